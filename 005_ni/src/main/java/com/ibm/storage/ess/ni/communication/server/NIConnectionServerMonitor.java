@@ -1,0 +1,5 @@
+package com.ibm.storage.ess.ni.communication.server;
+
+public interface NIConnectionServerMonitor {
+    void handleConnectionProblem(NIConnectionServer server);
+}
