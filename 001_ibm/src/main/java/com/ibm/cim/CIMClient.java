@@ -57,7 +57,7 @@ public class CIMClient {
 		if (ch == null) throw new CIMException(1,"Not bound to a cimom");
 	}
 	/**
-	 * Edits the caller's path in place. A namespace that is missing or still set to the
+	 * Edits the caller's path in place. A namespace that is missing, empty or still set to the
 	 * "$$Not$$Set$$" marker takes this client's namespace, and the host is always overwritten with
 	 * the client's host.
 	 */
@@ -66,7 +66,7 @@ public class CIMClient {
 		
 		// Update namespace field if appropriate from the namespace.
 		String nattr=cop.getNameSpace();
-		if (nattr == null || nattr.equals("$$Not$$Set$$")) 
+		if (nattr == null || nattr.length() == 0 || nattr.equals("$$Not$$Set$$")) 
 			cop.setNameSpace(ns.getNameSpace());
 		// Throws NullPointerException on a client built with the no-argument constructor, because
 		// ns is null there.

@@ -200,21 +200,20 @@ static {
                    XMLError.XML_ERR_INVALID_CERTIFICATE );
 }
 /**
- * Grows both vectors to at least x slots, then inserts the entries at index x. Inserting shifts
- * later elements right, so each call must use a code above every earlier one or earlier entries
- * move to the wrong slot; the static block keeps codes in ascending order for this reason.
+ * Grows both vectors to at least x+1 slots, then sets the entries at index x, so codes may be
+ * registered in any order (CIMInstanceException adds 38 to 41 when it loads).
  */
 protected static void addErrorMap(int x, int y) {
 
 	// Gaps between codes, e.g. 30 then 100, are filled with null slots; readers must check for
 	// null.
-	if (cimErrors.size() < x) {
-		cimErrors.setSize(x);
-		xmlErrors.setSize(x);
+	if (cimErrors.size() <= x) {
+		cimErrors.setSize(x + 1);
+		xmlErrors.setSize(x + 1);
 	}
 
-	cimErrors.insertElementAt(new Integer(x), x);
-	xmlErrors.insertElementAt(new Integer(y), x);
+	cimErrors.setElementAt(new Integer(x), x);
+	xmlErrors.setElementAt(new Integer(y), x);
 
 }
 
@@ -569,9 +568,9 @@ private boolean isValidXml (int code) {
 
 	boolean b = false;
 	int sz1 = xmlErrors.size();
-	// Valid codes run from 1 to size minus 1, so an index into xmlErrors exists; the slot may
-	// still hold null for codes never mapped, and unboxing that throws.
-	if (code > 0 && code < sz1) {
+	// Valid codes run from 1 to size minus 1 and have a mapping; codes never mapped keep the
+	// default schema code.
+	if (code > 0 && code < sz1 && xmlErrors.elementAt(code) != null) {
 		b = true;
 	}
 	return b;

@@ -132,6 +132,30 @@ public class CIMObjectPath implements java.io.Serializable
 		keys=k;
 	}
 
+	public CIMObjectPath(String obj,Vector k,String ns)
+	{
+		this(obj,k);
+		setNameSpace(ns);
+	}
+
+	/**
+	 * Path of an instance: its class name and copies of its key properties.
+	 */
+	public CIMObjectPath(CIMInstance ci)
+	{
+		this();
+		objectName=ci.getClassName();
+		Vector pairs=ci.getKeyValuePairs();
+		for (int i=0; i<pairs.size(); i++)
+			keys.addElement(((CIMProperty)pairs.elementAt(i)).clone());
+	}
+
+	public CIMObjectPath(CIMInstance ci,String ns)
+	{
+		this(ci);
+		setNameSpace(ns);
+	}
+
 	public String getObjectName()
 	{
 		return objectName;

@@ -238,6 +238,8 @@ public Object clone() {
 		if(dataType.isArrayType())
 		{
 			xml += "ISARRAY=\"true\" ";
+			if (dataType.getSize() != -1)
+				xml += "ARRAYSIZE=\"" + dataType.getSize() + "\" ";
 		}
 		else
 		{

@@ -155,6 +155,8 @@ public class CimomResourceBundle
         }, {
             "119", "CMMOM0119E Unable to connect to CIMOM, can't find correct certificate in truststore"
         }, {
+            "120", "CMMOM0120E The CIMOM is loading provider data, try again later"
+        }, {
             "HEADER", "CMMOM0200I SSG/SSD CIM Object Manager"
         }, {
             "NOSTART", "CMMOM0201E Failed to start server"

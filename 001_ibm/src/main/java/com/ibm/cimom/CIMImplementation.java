@@ -60,6 +60,7 @@ public interface CIMImplementation extends Remote {
   public Enumeration enumInstances(CIMObjectPath path, boolean deep, boolean localOnly) throws RemoteException,CIMException;
   public Enumeration enumInstances(CIMObjectPath path, boolean deep) throws RemoteException,CIMException;
   public CIMInstance getInstance(CIMObjectPath path, boolean localOnly) throws RemoteException,CIMException;
+  public Enumeration execQuery(CIMObjectPath path, String query, int queryLanguage) throws RemoteException,CIMException;
 
   // Property methods
   public CIMValue getProperty(CIMObjectPath path, String propertyName) throws RemoteException,CIMException;

@@ -284,7 +284,10 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
   }
 
   public Enumeration execQuery (CIMObjectPath op, String query, int type) throws CIMException {
-	// Always fails with code 16; queries are not supported by this handle.
-	throw new CIMException (16);
+    try {
+      return cs.execQuery(op, query, type);
+    } catch (RemoteException e) {
+      throw new CIMException (1,"Error:"+e);
+    }
   }
 }

@@ -479,6 +479,39 @@ public class ServerNameSpace extends UtilNormalize {
         return provider;
     }
 
+    /**
+     * Returns the instance providers of the class of the path and of its subclasses.
+     */
+    public Enumeration getProviders(CIMObjectPath path) throws CIMException
+    {
+      return getInstanceProviders(path);
+    }
+
+    /**
+     * Returns every provider loaded in this namespace, and the internal provider.
+     */
+    public synchronized Vector getAllProviders()
+    {
+      Vector v = new Vector();
+      for (int ii = 0; ii < pmap.mappings.size(); ii++)
+        v.addElement(((ProviderMapper.ProviderAndInstance) pmap.mappings.elementAt(ii)).getInstance());
+      if (internalProvider != null && !v.contains(internalProvider))
+        v.addElement(internalProvider);
+      return v;
+    }
+
+    /**
+     * Runs the query by the instance provider of the class; null when the provider does not run
+     * queries, so that the caller enumerates and filters.
+     */
+    public Enumeration execQuery(CIMObjectPath classPath, String query, int queryLanguage) throws CIMException
+    {
+      InstanceProvider provider = getInstanceProvider(classPath);
+      Vector v = provider.execQuery(beginTransaction(provider), classPath, query, queryLanguage,
+                                    classStore.getCIMClass(classPath.getObjectName()));
+      return (v == null) ? null : v.elements();
+    }
+
     private synchronized void flushProviderCache()
     {
         instanceProvider = null;
@@ -589,13 +622,12 @@ public class ServerNameSpace extends UtilNormalize {
     }
 
     /**
-     * Brings back all Instances for specified classpath.  
+     * Brings back the object paths of all Instances for specified classpath.  
      */
     public Enumeration enumInstances(CIMObjectPath path, 
                                                                    boolean localOnly) throws CIMException
     {
       SimpleEnum e = new SimpleEnum();
-      CIMInstance theInstance = null;
       Enumeration ep = getInstanceProviders(path);
       while (ep.hasMoreElements() )
       {
@@ -603,39 +635,8 @@ public class ServerNameSpace extends UtilNormalize {
                 Enumeration tmpV = provider.enumInstances(
                                 beginTransaction(provider), path, localOnly,
                                 classStore.getCIMClass(path.getObjectName())).elements();
-                Vector toRemove = new Vector();
                 while (tmpV.hasMoreElements())
-                {
-                  theInstance = (CIMInstance)tmpV.nextElement();
-
-                  //Make sure we don't return this class if the real 
-                  //provider of the instance is in our list
-                  if (provider != internalProvider)
-                    toRemove.addElement((CIMInstance)theInstance);
-                  else
-                  {
-                    Vector quals = theInstance.getQualifiers();
-                    CIMQualifier cq = null;
-                    if (quals != null && quals.size() > 0)
-                    {
-                      for (int ii = 0; ii < quals.size(); ii++)
-                      {
-                        cq = (CIMQualifier)quals.elementAt(ii);
-                        if (cq.getName().equalsIgnoreCase("provider") && cq.getValue() != null)
-                          break;
-                        else
-                          cq = null;
-                      }
-                    }
-
-                    if (cq == null)
-                      toRemove.addElement((CIMInstance)theInstance);                       
-                  }
-                }
-
-            for (int ii = 0; ii < toRemove.size(); ii++)
-              e.addElement(filterUnauthorizedProperties(
-                (CIMInstance)toRemove.elementAt(ii), RoleLevel.READ_QUAL));
+                  e.addElement(tmpV.nextElement());
        }
 
        return e;
@@ -1654,7 +1655,10 @@ public class ServerNameSpace extends UtilNormalize {
         return true;
 
       if (Thread.currentThread() instanceof TransactionThread)
-        userLevel = ((TransactionThread)Thread.currentThread()).userRole;
+      {
+        UserRole userRole = ((TransactionThread)Thread.currentThread()).userRole;
+        userLevel = (userRole == null) ? null : userRole.getGlobalRole();
+      }
       else
         throw new CIMException(1);
         

@@ -156,6 +156,16 @@ public class HTTPClient implements  HTTPOutput
     }
 
  
+    /**
+     * HTTPClient constructor with the server authentication of the cimom.properties file.
+     */
+    public HTTPClient(String langTags, boolean authent, boolean http11, String urlString,
+                    		int portNumOtt, boolean ssl, String trustStore, String trustPassword) 
+    		throws CIMException
+    {
+        this(langTags, authent, http11, urlString, portNumOtt, ssl, trustStore, trustPassword, (short)-1);
+    }
+
     public HTTPClient() {
        slp = new CIMClientSlp();
        // clear trust data
@@ -474,13 +484,6 @@ public class HTTPClient implements  HTTPOutput
                 throw new CIMException(118);
             }
             httpReader = new HTTPReader(secureServer);
-
-            String cipherSuites[] = new String[1];
-               
-            // restrict the connection to a single cipher suite
-            cipherSuites[0] = "SSL_RSA_WITH_RC4_128_MD5";
- 
-            secureServer.setEnabledCipherSuites(cipherSuites);
 
             try {
                     secureServer.startHandshake();

@@ -63,6 +63,7 @@ public class HTTPIndClient implements HTTPOutput {
     private String          objectPath = null;
     private boolean         closeConnection;
     private HTTPReader      httpReader;
+    private String          protocol = null;        //"https" or "http", null: as GlobalParms.indicationHTTP
     
     static byte[] lineTerm = {
         13, 10
@@ -113,6 +114,14 @@ public class HTTPIndClient implements HTTPOutput {
 
      }
 
+    /**
+     * @param protocol "https" for a secure connection, another value for a plain one
+     */
+    public HTTPIndClient (String serverHost, int serverPort, String protocol) {
+        this(serverHost, serverPort);
+        this.protocol = protocol;
+    }
+
 	public void startClient() throws CIMException{
 		
 		sp = new SecurityProvider();
@@ -124,7 +133,8 @@ public class HTTPIndClient implements HTTPOutput {
         }
         
 		// Connect to server.
-        if(GlobalParms.indicationHTTP == false)
+        boolean secure = (protocol != null) ? protocol.equalsIgnoreCase("https") : (GlobalParms.indicationHTTP == false);
+        if(secure)
         	secureConnect(serverHost, serverPort, sp.getTrustStore(), sp.getPassWord());
         else
         	connect(serverHost, serverPort);

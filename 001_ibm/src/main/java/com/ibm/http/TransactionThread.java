@@ -50,6 +50,7 @@ public class TransactionThread extends Thread {
 	private String[] credentials;
 	public long tid;
 	public static LogHelper log;
+	public static LogHelper securityLog; // security messages of the namespaces; CIMOM.main sets it
 	public static GlobalParms globalParms;
 	public static boolean bRestartCimom =false;
 	public static Debugger debugger;
@@ -195,7 +196,8 @@ public class TransactionThread extends Thread {
 							pwEncoding = 0;
 							// pwEncoding 0 marks a basic credential and 1 a digest credential for
 							// the auth module; a null role means authentication failed.
-							userRole = server.authModule.getAuthRole(clientHost, userName, userPW, pwEncoding);
+							String role = server.authModule.getAuthRole(clientHost, userName, userPW, pwEncoding);
+							userRole = (role == null) ? null : new UserRole(role);
 							authenticated = userRole != null;
 						} else {
 							//Check for digest authentication header
@@ -205,7 +207,8 @@ public class TransactionThread extends Thread {
 								userName = credentials[0];
 								userPW = credentials[1];
 								pwEncoding = 1;
-								userRole = server.authModule.getAuthRole(clientHost, userName, userPW, pwEncoding);
+								String role = server.authModule.getAuthRole(clientHost, userName, userPW, pwEncoding);
+								userRole = (role == null) ? null : new UserRole(role);
 								authenticated = userRole != null;
 							}
 						}

@@ -14,7 +14,7 @@ import com.ibm.cim.UnsignedInt64;
  *
  */
 
-class AttributeExp extends ValueExp
+public class AttributeExp extends ValueExp
 {
    String attr;
 
@@ -27,7 +27,7 @@ class AttributeExp extends ValueExp
       this.attr = attr;
    }
 
-   String getAttributeName()
+   public String getAttributeName()
    {
       return attr;
    }

@@ -89,6 +89,7 @@ class BinaryRelQueryExp extends QueryExp
       if (rval instanceof QualifiedAttributeExp) {
         r = ((QualifiedAttributeExp)rval).apply(ce);
       } else if (rval instanceof AttributeExp) {
+        r = ((AttributeExp)rval).apply(ce);
         if (r == null && 
             (op == 71 || op == 72)) 
         {
@@ -132,6 +133,7 @@ class BinaryRelQueryExp extends QueryExp
       if (rval instanceof QualifiedAttributeExp) {
         r = ((QualifiedAttributeExp)rval).apply(pa, props);
       } else if (rval instanceof AttributeExp) {
+        r = ((AttributeExp)rval).apply(pa);
         if (r == null && 
             (op == 71 || op == 72)) 
         {
@@ -153,9 +155,13 @@ class BinaryRelQueryExp extends QueryExp
 
 
   // Operator codes: 65 equal, 66 not equal, 67 less, 68 greater or equal,
-  // 69 greater, 70 less or equal, 75 like, 76 not like.
+  // 69 greater, 70 less or equal, 73 is (NULL), 75 like, 76 not like.
   boolean applyOp(ValueExp l, ValueExp r) 
   {
+    // IS NULL holds when the attribute has no value.
+    if (op == 73 && r instanceof NullValueExp) {
+      return l == null;
+    }
     // Operands of different kinds, null operands, or codes not handled for a kind all fall through
     // to false.
     if (l instanceof NumericValue) {

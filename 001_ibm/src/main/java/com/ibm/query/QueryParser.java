@@ -423,8 +423,11 @@ int tokenComp = 0;
                         tokenComp = 69;
                      }
                      break;
-     case 14       : if (getTokenAndType() == 9) {
+     case 14       : tokenType = getTokenAndType();
+                     if (tokenType == 9) {
                         tokenComp = 70;
+                     } else if (tokenType == 13) {
+                        tokenComp = 66;
                      } else {
                         retToken();
                         tokenComp = 67;

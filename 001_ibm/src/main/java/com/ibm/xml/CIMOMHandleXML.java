@@ -1,6 +1,7 @@
 package com.ibm.xml;
 
 import com.ibm.cim.CIMClass;
+import com.ibm.cim.CIMDataType;
 import com.ibm.cim.CIMException;
 import com.ibm.cim.CIMInstance;
 import com.ibm.cim.CIMListenerMgr;
@@ -19,7 +20,7 @@ import java.util.Vector;
 
 /**
  * Client-side handle that forwards each CIM operation as an XML request through one HTTPClient;
- * the namespace-management operations are not sent and always throw.
+ * namespaces are created and deleted as instances of __Namespace.
  */
 public class CIMOMHandleXML {
     public HTTPClient output = null;
@@ -84,14 +85,31 @@ public class CIMOMHandleXML {
         }
     }
 	
+    /**
+     * Creates a namespace as an instance of __Namespace in its parent namespace, named by the
+     * last part of the new namespace.
+     */
     public void createNameSpace(CIMNameSpace ns) throws CIMException {
-        /*  Not supported in XML */
-        throw new CIMException(7);
+        CIMObjectPath op = nameSpacePath(ns);
+        CIMInstance inst = new CIMInstance();
+        inst.setClassName("__Namespace");
+        inst.setProperties(op.getKeys());
+        XMLCreateInstance.createInstance(output, op, inst);
     }
 
+    /**
+     * Deletes a namespace as the __Namespace instance that names it in its parent namespace.
+     */
     public void deleteNameSpace(CIMNameSpace ns) throws CIMException {
-        /*  Not supported in XML */
-        throw new CIMException(7);
+        XMLDeleteInstance.deleteInstance(output, nameSpacePath(ns));
+    }
+
+    private CIMObjectPath nameSpacePath(CIMNameSpace ns) {
+        String name = ns.getNameSpace();
+        int i = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
+        CIMObjectPath op = new CIMObjectPath("__Namespace", name.substring(0, Math.max(i, 0)));
+        op.addKey("Name", new CIMValue(name.substring(i + 1), CIMDataType.getPredefinedType(9)));
+        return op;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.ibm.xml;
 import com.ibm.cim.CIMException;
 import com.ibm.cim.CIMInstance;
 import com.ibm.cim.CIMObjectPath;
+import com.ibm.cim.CIMProperty;
 import com.ibm.cimom.CIMOMHandle;
 import com.ibm.http.HTTPOutput;
 import com.ibm.http.HTTPWriter;
@@ -28,6 +29,19 @@ public class XMLCreateInstance extends XMLClass {
 	// The first child is taken to be the instance element; nothing checks its token before it is
 	// parsed.
 	CIMInstance inst = new CIMInstance(x);
+	// The request path holds only the namespace: the class and the key properties of the new
+	// instance name it. The keys are those the stored class marks, since a client's instance
+	// may carry no qualifiers.
+	op.setObjectName(inst.getClassName());
+	Vector keys = new Vector();
+	Vector props = ch.getClass(op, false).getAllProperties();
+	for (int i = 0; i < props.size(); i++) {
+	    CIMProperty p = inst.getProperty(((CIMProperty) props.elementAt(i)).getName());
+	    if (((CIMProperty) props.elementAt(i)).isKey() && p != null) {
+		keys.addElement(p);
+	    }
+	}
+	op.setKeys(keys);
 	CIMObjectPath ninst = ch.createInstance(op, inst);
 	// The reply body is the object path the CIMOM assigned, not the instance that was sent.
 	value = ninst.toXml();

@@ -85,9 +85,8 @@ public class XMLExecQuery extends XMLClass {
 			WQL1_LANGUAGE + " query language is supported");
 
 	NonJoinExp nj = (NonJoinExp)from;
-	// The namespace is always \root\ibm, whatever namespace the request named.
 	CIMObjectPath cPath =
-	    new CIMObjectPath(nj.getTableName(), "\\root\\ibm");
+	    new CIMObjectPath(nj.getTableName(), url.getNameSpace());
 
 	// Try the handle's own query first; if it gives nothing back,
 	// enumerate all instances and filter them here.

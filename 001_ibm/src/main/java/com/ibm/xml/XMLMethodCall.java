@@ -346,7 +346,7 @@ public class XMLMethodCall extends XMLClass {
 			    value = CIMOMCast.castDataType(value, param.getType());
 			} else {
 			    // The xml return value is null, therefore override the type with the method definition.
-			    value = new CIMValue(null, param.getType());
+			    value = new CIMValue((Object) null, param.getType());
 			}
 			   	
 			outProperties.addElement(new CIMProperty(name, value));

@@ -5,6 +5,9 @@ import com.ibm.cim.CIMException;
 import com.ibm.cim.CIMFlavor;
 import com.ibm.cim.CIMQualifierType;
 import com.ibm.cim.CIMScope;
+import com.ibm.cim.CIMValue;
+
+import java.util.Vector;
 
 	public abstract class XMLQualifier extends XMLClass
 {
@@ -39,7 +42,7 @@ import com.ibm.cim.CIMScope;
 				if (arraySize != null)
 				{
 					int arrayNumber = (new Integer(arraySize)).intValue();
-					dc = new CIMDataType(arrayNumber, CIMDataType.findArrayType(dc.getType()));
+					dc = new CIMDataType(CIMDataType.findArrayType(dc.getType()), arrayNumber);
 				}
 				else
 				{
@@ -78,18 +81,37 @@ import com.ibm.cim.CIMScope;
 			processScope(qScopeNode, qualifierDecl, "PARAMETER", 7);
 			processScope(qScopeNode, qualifierDecl, "INDICATION", 3);
 
-			qScopeNode.findElement(XMLNode.XML_ELEMENT_VALUE);
-
-			if (tn == null)
-			{
-				qScopeNode.findElement(XMLNode.XML_ELEMENT_VALUE_ARRAY);	
-				if (tn == null)
-					throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "Could not find value or array of values");
+			// The default value is optional; its text is converted to the declared type.
+			XMLNode vn = qScopeNode.findElement(XMLNode.XML_ELEMENT_VALUE);
+			if (vn != null) {
+				qualifierDecl.setDefaultValue(new CIMValue(typedValue(vn, dc.getType()), dc));
+			} else if ((vn = qScopeNode.findElement(XMLNode.XML_ELEMENT_VALUE_ARRAY)) != null) {
+				Vector values = new Vector();
+				for (vn = vn.getChild(); vn != null; vn = vn.getNext()) {
+					if (vn.getToken() == XMLNode.XML_ELEMENT_VALUE)
+						values.addElement(typedValue(vn, CIMDataType.findSimpleType(dc.getType())));
+				}
+				qualifierDecl.setDefaultValue(new CIMValue(values, dc));
 			}
 			
 			// Returns the next sibling so a caller can walk a list of declarations.
 			return node.getNext();
 
+	}
+
+	/**
+	 * The text of a VALUE element as an object of the given simple type, or as text when it
+	 * does not convert.
+	 */
+	private static Object typedValue(XMLNode vn, int type) {
+		String text = vn.getUnescapeText() == null ? "" : vn.getUnescapeText();
+		try {
+			if (type == 14)
+				return new Character(text.charAt(0));
+			return CIMDataType.findRep(type).getConstructor(String.class).newInstance(text);
+		} catch (Exception e) {
+			return text;
+		}
 	}
 
 	private static void processFlavor(XMLNode node, CIMQualifierType qualifier, String flavor, boolean defval, int posFlavor, int negFlavor) throws CIMException

@@ -135,7 +135,7 @@ public class XMLReferences extends XMLClass {
     while (xn != null) {
       // res is reused for each element, so it is cleared before every call to getObjectWithPath.
       res.removeAllElements();
-      XMLNode xf = getObjectWithPath(xn, res);
+      CIMObjectPath xf = getObjectWithPath(xn, res);
       if (xf != null && res.size() > 0) {
 	// Each reply element must decode to exactly one object; more than one aborts with code 1.
 	if (res.size() > 1)

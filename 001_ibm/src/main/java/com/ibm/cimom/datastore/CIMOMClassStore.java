@@ -598,13 +598,23 @@ public class CIMOMClassStore
    }
 
    /**
-    * setClass method - not supported by the class store.
+    * setClass method - replaces a stored class, keeping its record of subclasses.
+    *
+    * @param cimClass the new CIMClass object; code 6 when no class of its name is stored
     */
    public synchronized void setClass(CIMClass cimClass)
       throws CIMException
    {
-      // Always fails with code 100; classes cannot be modified in place.
-      throw new CIMException(100);
+        String classID = cimClass.getName();
+        if(debug) {
+            db.Debug("CIMOMClassStore: setClass ID= "+classID);
+        }
+        DataStoreClass dsClass = (DataStoreClass)classStoreMem.get(classID);
+        if(dsClass == null) {
+            dsClass = loadClassFromFile(classID);
+        }
+        dsClass.cimClass = cimClass;
+        saveClassToFile(dsClass);
    }
 
 

@@ -339,9 +339,20 @@ public class CIMOMInstanceStore {
 
 
 
+	/**
+	 * Replaces a stored instance in memory and in its class file; code 6 when there is none.
+	 */
 	public synchronized void setInstance (CIMObjectPath objectPath, CIMInstance instance) throws CIMException {
-        // Not yet implemented
-        throw new CIMException(101);
+        String path = uniqueInstancePath(objectPath);
+        if(debug)db.Debug("CIMOMInstanceStore: setInstance pathID="+path);
+        CIMInstance ci = (CIMInstance)instanceStoreMem.get(path);
+        if (ci == null) {
+            throw new CIMException(6, path);
+        }
+        DataStoreInstance dataInstance = loadInstancesFromFile(ci.getClassName());
+        dataInstance.addInstance(path, instance);
+        saveInstancesToFile(ci.getClassName(), dataInstance);
+        instanceStoreMem.put(path, instance);
 	}
 
 

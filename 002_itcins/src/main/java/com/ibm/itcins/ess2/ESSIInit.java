@@ -65,10 +65,8 @@ public class ESSIInit
      * These fields cache the Class objects looked up by name in build and execute. Each one is
      * null until its first lookup, and is then reused by later calls.
      */
-    static Class cachedExternalFilesClass;
     static Class cachedIcaInstConstClass;
     static Class cachedUtilitiesClass;
-    static Class cachedIca2InitActionClass;
     static Class cachedServiceExceptionClass;
     static Class cachedRegistryServiceClass;
     static Class cachedIcaInstallResourcesClass;
@@ -85,35 +83,21 @@ public class ESSIInit
     static Class cachedIcaProfileParserClass;
     static Class cachedBackupFileClass;
     static Class cachedW32ICATNativeLibClass;
-    static Class cachedIcaPartitionsSpaceHelperClass;
-    static Class cachedIcaPartitionsSpaceClass;
-    static Class cachedIcaWizardPanelClass;
-    static Class cachedIcaNotAllowedEmptyListenerClass;
     static Class cachedVersionConvertorClass;
     static Class cachedCheckExtFileClass;
-    static Class cachedIca2ExternalFilesClass;
-    static Class cachedAwtColumnConstraintsClass;
     static Class cachedRexClass;
     static Class cachedConditionalParserClass;
     static Class cachedGlobalVariableResolverMethodClass;
     static Class cachedBackupFileResolverMethodClass;
     static Class cachedDstFileResolverMethodClass;
     static Class cachedKitFileResolverMethodClass;
-    static Class cachedBackupVersionsFileClass;
-    static Class cachedUnZipFileClass;
     static Class cachedSoftwareVersionUtilsClass;
-    static Class cachedProductActionTimeBasedPercentEstimatorClass;
     static Class cachedActionTimeBasedPercentEstimatorClass;
-    static Class cachedEarTransportCIMOMPortsModifyClass;
     static Class cachedCimomPortsResolverClass;
-    static Class cachedColumnLayoutClass;
-    static Class cachedSwingColumnConstraintsClass;
     static Class cachedIcaSoftwareObjectUtilsClass;
-    static Class cachedUtilitiesProdBeanClass;
     static Class cachedWin32ServiceClass;
     static Class cachedWin2kServiceStatusProcessClass;
     static Class cachedW32ServiceUtilsClass;
-    static Class cachedLppUtlClass;
     static Class cachedRpmUtlClass;
     static Class cachedEssiConstClass;
     static Class cachedEssInstallResourcesClass;
@@ -138,18 +122,7 @@ public class ESSIInit
             // cached in its static field, and only its name is handed to the builder. A missing
             // class becomes a NoClassDefFoundError. That is an Error, so the IOException handler
             // below does not catch it and the build fails outright.
-            Class classCachedVar0 = cachedExternalFilesClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.installshield.product.actions.ExternalFiles");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedExternalFilesClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
-            classCachedVar0 = cachedIcaInstConstClass;
+            Class classCachedVar0 = cachedIcaInstConstClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica2.ICAInstConst");
@@ -171,17 +144,6 @@ public class ESSIInit
                     throw new NoClassDefFoundError (ex.getMessage ());
                 }
                 cachedUtilitiesClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
-            classCachedVar0 = cachedIca2InitActionClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica2.ICA2InitAction");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedIca2InitActionClass = classCachedVar0;
             }
             support.putClass (classCachedVar0.getName ());
             
@@ -361,50 +323,6 @@ public class ESSIInit
             }
             BldUtil.putClass (support, classCachedVar0.getName ());
             
-            classCachedVar0 = cachedIcaPartitionsSpaceHelperClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ICAPartitionsSpaceHelper");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedIcaPartitionsSpaceHelperClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
-            classCachedVar0 = cachedIcaPartitionsSpaceClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ICAPartitionsSpace");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedIcaPartitionsSpaceClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
-            classCachedVar0 = cachedIcaWizardPanelClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ICAWizardPanel");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedIcaWizardPanelClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
-            classCachedVar0 = cachedIcaNotAllowedEmptyListenerClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ICANotAllowedEmptyListener");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedIcaNotAllowedEmptyListenerClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
             classCachedVar0 = cachedVersionConvertorClass;
             if (classCachedVar0 == null) {
                 try {
@@ -424,28 +342,6 @@ public class ESSIInit
                     throw new NoClassDefFoundError (ex.getMessage ());
                 }
                 cachedCheckExtFileClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
-            classCachedVar0 = cachedIca2ExternalFilesClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica2.ICA2ExternalFiles");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedIca2ExternalFilesClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
-            classCachedVar0 = cachedAwtColumnConstraintsClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.installshield.wizard.awt.ColumnConstraints");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedAwtColumnConstraintsClass = classCachedVar0;
             }
             support.putClass (classCachedVar0.getName ());
             
@@ -515,28 +411,6 @@ public class ESSIInit
             }
             support.putClass (classCachedVar0.getName ());
             
-            classCachedVar0 = cachedBackupVersionsFileClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica2.BackupVersionsFile");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedBackupVersionsFileClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
-            classCachedVar0 = cachedUnZipFileClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica2.UnZipFile");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedUnZipFileClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
             classCachedVar0 = cachedSoftwareVersionUtilsClass;
             if (classCachedVar0 == null) {
                 try {
@@ -545,17 +419,6 @@ public class ESSIInit
                     throw new NoClassDefFoundError (ex.getMessage ());
                 }
                 cachedSoftwareVersionUtilsClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
-            classCachedVar0 = cachedProductActionTimeBasedPercentEstimatorClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ProductActionTimeBasedPercentEstimator");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedProductActionTimeBasedPercentEstimatorClass = classCachedVar0;
             }
             support.putClass (classCachedVar0.getName ());
             
@@ -570,17 +433,6 @@ public class ESSIInit
             }
             support.putClass (classCachedVar0.getName ());
             
-            classCachedVar0 = cachedEarTransportCIMOMPortsModifyClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.EARTransportCIMOMPortsModify");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedEarTransportCIMOMPortsModifyClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
             classCachedVar0 = cachedCimomPortsResolverClass;
             if (classCachedVar0 == null) {
                 try {
@@ -592,28 +444,6 @@ public class ESSIInit
             }
             support.putClass (classCachedVar0.getName ());
             
-            classCachedVar0 = cachedColumnLayoutClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.installshield.swing.ColumnLayout");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedColumnLayoutClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
-            classCachedVar0 = cachedSwingColumnConstraintsClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.installshield.swing.ColumnConstraints");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedSwingColumnConstraintsClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
             classCachedVar0 = cachedIcaSoftwareObjectUtilsClass;
             if (classCachedVar0 == null) {
                 try {
@@ -622,17 +452,6 @@ public class ESSIInit
                     throw new NoClassDefFoundError (ex.getMessage ());
                 }
                 cachedIcaSoftwareObjectUtilsClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
-            classCachedVar0 = cachedUtilitiesProdBeanClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.UtilitiesProdBean");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedUtilitiesProdBeanClass = classCachedVar0;
             }
             support.putClass (classCachedVar0.getName ());
             
@@ -666,17 +485,6 @@ public class ESSIInit
                     throw new NoClassDefFoundError (ex.getMessage ());
                 }
                 cachedW32ServiceUtilsClass = classCachedVar0;
-            }
-            support.putClass (classCachedVar0.getName ());
-            
-            classCachedVar0 = cachedLppUtlClass;
-            if (classCachedVar0 == null) {
-                try {
-                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.LPPUtl");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
-                }
-                cachedLppUtlClass = classCachedVar0;
             }
             support.putClass (classCachedVar0.getName ());
             

@@ -261,12 +261,9 @@ public class CIMOMPortsResolver
         
         if (targetFile == null)
             {            
-            // The resource key itself is "cimomLocation" joined with the platform separator and
-            // "cimom.properties", so it differs between platforms.
-            targetFile = FileUtils.createFileName(ICAInstGlobals.getServices()
-                .resolveString("$P(absoluteInstallLocation)"), bundle.
-                    getString(new StringBuffer("cimomLocation").append(File.separator)
-                        .append("cimom.properties").toString()));
+            targetFile = FileUtils.createFileName(FileUtils.createFileName(ICAInstGlobals.getServices()
+                .resolveString("$P(absoluteInstallLocation)"), bundle.getString("cimomLocation")),
+                "cimom.properties");
             }
         
         if (targetKeys == null || targetKeys.length == 0)
@@ -328,10 +325,9 @@ public class CIMOMPortsResolver
         
         if (targetFile == null)
             {            
-            targetFile = FileUtils.createFileName(ICAInstGlobals.getServices()
-                .resolveString("$P(absoluteInstallLocation)"), bundle.
-                    getString(new StringBuffer("cimomLocation").append(File.separator)
-                        .append("cimom.properties").toString()));
+            targetFile = FileUtils.createFileName(FileUtils.createFileName(ICAInstGlobals.getServices()
+                .resolveString("$P(absoluteInstallLocation)"), bundle.getString("cimomLocation")),
+                "cimom.properties");
             }
         boolean retVal = true;
         

@@ -775,7 +775,7 @@ public class CimomActions {
     public int compareVersions(String productName) throws ProductException {
         
 	RegistryService regService = null;        
-	String[] newVersion = Utilities.stringToArray((String)bundle.getString("currentVersion"), ".");
+	String[] newVersion = bundle.getStringArray("currentVersionToBeSet");
 	// The current version is compared with instance 1. If the product is missing, so is null and
 	// the NullPointerException becomes ProductException 601.
 	SoftwareObjectKey newSok = Utilities.createSoftwareObjectKey(productName, newVersion, null, 1);

@@ -17,6 +17,10 @@ import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceIDPair;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.application.results.NICopyServicesQueryResult;
+import com.ibm.storage.ess.ni.application.results.NIQueryOutOfSyncResult;
+import com.ibm.storage.ess.ni.results.NICopyServicesQueryResultImpl;
+import com.ibm.storage.ess.ni.results.NIQueryOutOfSyncResultImpl;
 import com.ibm.storage.ess.ni.option.NIFlashCopy;
 import com.ibm.storage.ess.ni.option.NIFlashCopyEstablish;
 import com.ibm.storage.ess.ni.option.NIFlashCopyEstablishAcceleratedDestage;
@@ -703,7 +707,7 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService
         }
     }
     
-    public NIRelationship[] queryRelationship( NIResourceIDPair[] pairs ) throws 
+    public NICopyServicesQueryResult queryRelationship( NIResourceIDPair[] pairs ) throws 
                      NIUnavailableServerException
                      ,NIServerException
                      ,NIUnsupportedException
@@ -825,10 +829,10 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService
         if( !foundRelations )
             relations = null;
         ((LoggerInterface)logger).trace( "Relationships returned", relations );
-        return relations;
+        return new NICopyServicesQueryResultImpl( relations, true, 0 );
     }
     
-    public NIRelationship[] syncQueryRelationship(NIVolumeID[] volids)
+    public NICopyServicesQueryResult syncQueryRelationship(NIVolumeID[] volids)
             throws NIUnavailableServerException, NIServerException,
             NIUnsupportedException, NIUnauthorizedServerException {
 
@@ -894,20 +898,20 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService
                         .error("Caught an exception calling queryIIRsync");
             }
 
-        NIRelationship[] tempRelations = null;
+        Vector tempRelations = null;
         for (int i = 0; i < numberOfVolumes; i++) {
             // A null element in volids passes null into this lookup.
-            tempRelations = queryRelationship(volids[i]);
+            tempRelations = queryRelationship(volids[i]).getRelationshipList();
 
-            for (int y = 0; y < tempRelations.length; y++) {
-                relations.addElement(tempRelations[y]);
+            for (int y = 0; y < tempRelations.size(); y++) {
+                relations.addElement(tempRelations.get(y));
             }
         }
 
-        return (NIRelationship[]) relations.toArray(new NIRelationship[0]);
+        return new NICopyServicesQueryResultImpl((NIRelationship[]) relations.toArray(new NIRelationship[0]), true, 0);
     }
     
-    public NIRelationship[] queryRelationship( NIVolumeID vol ) throws 
+    public NICopyServicesQueryResult queryRelationship( NIVolumeID vol ) throws 
                  NIUnavailableServerException
                  ,NIServerException
                  ,NIUnsupportedException
@@ -932,11 +936,11 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService
             // gatherPeerInfo reports every peer it finds.
             gatherPeerInfo( vol, vol, null, allPeerInfo, relations );
         }
-        return (NIRelationship[])relations.toArray( new NIRelationship[0] );
+        return new NICopyServicesQueryResultImpl( (NIRelationship[])relations.toArray( new NIRelationship[0] ), true, 0 );
 
     }
     
-    public NIRelationship[] queryRelationship
+    public NICopyServicesQueryResult queryRelationship
                           ( NIVolumeID src, NIVolumeID tgt ) throws 
                  NIUnavailableServerException
                  ,NIServerException
@@ -995,7 +999,7 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService
         {
             gatherLssPeerInfo( srcLSS, srcVol, tgtVol, src, tgt, relations );
         }
-        return (NIRelationship[])relations.toArray( new NIRelationship[0] );
+        return new NICopyServicesQueryResultImpl( (NIRelationship[])relations.toArray( new NIRelationship[0] ), true, 0 );
     }
 
     private void gatherLssPeerInfo(NILSSID srcLSS, int volStart, int volEnd,
@@ -1103,7 +1107,7 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService
    * Returns the out of sync tracks for the target of each pair,
    * -1 for targets not found.
    */
-  public long[] queryOutOfSync(NIResourceIDPair[] pairs)
+  public NIQueryOutOfSyncResult queryOutOfSync(NIResourceIDPair[] pairs)
      throws NIUnavailableServerException,
      NIServerException,
      NIUnsupportedException,
@@ -1207,7 +1211,7 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService
         }
      
      ((LoggerInterface)logger).trace("outOfSyncTracks returned");
-     return outOfSyncTracks;
+     return new NIQueryOutOfSyncResultImpl( outOfSyncTracks, true, 0 );
   }
   
   /**

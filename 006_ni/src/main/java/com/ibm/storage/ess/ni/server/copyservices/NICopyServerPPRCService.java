@@ -26,6 +26,14 @@ import com.ibm.storage.ess.ni.identifiers.NISwitchID;
 import com.ibm.storage.ess.ni.identifiers.NISwitchPortID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.application.results.NICandidateConnectionResult;
+import com.ibm.storage.ess.ni.application.results.NICopyServicesQueryResult;
+import com.ibm.storage.ess.ni.application.results.NILogicalPathQueryResult;
+import com.ibm.storage.ess.ni.application.results.NIQueryOutOfSyncResult;
+import com.ibm.storage.ess.ni.results.NICandidateConnectionResultImpl;
+import com.ibm.storage.ess.ni.results.NICopyServicesQueryResultImpl;
+import com.ibm.storage.ess.ni.results.NILogicalPathQueryResultImpl;
+import com.ibm.storage.ess.ni.results.NIQueryOutOfSyncResultImpl;
 import com.ibm.storage.ess.ni.option.NIOption;
 import com.ibm.storage.ess.ni.option.NIPPRCEstablish;
 import com.ibm.storage.ess.ni.option.NIPPRCEstablishCascade;
@@ -687,7 +695,7 @@ public class NICopyServerPPRCService implements NIPPRCService
 	}
 
 	// Implementation of NIPPRCService.
-	public NIRelationship[] queryRelationship(NIResourceIDPair[] volumePairs)
+	public NICopyServicesQueryResult queryRelationship(NIResourceIDPair[] volumePairs)
 		throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException
 	{
 		logger.trace("begin queryRelationship by pair");
@@ -759,7 +767,7 @@ public class NICopyServerPPRCService implements NIPPRCService
 		// array of nulls.
 		if (!result_made)
 			relationships = null;
-		return relationships;
+		return new NICopyServicesQueryResultImpl(relationships, true, 0);
 	}
 
 	private NIRelationship buildRelationship(NIResourceIDPair volumePair,
@@ -809,7 +817,7 @@ public class NICopyServerPPRCService implements NIPPRCService
 	}
 
 	// Implementation of NIPPRCService.
-	public NIRelationship[] queryRelationship(NIVolumeID aSourceVolume,
+	public NICopyServicesQueryResult queryRelationship(NIVolumeID aSourceVolume,
 											  NIVolumeID aTargetVolume)
 		throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException
 	{
@@ -852,11 +860,11 @@ public class NICopyServerPPRCService implements NIPPRCService
 			} // end of LSS loop
 			gatherLssPeerInfo(targetLSS, 0, tVN, aSourceVolume, aTargetVolume, relationshipSet);
 		}
-		return (NIRelationship[])relationshipSet.toArray(new NIRelationship[0]);
+		return new NICopyServicesQueryResultImpl((NIRelationship[])relationshipSet.toArray(new NIRelationship[0]), true, 0);
 	}
 
 	// Implementation of NIPPRCService.
-	public NIRelationship[] syncQueryRelationship(NIResourceIDPair[] volumePairs)
+	public NICopyServicesQueryResult syncQueryRelationship(NIResourceIDPair[] volumePairs)
 		throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException
 	{
 		logger.trace("begin syncQueryRelationship by pair");
@@ -965,7 +973,7 @@ public class NICopyServerPPRCService implements NIPPRCService
 	}
 
 	// Implementation of NIPPRCService.
-	public long[] queryCopyOutOfSync(NIResourceIDPair[] volumePairs)
+	public NIQueryOutOfSyncResult queryCopyOutOfSync(NIResourceIDPair[] volumePairs)
 		throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException
 	{
 		logger.trace("begin queryCopyOutOfSync");
@@ -1034,10 +1042,10 @@ public class NICopyServerPPRCService implements NIPPRCService
 				result[i] = -1; // no peer
 			}
 		}
-		return result;
+		return new NIQueryOutOfSyncResultImpl(result, true, 0);
 	}
     
-	public NIESCONCandidateConnection[] queryESCONAvailableForPPRC(
+	public NICandidateConnectionResult queryESCONAvailableForPPRC(
 		NILSSID aSourceLSS,
 		NILSSID aTargetLSS)
 		throws NIUnavailableServerException, NIServerException,
@@ -1159,11 +1167,11 @@ public class NICopyServerPPRCService implements NIPPRCService
 		NIESCONCandidateConnection[] returnCandidates = new NIESCONCandidateConnection[reclaim.size()];
 		System.arraycopy(reclaim.toArray(), 0, returnCandidates, 0, returnCandidates.length);
         logger.trace("queryESCONAvailability ends with ", returnCandidates);
-		return returnCandidates;
+		return new NICandidateConnectionResultImpl(returnCandidates, null, true, 0);
 	}
 
 
-	public NIFCPCandidateConnection[] queryFCPAvailableForPPRC(NILSSID sourceLSS, NILSSID targetLSS)
+	public NICandidateConnectionResult queryFCPAvailableForPPRC(NILSSID sourceLSS, NILSSID targetLSS)
 		throws NIUnavailableServerException, NIServerException,
 			   NIUnsupportedException, NIUnauthorizedServerException
 	{
@@ -1243,14 +1251,14 @@ public class NICopyServerPPRCService implements NIPPRCService
 			NIFCPCandidateConnection[] returnResults = new NIFCPCandidateConnection[results.size()];
 			System.arraycopy(results.toArray(), 0, returnResults, 0, returnResults.length);
             logger.trace("exit FCP query available with ", returnResults);
-			return returnResults;
+			return new NICandidateConnectionResultImpl(null, returnResults, true, 0);
 		} finally {
             taskPool.releaseTask(aTask);
         }
 	}
 
 
-	public NILogicalPPRCPath[] queryPPRCPath(NIHostPortID[] localPort)
+	public NILogicalPathQueryResult queryPPRCPath(NIHostPortID[] localPort)
 		throws NIUnavailableServerException, NIServerException, NIUnsupportedException, NIUnauthorizedServerException
 	{
 		Vector results = new Vector();
@@ -1422,11 +1430,11 @@ public class NICopyServerPPRCService implements NIPPRCService
 		NILogicalPPRCPath[] logicalPaths = new NILogicalPPRCPath[results.size()];
 		System.arraycopy(results.toArray(), 0, logicalPaths, 0, logicalPaths.length);
 		logger.trace("Logical paths end", logicalPaths);
-		return logicalPaths;
+		return new NILogicalPathQueryResultImpl(logicalPaths, true, 0);
 	}
 
 
-	public NILogicalPPRCPath[] queryPPRCPath(NILSSID[] sourceLSS)
+	public NILogicalPathQueryResult queryPPRCPath(NILSSID[] sourceLSS)
 		throws NIUnavailableServerException, NIServerException,
 		NIUnsupportedException, NIUnauthorizedServerException
 	{
@@ -1610,7 +1618,7 @@ public class NICopyServerPPRCService implements NIPPRCService
 		NILogicalPPRCPath[] returnPaths = new NILogicalPPRCPath[paths.size()];
 		System.arraycopy(paths.toArray(), 0, returnPaths, 0, returnPaths.length);
 		logger.trace("Paths array end", returnPaths);
-		return returnPaths;
+		return new NILogicalPathQueryResultImpl(returnPaths, true, 0);
 	}
 
 

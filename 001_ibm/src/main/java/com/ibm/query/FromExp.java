@@ -1,0 +1,10 @@
+package com.ibm.query;
+
+/**
+ * Base of the FROM clause of a query.
+ *
+ */
+
+public abstract class FromExp
+{
+}

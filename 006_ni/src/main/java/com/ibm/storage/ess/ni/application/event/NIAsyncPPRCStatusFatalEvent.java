@@ -1,0 +1,8 @@
+package com.ibm.storage.ess.ni.application.event;
+
+/**
+ * An asynchronous PPRC session reported fatal.
+ */
+public interface NIAsyncPPRCStatusFatalEvent extends NIAsyncPPRCStatusEvent
+{
+}

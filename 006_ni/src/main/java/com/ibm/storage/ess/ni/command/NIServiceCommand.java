@@ -1,0 +1,51 @@
+package com.ibm.storage.ess.ni.command;
+
+/**
+ * Calls a method of one of the server's services. The service codes: 0 async PPRC, 2 copy
+ * common, 3 domain, 6 FlashCopy, 8 logical configuration, 12 PPRC, 14 session.
+ */
+public class NIServiceCommand extends NICommand
+{
+	private static final long serialVersionUID = 1L;
+
+	public static final byte ASYNC_PPRC = 0;
+	public static final byte COPY_COMMON = 2;
+	public static final byte DOMAIN = 3;
+	public static final byte FLASH_COPY = 6;
+	public static final byte LOGICAL_CONFIGURATION = 8;
+	public static final byte PPRC = 12;
+	public static final byte SESSION = 14;
+
+	private final byte service;
+	private final String method;
+	private final Class[] parameterTypes;
+	private final Object[] arguments;
+
+	public NIServiceCommand(byte service, String method, Class[] parameterTypes, Object[] arguments)
+	{
+		this.service = service;
+		this.method = method;
+		this.parameterTypes = parameterTypes;
+		this.arguments = arguments;
+	}
+
+	public byte getService()
+	{
+		return service;
+	}
+
+	public String getMethod()
+	{
+		return method;
+	}
+
+	public Class[] getParameterTypes()
+	{
+		return parameterTypes;
+	}
+
+	public Object[] getArguments()
+	{
+		return arguments;
+	}
+}

@@ -1,0 +1,11 @@
+package com.ibm.storage.ess.ni.option;
+
+/**
+ * Options of FlashCopy operations.
+ */
+public abstract class NIFlashCopy extends NIOption
+{
+    protected NIFlashCopy()
+    {
+    }
+}

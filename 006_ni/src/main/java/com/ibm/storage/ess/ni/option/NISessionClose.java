@@ -1,0 +1,13 @@
+package com.ibm.storage.ess.ni.option;
+
+/**
+ * Close a session on an LSS.
+ */
+public class NISessionClose extends NISession
+{
+    public static final NISessionClose Option = new NISessionClose();
+
+    private NISessionClose()
+    {
+    }
+}
