@@ -156,6 +156,18 @@ public class CIMClient {
     }
 
 	/**
+	 * Requests that the namespace of the path be deleted.
+	 *
+	 * @param path a path whose namespace is the one to be deleted.
+	 * @exception CIMException
+	 */
+	public void deleteNameSpace(CIMObjectPath path) throws CIMException {
+		CIMNameSpace namespace = new CIMNameSpace();
+		namespace.setNameSpace(path.getNameSpace());
+		deleteNameSpace(namespace);
+	}
+
+	/**
 	 * Requests that a class be deleted from the CIM repository. 
 	 *
 	 * @param cop CIMObjectPath of a class to delete.

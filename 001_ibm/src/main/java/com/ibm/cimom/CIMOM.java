@@ -139,6 +139,7 @@ public static void main( String[] sArgs )
 	TransactionThread.log         = new LogHelper( "CIMOM",     //$NON-NLS-1$
 		TransactionThread.globalParms.logProperties, 
 		TransactionThread.globalParms.logMessages );
+	TransactionThread.securityLog = TransactionThread.log;
 
 	TransactionThread.debugger = new Debugger( TransactionThread.globalParms.rootDir, 
 		TransactionThread.globalParms.debugFile,

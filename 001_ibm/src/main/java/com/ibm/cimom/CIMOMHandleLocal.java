@@ -3,11 +3,13 @@ package com.ibm.cimom;
 import com.ibm.cim.CIMException;
 import com.ibm.cim.CIMInstance;
 import com.ibm.cim.CIMNameSpace;
+import com.ibm.cim.CIMObjectPath;
 import com.ibm.indication.IndicationHandler;
 import com.ibm.indication.IndicationProcessor;
 import com.ibm.provider.EventProvider;
 import com.ibm.provider.InstanceProvider;
 
+import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
 
@@ -55,6 +57,14 @@ public class CIMOMHandleLocal extends CIMOMHandleGeneric implements ProviderCIMO
 
     public IndicationHandler getIndicationHandler(String nameSpace) throws CIMException {
     	return ServerNameSpace.serverNameSpace.getIndicationHandler(nameSpace);
+    }
+
+    /**
+     * @return the instance providers of the class of the path and of its subclasses, in the
+     *         namespace of the path
+     */
+    public Enumeration getProviders(CIMObjectPath path) throws CIMException {
+        return ((CIMServer) cs).findNameSpace(new CIMNameSpace("", path.getNameSpace())).getProviders(path);
     }
 
 	public HashSet getChildClassNames(String parentClassName) throws CIMException {

@@ -180,7 +180,8 @@ public class InternalProvider implements InstanceProvider, AssociatorProvider,
   public Vector execQuery(long context, CIMObjectPath objectName,
    			    String query, int queryType, CIMClass cimClass) throws CIMException
   {
-    throw new CIMException(16);
+    // null: the query is run by enumerating and filtering the repository instances
+    return null;
   }
 
   public void authorizeFilter(SelectExp filter, String eventClass,
@@ -260,7 +261,7 @@ public class InternalProvider implements InstanceProvider, AssociatorProvider,
     if (cop == null) {
 	// search every class in the namespace for association classes
 	Enumeration assocClasses =
-	    cimomHdl.enumClass(new CIMObjectPath(null, assocClass.getNameSpace()), true);
+	    cimomHdl.enumClass(new CIMObjectPath((String) null, assocClass.getNameSpace()), true);
 	while (assocClasses.hasMoreElements()) {
 	    CIMObjectPath assoc = (CIMObjectPath)assocClasses.nextElement();
 	    if (null != assocForName(assoc, role, resultRole)) {

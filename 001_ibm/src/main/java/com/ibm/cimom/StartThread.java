@@ -21,10 +21,10 @@ public class StartThread extends Thread {
 	}
 
 	public void run() {
-		TransactionThread.log.debug("StartThread: enumerating " + ESS_CLASS);
+		TransactionThread.log.info("StartThread", "run", "Priming the provider of " + ESS_CLASS);
 		// enumInstances prints and swallows its errors and then returns null.
 		if (cimom.enumInstances(server, ESS_CLASS) == null)
-			TransactionThread.log.debug("StartThread: " + ESS_CLASS + " could not be enumerated");
-		TransactionThread.log.debug("StartThread: done");
+			TransactionThread.log.info("StartThread", "run", ESS_CLASS + " could not be enumerated");
+		TransactionThread.log.info("StartThread", "run", "Priming done");
 	}
 }

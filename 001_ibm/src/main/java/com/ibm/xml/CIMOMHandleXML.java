@@ -8,6 +8,7 @@ import com.ibm.cim.CIMListenerMgr;
 import com.ibm.cim.CIMNameSpace;
 import com.ibm.cim.CIMObjectPath;
 import com.ibm.cim.CIMProperty;
+import com.ibm.cim.CIMQualifier;
 import com.ibm.cim.CIMQualifierType;
 import com.ibm.cim.CIMValue;
 import com.ibm.cimom.util.SimpleEnum;
@@ -91,9 +92,18 @@ public class CIMOMHandleXML {
      */
     public void createNameSpace(CIMNameSpace ns) throws CIMException {
         CIMObjectPath op = nameSpacePath(ns);
+        // the instance's key property carries a typed key qualifier, which names it
+        CIMProperty name = (CIMProperty) op.getKeys().elementAt(0);
+        name = new CIMProperty(name.getName(), name.getValue());
+        name.setType(name.getValue().getType());
+        CIMQualifier key = new CIMQualifier("key");
+        key.setValue(CIMValue.TRUE);
+        name.addQualifier(key);
+        Vector props = new Vector();
+        props.addElement(name);
         CIMInstance inst = new CIMInstance();
         inst.setClassName("__Namespace");
-        inst.setProperties(op.getKeys());
+        inst.setProperties(props);
         XMLCreateInstance.createInstance(output, op, inst);
     }
 

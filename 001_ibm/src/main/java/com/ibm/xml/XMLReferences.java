@@ -60,11 +60,12 @@ public class XMLReferences extends XMLClass {
       xn = xn.getNext();
     }
     }
-    // The qualifier, origin and property-list flags are passed through unchanged, and the same
-    // values govern the XML written for each instance below.
+    // The instances come with their qualifiers, which mark the keys of their paths, as in
+    // XMLAssociators; the qualifier, origin and property-list flags govern the XML written
+    // for each instance below.
     Enumeration e = ch.references(path, 
       xmlParams.extractParameterValueAttr(XMLP_RESULTCLASS, 
-        XMLNode.XML_ELEMENT_CLASSNAME, paramName), role, qual, org, pl);
+        XMLNode.XML_ELEMENT_CLASSNAME, paramName), role, true, org, pl);
 
     if (e != null) {
       while (e.hasMoreElements()) {

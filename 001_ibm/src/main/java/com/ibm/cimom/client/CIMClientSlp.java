@@ -32,6 +32,7 @@ public class CIMClientSlp
 	private native String findcimom(int Flag);
 	private native String[] findcimomX(int Flag);
 	private native String findattr(String service, int Flag);
+	private native int setprop(String key, String value);
 
     //--------------------------------------------------------------------------------------
     //  Static Initialzation block to load our native interface library.
@@ -162,6 +163,20 @@ public class CIMClientSlp
 		return(attribute);
 	}
 	  
+	//--------------------------------------------------------------------------------------
+    //  Method	: setSlpProperty
+    //  Purpose : set an SLP property for the following lookups, for example
+    //			  net.slp.DAAddresses
+    //  Input	: key - property name, value - property value
+    //  Returns : 0 when the property is set; without SLP no property is set (1)
+    //--------------------------------------------------------------------------------------
+	public int setSlpProperty(String key, String value)
+	{
+		if (! bypassSlp )
+			return setprop(key, value);
+		return 1;
+	}
+
 	//--------------------------------------------------------------------------------------
     //  Method	: findCIMOMSrvAndAttr
     //  Purpose : search all CIMOM SLP registrations and return both the CIMOM 

@@ -13,10 +13,12 @@ public class SaveAccount {
 
     public static void main(String[] args) {
         UserCLI userCli = new UserCLI();
+        // messages, and the user, password and host to log on with (-u user -p password)
+        userCli.initialize();
+        userCli.parseCmdParms(args);
         
-        // Backslash separators make these paths Windows-specific.
-        File oldAccountFile = new File(".\\mof", "ibmaccount.mof");
-        File tempAccountFile = new File(".\\mof", "tempibmaccount.mof");
+        File oldAccountFile = new File("mof", "ibmaccount.mof");
+        File tempAccountFile = new File("mof", "tempibmaccount.mof");
         BufferedWriter writer = null;
 
         try   
@@ -92,7 +94,7 @@ public class SaveAccount {
 	        {
 	            System.out.println("SaveAccount: " + expt + " while trying to close the file");
 	        }   
-	        File finalAccountFile = new File(".\\mof", "ibmaccount.mof.save");
+	        File finalAccountFile = new File("mof", "ibmaccount.mof.save");
 	        if (finalAccountFile.exists())
 	        {
 	        	// Only one backup is kept; the previous backup is removed before the current file

@@ -206,7 +206,7 @@ public class CimomUpdProc extends CliProc
   /**
    * Command "lsuser".
    */
-  private int execLs (String[] cmdAndPars, int firstParamOffset)
+  protected int execLs (String[] cmdAndPars, int firstParamOffset)
   {
     // Check if file exists
     if (! checkFileExists(true))
@@ -308,7 +308,7 @@ public class CimomUpdProc extends CliProc
   /**
    * Interactively get user name.
    */
-  private String getUser (String presetUser)
+  protected String getUser (String presetUser)
   {
     // Get user name
     String user = presetUser;
@@ -329,7 +329,7 @@ public class CimomUpdProc extends CliProc
   /**
    * Interactively get password.
    */
-  private String getPasswd (String presetPwd)
+  protected String getPasswd (String presetPwd)
   {
     // Ask for password
     String pwd  = presetPwd;
@@ -363,7 +363,7 @@ public class CimomUpdProc extends CliProc
    *   interactively --  in quiet mode, all of them must be given!
    * @return true if ok.
    */
-  private boolean checkNrArgs (int nrActual, int nrRequired, int nrQuestion)
+  protected boolean checkNrArgs (int nrActual, int nrRequired, int nrQuestion)
   {
     // Too many arguments is always an error. In quiet mode nothing can be asked interactively, so
     // every optional parameter must be present. For example, with firstParamOffset 2 and
@@ -386,7 +386,7 @@ public class CimomUpdProc extends CliProc
    * rmuser [-SWITCHES] [user]
    * -q - no confirmation
    */
-  private int execDel (String[] cmdAndPars, int firstParamOffset)
+  protected int execDel (String[] cmdAndPars, int firstParamOffset)
   {
     // Check if file exists
     if (! checkFileExists(false))
@@ -467,7 +467,7 @@ public class CimomUpdProc extends CliProc
    * -q - no confirmation
    * @param insertNew true for "adduser", false for "chuser"
    */
-  private int execInsUpd (String[] cmdAndPars, int firstParamOffset, boolean insertNew)
+  protected int execInsUpd (String[] cmdAndPars, int firstParamOffset, boolean insertNew)
   {
     // Check if file exists
     if (! checkFileExists(false))
@@ -552,7 +552,7 @@ public class CimomUpdProc extends CliProc
   /**
    * Helper function, to see if user exists.
    */
-  private boolean checkIfFound (String user)
+  protected boolean checkIfFound (String user)
   {
     String pwdRead = null;
     boolean foundOne  = false;

@@ -108,8 +108,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 			}
 			else{
 				TransactionThread.debugger.Debug("CommonProvider: In enumInstances (ObjectPath only) of GenericProvider, objPath is: " + objPath);
-				instances.addAll(processCimRequest(objPath.getObjectName(), "CIM_ENUMERATE", null, null,
-												   obec.getNameSpace(), true, false));
+				instances.addAll(processCimRequest(objPath.getObjectName(), "CIM_ENUMERATE", null, obec.getNameSpace(), true, false, null, null));
 			}
 		} //end for all elements
 		return instances;
@@ -118,6 +117,17 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 	 * Returns a vector of the instances of the class specified by the obec object path and of its subclasses
 	 */
 	public Vector enumInstances(long ctx, CIMObjectPath obec,boolean deep,CIMClass cic, boolean isLocal)
+		throws CIMException{
+		return enumInstances(ctx, obec, deep, cic, isLocal, false, null, null, null);
+	}
+
+	/*
+	 * Returns the instances of the class and of its subclasses. With listOnly the instances that
+	 * the enumeration of a class gives are enough, so no class is read instance by instance; the
+	 * filter vectors (attribute, operator, value) are handed to the device command.
+	 */
+	public Vector enumInstances(long ctx, CIMObjectPath obec,boolean deep,CIMClass cic, boolean isLocal,
+		boolean listOnly, Vector filterAttributes, Vector filterOperators, Vector filterValues)
 		throws CIMException{
 		
 		Vector instances = new Vector();
@@ -134,7 +144,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 			// Bit 1 (value 1) selects returning object paths. When it is clear, full instances are
 			// fetched one by one through getInstance, which may itself call this method when bit 2
 			// is missing.
-			boolean isCopRequest = (instSupport & 1) == 1 ? true : false; 
+			boolean isCopRequest = (listOnly || (instSupport & 1) == 1) ? true : false; 
 
 			//check to see if current class is an association class,
 			if((currentClass.getQualifier("Association") != null) && //can execute while a java assocProvider exists but only apply association process
@@ -152,8 +162,12 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 			}
 			else{
 				TransactionThread.debugger.Debug("CommonProvider: In enumInstances of GenericProvider, objPath is: " + objPath);
-				Vector refResults = processCimRequest(objPath.getObjectName(), "CIM_ENUMERATE", null, null,
-												   obec.getNameSpace(), (!isCopRequest), false);
+				RequestContext context = new RequestContext(currentClass, "CIM_ENUMERATE", null, null,
+					obec.getNameSpace(), (!isCopRequest), false, null, null);
+				context.filterAttributes = filterAttributes;
+				context.filterOperators = filterOperators;
+				context.filterValues = filterValues;
+				Vector refResults = processCimRequest(context);
 				if(isCopRequest)
 					instances.addAll(refResults);
 				else
@@ -451,8 +465,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 								//CASE when the association has no support in the dictionary, so
 								//the association instances are built from the referenced objects
 								if(!getDictionary().getAssociationSupport(associator.getName(), cop.getObjectName())){
-									Vector refKeyList = processCimRequest(referencedObject, "CIM_ENUMERATE", cop, null,
-																		  cop.getNameSpace(), true, true);
+									Vector refKeyList = processCimRequest(referencedObject, "CIM_ENUMERATE", cop, cop.getNameSpace(), true, true, associator, corrRole);
 									for(int i=0;i < refKeyList.size();i++){
 										CIMObjectPath refCOP = (CIMObjectPath)refKeyList.elementAt(i);
 										CIMInstance gotInstWithKeys = associator.newInstance();
@@ -477,15 +490,13 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 								}
 								else{
 									TransactionThread.debugger.Debug("CommonProvider: getAssocationInst for referenceName, if getAssociationSupport not null");
-									associationVect.addAll(processCimRequest(associator.getName(), "CIM_ENUMERATE", cop,
-																			 null,cop.getNameSpace(),returnObjectPaths, true));
+									associationVect.addAll(processCimRequest(associator.getName(), "CIM_ENUMERATE", cop, cop.getNameSpace(), returnObjectPaths, true, associator, corrRole));
 								}
 							}//end if reference names
 							else{
 								if(getDictionary().getAssociationSupport(referencedObject, cop.getObjectName())){
 									TransactionThread.debugger.Debug("CommonProvider: getAssocationInst for associatorName, if getAssociationSupport not null");
-									associationVect.addAll(processCimRequest(referencedObject, "CIM_ENUMERATE", cop,
-																			 null,cop.getNameSpace(), returnObjectPaths, true));
+									associationVect.addAll(processCimRequest(referencedObject, "CIM_ENUMERATE", cop, cop.getNameSpace(), returnObjectPaths, true, associator, corrRole));
 								}
 								else{
 									// Path-only request where the association, not the far class,
@@ -495,8 +506,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 									// is caught at the end of the method.
 									if(returnObjectPaths && getDictionary().getAssociationSupport(associator.getName(), cop.getObjectName())){
 										//return the referenced OP and place in vector
-										Vector cimInstances = processCimRequest(associator.getName(), "CIM_ENUMERATE", cop,
-																			 	null,cop.getNameSpace(), false, true);
+										Vector cimInstances = processCimRequest(associator.getName(), "CIM_ENUMERATE", cop, cop.getNameSpace(), false, true, associator, corrRole);
 										for(int i=0;i<cimInstances.size();i++){
 											CIMInstance currentI = (CIMInstance) cimInstances.elementAt(i);
 											//get the correct role
@@ -504,8 +514,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 										}
 									}
 									else{ //normal
-										associationVect.addAll(processCimRequest(referencedObject, "CIM_ENUMERATE", cop,
-																			 	 null,cop.getNameSpace(), returnObjectPaths, true));
+										associationVect.addAll(processCimRequest(referencedObject, "CIM_ENUMERATE", cop, cop.getNameSpace(), returnObjectPaths, true, associator, corrRole));
 									}
 								} //end else generic case
 					 		} //end else associator
@@ -532,8 +541,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 		int instSupport = getDictionary().getInstanceSupport(cic.getName());
 		//bit 2: a single instance can be retrieved, bit 1: full instances can be enumerated
 		if((instSupport & 2) == 2){
-			return (CIMInstance)((Vector)processCimRequest(cic.getName(), "CIM_GETINSTANCE", obec, null,
-														   obec.getNameSpace(), false, false)).elementAt(0);
+			return (CIMInstance)((Vector)processCimRequest(cic.getName(), "CIM_GETINSTANCE", obec, obec.getNameSpace(), false, false, null, null)).elementAt(0);
 		}
 		else if((instSupport & 1) == 1){
 			// Fallback for classes that can only be enumerated: a linear scan over every instance,
@@ -609,7 +617,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 		}
 		else if((instSupport & 2) == 2){
 			//just perform the get one...
-			return (CIMInstance)((Vector)processCimRequest(cic.getName(), "CIM_GETINSTANCE", obec, null, obec.getNameSpace(), false, false)).elementAt(0);
+			return (CIMInstance)((Vector)processCimRequest(cic.getName(), "CIM_GETINSTANCE", obec, obec.getNameSpace(), false, false, null, null)).elementAt(0);
 		}
 		else
 			return null;
@@ -781,7 +789,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 				mappedCmd1 = mappedCmd;
 			}
 			
-			DeviceCommand cmd = getDictionary().getDeviceCommand(mappedCmd1);
+			String cmd = getDictionary().getDeviceCommand(mappedCmd1);
 			// A name with no device command is passed to executeCimCommand.
 			if(cmd == null){ 
 				//then must potentially be a regular CIM command
@@ -790,13 +798,16 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 			else{
 				//map the method to the device commands
 				String[] command = null;
+				// The in-parameters are handed to the device command as its filter vector.
+				RequestContext context = new RequestContext(currentClass, mappedCmd1, obec, null,
+					obec.getNameSpace(), false, false, null, null);
 				// Some classes keep their command mapping under the class name plus "Access".
 				if(needProcessing(currentClass.getName())){
 					String tempClassName = currentClass.getName() + "Access";
-					command = mapCimToDeviceCommand(tempClassName, mappedCmd1, obec, null, inParams, selectedConfigs[0], false);
+					command = mapCimToDeviceCommand(context, tempClassName, inParams, selectedConfigs[0]);
 				}
 				else{
-					command = mapCimToDeviceCommand(currentClass.getName(), mappedCmd1, obec, null, inParams, selectedConfigs[0], false);
+					command = mapCimToDeviceCommand(context, currentClass.getName(), inParams, selectedConfigs[0]);
 				}
 				// Without a provider configuration file, commands are mapped but never executed,
 				// and the default value is returned.
@@ -804,7 +815,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 					for (int h = 0;h < command.length; h++){
 						TransactionThread.debugger.Debug("CommonProvider: The command is "+ command[h]);
 					}
-					vtmpResult = executeCmd(command, selectedConfigs[0],obec.getObjectName());
+					executeCmd(command, selectedConfigs[0],obec.getObjectName(), context, vtmpResult);
 					if(isNotService(methodName)){
 						// For non-service methods the first output line is the return value; empty
 						// output throws.
@@ -877,6 +888,9 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 				// dictionary, before the method is invoked. Optional ones are passed as null.
 				if((args[i+1] == null) && (mi.isMandatory(i)))
 					return mi.invalidParameterCode; //ret
+				// An optional flag that is not given is false.
+				if((args[i+1] == null) && (m.getParameterTypes()[i+1] == boolean.class))
+					args[i+1] = Boolean.FALSE;
 			}
 			
 			CIMValue cv = (CIMValue)m.invoke(mp, args);
@@ -899,20 +913,17 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 		return null;
 	}
 
-	public Vector referenceNames(long ctx, CIMObjectPath anObjectName, CIMObjectPath aResultClass, String anAuthUser) {
-		TransactionThread.debugger.Debug("CommonProvider: referenceNames, anObjectName:" + anObjectName + "\naResultClass: " + aResultClass);
+	public Vector referenceNames(long ctx, CIMObjectPath anAssocPath, CIMObjectPath aSourceCOP, String aRole) {
+		TransactionThread.debugger.Debug("CommonProvider: referenceNames, anAssocPath:" + anAssocPath + "\naSourceCOP: " + aSourceCOP);
 		Vector association = new Vector();
-		// The parameter mapping is shifted here: the result-class path is passed as the source
-		// object, and the auth user as the result class string. The object name is passed as the
-		// association filter.
-		return getAssociationInstances(ctx, true, anObjectName, aResultClass, anAuthUser, null, null, false, false, null, true);
+		return getAssociationInstances(ctx, true, anAssocPath, aSourceCOP, null, aRole, null, false, false, null, true);
 	}
 
-	public Vector references(long ctx, CIMObjectPath anObjectName, CIMObjectPath aResultClass, String anAuthUser
+	public Vector references(long ctx, CIMObjectPath anAssocPath, CIMObjectPath aSourceCOP, String aRole
 						                   , boolean isquiet, boolean ibdonly, String[] propertyList) {
 		TransactionThread.debugger.Debug("CommonProvider: references()");
 		Vector association = new Vector();
-		return getAssociationInstances(ctx, false, anObjectName, aResultClass, anAuthUser, null, null,
+		return getAssociationInstances(ctx, false, anAssocPath, aSourceCOP, null, aRole, null,
 									   isquiet, ibdonly, propertyList, true);
 	}
 	public void setInstance(long ctx, CIMObjectPath obec, CIMInstance cii)
@@ -929,16 +940,14 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 		TransactionThread.debugger.Debug("CommonProvider: setProperty()");
 		
 		String[] command;
-		Vector parameters = new Vector();
-		parameters.add(propName);
-		parameters.add(propValue);
-		DeviceDictionary dic = getDictionary();
+		RequestContext context = new RequestContext(cimomHandle.getClass(obec, false), "CIM_SETPROPERTY",
+			obec, null, obec.getNameSpace(), false, false, propName, propValue);
+		DeviceConfiguration config = getBranch(obec)[0];
 
-		// Always uses the first device configuration, whatever object the path names; the result
-		// of the command is discarded.
-		command=mapCimToDeviceCommand(cimClass, "CIM_SETPROPERTY", obec, null, parameters, deviceConfigs[0], false);
+		// The device of the object is used; the result of the command is discarded.
+		command=mapCimToDeviceCommand(context, cimClass, null, config);
 		if((command != null) && hasProviderCfgFile){
-			executeCmd(command,deviceConfigs[0],cimClass);
+			executeCmd(command,config,cimClass,context,new Vector());
 		}
 	}
 	/*

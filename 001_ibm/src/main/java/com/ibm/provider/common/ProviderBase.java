@@ -14,6 +14,7 @@ import com.ibm.itccli.provider.ProviderConfigReader;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
@@ -35,23 +36,22 @@ public abstract class ProviderBase {
 	//Information about the device being configured
 	protected boolean hasProviderCfgFile ;
 	protected String[] configFileInfo; 	
+	/** The services of the device API, filled by getAPI (key: address) */
+	protected Hashtable apiServices = new Hashtable();
 	
 	/**
 	 * This mehtod is called to construct the actual device command based
-	 * on the cim object path, input parameters and the configuration information
+	 * on the request, the filter properties and the configuration information
 	 * <p>The method needs to be overriden in the derived class.
+	 * @param context the request; its sourceCOP is the cim object path
 	 * @param deviceCommand the base device command
 	 * @param objType the device object
-	 * @param path the cim object path
 	 * @param filters the filter properties
-	 * @param inputs the input parameters		
 	 * @param config the configuration information
-	 * @param forAssoc <code>true</code> if the request is for an association
 	 * @return the formatted actual device command
 	 */	
-	public abstract String[] createDeviceCmd(String deviceCommand, String objType, 
-		CIMObjectPath path, Vector filters, Vector inputs, DeviceConfiguration config, 
-        boolean forAssoc);
+	public abstract String[] createDeviceCmd(RequestContext context, String deviceCommand,
+		String objType, Vector filters, DeviceConfiguration config);
 		
 	/**
 	 * This function creates the header of the device command result. 
@@ -604,21 +604,18 @@ public abstract class ProviderBase {
 	 * This function maps the CIM request to the device commands and executes
 	 * the result. If there are problems on mapping between the CIM request
 	 * to the device operation and object, then a empty vector is returned. 
+	 * @param context the CIM request 
 	 * @param className the className of the CIM object
-	 * @param operation the CIM operation 
-	 * @param path the cim object path
 	 * @param filters the filter properties
-	 * @param inputs the input parameters	 * @param config the configuration information	 * @return the device data of a vector of strings
+	 * @param config the configuration information	 * @return the device data of a vector of strings
 	 * @see #mapCimToDeviceCommand
 	 * @see #executeCmd	 */		
-	public Vector processCimCommand(String className, String operation,
-		CIMObjectPath path, Vector filters, Vector inputs, 
-		DeviceConfiguration config, boolean forAssoc) {
+	public Vector processCimCommand(RequestContext context, String className,
+		Vector filters, DeviceConfiguration config) {
 
 		Vector result = null;
 		String[] deviceCommand = 
-			mapCimToDeviceCommand(className, operation, path, filters, inputs,
-				config, forAssoc);
+			mapCimToDeviceCommand(context, className, filters, config);
 
 		if (deviceCommand == null) {
 			result = new Vector();
@@ -629,7 +626,9 @@ public abstract class ProviderBase {
 			TransactionThread.debugger.Debug(
 			"CommonProvider: " + deviceCommand[devCmdItr]);
 		}
-		result = executeCmd(deviceCommand, config, className);
+		// The lines the device returned are mapped whatever its return code.
+		result = new Vector();
+		executeCmd(deviceCommand, config, className, context, result);
 		return result;
 	}
 
@@ -656,7 +655,8 @@ public abstract class ProviderBase {
 					String cn = prop.getType().getRefClassName();
 					// getRealRefClassName may give a subclass that depends on the row values; by
 					// default it is the declared reference class.
-					String realRefClassName = getRealRefClassName(returnClass, className, attrValues, cn);
+					String realRefClassName = getRealRefClassName(returnClass, nameSpace, attrValues, cn,
+						propName, devConfig);
 					CIMClass refClass = cimomHandle.getClass(
 						new CIMObjectPath(realRefClassName, nameSpace), false);
 					Vector keys = refClass.getKeys();
@@ -717,19 +717,20 @@ public abstract class ProviderBase {
 	/**
 	 * This function is called from the CIMOM to take a request and process it. This entry
 	 * point handles the locally created objects and creates the device objects.
-	 * @param className The name of the class being processed
-	 * @param operation	 The operation to perform on the className
-	 * @param path	  The CIMOBjectPATH to use for processing
-	 * @param inputs	  The input of the operation
-	 * @param nameSpace   The name space to do the operation
-	 * @param returnPaths  Boolean flag that tells the provider if it should return object paths
-	 * @param forAssoc	True if the request is being made for an association
+	 * @param context The request: the class being processed (cimClass), the operation to perform
+	 *                (command), the CIMObjectPath to use for processing (sourceCOP), the name space
+	 *                (nameSpace), whether object paths are returned (pathOnly) and whether the
+	 *                request is being made for an association (isAssociation)
 	 * @return A list of objects processed on the className value and depending on the passed in flags
 	 */
-	public Vector processCimRequest(String className, String operation, CIMObjectPath path,
-		Vector inputs, String nameSpace, boolean returnPaths, boolean forAssoc) {
+	public Vector processCimRequest(RequestContext context) throws CIMException {
 
 		Vector result = new Vector();
+		String className = context.cimClass.getName();
+		CIMObjectPath path = context.sourceCOP;
+		String nameSpace = context.nameSpace;
+		boolean returnPaths = context.pathOnly;
+		boolean forAssoc = context.isAssociation;
 		boolean hasKey = false;
 		Vector keys;
 		int commandType;
@@ -742,47 +743,48 @@ public abstract class ProviderBase {
 			}
 		}
 	
-		// Without provider-cfg.xml, every request returns an empty vector.
-		if (hasProviderCfgFile) {
-		//there is provider configuration information
-			commandType = isOneObject(className, forAssoc);
-			if (commandType == 1) {
-				Vector vec = new Vector();
-				vec = doServiceProcessing(className, null, nameSpace, returnPaths);
-				result.addAll(vec);
-			}
-			else if ( commandType == 2 ) {
-				Vector vec = new Vector();
-				result.addAll(processStorageSettingAssoc(0, path, className, nameSpace,
-		returnPaths) );
-			}
-			else {
-				DeviceConfiguration[] devConfig = (DeviceConfiguration[])getBranch(path);
-				for ( int i=0; i<devConfig.length; i++) {
-					String targetClassName = null;
-                    if ( !forAssoc ) {
-                        targetClassName = className;
-                    }
-					else {
-	                    // Association targets are keyed as "className-objectName", the form the
-	                    // dictionary uses for association commands.
-	                    targetClassName = className+"-"+path.getObjectName();
+		commandType = isOneObject(path, className, forAssoc);
+		if (commandType == 1) {
+			Vector vec = new Vector();
+			vec = doServiceProcessing(className, null, nameSpace, returnPaths, path);
+			result.addAll(vec);
+		}
+		else {
+			DeviceConfiguration[] devConfig = (DeviceConfiguration[])getBranch(path);
+			for ( int i=0; i<devConfig.length; i++) {
+				String targetClassName = null;
+                if ( !forAssoc ) {
+                    targetClassName = className;
+                }
+				else {
+                    // Association targets are keyed as "className-objectName", the form the
+                    // dictionary uses for association commands.
+                    targetClassName = className+"-"+path.getObjectName();
+				}
+                TransactionThread.debugger.Debug("CommonProvider: processCimRequest() for " + targetClassName );
+				if ( commandType == 2 ) {
+					result.addAll(processStorageSettingAssoc(0, path, className, nameSpace,
+						returnPaths, devConfig[i]) );
+				}
+				else if ( forAssoc && needProcessAssoc(className, path.getObjectName()) ) {
+					result.addAll(processControllerAssoc(0, path, className, context.sourceRole,
+						devConfig[i], nameSpace, returnPaths) );
+				}
+				else if ( isAPIObject(className) ) {
+					// Served through the device API rather than device commands.
+					result.addAll(processAPI(context, devConfig[i]));
+				}
+				else if ( devConfig[i].isESSNNN() && getDictionary().getNdevHash(targetClassName) != null ) {
+					// Served from the cache of the device API.
+					result.addAll(processMM(context, devConfig[i]));
+				}
+				else {
+					// Local associations are answered from the path keys alone; the device is
+					// queried only when this returns false.
+					if ( !processLocalInstances(context, devConfig[i], result, nameSpace, forAssoc) ) {
+						result.addAll(processOneDevice(context, devConfig[i], className,
+							targetClassName, hasKey));
 					}
-                    TransactionThread.debugger.Debug("CommonProvider: processCimRequest() for " + targetClassName );
-					if ( forAssoc && needProcessAssoc(className, path.getObjectName()) ) {
-						result.addAll(processControllerAssoc(0, path, className, devConfig[i], nameSpace,
-							returnPaths) );
-					}
-					else {
-						// Local associations are answered from the path keys alone; the device is
-						// queried only when this returns false.
-						if ( !processLocalInstances(path, operation, devConfig[i], result, className,
-							targetClassName, hasKey, returnPaths, forAssoc, nameSpace) ) {
-							result.addAll(processOneDevice(path, operation, devConfig[i], className,
-								targetClassName, hasKey, inputs, returnPaths, nameSpace, forAssoc));
-						}
-					}
-					
 				}
 			}
 		}
@@ -790,11 +792,12 @@ public abstract class ProviderBase {
 		return result;
 	}		
 
-	private Vector processOneDevice(CIMObjectPath path, String operation, 
-		DeviceConfiguration devConfig, String className, String targetClassName, 
-		boolean hasKey, Vector inputs, boolean returnPaths, String nameSpace,
-		boolean forAssoc) {
+	private Vector processOneDevice(RequestContext context, DeviceConfiguration devConfig,
+		String className, String targetClassName, boolean hasKey) {
 
+		CIMObjectPath path = context.sourceCOP;
+		String nameSpace = context.nameSpace;
+		boolean returnPaths = context.pathOnly;
 		Vector vec1 = new Vector();
 		Vector result = new Vector();
         Vector filterResult = new Vector();
@@ -807,24 +810,24 @@ public abstract class ProviderBase {
 
 		for ( int i=0; i<cmdKeys.size(); i++ ) {
 			String cmdKey = (String)cmdKeys.get(i);
-			Command[] devOjbFilter = (Command[])getDictionary().getDevOjbFilter(cmdKey);
-			if ( devOjbFilter != null ) {	
+			Command[] devObjFilter = getDictionary().getDevObjFilter(cmdKey);
+			if ( devObjFilter != null ) {	
 				boolean notMulti = true;
 				// A command list with more than one entry and no sequence filter on the first
 				// entry is treated as several separate commands. Each result is mapped on its own
 				// using that command's class for the attribute mapping.
-				if ( devOjbFilter.length > 1 && devOjbFilter[0].filterSeqName == null ) {
+				if ( devObjFilter.length > 1 && devObjFilter[0].filterSeqName == null ) {
 					notMulti = false;
 				}
 			
-				for ( int ii=0; ii<devOjbFilter.length; ii++) {						
-                    String handleClass = devOjbFilter[ii].aClass;
-                    Vector filterNames = devOjbFilter[ii].filterName;
-                    Vector filterSeqNames = devOjbFilter[ii].filterSeqName;
+				for ( int ii=0; ii<devObjFilter.length; ii++) {						
+                    String handleClass = devObjFilter[ii].aClass;
+                    Vector filterNames = devObjFilter[ii].filterName;
+                    Vector filterSeqNames = devObjFilter[ii].filterSeqName;
                     if ( needProcessing(handleClass) ) {
                         // className is reassigned here and stays changed for the commands and keys
                         // that follow.
-                        className = handleClass + devOjbFilter[ii].type;
+                        className = handleClass + devObjFilter[ii].type;
                     }
                     TransactionThread.debugger.Debug( "CommonProvider: for key " + cmdKey +
                         ", Command class is" + className + ", filterName is " + filterNames +
@@ -836,8 +839,7 @@ public abstract class ProviderBase {
                     if ( notMulti ) {
                         handleClass = className;
                     }
-                    vec1 = processCimCommand(handleClass, operation, path,
-                        filterNames, inputs, devConfig, forAssoc);
+                    vec1 = processCimCommand(context, handleClass, filterNames, devConfig);
 
 					filter(vec1, filterResult, filterNames, filterSeqNames, path, ii);
                     filterAssigned(vec1, className);
@@ -855,14 +857,14 @@ public abstract class ProviderBase {
 				if ( needProcessing(className) ) {
 					Vector serviceResult = new Vector();
 					serviceResult = doServiceProcessing(className, devConfig, nameSpace,
-						returnPaths);
+						returnPaths, path);
 					result.addAll(serviceResult);
 				}
 			}
 			else {
 					Vector serviceResult = new Vector();
 					serviceResult = doServiceProcessing(className, devConfig, nameSpace,
-						returnPaths);
+						returnPaths, path);
 					result.addAll(serviceResult);
 			}
 		}
@@ -883,7 +885,7 @@ public abstract class ProviderBase {
 	}
 
 	public Vector doServiceProcessing(String className, DeviceConfiguration
-			devConfig, String nameSpace, boolean returnPaths) {
+			devConfig, String nameSpace, boolean returnPaths, CIMObjectPath path) {
 
 		Vector results = new Vector();
 		return results;	
@@ -924,35 +926,39 @@ public abstract class ProviderBase {
 	 * attributes to expect from the return data
 	 * @param deviceCmd the device command to be executed
 	 * @param devConfig the device information on how to connect, etc
-	 * @param className the name of the class under request
-	 * @return a vector of the device data
+	 * @param className the name of the class under request, null for a plain command
+	 * @param context the request, null for a plain command
+	 * @param result receives the lines of the device data
+	 * @return the return code of the device
 	 */
-	public abstract Vector executeCmd(String[] deviceCmd, 
-		DeviceConfiguration devConfig, String className);
+	public abstract int executeCmd(String[] deviceCmd, 
+		DeviceConfiguration devConfig, String className, RequestContext context, Vector result);
 
 	/**
 	 * This function maps the cim operation to the device command based on the className
+	 * @param context the request; its command is the cim operation (for CIM_SETPROPERTY the
+	 *        command registered for the property is used first)
 	 * @param className the name of the class under request
-	 * @param operation the cim opereation
-	 * @param path the cim object path passed from CIMOM
 	 * @param filters the filter properties for the operation
-	 * @param inputs the input parameter list
 	 * @param devConfig the device configuration information
-	 * @param forAssoc boolean flag which indicates if the request is for an association
 	 * @return the device specific command
 	 */
-	public String[] mapCimToDeviceCommand(String className,
-        String operation, CIMObjectPath path, Vector filters, Vector inputs, 
-        DeviceConfiguration devConfig, boolean forAssoc) {
+	public String[] mapCimToDeviceCommand(RequestContext context, String className,
+        Vector filters, DeviceConfiguration devConfig) {
 
-		String deviceOperation = 
-			dictionary.getDeviceCommand(className, operation);
+		String deviceOperation = null;
+		if (context.propertyName != null) {
+			deviceOperation = getDictionary().getDeviceCommand(className, context.propertyName,
+				context.command);
+		}
+		if (deviceOperation == null) {
+			deviceOperation = getDictionary().getDeviceCommand(className, context.command);
+		}
 		String deviceObjType = 
-			dictionary.getDeviceObjType(className);	
+			getDictionary().getDeviceObjType(className);	
 
 		if (deviceObjType != null) {
-			return createDeviceCmd(deviceOperation, deviceObjType, path, filters, inputs, devConfig, 
-				forAssoc);
+			return createDeviceCmd(context, deviceOperation, deviceObjType, filters, devConfig);
 		}
 		return null;
 	}
@@ -1011,7 +1017,17 @@ public abstract class ProviderBase {
 		return null;
 	}
 
+	/**
+	 * Gives the value of a key that the device data does not hold. The default asks
+	 * getStaticKeyValue(String, String, String, CIMDataType) with the class name.
+	 */
 	public CIMValue getStaticKeyValue(CIMClass returnClass,
+		String nameSpace, String keyName, CIMDataType type) {
+
+		return getStaticKeyValue(returnClass.getName(), nameSpace, keyName, type);
+	}
+
+	public CIMValue getStaticKeyValue(String className,
 		String nameSpace, String keyName, CIMDataType type) {
 
 		return null;
@@ -1025,6 +1041,84 @@ public abstract class ProviderBase {
 	}
 
 	/**
+	 * Implemented in a derived Provider file to set up the device API (apiServices) from the
+	 * configuration file
+	 */
+	public void getAPI() {
+	}
+
+	/**
+	 * @return the name of the provider configuration file
+	 */
+	public String getCofFile() {
+		return cofFile;
+	}
+
+	/**
+	 * Makes the configuration of one device from an entry of configFileInfo of the form
+	 * address:user:password. Missing fields stay null, so an empty entry gives a default
+	 * configuration.
+	 * @param config the entry
+	 * @return the device configuration
+	 */
+	public DeviceConfiguration createDeviceConfiguration(String config) {
+		DeviceConfiguration deviceConfig = new DeviceConfiguration();
+		StringTokenizer st = new StringTokenizer(config == null ? "" : config, ":");
+		if ( st.hasMoreTokens() ) deviceConfig.ipAddress = st.nextToken();
+		if ( st.hasMoreTokens() ) deviceConfig.userName = st.nextToken();
+		if ( st.hasMoreTokens() ) deviceConfig.password = st.nextToken();
+		return deviceConfig;
+	}
+
+	/**
+	 * Reads the provider configuration file, if there is one, lets getCLI fill configFileInfo
+	 * and makes the device configurations from it.
+	 */
+	private void readConfiguration() {
+        // The file path is relative, so it is resolved against the process's working directory.
+        File aFile = new File(getCofFile());
+
+        if ( !aFile.exists() ) {
+            TransactionThread.debugger.Debug( "CommonProvider: The provider-cfg.xml file does NOT exist");
+			hasProviderCfgFile = false;
+			configFile = null;
+        }
+        else {
+			hasProviderCfgFile = true;
+			configFile = new ProviderConfigReader(aFile.getAbsolutePath());
+        }
+
+		// getCLI is expected to fill configFileInfo from the file; a provider that needs no
+		// file sets entries of its own.
+		getCLI();
+
+		Vector configs = new Vector();
+		if ( configFileInfo != null ) {
+			for ( int i=0; i<configFileInfo.length; i++) {
+				DeviceConfiguration config = createDeviceConfiguration(configFileInfo[i]);
+				if ( config != null ) {
+					configs.add(config);
+				}
+			}
+		}
+		deviceConfigs = (DeviceConfiguration[])configs.toArray(new DeviceConfiguration[0]);
+	}
+
+	/**
+	 * Reads the provider configuration file again and replaces the device configurations; the
+	 * connections of the old ones are closed.
+	 */
+	public void reloadConfiguration() {
+		DeviceConfiguration[] old = deviceConfigs;
+		readConfiguration();
+		if ( old != null ) {
+			for ( int i=0; i<old.length; i++) {
+				old[i].closeConnections();
+			}
+		}
+	}
+
+	/**
 	 * This is the initialization routine which sets up the object desc.
      * @param handle the CIMOMHandle that the provider can use to
      * get class definitions or create instances of classes from a
@@ -1032,44 +1126,8 @@ public abstract class ProviderBase {
      */	
     public void initialize(CIMOMHandle handle) throws CIMException {
         cimomHandle = handle;
-
-        // The file path is relative, so it is resolved against the process's working directory.
-        File aFile = new File(cofFile);
-
-        if ( !aFile.exists() ) {
-            TransactionThread.debugger.Debug( "CommonProvider: The provider-cfg.xml file does NOT exist");
-			hasProviderCfgFile = false;
-        }
-        else {
-			hasProviderCfgFile = true;
-			configFile = new ProviderConfigReader(new File(cofFile).getAbsolutePath());
-
-			// getCLI is expected to fill configFileInfo; each entry is split on ':' into address,
-			// user and password. An entry with fewer than three fields throws
-			// NoSuchElementException from initialize.
-			getCLI();
-
-			int hostCount = 0;
-			if ( configFileInfo != null ) {
-				StringTokenizer st;
-				hostCount = configFileInfo.length;
-				String token = new String();
-				deviceConfigs = new DeviceConfiguration[hostCount];
-				for ( int i=0; i<hostCount; i++) {
-					token = configFileInfo[i];
-					st = new StringTokenizer(token, ":");
-					// The while loop makes a new configuration for every three tokens, so extra
-					// fields overwrite entry i rather than adding hosts.
-					while ( st.hasMoreTokens() ) {
-						deviceConfigs[i] = new DeviceConfiguration();
-						deviceConfigs[i].ipAddress = st.nextToken();
-						deviceConfigs[i].userName = st.nextToken();
-						deviceConfigs[i].password = st.nextToken();
-					}	
-				} 
-			}
-        }
-
+        readConfiguration();
+        getAPI();
 	}
 
 	public boolean needProcessing(String className) {
@@ -1105,10 +1163,28 @@ public abstract class ProviderBase {
 	}
 
 	public Vector processControllerAssoc(long linenum, CIMObjectPath objPath,
-			String className, DeviceConfiguration devConfig, String nameSpace,
+			String className, String role, DeviceConfiguration devConfig, String nameSpace,
 			boolean returnPaths) {
 		Vector result = new Vector();
 		return result;
+	}
+
+	/**
+	 * @return true if the class is served through the device API (processAPI)
+	 */
+	public boolean isAPIObject(String className) {
+		return false;
+	}
+
+	public Vector processAPI(RequestContext context, DeviceConfiguration devConfig) {
+		return new Vector();
+	}
+
+	/**
+	 * Serves a class that the dictionary maps to the cache of the device API (getNdevHash).
+	 */
+	public Vector processMM(RequestContext context, DeviceConfiguration devConfig) throws CIMException {
+		return new Vector();
 	}
 
 	public boolean needModifyKey(String className, String refClassName, String propName, 
@@ -1122,8 +1198,17 @@ public abstract class ProviderBase {
 		return null;
 	}
 
-	public String getRealRefClassName(CIMClass returnClass, String className,
-            HashMap attrValues, String value) {
+	/**
+	 * @param returnClass the association class
+	 * @param nameSpace the name space
+	 * @param attrValues the device attributes of the row
+	 * @param value the declared class of the reference
+	 * @param propName the reference property
+	 * @param devConfig the device configuration
+	 * @return the class of the referenced object
+	 */
+	public String getRealRefClassName(CIMClass returnClass, String nameSpace,
+            HashMap attrValues, String value, String propName, DeviceConfiguration devConfig) {
 		
 		return value;
 	}
@@ -1137,12 +1222,13 @@ public abstract class ProviderBase {
     /**
 	 * This function determines how the request for the class is processed.
 	 * The default implementaion returns 0. 
+	 * @param path the cim object path of the request, may be null
 	 * @param className the name of the class under request
 	 * @param forAssoc boolean flag which indicates if the request is for an association
 	 * @return 1 for service processing, 2 for the storage setting association,
 	 *         0 for the device command processing
 	 */
-	public int isOneObject(String className, boolean forAssoc) {
+	public int isOneObject(CIMObjectPath path, String className, boolean forAssoc) {
 		return 0;
 	}
 
@@ -1183,21 +1269,31 @@ public abstract class ProviderBase {
 	}	
 
 	public Vector processStorageSettingAssoc(long handle, CIMObjectPath path, String className, 
-		String nameSpace, boolean returnPath) {
+		String nameSpace, boolean returnPath, DeviceConfiguration devConfig) {
 	
 		Vector results = new Vector();
 		return results;
 	}
 
-	public boolean processLocalInstances(CIMObjectPath path, String wd, DeviceConfiguration devConfig,
-		Vector result, String className, String targetClassName, boolean hasKey, boolean returnPaths,
-		boolean forAssoc, String nameSpace) {
+	/**
+	 * Answers a request without the device when it can. The default builds the object of a
+	 * local association (ProviderDictionary.addLocalAssociation) from the keys of the source
+	 * object, as the copy properties of the dictionary say.
+	 * @param context the request
+	 * @param devConfig the device configuration
+	 * @param result receives the objects
+	 * @param nameSpace the name space
+	 * @param forAssoc true if the request is for an association
+	 * @return true if the request was answered
+	 */
+	public boolean processLocalInstances(RequestContext context, DeviceConfiguration devConfig,
+		Vector result, String nameSpace, boolean forAssoc) {
 
 		if ( forAssoc ) {
-            String targetName = path.getObjectName();
+			String className = context.cimClass.getName();
+            String targetName = context.sourceCOP.getObjectName();
 			if ( getDictionary().isLocalAssociation(targetName, className) ) {
 
-				CIMProperty cimProp;
 				CIMObjectPath objPath = new CIMObjectPath(className);
 				CIMClass returnClass = null;
 				CIMInstance obj = null;
@@ -1213,18 +1309,25 @@ public abstract class ProviderBase {
 					return false;
 				}
 
-				Vector vec = path.getKeys();
+				Vector vec = context.sourceCOP.getKeys();
 				for ( int i=0; i<vec.size(); i++ ) {
 					CIMProperty prop = (CIMProperty)vec.elementAt(i);
 					
-					String[] cimPropName = getDictionary().getCopyProperty(targetName,
+					Vector copies = getDictionary().getCopyProperty(targetName,
 						className, prop.getName() );
 
-					if (cimPropName != null) {
-						cimProp = (CIMProperty)prop.clone();
-						// Only the first name returned by the dictionary receives the copied key
-						// value.
-						obj.setProperty(cimPropName[0], cimProp.getValue() );
+					if (copies != null && prop.getValue() != null && prop.getValue().getValue() != null) {
+						for ( int j=0; j<copies.size(); j++ ) {
+							CopyProperty copy = (CopyProperty)copies.elementAt(j);
+							CIMProperty target = obj.getProperty(copy.name);
+							String old = null;
+							if ( target != null && target.getValue() != null && target.getValue().getValue() != null ) {
+								old = target.getValue().getValue().toString();
+							}
+							String value = copy.copy(prop.getValue().getValue().toString(), old);
+							obj.setProperty(copy.name, target == null || target.getType() == null ?
+								new CIMValue(value, CIMDataType.getPredefinedType(9)) : createValue(value, target.getType()));
+						}
 					}
 				}					
 				
@@ -1237,7 +1340,7 @@ public abstract class ProviderBase {
 				doPostProcessing(returnClass, nameSpace, new HashMap(),
                     obj, devConfig, null);
 
-				if (returnPaths) {
+				if (context.pathOnly) {
 					CIMObjectPath returnPath = (CIMObjectPath)objPath.clone();
 					vec = obj.getKeyValuePairs();
 					returnPath.setKeys(vec);

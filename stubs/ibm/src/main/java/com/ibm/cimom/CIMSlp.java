@@ -1,8 +1,8 @@
 // Stand-in for com.ibm.cimom.CIMSlp, the binding of the native SLP service agent that advertises
-// the CIM object manager: an in-memory registry of the registered service URLs.
+// the CIM object manager: an in-memory registry of the registered service URLs; each call is
+// printed on the console.
 package com.ibm.cimom;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -27,8 +27,7 @@ public class CIMSlp {
 	 */
 	public int registerSlp(String lang, String serviceURL, String attrs, int debug) {
 		registry.put(lang + " " + serviceURL, attrs == null ? "" : attrs);
-		if (debug != 0)
-			System.out.println("SLP register " + lang + " " + serviceURL + " " + attrs);
+		System.out.println("CIMSlp: registered " + serviceURL + " (" + lang + ") " + attrs);
 		return 0;
 	}
 
@@ -36,15 +35,9 @@ public class CIMSlp {
 	 * Removes the service URL in the given language; returns 0, or 1 when it was not registered.
 	 */
 	public int deregisterSlp(String lang, String serviceURL, int debug) {
-		if (debug != 0)
-			System.out.println("SLP deregister " + lang + " " + serviceURL);
-		return registry.remove(lang + " " + serviceURL) == null ? 1 : 0;
-	}
-
-	/**
-	 * The service URLs registered now, each as "lang url".
-	 */
-	public static Enumeration getRegistered() {
-		return registry.keys();
+		boolean known = registry.remove(lang + " " + serviceURL) != null;
+		System.out.println("CIMSlp: deregistered " + serviceURL + " (" + lang + ")"
+			+ (known ? "" : ": was not registered"));
+		return known ? 0 : 1;
 	}
 }

@@ -74,7 +74,7 @@ public class LevelLogger extends Logger {
 		String text = key;
 		if (file != null) {
 			try {
-				text = key + " " + ResourceBundle.getBundle(file).getString(key);
+				text = ResourceBundle.getBundle(file).getString(key);
 			} catch (MissingResourceException e) {
 				// an unknown key is logged as it is, with its inserts
 			}

@@ -25,8 +25,15 @@ public class FileUtils {
         return (sepAtEnd || sepAtStart) ? dir + name : dir + File.separator + name;
     }
 
+    private static String tempDir = null;
+
+    /** The wizard's temporary folder: the one the host set (-is:tempdir), else java.io.tmpdir. */
     public static String getTempDir() {
-        return System.getProperty("java.io.tmpdir");
+        return tempDir != null ? tempDir : System.getProperty("java.io.tmpdir");
+    }
+
+    public static void setTempDir(String dir) {
+        tempDir = dir;
     }
 
     public static String canonizePath(String path) {

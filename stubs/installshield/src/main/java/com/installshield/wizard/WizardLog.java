@@ -22,7 +22,8 @@ public class WizardLog {
     }
 
     public synchronized void logEvent(Object source, String type, Object message) {
-        String line = "(" + new Date() + "), " + (source == null ? "" : source.getClass().getName())
+        String from = source == null || source instanceof String ? (String) source : source.getClass().getName();
+        String line = "(" + new Date() + "), " + (from == null ? "" : from)
                 + ", " + type + ", " + message;
         try {
             FileWriter out = new FileWriter(logOutput, true);

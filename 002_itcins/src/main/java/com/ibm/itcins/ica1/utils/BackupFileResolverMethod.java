@@ -6,7 +6,8 @@ import com.installshield.util.StringResolverMethod;
 import com.installshield.wizard.Wizard;
 
 /**
- * Resolves $BACKUP(name) in the wizard's strings to the path of the file in the backup folder (backupLocation) under the product's install location.
+ * Resolves $BACKUP(name) in the wizard's strings to the path of the file in the backup folder
+ * (backupLocation) under the product's install location.
  */
 public class BackupFileResolverMethod implements StringResolverMethod {
 

@@ -5,7 +5,8 @@ import com.installshield.util.StringResolverMethod;
 import com.installshield.wizard.Wizard;
 
 /**
- * Resolves $DST(name) in the wizard's strings to the path of the file under the product's install location.
+ * Resolves $DST(name) in the wizard's strings to the path of the file under the product's install
+ * location.
  */
 public class DstFileResolverMethod implements StringResolverMethod {
 

@@ -4,7 +4,8 @@ import com.installshield.util.StringResolverMethod;
 import com.installshield.wizard.Wizard;
 
 /**
- * Resolves $GLOBAL(name) in the wizard's strings to the wizard value of the name (a string array joined with dots).
+ * Resolves $GLOBAL(name) in the wizard's strings to the wizard value of the name (a string array
+ * joined with dots).
  */
 public class GlobalVariableResolverMethod implements StringResolverMethod {
 

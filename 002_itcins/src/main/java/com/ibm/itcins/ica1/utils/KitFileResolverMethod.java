@@ -4,7 +4,8 @@ import com.installshield.util.StringResolverMethod;
 import com.installshield.wizard.Wizard;
 
 /**
- * Resolves $KIT(name) in the wizard's strings to the path of the kit file (searched in the kit directories, the alternative one first).
+ * Resolves $KIT(name) in the wizard's strings to the path of the kit file (searched in the kit
+ * directories, the alternative one first).
  */
 public class KitFileResolverMethod implements StringResolverMethod {
 

@@ -38,19 +38,15 @@ public class ShowMessage {
     private String prefixWizardTitle = "";
 
     /**
-     * Returns the group. A group that was never set up is the default group, if there is one.
+     * Returns the group. A group that was never set up is the default group, or, before there is
+     * one, a group without bundles.
      */
     public static synchronized ShowMessage gi(String group) {
-        String name = group == null ? DEFAULT_GROUP : group;
-        ShowMessage sm = (ShowMessage) instances.get(name);
+        ShowMessage sm = (ShowMessage) instances.get(group == null ? DEFAULT_GROUP : group);
         if (sm == null) {
             sm = (ShowMessage) instances.get(DEFAULT_GROUP);
         }
-        if (sm == null) {
-            sm = new ShowMessage();
-            instances.put(name, sm);
-        }
-        return sm;
+        return sm != null ? sm : new ShowMessage();
     }
 
     /**

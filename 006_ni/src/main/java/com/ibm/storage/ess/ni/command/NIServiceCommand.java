@@ -2,7 +2,8 @@ package com.ibm.storage.ess.ni.command;
 
 /**
  * Calls a method of one of the server's services. The service codes: 0 async PPRC, 2 copy
- * common, 3 domain, 6 FlashCopy, 8 logical configuration, 12 PPRC, 14 session.
+ * common, 3 domain, 6 FlashCopy, 7 host configuration, 8 logical configuration, 10 performance,
+ * 11 physical configuration, 12 PPRC, 14 session, 16 initial configuration.
  */
 public class NIServiceCommand extends NICommand
 {
@@ -15,6 +16,10 @@ public class NIServiceCommand extends NICommand
 	public static final byte LOGICAL_CONFIGURATION = 8;
 	public static final byte PPRC = 12;
 	public static final byte SESSION = 14;
+	public static final byte HOST_CONFIGURATION = 7;
+	public static final byte PERFORMANCE = 10;
+	public static final byte PHYSICAL_CONFIGURATION = 11;
+	public static final byte INITIAL_CONFIGURATION = 16;
 
 	private final byte service;
 	private final String method;

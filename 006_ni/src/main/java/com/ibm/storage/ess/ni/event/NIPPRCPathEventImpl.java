@@ -5,9 +5,9 @@ import java.util.Date;
 import com.ibm.storage.ess.ni.application.event.NIPPRCPathEvent;
 
 /**
- * The PPRC paths changed; the event names no relationship.
+ * The PPRC paths changed.
  */
-public class NIPPRCPathEventImpl extends NIPPRCEventImpl implements NIPPRCPathEvent
+public class NIPPRCPathEventImpl extends NIEventImpl implements NIPPRCPathEvent
 {
 	private static final long serialVersionUID = 1L;
 

@@ -35,7 +35,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 
 /**
  *  This class starts the ESS Network Interface server
@@ -68,6 +71,7 @@ public class NIESSNIServer implements NIServer
 	private NICommunicationServer communicationServer;
 	private NIESSNIServerThread serverThread;
 	private NITaskThreadPool taskThreadPool;
+	private final Set registeredClients = Collections.synchronizedSet(new HashSet());
 	
 	protected NIESSNIServer()
 	{
@@ -157,14 +161,17 @@ public class NIESSNIServer implements NIServer
 	 */
 	public void registerClient(NIClientInterface client)
 	{
-		taskThreadPool.clientConnected();
+		if (registeredClients.add(client))
+			taskThreadPool.clientConnected();
 		this.eventServer.setWakeUpFlag(true, client);
 		logger.debug_general("NIESSNIServer: Registered Client " + client.toString());
 	}
 
 	public void unregisterClient(NIClientInterface client)
 	{
-		taskThreadPool.clientDisconnected();
+		// only a client whose event connection registered it brought task threads
+		if (registeredClients.remove(client))
+			taskThreadPool.clientDisconnected();
 		this.eventServer.setSubscriber(client, null);
 		logger.debug_general("NIESSNIServer: Unregister client " + client.toString());
 	}

@@ -68,6 +68,10 @@ public class NIClientConnection implements NIHandlerMonitor,
 
     public void handleConnectionProblem(NIHandler handler){
         ((LoggerInterface)logger).enter("NIClientConnection", "handleConnectionProblem", handler);
+        // a command connection that a reconnect already replaced ends on its own
+        if (handler != commandHandler){
+            return;
+        }
         connected = false;
         doCommandConnectionLostRecovery();
     }

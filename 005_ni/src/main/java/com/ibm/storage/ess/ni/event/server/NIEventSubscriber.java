@@ -214,13 +214,14 @@ public class NIEventSubscriber extends Thread
 				 */
 				((LoggerInterface) logger).trace("        Event Queue is empty, waiting ...");
 				
-				// An event added after the isEmpty check but before this wait sends its notify to
-				// no one, so the thread waits for the next event or shutdown.
+				// The queue is checked again under the lock that enqueueEvent notifies with, so an
+				// event added since the check above is not left waiting.
 				synchronized (this) 
 				{
 					try
 					{
-						wait();
+						if (eventQueue.isEmpty() && !bShutdown)
+							wait();
 					}
 				    catch(InterruptedException iEx)
 				    {

@@ -1,7 +1,7 @@
 package com.ibm.storage.ess.ni.server.copyservices;
 
 import com.ibm.storage.ess.logging.Logger;
-import com.ibm.storage.ess.ni.application.results.NIConsistencyGroupAttribute;
+import com.ibm.storage.ess.ni.application.results.NIConsistencyGroupAttributeResult;
 import com.ibm.storage.ess.ni.application.results.NIResult;
 import com.ibm.storage.ess.ni.exception.NICopyServicesServerException;
 import com.ibm.storage.ess.ni.exception.NIParameterInvalidServerException;
@@ -11,6 +11,7 @@ import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.results.NIConsistencyGroupAttributeResultImpl;
 import com.ibm.storage.ess.ni.results.NIPPRCConsistencyGroupAttributeImpl;
 import com.ibm.storage.ess.ni.results.NIResultImpl;
 import com.ibm.storage.ess.ni.services.NICopyCommonService;
@@ -44,7 +45,7 @@ public class NICopyServerCopyCommonService implements NICopyCommonService {
         this.utility = utility;
     }
 
-    public NIConsistencyGroupAttribute queryConsistencyGroupSetting(NILSSID lssID)
+    public NIConsistencyGroupAttributeResult queryConsistencyGroupSetting(NILSSID lssID)
             throws NIUnavailableServerException, NIServerException,
                                                   NIUnsupportedException,
                                                   NIUnauthorizedServerException {
@@ -71,7 +72,8 @@ public class NICopyServerCopyCommonService implements NICopyCommonService {
             timeOut = lssAttributes[4];
             logger.trace("End");
             // The final argument is always true here, whatever the array holds.
-            return new NIPPRCConsistencyGroupAttributeImpl(lssID, timeOut, consistencyGroup, true);
+            return new NIConsistencyGroupAttributeResultImpl(
+                new NIPPRCConsistencyGroupAttributeImpl(lssID, timeOut, consistencyGroup, true), true, 0);
 
         }
         catch (SystemException se) {
@@ -145,5 +147,20 @@ public class NICopyServerCopyCommonService implements NICopyCommonService {
             throw new NICopyServicesServerException(0);
         }
         
+    }
+
+    /**
+     * The 2105 LSS keeps only the consistency group timeout, so the form with the
+     * inconsistency and coordination timers answers NIUnsupportedException.
+     */
+    public NIResult setConsistencyGroupAttribute(NILSSID lssID,
+                                                 boolean consistencyGroup,
+                                                 long allConsistencyGroup,
+                                                 long inconsistencyTimeout,
+                                                 long maxCoordinationTime
+                                                 ) throws NIUnavailableServerException, NIServerException,
+                                                          NIUnsupportedException,
+                                                          NIUnauthorizedServerException {
+        throw new NIUnsupportedException();
     }
 }

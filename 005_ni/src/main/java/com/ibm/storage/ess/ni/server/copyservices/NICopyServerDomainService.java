@@ -1,13 +1,16 @@
 package com.ibm.storage.ess.ni.server.copyservices;
 
 import com.ibm.storage.ess.logging.Logger;
+import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.exception.NICopyServicesServerException;
 import com.ibm.storage.ess.ni.exception.NIServerException;
 import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NIStorageFacilityID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.services.NIDomainService;
 
 import org.omg.CORBA.SystemException;
@@ -40,7 +43,7 @@ public class NICopyServerDomainService implements NIDomainService {
     /* (non-Javadoc)
      * @see com.ibm.storage.ess.ni.services.NIDomainService#getAllESS()
      */
-    public NIESSID[] getAllESS() throws NIUnavailableServerException,
+    public NIConfigQueryResult getAllESS() throws NIUnavailableServerException,
                                  NIServerException,
                                  NIUnsupportedException,
                                  NIUnauthorizedServerException {
@@ -81,6 +84,31 @@ public class NICopyServerDomainService implements NIDomainService {
                 2);
         }
         logger.trace("end");
-        return niESS;
+        return new NIConfigQueryResultImpl(niESS, true, 0);
+    }
+
+    /**
+     * A copy-services server keeps no configuration of its storage units, so the ESS
+     * queries that return configuration answer NIUnsupportedException.
+     */
+    public NIConfigQueryResult getESSs() throws NIUnavailableServerException,
+                                 NIServerException,
+                                 NIUnsupportedException,
+                                 NIUnauthorizedServerException {
+        throw new NIUnsupportedException();
+    }
+
+    public NIConfigQueryResult getESSs(NIESSID[] essIDs) throws NIUnavailableServerException,
+                                 NIServerException,
+                                 NIUnsupportedException,
+                                 NIUnauthorizedServerException {
+        throw new NIUnsupportedException();
+    }
+
+    public NIConfigQueryResult getESSs(NIStorageFacilityID facility) throws NIUnavailableServerException,
+                                 NIServerException,
+                                 NIUnsupportedException,
+                                 NIUnauthorizedServerException {
+        throw new NIUnsupportedException();
     }
 }

@@ -107,8 +107,8 @@ public class NICopyServicesTaskMonitor extends Thread {
         //start the missed task monitor
         errorHandlerThread.start();
         
-        // This loop never sleeps. The pace depends on how dequeue() returns, and with a null
-        // connection it spins without pausing.
+        // The pace depends on how dequeue() returns; without a queue the loop waits the retry
+        // interval between looks.
         while (running == true) {
 
             if (CSServerConnection != null) {
@@ -133,8 +133,13 @@ public class NICopyServicesTaskMonitor extends Thread {
                 } else {
                     // While the connection has no queue, for example during a reconnect, pending
                     // waiters are failed at once so they do not wait for events that will never
-                    // arrive.
+                    // arrive; the queue is looked for again after the retry interval.
                     cleanOutTasks();
+                    try {
+                        Thread.sleep(RETRY_INTERVAL);
+                    } catch (InterruptedException e) {
+                        // shutdown interrupts the wait
+                    }
                 }
             }
         }

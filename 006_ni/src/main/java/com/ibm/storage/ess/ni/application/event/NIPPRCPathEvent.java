@@ -3,6 +3,6 @@ package com.ibm.storage.ess.ni.application.event;
 /**
  * The PPRC paths changed.
  */
-public interface NIPPRCPathEvent extends NIPPRCEvent
+public interface NIPPRCPathEvent extends NIEvent
 {
 }

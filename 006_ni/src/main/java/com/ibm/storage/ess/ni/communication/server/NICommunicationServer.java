@@ -164,7 +164,10 @@ public class NICommunicationServer
 		if (client == null)
 			throw new NIUnavailableServerException(2);
 		else
+		{
+			commandhandler.setExecutor(new NICommandExecutor(essniServer, client));
 			client.setCommandHandler(commandhandler);
+		}
 	}
 
 	/**

@@ -512,6 +512,20 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
      *         NIUnsupportedException
      *         NIUnavailableServerException
      */
+    /**
+     * The copy-services server queries a session only by its number, so the query of all
+     * sessions of an LSS answers NIUnsupportedException.
+     */
+    public NIXDCSessionStatus
+    queryXDCSession(NILSSID lss, NIXDCQuerySession[] options)
+                throws NIUnavailableServerException,
+                       NIServerException,
+                       NIUnsupportedException,
+                       NIUnauthorizedServerException
+    {
+        throw new NIUnsupportedException();
+    }
+
     public NIXDCSessionStatus
     queryXDCSession(NISessionID sesID, NILSSID lss, NIXDCQuerySession[] options)
                 throws NIUnavailableServerException,

@@ -1,0 +1,259 @@
+package com.ibm.cimom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.cim.CIMClass;
+import com.ibm.cim.CIMClient;
+import com.ibm.cim.CIMDataType;
+import com.ibm.cim.CIMException;
+import com.ibm.cim.CIMFlavor;
+import com.ibm.cim.CIMInstance;
+import com.ibm.cim.CIMNameSpace;
+import com.ibm.cim.CIMObjectPath;
+import com.ibm.cim.CIMProperty;
+import com.ibm.cim.CIMQualifier;
+import com.ibm.cim.CIMQualifierType;
+import com.ibm.cim.CIMScope;
+import com.ibm.cim.CIMValue;
+import com.ibm.cim.UnsignedInt32;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Class, qualifier, instance, association and namespace operations (jobs C2, C3, C4, C7) through
+ * CIMClient against a CIMOM started from its main on loopback, on a repository that the MOF
+ * compiler filled with the shipped schema and two test classes with an association.
+ */
+public class RepositoryOperationsTest {
+
+	static File root;
+	static Process server;
+	static CIMClient client;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		root = Files.createTempDirectory("cimomrepo").toFile();
+		File mofDir = new File(root, "mof");
+		mofDir.mkdirs();
+		new File(root, "temp").mkdirs();
+		File shipped = new File(RepositoryOperationsTest.class.getResource("/mof/ibm.mof").getPath())
+			.getParentFile();
+		File[] l = shipped.listFiles();
+		for (int i = 0; i < l.length; i++) {
+			Files.copy(l[i].toPath(), new File(mofDir, l[i].getName()).toPath());
+		}
+		write(new File(mofDir, "test.mof"), "#pragma include (\"ibm.mof\")\n"
+			+ "class TST_Host { [Key] string Name; };\n"
+			+ "class TST_Disk { [Key] string Name; uint32 Size; };\n"
+			+ "[Association] class TST_HostDisk { [Key] TST_Host REF Host; [Key] TST_Disk REF Disk; };\n"
+			+ "instance of TST_Host as $h { Name = \"h1\"; };\n"
+			+ "instance of TST_Disk as $d { Name = \"d1\"; Size = 10; };\n"
+			+ "instance of TST_HostDisk { Host = $h; Disk = $d; };\n");
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		write(new File(root, "cimom.properties"), "port=" + port + "\nservercommunication=HTTP\n"
+			+ "authmodule=com.ibm.cimom.TestAuthModule\n");
+
+		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "test.mof").waitFor());
+		server = run("com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(), "-Parms=cimom.properties");
+		for (int i = 0; ; i++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				break;
+			} catch (Exception e) {
+				if (i > 300 || !server.isAlive()) {
+					throw new IllegalStateException("CIMOM did not start");
+				}
+				Thread.sleep(100);
+			}
+		}
+		client = new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, "\\root\\ibm"),
+			"test", "test");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (server != null) {
+			server.destroy();
+			server.waitFor();
+		}
+		delete(root);
+	}
+
+	static Process run(String main, String... args) throws Exception {
+		Vector cmd = new Vector();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add(main);
+		for (int i = 0; i < args.length; i++) {
+			cmd.add(args[i]);
+		}
+		return new ProcessBuilder(cmd).directory(root).redirectErrorStream(true)
+			.redirectOutput(new File(root, main + ".out")).start();
+	}
+
+	static void write(File f, String text) throws Exception {
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+	}
+
+	static void delete(File f) {
+		File[] l = f.listFiles();
+		for (int i = 0; l != null && i < l.length; i++) {
+			delete(l[i]);
+		}
+		f.delete();
+	}
+
+	static CIMObjectPath path(String cls, String key, String value) {
+		CIMObjectPath p = new CIMObjectPath(cls);
+		p.addKey(key, new CIMValue(value, CIMDataType.getPredefinedType(9)));
+		return p;
+	}
+
+	static Vector list(Enumeration e) {
+		Vector v = new Vector();
+		while (e.hasMoreElements()) {
+			v.add(e.nextElement().toString());
+		}
+		return v;
+	}
+
+	@Test
+	public void classOperations() throws Exception {
+		CIMClass c = client.getClass(new CIMObjectPath("TST_Disk"), false);
+		assertTrue(c.getProperty("Name").isKey());
+		assertTrue(list(client.enumClass(new CIMObjectPath(""), true)).toString()
+			.indexOf("TST_HostDisk") >= 0);
+
+		CIMClass n = new CIMClass("TST_New");
+		CIMProperty key = new CIMProperty("Id", new CIMValue((Object) null, CIMDataType.getPredefinedType(9)));
+		key.setType(CIMDataType.getPredefinedType(9));
+		CIMQualifier q = new CIMQualifier("Key");
+		q.setValue(CIMValue.TRUE);
+		key.addQualifier(q);
+		n.addProperty(key);
+		client.createClass(new CIMObjectPath("TST_New"), n);
+		CIMProperty extra = new CIMProperty("Extra", new CIMValue((Object) null, CIMDataType.getPredefinedType(5)));
+		extra.setType(CIMDataType.getPredefinedType(5));
+		n.addProperty(extra);
+		client.setClass(new CIMObjectPath("TST_New"), n);
+		assertNotNull(client.getClass(new CIMObjectPath("TST_New"), false).getProperty("Extra"));
+		client.deleteClass(new CIMObjectPath("TST_New"));
+		try {
+			client.getClass(new CIMObjectPath("TST_New"), false);
+			fail("deleted class");
+		} catch (CIMException e) {
+		}
+	}
+
+	@Test
+	public void qualifierTypeOperations() throws Exception {
+		CIMQualifierType qt = new CIMQualifierType("TstList");
+		qt.setType(new CIMDataType(CIMDataType.findArrayType(9), 3));
+		Vector values = new Vector();
+		values.add("a");
+		values.add("b");
+		values.add("c");
+		qt.setDefaultValue(new CIMValue(values, qt.getType()));
+		qt.addScope(new CIMScope(4));
+		qt.addFlavor(CIMFlavor.getFlavor(2));
+		CIMObjectPath p = new CIMObjectPath("TstList");
+		client.createQualifierType(p, qt);
+
+		CIMQualifierType got = client.getQualifierType(new CIMObjectPath("TstList"));
+		assertEquals(3, got.getType().getSize());
+		assertEquals(values, got.getDefaultValue().getValue());
+		assertTrue(list(client.enumQualifierTypes(new CIMObjectPath(""))).toString()
+			.indexOf("TstList") >= 0);
+		values.remove(2);
+		client.setQualifierType(p, qt);
+		assertEquals(values, client.getQualifierType(p).getDefaultValue().getValue());
+		client.deleteQualifierType(p);
+		try {
+			client.getQualifierType(p);
+			fail("deleted qualifier type");
+		} catch (CIMException e) {
+		}
+	}
+
+	@Test
+	public void instanceOperations() throws Exception {
+		CIMObjectPath cls = new CIMObjectPath("TST_Disk");
+		CIMInstance d2 = client.getClass(cls, false).newInstance();
+		d2.setProperty("Name", new CIMValue("d2", CIMDataType.getPredefinedType(9)));
+		d2.setProperty("Size", new CIMValue(new UnsignedInt32(20), CIMDataType.getPredefinedType(5)));
+		CIMObjectPath p = client.createInstance(path("TST_Disk", "Name", "d2"), d2);
+		assertEquals("TST_Disk", p.getObjectName());
+		try {
+			client.createInstance(path("TST_Disk", "Name", "d2"), d2);
+			fail("duplicate instance");
+		} catch (CIMException e) {
+		}
+
+		p = path("TST_Disk", "Name", "d2");
+		assertEquals("20", client.getInstance(p, false).getProperty("Size").getValue().getValue().toString());
+		assertEquals(2, list(client.enumInstances(cls, true)).size());
+		assertEquals(2, list(client.enumInstances(cls, true, false)).size());
+
+		d2.setProperty("Size", new CIMValue(new UnsignedInt32(30), CIMDataType.getPredefinedType(5)));
+		client.setInstance(p, d2);
+		assertEquals("30", client.getProperty(p, "Size").getValue().toString());
+		client.setProperty(p, "Size", new CIMValue(new UnsignedInt32(40), CIMDataType.getPredefinedType(5)));
+		assertEquals("40", client.getInstance(p, false).getProperty("Size").getValue().getValue().toString());
+
+		client.deleteInstance(p);
+		try {
+			client.getInstance(p, false);
+			fail("deleted instance");
+		} catch (CIMException e) {
+		}
+	}
+
+	@Test
+	public void associationOperations() throws Exception {
+		CIMObjectPath h1 = path("TST_Host", "Name", "h1");
+		Vector names = list(client.associatorNames(h1, null, null, null, null));
+		assertEquals(1, names.size());
+		assertTrue(names.toString().indexOf("d1") >= 0);
+		Enumeration e = client.associators(h1, "TST_HostDisk", "TST_Disk", "Host", "Disk", false, false, null);
+		assertEquals("10", ((CIMInstance) e.nextElement()).getProperty("Size").getValue().getValue().toString());
+		assertFalse(e.hasMoreElements());
+		assertTrue(list(client.referenceNames(h1, null, null)).toString().indexOf("TST_HostDisk") >= 0);
+		e = client.references(h1, "TST_HostDisk", "Host", false, false, null);
+		assertTrue(((CIMInstance) e.nextElement()).getProperty("Disk").getValue().toString().indexOf("d1") >= 0);
+		try {
+			client.associatorNames(h1, "TST_HostDisk", null, "NoSuchRole", null);
+			fail("unknown role");
+		} catch (CIMException x) {
+		}
+	}
+
+	@Test
+	public void nameSpaceOperations() throws Exception {
+		CIMNameSpace ns = new CIMNameSpace(client.getNameSpace().getHost(), "\\root\\ibm\\tst");
+		client.createNameSpace(ns);
+		String all = list(client.enumNameSpace(new CIMObjectPath(""), true)).toString();
+		assertTrue(all, all.indexOf("tst") >= 0);
+		client.deleteNameSpace(ns);
+		all = list(client.enumNameSpace(new CIMObjectPath(""), true)).toString();
+		assertTrue(all, all.indexOf("tst") < 0);
+	}
+}
