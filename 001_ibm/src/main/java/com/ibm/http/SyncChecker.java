@@ -56,20 +56,15 @@ import java.util.Vector;
 
     TransactionThread.debugger.deactivate();
 
-    //
-    // Set flag to allow all finalizers to be run.
-    //
-    if ( TransactionThread.bRestartCimom == true ) {
-      // Lets HTTPServer.finalize run at exit so that it can start the restart command.
-      Runtime.runFinalizersOnExit(true);
-    }
-
     // Cleanup runs only when no start thread exists or it has finished.
     if (TransactionThread.startThread == null ||
         TransactionThread.startThread.isAlive() == false )
     CIMServer.cleanup();
 
     TransactionThread.log.message("STOPPED");
+
+    // When a restart was requested, HTTPServer.finalize starts the restart command.
+    server.finalize();
 
     Runtime.getRuntime().exit(0);
    }

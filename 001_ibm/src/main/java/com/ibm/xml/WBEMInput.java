@@ -235,7 +235,9 @@ public abstract class WBEMInput {
 				child = params.mustFindElement(XMLNode.XML_ELEMENT_IPARAMVALUE);
 			}
 			else {
-				child = null;
+				// A call without parameters gets an empty node, so the operation takes its
+				// defaults.
+				child = new XMLNode("", null);
 			}
 
 			for (int i=0, n=registeredFunctions.size(); i < n; i++) {

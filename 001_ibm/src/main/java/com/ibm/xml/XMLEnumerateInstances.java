@@ -172,9 +172,7 @@ public class XMLEnumerateInstances extends XMLClass {
 		    // Assumes a VALUE.OBJECT always has a child; a missing INSTANCE ends the list early.
 		    XMLNode x = n.getChild().findElement(XMLNode.XML_ELEMENT_INSTANCE);
 		    if (x == null) return s;
-		    // The instance is built from the wrapper node, not from the INSTANCE element just
-		    // found.
-		    CIMInstance inst = new CIMInstance(n);
+		    CIMInstance inst = new CIMInstance(x);
 		    s.addElement(inst);
 		    n = n.getNext();
 		    continue;

@@ -168,7 +168,7 @@ public static Enumeration execQuery(HTTPOutput out,CIMObjectPath op, String quer
 					if (x == null)
 					return e;
 
-					instance = new CIMInstance(returnValue);
+					instance = new CIMInstance(x);
 					e.addElement(instance);
 					returnValue = returnValue.getNext();
 				}

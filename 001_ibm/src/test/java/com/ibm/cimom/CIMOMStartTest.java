@@ -36,7 +36,7 @@ public class CIMOMStartTest {
 		ServerSocket s = new ServerSocket(0);
 		port = s.getLocalPort();
 		s.close();
-		write("logger.properties", "message.logger.file=cimom.log\ntrace.logger.type=PDLogger\n"
+		write("logger.properties", "message.logger.file=cimom.log\n"
 			+ "trace.logger.level=ERROR\ntrace.logger.file=trace.log\n");
 	}
 

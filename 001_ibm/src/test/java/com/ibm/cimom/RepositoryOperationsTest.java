@@ -21,10 +21,15 @@ import com.ibm.cim.CIMScope;
 import com.ibm.cim.CIMValue;
 import com.ibm.cim.UnsignedInt32;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -43,6 +48,7 @@ public class RepositoryOperationsTest {
 	static File root;
 	static Process server;
 	static CIMClient client;
+	static int port;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -64,7 +70,7 @@ public class RepositoryOperationsTest {
 			+ "instance of TST_Disk as $d { Name = \"d1\"; Size = 10; };\n"
 			+ "instance of TST_HostDisk { Host = $h; Disk = $d; };\n");
 		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
+		port = s.getLocalPort();
 		s.close();
 		write(new File(root, "cimom.properties"), "port=" + port + "\nservercommunication=HTTP\n"
 			+ "authmodule=com.ibm.cimom.TestAuthModule\n");
@@ -162,6 +168,37 @@ public class RepositoryOperationsTest {
 			fail("deleted class");
 		} catch (CIMException e) {
 		}
+	}
+
+	@Test
+	public void operationWithoutParameters() throws Exception {
+		// a client may send an intrinsic call with no IPARAMVALUE at all
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/cimom")
+			.openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/xml; charset=\"utf-8\"");
+		c.setRequestProperty("CIMOperation", "MethodCall");
+		c.setRequestProperty("CIMMethod", "EnumerateClassNames");
+		c.setRequestProperty("CIMObject", "root/ibm");
+		c.setRequestProperty("Authorization", "Basic dGVzdDp0ZXN0");
+		OutputStream out = c.getOutputStream();
+		out.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\">"
+			+ "<MESSAGE ID=\"1\" PROTOCOLVERSION=\"1.0\"><SIMPLEREQ><IMETHODCALL NAME=\"EnumerateClassNames\">"
+			+ "<LOCALNAMESPACEPATH><NAMESPACE NAME=\"root\"/><NAMESPACE NAME=\"ibm\"/></LOCALNAMESPACEPATH>"
+			+ "</IMETHODCALL></SIMPLEREQ></MESSAGE></CIM>").getBytes("UTF-8"));
+		out.close();
+		String reply = new String(readAll(c.getInputStream()), "UTF-8");
+		assertTrue(reply, reply.indexOf("<CLASSNAME NAME=\"TST_Disk\"/>") >= 0);
+	}
+
+	static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			b.write(buf, 0, n);
+		}
+		in.close();
+		return b.toByteArray();
 	}
 
 	@Test

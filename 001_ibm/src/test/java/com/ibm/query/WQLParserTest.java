@@ -85,13 +85,12 @@ public class WQLParserTest {
             "select * from IBMTS_Disk where (Size = 1", "select * from IBMTS_Disk where Size = 1 Name",
             "select a.b from IBMTS_Disk", "select * from IBMTS_Disk where Size = 99999999999999999999",
         };
-        String invalid = new CIMException(CIMException.CIM_ERR_INVALID_QUERY).getID();
         for (int i = 0; i < bad.length; i++) {
             try {
                 WQLParser.make(bad[i]);
                 fail(bad[i]);
             } catch (CIMException e) {
-                assertEquals(bad[i], invalid, e.getID());
+                assertEquals(bad[i], CIMException.CIM_ERR_INVALID_QUERY, e.getXmlCode());
             }
         }
     }

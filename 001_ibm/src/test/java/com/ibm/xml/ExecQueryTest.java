@@ -36,7 +36,10 @@ public class ExecQueryTest {
 	public static void start() throws Exception {
 		root = Files.createTempDirectory("cimomquery").toFile();
 		new File(root, "temp").mkdirs();
-		write(new File(root, "query.mof"), "class TST_Disk { [Key] string Name; uint32 Size; boolean Online; };\n"
+		Files.copy(new File(ExecQueryTest.class.getResource("/mof/qualifiers.mof").getPath()).toPath(),
+			new File(root, "qualifiers.mof").toPath());
+		write(new File(root, "query.mof"), "#pragma include (\"qualifiers.mof\")\n"
+			+ "class TST_Disk { [Key] string Name; uint32 Size; boolean Online; };\n"
 			+ "instance of TST_Disk { Name = \"d1\"; Size = 10; Online = true; };\n"
 			+ "instance of TST_Disk { Name = \"d2\"; Size = 20; Online = false; };\n"
 			+ "instance of TST_Disk { Name = \"d3\"; Size = 30; Online = true; };\n");
@@ -115,7 +118,7 @@ public class ExecQueryTest {
 			names("select * from TST_Disk where Size =");
 			fail("invalid query");
 		} catch (CIMException e) {
-			assertEquals(new CIMException(CIMException.CIM_ERR_INVALID_QUERY).getID(), e.getID());
+			assertEquals(CIMException.CIM_ERR_INVALID_QUERY, e.getXmlCode());
 		}
 	}
 }

@@ -217,4 +217,12 @@ public class RMIUI extends JFrame {
 		}
 		return newCMD;
 	}	
+	/**
+	 * Starts the console on the remote CLI server that the SVC provider binds.
+	 * @param args optional: the RMI name of the server (default //localhost/SVCCLIServer)
+	 */
+	public static void main(String[] args) throws Exception {
+		RMIInterface server = (RMIInterface) java.rmi.Naming.lookup(args.length > 0 ? args[0] : "//localhost/SVCCLIServer");
+		new RMIUI(server).setVisible(true);
+	}
 }

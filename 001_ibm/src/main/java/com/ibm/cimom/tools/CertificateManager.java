@@ -314,7 +314,7 @@ public class CertificateManager
 		try {
 			
 			String keyType = "RSA";
-			String algorithm = "MD5withRSA";
+			String algorithm = "SHA256withRSA";
 			int keysize = 1024;
 
 
@@ -418,7 +418,7 @@ public class CertificateManager
 		try {
 			
 			String keyType = "RSA";
-			String algorithm = "MD5withRSA";
+			String algorithm = "SHA256withRSA";
 			int keysize = 1024;
 
 			X500Name subjectName = cert.getX500Name();

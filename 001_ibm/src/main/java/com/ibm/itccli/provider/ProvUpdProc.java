@@ -1747,12 +1747,10 @@ public class ProvUpdProc extends CliProc
       return paramError;
     }
 
-    // Reads the alternate address from fixed position 4 rather than from argOffset, so it assumes
-    // the command name sits at index 0 and no flags precede the arguments. With one flag given, a
-    // four-argument call has length 6 and the alternate address is never read.
-    if (cmdNrArgs == 5)
+    // the alternate address is the fourth argument, after user and password
+    if (cmdNrArgs == argOffset + 3)
     {
-      ipaOriginal = commandArray[4];
+      ipaOriginal = commandArray[argOffset + 2];
       ipa = getIP(ipaOriginal, ipaNr);
       if (ipa == null)
       {

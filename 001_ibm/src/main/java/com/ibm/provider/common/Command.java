@@ -15,6 +15,8 @@ public class Command {
 	public Vector filterSeqName;
 	/** The type extension appended to the class name when the class needs processing */
 	public String type = "";
+	/** Parameters of the command */
+	public Vector params;
 
 	public Command() {
 	}

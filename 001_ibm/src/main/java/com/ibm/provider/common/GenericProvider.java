@@ -194,6 +194,20 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 	}
 	
 	/*
+	 * Builds the request for the class and processes it.
+	 */
+	private Vector processCimRequest(String className, String operation, CIMObjectPath path,
+		String nameSpace, boolean returnPaths, boolean forAssoc, CIMClass assocClass, String sourceRole)
+		throws CIMException{
+		CIMObjectPath classPath = new CIMObjectPath(className);
+		classPath.setNameSpace(nameSpace);
+		RequestContext context = new RequestContext(cimomHandle.getClass(classPath, false), operation,
+			path, assocClass, nameSpace, returnPaths, forAssoc, null, null);
+		context.sourceRole = sourceRole;
+		return processCimRequest(context);
+	}
+
+	/*
 	 * Check to see if there is adequate support for instances of the given CIMClass
 	 */
 	private boolean checkForSufficientSupport(String cimClass){
@@ -1002,5 +1016,119 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * Returns the instances of the class kept in the repository of the CIMOM.
+	 * @param path the object path of the class
+	 * @param cimClass the class
+	 * @param pathOnly true to return object paths
+	 * @param localOnly passed on to the repository
+	 * @param deep true to include the subclasses
+	 * @return the instances or their object paths
+	 */
+	public Vector getStaticInstances(CIMObjectPath path, CIMClass cimClass, boolean pathOnly,
+		boolean localOnly, boolean deep) throws CIMException{
+		Vector instances = ((CIMOMHandleLocal)cimomHandle).getInternalProvider().enumInstances(0, path,
+			deep, cimClass, localOnly);
+		if(!pathOnly)
+			return instances;
+		Vector paths = new Vector();
+		for(int i=0;i<instances.size();i++){
+			paths.add(new CIMObjectPath((CIMInstance)instances.elementAt(i), path.getNameSpace()));
+		}
+		return paths;
+	}
+
+	/**
+	 * @return true if the object path names the class or one of its subclasses
+	 */
+	public boolean checkClassName(long ctx, CIMObjectPath cop, String className){
+		if(cop == null || cop.getObjectName() == null)
+			return false;
+		try{
+			CIMObjectPath classPath = new CIMObjectPath(cop.getObjectName(), cop.getNameSpace());
+			CIMClass cc = cimomHandle.getClass(classPath, false);
+			while(cc != null){
+				if(cc.getName().equalsIgnoreCase(className))
+					return true;
+				if(cc.getSuperClass() == null || cc.getSuperClass().length() == 0)
+					break;
+				cc = cimomHandle.getClass(new CIMObjectPath(cc.getSuperClass(), cop.getNameSpace()), false);
+			}
+		}
+		catch(CIMException e){
+			TransactionThread.debugger.Debug("CommonProvider: checkClassName " + cop + ": " + e);
+		}
+		return false;
+	}
+
+	/**
+	 * @return true if the object path names the class (or a subclass) and the object exists
+	 */
+	public boolean validateCOP(long ctx, CIMObjectPath cop, String className){
+		if(!checkClassName(ctx, cop, className))
+			return false;
+		try{
+			return cimomHandle.getInstance(cop, false) != null;
+		}
+		catch(CIMException e){
+			return false;
+		}
+	}
+
+	/**
+	 * @return true if both object paths name objects of the same device: the address before the
+	 * first ':' of their server id keys (ProviderDictionary.setPropertyForServerId) is the same
+	 */
+	public boolean compareServerIP(CIMObjectPath cop1, CIMObjectPath cop2, long ctx){
+		String ip1 = getServerIP(cop1);
+		return ip1 != null && ip1.equals(getServerIP(cop2));
+	}
+
+	private String getServerIP(CIMObjectPath cop){
+		if(cop == null)
+			return null;
+		String serverId = getDictionary().getPropertyForServerId(cop.getObjectName());
+		Vector keys = cop.getKeys();
+		for(int i=0;serverId != null && keys != null && i<keys.size();i++){
+			CIMProperty key = (CIMProperty)keys.elementAt(i);
+			if(key.getName().equalsIgnoreCase(serverId) && key.getValue() != null && key.getValue().getValue() != null){
+				String value = key.getValue().getValue().toString();
+				int marker = value.indexOf(':');
+				return marker == -1 ? value : value.substring(0, marker);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return true if both key lists hold the same keys with values equal as strings, ignoring case
+	 */
+	public boolean compareKeyValuePairs(Vector keys1, Vector keys2){
+		if(keys1 == null || keys2 == null || keys1.size() != keys2.size())
+			return false;
+		int countMatch = 0;
+		for(int z=0;z<keys1.size();z++){
+			CIMProperty prop1 = (CIMProperty)keys1.elementAt(z);
+			for(int k=0;k<keys2.size();k++){
+				CIMProperty prop2 = (CIMProperty)keys2.elementAt(k);
+				if(prop1.getName().equalsIgnoreCase(prop2.getName()) &&
+				   String.valueOf(prop1.getValue().getValue()).equalsIgnoreCase(String.valueOf(prop2.getValue().getValue())))
+					countMatch++;
+			}
+		}
+		return countMatch == keys1.size();
+	}
+
+	/**
+	 * @return the security scope (the device) of the object, null when the provider has none
+	 */
+	public String getSecurityScope(CIMObjectPath cop) throws CIMException{
+		return null;
+	}
+
+	public CIMObjectPath getSecurityScopeCOP(String securityScope) throws CIMException{
+		return null;
 	}
 }

@@ -750,7 +750,8 @@ public abstract class ProviderBase {
 			result.addAll(vec);
 		}
 		else {
-			DeviceConfiguration[] devConfig = (DeviceConfiguration[])getBranch(path);
+			DeviceConfiguration[] devConfig = context.deviceConfigs != null ?
+				context.deviceConfigs : (DeviceConfiguration[])getBranch(path);
 			for ( int i=0; i<devConfig.length; i++) {
 				String targetClassName = null;
                 if ( !forAssoc ) {
@@ -787,6 +788,10 @@ public abstract class ProviderBase {
 					}
 				}
 			}
+		}
+		if ( forAssoc && context.assocClass != null ) {
+			// Objects of the association that the repository keeps
+			getStaticAssociations(0, context, className, returnPaths, result);
 		}
 
 		return result;
@@ -1128,6 +1133,19 @@ public abstract class ProviderBase {
         cimomHandle = handle;
         readConfiguration();
         getAPI();
+	}
+
+	/**
+	 * Adds the objects of an association request that are kept in the repository rather than
+	 * on the device. The default adds none.
+	 * @param ctx the transaction
+	 * @param context the association request
+	 * @param objName the class asked for
+	 * @param assocsOnly true to add object paths
+	 * @param assocs receives the objects
+	 */
+	public void getStaticAssociations(long ctx, RequestContext context, String objName,
+		boolean assocsOnly, Vector assocs) throws CIMException {
 	}
 
 	public boolean needProcessing(String className) {

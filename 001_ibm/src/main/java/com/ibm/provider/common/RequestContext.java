@@ -28,6 +28,8 @@ public class RequestContext {
 	public Vector filterAttributes;
 	public Vector filterOperators;
 	public Vector filterValues;
+	/** The device configurations the request is restricted to, null for those of the object */
+	public DeviceConfiguration[] deviceConfigs;
 
 	public RequestContext(CIMClass cimClass, String command, CIMObjectPath sourceCOP,
 			CIMClass assocClass, String nameSpace, boolean pathOnly, boolean isAssociation,

@@ -4,7 +4,9 @@ import com.ibm.cim.CIMDataType;
 import com.ibm.cim.CIMProperty;
 import com.ibm.cim.CIMValue;
 import com.ibm.provider.common.Command;
+import com.ibm.provider.common.MethodInfo;
 import com.ibm.provider.common.ProviderDictionary;
+import com.ibm.provider.model.methods.ObjectManager;
 
 /**
  * Methods to initialize various parameters required by the Model Provider Adapter 
@@ -48,6 +50,8 @@ public class ModelCmdHandler implements ModelProviderConstants  {
         providerDictionary.setDeviceObjType("IBMTS_NamespaceInManager", "IBMTS_NamespaceInManager");
         providerDictionary.setDeviceObjType("IBMTS_CommMechanismForManager", "IBMTS_CommMechanismForManager");
         providerDictionary.setDeviceObjType("IBMTS_HostedService", "IBMTS_HostedService");
+        providerDictionary.setDeviceObjType("IBMTS_RegisteredProfile", "IBMTS_RegisteredProfile");
+        providerDictionary.setDeviceObjType("IBMTS_IndicationFilter", "IBMTS_IndicationFilter");
         // device commands for each device object and filter for enumeration
         Command tempcmd = new Command(); 
         // Every registration below builds a fresh Command rather than reusing one. This keeps each
@@ -74,6 +78,13 @@ public class ModelCmdHandler implements ModelProviderConstants  {
         tempcmd = new Command(); 
         tempcmd.aClass = "IBMTS_HostedService";
         providerDictionary.setDevObjFilter("IBMTS_HostedService", new Command[] {tempcmd}, 1);   
+        tempcmd = new Command(); 
+        tempcmd.aClass = "IBMTS_RegisteredProfile";
+        providerDictionary.setDevObjFilter("IBMTS_RegisteredProfile", new Command[] {tempcmd}, 2);
+        // The four filters are told apart by their keys, so a single one is found by enumerating.
+        tempcmd = new Command(); 
+        tempcmd.aClass = "IBMTS_IndicationFilter";
+        providerDictionary.setDevObjFilter("IBMTS_IndicationFilter", new Command[] {tempcmd}, 1);
         //  filter device object for the ObjectManager / NameSpace association
         tempcmd = new Command(); 
         // Association filters are keyed "From-To" and carry no count argument. Each direction of
@@ -195,6 +206,14 @@ public class ModelCmdHandler implements ModelProviderConstants  {
 		providerDictionary.setDeviceRefAttribute ("IBMTS_HostedService", "Dependent", "Name", "Name");
 		providerDictionary.setDeviceRefAttribute ("IBMTS_HostedService", "Dependent", "SystemCreationClassName", "SystemCreationClassName");
 		providerDictionary.setDeviceRefAttribute ("IBMTS_HostedService", "Dependent", "SystemName", "SystemName");
+		// Methods of IBMTS_ObjectManager, served by the ObjectManager method class
+		ObjectManager objectManager = new ObjectManager();
+		providerDictionary.setMethodInfo(MP_ObjectManager, MP_StopService,
+				new MethodInfo("stopService", null, new CIMValue(new Integer(4), CIMDataType.getPredefinedType(5)), objectManager));
+		providerDictionary.setMethodInfo(MP_ObjectManager, MP_RestartService,
+				new MethodInfo("restartService", null, new CIMValue(new Integer(4), CIMDataType.getPredefinedType(5)), objectManager));
+		providerDictionary.setMethodInfo(MP_ObjectManager, MP_ReloadConfiguration,
+				new MethodInfo("reloadConfiguration", null, new CIMValue(new Integer(4), CIMDataType.getPredefinedType(5)), objectManager));
 		// The dictionary is stored only after every entry above is set. Until this method has run,
 		// getDictionary returns null.
 		setDictionary(providerDictionary);

@@ -15,7 +15,7 @@ public interface ModelProviderConstants
     public static final String MP_HostedService = "IBMTS_HostedService";
 
     /**
-     * Method names. Nothing in the provider shown here uses them.
+     * Method names of IBMTS_ObjectManager; ModelCmdHandler registers Stop, Restart and Reload.
      */
     public static final String MP_StartService = "StartService";
     public static final String MP_StopService = "StopService";

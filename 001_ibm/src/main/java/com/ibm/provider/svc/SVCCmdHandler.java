@@ -2554,8 +2554,8 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
 
         // A MethodInfo with a null handler only returns its preset value, without calling a Java
         // method.
-        dictionary.setMethodInfo("IBMTSSVC_LunMaskPrivilegeService", "startService",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
-        dictionary.setMethodInfo("IBMTSSVC_LunMaskPrivilegeService", "stopService",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+        dictionary.setMethodInfo("IBMTSSVC_LunMaskPrivilegeService", "StartService",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+        dictionary.setMethodInfo("IBMTSSVC_LunMaskPrivilegeService", "StopService",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
 
         LunMaskPrivilegeService lmps = new LunMaskPrivilegeService();
         
@@ -2623,8 +2623,8 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
     	CreateProtocolControllerWithPortsObj.addParameter("ElementName",false);
     	CreateProtocolControllerWithPortsObj.addParameter("Ports",true);
     	CreateProtocolControllerWithPortsObj.addParameter("Protocol",true);
-    	CreateProtocolControllerWithPortsObj.addParameter("Privilege",false);
     	CreateProtocolControllerWithPortsObj.addParameter("Identity",true);
+    	CreateProtocolControllerWithPortsObj.addParameter("Privilege",false);
         dictionary.setMethodInfo("IBMTSSVC_ControllerConfigurationService", "CreateProtocolControllerWithPorts", CreateProtocolControllerWithPortsObj);
 
     	MethodInfo DeleteProtocolControllerObj = new MethodInfo("deleteProtocolController",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),ccs);

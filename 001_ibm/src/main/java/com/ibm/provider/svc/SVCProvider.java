@@ -24,6 +24,9 @@ import com.ibm.query.WQLParser;
 import java.math.BigInteger;
 import java.rmi.Naming;
 import java.rmi.RMISecurityManager;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -759,6 +762,7 @@ public class SVCProvider extends GenericProvider
 		{
 			String rep_line = (String)nodes.elementAt(i);
 			String id = rep_line.substring(0, rep_line.indexOf(seperator));
+			node.clear();
 			sendSSHCommand(config, svcPathToCli+"svinfo -x nodevpd -l -t -n "+id, node, true);
 			String esp = new String();
 			line = id;
@@ -2216,6 +2220,11 @@ public class SVCProvider extends GenericProvider
 				System.setSecurityManager(new RMISecurityManager());
 			}
 			
+			try {
+				LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
+			} catch (RemoteException re) {
+				// a registry runs already on this machine
+			}
 			try {				
 				Naming.rebind("//localhost/SVCCLIServer", new RemoteCLIImpl( this ));
 				TransactionThread.log.message("GPCVE6000I");

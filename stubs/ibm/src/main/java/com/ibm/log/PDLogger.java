@@ -25,8 +25,8 @@ public class PDLogger extends LevelLogger {
 			log(level, className + " " + method + " " + join(text, inserts), null);
 	}
 
-	public void exception(Level level, String className, String method, Throwable thrown, String text) {
+	public void exception(Level level, Object source, String method, Throwable thrown, String text) {
 		if (isLoggable(level))
-			log(level, className + " " + method + " " + text, thrown);
+			log(level, source + " " + method + " " + text, thrown);
 	}
 }

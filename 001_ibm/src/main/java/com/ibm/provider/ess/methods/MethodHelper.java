@@ -277,6 +277,13 @@ protected static final String NULL_CONFIGURATION_ADVISOR = 	"Cannot retrieve Con
 	}
 
 	/**
+	 * Logs the error with the element (an instance or a path) it concerns.
+	 */
+	protected CIMValue createReturnValue(retInfo messageID, String parameter, Object element) {
+		return createReturnValue(messageID, element == null ? parameter : parameter + ": " + element, (NIConnection) null);
+	}
+
+	/**
 	 * Converts an NI error code into a CIM value.
 	 * @param ex - the NI error code
 	 * @param parameter - message to be logged, if any

@@ -5031,8 +5031,8 @@ public class StorageConfigurationService extends MethodLoadCommon
 		localVar = DeleteStoragePools(ctx, sPools);
 
 		// convert the INVALID_INPOOLS return code to INVALID_INPOOL
-		if (((UnsignedInt32) localVar.getValue()).longValue() == EssProviderConstants.INVALID_INPOOLS.retCode) {
-			localVar = createReturnValue(EssProviderConstants.INVALID_INPOOL, "DeleteStoragePool returned InvalidInPool", null);
+		if (((UnsignedInt32) localVar.getValue()).longValue() == INVALID_INPOOLS.retCode) {
+			localVar = createReturnValue(INVALID_INPOOL, "DeleteStoragePool returned InvalidInPool", null);
 		}
 
 		// clear and return
@@ -5429,7 +5429,7 @@ public class StorageConfigurationService extends MethodLoadCommon
 			for (int i = 0; i < niranks.size(); i++) {
 				Utils.showNIMethodParams("NILogicalConfigurationService",
 					"releaseRank", niranks.get(i));
-				Object rlsPool = nlcs.releaseRank((NIRankID)niranks.get(i));
+				NIConfigResult rlsPool = nlcs.releaseRank((NIRankID)niranks.get(i));
 				
 				Utils.logNIResultValue("NILogicalConfigurationService",
 					"releaseRank", rlsPool);
@@ -10299,10 +10299,10 @@ private boolean isValidOption(int o) {
 		long stopTime = new Date().getTime();// Stop Measure Time
         TransactionThread.log.getTime("StorageConfigurationService:" + OP_NAME + " total time: ", startTimeMea, stopTime);
 
-        long retVal = pprcSuccess ? 0L : PARTIAL_SUCCESS;
+        long retVal = pprcSuccess ? 0L : PARTIAL_SUCCESS.retCode;
 		
 		if (!pprcSuccess) {
-			return createReturnValue(retVal, null, null);
+			return createReturnValue(PARTIAL_SUCCESS, null, null);
 		}
 		
         TransactionThread.log.debugExit("Successfully executed " + OP_NAME, null);
@@ -10528,7 +10528,7 @@ private boolean isValidOption(int o) {
 
 		GenericProvider p = pc.source;			// source
 
-		String sourceNS = pc.cop.getFullNameSpace();	// namespace of action	
+		String sourceNS = pc.cop.getNameSpace();	// namespace of action	
 		long cimomTransactionID = pc.transactionID;				// transaction ID
 		DeviceConfiguration objConfig = pc.config;					// device configuration
 

@@ -5,7 +5,6 @@ package com.ibm.log.mgr;
 import com.ibm.log.ConsoleHandler;
 import com.ibm.log.FileHandler;
 import com.ibm.log.Level;
-import com.ibm.log.LevelLogger;
 import com.ibm.log.Logger;
 import com.ibm.log.PDLogger;
 
@@ -15,14 +14,14 @@ import java.util.Hashtable;
  * Hands out the loggers configured in a PropertyFileDataStore, one per name. The keys for a logger
  * named N:
  * <pre>
- * N.type        LevelLogger (default) or PDLogger
  * N.level       FATAL, ERROR, WARN, INFO (default), DEBUG_MIN, DEBUG_MID or DEBUG_MAX
  * N.file        file the logger writes to
  * N.maxFiles    number of files kept when the file is rotated (default 5)
  * N.maxFileSize size in kilobytes at which the file is rotated (default 1024)
  * N.console     true to write to the console as well
  * </pre>
- * A logger without any of these keys is not configured: getLogger returns null for it.
+ * A logger without any of these keys is not configured: getLogger returns null for it. Each
+ * logger is a PDLogger, which serves as a LevelLogger too.
  */
 public class LogManager {
 
@@ -41,13 +40,12 @@ public class LogManager {
 		Logger logger = (Logger) loggers.get(name);
 		if (logger != null)
 			return logger;
-		String type = store.getProperty(name + ".type");
 		String level = store.getProperty(name + ".level");
 		String file = store.getProperty(name + ".file");
 		String console = store.getProperty(name + ".console");
-		if (type == null && level == null && file == null && console == null)
+		if (level == null && file == null && console == null)
 			return null;
-		logger = "PDLogger".equalsIgnoreCase(type) ? new PDLogger() : new LevelLogger();
+		logger = new PDLogger();
 		logger.setLevel(level == null || Level.getLevel(level) == null ? Level.INFO : Level.getLevel(level));
 		if (file != null) {
 			FileHandler handler = new FileHandler(name + ".file");

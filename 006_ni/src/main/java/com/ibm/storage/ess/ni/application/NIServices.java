@@ -103,6 +103,11 @@ public class NIServices implements NICommunicationConstants
 				failure = e;
 				disconnect();
 			}
+			catch (NIServerException e)
+			{
+				disconnect();
+				throw e;
+			}
 		}
 		if (commands == null)
 		{
