@@ -25,6 +25,10 @@ public class UserCLIResources extends ListResourceBundle
 		{"CLI.InvalidOption", "Invalid option."},
 		{"CLI.InvalidParameter", "Invalid parameter."},
 		{"CLI.FileNameSpecificationError", "The file name {0} is not valid"},
+		{"CLI.InvalidFlag", "Option {0} is invalid."},
+		{"CLI.InvalidFlagForCommand", "Option {0} is invalid for command {1}."},
+		{"CLI.FlagParameterMissing", "Option {0} must be followed by a parameter."},
+		{"CLI.InternalError", "An internal error has occurred."},
 			
 		/* CIMOM messages */
 		{"CLI.UserNotFound", "No account found for user {0}."},
@@ -53,6 +57,9 @@ public class UserCLIResources extends ListResourceBundle
 		{"CLI.ConfirmReplace", "Do you want to change the password for user {0}?"},
 		{"CLI.ConfirmDelete", "Do you want to delete the entry for user {0}?"},
 		{"CLI.ActionCanceled", "Action canceled by the user. No operation performed"},
+		{"YES", "Yes"},
+		{"NO", "No"},
+		{"DEFAULT", "default"},
 			
 		/* Command help text */
 		{"CLI.HelpInteractive", "Available commands:{0}\nTo get help on the specific command <command>, enter:\n  help <command>\nTo get a list of all available options, enter:\n  help options"},

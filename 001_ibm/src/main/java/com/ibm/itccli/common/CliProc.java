@@ -290,8 +290,8 @@ public class CliProc {
       // component enabled
       creFlag = true;
     }
-    // The negating flag wins only when counted more often than its positive form; with one "cre"
-    // and one "nocre" the counts tie and creFlag stays true.
+    // The analyser numbers the flags in the order they were given, so the negating flag wins when
+    // it came after its positive form: "-cre on -cre off" leaves creFlag false.
     if (flagPresentList[f + 1] > flagPresentList[f]) { // negated
       // component disabled
       creFlag = false;

@@ -33,6 +33,8 @@ public class MOFTest {
 	static final String NS = "\\root\\ibm";
 	// one repository for the class: the server's stores keep their directory once made
 	static File root;
+	static String rootDir = GlobalParms.rootDir;
+	static String persistentDir = GlobalParms.persistentDir;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -44,6 +46,8 @@ public class MOFTest {
 	@AfterClass
 	public static void tearDown() {
 		delete(root);
+		GlobalParms.rootDir = rootDir;
+		GlobalParms.persistentDir = persistentDir;
 	}
 
 	static void delete(File f) {

@@ -6569,6 +6569,72 @@ public class StorageConfigurationService extends MethodLoadCommon
     }
 
     /**
+     * Queries the PPRC relationships of source and target volume pairs, given as two lists of
+     * IBMTSESS_Volume object paths of the same length, the PPRC form of syncQueryRelationship.
+     * The output parameter "Result" holds one colon-separated record per relationship: the source
+     * storage system, LSS, SSID and volume, the same for the target, the relationship state, the
+     * suspended and full-duplex flags and the out-of-sync tracks.
+     */
+    public CIMValue SyncPPRCQueryRelationship(ProviderContext context,
+            Vector sourceVolumes, Vector targetVolumes) throws CIMException {
+        if (sourceVolumes.size() == 0 || sourceVolumes.size() != targetVolumes.size()) {
+            return createReturnValue(INVALID_VOLUME, "SourceVolumes and TargetVolumes must pair up", null);
+        }
+        NIResourceIDPair[] pairs = new NIResourceIDPair[sourceVolumes.size()];
+        for (int i = 0; i < pairs.length; i++) {
+            CIMObjectPath src = getCOP((String) sourceVolumes.elementAt(i));
+            CIMObjectPath tgt = getCOP((String) targetVolumes.elementAt(i));
+            NIVolumeID source = (src == null) ? null : getNiVolFromCop(context, src);
+            NIVolumeID target = (tgt == null) ? null : getNiVolFromCop(context, tgt);
+            if (source == null || target == null)
+                return createReturnValue(INVALID_VOLUME, "Could not retrieve internal Volume IDs", null);
+            pairs[i] = new NIResourceIDPair(source, target);
+        }
+
+        NIConnection connector = NIConnectionManager.getInstance()
+                .getConnection(context.config.apiIpAddress);
+        if (connector == null) {
+            return createNULLErrorValue(1, null, connector);
+        }
+        if (!connector.checkNiConnection()) {
+            return createConnectionFailValue(null, connector);
+        }
+        NIPPRCService pprc = (NIPPRCService) connector.getNIService((byte) 12);
+        if (pprc == null) {
+            return createNULLErrorValue(2, "Cannot retrieve PPRCCopyService", connector);
+        }
+
+        Vector relations = null;
+        try {
+            Utils.showNIMethodParams("NIPPRCService", "syncQueryRelationship", pairs);
+            NICopyServicesQueryResult result = pprc.syncQueryRelationship(pairs);
+            Utils.logNIResultValue("NIPPRCService", "syncQueryRelationship", result);
+            relations = result.getRelationshipList();
+        } catch (Exception e) {
+            return createInternalExceptionValue(e,
+                    "Exception occured in SyncPPRCQueryRelationship call.", connector);
+        }
+
+        String[] resultString = new String[relations.size()];
+        for (int i = 0; i < resultString.length; i++) {
+            NIRelationship rel = (NIRelationship) relations.elementAt(i);
+            NIPPRCAttribute atrbts = (NIPPRCAttribute) rel.getAttributes();
+            NIVolumeID source = (NIVolumeID) rel.getResourcePair().getSource();
+            NIVolumeID target = (NIVolumeID) rel.getResourcePair().getTarget();
+            resultString[i] = NCache.getStorageSystemID(source.getLSS().getESS())
+                    + ":" + source.getLSS().getLSSNumber() + ":" + source.getLSS().getSSID()
+                    + ":" + source.getVolNumber()
+                    + ":" + NCache.getStorageSystemID(target.getLSS().getESS())
+                    + ":" + target.getLSS().getLSSNumber() + ":" + target.getLSS().getSSID()
+                    + ":" + target.getVolNumber()
+                    + ":" + atrbts.getRelationshipState() + ":" + atrbts.isSuspended()
+                    + ":" + atrbts.isFullDuplex() + ":" + atrbts.getOutofSyncTracks();
+        }
+        context.out.addElement(new CIMProperty("Result", new CIMValue(resultString, DT_STRING_ARRAY)));
+        return createReturnValue((long) 0, connector);
+    }
+
+    /**
      * Get the number of out of sync tracks for a PPRC synchronization.
      *
      * @param context service context

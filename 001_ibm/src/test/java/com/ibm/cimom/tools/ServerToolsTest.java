@@ -1,0 +1,151 @@
+package com.ibm.cimom.tools;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.itccli.ToolProcess;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The tools that talk to a running CIMOM, each started from its main: setuser (T2), SaveAccount
+ * (T3), XMITCIM (T5), and the login of a user that the password file tool wrote (T11). The CIMOM
+ * runs on a loopback port in a temporary folder, with the schema and the accounts that
+ * MigrateAccounts made of that password file loaded by the MOF compiler.
+ */
+public class ServerToolsTest {
+
+	private static File root;
+	private static Process server;
+	private static int port;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		root = Files.createTempDirectory("servertools").toFile();
+		new File(root, "temp").mkdirs();
+		ServerSocket s = new ServerSocket(0);
+		port = s.getLocalPort();
+		s.close();
+		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=true\n"
+			+ "digestauthentication=false\nlogProperties=logger.properties\nIPToRegisterWithSLP=127.0.0.1\n");
+		write("logger.properties", "message.logger.file=cimom.log\ntrace.logger.level=ERROR\n");
+		String r = ToolProcess.run(root, "com.ibm.itccli.cimom.CimomUpd", "-file",
+			new File(root, "cimom.passwd").getAbsolutePath(), "adduser", "admin", "secret");
+		assertTrue(r, r.startsWith("rc=0"));
+		assertTrue(ToolProcess.run(root, "com.ibm.cimom.util.MigrateAccounts").startsWith("rc=0"));
+		File mof = new File(root, "mof");
+		mof.mkdirs();
+		File[] schema = new File(ServerToolsTest.class.getResource("/mof/ibm.mof").getPath()).getParentFile().listFiles();
+		for (int i = 0; i < schema.length; i++) {
+			Files.copy(schema[i].toPath(), new File(mof, schema[i].getName()).toPath());
+		}
+		Files.copy(new File(root, "ibmaccount.mof").toPath(), new File(mof, "ibmaccount.mof").toPath());
+		write("mof/all.mof", "#pragma include (\"ibm.mof\")\n#pragma include (\"ibmaccount.mof\")\n");
+		r = ToolProcess.run(root, "com.ibm.cimom.tools.MOF", "-d", mof.getPath() + File.separator, "-f", "all.mof");
+		assertTrue(r, r.startsWith("rc=0"));
+
+		server = new ToolProcess(root, "com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(), "-Parms=cimom.properties").process;
+		for (int i = 0; ; i++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				break;
+			} catch (Exception e) {
+				if (i > 300 || !server.isAlive()) {
+					throw new IllegalStateException("CIMOM did not start");
+				}
+				Thread.sleep(100);
+			}
+		}
+		for (int i = 0; i < 100 && !read("cimom.log").contains("CMMOM0409I"); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		if (server != null && server.isAlive()) {
+			server.destroyForcibly();
+			server.waitFor();
+		}
+		ToolProcess.delete(root);
+	}
+
+	/** T5 and T11: XMITCIM sends the request file and prints the reply; the password file decides the login. */
+	@Test
+	public void xmitcimSendsRequestAsPasswordFileUser() throws Exception {
+		String r = xmitcim("admin:secret");
+		assertTrue(r, r.startsWith("rc=0") && r.contains("HTTP/1.1 200") && r.contains("<CLASSNAME NAME=\"IBMTS_Account\"/>"));
+		r = xmitcim("admin:wrong");
+		assertTrue(r, r.contains("HTTP/1.1 401") && !r.contains("<CLASSNAME"));
+	}
+
+	/** T2: setuser lists, adds and removes IBMTS_Account instances through typed commands. */
+	@Test
+	public void setuserListsAddsAndRemovesAccounts() throws Exception {
+		ToolProcess setuser = new ToolProcess(root, "com.ibm.cimom.tools.SetUser", "-u", "admin", "-p", "secret");
+		setuser.waitOutput(">>> ", 1);
+		setuser.type("adduser bob bobpw");
+		setuser.waitOutput(">>> ", 2);
+		setuser.type("lsuser");
+		String out = setuser.waitOutput(">>> ", 3);
+		assertTrue(out, out.contains("An account for user bob successfully created.") && out.contains(" admin ")
+			&& out.contains(" bob "));
+		setuser.type("rmuser admin");
+		setuser.waitOutput(">>> ", 4);
+		setuser.type("rmuser bob");
+		setuser.waitOutput(">>> ", 5);
+		setuser.type("lsuser bob");
+		setuser.waitOutput(">>> ", 6);
+		setuser.type("exit");
+		out = setuser.waitFor();
+		assertTrue(out, out.startsWith("rc=0") && out.contains("User self deletion is not supported - admin")
+			&& out.contains("The account for user bob successfully removed.")
+			&& out.contains("An account for user bob does not exist."));
+	}
+
+	/** T3: SaveAccount writes the accounts of the running CIMOM to mof/ibmaccount.mof. */
+	@Test
+	public void saveAccountWritesAccountMof() throws Exception {
+		String r = ToolProcess.run(root, "com.ibm.cimom.tools.SaveAccount", "-u", "admin", "-p", "secret");
+		assertTrue(r, r.contains("New accounts info saved successfully"));
+		String mof = read("mof/ibmaccount.mof");
+		assertTrue(mof, mof.startsWith("// Updated account file") && mof.contains("\tName = \"admin\";")
+			&& mof.contains("\tHost = {\"Administrator\"};"));
+		assertTrue(new File(root, "mof/ibmaccount.mof.save").exists());
+		assertFalse(new File(root, "mof/tempibmaccount.mof").exists());
+	}
+
+	private String xmitcim(String credentials) throws Exception {
+		write("request.txt", "M-POST /cimom HTTP/1.1\nHost: 127.0.0.1\n"
+			+ "Authorization: Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")) + "\n"
+			+ "Content-Type: application/xml; charset=\"utf-8\"\nContent-Length: 0\n"
+			+ "Man: http://www.dmtf.org/cim/mapping/http/v1.0 ; ns=73\n73-CIMOperation: MethodCall\n"
+			+ "73-CIMMethod: EnumerateClassNames\n73-CIMObject: root%2Fibm\n\n"
+			+ "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+			+ "<CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\"><MESSAGE ID=\"1\" PROTOCOLVERSION=\"1.0\"><SIMPLEREQ>\n"
+			+ "<IMETHODCALL NAME=\"EnumerateClassNames\"><LOCALNAMESPACEPATH><NAMESPACE NAME=\"root\"/>"
+			+ "<NAMESPACE NAME=\"ibm\"/></LOCALNAMESPACEPATH></IMETHODCALL>\n</SIMPLEREQ></MESSAGE>\n</CIM>\n");
+		return ToolProcess.run(root, "com.ibm.cimom.tools.XMITCIM", "-f", "request.txt", "-h", "127.0.0.1", "-p",
+			String.valueOf(port));
+	}
+
+	private static String read(String name) throws Exception {
+		File f = new File(root, name);
+		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+	}
+
+	private static void write(String name, String text) throws Exception {
+		FileWriter w = new FileWriter(new File(root, name));
+		w.write(text);
+		w.close();
+	}
+}

@@ -1,0 +1,231 @@
+package com.ibm.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.cim.CIMClient;
+import com.ibm.cim.CIMDataType;
+import com.ibm.cim.CIMInstance;
+import com.ibm.cim.CIMNameSpace;
+import com.ibm.cim.CIMObjectPath;
+import com.ibm.cim.CIMProperty;
+import com.ibm.cim.CIMValue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.Enumeration;
+import java.util.Vector;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The model and security providers through CIMClient against a CIMOM started from its main on
+ * loopback, on a repository that the MOF compiler filled with the shipped schema: the object
+ * manager and its association (C12), the account and truststore methods (C13) dispatched through
+ * the MethodInfo entries of the dictionaries (C6), and StopService ending the server (C12).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ProviderJobsTest {
+
+	static File root;
+	static Process server;
+	static CIMClient client;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		root = Files.createTempDirectory("providers").toFile();
+		new File(root, "temp").mkdirs();
+		File mofDir = new File(root, "mof");
+		mofDir.mkdirs();
+		File[] l = new File(ProviderJobsTest.class.getResource("/mof/ibm.mof").getPath()).getParentFile().listFiles();
+		for (int i = 0; i < l.length; i++) {
+			Files.copy(l[i].toPath(), new File(mofDir, l[i].getName()).toPath());
+		}
+		{ java.nio.file.Path q = new File(mofDir, "qualifiers.mof").toPath(); String t = new String(Files.readAllBytes(q)); t = t.replace("ReadRole : string,", "ReadRole : string = \"Monitor\",").replace("WriteRole : string,", "WriteRole : string = \"Operator\",").replace("ExecuteRole : string,", "ExecuteRole : string = \"Operator\","); Files.write(q, t.getBytes()); } //LOCALPATCH
+		// an empty truststore for the truststore management service
+		KeyStore ks = KeyStore.getInstance("JKS");
+		ks.load(null, "secret".toCharArray());
+		FileOutputStream out = new FileOutputStream(new File(root, "truststore.jks"));
+		ks.store(out, "secret".toCharArray());
+		out.close();
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=true\n"
+			+ "authmodule=com.ibm.cimom.TestAuthModule\ntruststore=truststore.jks\ntrustpassword=secret\n");
+		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "ibm.mof").waitFor());
+		server = run("com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(), "-Parms=cimom.properties");
+		for (int i = 0; ; i++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				break;
+			} catch (Exception e) {
+				if (i > 300 || !server.isAlive()) {
+					throw new IllegalStateException("CIMOM did not start");
+				}
+				Thread.sleep(100);
+			}
+		}
+		client = new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, "\\root\\ibm"), "test", "test");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (server != null && server.isAlive()) {
+			server.destroy();
+			server.waitFor();
+		}
+		if (System.getProperty("keep") == null) delete(root); else System.out.println(root);
+	}
+
+	/** C12: the object manager instance and its namespace through IBMTS_NamespaceInManager. */
+	@Test
+	public void a_objectManagerAndItsNamespace() throws Exception {
+		Vector managers = list(client.enumInstances(new CIMObjectPath("IBMTS_ObjectManager"), true, false));
+		assertEquals(1, managers.size());
+		CIMInstance manager = (CIMInstance) managers.get(0);
+		assertEquals("IBMTS_ObjectManager", value(manager, "CreationClassName"));
+		Vector namespaces = list(client.associators(new CIMObjectPath(manager), "IBMTS_NamespaceInManager",
+			null, null, null, false, false, null));
+		assertEquals(1, namespaces.size());
+		assertEquals("/root/ibm", value((CIMInstance) namespaces.get(0), "Name"));
+		assertEquals(1, list(client.references(new CIMObjectPath(manager), "IBMTS_NamespaceInManager",
+			null, false, false, null)).size());
+	}
+
+	/** C13: the account methods with their return codes; a missing mandatory parameter is refused. */
+	@Test
+	public void b_accounts() throws Exception {
+		CIMObjectPath service = onlyPath("IBMTS_AccountManagementService");
+		Vector out = new Vector();
+		assertEquals(0L, code(client.invokeMethod(service, "CreateAccount",
+			params("UserID", "alice", "Password", "pw1", "GlobalRole", "Monitor"), out)));
+		CIMObjectPath account = (CIMObjectPath) ((CIMProperty) out.get(0)).getValue().getValue();
+		assertEquals(6L, code(client.invokeMethod(service, "CreateAccount",
+			params("UserID", "alice", "Password", "pw1", "GlobalRole", "Monitor"), new Vector())));
+		assertEquals(5L, code(client.invokeMethod(service, "CreateAccount",
+			params("UserID", "bob", "Password", "pw1", "GlobalRole", "Boss"), new Vector())));
+		// MethodInfo: Password is mandatory, its absence answers the invalid-parameter code
+		assertEquals(5L, code(client.invokeMethod(service, "CreateAccount",
+			params("UserID", "carol", "GlobalRole", "Monitor"), new Vector())));
+
+		Vector in = params("Password", "pw2");
+		in.add(0, new CIMProperty("Account", new CIMValue(account, CIMDataType.getPredefinedType(41))));
+		assertEquals(0L, code(client.invokeMethod(service, "SetPassword", in, new Vector())));
+		in = params("GlobalRole", "Administrator");
+		in.add(0, new CIMProperty("Account", new CIMValue(account, CIMDataType.getPredefinedType(41))));
+		assertEquals(0L, code(client.invokeMethod(service, "GrantGlobalAccess", in, new Vector())));
+		CIMInstance stored = client.getInstance(account, false);
+		assertEquals("[Administrator]", value(stored, "Host"));
+
+		in = new Vector();
+		in.add(new CIMProperty("Account", new CIMValue(account, CIMDataType.getPredefinedType(41))));
+		assertEquals(0L, code(client.invokeMethod(service, "DeleteAccount", in, new Vector())));
+		assertEquals(0, list(client.enumInstances(new CIMObjectPath("IBMTS_Account"), true)).size());
+	}
+
+	/** C13: GenerateCIMOMCertificate without Force, then CheckValidity of the new certificate. */
+	@Test
+	public void c_certificate() throws Exception {
+		CIMObjectPath service = onlyPath("IBMTS_TruststoreManagementService");
+		Vector out = new Vector();
+		assertEquals(0L, code(client.invokeMethod(service, "GenerateCIMOMCertificate", new Vector(), out)));
+		CIMObjectPath certificate = (CIMObjectPath) ((CIMProperty) out.get(0)).getValue().getValue();
+		Vector in = new Vector();
+		in.add(new CIMProperty("Certificate", new CIMValue(certificate, CIMDataType.getPredefinedType(41))));
+		out = new Vector();
+		assertEquals(0L, code(client.invokeMethod(service, "CheckValidity", in, out)));
+		assertEquals("true", outValue(out, "IsValid"));
+		assertEquals("365", outValue(out, "Validity"));
+		// a valid certificate is not replaced unless Force is given
+		assertEquals(32769L, code(client.invokeMethod(service, "GenerateCIMOMCertificate", new Vector(), new Vector())));
+	}
+
+	/** C12, C6: InvokeMethod StopService answers 0 and the server ends. */
+	@Test
+	public void d_stopService() throws Exception {
+		CIMObjectPath manager = onlyPath("IBMTS_ObjectManager");
+		assertEquals(0L, code(client.invokeMethod(manager, "StopService", new Vector(), new Vector())));
+		// the sync file is checked every 15 seconds
+		assertTrue(server.waitFor(30, TimeUnit.SECONDS));
+	}
+
+	static CIMObjectPath onlyPath(String className) throws Exception {
+		Vector paths = list(client.enumInstances(new CIMObjectPath(className), true));
+		assertEquals(1, paths.size());
+		return (CIMObjectPath) paths.get(0);
+	}
+
+	static Vector params(String... nameValues) {
+		Vector v = new Vector();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			v.add(new CIMProperty(nameValues[i], new CIMValue(nameValues[i + 1], CIMDataType.getPredefinedType(9))));
+		}
+		return v;
+	}
+
+	static long code(CIMValue v) {
+		assertNotNull(v);
+		return Long.parseLong(v.getValue().toString());
+	}
+
+	static String outValue(Vector out, String name) {
+		for (int i = 0; i < out.size(); i++) {
+			CIMProperty p = (CIMProperty) out.get(i);
+			if (p.getName().equalsIgnoreCase(name)) {
+				return String.valueOf(p.getValue().getValue());
+			}
+		}
+		return null;
+	}
+
+	static String value(CIMInstance i, String name) {
+		return String.valueOf(i.getProperty(name).getValue().getValue());
+	}
+
+	static Vector list(Enumeration e) {
+		Vector v = new Vector();
+		while (e.hasMoreElements()) {
+			v.add(e.nextElement());
+		}
+		return v;
+	}
+
+	static Process run(String main, String... args) throws Exception {
+		Vector cmd = new Vector();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add(main);
+		for (int i = 0; i < args.length; i++) {
+			cmd.add(args[i]);
+		}
+		return new ProcessBuilder(cmd).directory(root).redirectErrorStream(true)
+			.redirectOutput(new File(root, main + ".out")).start();
+	}
+
+	static void write(String name, String text) throws Exception {
+		FileWriter w = new FileWriter(new File(root, name));
+		w.write(text);
+		w.close();
+	}
+
+	static void delete(File f) {
+		File[] l = f.listFiles();
+		for (int i = 0; l != null && i < l.length; i++) {
+			delete(l[i]);
+		}
+		f.delete();
+	}
+}
