@@ -504,8 +504,8 @@ public class CIMValue implements Serializable {
             // the local instance path form.
             if ((cop.getKeys() == null) ||
                 (cop.getKeys().size() == 0)) {
-                return "<VALUE.REFERENCE>" + cop.toXml() +
-                    "</VALUE.REFERENCE>";
+                return "<VALUE.REFERENCE><CLASSNAME NAME=\"" + cop.getObjectName() +
+                    "\"/></VALUE.REFERENCE>";
             }
             else {
                 if (cns.getHost() == null) {

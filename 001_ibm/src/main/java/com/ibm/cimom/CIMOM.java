@@ -196,12 +196,12 @@ public static void main( String[] sArgs )
 		nameSpace   = new CIMNameSpace( "\\root\\ibm" ); //$NON-NLS-1$
 		serverNameSpace = server.findNameSpace( nameSpace );
 		// The processor is shared through both static fields so the namespace side and the
-		// processor side use the same instance. Subscriptions are restarted only after both fields
-		// are set.
-		ServerNameSpace.irh = 
-			new IndicationProcessor( serverNameSpace, nameSpace );
-		IndicationProcessor.irh = ServerNameSpace.irh;
-		IndicationProcessor.irh.restartSubscriptions( nameSpace );
+		// processor side use the same instance. It publishes itself only when the indication
+		// classes are in the schema; subscriptions are restarted only after both fields are set.
+		new IndicationProcessor( serverNameSpace, nameSpace );
+		ServerNameSpace.irh = IndicationProcessor.irh;
+		if( IndicationProcessor.irh != null )
+			IndicationProcessor.irh.restartSubscriptions( nameSpace );
 		}
 	catch ( Exception e )
 		{

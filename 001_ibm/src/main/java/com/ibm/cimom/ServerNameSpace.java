@@ -1660,7 +1660,7 @@ public class ServerNameSpace extends UtilNormalize {
         userLevel = (userRole == null) ? null : userRole.getGlobalRole();
       }
       else
-        throw new CIMException(1);
+        return true; // the server's own threads (start-up, restarted subscriptions) act for no user
         
       return RoleLevel.isAuthorized(userLevel, propertyLevel);
     }  

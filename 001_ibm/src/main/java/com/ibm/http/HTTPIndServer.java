@@ -32,7 +32,8 @@ import javax.net.ssl.SSLSocket;
  * HTTP client.<br>
  * <br>
  * Each HTTP POST (or M-POST) request carrying a SIMPLEIND message is<br>
- * answered with a SIMPLERSP/INDICATIONRESPONSE, and the indication is<br>
+ * answered with a SIMPLERSP/INDICATIONRESPONSE (a SIMPLEEXPREQ export<br>
+ * message with a SIMPLEEXPRSP), and the indication is<br>
  * then passed to the registered CIM listeners.<br>
  */
 
@@ -332,11 +333,19 @@ public class HTTPIndServer extends Thread {
             
 			/*  Retrieve SIMPLEIND Element
 			 *      <SIMPLEIND TYPE="...">
+			 *  or the export request that the CIMOM's IndicationDeliveryThread sends
+			 *      <SIMPLEEXPREQ><EXPMETHODCALL NAME="ExportIndication"><EXPPARAMVALUE NAME="NewIndication">
 			 */
-	 		XMLNode indication = message.mustChildFindElement (XMLNode.XML_ELEMENT_SIMPLEIND);
-    		String type;
-			// attribute : TYPE
-    		type = indication.mustGetAttribute (INDICATION_TYPE);
+	 		XMLNode indication = message.mustGetChild().findElement (XMLNode.XML_ELEMENT_SIMPLEEXPREQ);
+    		String type = null;
+    		if (indication != null)
+    			indication = indication.mustChildFindElement (XMLNode.XML_ELEMENT_EXPMETHODCALL)
+    				.mustChildFindElement (XMLNode.XML_ELEMENT_EXPPARAMVALUE);
+    		else {
+	 			indication = message.mustChildFindElement (XMLNode.XML_ELEMENT_SIMPLEIND);
+				// attribute : TYPE
+    			type = indication.mustGetAttribute (INDICATION_TYPE);
+    		}
 
 			// Retrieve the indication instance element
 			XMLNode ireturnvalue = indication.getChild();
@@ -531,8 +540,12 @@ public class HTTPIndServer extends Thread {
 		println(server, "<MESSAGE ID=\"" +
 			msgId +
 			"\" PROTOCOLVERSION=\"1.0\">");
-		println(server, "<SIMPLERSP><INDICATIONRESPONSE TYPE=\"" + type + "\">" +
-			"</INDICATIONRESPONSE></SIMPLERSP></MESSAGE></CIM>");
+		if (type == null)
+			println(server, "<SIMPLEEXPRSP><EXPMETHODRESPONSE NAME=\"ExportIndication\">" +
+				"</EXPMETHODRESPONSE></SIMPLEEXPRSP></MESSAGE></CIM>");
+		else
+			println(server, "<SIMPLERSP><INDICATIONRESPONSE TYPE=\"" + type + "\">" +
+				"</INDICATIONRESPONSE></SIMPLERSP></MESSAGE></CIM>");
 
 		// write HTTP head and content to socket
 		writeLine(server,"HTTP/1.1 200 OK");

@@ -57,7 +57,7 @@ public class FileToolsTest {
 		assertTrue(r, r.startsWith("rc=2") && r.contains("no property Debug"));
 		r = run("com.ibm.itccli.cimomcfg.CimCfg", "-file", "other.properties", "-e", "-d", "on");
 		assertTrue(r, r.startsWith("rc=0"));
-		assertEquals("port=5990\nservercommunication=HTTPS\ndebug=Off\n", read("cimom.properties").substring(8));
+		assertEquals("# CIMOM\nport=5990\nservercommunication=HTTPS\ndebug=Off\n", read("cimom.properties"));
 		assertEquals("port=1\nDebug=On\n", read("other.properties"));
 	}
 

@@ -38,9 +38,13 @@ public class ToolProcess {
 	/** Waits until the output holds text the given number of times. */
 	public String waitOutput(String text, int count) throws Exception {
 		for (int i = 0; i < 300; i++) {
+			boolean ended = !process.isAlive();
 			String s = output();
 			if (s.split(java.util.regex.Pattern.quote(text), -1).length > count) {
 				return s;
+			}
+			if (ended) {
+				break;
 			}
 			Thread.sleep(100);
 		}

@@ -52,7 +52,6 @@ public class ProviderJobsTest {
 		for (int i = 0; i < l.length; i++) {
 			Files.copy(l[i].toPath(), new File(mofDir, l[i].getName()).toPath());
 		}
-		{ java.nio.file.Path q = new File(mofDir, "qualifiers.mof").toPath(); String t = new String(Files.readAllBytes(q)); t = t.replace("ReadRole : string,", "ReadRole : string = \"Monitor\",").replace("WriteRole : string,", "WriteRole : string = \"Operator\",").replace("ExecuteRole : string,", "ExecuteRole : string = \"Operator\","); Files.write(q, t.getBytes()); } //LOCALPATCH
 		// an empty truststore for the truststore management service
 		KeyStore ks = KeyStore.getInstance("JKS");
 		ks.load(null, "secret".toCharArray());
@@ -86,7 +85,7 @@ public class ProviderJobsTest {
 			server.destroy();
 			server.waitFor();
 		}
-		if (System.getProperty("keep") == null) delete(root); else System.out.println(root);
+		delete(root);
 	}
 
 	/** C12: the object manager instance and its namespace through IBMTS_NamespaceInManager. */

@@ -257,10 +257,10 @@ public CBROWInstance(CIMClient cc, CIMNameSpace cn, CIMClass currentClass, Point
 */
 private final void loadInstanceList(int newIndex) {
 	// Ignores a cleared selection (-1) and a reselection of the current row. An index past the end
-	// is clamped to the row count, and nothing happens when the list is empty.
+	// is clamped to the last row, and nothing happens when the list is empty.
 	int modIndex = 0;
-	if (newIndex > propKeys.getRowCount())
-		newIndex = propKeys.getRowCount();
+	if (newIndex >= propKeys.getRowCount())
+		newIndex = propKeys.getRowCount() - 1;
 
 	if (propKeys.getRowCount() == 0)
 		return;
@@ -577,7 +577,7 @@ private final void loadInstanceList(int newIndex) {
 
 /**
  * Builds the File, Object and Display Options menus. Object items start disabled until an instance
- * is loaded; menuItemReference is reassigned as the display items are added.
+ * is loaded.
  */
 private JMenuBar constructMenuBar() {
 	JMenuBar jmb = new JMenuBar();
@@ -658,8 +658,8 @@ private JMenuBar constructMenuBar() {
 	final JRadioButtonMenuItem jRadioMenuItemShallow = new JRadioButtonMenuItem("Shallow (class only)");
 	final JRadioButtonMenuItem jRadioMenuItemDeep = new JRadioButtonMenuItem("Deep (include children)");
 	jRadioMenuItemShallow.setSelected(true);
-	menuItemReference = menuDisplay.add(jRadioMenuItemShallow);
-	menuItemReference.addActionListener(new ActionListener() {
+	item = menuDisplay.add(jRadioMenuItemShallow);
+	item.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 			// The list is refetched only when the mode actually changes. The radio items are not
 			// grouped, so each handler keeps the pair mutually exclusive by hand.
@@ -670,8 +670,8 @@ private JMenuBar constructMenuBar() {
 			jRadioMenuItemDeep.setSelected(false);
 			jRadioMenuItemShallow.setSelected(true);
 		}});
-	menuItemReference = menuDisplay.add(jRadioMenuItemDeep);
-	menuItemReference.addActionListener(new ActionListener() {
+	item = menuDisplay.add(jRadioMenuItemDeep);
+	item.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 			if (doDeep != true) {
 				doDeep = true;
@@ -685,8 +685,8 @@ private JMenuBar constructMenuBar() {
 
 	final JCheckBoxMenuItem jRefItem = new JCheckBoxMenuItem("Include Related objects/Associations");
 	jRefItem.setSelected(doRef);
-	menuItemReference = menuDisplay.add(jRefItem);
-	menuItemReference.addActionListener(new ActionListener() {
+	item = menuDisplay.add(jRefItem);
+	item.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 			// Toggling refetches the current instance so the relation tabs are filled or disabled
 			// at once.
@@ -811,9 +811,11 @@ private JMenuBar constructMenuBar() {
 				return rc;
 			}
 			// Creation succeeded, so the instance now counts as real. The list is refetched to
-			// show its new path in place of the new-instance row.
+			// show its new path in place of the new-instance row, whose index no longer names the
+			// loaded instance.
 			newInstance = false;
 			realInstance = true;
+			currentIndex = -1;
 
 			instanceNowValid(true);
 			updateInstanceList();
@@ -922,7 +924,8 @@ private JMenuBar constructMenuBar() {
 		instanceNowValid(false);
 		// Pick entry to select
 		loadInstanceList(currentInst);
-		propKeyTable.addRowSelectionInterval(currentInst, currentInst);
+		if (currentIndex >= 0)
+			propKeyTable.addRowSelectionInterval(currentIndex, currentIndex);
       updateTable();
 	}
 
@@ -1063,7 +1066,7 @@ private JMenuBar constructMenuBar() {
 			argFrame.show();
 		}
 		/**
-		 * Fetches the value from the server and casts it to String; returns "" on a null value or
+		 * Fetches the value from the server and returns its text; returns "" on a null value or
 		 * an error.
 		 */
 		private String getPropertyValue(String p) {
@@ -1072,7 +1075,7 @@ private JMenuBar constructMenuBar() {
 				if (value == null)
 					return "";
 				else
-					return (String)value.getValue();
+					return value.getValue() == null ? "" : value.getValue().toString();
 			} catch (CIMException ce) {
 				cimErrorMsg(argFrame, "Failed to fetch property " + p, ce);
 				return "";

@@ -899,10 +899,10 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 					}
 				}
 				// A missing mandatory parameter returns the invalidParameterCode registered in the
-				// dictionary, before the method is invoked. Optional ones are passed as null.
+				// dictionary, before the method is invoked. Optional ones are passed as null, and
+				// an optional flag of a primitive boolean parameter as false.
 				if((args[i+1] == null) && (mi.isMandatory(i)))
 					return mi.invalidParameterCode; //ret
-				// An optional flag that is not given is false.
 				if((args[i+1] == null) && (m.getParameterTypes()[i+1] == boolean.class))
 					args[i+1] = Boolean.FALSE;
 			}

@@ -815,24 +815,24 @@ public abstract class ProviderBase {
 
 		for ( int i=0; i<cmdKeys.size(); i++ ) {
 			String cmdKey = (String)cmdKeys.get(i);
-			Command[] devObjFilter = getDictionary().getDevObjFilter(cmdKey);
-			if ( devObjFilter != null ) {	
+			Command[] devOjbFilter = getDictionary().getDevObjFilter(cmdKey);
+			if ( devOjbFilter != null ) {	
 				boolean notMulti = true;
 				// A command list with more than one entry and no sequence filter on the first
 				// entry is treated as several separate commands. Each result is mapped on its own
 				// using that command's class for the attribute mapping.
-				if ( devObjFilter.length > 1 && devObjFilter[0].filterSeqName == null ) {
+				if ( devOjbFilter.length > 1 && devOjbFilter[0].filterSeqName == null ) {
 					notMulti = false;
 				}
 			
-				for ( int ii=0; ii<devObjFilter.length; ii++) {						
-                    String handleClass = devObjFilter[ii].aClass;
-                    Vector filterNames = devObjFilter[ii].filterName;
-                    Vector filterSeqNames = devObjFilter[ii].filterSeqName;
+				for ( int ii=0; ii<devOjbFilter.length; ii++) {						
+                    String handleClass = devOjbFilter[ii].aClass;
+                    Vector filterNames = devOjbFilter[ii].filterName;
+                    Vector filterSeqNames = devOjbFilter[ii].filterSeqName;
                     if ( needProcessing(handleClass) ) {
                         // className is reassigned here and stays changed for the commands and keys
                         // that follow.
-                        className = handleClass + devObjFilter[ii].type;
+                        className = handleClass + devOjbFilter[ii].type;
                     }
                     TransactionThread.debugger.Debug( "CommonProvider: for key " + cmdKey +
                         ", Command class is" + className + ", filterName is " + filterNames +

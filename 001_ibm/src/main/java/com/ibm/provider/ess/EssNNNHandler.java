@@ -1722,6 +1722,16 @@ public class EssNNNHandler implements EssProviderConstants {
 
         HashMap extraInfo = new HashMap();
         genericProvider.doPostProcessing(keyprops, namespace, extraInfo, listhog, conf, eAttributes);
+		// Keys that neither the cache nor the post-processing set take the static key values, as
+		// the keys of the references do.
+		Vector keys = keyprops.getKeys();
+		for (int k = 0; k < keys.size(); k++) {
+			CIMProperty key = (CIMProperty) keys.elementAt(k);
+			CIMProperty set = listhog.getProperty(key.getName());
+			if (set == null || set.getValue() == null || set.getValue().getValue() == null)
+				listhog.setProperty(key.getName(), genericProvider.getStaticKeyValue(pathClassName, namespace,
+						key.getName(), key.getType()));
+		}
 
 		// Path results take their keys after post-processing, so keys set there appear in the path
 		// too.

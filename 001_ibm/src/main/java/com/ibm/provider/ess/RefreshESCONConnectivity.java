@@ -6,6 +6,7 @@ import com.ibm.provider.ess.connection.NIConnection;
 import com.ibm.provider.ess.connection.NIConnectionManager;
 import com.ibm.storage.ess.ni.application.results.NIResult;
 import com.ibm.storage.ess.ni.exception.NIServerException;
+import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.exception.NIUnauthorizedServerException;
 import com.ibm.storage.ess.ni.exception.NIUnavailableServerException;
 import com.ibm.storage.ess.ni.services.NIPPRCService;
@@ -128,6 +129,9 @@ public class RefreshESCONConnectivity extends Thread implements EssProviderConst
                     TransactionThread.log.debugError("Error Code 0x8012 -> (NIUnavailableServerException) Could not connect to Internal Services. Refreshing ESCON Connectivity was not possible", new Integer(32786));
                     ex.printStackTrace();
                     EssCLICmdHandler.sendProcessIndication(genericProvider,"Error connecting to Internal Services at "+currAddr);
+                } catch ( NIUnsupportedException ex )
+                {
+                    TransactionThread.log.debugError("(NIUnsupportedException) Internal Services at " + currAddr + " do not refresh ESCON connectivity", null);
                 } catch ( NIServerException ex )
                 {
                     TransactionThread.log.debugError("Error Code 0x8012 -> (ServerException) Could not connect to Internal Services. Refreshing ESCON Connectivity was not possible", new Integer(32786));

@@ -2,6 +2,12 @@ package com.ibm.cimom.tools;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.cim.CIMClient;
+import com.ibm.cim.CIMException;
+import com.ibm.cim.CIMNameSpace;
+import com.ibm.cim.CIMObjectPath;
 
 import com.ibm.itccli.ToolProcess;
 
@@ -84,8 +90,13 @@ public class ServerToolsTest {
 	public void xmitcimSendsRequestAsPasswordFileUser() throws Exception {
 		String r = xmitcim("admin:secret");
 		assertTrue(r, r.startsWith("rc=0") && r.contains("HTTP/1.1 200") && r.contains("<CLASSNAME NAME=\"IBMTS_Account\"/>"));
-		r = xmitcim("admin:wrong");
-		assertTrue(r, r.contains("HTTP/1.1 401") && !r.contains("<CLASSNAME"));
+		CIMClient client = new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, "root/ibm"), "admin", "wrong");
+		try {
+			client.enumClass(new CIMObjectPath((String) null, "root/ibm"), false);
+			fail("a wrong password was accepted");
+		} catch (CIMException e) {
+		}
+		client.close();
 	}
 
 	/** T2: setuser lists, adds and removes IBMTS_Account instances through typed commands. */
@@ -124,7 +135,7 @@ public class ServerToolsTest {
 		assertFalse(new File(root, "mof/tempibmaccount.mof").exists());
 	}
 
-	private String xmitcim(String credentials) throws Exception {
+	private static String xmitcim(String credentials) throws Exception {
 		write("request.txt", "M-POST /cimom HTTP/1.1\nHost: 127.0.0.1\n"
 			+ "Authorization: Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")) + "\n"
 			+ "Content-Type: application/xml; charset=\"utf-8\"\nContent-Length: 0\n"

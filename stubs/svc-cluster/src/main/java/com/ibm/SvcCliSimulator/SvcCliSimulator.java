@@ -91,7 +91,13 @@ public class SvcCliSimulator {
 			new Thread("svc cli") {
 				public void run() {
 					List lines = new ArrayList();
-					int rc = cli.run(line, lines, address);
+					int rc;
+					try {
+						rc = cli.run(line, lines, address);
+					} catch (RuntimeException e) {
+						lines.add(e.toString());
+						rc = SvcCli.E_INVALID;
+					}
 					try {
 						StringBuffer text = new StringBuffer();
 						for (Iterator i = lines.iterator(); i.hasNext();) {

@@ -16,8 +16,12 @@ import com.ibm.storage.ess.ni.services.NIAsyncPPRCService;
 import com.ibm.storage.ess.ni.services.NICopyCommonService;
 import com.ibm.storage.ess.ni.services.NIDomainService;
 import com.ibm.storage.ess.ni.services.NIFlashCopyService;
+import com.ibm.storage.ess.ni.services.NIHostConfigurationService;
+import com.ibm.storage.ess.ni.services.NIInitialConfigurationService;
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 import com.ibm.storage.ess.ni.services.NIPPRCService;
+import com.ibm.storage.ess.ni.services.NIPerformanceService;
+import com.ibm.storage.ess.ni.services.NIPhysicalConfigurationService;
 import com.ibm.storage.ess.ni.services.NISessionService;
 
 import java.lang.reflect.InvocationTargetException;
@@ -121,6 +125,22 @@ public class NICommandExecutor extends NICommunicationExecutor
 		case NIServiceCommand.SESSION:
 			type = NISessionService.class;
 			service = server.getSessionService();
+			break;
+		case NIServiceCommand.HOST_CONFIGURATION:
+			type = NIHostConfigurationService.class;
+			service = server.getHostConfigurationService();
+			break;
+		case NIServiceCommand.PERFORMANCE:
+			type = NIPerformanceService.class;
+			service = server.getPerformanceService();
+			break;
+		case NIServiceCommand.PHYSICAL_CONFIGURATION:
+			type = NIPhysicalConfigurationService.class;
+			service = server.getPhysicalConfigurationService();
+			break;
+		case NIServiceCommand.INITIAL_CONFIGURATION:
+			type = NIInitialConfigurationService.class;
+			service = server.getInitialConfigurationService();
 			break;
 		default:
 			throw new NIUnsupportedException();

@@ -1,8 +1,8 @@
 package com.ibm.storage.ess.ni.results;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 
@@ -16,12 +16,14 @@ public class NIConfigQueryResultImpl extends NIResultImpl implements NIConfigQue
 	private List resources;
 
 	/**
+	 * The list is a Vector: callers may take it as one.
+	 *
 	 * @param resources	the resources found; null is taken as none
 	 */
 	public NIConfigQueryResultImpl(Object[] resources, boolean successful, long code)
 	{
 		super(successful, code);
-		this.resources = resources == null ? new ArrayList() : new ArrayList(Arrays.asList(resources));
+		this.resources = resources == null ? new Vector() : new Vector(Arrays.asList(resources));
 	}
 
 	public List getResourceList()

@@ -2,6 +2,7 @@ package com.ibm.storage.ess.ni.server;
 
 import com.ibm.storage.ess.logging.Logger;
 import com.ibm.storage.ess.logging.LoggerInterface;
+import com.ibm.storage.ess.ni.communication.common.NICommunicationConstants;
 import com.ibm.storage.ess.ni.communication.common.NIClientInterface;
 import com.ibm.storage.ess.ni.communication.server.NICommunicationServer;
 import com.ibm.storage.ess.ni.event.server.NIEventServerImpl;
@@ -27,8 +28,12 @@ import com.ibm.storage.ess.ni.services.NIAsyncPPRCService;
 import com.ibm.storage.ess.ni.services.NICopyCommonService;
 import com.ibm.storage.ess.ni.services.NIDomainService;
 import com.ibm.storage.ess.ni.services.NIFlashCopyService;
+import com.ibm.storage.ess.ni.services.NIHostConfigurationService;
+import com.ibm.storage.ess.ni.services.NIInitialConfigurationService;
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 import com.ibm.storage.ess.ni.services.NIPPRCService;
+import com.ibm.storage.ess.ni.services.NIPerformanceService;
+import com.ibm.storage.ess.ni.services.NIPhysicalConfigurationService;
 import com.ibm.storage.ess.ni.services.NISessionService;
 
 import java.io.FileNotFoundException;
@@ -340,5 +345,34 @@ public class NIESSNIServer implements NIServer
 	public NILogicalConfigurationService getLogicalConfigurationService()
 	{
 		return this.logicalConfigService;
+	}
+
+	/** a copy-services server offers no host configuration */
+	public NIHostConfigurationService getHostConfigurationService()
+	{
+		return null;
+	}
+
+	/** a copy-services server offers no physical configuration */
+	public NIPhysicalConfigurationService getPhysicalConfigurationService()
+	{
+		return null;
+	}
+
+	/** a copy-services server offers no initial configuration */
+	public NIInitialConfigurationService getInitialConfigurationService()
+	{
+		return null;
+	}
+
+	/** a copy-services server offers no performance data */
+	public NIPerformanceService getPerformanceService()
+	{
+		return null;
+	}
+
+	public int getConnectionType()
+	{
+		return NICommunicationConstants.CONNECTION_TYPE_COPY_SERVICES_SERVER;
 	}
 }

@@ -14,4 +14,7 @@ public interface NIConnectionManager
 
 	void reconnectClient(NIClientConnectionToken token, NIHandler handler)
 		throws NIUnavailableServerException;
+
+	/** The connection type the server reports to a new client. */
+	int getConnectionType();
 }

@@ -20,7 +20,7 @@ public class NIOpenClientCommunication extends NIConnectionCommunication
 		{
 			token = manager.getNewToken();
 			manager.addClient(token, handler);
-			connectionType = CONNECTION_TYPE_COPY_SERVICES_SERVER;
+			connectionType = manager.getConnectionType();
 		}
 		catch (NIUnavailableServerException e)
 		{

@@ -170,6 +170,11 @@ public class NICommunicationServer
 		}
 	}
 
+	public int getConnectionType()
+	{
+		return essniServer.getConnectionType();
+	}
+
 	/**
 	 *  Generate a new token
 	 * @return the new token

@@ -7,8 +7,12 @@ import com.ibm.storage.ess.ni.services.NIAsyncPPRCService;
 import com.ibm.storage.ess.ni.services.NICopyCommonService;
 import com.ibm.storage.ess.ni.services.NIDomainService;
 import com.ibm.storage.ess.ni.services.NIFlashCopyService;
+import com.ibm.storage.ess.ni.services.NIHostConfigurationService;
+import com.ibm.storage.ess.ni.services.NIInitialConfigurationService;
 import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 import com.ibm.storage.ess.ni.services.NIPPRCService;
+import com.ibm.storage.ess.ni.services.NIPerformanceService;
+import com.ibm.storage.ess.ni.services.NIPhysicalConfigurationService;
 import com.ibm.storage.ess.ni.services.NISessionService;
 
 /**
@@ -36,6 +40,17 @@ public interface NIServer
 	NISessionService getSessionService();
 
 	NILogicalConfigurationService getLogicalConfigurationService();
+
+	NIHostConfigurationService getHostConfigurationService();
+
+	NIPhysicalConfigurationService getPhysicalConfigurationService();
+
+	NIInitialConfigurationService getInitialConfigurationService();
+
+	NIPerformanceService getPerformanceService();
+
+	/** The connection type the server reports to its clients (NICommunicationConstants). */
+	int getConnectionType();
 
 	void registerClient(NIClientInterface client);
 

@@ -1,0 +1,379 @@
+package com.ibm.provider.svc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.SvcCliSimulator.SvcCliSimulator;
+import com.ibm.cim.CIMClient;
+import com.ibm.cim.CIMDataType;
+import com.ibm.cim.CIMInstance;
+import com.ibm.cim.CIMNameSpace;
+import com.ibm.cim.CIMObjectPath;
+import com.ibm.cim.CIMProperty;
+import com.ibm.cim.CIMValue;
+import com.ibm.cim.UnsignedInt16;
+import com.ibm.cim.UnsignedInt32;
+import com.ibm.cim.UnsignedInt64;
+import com.ibm.itccli.utils.Coder;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The SVC provider's configuration and maintenance methods in a CIMOM started from its main on
+ * loopback, through CIMClient, against the SVC cluster stand-in: a 2145 cluster (127.0.0.1, also
+ * answering on 127.0.0.3) and a blade cluster (127.0.0.4) with its switch (127.0.0.5), logged in
+ * with a key made for the test as icat.ppk; files are copied by the pscp.exe stand-in on the PATH.
+ * Storage configuration (S3), cluster maintenance (S6), error log (S7), service mode (S8),
+ * cluster registration (S9), pool sizes and free extents (S10).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SVCConfigurationTest {
+
+	static final String NS = "\\root\\ibm";
+	static File root;
+	static Process server;
+	static CIMClient client;
+	static SvcCliSimulator cluster;
+	static SvcCliSimulator blade;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		root = Files.createTempDirectory("svc2").toFile();
+		new File(root, "temp").mkdirs();
+		File mofDir = new File(root, "mof");
+		mofDir.mkdirs();
+		File[] l = new File(SVCConfigurationTest.class.getResource("/mof/ibm.mof").getPath()).getParentFile().listFiles();
+		for (int i = 0; i < l.length; i++) {
+			Files.copy(l[i].toPath(), new File(mofDir, l[i].getName()).toPath());
+		}
+		KeyPair key = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
+		key.writePrivateKey(new File(root, "icat.ppk").getPath());
+		int ssh = freePort();
+		cluster = new SvcCliSimulator("127.0.0.1,127.0.0.3", ssh, new InputStreamReader(
+			SvcCliSimulator.class.getResourceAsStream("svc-cluster.txt"), "UTF-8"));
+		blade = new SvcCliSimulator("127.0.0.4,127.0.0.5", ssh, new InputStreamReader(
+			SvcCliSimulator.class.getResourceAsStream("svc-blade.txt"), "UTF-8"));
+		String pwd = Coder.encrypt("passw0rd");
+		write("provider-cfg.xml", "<Config><SVCProvider><svccli ip=\"127.0.0.1\" user=\"admin\" pwd=\"" + pwd
+			+ "\"/></SVCProvider><AvantiProvider><avanti ip=\"127.0.0.4\" user=\"admin\" pwd=\"" + pwd
+			+ "\" name=\"simblade\" switches=\"127.0.0.5\"/></AvantiProvider></Config>");
+		int port = freePort();
+		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=false\n");
+		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "ibm.mof").waitFor());
+		File bin = new File(System.getProperty("user.dir"), "stubs/svc-cluster/bin");
+		if (!bin.isDirectory()) {
+			bin = new File(System.getProperty("user.dir"), "../stubs/svc-cluster/bin");
+		}
+		ProcessBuilder cimom = builder("-Dsvc.ssh.port=" + ssh, "com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(),
+			"-Parms=cimom.properties");
+		cimom.environment().put("PATH", bin.getCanonicalPath() + File.pathSeparator + System.getenv("PATH"));
+		cimom.environment().put("CLASSPATH", System.getProperty("java.class.path"));
+		cimom.environment().put("SVC_SSH_PORT", String.valueOf(ssh));
+		server = cimom.start();
+		for (int i = 0; ; i++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				break;
+			} catch (Exception e) {
+				if (i > 300 || !server.isAlive()) {
+					throw new IllegalStateException("CIMOM did not start");
+				}
+				Thread.sleep(100);
+			}
+		}
+		client = new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, NS), "test", "test");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (server != null && server.isAlive()) {
+			server.destroy();
+			server.waitFor();
+		}
+		if (cluster != null) {
+			cluster.stop();
+		}
+		if (blade != null) {
+			blade.stop();
+		}
+		delete(root);
+	}
+
+	/**
+	 * S3: a pool from a backend volume, a volume from it and a FlashCopy of the volume (CreateReplica);
+	 * the volume in a copy and the pool with volumes are deleted only by the forced methods.
+	 */
+	@Test
+	public void a_storageConfiguration() throws Exception {
+		CIMObjectPath scs = service("IBMTSSVC_StorageConfigurationService", "127.0.0.1");
+		Vector extents = new Vector();
+		extents.add("3");
+		Vector out = new Vector();
+		assertEquals(0, code(client.invokeMethod(scs, "CreateOrModifyStoragePool", params("ElementName", string("gold"),
+			"InExtents", new CIMValue(extents, CIMDataType.getPredefinedType(29))), out)));
+		CIMObjectPath pool = (CIMObjectPath) out(out, "Pool");
+		Map gold = cluster.getModel().find("mdisk_grp", "gold");
+		assertEquals(gold.get("id"), cluster.getModel().find("mdisk", "3").get("mdisk_grp id"));
+
+		CIMValue size = new CIMValue(new UnsignedInt64("1073741824"), CIMDataType.getPredefinedType(7));
+		// only storage volumes (ElementType 2) are made from a pool
+		assertEquals(5, code(client.invokeMethod(scs, "CreateOrModifyElementFromStoragePool", params("ElementType",
+			uint16(3), "Size", size, "InPool", ref(pool)), new Vector())));
+		out = new Vector();
+		assertEquals(0, code(client.invokeMethod(scs, "CreateOrModifyElementFromStoragePool", params("ElementName",
+			string("vol9"), "ElementType", uint16(2), "Size", size, "InPool", ref(pool)), out)));
+		CIMObjectPath volume = (CIMObjectPath) out(out, "TheElement");
+		assertEquals("vol9", value(client.getInstance(volume, false), "ElementName"));
+
+		out = new Vector();
+		assertEquals(0, code(client.invokeMethod(scs, "CreateReplica", params("ElementName", string("vol9copy"),
+			"SourceElement", ref(volume), "CopyType", uint16(4)), out)));
+		CIMObjectPath copy = (CIMObjectPath) out(out, "TargetElement");
+		Map map = (Map) cluster.getModel().table("flash").get(0);
+		assertEquals(cluster.getModel().find("vdisk", "vol9copy").get("id"), map.get("target vdisk id"));
+
+		assertEquals(0x9131, code(client.invokeMethod(scs, "ReturnToStoragePool", params("TheElement", ref(copy)),
+			new Vector())));
+		assertEquals(0, code(client.invokeMethod(scs, "ForcedReturnToStoragePool", params("TheElement", ref(copy)),
+			new Vector())));
+		assertNull(cluster.getModel().find("vdisk", "vol9copy"));
+		assertEquals(0x9131, code(client.invokeMethod(scs, "DeleteStoragePool", params("Pool", ref(pool)), new Vector())));
+		assertEquals(0, code(client.invokeMethod(scs, "ForcedDeleteStoragePool", params("Pool", ref(pool)), new Vector())));
+		assertNull(cluster.getModel().find("mdisk_grp", "gold"));
+		assertNull(cluster.getModel().find("vdisk", "vol9"));
+		assertEquals("unmanaged", cluster.getModel().find("mdisk", "3").get("mode"));
+	}
+
+	/** S6: statistics collection started on the cluster; the configuration backup copied back by pscp.exe. */
+	@Test
+	public void b_clusterMaintenance() throws Exception {
+		CIMObjectPath cs = service("IBMTSSVC_ClusteringService", "127.0.0.1");
+		CIMValue fiveMinutes = new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(5));
+		assertEquals(5, code(client.invokeMethod(cs, "StartStatisticsCollection", params("Interval", fiveMinutes),
+			new Vector())));
+		assertEquals(0, code(client.invokeMethod(cs, "StartStatisticsCollection", params("Interval",
+			new CIMValue(new UnsignedInt32(20L), CIMDataType.getPredefinedType(5))), new Vector())));
+		Map local = cluster.getModel().find("cluster", "simcluster1");
+		assertEquals("on", local.get("statistics status"));
+		assertEquals("20", local.get("statistics frequency"));
+
+		Vector out = new Vector();
+		assertEquals(0, code(client.invokeMethod(cs, "BackupConfiguration", new Vector(), out)));
+		assertEquals("simcluster1", out(out, "FilePath"));
+		String backup = new String(Files.readAllBytes(new File(root, "backup/simcluster1/svc.config.backup.xml")
+			.toPath()), "UTF-8");
+		assertTrue(backup, backup.contains("<cluster name=\"simcluster1\">"));
+	}
+
+	/** S7: the first record of the error log read through an iteration, fixed; an unknown record refused. */
+	@Test
+	public void c_errorLog() throws Exception {
+		CIMObjectPath log = service("IBMTSSVC_MessageLog", "127.0.0.1");
+		Vector out = new Vector();
+		assertEquals(0, code(client.invokeMethod(log, "PositionToFirstRecord", new Vector(), out)));
+		String iteration = (String) out(out, "IterationIdentifier");
+		out = new Vector();
+		assertEquals(0, code(client.invokeMethod(log, "GetRecord", params("IterationIdentifier", string(iteration),
+			"PositionToNext", new CIMValue(Boolean.TRUE, CIMDataType.getPredefinedType(10))), out)));
+		assertEquals("100", out(out, "RecordNumber").toString());
+		assertEquals("101::::::", out(out, "IterationIdentifier"));
+		assertNotNull(out(out, "RecordData"));
+
+		assertEquals(0, code(client.invokeMethod(log, "FixRecord", params("RecordNumber",
+			new CIMValue(new UnsignedInt64("100"), CIMDataType.getPredefinedType(7))), new Vector())));
+		assertEquals("yes", ((Map) cluster.getModel().select("elog", "sequence number", "100").get(0)).get("fixed"));
+		assertEquals(0x9129, code(client.invokeMethod(log, "FixRecord", params("RecordNumber",
+			new CIMValue(new UnsignedInt64("999"), CIMDataType.getPredefinedType(7))), new Vector())));
+	}
+
+	/** S8: a blade node enters and leaves service mode through its switch; a 2145 node is refused. */
+	@Test
+	public void d_serviceMode() throws Exception {
+		CIMObjectPath sms = new CIMObjectPath("IBMTSSVC_ServiceModeService", NS);
+		sms.addKey("SystemCreationClassName", string("IBMTSSVC"));
+		sms.addKey("SystemName", string("127.0.0.4"));
+		sms.addKey("CreationClassName", string("IBMTSSVC_ServiceModeService"));
+		sms.addKey("Name", string("127.0.0.4"));
+		assertEquals(5, code(client.invokeMethod(sms, "Enter", params("Node", ref(node("127.0.0.1:1"))), new Vector())));
+		Vector out = new Vector();
+		assertEquals(0, code(client.invokeMethod(sms, "Enter", params("Node", ref(node("127.0.0.4:1"))), out)));
+		Map node = blade.getModel().find("node", "1");
+		assertEquals("yes", node.get("servicemode"));
+		CIMObjectPath smNode = (CIMObjectPath) out(out, "SMNode");
+		assertEquals(0, code(client.invokeMethod(sms, "Exit", params("SMNode", ref(smNode)), new Vector())));
+		assertEquals("no", node.get("servicemode"));
+	}
+
+	/** S9: Add2145Cluster writes the cluster into provider-cfg.xml and it enumerates; a bad address is refused. */
+	@Test
+	public void e_registration() throws Exception {
+		CIMObjectPath provider = new CIMObjectPath("IBMTSSVC_Provider", NS);
+		provider.addKey("Name", string("SVCProvider"));
+		assertEquals(5, code(client.invokeMethod(provider, "Add2145Cluster", params("ClusterIP", string("127.0.0.300")),
+			new Vector())));
+		Vector out = new Vector();
+		assertEquals(0, code(client.invokeMethod(provider, "Add2145Cluster", params("ClusterIP", string("127.0.0.3")),
+			out)));
+		CIMObjectPath added = (CIMObjectPath) out(out, "Cluster");
+		assertEquals("127.0.0.3:0000020060C00A01", ((CIMProperty) added.getKeys().get(0)).getValue().getValue());
+		String cfg = new String(Files.readAllBytes(new File(root, "provider-cfg.xml").toPath()), "UTF-8");
+		assertTrue(cfg, cfg.contains("127.0.0.3"));
+		assertEquals(3, list(client.enumInstanceNames(new CIMObjectPath("IBMTSSVC_Cluster", NS))).size());
+	}
+
+	/** S10: the size range of a pool and the free extents of a backend volume; wrong type and unknown volume refused. */
+	@Test
+	public void f_poolSizes() throws Exception {
+		CIMObjectPath pool = new CIMObjectPath("IBMTSSVC_StoragePool", NS);
+		pool.addKey("InstanceID", string("127.0.0.1:1"));
+		assertEquals(5, code(client.invokeMethod(pool, "GetSupportedSizeRange", params("ElementType", uint16(2)),
+			new Vector())));
+		Vector out = new Vector();
+		assertEquals(0, code(client.invokeMethod(pool, "GetSupportedSizeRange", params("ElementType", uint16(3)), out)));
+		assertEquals("16777216", out(out, "MinimumVolumeSize").toString());
+		assertEquals(String.valueOf(17179869184L - 1073741824L), out(out, "MaximumVolumeSize").toString());
+
+		out = new Vector();
+		assertEquals(0, code(client.invokeMethod(mdisk("2"), "GetFreeExtents", new Vector(), out)));
+		assertEquals(String.valueOf((17179869184L - 1073741824L) / 16777216), out(out, "FreeExtents").toString());
+		assertEquals(0x9129, code(client.invokeMethod(mdisk("99"), "GetFreeExtents", new Vector(), new Vector())));
+	}
+
+	static CIMObjectPath mdisk(String id) {
+		CIMObjectPath p = new CIMObjectPath("IBMTSSVC_BackendVolume", NS);
+		p.addKey("SystemCreationClassName", string("IBMTSSVC"));
+		p.addKey("SystemName", string("127.0.0.1"));
+		p.addKey("CreationClassName", string("IBMTSSVC_BackendVolume"));
+		p.addKey("DeviceID", string(id));
+		return p;
+	}
+
+	/** @return the path of the node whose Name is name */
+	static CIMObjectPath node(String name) throws Exception {
+		Vector nodes = list(client.enumInstanceNames(new CIMObjectPath("IBMTSSVC_Node", NS)));
+		for (int i = 0; i < nodes.size(); i++) {
+			CIMObjectPath p = (CIMObjectPath) nodes.get(i);
+			if (p.toString().indexOf("\"" + name + "\"") != -1) {
+				p.setNameSpace(NS);
+				return p;
+			}
+		}
+		throw new AssertionError(name + " not in " + nodes);
+	}
+
+	/** @return the path of the instance of a service class whose keys name the cluster ip */
+	static CIMObjectPath service(String className, String ip) throws Exception {
+		Vector services = list(client.enumInstanceNames(new CIMObjectPath(className, NS)));
+		for (int i = 0; i < services.size(); i++) {
+			CIMObjectPath p = (CIMObjectPath) services.get(i);
+			if (p.toString().indexOf("\"" + ip) != -1) {
+				p.setNameSpace(NS);
+				return p;
+			}
+		}
+		throw new AssertionError(ip + " not in " + services);
+	}
+
+	static Object out(Vector out, String name) {
+		for (int i = 0; i < out.size(); i++) {
+			CIMProperty p = (CIMProperty) out.get(i);
+			if (p.getName().equalsIgnoreCase(name) && p.getValue() != null) {
+				return p.getValue().getValue();
+			}
+		}
+		throw new AssertionError(name + " not in " + out);
+	}
+
+	static CIMValue string(String s) {
+		return new CIMValue(s, CIMDataType.getPredefinedType(9));
+	}
+
+	static CIMValue uint16(int i) {
+		return new CIMValue(new UnsignedInt16(i), CIMDataType.getPredefinedType(3));
+	}
+
+	static CIMValue ref(CIMObjectPath p) {
+		return new CIMValue(p, CIMDataType.getPredefinedType(41));
+	}
+
+	static Vector params(Object... nameValues) {
+		Vector v = new Vector();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			v.add(new CIMProperty((String) nameValues[i], (CIMValue) nameValues[i + 1]));
+		}
+		return v;
+	}
+
+	static long code(CIMValue v) {
+		assertNotNull(v);
+		return Long.parseLong(v.getValue().toString());
+	}
+
+	static String value(CIMInstance i, String name) {
+		return String.valueOf(i.getProperty(name).getValue().getValue());
+	}
+
+	static Vector list(Enumeration e) {
+		Vector v = new Vector();
+		while (e.hasMoreElements()) {
+			v.add(e.nextElement());
+		}
+		return v;
+	}
+
+	static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	static ProcessBuilder builder(String... args) {
+		Vector cmd = new Vector();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		for (int i = 0; i < args.length; i++) {
+			cmd.add(args[i]);
+		}
+		return new ProcessBuilder(cmd).directory(root).redirectErrorStream(true)
+			.redirectOutput(new File(root, "out" + cmd.size() + ".txt"));
+	}
+
+	static Process run(String... args) throws Exception {
+		return builder(args).start();
+	}
+
+	static void write(String name, String text) throws Exception {
+		FileWriter w = new FileWriter(new File(root, name));
+		w.write(text);
+		w.close();
+	}
+
+	static void delete(File f) {
+		File[] l = f.listFiles();
+		for (int i = 0; l != null && i < l.length; i++) {
+			delete(l[i]);
+		}
+		f.delete();
+	}
+}
