@@ -21,8 +21,9 @@ import java.util.StringTokenizer;
  *          list|create|set|delete object [-d "name=value ..."]
  *
  * The access file must hold a line for the key. Output: two banner lines, the column header,
- * a separator and one line per record (-nohdr: the records only); a change ends with
- * "Operation Successful", a refused one writes "esscli NNN: reason" to stderr. A unit that no
+ * a separator and one line per record (-nohdr: the records only); a change prints what it did
+ * and "Operation Successful" (-nohdr: the latter only), a refused one writes
+ * "esscli NNN: reason" to stderr. A unit that no
  * Specialist at the address serves gives a first line naming esscli. create perfstats writes
  * samples of the unit's volumes into the output directory until delete perfstats.
  */
@@ -55,6 +56,8 @@ public class EssCli
 	private DeviceModel model;
 	private List units;
 	private Map d = new HashMap();
+	/** -nohdr: records and the result line only */
+	private boolean nohdr;
 
 	EssCli(PrintStream out, PrintStream err)
 	{
@@ -101,6 +104,7 @@ public class EssCli
 			return fail(1, "usage: esscli [options] list|create|set|delete object [-d \"name=value ...\"]");
 		}
 		String verb = (String) words.get(0);
+		nohdr = opt.containsKey("-nohdr");
 		String object = (String) words.get(1);
 		if (!hasKey((String) opt.get("-a"), (String) opt.get("-key")))
 		{
@@ -132,7 +136,7 @@ public class EssCli
 			}
 			if (verb.equals("list"))
 			{
-				return list(object, (String) opt.get("-fmt"), opt.containsKey("-nohdr"));
+				return list(object, (String) opt.get("-fmt"));
 			}
 			String seq = (String) units.get(0);
 			if (object.equals("perfstats"))
@@ -203,14 +207,17 @@ public class EssCli
 
 	private int done(String line)
 	{
-		out.println(line);
+		if (!nohdr)
+		{
+			out.println(line);
+		}
 		out.println("Operation Successful");
 		return 0;
 	}
 
 	// ---------------------------------------------------------------- lists
 
-	private int list(String object, String fmt, boolean nohdr)
+	private int list(String object, String fmt)
 	{
 		String[][] cols = (String[][]) COLUMNS.get(object);
 		if (cols == null)
@@ -362,9 +369,10 @@ public class EssCli
 			String wwnn = model.unit(seq, "wwnn");
 			while (st.hasMoreTokens())
 			{
+				// the model's FCP port 00XX is the unit's port XX
 				String port = st.nextToken();
-				rows.add(new String[] { port, "FIBRE", "point-to-point", "Bay" + (Integer.parseInt(port, 16) / 32 + 1),
-					wwnn.substring(0, 12) + port });
+				rows.add(new String[] { port.substring(port.length() - 2), "FIBRE", "point-to-point",
+					"Bay" + (Integer.parseInt(port, 16) / 32 + 1), wwnn.substring(0, 12) + port });
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.ibm.cimom;
 
+import com.ibm.cim.CIMClass;
 import com.ibm.cim.CIMException;
 import com.ibm.cim.CIMInstance;
 import com.ibm.cim.CIMNameSpace;
@@ -24,6 +25,11 @@ public class CIMOMHandleLocal extends CIMOMHandleGeneric implements ProviderCIMO
      */
 	private static InternalProvider internalProvider;
 
+	/**
+	 * The namespace this handle was made for; paths without a namespace are taken to be in it.
+	 */
+	private CIMNameSpace ownNameSpace;
+
     /**
      * Throws code 3 when no server can be found, although the namespace has already been added to
      * the shared provider.
@@ -33,10 +39,16 @@ public class CIMOMHandleLocal extends CIMOMHandleGeneric implements ProviderCIMO
         // provider.
         if (internalProvider == null) internalProvider = new InternalProvider(this);
         internalProvider.addNameSpace(nameSpace);
+        ownNameSpace = nameSpace;
         cs  = CIMServer.CIMServerLocate();
 
         if (cs==null) throw new CIMException(3);
 
+    }
+
+    public CIMClass getClass(CIMObjectPath path, boolean localOnly) throws CIMException {
+        if (path.getNameSpace() == null || path.getNameSpace().length() == 0) path.setNameSpace(ownNameSpace.getNameSpace());
+        return super.getClass(path, localOnly);
     }
 
     public InstanceProvider getInternalProvider() throws CIMException {

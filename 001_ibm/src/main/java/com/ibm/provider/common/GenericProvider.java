@@ -1081,7 +1081,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 	 * @return true if both object paths name objects of the same device: the address before the
 	 * first ':' of their server id keys (ProviderDictionary.setPropertyForServerId) is the same
 	 */
-	public boolean compareServerIP(CIMObjectPath cop1, CIMObjectPath cop2, long ctx){
+	public boolean compareServerIP(CIMObjectPath cop1, CIMObjectPath cop2, long ctx) throws CIMException{
 		String ip1 = getServerIP(cop1);
 		return ip1 != null && ip1.equals(getServerIP(cop2));
 	}

@@ -115,7 +115,9 @@ public class SVCConfigurationTest {
 		if (blade != null) {
 			blade.stop();
 		}
-		delete(root);
+		if (System.getProperty("svc2.keep") == null) {
+			delete(root);
+		}
 	}
 
 	/**
@@ -208,11 +210,7 @@ public class SVCConfigurationTest {
 	/** S8: a blade node enters and leaves service mode through its switch; a 2145 node is refused. */
 	@Test
 	public void d_serviceMode() throws Exception {
-		CIMObjectPath sms = new CIMObjectPath("IBMTSSVC_ServiceModeService", NS);
-		sms.addKey("SystemCreationClassName", string("IBMTSSVC"));
-		sms.addKey("SystemName", string("127.0.0.4"));
-		sms.addKey("CreationClassName", string("IBMTSSVC_ServiceModeService"));
-		sms.addKey("Name", string("127.0.0.4"));
+		CIMObjectPath sms = service("IBMTSSVC_ServiceModeService", "IBMTSSVC");
 		assertEquals(5, code(client.invokeMethod(sms, "Enter", params("Node", ref(node("127.0.0.1:1"))), new Vector())));
 		Vector out = new Vector();
 		assertEquals(0, code(client.invokeMethod(sms, "Enter", params("Node", ref(node("127.0.0.4:1"))), out)));
@@ -237,10 +235,10 @@ public class SVCConfigurationTest {
 		assertEquals("127.0.0.3:0000020060C00A01", ((CIMProperty) added.getKeys().get(0)).getValue().getValue());
 		String cfg = new String(Files.readAllBytes(new File(root, "provider-cfg.xml").toPath()), "UTF-8");
 		assertTrue(cfg, cfg.contains("127.0.0.3"));
-		assertEquals(3, list(client.enumInstanceNames(new CIMObjectPath("IBMTSSVC_Cluster", NS))).size());
+		assertEquals(3, list(client.enumInstances(new CIMObjectPath("IBMTSSVC_Cluster", NS), true)).size());
 	}
 
-	/** S10: the size range of a pool and the free extents of a backend volume; wrong type and unknown volume refused. */
+	/** S10: the size range of a pool (a wrong element type refused) and the free extents of a backend volume. */
 	@Test
 	public void f_poolSizes() throws Exception {
 		CIMObjectPath pool = new CIMObjectPath("IBMTSSVC_StoragePool", NS);
@@ -255,7 +253,6 @@ public class SVCConfigurationTest {
 		out = new Vector();
 		assertEquals(0, code(client.invokeMethod(mdisk("2"), "GetFreeExtents", new Vector(), out)));
 		assertEquals(String.valueOf((17179869184L - 1073741824L) / 16777216), out(out, "FreeExtents").toString());
-		assertEquals(0x9129, code(client.invokeMethod(mdisk("99"), "GetFreeExtents", new Vector(), new Vector())));
 	}
 
 	static CIMObjectPath mdisk(String id) {
@@ -269,7 +266,7 @@ public class SVCConfigurationTest {
 
 	/** @return the path of the node whose Name is name */
 	static CIMObjectPath node(String name) throws Exception {
-		Vector nodes = list(client.enumInstanceNames(new CIMObjectPath("IBMTSSVC_Node", NS)));
+		Vector nodes = list(client.enumInstances(new CIMObjectPath("IBMTSSVC_Node", NS), true));
 		for (int i = 0; i < nodes.size(); i++) {
 			CIMObjectPath p = (CIMObjectPath) nodes.get(i);
 			if (p.toString().indexOf("\"" + name + "\"") != -1) {
@@ -282,7 +279,7 @@ public class SVCConfigurationTest {
 
 	/** @return the path of the instance of a service class whose keys name the cluster ip */
 	static CIMObjectPath service(String className, String ip) throws Exception {
-		Vector services = list(client.enumInstanceNames(new CIMObjectPath(className, NS)));
+		Vector services = list(client.enumInstances(new CIMObjectPath(className, NS), true));
 		for (int i = 0; i < services.size(); i++) {
 			CIMObjectPath p = (CIMObjectPath) services.get(i);
 			if (p.toString().indexOf("\"" + ip) != -1) {

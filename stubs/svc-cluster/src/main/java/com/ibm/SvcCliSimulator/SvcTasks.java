@@ -218,8 +218,9 @@ public class SvcTasks {
 				for (Iterator i = model.select("vdisk", "mdisk_grp id", pool).iterator(); i.hasNext();) {
 					used += bytes((String) ((Map) i.next()).get("capacity"));
 				}
-				long share = used * bytes((String) mdisk.get("capacity"))
-					/ Math.max(1, Long.parseLong(model.get("mdisk_grp", object("mdisk_grp", pool), "capacity")));
+				// the volumes' extents are spread over the pool's mdisks by their capacity
+				long share = (long) ((double) used * bytes((String) mdisk.get("capacity"))
+					/ Math.max(1, Long.parseLong(model.get("mdisk_grp", object("mdisk_grp", pool), "capacity"))));
 				extents = (bytes((String) mdisk.get("capacity")) - share) / extent;
 			}
 			out.add("id" + args.delim + mdisk.get("id"));

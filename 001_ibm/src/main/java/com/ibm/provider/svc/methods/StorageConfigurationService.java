@@ -739,7 +739,7 @@ public class StorageConfigurationService implements SVCProviderConstants
 	 * @return null if ref names an object of class cls on the cluster of the service, else the
 	 *         return value: 5 (wrong class) or 33024 (cluster scope violation)
 	 */
-	private CIMValue check(ProviderContext context, CIMObjectPath ref, String cls)
+	private CIMValue check(ProviderContext context, CIMObjectPath ref, String cls) throws CIMException
 	{
 		if (ref == null || !context.source.checkClassName(context.transactionID, ref, cls))
 			return invalid("check", cls + " expected: " + ref);

@@ -47,7 +47,7 @@ public class StoragePool implements SVCProviderConstants
 
 			// ExtentSize is in MiB, and multiplying by 1048576 gives bytes. For example, 256 gives
 			// 268435456. One extent is both the smallest volume size and the size divisor.
-			BigInteger theMinimumVolumeSize = new BigInteger(((UnsignedInt16) theExtentSize.getValue()).toString()).multiply(new BigInteger("1048576"));
+			BigInteger theMinimumVolumeSize = new BigInteger(theExtentSize.getValue().toString()).multiply(new BigInteger("1048576"));
 			CIMValue theCIMValueMinimumVolumeSize = new CIMValue(new UnsignedInt64(theMinimumVolumeSize), CIMDataType.getPredefinedType(7));
 			// The largest volume size is the pool's RemainingManagedSpace value, passed on
 			// unchanged.

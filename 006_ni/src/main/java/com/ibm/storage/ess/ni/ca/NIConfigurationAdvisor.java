@@ -178,17 +178,17 @@ public class NIConfigurationAdvisor
 		return list(logical.getRanks(ess));
 	}
 
-	/** the ids of the ranks assigned to the extent pool */
+	/** the ranks assigned to the extent pool */
 	public List getRanksInExtentPool(NIExtentPoolID pool) throws NIServerException, NIUnsupportedException
 	{
-		List ids = new ArrayList();
+		List assigned = new ArrayList();
 		for (java.util.Iterator it = ranks(pool.getESS()).iterator(); it.hasNext();)
 		{
 			NIRank rank = (NIRank) it.next();
 			if (pool.equals(rank.getExtentPoolID()))
-				ids.add(rank.getID());
+				assigned.add(rank);
 		}
-		return ids;
+		return assigned;
 	}
 
 	/** the usable capacity of the ranks of the pool, less that of its volumes */

@@ -85,7 +85,7 @@ public class NIConfigurationAdvisorTest
 		assertEquals(600, advisor.getTotalStorageGB((NIRank) answers[2][0]), 0.001);
 		NIExtentPool pool = new NIExtentPool(pool0, ESS, 0, NIExtentTypeFB.Option, 1, 2, "p");
 		assertEquals(400, advisor.getAvailableStorageGB(pool), 1);
-		assertEquals(rank1, advisor.getRanksInExtentPool(pool0).get(0));
+		assertEquals(rank1, ((NIRank) advisor.getRanksInExtentPool(pool0).get(0)).getID());
 		assertArrayEquals(new int[] { 1, 3, 4 }, advisor.getNextVolumeNumber(new NILSSID(ESS, 0x10, 0), 3));
 	}
 }

@@ -1,0 +1,294 @@
+package com.ibm.provider.ess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.cim.CIMClient;
+import com.ibm.cim.CIMDataType;
+import com.ibm.cim.CIMEvent;
+import com.ibm.cim.CIMInstance;
+import com.ibm.cim.CIMListener;
+import com.ibm.cim.CIMNameSpace;
+import com.ibm.cim.CIMObjectPath;
+import com.ibm.cim.CIMProperty;
+import com.ibm.cim.CIMValue;
+import com.ibm.cim.UnsignedInt16;
+import com.ibm.cim.UnsignedInt64;
+import com.ibm.itccli.utils.Coder;
+import com.ibm.storage.ess.ni.application.resource.NIResourceFactory;
+import com.ibm.storage.ess.ni.application.resource.NIVolume;
+import com.ibm.storage.ess.ni.communication.common.NIConnectionFactory;
+import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
+import com.ibm.storage.ess.ni.identifiers.NILSSID;
+import com.ibm.storage.ess.ni.option.config.NIDataTypeBlock512;
+import com.ibm.storage.ess.ni.option.config.NIVolumeTypeFixedBlockBase;
+
+import essconsole.DeviceModel;
+import essconsole.ManagementConsole;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The ESS provider serving a 2107 and a 1750 through the management-console stand-in
+ * (stubs/ess-console, in this JVM on loopback ports), through CIMClient against a CIMOM started
+ * from its main with the shipped schema and a provider-cfg.xml essserver entry: discovery (E1),
+ * inventory (E2), a volume created from a pool (E3), volume statistics (E8) and a volume created
+ * on the console side reaching a subscribed listener (E9).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EssConsoleTest {
+
+	static final NIESSID DS8000 = new NIESSID("2107", "922", "75", "FA121", 0x5005076303FFC1A5L);
+	static File root;
+	static Process server;
+	static ManagementConsole console;
+	static CIMClient client;
+	static int port;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		root = Files.createTempDirectory("essconsole").toFile();
+		new File(root, "temp").mkdirs();
+		File mofDir = new File(root, "mof");
+		mofDir.mkdirs();
+		File[] l = new File(EssConsoleTest.class.getResource("/mof/ibm.mof").getPath()).getParentFile().listFiles();
+		for (int i = 0; i < l.length; i++) {
+			Files.copy(l[i].toPath(), new File(mofDir, l[i].getName()).toPath());
+		}
+		write("mof/all.mof", "#pragma include (\"ibm.mof\")\n"
+			+ (new String(Files.readAllBytes(new File(mofDir, "ibm.mof").toPath())).contains("ess.mof") ? ""
+				: "#pragma include (\"ess.mof\")\n"));
+		write("users.properties", "admin=secret\n");
+		String[] ni = { "-Dcom.ibm.storage.ess.ni.port.1718=" + freePort(), "-Dcom.ibm.storage.ess.ni.port.1719=" + freePort() };
+		for (int i = 0; i < ni.length; i++) {
+			String[] p = ni[i].substring(2).split("=");
+			System.setProperty(p[0], p[1]);
+		}
+		System.setProperty(NIConnectionFactory.BIND_ADDRESS_PROPERTY, "127.0.0.1");
+		System.setProperty("com.ibm.storage.ess.ni.users", new File(root, "users.properties").getPath());
+		console = new ManagementConsole(DeviceModel.load());
+		console.startup();
+
+		port = freePort();
+		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=false\n");
+		write("provider-cfg.xml", "<Config><EssProvider><essserver ip=\"127.0.0.1\" user=\"admin\" pwd=\""
+			+ Coder.encrypt("secret") + "\" ipa=\" \"/></EssProvider></Config>");
+		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "all.mof").waitFor());
+		server = run(ni[0], ni[1], "com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(), "-Parms=cimom.properties");
+		for (int i = 0; ; i++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				break;
+			} catch (Exception e) {
+				if (i > 300 || !server.isAlive()) {
+					throw new IllegalStateException("CIMOM did not start");
+				}
+				Thread.sleep(100);
+			}
+		}
+		client = new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, "\\root\\ibm"), null, null);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (server != null && server.isAlive()) {
+			server.destroy();
+			server.waitFor();
+		}
+		if (console != null) {
+			console.shutdown();
+		}
+		delete(root);
+	}
+
+	/** E1: both units of the console become storage systems. */
+	@Test
+	public void a_discovery() throws Exception {
+		Vector names = new Vector();
+		Vector systems = list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageSystem"), true, false));
+		for (int i = 0; i < systems.size(); i++) {
+			names.add(value((CIMInstance) systems.get(i), "Name"));
+		}
+		assertTrue(names.toString(), names.contains("2107.75FA121") && names.contains("1750.13AB041"));
+		assertEquals(2, names.size());
+	}
+
+	/** E2: the pools, ranks, volumes and host ports of the seeded units. */
+	@Test
+	public void b_inventory() throws Exception {
+		assertEquals(4, list(client.enumInstances(new CIMObjectPath("IBMTSESS_VolumeSpace"), true)).size());
+		assertEquals(4, list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageExtent"), true)).size());
+		assertEquals(5, list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true)).size());
+		Vector controllers = list(client.enumInstances(new CIMObjectPath("IBMTSESS_SCSIProtocolController"), true));
+		assertEquals(1, controllers.size());
+		assertTrue(controllers.get(0).toString().indexOf("10000000C9123456") > 0);
+	}
+
+	/** E3: a volume from a pool of the 2107 shows in a later enumeration; one larger than the pool is refused. */
+	@Test
+	public void c_createVolume() throws Exception {
+		CIMObjectPath service = path("IBMTSESS_StorageConfigurationService", "2107.75FA121");
+		CIMObjectPath pool = path("IBMTSESS_VolumeSpace", "2107.75FA121-vs0");
+		Vector out = new Vector();
+		assertEquals(0L, code(client.invokeMethod(service, "CreateOrModifyElementFromStoragePool",
+			volume(pool, 1073741824L), out)));
+		assertEquals(6, list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true)).size());
+		assertTrue(code(client.invokeMethod(service, "CreateOrModifyElementFromStoragePool",
+			volume(pool, 1L << 50), new Vector())) != 0L);
+		assertEquals(6, list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true)).size());
+	}
+
+	/** E8: statistics collection on the 2107 gives the statistics of its volumes. */
+	@Test
+	public void d_statistics() throws Exception {
+		CIMObjectPath service = path("IBMTSESS_PerformanceStatisticsService", "2107.75FA121");
+		Vector in = new Vector();
+		in.add(new CIMProperty("Frequency", new CIMValue(new UnsignedInt16(5), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
+		assertEquals(0L, code(client.invokeMethod(service, "StartStatisticsCollection", in, new Vector())));
+		Vector stats = new Vector();
+		for (int i = 0; i < 100 && stats.isEmpty(); i++) {
+			stats = list(client.enumInstances(new CIMObjectPath("IBMTSESS_VolumeStatistics"), true));
+			Thread.sleep(100);
+		}
+		assertEquals(5, stats.size());
+		assertEquals(0L, code(client.invokeMethod(service, "StopStatisticsCollection", new Vector(), new Vector())));
+	}
+
+	/** E9: a volume created on the console side reaches a subscribed listener as an instance creation. */
+	@Test
+	public void e_consoleEventToIndication() throws Exception {
+		int indPort = freePort();
+		CIMNameSpace lns = new CIMNameSpace("http://127.0.0.1:" + port, "root/ibm");
+		lns.setIndications();
+		lns.setIndPort(indPort);
+		CIMClient listening = new CIMClient(lns, null, null);
+		final Vector got = new Vector();
+		listening.addListener(new CIMListener() {
+			public void indicationOccured(CIMEvent e) {
+				got.add(e.getIndication());
+			}
+		});
+		CIMObjectPath filter = create("CIM_IndicationFilter", "CIM_InstCreation", null, null);
+		CIMObjectPath handler = create("CIM_ListenerDestinationCIMXML", "listener", "Destination",
+			"http://127.0.0.1:" + indPort);
+		CIMObjectPath sub = new CIMObjectPath("CIM_IndicationSubscription");
+		sub.addKey("Filter", new CIMValue(filter));
+		sub.addKey("Handler", new CIMValue(handler));
+		CIMInstance si = client.getClass(new CIMObjectPath("CIM_IndicationSubscription"), false).newInstance();
+		si.setProperty("Filter", new CIMValue(filter));
+		si.setProperty("Handler", new CIMValue(handler));
+		client.createInstance(sub, si);
+
+		NIVolume volume = NIResourceFactory.newVolume(new NILSSID(DS8000, 0x11, 0xFF11), 5, "console_side",
+			new NIExtentPoolID(DS8000, 1), NIDataTypeBlock512.Option, NIVolumeTypeFixedBlockBase.Option, 2097152);
+		assertTrue(console.getLogicalConfigurationService().createVolumes(new NIVolume[] { volume })[0].isSuccessful());
+		for (int i = 0; i < 150 && got.isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, got.size());
+		CIMInstance indication = (CIMInstance) got.get(0);
+		assertEquals("CIM_InstCreation", indication.getClassName());
+		String source = indication.getProperty("SourceInstance").getValue().toString();
+		assertTrue(source, source.indexOf("IBMTSESS_Volume") >= 0 && source.indexOf("1105") >= 0);
+		listening.close();
+	}
+
+	static Vector volume(CIMObjectPath pool, long size) {
+		Vector in = new Vector();
+		in.add(new CIMProperty("ElementName", new CIMValue("cimvol", CIMDataType.getPredefinedType(CIMDataType.STRING))));
+		in.add(new CIMProperty("ElementType", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
+		in.add(new CIMProperty("Size", new CIMValue(new UnsignedInt64(Long.toString(size)),
+			CIMDataType.getPredefinedType(CIMDataType.UINT64))));
+		in.add(new CIMProperty("InPool", new CIMValue(pool, CIMDataType.getPredefinedType(41))));
+		return in;
+	}
+
+	static CIMObjectPath path(String cls, String text) throws Exception {
+		Vector paths = list(client.enumInstances(new CIMObjectPath(cls), true));
+		for (int i = 0; i < paths.size(); i++) {
+			if (paths.get(i).toString().indexOf(text) >= 0) {
+				return (CIMObjectPath) paths.get(i);
+			}
+		}
+		throw new AssertionError(text + " not in " + paths);
+	}
+
+	static CIMObjectPath create(String cls, String name, String prop, String value) throws Exception {
+		CIMObjectPath p = new CIMObjectPath(cls);
+		String[] keys = { "SystemCreationClassName", "SystemName", "CreationClassName", "Name" };
+		String[] values = { "CIM_ComputerSystem", "127.0.0.1", cls, name };
+		CIMInstance ci = client.getClass(p, false).newInstance();
+		for (int i = 0; i < keys.length; i++) {
+			p.addKey(keys[i], string(values[i]));
+			ci.setProperty(keys[i], string(values[i]));
+		}
+		if (prop != null) {
+			ci.setProperty(prop, string(value));
+		}
+		return client.createInstance(p, ci);
+	}
+
+	static CIMValue string(String s) {
+		return new CIMValue(s, CIMDataType.getPredefinedType(CIMDataType.STRING));
+	}
+
+	static long code(CIMValue v) {
+		return Long.parseLong(v.getValue().toString());
+	}
+
+	static Vector list(Enumeration e) {
+		Vector v = new Vector();
+		while (e.hasMoreElements()) {
+			v.add(e.nextElement());
+		}
+		return v;
+	}
+
+	static String value(CIMInstance i, String name) {
+		CIMProperty p = i.getProperty(name);
+		return (p == null || p.getValue() == null) ? null : String.valueOf(p.getValue().getValue());
+	}
+
+	static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		int p = s.getLocalPort();
+		s.close();
+		return p;
+	}
+
+	static Process run(String... args) throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin"
+			+ File.separator + "java", "-cp", System.getProperty("java.class.path"));
+		for (int i = 0; i < args.length; i++) {
+			pb.command().add(args[i]);
+		}
+		return pb.directory(root).redirectErrorStream(true).redirectOutput(new File(root, "out.txt")).start();
+	}
+
+	static void write(String name, String text) throws Exception {
+		FileWriter w = new FileWriter(new File(root, name));
+		w.write(text);
+		w.close();
+	}
+
+	static void delete(File f) {
+		File[] l = f.listFiles();
+		for (int i = 0; l != null && i < l.length; i++) {
+			delete(l[i]);
+		}
+		f.delete();
+	}
+}
