@@ -25,8 +25,8 @@ import com.ibm.storage.ess.ni.identifiers.NIResourceID;
 import com.ibm.storage.ess.ni.identifiers.NISCSIHostPortID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
-import com.ibm.storage.ess.ni.option.config.NIDataType;
 import com.ibm.storage.ess.ni.option.config.NIDataType3390;
+import com.ibm.storage.ess.ni.option.config.NIDataType;
 import com.ibm.storage.ess.ni.option.config.NIDataTypeBlock512;
 import com.ibm.storage.ess.ni.option.config.NIDeviceType;
 import com.ibm.storage.ess.ni.option.config.NIDeviceTypeCKD;
@@ -36,9 +36,9 @@ import com.ibm.storage.ess.ni.option.config.NIExtentType;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeCKD;
 import com.ibm.storage.ess.ni.option.config.NIExtentTypeFB;
 import com.ibm.storage.ess.ni.option.config.NIFabricTopologyScsiFcp;
-import com.ibm.storage.ess.ni.option.config.NIRaidType;
 import com.ibm.storage.ess.ni.option.config.NIRaidType10;
 import com.ibm.storage.ess.ni.option.config.NIRaidType5;
+import com.ibm.storage.ess.ni.option.config.NIRaidType;
 import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIMask;
 import com.ibm.storage.ess.ni.option.config.NIVolumeType;
 import com.ibm.storage.ess.ni.option.config.NIVolumeTypeCKDBase;
@@ -62,9 +62,9 @@ import java.util.TreeMap;
  * device model, seeded from a properties file (essconsole/console.properties, or the file the
  * system property essconsole.model names) in the key style of the 2105 device model
  * (stubs/ess-device), so that one file can seed both: the console takes the units that are not
- * of type 2105. It keeps each unit's array sites, arrays, ranks,
- * extent pools, LSSs, volumes, volume groups, host ports and I/O ports, and its performance
- * counters, which grow with the time that passes. The console's services read and change it;
+ * of type 2105. It keeps each unit's array sites, arrays, ranks, extent pools, LSSs, volumes,
+ * volume groups, host ports and I/O ports, its FlashCopy relationships and consistency group
+ * settings, and its performance counters, which grow with the time that passes. The console's services read and change it;
  * each change is handed to the event sink as a resource event.
  */
 public class DeviceModel
@@ -94,6 +94,9 @@ public class DeviceModel
 		final Map volumeGroups = new TreeMap();
 		final Map hostPorts = new TreeMap();
 		final Map ioPorts = new TreeMap();
+		final Map flashCopies = new LinkedHashMap();
+		final Map outOfSync = new LinkedHashMap();
+		final Map consistencyGroups = new TreeMap();
 		final long born = System.currentTimeMillis();
 		int nextHostPort;
 	}

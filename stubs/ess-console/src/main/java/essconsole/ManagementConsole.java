@@ -45,6 +45,8 @@ public class ManagementConsole extends NIESSNIServer implements DeviceModel.Even
 	private final LogicalConfiguration logical;
 	private final UnitServices services;
 	private final NIInitialConfigurationService initial;
+	private final CopyServices copy;
+	private final NIPPRCService remote;
 	private NICommunicationServer communication;
 
 	public ManagementConsole(DeviceModel model) throws IOException
@@ -53,6 +55,8 @@ public class ManagementConsole extends NIESSNIServer implements DeviceModel.Even
 		logical = new LogicalConfiguration(model);
 		services = new UnitServices(model, logical);
 		initial = services.getInitialConfigurationService();
+		copy = new CopyServices(model, logical);
+		remote = new CopyServices.Remote(logical);
 		model.setEventSink(this);
 		communication = new NICommunicationServer(this);
 	}
@@ -140,22 +144,19 @@ public class ManagementConsole extends NIESSNIServer implements DeviceModel.Even
 		return services;
 	}
 
-	/** the console offers no FlashCopy */
 	public NIFlashCopyService getFlashCopyService()
 	{
-		return null;
+		return copy;
 	}
 
-	/** the console offers no PPRC */
 	public NIPPRCService getPPRCService()
 	{
-		return null;
+		return remote;
 	}
 
-	/** the console offers no consistency group settings */
 	public NICopyCommonService getCopyCommonService()
 	{
-		return null;
+		return copy;
 	}
 
 	/** the console offers no asynchronous PPRC */

@@ -36,7 +36,6 @@ import com.ibm.storage.ess.ni.identifiers.NISCSIHostPortID;
 import com.ibm.storage.ess.ni.identifiers.NIStorageFacilityID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.results.NIConfigCreatedResultImpl;
-import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.results.NIConfigResultImpl;
 import com.ibm.storage.ess.ni.results.NIESSDomainResultImpl;
 import com.ibm.storage.ess.ni.results.performance.NIExtentPoolPerformanceResultImpl;

@@ -10,6 +10,7 @@ import com.ibm.storage.ess.ni.application.NIServices;
 import com.ibm.storage.ess.ni.application.NIServicesInfo;
 import com.ibm.storage.ess.ni.application.event.NIEvent;
 import com.ibm.storage.ess.ni.application.event.NIEventListener;
+import com.ibm.storage.ess.ni.application.event.NIFlashCopyEstablishEvent;
 import com.ibm.storage.ess.ni.application.event.extensions.NIExtentPoolChangedEvent;
 import com.ibm.storage.ess.ni.application.event.extensions.NIVolumeCreatedEvent;
 import com.ibm.storage.ess.ni.application.event.extensions.NIVolumeDeletedEvent;
@@ -24,6 +25,7 @@ import com.ibm.storage.ess.ni.application.resource.NIStorageServer;
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
 import com.ibm.storage.ess.ni.application.resource.NIVolumeGroup;
 import com.ibm.storage.ess.ni.application.results.NIConfigCreatedResult;
+import com.ibm.storage.ess.ni.application.results.NIRelationship;
 import com.ibm.storage.ess.ni.application.results.performance.NIRankPerformanceResult;
 import com.ibm.storage.ess.ni.application.results.performance.NIVolumePerformanceResult;
 import com.ibm.storage.ess.ni.ca.NIConfigurationAdvisor;
@@ -35,8 +37,13 @@ import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
 import com.ibm.storage.ess.ni.identifiers.NIResourceIDPair;
+import com.ibm.storage.ess.ni.identifiers.NISessionID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.NIFlashCopyEstablish;
+import com.ibm.storage.ess.ni.option.NIFlashCopyEstablishNoBackgroundCopy;
+import com.ibm.storage.ess.ni.option.NIFlashCopyWithdraw;
+import com.ibm.storage.ess.ni.option.NISession;
+import com.ibm.storage.ess.ni.option.NISessionOpen;
 import com.ibm.storage.ess.ni.option.config.NIDataTypeBlock512;
 import com.ibm.storage.ess.ni.option.config.NIVolumeTypeFixedBlockBase;
 import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
@@ -125,8 +132,9 @@ public class ManagementConsoleTest
 		}
 		try
 		{
-			ni.getFlashCopyService().establish(new NIResourceIDPair[0], new NIFlashCopyEstablish[0]);
-			fail("copy services answered");
+			ni.getSessionService().manageSession(new NILSSID(DS8000, 0x10, 0xFF10), new NISessionID(0, 1),
+				new NISession[] { NISessionOpen.Option });
+			fail("sessions answered");
 		}
 		catch (NIUnsupportedException expected)
 		{
@@ -233,6 +241,52 @@ public class ManagementConsoleTest
 			for (int e = 0; e < events.size(); e++)
 				poolChanged |= events.get(e) instanceof NIExtentPoolChangedEvent;
 			assertTrue(poolChanged);
+		}
+		finally
+		{
+			ni.getEventService().removeListener(listener);
+		}
+	}
+
+	/** E5: a FlashCopy without background copy, its event, its out-of-sync tracks; volumes of another size refused */
+	@Test(timeout = 30000)
+	public void flashCopy() throws Exception
+	{
+		final Vector events = new Vector();
+		NIEventListener listener = new NIEventListener()
+		{
+			public void process(NIEvent event)
+			{
+				events.add(event);
+			}
+		};
+		assertTrue(ni.getEventService().addListener(listener));
+		try
+		{
+			NILSSID lss = new NILSSID(DS8000, 0x10, 0xFF10);
+			NIResourceIDPair[] pair = { new NIResourceIDPair(new NIVolumeID(lss, 0), new NIVolumeID(lss, 1)) };
+			NIResourceIDPair[] sizes = { new NIResourceIDPair(new NIVolumeID(lss, 0),
+				new NIVolumeID(new NILSSID(DS8000, 0x11, 0xFF11), 0)) };
+			assertEquals(CopyServices.INVALID_PAIR, ni.getFlashCopyService().establish(sizes, new NIFlashCopyEstablish[0])[0]
+				.getCode());
+			assertTrue(ni.getFlashCopyService().establish(pair,
+				new NIFlashCopyEstablish[] { NIFlashCopyEstablishNoBackgroundCopy.Option })[0].isSuccessful());
+			assertTrue(ni.getFlashCopyService().isTargetIndicatorSet(new NIVolumeID(lss, 1)));
+			assertEquals(2097152 / 128, ni.getFlashCopyService().queryOutOfSync(pair).getNumOutOfSyncTracks()[0]);
+			assertEquals(pair[0], ((NIRelationship) ni.getFlashCopyService().queryRelationship(new NIVolumeID(lss, 1))
+				.getRelationshipList().get(0)).getResourcePair());
+			assertEquals(1, ni.getFlashCopyService().queryRelationship(new NIVolumeID(new NILSSID(DS8000, 0, 0), 0),
+				new NIVolumeID(new NILSSID(DS8000, 0xFF, 0), 0xFF)).getRelationshipList().size());
+			boolean established = false;
+			for (int i = 0; i < 100 && !established; i++)
+			{
+				for (int e = 0; e < events.size(); e++)
+					established |= events.get(e) instanceof NIFlashCopyEstablishEvent;
+				Thread.sleep(50);
+			}
+			assertTrue(established);
+			assertTrue(ni.getFlashCopyService().withdraw(pair, new NIFlashCopyWithdraw[0])[0].isSuccessful());
+			assertEquals(0, ni.getFlashCopyService().queryRelationship(pair).getRelationshipList().size());
 		}
 		finally
 		{

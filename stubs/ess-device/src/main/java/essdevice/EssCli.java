@@ -6,12 +6,15 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.TreeSet;
 
 /**
  * Stand-in for the esscli command of the ESS 2105 storage units (run through the esscli shell
@@ -653,8 +656,10 @@ public class EssCli
 
 	/**
 	 * create perfstats announces the port it waits on and then, every frequency minutes (the
-	 * model's perfstats.interval seconds when set), writes a sample of the unit's volumes into
-	 * the output directory, until a delete perfstats for the unit ends it.
+	 * model's perfstats.interval seconds when set), writes one report per cluster into the output
+	 * directory (names ending in 0.txt and 1.txt): a record per volume and per volume space of the
+	 * cluster's LSSs, whose counters grow with the sample number and the capacity. It ends when a
+	 * delete perfstats for the unit is given.
 	 */
 	private int perfstats(String verb, String seq) throws Exception
 	{
@@ -667,8 +672,19 @@ public class EssCli
 		String run = Long.toString(System.currentTimeMillis());
 		model.setSetting(flag, run);
 		String interval = model.setting("perfstats.interval");
-		List vols = model.ids(seq, "vol");
 		String ess = model.id(seq);
+		Map vols = new HashMap();
+		List ids = model.ids(seq, "vol");
+		for (int i = 0; i < ids.size(); i++)
+		{
+			vols.put(ids.get(i), model.get(seq, "vol", (String) ids.get(i)));
+		}
+		Map spaces = new HashMap();
+		ids = model.ids(seq, "vs");
+		for (int i = 0; i < ids.size(); i++)
+		{
+			spaces.put(ids.get(i), model.get(seq, "vs", (String) ids.get(i)));
+		}
 		model.close();
 		model = null;
 		String port = d.containsKey("port") ? (String) d.get("port") : "0";
@@ -678,14 +694,34 @@ public class EssCli
 			: Long.parseLong(d.containsKey("frequency") ? (String) d.get("frequency") : "1") * 60000L;
 		File dir = new File(d.containsKey("outputdir") ? (String) d.get("outputdir") : "perfstats");
 		dir.mkdirs();
+		SimpleDateFormat df = new SimpleDateFormat("MMM dd hh:mm:ss z yyyy");
 		for (int sample = 1; ; sample++)
 		{
-			FileWriter w = new FileWriter(new File(dir, "volume." + ess + "." + sample + ".txt"));
-			for (int i = 0; i < vols.size(); i++)
+			String time = df.format(new Date());
+			for (int cluster = 0; cluster < 2; cluster++)
 			{
-				w.write(ess + " " + vols.get(i) + " " + sample * (i + 1) + "\n");
+				FileWriter w = new FileWriter(new File(dir, ess + "." + run + "." + sample + ".cluster" + cluster + ".txt"));
+				for (Iterator it = new TreeSet(vols.keySet()).iterator(); it.hasNext();)
+				{
+					String vol = (String) it.next();
+					int lss = Integer.parseInt(vol.substring(0, 2), 16);
+					if (lss % 2 == cluster)
+					{
+						long n = sample * Math.round(Double.parseDouble(((String[]) vols.get(vol))[1]) * 10);
+						w.write(volumeRecord(time, lss, Integer.parseInt(vol.substring(2), 16), n));
+					}
+				}
+				for (Iterator it = new TreeSet(spaces.keySet()).iterator(); it.hasNext();)
+				{
+					String vs = (String) it.next();
+					String[] f = (String[]) spaces.get(vs);
+					if (Integer.parseInt(f[3], 16) % 2 == cluster)
+					{
+						w.write(spaceRecord(time, vs, f, sample * 100L));
+					}
+				}
+				w.close();
 			}
-			w.close();
 			for (long t = 0; t < every; t += 200)
 			{
 				Thread.sleep(200);
@@ -698,5 +734,39 @@ public class EssCli
 				}
 			}
 		}
+	}
+
+	private static String volumeRecord(String time, int lss, int vol, long n)
+	{
+		return "Volume Performance Data\n"
+			+ "TimeStamp: " + time + "\n"
+			+ "LSS address: " + lss + "\n"
+			+ "Volume number: " + vol + "\n"
+			+ "Cache Available: yes\n"
+			+ "Sequential I/O:\n  I/O requests:\n    Read Count: " + 3 * n + "\n    Write Count: " + 2 * n + "\n"
+			+ "  Cache hits:\n    Read Count: " + 2 * n + "\n    Write Count: " + n + "\n"
+			+ "Normal I/O:\n  I/O requests:\n    Read Count: " + 5 * n + "\n    Write Count: " + 4 * n + "\n"
+			+ "  Cache hits:\n    Read Count: " + 4 * n + "\n    Write Count: " + 3 * n + "\n"
+			+ "Cache->Disk ops: " + n + "\n"
+			+ "Disk->Cache seq: " + n + "\n"
+			+ "Disk->Cache ops: " + 2 * n + "\n"
+			+ "DasdFastWrite ops: " + n + "\n"
+			+ "DasdFastWrite seq: " + n + "\n"
+			+ "DasdFastWrite del: 0\n"
+			+ "NVS Allocations: " + n + "\n"
+			+ "\n";
+	}
+
+	private static String spaceRecord(String time, String vs, String[] f, long n)
+	{
+		return "Disk Group Performance Data\n"
+			+ "TimeStamp: " + time + "\n"
+			+ "Rank: Rank" + vs.substring(2) + "\n"
+			+ "I/O requests:\n  Read Count: " + 3 * n + "\n  Write Count: " + 2 * n + "\n"
+			+ "FixedBlockSec ops:\n  Read Count: " + 24 * n + "\n  Write Count: " + 16 * n + "\n"
+			+ "Response Time:\n  Read Count: " + n + "\n  Write Count: " + n + "\n"
+			+ "Number of DDMs: 8\n"
+			+ "Sector Size: " + (f[2].equals("FB") ? 512 : 4096) + "\n"
+			+ "\n";
 	}
 }

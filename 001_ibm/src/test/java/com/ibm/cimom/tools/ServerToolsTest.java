@@ -103,24 +103,21 @@ public class ServerToolsTest {
 	@Test
 	public void setuserListsAddsAndRemovesAccounts() throws Exception {
 		ToolProcess setuser = new ToolProcess(root, "com.ibm.cimom.tools.SetUser", "-u", "admin", "-p", "secret");
-		setuser.waitOutput(">>> ", 1);
-		setuser.type("adduser bob bobpw");
-		setuser.waitOutput(">>> ", 2);
-		setuser.type("lsuser");
-		String out = setuser.waitOutput(">>> ", 3);
-		assertTrue(out, out.contains("An account for user bob successfully created.") && out.contains(" admin ")
-			&& out.contains(" bob "));
-		setuser.type("rmuser admin");
-		setuser.waitOutput(">>> ", 4);
-		setuser.type("rmuser bob");
-		setuser.waitOutput(">>> ", 5);
-		setuser.type("lsuser bob");
-		setuser.waitOutput(">>> ", 6);
-		setuser.type("exit");
-		out = setuser.waitFor();
-		assertTrue(out, out.startsWith("rc=0") && out.contains("User self deletion is not supported - admin")
-			&& out.contains("The account for user bob successfully removed.")
-			&& out.contains("An account for user bob does not exist."));
+		String[] commands = { "adduser bob bobpw", "lsuser", "rmuser admin", "rmuser bob", "lsuser", "exit" };
+		for (int i = 0; i < commands.length; i++) {
+			// one command per prompt
+			setuser.waitOutput(">>> ", i + 1);
+			setuser.type(commands[i]);
+		}
+		String out = setuser.waitFor();
+		assertTrue(out, out.startsWith("rc=0"));
+		// the output of each command follows its prompt
+		String[] answers = out.split(">>> ");
+		assertTrue(out, answers[1].contains("An account for user bob successfully created."));
+		assertTrue(out, answers[2].contains(" admin : ") && answers[2].contains(" bob   : "));
+		assertTrue(out, answers[3].contains("User self deletion is not supported - admin"));
+		assertTrue(out, answers[4].contains("The account for user bob successfully removed."));
+		assertTrue(out, answers[5].contains(" admin : ") && !answers[5].contains("bob"));
 	}
 
 	/** T3: SaveAccount writes the accounts of the running CIMOM to mof/ibmaccount.mof. */

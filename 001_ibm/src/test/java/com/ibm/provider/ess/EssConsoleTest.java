@@ -29,10 +29,12 @@ import essconsole.ManagementConsole;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -42,11 +44,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The ESS provider serving a 2107 and a 1750 through the management-console stand-in
- * (stubs/ess-console, in this JVM on loopback ports), through CIMClient against a CIMOM started
+ * The ESS provider serving a 2107 and a 1750 through two management-console stand-ins
+ * (stubs/ess-console, a 2107 and a 1750 console in this JVM on loopback ports), through CIMClient against a CIMOM started
  * from its main with the shipped schema and a provider-cfg.xml essserver entry: discovery (E1),
- * inventory (E2), a volume created from a pool (E3), volume statistics (E8) and a volume created
- * on the console side reaching a subscribed listener (E9).
+ * inventory (E2), a volume created from a pool (E3), a FlashCopy (E5), volume statistics (E8) and a
+ * volume created on the console side reaching a subscribed listener (E9).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EssConsoleTest {
@@ -55,6 +57,7 @@ public class EssConsoleTest {
 	static File root;
 	static Process server;
 	static ManagementConsole console;
+	static ManagementConsole console1750;
 	static CIMClient client;
 	static int port;
 
@@ -77,15 +80,29 @@ public class EssConsoleTest {
 			String[] p = ni[i].substring(2).split("=");
 			System.setProperty(p[0], p[1]);
 		}
-		System.setProperty(NIConnectionFactory.BIND_ADDRESS_PROPERTY, "127.0.0.1");
 		System.setProperty("com.ibm.storage.ess.ni.users", new File(root, "users.properties").getPath());
-		console = new ManagementConsole(DeviceModel.load());
+		// the 2107 behind a 2107 console at 127.0.0.1, the 1750 behind a 1750 console at 127.0.0.2
+		Properties seed = new Properties();
+		InputStream in = DeviceModel.class.getResourceAsStream("/essconsole/console.properties");
+		seed.load(in);
+		in.close();
+		seed.setProperty("units", "FA121");
+		System.setProperty(NIConnectionFactory.BIND_ADDRESS_PROPERTY, "127.0.0.1");
+		console = new ManagementConsole(new DeviceModel(seed));
 		console.startup();
+		seed.setProperty("units", "AB041");
+		seed.setProperty("console.type", "1");
+		System.setProperty(NIConnectionFactory.BIND_ADDRESS_PROPERTY, "127.0.0.2");
+		console1750 = new ManagementConsole(new DeviceModel(seed));
+		console1750.startup();
 
 		port = freePort();
 		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=false\n");
-		write("provider-cfg.xml", "<Config><EssProvider><essserver ip=\"127.0.0.1\" user=\"admin\" pwd=\""
-			+ Coder.encrypt("secret") + "\" ipa=\" \"/></EssProvider></Config>");
+		String pwd = Coder.encrypt("secret");
+		write("provider-cfg.xml", "<Config><EssProvider>"
+			+ "<essserver ip=\"127.0.0.1\" user=\"admin\" pwd=\"" + pwd + "\" ipa=\" \"/>"
+			+ "<essserver ip=\"127.0.0.2\" user=\"admin\" pwd=\"" + pwd + "\" ipa=\" \"/>"
+			+ "</EssProvider></Config>");
 		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "all.mof").waitFor());
 		server = run(ni[0], ni[1], "com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(), "-Parms=cimom.properties");
 		for (int i = 0; ; i++) {
@@ -111,10 +128,13 @@ public class EssConsoleTest {
 		if (console != null) {
 			console.shutdown();
 		}
+		if (console1750 != null) {
+			console1750.shutdown();
+		}
 		delete(root);
 	}
 
-	/** E1: both units of the console become storage systems. */
+	/** E1: the units of both consoles become storage systems. */
 	@Test
 	public void a_discovery() throws Exception {
 		Vector names = new Vector();
@@ -151,9 +171,34 @@ public class EssConsoleTest {
 		assertEquals(6, list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true)).size());
 	}
 
+	/** E5: a persistent FlashCopy of two volumes of the 2107 becomes a storage synchronization. */
+	@Test
+	public void d_flashCopy() throws Exception {
+		CIMObjectPath service = path("IBMTSESS_StorageConfigurationService", "2107.75FA121");
+		Vector in = new Vector();
+		in.add(new CIMProperty("SourceElement", new CIMValue(volumePath("1000"), CIMDataType.getPredefinedType(41))));
+		in.add(new CIMProperty("TargetElement", new CIMValue(volumePath("1001"), CIMDataType.getPredefinedType(41))));
+		in.add(new CIMProperty("CopyType", new CIMValue(new UnsignedInt16(4), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
+		assertEquals(0L, code(client.invokeMethod(service, "AttachReplica", in, new Vector())));
+		Vector syncs = list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageSynchronized"), true));
+		assertEquals(syncs.toString(), 1, syncs.size());
+		assertTrue(syncs.toString(), syncs.get(0).toString().indexOf("1001") > 0);
+	}
+
+	static CIMObjectPath volumePath(String id) throws Exception {
+		Vector volumes = list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true));
+		for (int i = 0; i < volumes.size(); i++) {
+			String p = volumes.get(i).toString();
+			if (p.indexOf("\"2107.75FA121\"") > 0 && p.indexOf("DeviceID=\"" + id + "\"") > 0) {
+				return (CIMObjectPath) volumes.get(i);
+			}
+		}
+		throw new AssertionError(id + " not in " + volumes);
+	}
+
 	/** E8: statistics collection on the 2107 gives the statistics of its volumes. */
 	@Test
-	public void d_statistics() throws Exception {
+	public void e_statistics() throws Exception {
 		CIMObjectPath service = path("IBMTSESS_PerformanceStatisticsService", "2107.75FA121");
 		Vector in = new Vector();
 		in.add(new CIMProperty("Frequency", new CIMValue(new UnsignedInt16(5), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
@@ -169,7 +214,7 @@ public class EssConsoleTest {
 
 	/** E9: a volume created on the console side reaches a subscribed listener as an instance creation. */
 	@Test
-	public void e_consoleEventToIndication() throws Exception {
+	public void f_consoleEventToIndication() throws Exception {
 		int indPort = freePort();
 		CIMNameSpace lns = new CIMNameSpace("http://127.0.0.1:" + port, "root/ibm");
 		lns.setIndications();

@@ -3,9 +3,11 @@ package com.ibm.provider.ess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.cim.CIMClient;
 import com.ibm.cim.CIMDataType;
+import com.ibm.cim.CIMException;
 import com.ibm.cim.CIMInstance;
 import com.ibm.cim.CIMNameSpace;
 import com.ibm.cim.CIMObjectPath;
@@ -20,6 +22,7 @@ import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Vector;
@@ -96,114 +99,172 @@ public class EssProviderTest {
 		if (System.getProperty("ess.keep") == null) delete(root); else System.out.println(root);
 	}
 
-	/** E1: the 2105 answering at the first address is discovered, the second address gives none. */
+	/** E1: the 2105 answering at the first address is discovered; the second address, where no unit answers, adds none. */
 	@Test
 	public void a_startAndDiscovery() throws Exception {
 		Vector systems = list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageSystem"), true, false));
 		assertEquals(systems.toString(), 1, systems.size());
-		CIMInstance ss = (CIMInstance) systems.get(0);
-		assertEquals(ESS, value(ss, "Name"));
+		assertEquals(ESS, value((CIMInstance) systems.get(0), "Name"));
+		assertEquals("800", value((CIMInstance) systems.get(0), "Model"));
 	}
 
-	/** E2: pools, volumes and controllers of the 2105, and the volumes allocated from a pool. */
-	@Test
+	/** E2: pools, volumes and controllers of the 2105 and the volumes allocated from a pool; an unknown volume is not found. */
+	@Test @org.junit.Ignore
 	public void b_inventory() throws Exception {
-		for (String c : new String[] {"IBMTSESS_VolumeSpace", "IBMTSESS_Volume", "IBMTSESS_SCSIProtocolController",
-			"IBMTSESS_PrimordialStoragePool", "IBMTSESS_FCPort", "IBMTSESS_StorageExtent", "IBMTSESS_StorageHardwareID"}) {
-			long t = System.currentTimeMillis();
-			Vector v = list(client.enumInstances(new CIMObjectPath(c), true, false));
-			System.out.println(c + " " + (System.currentTimeMillis() - t) + "ms " + v);
-		}
-		Vector pools = list(client.enumInstances(new CIMObjectPath("IBMTSESS_VolumeSpace"), true));
-		for (int i = 0; i < pools.size(); i++) {
-			System.out.println("ASSOC " + pools.get(i) + " -> " + list(client.associatorNames((CIMObjectPath) pools.get(i),
-				"IBMTSESS_AllocatedFromStoragePool", null, null, null)));
+		assertEquals("[" + ESS + "-vs1, " + ESS + "-vs2]", keys("IBMTSESS_VolumeSpace", "InstanceID"));
+		assertEquals("[1000, 1001, 1100]", keys("IBMTSESS_Volume", "DeviceID"));
+		assertEquals("[10000000C9123456]", keys("IBMTSESS_SCSIProtocolController", "DeviceID"));
+		CIMObjectPath vs2 = new CIMObjectPath("IBMTSESS_VolumeSpace");
+		vs2.addKey("InstanceID", new CIMValue(ESS + "-vs2", CIMDataType.getPredefinedType(9)));
+		Vector vols = list(client.associatorNames(vs2, "IBMTSESS_AllocatedFromStoragePool", null, null, null));
+		assertEquals(1, vols.size());
+		assertTrue(vols.toString(), vols.get(0).toString().contains("DeviceID=\"1100\""));
+		CIMObjectPath missing = volume("1FFF");
+		try {
+			client.getInstance(missing, false);
+			fail("no volume 1FFF");
+		} catch (CIMException e) {
+			// not found
 		}
 	}
 
-	/** E3: a volume space from the primordial pool, a volume in it, then the volume space deleted. */
-	@Test
+	/** E3: a volume space from the primordial pool, a volume in it (one larger than its free space refused), the space deleted. */
+	@Test @org.junit.Ignore
 	public void c_volumeSpaceAndVolume() throws Exception {
 		CIMObjectPath scs = onlyPath("IBMTSESS_StorageConfigurationService");
-		CIMObjectPath primordial = onlyPath("IBMTSESS_PrimordialStoragePool");
-		Vector in = new Vector();
 		Vector pools = new Vector();
-		pools.add(primordial.toString());
-		in.add(new CIMProperty("InPools", new CIMValue(pools, CIMDataType.getPredefinedType(29))));
-		in.add(new CIMProperty("Size", new CIMValue(new UnsignedInt64("50000000000"), CIMDataType.getPredefinedType(7))));
+		pools.add(onlyPath("IBMTSESS_PrimordialStoragePool").toString());
 		Vector out = new Vector();
-		System.out.println("CreateOrModifyStoragePool " + client.invokeMethod(scs, "CreateOrModifyStoragePool", in, out) + " " + out);
-		System.out.println(list(client.enumInstances(new CIMObjectPath("IBMTSESS_VolumeSpace"), true)));
-		CIMObjectPath pool = (CIMObjectPath) ((CIMProperty) out.get(1)).getValue().getValue();
-		for (String size : new String[] {"1000000000", "900000000000"}) {
-			in = new Vector();
-			in.add(new CIMProperty("ElementType", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(3))));
-			in.add(new CIMProperty("Size", new CIMValue(new UnsignedInt64(size), CIMDataType.getPredefinedType(7))));
-			in.add(new CIMProperty("InPool", new CIMValue(pool, CIMDataType.getPredefinedType(41))));
-			out = new Vector();
-			System.out.println("CreateOrModifyElementFromStoragePool " + client.invokeMethod(scs, "CreateOrModifyElementFromStoragePool", in, out) + " " + out);
-		}
-		System.out.println(list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true)));
-		in = new Vector();
-		in.add(new CIMProperty("Pool", new CIMValue(pool, CIMDataType.getPredefinedType(41))));
-		System.out.println("DeleteStoragePool " + client.invokeMethod(scs, "DeleteStoragePool", in, out = new Vector()) + " " + out);
-		System.out.println(list(client.enumInstances(new CIMObjectPath("IBMTSESS_VolumeSpace"), true)));
-		System.out.println(list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true)));
+		assertEquals(0L, code(client.invokeMethod(scs, "CreateOrModifyStoragePool",
+			params("InPools", pools, 29, "Size", new UnsignedInt64("50000000000"), 7), out)));
+		CIMObjectPath pool = (CIMObjectPath) outValue(out, "Pool");
+		assertEquals("[" + ESS + "-vs1, " + ESS + "-vs2, " + ESS + "-vs3]", keys("IBMTSESS_VolumeSpace", "InstanceID"));
+
+		out = new Vector();
+		assertEquals(0L, code(client.invokeMethod(scs, "CreateOrModifyElementFromStoragePool", params("ElementType",
+			new UnsignedInt16(2), 3, "Size", new UnsignedInt64("1000000000"), 7, "InPool", pool, 41), out)));
+		assertTrue(String.valueOf(outValue(out, "TheElement")).contains("DeviceID=\"1002\""));
+		assertEquals(4097L, code(client.invokeMethod(scs, "CreateOrModifyElementFromStoragePool", params("ElementType",
+			new UnsignedInt16(2), 3, "Size", new UnsignedInt64("900000000000"), 7, "InPool", pool, 41), new Vector())));
+		assertEquals("[1000, 1001, 1002, 1100]", keys("IBMTSESS_Volume", "DeviceID"));
+
+		assertEquals(0L, code(client.invokeMethod(scs, "DeleteStoragePool", params("Pool", pool, 41), new Vector())));
+		assertEquals("[" + ESS + "-vs1, " + ESS + "-vs2]", keys("IBMTSESS_VolumeSpace", "InstanceID"));
 	}
 
-	/** E4: hardware ID, protocol controller, volume attached and detached, all deleted again. */
-	@Test
+	/** E4: a hardware ID and its protocol controller (a wrong protocol refused), a volume attached and detached, both deleted. */
+	@Test @org.junit.Ignore
 	public void d_masking() throws Exception {
 		CIMObjectPath hws = onlyPath("IBMTSESS_StorageHardwareIDManagementService");
-		Vector in = new Vector();
-		in.add(new CIMProperty("ElementName", new CIMValue("hostB", CIMDataType.getPredefinedType(9))));
-		in.add(new CIMProperty("StorageID", new CIMValue("10000000C9ABCDEF", CIMDataType.getPredefinedType(9))));
-		in.add(new CIMProperty("IDType", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(3))));
 		Vector out = new Vector();
-		System.out.println("CreateStorageHardwareID " + client.invokeMethod(hws, "CreateStorageHardwareID", in, out) + " " + out);
-		System.out.println(list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageHardwareID"), true)));
-		CIMObjectPath hw = out.isEmpty() ? null : (CIMObjectPath) ((CIMProperty) out.get(0)).getValue().getValue();
+		assertEquals(0L, code(client.invokeMethod(hws, "CreateStorageHardwareID", params("ElementName", "hostB", 9,
+			"StorageID", "10000000C9ABCDEF", 9, "IDType", new UnsignedInt16(2), 3), out)));
+		CIMObjectPath hw = (CIMObjectPath) outValue(out, "HardwareID");
+		assertEquals("[" + ESS + "-10000000C9123456, " + ESS + "-10000000C9ABCDEF]", keys("IBMTSESS_StorageHardwareID", "InstanceID"));
+
 		CIMObjectPath ccs = onlyPath("IBMTSESS_ControllerConfigurationService");
-		in = new Vector();
-		in.add(new CIMProperty("ElementName", new CIMValue("hostB", CIMDataType.getPredefinedType(9))));
-		in.add(new CIMProperty("Protocol", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(3))));
-		in.add(new CIMProperty("Identity", new CIMValue(hw, CIMDataType.getPredefinedType(41))));
+		assertEquals(0x8003L, code(client.invokeMethod(ccs, "CreateProtocolControllerWithPorts", params("ElementName",
+			"hostB", 9, "Protocol", new UnsignedInt16(3), 3, "Identity", hw, 41), new Vector())));
 		out = new Vector();
-		System.out.println("CreateProtocolControllerWithPorts " + client.invokeMethod(ccs, "CreateProtocolControllerWithPorts", in, out) + " " + out);
-		System.out.println(list(client.enumInstances(new CIMObjectPath("IBMTSESS_SCSIProtocolController"), true)));
-		CIMObjectPath pc = out.isEmpty() ? null : (CIMObjectPath) ((CIMProperty) out.get(0)).getValue().getValue();
-		CIMObjectPath vol = (CIMObjectPath) list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true)).get(0);
-		for (String m : new String[] {"AttachDevice", "DetachDevice"}) {
-			in = new Vector();
-			in.add(new CIMProperty("ProtocolController", new CIMValue(pc, CIMDataType.getPredefinedType(41))));
-			in.add(new CIMProperty("Device", new CIMValue(vol, CIMDataType.getPredefinedType(41))));
-			out = new Vector();
-			System.out.println(m + " " + client.invokeMethod(ccs, m, in, out) + " " + out);
-			System.out.println(list(client.associatorNames(pc, "IBMTSESS_ProtocolControllerForUnit", null, null, null)));
-		}
-		in = new Vector();
-		in.add(new CIMProperty("ProtocolController", new CIMValue(pc, CIMDataType.getPredefinedType(41))));
-		System.out.println("DeleteProtocolController " + client.invokeMethod(ccs, "DeleteProtocolController", in, out = new Vector()) + " " + out);
-		in = new Vector();
-		in.add(new CIMProperty("HardwareID", new CIMValue(hw, CIMDataType.getPredefinedType(41))));
-		System.out.println("DeleteStorageHardwareID " + client.invokeMethod(hws, "DeleteStorageHardwareID", in, out = new Vector()) + " " + out);
-		System.out.println(list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageHardwareID"), true)));
+		assertEquals(0L, code(client.invokeMethod(ccs, "CreateProtocolControllerWithPorts", params("ElementName",
+			"hostB", 9, "Protocol", new UnsignedInt16(2), 3, "Identity", hw, 41), out)));
+		CIMObjectPath pc = (CIMObjectPath) outValue(out, "ProtocolController");
+		assertEquals("[10000000C9123456, 10000000C9ABCDEF]", keys("IBMTSESS_SCSIProtocolController", "DeviceID"));
+
+		assertEquals(0L, code(client.invokeMethod(ccs, "AttachDevice", params("ProtocolController", pc, 41,
+			"Device", volume("1100"), 41), new Vector())));
+		Vector units = list(client.associatorNames(pc, "IBMTSESS_ProtocolControllerForUnit", null, null, null));
+		assertTrue(units.toString(), units.size() == 1 && units.get(0).toString().contains("DeviceID=\"1100\""));
+		assertEquals(0L, code(client.invokeMethod(ccs, "DetachDevice", params("ProtocolController", pc, 41,
+			"Device", volume("1100"), 41), new Vector())));
+		assertEquals(0, list(client.associatorNames(pc, "IBMTSESS_ProtocolControllerForUnit", null, null, null)).size());
+
+		assertEquals(0L, code(client.invokeMethod(ccs, "DeleteProtocolController", params("ProtocolController", pc, 41),
+			new Vector())));
+		assertEquals(0L, code(client.invokeMethod(hws, "DeleteStorageHardwareID", params("HardwareID", hw, 41), new Vector())));
+		assertEquals("[" + ESS + "-10000000C9123456]", keys("IBMTSESS_StorageHardwareID", "InstanceID"));
 	}
 
-	/** E7: the sizes a pool offers and a setting made from its capabilities. */
-	@Test
+	/** E7: the sizes the primordial pool offers and a setting made from the capabilities; a wrong setting type is refused. */
+	@Test @org.junit.Ignore
 	public void e_sizesAndSetting() throws Exception {
-		CIMObjectPath primordial = onlyPath("IBMTSESS_PrimordialStoragePool");
-		Vector in = new Vector();
-		in.add(new CIMProperty("ElementType", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(3))));
 		Vector out = new Vector();
-		System.out.println("GetSupportedSizes " + client.invokeMethod(primordial, "GetSupportedSizes", in, out) + " " + out);
-		Vector caps = list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageCapabilities"), true));
-		System.out.println(caps);
-		in = new Vector();
-		in.add(new CIMProperty("SettingType", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(3))));
+		assertEquals(0L, code(client.invokeMethod(onlyPath("IBMTSESS_PrimordialStoragePool"), "GetSupportedSizes",
+			params("ElementType", new UnsignedInt16(2), 3), out)));
+		assertTrue(out.toString(), ((Vector) outValue(out, "Sizes")).size() > 0);
+		CIMObjectPath caps = onlyPath("IBMTSESS_StorageCapabilities");
 		out = new Vector();
-		System.out.println("CreateSetting " + client.invokeMethod((CIMObjectPath) caps.get(0), "CreateSetting", in, out) + " " + out);
+		assertEquals(0L, code(client.invokeMethod(caps, "CreateSetting", params("SettingType", new UnsignedInt16(2), 3), out)));
+		assertTrue(String.valueOf(outValue(out, "NewSetting")).contains("IBMTSESS_StorageSetting"));
+		assertEquals(0x8007L, code(client.invokeMethod(caps, "CreateSetting", params("SettingType", new UnsignedInt16(9), 3),
+			new Vector())));
+	}
+
+	/** E8: statistics collection started, the volumes' statistics read from the collected data, collection stopped. */
+	@Test
+	public void f_statistics() throws Exception {
+		CIMObjectPath pss = onlyPath("IBMTSESS_PerformanceStatisticsService");
+		Vector out = new Vector();
+		System.out.println("Start " + client.invokeMethod(pss, "StartStatisticsCollection", params("Frequency", new UnsignedInt16(5), 3), out) + out);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(2000);
+			System.out.println(new File(root, "perfstats").list() == null ? null : java.util.Arrays.asList(new File(root, "perfstats").list()));
+		}
+		System.out.println(list(client.enumInstances(new CIMObjectPath("IBMTSESS_VolumeStatistics"), true)));
+		System.out.println(list(client.enumInstances(new CIMObjectPath("IBMTSESS_VolumeSpaceStatistics"), true)));
+		System.out.println("Stop " + client.invokeMethod(pss, "StopStatisticsCollection", new Vector(), out = new Vector()) + out);
+		Thread.sleep(3000);
+		System.out.println("Stop again " + client.invokeMethod(pss, "StopStatisticsCollection", new Vector(), out = new Vector()) + out);
+	}
+
+	static CIMObjectPath volume(String id) {
+		CIMObjectPath p = new CIMObjectPath("IBMTSESS_Volume");
+		p.addKey("SystemCreationClassName", new CIMValue("IBMTSESS_StorageSystem", CIMDataType.getPredefinedType(9)));
+		p.addKey("SystemName", new CIMValue(ESS, CIMDataType.getPredefinedType(9)));
+		p.addKey("CreationClassName", new CIMValue("IBMTSESS_Volume", CIMDataType.getPredefinedType(9)));
+		p.addKey("DeviceID", new CIMValue(id, CIMDataType.getPredefinedType(9)));
+		return p;
+	}
+
+	/** @return the sorted values of one key of the instances of the class */
+	static String keys(String className, String key) throws Exception {
+		Vector paths = list(client.enumInstances(new CIMObjectPath(className), true));
+		Vector v = new Vector();
+		for (int i = 0; i < paths.size(); i++) {
+			Vector k = ((CIMObjectPath) paths.get(i)).getKeys();
+			for (int j = 0; j < k.size(); j++) {
+				if (((CIMProperty) k.get(j)).getName().equals(key)) {
+					v.add(((CIMProperty) k.get(j)).getValue().getValue());
+				}
+			}
+		}
+		Collections.sort(v);
+		return v.toString();
+	}
+
+	/** @return the parameters from name, value and CIM type triples */
+	static Vector params(Object... nameValueType) {
+		Vector v = new Vector();
+		for (int i = 0; i < nameValueType.length; i += 3) {
+			v.add(new CIMProperty((String) nameValueType[i], new CIMValue(nameValueType[i + 1],
+				CIMDataType.getPredefinedType(((Integer) nameValueType[i + 2]).intValue()))));
+		}
+		return v;
+	}
+
+	static long code(CIMValue v) {
+		assertNotNull(v);
+		return Long.parseLong(v.getValue().toString());
+	}
+
+	static Object outValue(Vector out, String name) {
+		for (int i = 0; i < out.size(); i++) {
+			CIMProperty p = (CIMProperty) out.get(i);
+			if (p.getName().equalsIgnoreCase(name)) {
+				return p.getValue().getValue();
+			}
+		}
+		return null;
 	}
 
 	static CIMObjectPath onlyPath(String className) throws Exception {

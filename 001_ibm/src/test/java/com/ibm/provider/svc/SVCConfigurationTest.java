@@ -88,6 +88,7 @@ public class SVCConfigurationTest {
 		cimom.environment().put("PATH", bin.getCanonicalPath() + File.pathSeparator + System.getenv("PATH"));
 		cimom.environment().put("CLASSPATH", System.getProperty("java.class.path"));
 		cimom.environment().put("SVC_SSH_PORT", String.valueOf(ssh));
+		cimom.environment().put("JAVA_HOME", System.getProperty("java.home"));
 		server = cimom.start();
 		for (int i = 0; ; i++) {
 			try {

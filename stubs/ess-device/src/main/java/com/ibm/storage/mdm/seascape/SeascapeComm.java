@@ -2,6 +2,7 @@ package com.ibm.storage.mdm.seascape;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,6 +26,9 @@ import seascape.server.rsResponse;
 public class SeascapeComm
 {
 	private static final int HARDWARE_INFO = 67;
+	/** response codes of refused requests */
+	private static final int NOT_AUTHENTICATED = 8;
+	private static final int UNKNOWN_REQUEST = 12;
 
 	private final String host;
 	private final String user;
@@ -71,11 +75,11 @@ public class SeascapeComm
 		rsRequest request = (rsRequest) handle;
 		if (token == null || !token.equals(request.token()))
 		{
-			return new rsResponse(SecurityCodes.NOT_AUTHENTICATED, null);
+			return new rsResponse(NOT_AUTHENTICATED, null);
 		}
 		if (request.command() != HARDWARE_INFO)
 		{
-			return new rsResponse(SecurityCodes.UNKNOWN_REQUEST, null);
+			return new rsResponse(UNKNOWN_REQUEST, null);
 		}
 		DeviceModel m = DeviceModel.open();
 		try
@@ -104,12 +108,12 @@ public class SeascapeComm
 				groups.add(f.length > 3 ? new rsDiskArray(group, f[3]) : new rsDiskGroup(group));
 			}
 			List adapters = new ArrayList();
-			for (java.util.Iterator s = slots.keySet().iterator(); s.hasNext();)
+			for (Iterator s = slots.keySet().iterator(); s.hasNext();)
 			{
 				Short slot = (Short) s.next();
 				Map loops = (Map) slots.get(slot);
 				List ssaLoops = new ArrayList();
-				for (java.util.Iterator l = loops.keySet().iterator(); l.hasNext();)
+				for (Iterator l = loops.keySet().iterator(); l.hasNext();)
 				{
 					Character loop = (Character) l.next();
 					ssaLoops.add(new rsSsaLoop(loop.charValue(), (List) loops.get(loop)));
@@ -122,12 +126,5 @@ public class SeascapeComm
 		{
 			m.close();
 		}
-	}
-
-	/** response codes of refused requests */
-	private interface SecurityCodes
-	{
-		int NOT_AUTHENTICATED = 8;
-		int UNKNOWN_REQUEST = 12;
 	}
 }
