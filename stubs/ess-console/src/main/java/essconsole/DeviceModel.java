@@ -299,7 +299,7 @@ public class DeviceModel
 			NIVolumeGroupID group = "-".equals(f[1]) ? null : new NIVolumeGroupID(unit.id, Integer.parseInt(f[1]));
 			NISCSIHostPortID port = new NISCSIHostPortID(unit.id, unit.nextHostPort++);
 			unit.hostPorts.put(port, new NISCSIHostPort(port, unit.id, Long.parseLong(key.substring(p.length() + 5), 16),
-				f[2], f[0], "", 0, allPorts(unit), group, 0, 512, NIFabricTopologyScsiFcp.Option));
+				f[2], f[0], "", 0, allPorts(unit), group, 0, 0, NIFabricTopologyScsiFcp.Option));
 		}
 	}
 

@@ -6,6 +6,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -655,7 +657,7 @@ public class EssCli
 	// ---------------------------------------------------------------- performance data
 
 	/**
-	 * create perfstats announces the port it waits on and then, every frequency minutes (the
+	 * create perfstats listens on the port the unit is to send its data to, announces it and then, every frequency minutes (the
 	 * model's perfstats.interval seconds when set), writes one report per cluster into the output
 	 * directory (names ending in 0.txt and 1.txt): a record per volume and per volume space of the
 	 * cluster's LSSs, whose counters grow with the sample number and the capacity. It ends when a
@@ -687,8 +689,24 @@ public class EssCli
 		}
 		model.close();
 		model = null;
-		String port = d.containsKey("port") ? (String) d.get("port") : "0";
-		out.println("Waiting for performance data to be sent from the ESS to port " + port);
+		// the port the unit sends its data to: the one asked for, else a free four-digit port
+		ServerSocket listener = null;
+		int port = d.containsKey("port") ? Integer.parseInt((String) d.get("port")) : 5000;
+		while (listener == null)
+		{
+			try
+			{
+				listener = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
+			}
+			catch (IOException e)
+			{
+				if (d.containsKey("port") || ++port > 9999)
+				{
+					return fail(500, "port " + port + " is not available");
+				}
+			}
+		}
+		out.println("Waiting for performance data to be sent from the ESS to port " + port + ".");
 		out.flush();
 		long every = (interval != null) ? Long.parseLong(interval) * 1000L
 			: Long.parseLong(d.containsKey("frequency") ? (String) d.get("frequency") : "1") * 60000L;
@@ -730,6 +748,7 @@ public class EssCli
 				m.close();
 				if (!run.equals(current))
 				{
+					listener.close();
 					return 0;
 				}
 			}

@@ -2,6 +2,7 @@ package com.ibm.itccli;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -14,6 +15,11 @@ public class ToolProcess {
 	private final File out;
 
 	public ToolProcess(File dir, String mainClass, String... args) throws Exception {
+		this(dir, null, mainClass, args);
+	}
+
+	/** @param env variables added to the environment of the tool, or null */
+	public ToolProcess(File dir, Map env, String mainClass, String... args) throws Exception {
 		String[] cmd = new String[4 + args.length];
 		cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		cmd[1] = "-cp";
@@ -21,7 +27,11 @@ public class ToolProcess {
 		cmd[3] = mainClass;
 		System.arraycopy(args, 0, cmd, 4, args.length);
 		out = File.createTempFile("tool", ".out", dir);
-		process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(out).start();
+		ProcessBuilder pb = new ProcessBuilder(cmd);
+		if (env != null) {
+			pb.environment().putAll(env);
+		}
+		process = pb.directory(dir).redirectErrorStream(true).redirectOutput(out).start();
 	}
 
 	/** Runs the tool to its end; returns "rc=N" and the output. */

@@ -627,7 +627,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 				}
 				continue;
 			}
-			return null;
+			throw new CIMException(6);
 		}
 		else if((instSupport & 2) == 2){
 			//just perform the get one...

@@ -2817,7 +2817,7 @@ public class SVCProvider extends GenericProvider
 	{
 		
 		String serverID = (String)getDictionary().getPropertyForServerId( className );
-		if ( serverID != null && serverID.equalsIgnoreCase( keyType ) )
+		if ( serverID != null && serverID.equalsIgnoreCase( keyValue ) )
 			return true;
 		return false;
 	}

@@ -17,6 +17,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,9 +26,10 @@ import org.junit.Test;
 
 /**
  * The tools that talk to a running CIMOM, each started from its main: setuser (T2), SaveAccount
- * (T3), XMITCIM (T5), and the login of a user that the password file tool wrote (T11). The CIMOM
- * runs on a loopback port in a temporary folder, with the schema and the accounts that
- * MigrateAccounts made of that password file loaded by the MOF compiler.
+ * (T3), XMITCIM (T5), VerifyConfig (T7), and the login of a user that the password file tool wrote
+ * (T11). The CIMOM runs on a loopback port in a temporary folder, with the schema and the accounts
+ * that MigrateAccounts made of that password file loaded by the MOF compiler, and a 2105 of the
+ * device stand-in that setdevice entered in provider-cfg.xml.
  */
 public class ServerToolsTest {
 
@@ -55,11 +58,25 @@ public class ServerToolsTest {
 			Files.copy(schema[i].toPath(), new File(mof, schema[i].getName()).toPath());
 		}
 		Files.copy(new File(root, "ibmaccount.mof").toPath(), new File(mof, "ibmaccount.mof").toPath());
-		write("mof/all.mof", "#pragma include (\"ibm.mof\")\n#pragma include (\"ibmaccount.mof\")\n");
+		// the compiler empties the namespace first: all is compiled in one run
+		String all = "#pragma include (\"ibm.mof\")\n#pragma include (\"ibmaccount.mof\")\n";
+		if (!read("mof/ibm.mof").contains("ess.mof")) {
+			all += "#pragma include (\"ess.mof\")\n";
+		}
+		write("mof/all.mof", all);
 		r = ToolProcess.run(root, "com.ibm.cimom.tools.MOF", "-d", mof.getPath() + File.separator, "-f", "all.mof");
 		assertTrue(r, r.startsWith("rc=0"));
 
-		server = new ToolProcess(root, "com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(), "-Parms=cimom.properties").process;
+		// the 2105 storage unit of the device stand-in, reached by its esscli command
+		r = ToolProcess.run(root, "com.ibm.itccli.provider.ProvUpd", "-file",
+			new File(root, "provider-cfg.xml").getAbsolutePath(), "addess", "127.0.0.1", "admin", "passw0rd");
+		assertTrue(r, r.startsWith("rc=0"));
+		Map env = new HashMap();
+		File bin = new File(System.getProperty("user.dir"), "../stubs/ess-device/bin").getCanonicalFile();
+		env.put("PATH", bin.getPath() + File.pathSeparator + System.getenv("PATH"));
+		env.put("ESSCLI_CLASSPATH", System.getProperty("java.class.path"));
+		server = new ToolProcess(root, env, "com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(),
+			"-Parms=cimom.properties").process;
 		for (int i = 0; ; i++) {
 			try {
 				new Socket("127.0.0.1", port).close();
@@ -130,6 +147,14 @@ public class ServerToolsTest {
 			&& mof.contains("\tHost = {\"Administrator\"};"));
 		assertTrue(new File(root, "mof/ibmaccount.mof.save").exists());
 		assertFalse(new File(root, "mof/tempibmaccount.mof").exists());
+	}
+
+	/** T7: VerifyConfig finds the storage system of the running CIMOM. */
+	@Test
+	public void verifyConfigReportsStorageSystems() throws Exception {
+		String r = ToolProcess.run(root, "com.ibm.cimom.install.VerifyConfig", "-u", "admin", "-p", "secret");
+		assertTrue(r, r.startsWith("rc=0") && r.contains("Found 1 IBMTSESS_StorageSystem instances")
+			&& r.contains("Verification Successful"));
 	}
 
 	private static String xmitcim(String credentials) throws Exception {

@@ -21,6 +21,7 @@ import com.ibm.storage.ess.ni.communication.common.NIConnectionFactory;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
+import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDataTypeBlock512;
 import com.ibm.storage.ess.ni.option.config.NIVolumeTypeFixedBlockBase;
 
@@ -45,10 +46,11 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The ESS provider serving a 2107 and a 1750 through two management-console stand-ins
- * (stubs/ess-console, a 2107 and a 1750 console in this JVM on loopback ports), through CIMClient against a CIMOM started
- * from its main with the shipped schema and a provider-cfg.xml essserver entry: discovery (E1),
- * inventory (E2), a volume created from a pool (E3), a FlashCopy (E5), volume statistics (E8) and a
- * volume created on the console side reaching a subscribed listener (E9).
+ * (stubs/ess-console: a 2107 and a 1750 console in this JVM on loopback ports), through CIMClient
+ * against a CIMOM started from its main with the shipped schema and an essserver entry per
+ * console: discovery (E1), inventory (E2), a volume created from a pool (E3), a volume attached to
+ * a host (E4), a FlashCopy (E5), volume statistics (E8) and a volume created on the console side
+ * reaching a subscribed listener (E9).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EssConsoleTest {
@@ -171,9 +173,22 @@ public class EssConsoleTest {
 		assertEquals(6, list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true)).size());
 	}
 
+	/** E4: a volume attached to the host's protocol controller joins the volume group of its host port. */
+	@Test
+	public void d_attachDevice() throws Exception {
+		CIMObjectPath service = path("IBMTSESS_ControllerConfigurationService", "2107.75FA121");
+		Vector in = new Vector();
+		in.add(new CIMProperty("ProtocolController", new CIMValue(path("IBMTSESS_SCSIProtocolController",
+			"10000000C9123456"), CIMDataType.getPredefinedType(41))));
+		in.add(new CIMProperty("Device", new CIMValue(volumePath("1100"), CIMDataType.getPredefinedType(41))));
+		assertEquals(0L, code(client.invokeMethod(service, "AttachDevice", in, new Vector())));
+		NIVolumeID volume = new NIVolumeID(new NILSSID(DS8000, 0x11, 0xFF11), 0);
+		assertEquals(1, console.getLogicalConfigurationService().getVolumeGroups(volume).getResourceList().size());
+	}
+
 	/** E5: a persistent FlashCopy of two volumes of the 2107 becomes a storage synchronization. */
 	@Test
-	public void d_flashCopy() throws Exception {
+	public void e_flashCopy() throws Exception {
 		CIMObjectPath service = path("IBMTSESS_StorageConfigurationService", "2107.75FA121");
 		Vector in = new Vector();
 		in.add(new CIMProperty("SourceElement", new CIMValue(volumePath("1000"), CIMDataType.getPredefinedType(41))));
@@ -198,7 +213,7 @@ public class EssConsoleTest {
 
 	/** E8: statistics collection on the 2107 gives the statistics of its volumes. */
 	@Test
-	public void e_statistics() throws Exception {
+	public void f_statistics() throws Exception {
 		CIMObjectPath service = path("IBMTSESS_PerformanceStatisticsService", "2107.75FA121");
 		Vector in = new Vector();
 		in.add(new CIMProperty("Frequency", new CIMValue(new UnsignedInt16(5), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
@@ -214,7 +229,7 @@ public class EssConsoleTest {
 
 	/** E9: a volume created on the console side reaches a subscribed listener as an instance creation. */
 	@Test
-	public void f_consoleEventToIndication() throws Exception {
+	public void g_consoleEventToIndication() throws Exception {
 		int indPort = freePort();
 		CIMNameSpace lns = new CIMNameSpace("http://127.0.0.1:" + port, "root/ibm");
 		lns.setIndications();

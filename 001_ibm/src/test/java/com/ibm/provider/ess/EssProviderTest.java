@@ -37,7 +37,8 @@ import org.junit.runners.MethodSorters;
  * The ESS provider serving a 2105 storage unit through CIMClient, against a CIMOM started from
  * its main on loopback with the shipped schema, a provider-cfg.xml esscli entry and the esscli
  * command of the device stand-in (stubs/ess-device) on its PATH: start and discovery (E1),
- * inventory (E2), volume spaces and volumes (E3), masking (E4), pool sizes and settings (E7).
+ * inventory (E2), volume spaces and volumes (E3), masking (E4), pool sizes and settings (E7), and
+ * the SLP attributes of its service provider (E11).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EssProviderTest {
@@ -61,7 +62,8 @@ public class EssProviderTest {
 		int port = s.getLocalPort();
 		s.close();
 		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=false\n"
-			+ "maxRetry=1\nretryInterval=100\nupdatePause=100\n");
+			+ "maxRetry=1\nretryInterval=100\nupdatePause=100\nIPToRegisterWithSLP=127.0.0.1\n"
+			+ "serviceprovider=com.ibm.provider.ess.EssServiceProvider\n");
 		// the Specialist of the unit at 127.0.0.1 and one that no unit answers at 127.0.0.9
 		String pwd = Coder.encrypt("passw0rd");
 		write("provider-cfg.xml", "<Config><EssProvider>"
@@ -96,7 +98,7 @@ public class EssProviderTest {
 			server.destroy();
 			server.waitFor();
 		}
-		if (System.getProperty("ess.keep") == null) delete(root); else System.out.println(root);
+		delete(root);
 	}
 
 	/** E1: the 2105 answering at the first address is discovered; the second address, where no unit answers, adds none. */
@@ -109,7 +111,7 @@ public class EssProviderTest {
 	}
 
 	/** E2: pools, volumes and controllers of the 2105 and the volumes allocated from a pool; an unknown volume is not found. */
-	@Test @org.junit.Ignore
+	@Test
 	public void b_inventory() throws Exception {
 		assertEquals("[" + ESS + "-vs1, " + ESS + "-vs2]", keys("IBMTSESS_VolumeSpace", "InstanceID"));
 		assertEquals("[1000, 1001, 1100]", keys("IBMTSESS_Volume", "DeviceID"));
@@ -129,7 +131,7 @@ public class EssProviderTest {
 	}
 
 	/** E3: a volume space from the primordial pool, a volume in it (one larger than its free space refused), the space deleted. */
-	@Test @org.junit.Ignore
+	@Test
 	public void c_volumeSpaceAndVolume() throws Exception {
 		CIMObjectPath scs = onlyPath("IBMTSESS_StorageConfigurationService");
 		Vector pools = new Vector();
@@ -153,7 +155,7 @@ public class EssProviderTest {
 	}
 
 	/** E4: a hardware ID and its protocol controller (a wrong protocol refused), a volume attached and detached, both deleted. */
-	@Test @org.junit.Ignore
+	@Test
 	public void d_masking() throws Exception {
 		CIMObjectPath hws = onlyPath("IBMTSESS_StorageHardwareIDManagementService");
 		Vector out = new Vector();
@@ -186,7 +188,7 @@ public class EssProviderTest {
 	}
 
 	/** E7: the sizes the primordial pool offers and a setting made from the capabilities; a wrong setting type is refused. */
-	@Test @org.junit.Ignore
+	@Test
 	public void e_sizesAndSetting() throws Exception {
 		Vector out = new Vector();
 		assertEquals(0L, code(client.invokeMethod(onlyPath("IBMTSESS_PrimordialStoragePool"), "GetSupportedSizes",
@@ -200,21 +202,11 @@ public class EssProviderTest {
 			new Vector())));
 	}
 
-	/** E8: statistics collection started, the volumes' statistics read from the collected data, collection stopped. */
+	/** E11: the SLP registration carries the attributes of the ESS service provider. */
 	@Test
-	public void f_statistics() throws Exception {
-		CIMObjectPath pss = onlyPath("IBMTSESS_PerformanceStatisticsService");
-		Vector out = new Vector();
-		System.out.println("Start " + client.invokeMethod(pss, "StartStatisticsCollection", params("Frequency", new UnsignedInt16(5), 3), out) + out);
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(2000);
-			System.out.println(new File(root, "perfstats").list() == null ? null : java.util.Arrays.asList(new File(root, "perfstats").list()));
-		}
-		System.out.println(list(client.enumInstances(new CIMObjectPath("IBMTSESS_VolumeStatistics"), true)));
-		System.out.println(list(client.enumInstances(new CIMObjectPath("IBMTSESS_VolumeSpaceStatistics"), true)));
-		System.out.println("Stop " + client.invokeMethod(pss, "StopStatisticsCollection", new Vector(), out = new Vector()) + out);
-		Thread.sleep(3000);
-		System.out.println("Stop again " + client.invokeMethod(pss, "StopStatisticsCollection", new Vector(), out = new Vector()) + out);
+	public void f_slpAttributes() throws Exception {
+		String out = new String(Files.readAllBytes(new File(root, "com.ibm.cimom.CIMOM.out").toPath()), "UTF-8");
+		assertTrue(out, out.contains("ESS CIM Agent 1.2.0.0") && out.contains("SNIA:Array:LUN Mapping and Masking"));
 	}
 
 	static CIMObjectPath volume(String id) {

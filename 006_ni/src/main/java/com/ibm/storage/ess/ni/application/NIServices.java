@@ -257,7 +257,8 @@ public class NIServices implements NICommunicationConstants
 	}
 
 	/**
-	 * The kind of server: 1 a storage unit, 3 a copy-services server, 5 a management console.
+	 * The kind of server: 1 the console of a 1750, 3 the management console of a 2107, 5 a
+	 * copy-services server.
 	 */
 	public int getConnectionType()
 	{

@@ -134,7 +134,7 @@ public class NIServicesTest
 	@Test
 	public void connectLogOnReconnectDisconnect() throws Exception
 	{
-		assertEquals(3, ni.getConnectionType());
+		assertEquals(5, ni.getConnectionType());
 		assertTrue(ni.checkConnection());
 		try
 		{

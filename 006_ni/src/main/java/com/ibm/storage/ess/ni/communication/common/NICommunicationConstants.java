@@ -17,8 +17,12 @@ public interface NICommunicationConstants
 	/** how long a client waits for the reply to a command, in milliseconds */
 	int COMMAND_TIMEOUT = 600000;
 
-	/** connection types a server reports to its clients */
+	/**
+	 * connection types a server reports to its clients: 1 the console of a 1750 (its units are
+	 * listed by the initial configuration service), 3 the management console of a 2107, 5 a
+	 * copy-services server
+	 */
 	int CONNECTION_TYPE_ESS = 1;
-	int CONNECTION_TYPE_COPY_SERVICES_SERVER = 3;
-	int CONNECTION_TYPE_MANAGEMENT_CONSOLE = 5;
+	int CONNECTION_TYPE_MANAGEMENT_CONSOLE = 3;
+	int CONNECTION_TYPE_COPY_SERVICES_SERVER = 5;
 }
