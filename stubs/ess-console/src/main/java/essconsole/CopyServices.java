@@ -1,6 +1,15 @@
 package essconsole;
 
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
+import com.ibm.storage.ess.ni.application.results.NISessionResult;
+import com.ibm.storage.ess.ni.identifiers.NISessionID;
+import com.ibm.storage.ess.ni.option.NISession;
+import com.ibm.storage.ess.ni.option.NISessionClose;
+import com.ibm.storage.ess.ni.option.NISessionMemberAdd;
+import com.ibm.storage.ess.ni.option.NISessionMemberRemove;
+import com.ibm.storage.ess.ni.option.NISessionOpen;
+import com.ibm.storage.ess.ni.results.NISessionResultImpl;
+import com.ibm.storage.ess.ni.services.NISessionService;
 import com.ibm.storage.ess.ni.application.results.NICandidateConnectionResult;
 import com.ibm.storage.ess.ni.application.results.NIConsistencyGroupAttributeResult;
 import com.ibm.storage.ess.ni.application.results.NICopyResult;
@@ -50,19 +59,26 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
- * Stand-in for the FlashCopy and consistency group services of a management console, on the
- * volumes of the device model: a relationship pairs two volumes of one unit of the same
+ * Stand-in for the FlashCopy, consistency group and session services of a management console,
+ * on the volumes of the device model: a relationship pairs two volumes of one unit of the same
  * capacity, a volume is the target of one relationship at most; the background copy is done at
  * once, a copy without it leaves every track of the source out of sync. Establish and withdraw
- * fire the FlashCopy events. The console's units have no PPRC links: no PPRC pair or path can
- * be made (Remote), and nothing goes over one.
+ * fire the FlashCopy events. A session of an LSS holds volumes of that LSS. The console's units
+ * have no PPRC links: no PPRC pair or path can be made (Remote), and nothing goes over one.
  */
-public class CopyServices implements NIFlashCopyService, NICopyCommonService
+public class CopyServices implements NIFlashCopyService, NICopyCommonService, NISessionService
 {
 	/** result code of a pair whose volumes are unknown or do not fit */
 	static final int INVALID_PAIR = 0x11;
+	/** result code of a session that is open already */
+	static final int SESSION_OPEN = 201;
+	/** result code of a session that is not open, or of a volume that is not in its LSS */
+	static final int NO_SESSION = 0x0C;
 	/** blocks of 512 bytes in a track */
 	private static final long TRACK = 128;
 
@@ -292,6 +308,61 @@ public class CopyServices implements NIFlashCopyService, NICopyCommonService
 		long inconsistencyTimeout, long maxCoordinationTime) throws NIServerException
 	{
 		return setConsistencyGroupAttribute(lss, consistencyGroup, timeout);
+	}
+
+	// sessions
+
+	private static Map sessions(DeviceModel.Unit unit, NILSSID lss)
+	{
+		Map sessions = (Map) unit.sessions.get(new Integer(lss.getLSSNumber()));
+		if (sessions == null)
+			unit.sessions.put(new Integer(lss.getLSSNumber()), sessions = new TreeMap());
+		return sessions;
+	}
+
+	/** opens or closes the session of the LSS */
+	public NISessionResult manageSession(NILSSID lss, NISessionID session, NISession[] options) throws NIServerException
+	{
+		synchronized (model)
+		{
+			Map sessions = sessions(logical.unit(lss), lss);
+			Integer number = new Integer(session.getSessionNumber());
+			if (has(options, NISessionOpen.class))
+			{
+				if (sessions.containsKey(number))
+					return new NISessionResultImpl(false, SESSION_OPEN);
+				sessions.put(number, new TreeSet());
+			}
+			else if (has(options, NISessionClose.class) && sessions.remove(number) == null)
+				return new NISessionResultImpl(false, NO_SESSION);
+			return new NISessionResultImpl(true, 0);
+		}
+	}
+
+	/** adds volumes of the LSS to its open session, or removes them */
+	public NISessionResult manageMemberSession(NILSSID lss, NISessionID session, int[] volumes, NISession[] options)
+		throws NIServerException
+	{
+		synchronized (model)
+		{
+			DeviceModel.Unit unit = logical.unit(lss);
+			Set members = (Set) sessions(unit, lss).get(new Integer(session.getSessionNumber()));
+			if (members == null)
+				return new NISessionResultImpl(false, NO_SESSION);
+			for (int i = 0; i < volumes.length; i++)
+			{
+				Integer volume = new Integer(volumes[i]);
+				if (has(options, NISessionMemberAdd.class))
+				{
+					if (!unit.volumes.containsKey(DeviceModel.volume(unit, lss.getLSSNumber() << 8 | volumes[i])))
+						return new NISessionResultImpl(false, NO_SESSION);
+					members.add(volume);
+				}
+				else if (has(options, NISessionMemberRemove.class))
+					members.remove(volume);
+			}
+			return new NISessionResultImpl(true, 0);
+		}
 	}
 
 	/**

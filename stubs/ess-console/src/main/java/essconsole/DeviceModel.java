@@ -63,8 +63,8 @@ import java.util.TreeMap;
  * system property essconsole.model names) in the key style of the 2105 device model
  * (stubs/ess-device), so that one file can seed both: the console takes the units that are not
  * of type 2105. It keeps each unit's array sites, arrays, ranks, extent pools, LSSs, volumes,
- * volume groups, host ports and I/O ports, its FlashCopy relationships and consistency group
- * settings, and its performance counters, which grow with the time that passes. The console's services read and change it;
+ * volume groups, host ports and I/O ports, its FlashCopy relationships, consistency group
+ * settings and sessions, and its performance counters, which grow with the time that passes. The console's services read and change it;
  * each change is handed to the event sink as a resource event.
  */
 public class DeviceModel
@@ -97,6 +97,7 @@ public class DeviceModel
 		final Map flashCopies = new LinkedHashMap();
 		final Map outOfSync = new LinkedHashMap();
 		final Map consistencyGroups = new TreeMap();
+		final Map sessions = new TreeMap();
 		final long born = System.currentTimeMillis();
 		int nextHostPort;
 	}

@@ -29,8 +29,10 @@ import java.io.IOException;
  * unit's network interface runs on): an NI server on the ports of the project's communication
  * classes (1718 commands, 1719 events; the system properties of NIConnectionFactory move them
  * and bind them to one address) with the project's command executor, user file authenticator
- * and event server, whose services answer from the device model. It reports the connection
- * type of the model file: 3 for a 2107 console, 1 for a 1750 one.
+ * and event server. Its domain, initial, physical, logical and host configuration, performance,
+ * FlashCopy, consistency group and session services answer from the device model; its units have
+ * no PPRC links, and it offers no asynchronous PPRC. It reports the connection type of the
+ * model file: 3 for a 2107 console, 1 for a 1750 one.
  *
  * Start: java -Dcom.ibm.storage.ess.ni.users=FILE [-Dessconsole.model=FILE] essconsole.ManagementConsole
  */
@@ -165,10 +167,9 @@ public class ManagementConsole extends NIESSNIServer implements DeviceModel.Even
 		return null;
 	}
 
-	/** the console offers no sessions */
 	public NISessionService getSessionService()
 	{
-		return null;
+		return copy;
 	}
 
 	public static void main(String[] args)

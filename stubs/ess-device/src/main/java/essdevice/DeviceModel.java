@@ -125,9 +125,10 @@ public class DeviceModel
 	public List unitsAt(String address)
 	{
 		List l = new ArrayList();
-		for (int i = 0; i < units().size(); i++)
+		List units = units();
+		for (int i = 0; i < units.size(); i++)
 		{
-			String seq = (String) units().get(i);
+			String seq = (String) units.get(i);
 			if (address != null && address.equals(unit(seq, "cli")))
 			{
 				l.add(seq);
@@ -185,13 +186,19 @@ public class DeviceModel
 		{
 			return null;
 		}
+		// fields are separated by blanks; a quoted field ('a b') keeps its blanks and quotes
+		List f = new ArrayList();
 		StringTokenizer st = new StringTokenizer(v);
-		String[] f = new String[st.countTokens()];
-		for (int i = 0; i < f.length; i++)
+		while (st.hasMoreTokens())
 		{
-			f[i] = st.nextToken();
+			String field = st.nextToken();
+			while (field.startsWith("'") && (field.length() == 1 || !field.endsWith("'")) && st.hasMoreTokens())
+			{
+				field += " " + st.nextToken();
+			}
+			f.add(field);
 		}
-		return f;
+		return (String[]) f.toArray(new String[f.size()]);
 	}
 
 	public void put(String seq, String kind, String id, String[] fields)

@@ -27,10 +27,10 @@ import java.util.TreeSet;
  *
  * The access file must hold a line for the key. Output: two banner lines, the column header,
  * a separator and one line per record (-nohdr: the records only); a change prints what it did
- * and "Operation Successful" (-nohdr: the latter only), a refused one writes
- * "esscli NNN: reason" to stderr. A unit that no
- * Specialist at the address serves gives a first line naming esscli. create perfstats writes
- * samples of the unit's volumes into the output directory until delete perfstats.
+ * and "Operation Successful" (-nohdr: the latter only), a refused one writes "esscli NNN: reason"
+ * to stderr. A unit that no Specialist at the address serves gives a first line naming esscli.
+ * create perfstats writes reports of the unit's volumes and volume spaces into the output
+ * directory until delete perfstats.
  */
 public class EssCli
 {
@@ -98,6 +98,11 @@ public class EssCli
 		while (st.hasMoreTokens())
 		{
 			String kv = st.nextToken();
+			// a quoted value (a host name with blanks) stays one value, quotes included, as lists show it
+			while (kv.indexOf("='") > 0 && !kv.endsWith("'") && st.hasMoreTokens())
+			{
+				kv += " " + st.nextToken();
+			}
 			int eq = kv.indexOf('=');
 			if (eq > 0)
 			{
@@ -109,8 +114,8 @@ public class EssCli
 			return fail(1, "usage: esscli [options] list|create|set|delete object [-d \"name=value ...\"]");
 		}
 		String verb = (String) words.get(0);
-		nohdr = opt.containsKey("-nohdr");
 		String object = (String) words.get(1);
+		nohdr = opt.containsKey("-nohdr");
 		if (!hasKey((String) opt.get("-a"), (String) opt.get("-key")))
 		{
 			out.println("esscli: the access file has no entry for this server");
@@ -657,8 +662,9 @@ public class EssCli
 	// ---------------------------------------------------------------- performance data
 
 	/**
-	 * create perfstats listens on the port the unit is to send its data to, announces it and then, every frequency minutes (the
-	 * model's perfstats.interval seconds when set), writes one report per cluster into the output
+	 * create perfstats listens on the port the unit is to send its data to, announces it and then,
+	 * every frequency minutes (the model's perfstats.interval seconds when set), writes one report
+	 * per cluster into the output
 	 * directory (names ending in 0.txt and 1.txt): a record per volume and per volume space of the
 	 * cluster's LSSs, whose counters grow with the sample number and the capacity. It ends when a
 	 * delete perfstats for the unit is given.

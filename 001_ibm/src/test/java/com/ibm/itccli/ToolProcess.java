@@ -15,17 +15,21 @@ public class ToolProcess {
 	private final File out;
 
 	public ToolProcess(File dir, String mainClass, String... args) throws Exception {
-		this(dir, null, mainClass, args);
+		this(dir, null, new String[0], mainClass, args);
 	}
 
-	/** @param env variables added to the environment of the tool, or null */
-	public ToolProcess(File dir, Map env, String mainClass, String... args) throws Exception {
-		String[] cmd = new String[4 + args.length];
+	/**
+	 * @param env variables added to the environment of the tool, or null
+	 * @param jvm options of the Java command (as -Dname=value)
+	 */
+	public ToolProcess(File dir, Map env, String[] jvm, String mainClass, String... args) throws Exception {
+		String[] cmd = new String[4 + jvm.length + args.length];
 		cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		cmd[1] = "-cp";
 		cmd[2] = System.getProperty("java.class.path");
-		cmd[3] = mainClass;
-		System.arraycopy(args, 0, cmd, 4, args.length);
+		System.arraycopy(jvm, 0, cmd, 3, jvm.length);
+		cmd[3 + jvm.length] = mainClass;
+		System.arraycopy(args, 0, cmd, 4 + jvm.length, args.length);
 		out = File.createTempFile("tool", ".out", dir);
 		ProcessBuilder pb = new ProcessBuilder(cmd);
 		if (env != null) {

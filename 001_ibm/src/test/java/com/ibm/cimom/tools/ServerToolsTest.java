@@ -10,15 +10,22 @@ import com.ibm.cim.CIMNameSpace;
 import com.ibm.cim.CIMObjectPath;
 
 import com.ibm.itccli.ToolProcess;
+import com.ibm.storage.ess.ni.communication.common.NIConnectionFactory;
+import com.ibm.storage.ess.ni.security.authentication.NIClientAuthenticatorFactory;
+
+import essconsole.DeviceModel;
+import essconsole.ManagementConsole;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,9 +48,7 @@ public class ServerToolsTest {
 	public static void startServer() throws Exception {
 		root = Files.createTempDirectory("servertools").toFile();
 		new File(root, "temp").mkdirs();
-		ServerSocket s = new ServerSocket(0);
-		port = s.getLocalPort();
-		s.close();
+		port = freePort();
 		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=true\n"
 			+ "digestauthentication=false\nlogProperties=logger.properties\nIPToRegisterWithSLP=127.0.0.1\n");
 		write("logger.properties", "message.logger.file=cimom.log\ntrace.logger.level=ERROR\n");
@@ -75,7 +80,7 @@ public class ServerToolsTest {
 		File bin = new File(System.getProperty("user.dir"), "../stubs/ess-device/bin").getCanonicalFile();
 		env.put("PATH", bin.getPath() + File.pathSeparator + System.getenv("PATH"));
 		env.put("ESSCLI_CLASSPATH", System.getProperty("java.class.path"));
-		server = new ToolProcess(root, env, "com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(),
+		server = new ToolProcess(root, env, new String[0], "com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(),
 			"-Parms=cimom.properties").process;
 		for (int i = 0; ; i++) {
 			try {
@@ -149,12 +154,57 @@ public class ServerToolsTest {
 		assertFalse(new File(root, "mof/tempibmaccount.mof").exists());
 	}
 
-	/** T7: VerifyConfig finds the storage system of the running CIMOM. */
+	/**
+	 * T7: VerifyConfig finds the storage system of the running CIMOM, and the 2107 behind the
+	 * management console (stubs/ess-console, in this JVM on loopback ports) that its
+	 * provider-cfg.xml names as essserver.
+	 */
 	@Test
 	public void verifyConfigReportsStorageSystems() throws Exception {
-		String r = ToolProcess.run(root, "com.ibm.cimom.install.VerifyConfig", "-u", "admin", "-p", "secret");
-		assertTrue(r, r.startsWith("rc=0") && r.contains("Found 1 IBMTSESS_StorageSystem instances")
-			&& r.contains("Verification Successful"));
+		String[] ni = { NIConnectionFactory.PORT_PROPERTY + "1718", NIConnectionFactory.PORT_PROPERTY + "1719",
+			NIClientAuthenticatorFactory.USERS_PROPERTY, NIConnectionFactory.BIND_ADDRESS_PROPERTY };
+		File verify = new File(root, "verify");
+		verify.mkdirs();
+		write("verify/users.properties", "admin=nipw\n");
+		String[] values = { String.valueOf(freePort()), String.valueOf(freePort()),
+			new File(verify, "users.properties").getPath(), "127.0.0.1" };
+		String[] jvm = new String[2];
+		for (int i = 0; i < ni.length; i++) {
+			System.setProperty(ni[i], values[i]);
+			if (i < 2) {
+				jvm[i] = "-D" + ni[i] + "=" + values[i];
+			}
+		}
+		Properties seed = new Properties();
+		InputStream in = DeviceModel.class.getResourceAsStream("/essconsole/console.properties");
+		seed.load(in);
+		in.close();
+		seed.setProperty("units", "FA121");
+		ManagementConsole console = new ManagementConsole(new DeviceModel(seed));
+		try {
+			console.startup();
+			Files.copy(new File(root, "cimom.properties").toPath(), new File(verify, "cimom.properties").toPath());
+			String r = ToolProcess.run(verify, "com.ibm.itccli.provider.ProvUpd", "-file",
+				new File(verify, "provider-cfg.xml").getAbsolutePath(), "addessserver", "127.0.0.1", "admin", "nipw");
+			assertTrue(r, r.startsWith("rc=0"));
+			r = new ToolProcess(verify, null, jvm, "com.ibm.cimom.install.VerifyConfig", "-u", "admin", "-p",
+				"secret").waitFor();
+			assertTrue(r, r.startsWith("rc=0") && r.contains("Found 1 IBMTSESS_StorageSystem instances")
+				&& r.contains("Internal Server at 127.0.0.1 configured for 2107.")
+				&& r.contains("Verification Successful"));
+		} finally {
+			console.shutdown();
+			for (int i = 0; i < ni.length; i++) {
+				System.clearProperty(ni[i]);
+			}
+		}
+	}
+
+	private static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int p = s.getLocalPort();
+		s.close();
+		return p;
 	}
 
 	private static String xmitcim(String credentials) throws Exception {

@@ -49,8 +49,8 @@ import org.junit.runners.MethodSorters;
  * (stubs/ess-console: a 2107 and a 1750 console in this JVM on loopback ports), through CIMClient
  * against a CIMOM started from its main with the shipped schema and an essserver entry per
  * console: discovery (E1), inventory (E2), a volume created from a pool (E3), a volume attached to
- * a host (E4), a FlashCopy (E5), volume statistics (E8) and a volume created on the console side
- * reaching a subscribed listener (E9).
+ * a host (E4), a FlashCopy (E5), a session (E6), volume statistics (E8) and a volume created on the
+ * console side reaching a subscribed listener (E9).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EssConsoleTest {
@@ -264,6 +264,19 @@ public class EssConsoleTest {
 		String source = indication.getProperty("SourceInstance").getValue().toString();
 		assertTrue(source, source.indexOf("IBMTSESS_Volume") >= 0 && source.indexOf("1105") >= 0);
 		listening.close();
+	}
+
+	/** E6: a session opened on an LSS of the 2107; opening it again is refused as already open. */
+	@Test
+	public void h_manageSession() throws Exception {
+		CIMObjectPath service = path("IBMTSESS_AsyncPPRCService", "2107.75FA121");
+		Vector in = new Vector();
+		in.add(new CIMProperty("SessionNumber", new CIMValue(new UnsignedInt16(7), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
+		in.add(new CIMProperty("SessionType", string("0x1")));
+		in.add(new CIMProperty("LSS", string("2107.75FA121:10:FF10")));
+		in.add(new CIMProperty("Operation", new CIMValue(new UnsignedInt16(0), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
+		assertEquals(0L, code(client.invokeMethod(service, "ManageSession", in, new Vector())));
+		assertEquals(0x842cL, code(client.invokeMethod(service, "ManageSession", in, new Vector())));
 	}
 
 	static Vector volume(CIMObjectPath pool, long size) {

@@ -206,7 +206,7 @@ public class EssProviderTest {
 	@Test
 	public void f_slpAttributes() throws Exception {
 		String out = new String(Files.readAllBytes(new File(root, "com.ibm.cimom.CIMOM.out").toPath()), "UTF-8");
-		assertTrue(out, out.contains("ESS CIM Agent 1.2.0.0") && out.contains("SNIA:Array:LUN Mapping and Masking"));
+		assertTrue(out, out.contains("service-hi-name=ESS CIM Agent1.2.0.0") && out.contains("SNIA:Array:LUN Mapping and Masking"));
 	}
 
 	static CIMObjectPath volume(String id) {
