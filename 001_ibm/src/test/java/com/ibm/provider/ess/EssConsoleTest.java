@@ -73,9 +73,6 @@ public class EssConsoleTest {
 		for (int i = 0; i < l.length; i++) {
 			Files.copy(l[i].toPath(), new File(mofDir, l[i].getName()).toPath());
 		}
-		write("mof/all.mof", "#pragma include (\"ibm.mof\")\n"
-			+ (new String(Files.readAllBytes(new File(mofDir, "ibm.mof").toPath())).contains("ess.mof") ? ""
-				: "#pragma include (\"ess.mof\")\n"));
 		write("users.properties", "admin=secret\n");
 		String[] ni = { "-Dcom.ibm.storage.ess.ni.port.1718=" + freePort(), "-Dcom.ibm.storage.ess.ni.port.1719=" + freePort() };
 		for (int i = 0; i < ni.length; i++) {
@@ -105,7 +102,7 @@ public class EssConsoleTest {
 			+ "<essserver ip=\"127.0.0.1\" user=\"admin\" pwd=\"" + pwd + "\" ipa=\" \"/>"
 			+ "<essserver ip=\"127.0.0.2\" user=\"admin\" pwd=\"" + pwd + "\" ipa=\" \"/>"
 			+ "</EssProvider></Config>");
-		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "all.mof").waitFor());
+		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "ibm.mof").waitFor());
 		server = run(ni[0], ni[1], "com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(), "-Parms=cimom.properties");
 		for (int i = 0; ; i++) {
 			try {

@@ -46,6 +46,8 @@ public class EssProviderTest {
 	static final String ESS = "2105.12345";
 	static File root;
 	static Process server;
+	static Process niServer;
+	static Vector jvmOptions = new Vector();
 	static CIMClient client;
 
 	@BeforeClass
@@ -58,9 +60,16 @@ public class EssProviderTest {
 		for (int i = 0; i < l.length; i++) {
 			Files.copy(l[i].toPath(), new File(mofDir, l[i].getName()).toPath());
 		}
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
+		int port = freePort();
+		// the NI server on the copy-services engine stand-in serves the copy services of the 2105
+		int niPort = freePort();
+		write("ni-users.properties", "admin=passw0rd\n");
+		jvmOptions.add("-Dcom.ibm.storage.ess.ni.port.1718=" + niPort);
+		jvmOptions.add("-Dcom.ibm.storage.ess.ni.port.1719=" + freePort());
+		jvmOptions.add("-Dcom.ibm.storage.ess.ni.bindAddress=127.0.0.1");
+		jvmOptions.add("-Dcom.ibm.storage.ess.ni.users=ni-users.properties");
+		niServer = run("com.ibm.storage.ess.ni.server.NIESSNIServer", "-s", "127.0.0.1");
+		waitFor(niServer, niPort);
 		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=false\n"
 			+ "maxRetry=1\nretryInterval=100\nupdatePause=100\nIPToRegisterWithSLP=127.0.0.1\n"
 			+ "serviceprovider=com.ibm.provider.ess.EssServiceProvider\n");
@@ -69,34 +78,22 @@ public class EssProviderTest {
 		write("provider-cfg.xml", "<Config><EssProvider>"
 			+ "<esscli ip=\"127.0.0.1\" user=\"admin\" pwd=\"" + pwd + "\"/>"
 			+ "<esscli ip=\"127.0.0.9\" user=\"admin\" pwd=\"" + pwd + "\"/>"
+			+ "<essserver ip=\"127.0.0.1\" user=\"admin\" pwd=\"" + pwd + "\" ipa=\" \"/>"
 			+ "</EssProvider></Config>");
-		// the compiler empties the namespace first: ess.mof is compiled together with ibm.mof
-		String mof = "ibm.mof";
-		if (!new String(Files.readAllBytes(new File(mofDir, mof).toPath())).contains("ess.mof")) {
-			mof = "ibm-ess.mof";
-			write("mof/" + mof, "#pragma include (\"ibm.mof\")\n#pragma include (\"ess.mof\")\n");
-		}
-		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", mof).waitFor());
+		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "ibm.mof").waitFor());
 		server = run("com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(), "-Parms=cimom.properties");
-		for (int i = 0; ; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				break;
-			} catch (Exception e) {
-				if (i > 300 || !server.isAlive()) {
-					throw new IllegalStateException("CIMOM did not start");
-				}
-				Thread.sleep(100);
-			}
-		}
+		waitFor(server, port);
 		client = new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, "\\root\\ibm"), null, null);
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		if (server != null && server.isAlive()) {
-			server.destroy();
-			server.waitFor();
+		Process[] l = { server, niServer };
+		for (int i = 0; i < l.length; i++) {
+			if (l[i] != null && l[i].isAlive()) {
+				l[i].destroy();
+				l[i].waitFor();
+			}
 		}
 		delete(root);
 	}
@@ -202,11 +199,47 @@ public class EssProviderTest {
 			new Vector())));
 	}
 
+	/** E5: a FlashCopy of a 2105 volume through the NI server, seen as a synchronization and withdrawn; a wrong copy type is refused. */
+	@Test
+	public void g_flashCopy() throws Exception {
+		CIMObjectPath scs = onlyPath("IBMTSESS_StorageConfigurationService");
+		assertEquals(0L, code(client.invokeMethod(scs, "AttachReplica", params("SourceElement", volume("1000"), 41,
+			"TargetElement", volume("1001"), 41, "CopyType", new UnsignedInt16(4), 3), new Vector())));
+		CIMObjectPath sync = onlyPath("IBMTSESS_StorageSynchronized");
+		assertTrue(sync.toString(), sync.toString().contains("DeviceID=\\\"1001"));
+		assertEquals(0L, code(client.invokeMethod(scs, "ModifySynchronization", params("Operation", new UnsignedInt16(2), 3,
+			"Synchronization", sync, 41), new Vector())));
+		assertEquals(0, list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageSynchronized"), true)).size());
+		assertEquals(0x842bL, code(client.invokeMethod(scs, "AttachReplica", params("SourceElement", volume("1000"), 41,
+			"TargetElement", volume("1001"), 41, "CopyType", new UnsignedInt16(9), 3), new Vector())));
+	}
+
 	/** E11: the SLP registration carries the attributes of the ESS service provider. */
 	@Test
 	public void f_slpAttributes() throws Exception {
 		String out = new String(Files.readAllBytes(new File(root, "com.ibm.cimom.CIMOM.out").toPath()), "UTF-8");
 		assertTrue(out, out.contains("service-hi-name=ESS CIM Agent1.2.0.0") && out.contains("SNIA:Array:LUN Mapping and Masking"));
+	}
+
+	static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	static void waitFor(Process p, int port) throws Exception {
+		for (int i = 0; ; i++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				return;
+			} catch (Exception e) {
+				if (i > 300 || !p.isAlive()) {
+					throw new IllegalStateException("server did not start");
+				}
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	static CIMObjectPath volume(String id) {
@@ -280,7 +313,9 @@ public class EssProviderTest {
 
 	static Process run(String main, String... args) throws Exception {
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin"
-			+ File.separator + "java", "-cp", System.getProperty("java.class.path"), main);
+			+ File.separator + "java", "-cp", System.getProperty("java.class.path"));
+		pb.command().addAll(jvmOptions);
+		pb.command().add(main);
 		for (int i = 0; i < args.length; i++) {
 			pb.command().add(args[i]);
 		}

@@ -1769,8 +1769,10 @@ public class NCache implements EssProviderConstants {
     public static String getStorageSystemID(NIESSID niEssId) {
 
         if (niEssId != null) {
-            // The format is "<type>.<plant><sequence>", and the other ids are built on it.
-            String essID = niEssId.getType() + "." + niEssId.getManufacturePlant()
+            // The format is "<type>.<plant><sequence>", and the other ids are built on it. A plant
+            // of "Unknown" (a 2105) is left out, as the NIESSIDs parsed from "<type>.<sequence>" take it.
+            String plant = niEssId.getManufacturePlant();
+            String essID = niEssId.getType() + "." + ("Unknown".equals(plant) ? "" : plant)
                 + niEssId.getSequence();
 
             return essID;
