@@ -53,6 +53,36 @@ import com.ibm.storage.ess.ni.results.NIResultImpl;
 import com.ibm.storage.ess.ni.services.NICopyCommonService;
 import com.ibm.storage.ess.ni.services.NIFlashCopyService;
 import com.ibm.storage.ess.ni.services.NIPPRCService;
+import com.ibm.storage.ess.ni.application.resource.NILSS;
+import com.ibm.storage.ess.ni.application.results.NIAsyncPPRCResult;
+import com.ibm.storage.ess.ni.application.results.NIAsyncPPRCStatus;
+import com.ibm.storage.ess.ni.application.results.NIFCPCandidateConnection;
+import com.ibm.storage.ess.ni.application.results.NILogicalPPRCPath;
+import com.ibm.storage.ess.ni.application.results.NIPPRCAttribute;
+import com.ibm.storage.ess.ni.application.results.NIXDCIncrementStatus;
+import com.ibm.storage.ess.ni.application.results.NIXDCOutOfSyncStatus;
+import com.ibm.storage.ess.ni.application.results.NIXDCSessionStatus;
+import com.ibm.storage.ess.ni.event.NIPPRCEstablishEventImpl;
+import com.ibm.storage.ess.ni.event.NIPPRCTerminateEventImpl;
+import com.ibm.storage.ess.ni.exception.NIResourceNotFoundServerException;
+import com.ibm.storage.ess.ni.identifiers.NIESSID;
+import com.ibm.storage.ess.ni.identifiers.NIFCPPortID;
+import com.ibm.storage.ess.ni.identifiers.NIResourceID;
+import com.ibm.storage.ess.ni.option.NIAsyncPPRC;
+import com.ibm.storage.ess.ni.option.NIPPRCEstablishFailover;
+import com.ibm.storage.ess.ni.option.NIPPRCEstablishPathDoNotCreateIfPathExists;
+import com.ibm.storage.ess.ni.option.NIPPRCEstablishSuspendAfterCreate;
+import com.ibm.storage.ess.ni.option.NIPPRCEstablishSynchronous;
+import com.ibm.storage.ess.ni.option.NIPPRCRemovePathForceIfPairsExist;
+import com.ibm.storage.ess.ni.option.NIXDCQueryIncr;
+import com.ibm.storage.ess.ni.option.NIXDCQueryOOS;
+import com.ibm.storage.ess.ni.option.NIXDCQuerySession;
+import com.ibm.storage.ess.ni.results.NIAsyncPPRCResultImpl;
+import com.ibm.storage.ess.ni.results.NIAsyncPPRCStatusImpl;
+import com.ibm.storage.ess.ni.results.NIFCPCandidateConnectionImpl;
+import com.ibm.storage.ess.ni.results.NILogicalPPRCPathImpl;
+import com.ibm.storage.ess.ni.results.NIPPRCAttributeImpl;
+import com.ibm.storage.ess.ni.services.NIAsyncPPRCService;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -68,8 +98,8 @@ import java.util.TreeSet;
  * on the volumes of the device model: a relationship pairs two volumes of one unit of the same
  * capacity, a volume is the target of one relationship at most; the background copy is done at
  * once, a copy without it leaves every track of the source out of sync. Establish and withdraw
- * fire the FlashCopy events. A session of an LSS holds volumes of that LSS. The console's units
- * have no PPRC links: no PPRC pair or path can be made (Remote), and nothing goes over one.
+ * fire the FlashCopy events. A session of an LSS holds volumes of that LSS. PPRC (Remote) and
+ * asynchronous PPRC (Async) run over the links of the model.
  */
 public class CopyServices implements NIFlashCopyService, NICopyCommonService, NISessionService
 {
@@ -366,122 +396,534 @@ public class CopyServices implements NIFlashCopyService, NICopyCommonService, NI
 	}
 
 	/**
-	 * PPRC between the console's units, which have no links: the queries find no pair, path or
-	 * candidate connection, and every establish fails for want of a path.
+	 * PPRC between the volumes of the console's units, over the Fibre Channel links of the model:
+	 * a candidate connection is a link from a port of the source unit to a port of the target unit,
+	 * a path from an LSS to an LSS runs over such connections, and a pair needs a path between the
+	 * LSSs of its volumes, a secondary of the primary's capacity or more, and volumes in no other
+	 * pair. The initial copy is done at once: a synchronous pair is then full duplex, an extended
+	 * distance one stays copy pending; with no writes on the units, no track is out of sync.
+	 * Establish and terminate fire the PPRC events.
 	 */
 	static class Remote implements NIPPRCService
 	{
 		/** result code of a request that needs a PPRC path */
 		static final int NO_PATH = 0x0F;
+		/** result code of a connection that is no link between the units, or of a path with pairs */
+		static final int NO_LINK = 0x52;
 
+		private final DeviceModel model;
 		private final LogicalConfiguration logical;
 
-		Remote(LogicalConfiguration logical)
+		Remote(DeviceModel model, LogicalConfiguration logical)
 		{
+			this.model = model;
 			this.logical = logical;
 		}
 
-		private NICopyResult[] noPath(NIResourceIDPair[] pairs) throws NIServerException
+		/** the LSS as the unit holds it, with its SSID */
+		private NILSSID lss(NILSSID lss) throws NIServerException
+		{
+			NILSS held = (NILSS) logical.unit(lss).lsss.get(new Integer(lss.getLSSNumber()));
+			if (held == null)
+				throw new NIResourceNotFoundServerException(LogicalConfiguration.NOT_FOUND, lss);
+			return held.getID();
+		}
+
+		private static boolean same(NILSSID a, NILSSID b)
+		{
+			return a.getESS().equals(b.getESS()) && a.getLSSNumber() == b.getLSSNumber();
+		}
+
+		private List paths(NILSSID source, NILSSID target) throws NIServerException
+		{
+			List found = new ArrayList();
+			for (Iterator it = logical.unit(source).pprcPaths.iterator(); it.hasNext();)
+			{
+				NILogicalPPRCPath path = (NILogicalPPRCPath) it.next();
+				if (same(path.getSourceLSS(), source) && (target == null || path.getTargetLSSNumber() == target.getLSSNumber()
+					&& path.getTargetWWNN() == target.getESS().getWWNN()))
+					found.add(path);
+			}
+			return found;
+		}
+
+		/** the pair the volume is in, either way round, or null */
+		private Map.Entry pairOf(NIResourceID volume)
+		{
+			for (Iterator u = model.units.values().iterator(); u.hasNext();)
+				for (Iterator it = ((DeviceModel.Unit) u.next()).pprcPairs.entrySet().iterator(); it.hasNext();)
+				{
+					Map.Entry entry = (Map.Entry) it.next();
+					NIResourceIDPair pair = (NIResourceIDPair) entry.getKey();
+					if (volume.equals(pair.getSource()) || volume.equals(pair.getTarget()))
+						return entry;
+				}
+			return null;
+		}
+
+		private static NIRelationship relationship(NIResourceIDPair pair, boolean synchronous, boolean suspended)
+		{
+			return new NIRelationshipImpl(pair, new NIPPRCAttributeImpl(!synchronous, synchronous, synchronous && !suspended,
+				!synchronous && !suspended, false, false, suspended, false, false, 0, 0, true, suspended ? 1 : 0,
+				suspended ? DeviceModel.now() : null, false, false, 0));
+		}
+
+		private static boolean synchronous(NIRelationship relationship)
+		{
+			return ((NIPPRCAttribute) relationship.getAttributes()).isSynchronous();
+		}
+
+		public NICopyResult[] establish(NIResourceIDPair[] pairs, NIPPRCEstablish[] options) throws NIServerException
+		{
+			synchronized (model)
+			{
+				NICopyResult[] results = new NICopyResult[pairs.length];
+				for (int i = 0; i < pairs.length; i++)
+				{
+					NIVolume source = (NIVolume) logical.unit(pairs[i].getSource()).volumes.get(pairs[i].getSource());
+					NIVolume target = (NIVolume) logical.unit(pairs[i].getTarget()).volumes.get(pairs[i].getTarget());
+					Map.Entry sourcePair = pairOf(pairs[i].getSource());
+					Map.Entry targetPair = pairOf(pairs[i].getTarget());
+					NIResourceIDPair reversed = new NIResourceIDPair(pairs[i].getTarget(), pairs[i].getSource());
+					boolean existing = sourcePair != null && sourcePair == targetPair;
+					if (source == null || target == null || source == target || target.getCapacity() < source.getCapacity()
+						|| (!existing && (sourcePair != null || targetPair != null))
+						|| (has(options, NIPPRCEstablishFailover.class) && !(existing && reversed.equals(sourcePair.getKey()))))
+					{
+						results[i] = new NICopyResultImpl(pairs[i], false, INVALID_PAIR);
+						continue;
+					}
+					if (paths(((NIVolumeID) pairs[i].getSource()).getLSS(), ((NIVolumeID) pairs[i].getTarget()).getLSS()).isEmpty())
+					{
+						results[i] = new NICopyResultImpl(pairs[i], false, NO_PATH);
+						continue;
+					}
+					if (existing)
+						logical.unit(((NIResourceIDPair) sourcePair.getKey()).getSource()).pprcPairs.remove(sourcePair.getKey());
+					NIRelationship relationship = relationship(pairs[i], has(options, NIPPRCEstablishSynchronous.class),
+						has(options, NIPPRCEstablishSuspendAfterCreate.class) || has(options, NIPPRCEstablishFailover.class));
+					logical.unit(pairs[i].getSource()).pprcPairs.put(pairs[i], relationship);
+					results[i] = new NICopyResultImpl(pairs[i], true, 0);
+					model.fire(new NIPPRCEstablishEventImpl(DeviceModel.now(), relationship));
+				}
+				return results;
+			}
+		}
+
+		public NICopyResult[] suspend(NIResourceIDPair[] pairs, NIPPRCSuspend[] options) throws NIServerException
+		{
+			synchronized (model)
+			{
+				NICopyResult[] results = new NICopyResult[pairs.length];
+				for (int i = 0; i < pairs.length; i++)
+				{
+					Map pprc = logical.unit(pairs[i].getSource()).pprcPairs;
+					NIRelationship relationship = (NIRelationship) pprc.get(pairs[i]);
+					if (relationship != null)
+						pprc.put(pairs[i], relationship(pairs[i], synchronous(relationship), true));
+					results[i] = new NICopyResultImpl(pairs[i], relationship != null, relationship != null ? 0 : INVALID_PAIR);
+				}
+				return results;
+			}
+		}
+
+		public NICopyResult[] terminate(NIResourceIDPair[] pairs, NIPPRCTerminate[] options) throws NIServerException
+		{
+			synchronized (model)
+			{
+				NICopyResult[] results = new NICopyResult[pairs.length];
+				for (int i = 0; i < pairs.length; i++)
+				{
+					NIRelationship relationship = (NIRelationship) logical.unit(pairs[i].getSource()).pprcPairs.remove(pairs[i]);
+					results[i] = new NICopyResultImpl(pairs[i], relationship != null, relationship != null ? 0 : INVALID_PAIR);
+					if (relationship != null)
+						model.fire(new NIPPRCTerminateEventImpl(DeviceModel.now(), relationship));
+				}
+				return results;
+			}
+		}
+
+		/** suspends the pairs from the first LSS of each pair to the second and removes the paths between them */
+		public NICopyResult[] freezeConsistencyGroup(NIResourceIDPair[] pairs) throws NIServerException
+		{
+			synchronized (model)
+			{
+				NICopyResult[] results = new NICopyResult[pairs.length];
+				for (int i = 0; i < pairs.length; i++)
+				{
+					NILSSID source = (NILSSID) pairs[i].getSource();
+					NILSSID target = (NILSSID) pairs[i].getTarget();
+					List paths = paths(source, target);
+					Map pprc = logical.unit(source).pprcPairs;
+					Object[] keys = pprc.keySet().toArray();
+					for (int k = 0; k < keys.length; k++)
+					{
+						NIResourceIDPair pair = (NIResourceIDPair) keys[k];
+						if (same(((NIVolumeID) pair.getSource()).getLSS(), source) && same(((NIVolumeID) pair.getTarget()).getLSS(), target))
+							pprc.put(pair, relationship(pair, synchronous((NIRelationship) pprc.get(pair)), true));
+					}
+					logical.unit(source).pprcPaths.removeAll(paths);
+					results[i] = new NICopyResultImpl(pairs[i], !paths.isEmpty(), paths.isEmpty() ? NO_PATH : 0);
+				}
+				return results;
+			}
+		}
+
+		/** no LSS of the console is held long busy, so each reset succeeds */
+		public NICopyResult[] resetConsistencyGroupLongBusy(NIResourceIDPair[] pairs) throws NIServerException
 		{
 			NICopyResult[] results = new NICopyResult[pairs.length];
 			for (int i = 0; i < pairs.length; i++)
 			{
 				logical.unit(pairs[i].getSource());
-				results[i] = new NICopyResultImpl(pairs[i], false, NO_PATH);
+				results[i] = new NICopyResultImpl(pairs[i], true, 0);
 			}
 			return results;
 		}
 
-		private static NICopyServicesQueryResult none()
+		/** the links from the source unit to the target unit */
+		private List candidates(NILSSID source, NILSSID target) throws NIServerException
 		{
-			return new NICopyServicesQueryResultImpl(null, true, 0);
-		}
-
-		public NICopyResult[] establish(NIResourceIDPair[] pairs, NIPPRCEstablish[] options) throws NIServerException
-		{
-			return noPath(pairs);
-		}
-
-		public NICopyResult[] suspend(NIResourceIDPair[] pairs, NIPPRCSuspend[] options) throws NIServerException
-		{
-			return noPath(pairs);
-		}
-
-		public NICopyResult[] terminate(NIResourceIDPair[] pairs, NIPPRCTerminate[] options) throws NIServerException
-		{
-			return noPath(pairs);
-		}
-
-		public NICopyResult[] freezeConsistencyGroup(NIResourceIDPair[] pairs) throws NIServerException
-		{
-			return noPath(pairs);
-		}
-
-		public NICopyResult[] resetConsistencyGroupLongBusy(NIResourceIDPair[] pairs) throws NIServerException
-		{
-			return noPath(pairs);
+			DeviceModel.Unit from = logical.unit(source);
+			DeviceModel.Unit to = logical.unit(target);
+			List found = new ArrayList();
+			for (Iterator it = from.links.entrySet().iterator(); it.hasNext();)
+			{
+				Map.Entry link = (Map.Entry) it.next();
+				Object[] end = (Object[]) link.getValue();
+				if (end[0] == to)
+					found.add(new NIFCPCandidateConnectionImpl(new NIFCPPortID(source.getESS(), ((Integer) link.getKey()).intValue()),
+						new NIFCPPortID(to.id, ((Integer) end[1]).intValue())));
+			}
+			return found;
 		}
 
 		public NICopyResult establishPath(NILSSID source, NILSSID target, NIPPRCEstablishPath[] options,
 			NIPPRCCandidateConnection[] connections) throws NIServerException
 		{
-			logical.unit(source);
-			return new NICopyResultImpl(null, false, NO_PATH);
+			synchronized (model)
+			{
+				NILSSID from = lss(source);
+				NILSSID to = lss(target);
+				List existing = paths(from, to);
+				if (!existing.isEmpty() && has(options, NIPPRCEstablishPathDoNotCreateIfPathExists.class))
+					return new NICopyResultImpl(null, true, 0);
+				List links = candidates(from, to);
+				List paths = new ArrayList();
+				for (int i = 0; connections != null && i < connections.length; i++)
+				{
+					boolean linked = false;
+					for (Iterator it = links.iterator(); it.hasNext();)
+					{
+						NIFCPCandidateConnection link = (NIFCPCandidateConnection) it.next();
+						linked |= connections[i] instanceof NIFCPCandidateConnection
+							&& link.getSourcePort().getPortID() == connections[i].getSourcePort().getPortID()
+							&& link.getAttachedPort().getPortID() == ((NIFCPCandidateConnection) connections[i]).getAttachedPort().getPortID();
+					}
+					if (!linked)
+						return new NICopyResultImpl(null, false, NO_LINK);
+					paths.add(new NILogicalPPRCPathImpl(from, to.getLSSNumber(), to.getSSID(),
+						to.getESS().getManufacturePlant() + to.getESS().getSequence(), connections[i].getSourcePort(),
+						((NIFCPCandidateConnection) connections[i]).getAttachedPort(), 1, to.getESS().getWWNN()));
+				}
+				if (paths.isEmpty())
+					return new NICopyResultImpl(null, false, NO_LINK);
+				logical.unit(from).pprcPaths.removeAll(existing);
+				logical.unit(from).pprcPaths.addAll(paths);
+				return new NICopyResultImpl(null, true, 0);
+			}
 		}
 
+		/** removes the paths between the LSSs, unless pairs use them and removal is not forced */
 		public NICopyResult removePath(NILSSID source, NILSSID target, NIPPRCRemovePath[] options)
 			throws NIServerException
 		{
-			logical.unit(source);
-			return new NICopyResultImpl(null, false, NO_PATH);
+			synchronized (model)
+			{
+				List paths = paths(source, target);
+				if (paths.isEmpty())
+					return new NICopyResultImpl(null, false, NO_PATH);
+				for (Iterator it = logical.unit(source).pprcPairs.keySet().iterator(); it.hasNext();)
+				{
+					NIResourceIDPair pair = (NIResourceIDPair) it.next();
+					if (same(((NIVolumeID) pair.getSource()).getLSS(), source) && same(((NIVolumeID) pair.getTarget()).getLSS(), target)
+						&& !has(options, NIPPRCRemovePathForceIfPairsExist.class))
+						return new NICopyResultImpl(null, false, NO_LINK);
+				}
+				logical.unit(source).pprcPaths.removeAll(paths);
+				return new NICopyResultImpl(null, true, 0);
+			}
 		}
 
-		public NICopyServicesQueryResult queryRelationship(NIResourceIDPair[] pairs)
+		public NICopyServicesQueryResult queryRelationship(NIResourceIDPair[] pairs) throws NIServerException
 		{
-			return none();
+			synchronized (model)
+			{
+				List found = new ArrayList();
+				for (int i = 0; i < pairs.length; i++)
+				{
+					Object relationship = logical.unit(pairs[i].getSource()).pprcPairs.get(pairs[i]);
+					if (relationship != null)
+						found.add(relationship);
+				}
+				return found(found);
+			}
 		}
 
-		public NICopyServicesQueryResult queryRelationship(NIVolumeID source, NIVolumeID target)
+		/** the pairs a volume of the unit from source up to target (LSS and volume number) is in */
+		public NICopyServicesQueryResult queryRelationship(NIVolumeID source, NIVolumeID target) throws NIServerException
 		{
-			return none();
+			synchronized (model)
+			{
+				logical.unit(source);
+				List found = new ArrayList();
+				for (Iterator u = model.units.values().iterator(); u.hasNext();)
+					for (Iterator it = ((DeviceModel.Unit) u.next()).pprcPairs.entrySet().iterator(); it.hasNext();)
+					{
+						Map.Entry entry = (Map.Entry) it.next();
+						NIResourceIDPair pair = (NIResourceIDPair) entry.getKey();
+						for (int end = 0; end < 2; end++)
+						{
+							NIVolumeID v = (NIVolumeID) (end == 0 ? pair.getSource() : pair.getTarget());
+							if (v.getLSS().getESS().equals(source.getLSS().getESS()) && address(v) >= address(source)
+								&& address(v) <= address(target) && !found.contains(entry.getValue()))
+								found.add(entry.getValue());
+						}
+					}
+				return found(found);
+			}
 		}
 
-		public NICopyServicesQueryResult syncQueryRelationship(NIResourceIDPair[] pairs)
+		public NICopyServicesQueryResult syncQueryRelationship(NIResourceIDPair[] pairs) throws NIServerException
 		{
-			return none();
+			return queryRelationship(pairs);
 		}
 
-		public NIQueryOutOfSyncResult queryCopyOutOfSync(NIResourceIDPair[] pairs)
+		/** no unit is written to, so a pair has no track out of sync */
+		public NIQueryOutOfSyncResult queryCopyOutOfSync(NIResourceIDPair[] pairs) throws NIServerException
 		{
-			return new NIQueryOutOfSyncResultImpl(null, false, NO_PATH);
+			synchronized (model)
+			{
+				for (int i = 0; i < pairs.length; i++)
+					if (!logical.unit(pairs[i].getSource()).pprcPairs.containsKey(pairs[i]))
+						return new NIQueryOutOfSyncResultImpl(null, false, INVALID_PAIR);
+				return new NIQueryOutOfSyncResultImpl(new long[pairs.length], true, 0);
+			}
 		}
 
+		/** the units have Fibre Channel ports only */
 		public NICandidateConnectionResult queryESCONAvailableForPPRC(NILSSID source, NILSSID target)
 			throws NIServerException
 		{
-			logical.unit(source);
+			lss(source);
+			lss(target);
 			return new NICandidateConnectionResultImpl(null, null, true, 0);
 		}
 
 		public NICandidateConnectionResult queryFCPAvailableForPPRC(NILSSID source, NILSSID target)
 			throws NIServerException
 		{
-			return queryESCONAvailableForPPRC(source, target);
+			synchronized (model)
+			{
+				List found = candidates(lss(source), lss(target));
+				return new NICandidateConnectionResultImpl(null, (NIFCPCandidateConnection[]) found.toArray(
+					new NIFCPCandidateConnection[found.size()]), true, 0);
+			}
 		}
 
-		public NILogicalPathQueryResult queryPPRCPath(NILSSID[] sources)
+		public NILogicalPathQueryResult queryPPRCPath(NILSSID[] sources) throws NIServerException
 		{
-			return new NILogicalPathQueryResultImpl(null, true, 0);
+			synchronized (model)
+			{
+				List found = new ArrayList();
+				for (int i = 0; i < sources.length; i++)
+					found.addAll(paths(sources[i], null));
+				return new NILogicalPathQueryResultImpl((NILogicalPPRCPath[]) found.toArray(
+					new NILogicalPPRCPath[found.size()]), true, 0);
+			}
 		}
 
-		public NILogicalPathQueryResult queryPPRCPath(NIHostPortID[] ports)
+		public NILogicalPathQueryResult queryPPRCPath(NIHostPortID[] ports) throws NIServerException
 		{
-			return new NILogicalPathQueryResultImpl(null, true, 0);
+			synchronized (model)
+			{
+				List found = new ArrayList();
+				for (int i = 0; i < ports.length; i++)
+					for (Iterator it = logical.unit(ports[i]).pprcPaths.iterator(); it.hasNext();)
+					{
+						NILogicalPPRCPath path = (NILogicalPPRCPath) it.next();
+						if (path.getPort().getPortID() == ports[i].getPortID())
+							found.add(path);
+					}
+				return new NILogicalPathQueryResultImpl((NILogicalPPRCPath[]) found.toArray(
+					new NILogicalPPRCPath[found.size()]), true, 0);
+			}
 		}
 
 		public NIResult refreshESCONConnectivity()
 		{
 			return new NIResultImpl(true, 0);
+		}
+	}
+
+	/**
+	 * Asynchronous PPRC on the sessions of the console: a session opened on its master LSS starts
+	 * over control paths from the master LSS to subordinate LSSs, each needing a PPRC path unless it
+	 * is the master itself; it is then running, can be paused, resumed and terminated. The status of
+	 * a master LSS is its session number, state (1 running, 2 paused), consistency group interval,
+	 * coordination and drain times and number of control paths.
+	 */
+	static class Async implements NIAsyncPPRCService
+	{
+		/** result code of a session that runs or is paused already, or is in no such state */
+		static final int WRONG_STATE = 0x45;
+
+		private final DeviceModel model;
+		private final Remote remote;
+		private final LogicalConfiguration logical;
+
+		Async(DeviceModel model, Remote remote, LogicalConfiguration logical)
+		{
+			this.model = model;
+			this.remote = remote;
+			this.logical = logical;
+		}
+
+		private Map sessions(NILSSID master) throws NIServerException
+		{
+			return logical.unit(master).asyncSessions;
+		}
+
+		private static Integer key(NISessionID session, NILSSID master)
+		{
+			return new Integer(master.getLSSNumber() << 8 | session.getSessionNumber());
+		}
+
+		private NIAsyncPPRCResult start(NISessionID session, int cgInterval, int coordination, int drain, NILSSID master,
+			NIResourceIDPair[] paths, int from) throws NIServerException
+		{
+			synchronized (model)
+			{
+				master = remote.lss(master);
+				int[] state = (int[]) sessions(master).get(key(session, master));
+				if (from == 0 && !(CopyServices.sessions(logical.unit(master), master)).containsKey(new Integer(session.getSessionNumber())))
+					return new NIAsyncPPRCResultImpl(false, NO_SESSION);
+				if (from == 0 ? state != null : state == null || state[1] != 2)
+					return new NIAsyncPPRCResultImpl(false, WRONG_STATE);
+				for (int i = 0; paths != null && i < paths.length; i++)
+				{
+					NILSSID subordinate = remote.lss((NILSSID) paths[i].getTarget());
+					if (!Remote.same(subordinate, master) && remote.paths(master, subordinate).isEmpty())
+						return new NIAsyncPPRCResultImpl(false, Remote.NO_PATH);
+				}
+				if (from != 0 && cgInterval < 0)
+				{
+					cgInterval = state[2];
+					coordination = state[3];
+					drain = state[4];
+				}
+				sessions(master).put(key(session, master), new int[] { session.getSessionNumber(), 1, cgInterval, coordination,
+					drain, paths == null ? 0 : paths.length });
+				return new NIAsyncPPRCResultImpl(true, 0);
+			}
+		}
+
+		public NIAsyncPPRCResult startAsyncPPRC(NISessionID session, int cgInterval, int maxCoordinationTime,
+			int maxCGDrainTime, NILSSID master, NIResourceIDPair[] masterSubordinatePairs, NIAsyncPPRC[] options)
+			throws NIServerException
+		{
+			return start(session, cgInterval, maxCoordinationTime, maxCGDrainTime, master, masterSubordinatePairs, 0);
+		}
+
+		public NIAsyncPPRCResult resumeAsyncPPRC(NISessionID session, int cgInterval, int maxCoordinationTime,
+			int maxCGDrainTime, NILSSID master, NIResourceIDPair[] masterSubordinatePairs, NIAsyncPPRC[] options)
+			throws NIServerException
+		{
+			return start(session, cgInterval, maxCoordinationTime, maxCGDrainTime, master, masterSubordinatePairs, 2);
+		}
+
+		public NIAsyncPPRCResult resumeAsyncPPRC(NISessionID session, NILSSID master,
+			NIResourceIDPair[] masterSubordinatePairs, NIAsyncPPRC[] options) throws NIServerException
+		{
+			return start(session, -1, -1, -1, master, masterSubordinatePairs, 2);
+		}
+
+		public NIAsyncPPRCResult pauseAsyncPPRC(NISessionID session, NILSSID master,
+			NIResourceIDPair[] masterSubordinatePairs, NIAsyncPPRC[] options) throws NIServerException
+		{
+			synchronized (model)
+			{
+				int[] state = (int[]) sessions(master).get(key(session, master));
+				if (state == null || state[1] != 1)
+					return new NIAsyncPPRCResultImpl(false, WRONG_STATE);
+				state[1] = 2;
+				return new NIAsyncPPRCResultImpl(true, 0);
+			}
+		}
+
+		public NIAsyncPPRCResult terminateAsyncPPRC(NISessionID session, NILSSID master,
+			NIResourceIDPair[] masterSubordinatePairs, NIAsyncPPRC[] options) throws NIServerException
+		{
+			synchronized (model)
+			{
+				boolean known = sessions(master).remove(key(session, master)) != null;
+				return new NIAsyncPPRCResultImpl(known, known ? 0 : NO_SESSION);
+			}
+		}
+
+		public NIAsyncPPRCResult forceTerminateAsyncPPRC(NISessionID session, NILSSID master,
+			NIResourceIDPair[] masterSubordinatePairs, NIAsyncPPRC[] options) throws NIServerException
+		{
+			return terminateAsyncPPRC(session, master, masterSubordinatePairs, options);
+		}
+
+		public NIAsyncPPRCResult terminateSubordinateAsyncPPRC(NISessionID session, NILSSID subordinate,
+			NIESSID master, NIAsyncPPRC[] options) throws NIUnsupportedException
+		{
+			throw new NIUnsupportedException();
+		}
+
+		public NIAsyncPPRCResult forceTerminateSubordinateAsyncPPRC(NISessionID session, NILSSID subordinate,
+			NIESSID master, NIAsyncPPRC[] options) throws NIUnsupportedException
+		{
+			throw new NIUnsupportedException();
+		}
+
+		public NIAsyncPPRCStatus queryAsyncPPRC(NILSSID lss) throws NIServerException
+		{
+			synchronized (model)
+			{
+				for (Iterator it = sessions(lss).entrySet().iterator(); it.hasNext();)
+				{
+					Map.Entry entry = (Map.Entry) it.next();
+					if (((Integer) entry.getKey()).intValue() >> 8 == lss.getLSSNumber())
+						return new NIAsyncPPRCStatusImpl((int[]) ((int[]) entry.getValue()).clone(), 0, true);
+				}
+				return new NIAsyncPPRCStatusImpl(null, NO_SESSION, false);
+			}
+		}
+
+		public NIXDCIncrementStatus queryXDCIncrementStatus(NISessionID session, NILSSID lss, NIXDCQueryIncr[] options)
+			throws NIUnsupportedException
+		{
+			throw new NIUnsupportedException();
+		}
+
+		public NIXDCOutOfSyncStatus queryXDCOutOfSync(NISessionID session, NILSSID lss, NIXDCQueryOOS[] options)
+			throws NIUnsupportedException
+		{
+			throw new NIUnsupportedException();
+		}
+
+		public NIXDCSessionStatus queryXDCSession(NISessionID session, NILSSID lss, NIXDCQuerySession[] options)
+			throws NIUnsupportedException
+		{
+			throw new NIUnsupportedException();
+		}
+
+		public NIXDCSessionStatus queryXDCSession(NILSSID lss, NIXDCQuerySession[] options) throws NIUnsupportedException
+		{
+			throw new NIUnsupportedException();
 		}
 	}
 }

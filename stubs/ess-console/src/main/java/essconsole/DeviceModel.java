@@ -63,8 +63,9 @@ import java.util.TreeMap;
  * system property essconsole.model names) in the key style of the 2105 device model
  * (stubs/ess-device), so that one file can seed both: the console takes the units that are not
  * of type 2105. It keeps each unit's array sites, arrays, ranks, extent pools, LSSs, volumes,
- * volume groups, host ports and I/O ports, its FlashCopy relationships, consistency group
- * settings and sessions, and its performance counters, which grow with the time that passes. The console's services read and change it;
+ * volume groups, host ports and I/O ports, the Fibre Channel links between the I/O ports of its
+ * units, its FlashCopy and PPRC relationships, PPRC paths, consistency group settings, sessions and
+ * asynchronous PPRC sessions, and its performance counters, which grow with the time that passes. The console's services read and change it;
  * each change is handed to the event sink as a resource event.
  */
 public class DeviceModel
@@ -98,6 +99,11 @@ public class DeviceModel
 		final Map outOfSync = new LinkedHashMap();
 		final Map consistencyGroups = new TreeMap();
 		final Map sessions = new TreeMap();
+		/** the Fibre Channel links of its I/O ports: interface ID to {other unit, its interface ID} */
+		final Map links = new TreeMap();
+		final Map pprcPairs = new LinkedHashMap();
+		final List pprcPaths = new ArrayList();
+		final Map asyncSessions = new TreeMap();
 		final long born = System.currentTimeMillis();
 		int nextHostPort;
 	}
@@ -123,6 +129,8 @@ public class DeviceModel
 		for (int i = 0; i < names.length; i++)
 			if (!"2105".equals(seed.getProperty("unit." + names[i] + ".type")))
 				load(seed, names[i]);
+		for (Iterator it = units.values().iterator(); it.hasNext();)
+			link(seed, (Unit) it.next());
 	}
 
 	/** reads the file the system property names, else the shipped one */
@@ -301,6 +309,27 @@ public class DeviceModel
 			NISCSIHostPortID port = new NISCSIHostPortID(unit.id, unit.nextHostPort++);
 			unit.hostPorts.put(port, new NISCSIHostPort(port, unit.id, Long.parseLong(key.substring(p.length() + 5), 16),
 				f[2], f[0], "", 0, allPorts(unit), group, 0, 0, NIFabricTopologyScsiFcp.Option));
+		}
+	}
+
+	/** the links unit.SEQ.links = PORT-SEQ2:PORT2,... of a unit, both ways; a link to a unit not in the model is left out */
+	private void link(Properties seed, Unit unit)
+	{
+		String[] links = list(seed.getProperty("unit." + unit.id.getSequence() + ".links"));
+		for (int i = 0; i < links.length; i++)
+		{
+			String[] f = links[i].split("[-:]");
+			Unit other = null;
+			for (Iterator it = units.values().iterator(); it.hasNext();)
+			{
+				Unit u = (Unit) it.next();
+				if (u.id.getSequence().equals(f[1]))
+					other = u;
+			}
+			if (other == null)
+				continue;
+			unit.links.put(new Integer(hex(f[0])), new Object[] { other, new Integer(hex(f[2])) });
+			other.links.put(new Integer(hex(f[2])), new Object[] { unit, new Integer(hex(f[0])) });
 		}
 	}
 

@@ -30,9 +30,8 @@ import java.io.IOException;
  * classes (1718 commands, 1719 events; the system properties of NIConnectionFactory move them
  * and bind them to one address) with the project's command executor, user file authenticator
  * and event server. Its domain, initial, physical, logical and host configuration, performance,
- * FlashCopy, consistency group and session services answer from the device model; its units have
- * no PPRC links, and it offers no asynchronous PPRC. It reports the connection type of the
- * model file: 3 for a 2107 console, 1 for a 1750 one.
+ * FlashCopy, PPRC, consistency group, session and asynchronous PPRC services answer from the device
+ * model. It reports the connection type of the model file: 3 for a 2107 console, 1 for a 1750 one.
  *
  * Start: java -Dcom.ibm.storage.ess.ni.users=FILE [-Dessconsole.model=FILE] essconsole.ManagementConsole
  */
@@ -48,7 +47,8 @@ public class ManagementConsole extends NIESSNIServer implements DeviceModel.Even
 	private final UnitServices services;
 	private final NIInitialConfigurationService initial;
 	private final CopyServices copy;
-	private final NIPPRCService remote;
+	private final CopyServices.Remote remote;
+	private final NIAsyncPPRCService async;
 	private NICommunicationServer communication;
 
 	public ManagementConsole(DeviceModel model) throws IOException
@@ -58,7 +58,8 @@ public class ManagementConsole extends NIESSNIServer implements DeviceModel.Even
 		services = new UnitServices(model, logical);
 		initial = services.getInitialConfigurationService();
 		copy = new CopyServices(model, logical);
-		remote = new CopyServices.Remote(logical);
+		remote = new CopyServices.Remote(model, logical);
+		async = new CopyServices.Async(model, remote, logical);
 		model.setEventSink(this);
 		communication = new NICommunicationServer(this);
 	}
@@ -161,10 +162,9 @@ public class ManagementConsole extends NIESSNIServer implements DeviceModel.Even
 		return copy;
 	}
 
-	/** the console offers no asynchronous PPRC */
 	public NIAsyncPPRCService getAsyncPPRCService()
 	{
-		return null;
+		return async;
 	}
 
 	public NISessionService getSessionService()

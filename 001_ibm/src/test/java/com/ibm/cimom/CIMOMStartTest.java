@@ -4,14 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.cim.CIMClient;
-import com.ibm.cim.CIMNameSpace;
 import com.ibm.cim.CIMObjectPath;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.concurrent.TimeUnit;
 
@@ -25,50 +20,40 @@ import org.junit.Test;
  */
 public class CIMOMStartTest {
 
-	private File root;
-	private Process server;
-	private int port;
+	private TestCimom cimom;
 
 	@Before
 	public void setUp() throws Exception {
-		root = Files.createTempDirectory("cimomstart").toFile();
-		new File(root, "temp").mkdirs();
-		ServerSocket s = new ServerSocket(0);
-		port = s.getLocalPort();
-		s.close();
-		write("logger.properties", "message.logger.file=cimom.log\n"
+		cimom = new TestCimom("cimomstart");
+		cimom.write("logger.properties", "message.logger.file=cimom.log\n"
 			+ "trace.logger.level=ERROR\ntrace.logger.file=trace.log\n");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (server != null && server.isAlive()) {
-			server.destroyForcibly();
-			server.waitFor();
-		}
-		delete(root);
+		cimom.close();
 	}
 
 	/** C1: banner, EnumerateClassNames and __Namespace answered, -Prime, stop by the sync file. */
 	@Test
 	public void startAnswersAndStopsWhenSyncFileIsDeleted() throws Exception {
 		start("", "-Prime");
-		String log = read("cimom.log");
+		String log = cimom.read("cimom.log");
 		assertTrue(log, log.contains("CMMOM0203I") && log.contains("CMMOM0200I"));
-		waitFor("cimom.log", "Priming done");
+		cimom.waitFor("cimom.log", "Priming done");
 
-		CIMClient client = new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, "root/ibm"), null, null);
+		CIMClient client = cimom.client(null, null);
 		String classes = list(client.enumClass(new CIMObjectPath((String) null, "root/ibm"), true));
 		assertTrue(classes, classes.contains("__Namespace"));
 		String names = list(client.enumInstances(new CIMObjectPath("__Namespace", "root"), false));
 		assertTrue(names, names.contains("/root/ibm"));
 		client.close();
 
-		File sync = new File(root, "temp/cimomsync.dat");
+		File sync = new File(cimom.root, "temp/cimomsync.dat");
 		assertTrue(sync.delete());
 		// the sync file is checked every 15 seconds
-		assertTrue(server.waitFor(30, TimeUnit.SECONDS));
-		assertTrue(read("cimom.log").contains("CMMOM0407I"));
+		assertTrue(cimom.server.process.waitFor(30, TimeUnit.SECONDS));
+		assertTrue(cimom.read("cimom.log").contains("CMMOM0407I"));
 	}
 
 	/** C11: each serviceprovider class is registered with SLP and deregistered at the stop. */
@@ -76,49 +61,22 @@ public class CIMOMStartTest {
 	public void serviceProvidersAreRegisteredWithSlpAndDeregisteredAtStop() throws Exception {
 		start("serviceprovider=com.ibm.provider.svc.SVCServiceProvider\n"
 			+ "serviceprovider=com.ibm.cimom.NoSuchServiceProvider\n");
-		String url = "service:wbem:http://127.0.0.1:" + port;
-		String log = read("cimom.log");
+		String url = "service:wbem:http://127.0.0.1:" + cimom.port;
+		String log = cimom.read("cimom.log");
 		assertTrue(log, log.contains("CMMOM0500I Registered service " + url));
 		assertTrue(log, log.contains("CMMOM0600E Failed to load service provider com.ibm.cimom.NoSuchServiceProvider"));
-		assertFalse(read("out.txt").contains("deregistered"));
+		assertFalse(cimom.server.output().contains("deregistered"));
 
-		new File(root, "temp/cimomsync.dat").delete();
-		assertTrue(server.waitFor(30, TimeUnit.SECONDS));
-		assertTrue(read("out.txt").contains("CIMSlp: deregistered " + url + " (en_US)\n"));
+		new File(cimom.root, "temp/cimomsync.dat").delete();
+		assertTrue(cimom.server.process.waitFor(30, TimeUnit.SECONDS));
+		assertTrue(cimom.server.output().contains("CIMSlp: deregistered " + url + " (en_US)\n"));
 	}
 
 	private void start(String settings, String... args) throws Exception {
-		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=false\n"
+		cimom.settings("servercommunication=HTTP\nauthorization=false\n"
 			+ "logProperties=logger.properties\nIPToRegisterWithSLP=127.0.0.1\n" + settings);
-		String[] cmd = new String[6 + args.length];
-		cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		cmd[1] = "-cp";
-		cmd[2] = System.getProperty("java.class.path");
-		cmd[3] = "com.ibm.cimom.CIMOM";
-		cmd[4] = "-RootDir=" + root.getPath();
-		cmd[5] = "-Parms=cimom.properties";
-		System.arraycopy(args, 0, cmd, 6, args.length);
-		server = new ProcessBuilder(cmd).directory(root).redirectErrorStream(true)
-			.redirectOutput(new File(root, "out.txt")).start();
-		for (int i = 0; ; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				break;
-			} catch (Exception e) {
-				if (i > 300 || !server.isAlive()) {
-					throw new IllegalStateException("CIMOM did not start: " + read("out.txt"));
-				}
-				Thread.sleep(100);
-			}
-		}
-		waitFor("cimom.log", "CMMOM0409I");
-	}
-
-	private void waitFor(String file, String text) throws Exception {
-		for (int i = 0; i < 100 && !read(file).contains(text); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(file + " lacks " + text, read(file).contains(text));
+		cimom.start(args);
+		cimom.waitFor("cimom.log", "CMMOM0409I");
 	}
 
 	private static String list(Enumeration e) {
@@ -127,24 +85,5 @@ public class CIMOMStartTest {
 			sb.append(e.nextElement()).append('\n');
 		}
 		return sb.toString();
-	}
-
-	private String read(String name) throws Exception {
-		File f = new File(root, name);
-		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
-	}
-
-	private void write(String name, String text) throws Exception {
-		FileWriter w = new FileWriter(new File(root, name));
-		w.write(text);
-		w.close();
-	}
-
-	private static void delete(File f) {
-		File[] l = f.listFiles();
-		for (int i = 0; l != null && i < l.length; i++) {
-			delete(l[i]);
-		}
-		f.delete();
 	}
 }

@@ -22,15 +22,10 @@ import com.ibm.cim.CIMValue;
 import com.ibm.cim.UnsignedInt32;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -45,87 +40,29 @@ import org.junit.Test;
  */
 public class RepositoryOperationsTest {
 
-	static File root;
-	static Process server;
+	static TestCimom cimom;
 	static CIMClient client;
-	static int port;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		root = Files.createTempDirectory("cimomrepo").toFile();
-		File mofDir = new File(root, "mof");
-		mofDir.mkdirs();
-		new File(root, "temp").mkdirs();
-		File shipped = new File(RepositoryOperationsTest.class.getResource("/mof/ibm.mof").getPath())
-			.getParentFile();
-		File[] l = shipped.listFiles();
-		for (int i = 0; i < l.length; i++) {
-			Files.copy(l[i].toPath(), new File(mofDir, l[i].getName()).toPath());
-		}
-		write(new File(mofDir, "test.mof"), "#pragma include (\"ibm.mof\")\n"
+		cimom = new TestCimom("cimomrepo");
+		cimom.schema();
+		cimom.write("mof/test.mof", "#pragma include (\"ibm.mof\")\n"
 			+ "class TST_Host { [Key] string Name; };\n"
 			+ "class TST_Disk { [Key] string Name; uint32 Size; };\n"
 			+ "[Association] class TST_HostDisk { [Key] TST_Host REF Host; [Key] TST_Disk REF Disk; };\n"
 			+ "instance of TST_Host as $h { Name = \"h1\"; };\n"
 			+ "instance of TST_Disk as $d { Name = \"d1\"; Size = 10; };\n"
 			+ "instance of TST_HostDisk { Host = $h; Disk = $d; };\n");
-		ServerSocket s = new ServerSocket(0);
-		port = s.getLocalPort();
-		s.close();
-		write(new File(root, "cimom.properties"), "port=" + port + "\nservercommunication=HTTP\n"
-			+ "authmodule=com.ibm.cimom.TestAuthModule\n");
-
-		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "test.mof").waitFor());
-		server = run("com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(), "-Parms=cimom.properties");
-		for (int i = 0; ; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				break;
-			} catch (Exception e) {
-				if (i > 300 || !server.isAlive()) {
-					throw new IllegalStateException("CIMOM did not start");
-				}
-				Thread.sleep(100);
-			}
-		}
-		client = new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, "\\root\\ibm"),
-			"test", "test");
+		cimom.settings("servercommunication=HTTP\nauthmodule=com.ibm.cimom.TestAuthModule\n");
+		cimom.compile("test.mof");
+		cimom.start();
+		client = cimom.client("test", "test");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		if (server != null) {
-			server.destroy();
-			server.waitFor();
-		}
-		delete(root);
-	}
-
-	static Process run(String main, String... args) throws Exception {
-		Vector cmd = new Vector();
-		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		cmd.add(main);
-		for (int i = 0; i < args.length; i++) {
-			cmd.add(args[i]);
-		}
-		return new ProcessBuilder(cmd).directory(root).redirectErrorStream(true)
-			.redirectOutput(new File(root, main + ".out")).start();
-	}
-
-	static void write(File f, String text) throws Exception {
-		FileWriter w = new FileWriter(f);
-		w.write(text);
-		w.close();
-	}
-
-	static void delete(File f) {
-		File[] l = f.listFiles();
-		for (int i = 0; l != null && i < l.length; i++) {
-			delete(l[i]);
-		}
-		f.delete();
+		cimom.close();
 	}
 
 	static CIMObjectPath path(String cls, String key, String value) {
@@ -173,7 +110,7 @@ public class RepositoryOperationsTest {
 	@Test
 	public void operationWithoutParameters() throws Exception {
 		// a client may send an intrinsic call with no IPARAMVALUE at all
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/cimom")
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + cimom.port + "/cimom")
 			.openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/xml; charset=\"utf-8\"");

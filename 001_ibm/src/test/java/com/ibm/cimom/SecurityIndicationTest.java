@@ -21,12 +21,9 @@ import com.ibm.itccli.cimom.UserWriter;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.After;
@@ -40,32 +37,27 @@ import org.junit.Test;
  */
 public class SecurityIndicationTest {
 
-	private File root;
-	private Process server;
-	private int port;
+	private TestCimom cimom;
 	private static final String AUTH = "authorization=true\nauthmodule=com.ibm.cimom.TestAuthModule\n";
 
 	@Before
 	public void setUp() throws Exception {
-		root = Files.createTempDirectory("cimomsec").toFile();
-		new File(root, "temp").mkdirs();
-		port = freePort();
-		write("logger.properties", "message.logger.file=cimom.log\ntrace.logger.level=ERROR\n");
+		cimom = new TestCimom("cimomsec");
+		cimom.write("logger.properties", "message.logger.file=cimom.log\ntrace.logger.level=ERROR\n");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		stop();
-		delete(root);
+		cimom.close();
 	}
 
 	/** C8 and C14: 401 without credentials, Basic and Digest against cimom.passwd, OPTIONS unauthenticated. */
 	@Test
 	public void passwordFileLoginWithBasicAndDigest() throws Exception {
-		new UserWriter(new File(root, "cimom.passwd").getPath()).updateUser("alice", "secret");
+		new UserWriter(new File(cimom.root, "cimom.passwd").getPath()).updateUser("alice", "secret");
 		start("authorization=true\n");
 
-		Socket s = new Socket("127.0.0.1", port);
+		Socket s = new Socket("127.0.0.1", cimom.port);
 		OutputStream out = s.getOutputStream();
 		out.write("POST /cimom HTTP/1.1\r\nContent-length: 0\r\n\r\n".getBytes("US-ASCII"));
 		out.flush();
@@ -115,15 +107,15 @@ public class SecurityIndicationTest {
 	/** C9: the server serves TLS from the truststore of cimom.properties; GetClass over HTTPS. */
 	@Test
 	public void httpsGetClass() throws Exception {
-		String ks = new File(root, "truststore.jks").getPath();
+		String ks = new File(cimom.root, "truststore.jks").getPath();
 		Process kt = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
 			"-genkeypair", "-keyalg", "RSA", "-alias", "cimom", "-dname", "CN=127.0.0.1", "-validity", "2",
 			"-storetype", "JKS", "-keystore", ks, "-storepass", "trustpw", "-keypass", "trustpw")
-			.redirectErrorStream(true).redirectOutput(new File(root, "keytool.out")).start();
+			.redirectErrorStream(true).redirectOutput(new File(cimom.root, "keytool.out")).start();
 		assertEquals(0, kt.waitFor());
 		start("servercommunication=HTTPS\ntruststore=" + ks + "\ntrustpassword=trustpw\n");
 
-		CIMNameSpace ns = new CIMNameSpace("https://127.0.0.1:" + port, "root/ibm");
+		CIMNameSpace ns = new CIMNameSpace("https://127.0.0.1:" + cimom.port, "root/ibm");
 		ns.setTrustStore(ks, "trustpw");
 		CIMClient c = new CIMClient(ns, null, null);
 		assertEquals("__Namespace", c.getClass(new CIMObjectPath("__Namespace"), false).getName());
@@ -138,8 +130,8 @@ public class SecurityIndicationTest {
 	public void subscriptionDeliversToClientListener() throws Exception {
 		prime("");
 		start(AUTH);
-		int indPort = freePort();
-		CIMNameSpace lns = new CIMNameSpace("http://127.0.0.1:" + port, "root/ibm");
+		int indPort = TestCimom.freePort();
+		CIMNameSpace lns = new CIMNameSpace("http://127.0.0.1:" + cimom.port, "root/ibm");
 		lns.setIndications();
 		lns.setIndPort(indPort);
 		CIMClient listening = new CIMClient(lns, "test", "test");
@@ -167,7 +159,7 @@ public class SecurityIndicationTest {
 		assertEquals("CIM_InstCreation", ind.getClassName());
 		assertTrue(ind.toString(), ind.getProperty("SourceInstance").getValue().toString().indexOf("i2") >= 0);
 
-		stop();
+		cimom.stop();
 		start(AUTH);
 		c = client(false, "test", "test");
 		createItem(c, "i3");
@@ -184,7 +176,7 @@ public class SecurityIndicationTest {
 	@Test
 	public void noIndicationSchemaNoProcessor() throws Exception {
 		start("");
-		assertTrue(read("cimom.log").contains("CMMOM0900E"));
+		assertTrue(cimom.read("cimom.log").contains("CMMOM0900E"));
 		CIMClient c = client(false, null, null);
 		CIMClass cls = new CIMClass("TST_Item");
 		CIMProperty key = new CIMProperty("Name", string(null));
@@ -239,7 +231,7 @@ public class SecurityIndicationTest {
 	}
 
 	private CIMClient client(boolean digest, String user, String pw) throws Exception {
-		CIMNameSpace ns = new CIMNameSpace("http://127.0.0.1:" + port, "root/ibm");
+		CIMNameSpace ns = new CIMNameSpace("http://127.0.0.1:" + cimom.port, "root/ibm");
 		if (digest) {
 			ns.setDigest();
 		}
@@ -248,72 +240,16 @@ public class SecurityIndicationTest {
 
 	/** The shipped schema and a test class with the given instances, compiled by the MOF compiler. */
 	private void prime(String instances) throws Exception {
-		File mofDir = new File(root, "mof");
-		mofDir.mkdirs();
-		File[] l = new File(getClass().getResource("/mof/ibm.mof").getPath()).getParentFile().listFiles();
-		for (int i = 0; i < l.length; i++) {
-			Files.copy(l[i].toPath(), new File(mofDir, l[i].getName()).toPath());
-		}
-		write("mof/test.mof", "#pragma include (\"ibm.mof\")\n"
+		cimom.schema();
+		cimom.write("mof/test.mof", "#pragma include (\"ibm.mof\")\n"
 			+ "class TST_Item { [Key] string Name; uint32 Size; };\n" + instances);
-		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "test.mof").waitFor());
+		cimom.compile("test.mof");
 	}
 
 	private void start(String settings) throws Exception {
-		write("cimom.properties", "port=" + port + "\nlogProperties=logger.properties\n" + settings);
-		new File(root, "cimom.log").delete();
-		server = run("com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(), "-Parms=cimom.properties");
-		for (int i = 0; !read("cimom.log").contains("CMMOM0409I"); i++) {
-			if (i > 300 || !server.isAlive()) {
-				throw new IllegalStateException("CIMOM did not start: " + read("com.ibm.cimom.CIMOM.out"));
-			}
-			Thread.sleep(100);
-		}
-	}
-
-	private void stop() throws Exception {
-		if (server != null) {
-			server.destroy();
-			server.waitFor();
-		}
-	}
-
-	private Process run(String main, String... args) throws Exception {
-		Vector cmd = new Vector();
-		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		cmd.add(main);
-		for (int i = 0; i < args.length; i++) {
-			cmd.add(args[i]);
-		}
-		return new ProcessBuilder(cmd).directory(root).redirectErrorStream(true)
-			.redirectOutput(new File(root, main + ".out")).start();
-	}
-
-	private static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
-	}
-
-	private String read(String name) throws Exception {
-		File f = new File(root, name);
-		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
-	}
-
-	private void write(String name, String text) throws Exception {
-		FileWriter w = new FileWriter(new File(root, name));
-		w.write(text);
-		w.close();
-	}
-
-	private static void delete(File f) {
-		File[] l = f.listFiles();
-		for (int i = 0; l != null && i < l.length; i++) {
-			delete(l[i]);
-		}
-		f.delete();
+		cimom.settings("logProperties=logger.properties\n" + settings);
+		new File(cimom.root, "cimom.log").delete();
+		cimom.start();
+		cimom.waitFor("cimom.log", "CMMOM0409I");
 	}
 }

@@ -7,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.cim.CIMClient;
 import com.ibm.cim.CIMDataType;
 import com.ibm.cim.CIMInstance;
-import com.ibm.cim.CIMNameSpace;
 import com.ibm.cim.CIMObjectPath;
 import com.ibm.cim.CIMProperty;
 import com.ibm.cim.CIMValue;
+import com.ibm.cimom.TestCimom;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -38,54 +34,29 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProviderJobsTest {
 
-	static File root;
-	static Process server;
+	static TestCimom cimom;
 	static CIMClient client;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		root = Files.createTempDirectory("providers").toFile();
-		new File(root, "temp").mkdirs();
-		File mofDir = new File(root, "mof");
-		mofDir.mkdirs();
-		File[] l = new File(ProviderJobsTest.class.getResource("/mof/ibm.mof").getPath()).getParentFile().listFiles();
-		for (int i = 0; i < l.length; i++) {
-			Files.copy(l[i].toPath(), new File(mofDir, l[i].getName()).toPath());
-		}
+		cimom = new TestCimom("providers");
+		cimom.schema();
 		// an empty truststore for the truststore management service
 		KeyStore ks = KeyStore.getInstance("JKS");
 		ks.load(null, "secret".toCharArray());
-		FileOutputStream out = new FileOutputStream(new File(root, "truststore.jks"));
+		FileOutputStream out = new FileOutputStream(new File(cimom.root, "truststore.jks"));
 		ks.store(out, "secret".toCharArray());
 		out.close();
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=true\n"
+		cimom.settings("servercommunication=HTTP\nauthorization=true\n"
 			+ "authmodule=com.ibm.cimom.TestAuthModule\ntruststore=truststore.jks\ntrustpassword=secret\n");
-		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "ibm.mof").waitFor());
-		server = run("com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(), "-Parms=cimom.properties");
-		for (int i = 0; ; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				break;
-			} catch (Exception e) {
-				if (i > 300 || !server.isAlive()) {
-					throw new IllegalStateException("CIMOM did not start");
-				}
-				Thread.sleep(100);
-			}
-		}
-		client = new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, "\\root\\ibm"), "test", "test");
+		cimom.compile("ibm.mof");
+		cimom.start();
+		client = cimom.client("test", "test");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		if (server != null && server.isAlive()) {
-			server.destroy();
-			server.waitFor();
-		}
-		delete(root);
+		cimom.close();
 	}
 
 	/** C12: the object manager instance and its namespace through IBMTS_NamespaceInManager. */
@@ -157,7 +128,7 @@ public class ProviderJobsTest {
 		CIMObjectPath manager = onlyPath("IBMTS_ObjectManager");
 		assertEquals(0L, code(client.invokeMethod(manager, "StopService", new Vector(), new Vector())));
 		// the sync file is checked every 15 seconds
-		assertTrue(server.waitFor(30, TimeUnit.SECONDS));
+		assertTrue(cimom.server.process.waitFor(30, TimeUnit.SECONDS));
 	}
 
 	static CIMObjectPath onlyPath(String className) throws Exception {
@@ -199,32 +170,5 @@ public class ProviderJobsTest {
 			v.add(e.nextElement());
 		}
 		return v;
-	}
-
-	static Process run(String main, String... args) throws Exception {
-		Vector cmd = new Vector();
-		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		cmd.add(main);
-		for (int i = 0; i < args.length; i++) {
-			cmd.add(args[i]);
-		}
-		return new ProcessBuilder(cmd).directory(root).redirectErrorStream(true)
-			.redirectOutput(new File(root, main + ".out")).start();
-	}
-
-	static void write(String name, String text) throws Exception {
-		FileWriter w = new FileWriter(new File(root, name));
-		w.write(text);
-		w.close();
-	}
-
-	static void delete(File f) {
-		File[] l = f.listFiles();
-		for (int i = 0; l != null && i < l.length; i++) {
-			delete(l[i]);
-		}
-		f.delete();
 	}
 }

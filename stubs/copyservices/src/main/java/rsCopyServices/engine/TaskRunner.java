@@ -277,6 +277,10 @@ class TaskRunner
 	private VolumeServant.Peer primaryPeer(int i)
 	{
 		VolumeServant s = sourceVolume(i);
+		// an unconditional request issued at the source names no target unit: the source's own pair
+		for (int j = 0; s != null && target == null && j < s.pprcs.size(); j++)
+			if (!((VolumeServant.Peer) s.pprcs.get(j)).peerIsSource)
+				return (VolumeServant.Peer) s.pprcs.get(j);
 		VolumeServant d = targetVolume(i);
 		if (s == null || d == null)
 			return null;

@@ -767,6 +767,10 @@ public abstract class ProviderBase {
 					result.addAll(processStorageSettingAssoc(0, path, className, nameSpace,
 						returnPaths, devConfig[i]) );
 				}
+				else if ( devConfig[i].isESSNNN() && getDictionary().getNdevHash(targetClassName) != null ) {
+					// Served from the cache of the device API, associations included.
+					result.addAll(processMM(context, devConfig[i]));
+				}
 				else if ( forAssoc && needProcessAssoc(className, path.getObjectName()) ) {
 					result.addAll(processControllerAssoc(0, path, className, context.sourceRole,
 						devConfig[i], nameSpace, returnPaths) );
@@ -774,10 +778,6 @@ public abstract class ProviderBase {
 				else if ( isAPIObject(className) ) {
 					// Served through the device API rather than device commands.
 					result.addAll(processAPI(context, devConfig[i]));
-				}
-				else if ( devConfig[i].isESSNNN() && getDictionary().getNdevHash(targetClassName) != null ) {
-					// Served from the cache of the device API.
-					result.addAll(processMM(context, devConfig[i]));
 				}
 				else {
 					// Local associations are answered from the path keys alone; the device is

@@ -2,19 +2,14 @@ package com.ibm.cimom.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import com.ibm.cim.CIMClient;
 import com.ibm.cim.CIMNameSpace;
 import com.ibm.cim.CIMObjectPath;
+import com.ibm.cimom.TestCimom;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
@@ -31,8 +26,7 @@ import org.junit.Test;
  */
 public class BrowserTest {
 
-	private File root;
-	private Process server;
+	private TestCimom cimom;
 	private CBROWTree tree;
 	private CBROWInstance editor;
 
@@ -44,19 +38,21 @@ public class BrowserTest {
 		if (tree != null) {
 			tree.mainFrame.dispose();
 		}
-		if (server != null) {
-			server.destroy();
-			server.waitFor();
+		if (cimom != null) {
+			cimom.close();
 		}
-		delete(root);
 	}
 
 	@Test(timeout = 120000)
 	public void treeAndInstanceEditor() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		int port = start();
-		CIMNameSpace ns = new CIMNameSpace("http://127.0.0.1:" + port, "\\root\\ibm");
-		CIMClient cc = new CIMClient(ns, null, null);
+		cimom = new TestCimom("browser");
+		cimom.schema();
+		cimom.settings("servercommunication=HTTP\nauthorization=false\n");
+		cimom.compile("ibm.mof");
+		cimom.start();
+		CIMClient cc = cimom.client(null, null);
+		CIMNameSpace ns = cc.getNameSpace();
 
 		tree = new CBROWTree(cc, ns, null, null);
 		CBROWNode account = find(tree.root, "IBMTS_Account");
@@ -108,55 +104,5 @@ public class BrowserTest {
 			n++;
 		}
 		return n;
-	}
-
-	/** Loads the shipped schema with the MOF compiler, then starts the CIMOM; returns its port. */
-	private int start() throws Exception {
-		root = Files.createTempDirectory("browser").toFile();
-		File mofDir = new File(root, "mof");
-		mofDir.mkdirs();
-		new File(root, "temp").mkdirs();
-		File[] l = new File(getClass().getResource("/mof/ibm.mof").getPath()).getParentFile().listFiles();
-		for (int i = 0; i < l.length; i++) {
-			Files.copy(l[i].toPath(), new File(mofDir, l[i].getName()).toPath());
-		}
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		FileWriter w = new FileWriter(new File(root, "cimom.properties"));
-		w.write("port=" + port + "\nservercommunication=HTTP\nauthorization=false\n");
-		w.close();
-		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "ibm.mof").waitFor());
-		server = run("com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(), "-Parms=cimom.properties");
-		for (int i = 0; ; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				return port;
-			} catch (Exception e) {
-				assertTrue("CIMOM did not start", i < 300 && server.isAlive());
-				Thread.sleep(100);
-			}
-		}
-	}
-
-	private Process run(String main, String... args) throws Exception {
-		String[] cmd = new String[4 + args.length];
-		cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		cmd[1] = "-cp";
-		cmd[2] = System.getProperty("java.class.path");
-		cmd[3] = main;
-		System.arraycopy(args, 0, cmd, 4, args.length);
-		return new ProcessBuilder(cmd).directory(root).redirectErrorStream(true)
-			.redirectOutput(new File(root, main + ".out")).start();
-	}
-
-	private static void delete(File f) {
-		File[] l = f == null ? null : f.listFiles();
-		for (int i = 0; l != null && i < l.length; i++) {
-			delete(l[i]);
-		}
-		if (f != null) {
-			f.delete();
-		}
 	}
 }

@@ -6,8 +6,8 @@ import static org.junit.Assert.fail;
 
 import com.ibm.cim.CIMClient;
 import com.ibm.cim.CIMException;
-import com.ibm.cim.CIMNameSpace;
 import com.ibm.cim.CIMObjectPath;
+import com.ibm.cimom.TestCimom;
 
 import com.ibm.itccli.ToolProcess;
 import com.ibm.storage.ess.ni.communication.common.NIConnectionFactory;
@@ -17,10 +17,7 @@ import essconsole.DeviceModel;
 import essconsole.ManagementConsole;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
@@ -40,37 +37,28 @@ import org.junit.Test;
  */
 public class ServerToolsTest {
 
-	private static File root;
-	private static Process server;
-	private static int port;
+	private static TestCimom cimom;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		root = Files.createTempDirectory("servertools").toFile();
-		new File(root, "temp").mkdirs();
-		port = freePort();
-		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=true\n"
+		cimom = new TestCimom("servertools");
+		File root = cimom.root;
+		cimom.settings("servercommunication=HTTP\nauthorization=true\n"
 			+ "digestauthentication=false\nlogProperties=logger.properties\nIPToRegisterWithSLP=127.0.0.1\n");
-		write("logger.properties", "message.logger.file=cimom.log\ntrace.logger.level=ERROR\n");
+		cimom.write("logger.properties", "message.logger.file=cimom.log\ntrace.logger.level=ERROR\n");
 		String r = ToolProcess.run(root, "com.ibm.itccli.cimom.CimomUpd", "-file",
 			new File(root, "cimom.passwd").getAbsolutePath(), "adduser", "admin", "secret");
 		assertTrue(r, r.startsWith("rc=0"));
 		assertTrue(ToolProcess.run(root, "com.ibm.cimom.util.MigrateAccounts").startsWith("rc=0"));
-		File mof = new File(root, "mof");
-		mof.mkdirs();
-		File[] schema = new File(ServerToolsTest.class.getResource("/mof/ibm.mof").getPath()).getParentFile().listFiles();
-		for (int i = 0; i < schema.length; i++) {
-			Files.copy(schema[i].toPath(), new File(mof, schema[i].getName()).toPath());
-		}
-		Files.copy(new File(root, "ibmaccount.mof").toPath(), new File(mof, "ibmaccount.mof").toPath());
+		cimom.schema();
+		Files.copy(new File(root, "ibmaccount.mof").toPath(), new File(root, "mof/ibmaccount.mof").toPath());
 		// the compiler empties the namespace first: all is compiled in one run
 		String all = "#pragma include (\"ibm.mof\")\n#pragma include (\"ibmaccount.mof\")\n";
-		if (!read("mof/ibm.mof").contains("ess.mof")) {
+		if (!cimom.read("mof/ibm.mof").contains("ess.mof")) {
 			all += "#pragma include (\"ess.mof\")\n";
 		}
-		write("mof/all.mof", all);
-		r = ToolProcess.run(root, "com.ibm.cimom.tools.MOF", "-d", mof.getPath() + File.separator, "-f", "all.mof");
-		assertTrue(r, r.startsWith("rc=0"));
+		cimom.write("mof/all.mof", all);
+		cimom.compile("all.mof");
 
 		// the 2105 storage unit of the device stand-in, reached by its esscli command
 		r = ToolProcess.run(root, "com.ibm.itccli.provider.ProvUpd", "-file",
@@ -80,31 +68,13 @@ public class ServerToolsTest {
 		File bin = new File(System.getProperty("user.dir"), "../stubs/ess-device/bin").getCanonicalFile();
 		env.put("PATH", bin.getPath() + File.pathSeparator + System.getenv("PATH"));
 		env.put("ESSCLI_CLASSPATH", System.getProperty("java.class.path"));
-		server = new ToolProcess(root, env, new String[0], "com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(),
-			"-Parms=cimom.properties").process;
-		for (int i = 0; ; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				break;
-			} catch (Exception e) {
-				if (i > 300 || !server.isAlive()) {
-					throw new IllegalStateException("CIMOM did not start");
-				}
-				Thread.sleep(100);
-			}
-		}
-		for (int i = 0; i < 100 && !read("cimom.log").contains("CMMOM0409I"); i++) {
-			Thread.sleep(100);
-		}
+		cimom.start(env, new String[0]);
+		cimom.waitFor("cimom.log", "CMMOM0409I");
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		if (server != null && server.isAlive()) {
-			server.destroyForcibly();
-			server.waitFor();
-		}
-		ToolProcess.delete(root);
+		cimom.close();
 	}
 
 	/** T5 and T11: XMITCIM sends the request file and prints the reply; the password file decides the login. */
@@ -112,7 +82,7 @@ public class ServerToolsTest {
 	public void xmitcimSendsRequestAsPasswordFileUser() throws Exception {
 		String r = xmitcim("admin:secret");
 		assertTrue(r, r.startsWith("rc=0") && r.contains("HTTP/1.1 200") && r.contains("<CLASSNAME NAME=\"IBMTS_Account\"/>"));
-		CIMClient client = new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, "root/ibm"), "admin", "wrong");
+		CIMClient client = cimom.client("admin", "wrong");
 		try {
 			client.enumClass(new CIMObjectPath((String) null, "root/ibm"), false);
 			fail("a wrong password was accepted");
@@ -124,7 +94,7 @@ public class ServerToolsTest {
 	/** T2: setuser lists, adds and removes IBMTS_Account instances through typed commands. */
 	@Test
 	public void setuserListsAddsAndRemovesAccounts() throws Exception {
-		ToolProcess setuser = new ToolProcess(root, "com.ibm.cimom.tools.SetUser", "-u", "admin", "-p", "secret");
+		ToolProcess setuser = new ToolProcess(cimom.root, "com.ibm.cimom.tools.SetUser", "-u", "admin", "-p", "secret");
 		String[] commands = { "adduser bob bobpw", "lsuser", "rmuser admin", "rmuser bob", "lsuser", "exit" };
 		for (int i = 0; i < commands.length; i++) {
 			// one command per prompt
@@ -145,13 +115,13 @@ public class ServerToolsTest {
 	/** T3: SaveAccount writes the accounts of the running CIMOM to mof/ibmaccount.mof. */
 	@Test
 	public void saveAccountWritesAccountMof() throws Exception {
-		String r = ToolProcess.run(root, "com.ibm.cimom.tools.SaveAccount", "-u", "admin", "-p", "secret");
+		String r = ToolProcess.run(cimom.root, "com.ibm.cimom.tools.SaveAccount", "-u", "admin", "-p", "secret");
 		assertTrue(r, r.contains("New accounts info saved successfully"));
-		String mof = read("mof/ibmaccount.mof");
+		String mof = cimom.read("mof/ibmaccount.mof");
 		assertTrue(mof, mof.startsWith("// Updated account file") && mof.contains("\tName = \"admin\";")
 			&& mof.contains("\tHost = {\"Administrator\"};"));
-		assertTrue(new File(root, "mof/ibmaccount.mof.save").exists());
-		assertFalse(new File(root, "mof/tempibmaccount.mof").exists());
+		assertTrue(new File(cimom.root, "mof/ibmaccount.mof.save").exists());
+		assertFalse(new File(cimom.root, "mof/tempibmaccount.mof").exists());
 	}
 
 	/**
@@ -163,10 +133,10 @@ public class ServerToolsTest {
 	public void verifyConfigReportsStorageSystems() throws Exception {
 		String[] ni = { NIConnectionFactory.PORT_PROPERTY + "1718", NIConnectionFactory.PORT_PROPERTY + "1719",
 			NIClientAuthenticatorFactory.USERS_PROPERTY, NIConnectionFactory.BIND_ADDRESS_PROPERTY };
-		File verify = new File(root, "verify");
+		File verify = new File(cimom.root, "verify");
 		verify.mkdirs();
-		write("verify/users.properties", "admin=nipw\n");
-		String[] values = { String.valueOf(freePort()), String.valueOf(freePort()),
+		cimom.write("verify/users.properties", "admin=nipw\n");
+		String[] values = { String.valueOf(TestCimom.freePort()), String.valueOf(TestCimom.freePort()),
 			new File(verify, "users.properties").getPath(), "127.0.0.1" };
 		String[] jvm = new String[2];
 		for (int i = 0; i < ni.length; i++) {
@@ -183,7 +153,7 @@ public class ServerToolsTest {
 		ManagementConsole console = new ManagementConsole(new DeviceModel(seed));
 		try {
 			console.startup();
-			Files.copy(new File(root, "cimom.properties").toPath(), new File(verify, "cimom.properties").toPath());
+			Files.copy(new File(cimom.root, "cimom.properties").toPath(), new File(verify, "cimom.properties").toPath());
 			String r = ToolProcess.run(verify, "com.ibm.itccli.provider.ProvUpd", "-file",
 				new File(verify, "provider-cfg.xml").getAbsolutePath(), "addessserver", "127.0.0.1", "admin", "nipw");
 			assertTrue(r, r.startsWith("rc=0"));
@@ -200,15 +170,8 @@ public class ServerToolsTest {
 		}
 	}
 
-	private static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
-	}
-
 	private static String xmitcim(String credentials) throws Exception {
-		write("request.txt", "M-POST /cimom HTTP/1.1\nHost: 127.0.0.1\n"
+		cimom.write("request.txt", "M-POST /cimom HTTP/1.1\nHost: 127.0.0.1\n"
 			+ "Authorization: Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")) + "\n"
 			+ "Content-Type: application/xml; charset=\"utf-8\"\nContent-Length: 0\n"
 			+ "Man: http://www.dmtf.org/cim/mapping/http/v1.0 ; ns=73\n73-CIMOperation: MethodCall\n"
@@ -217,18 +180,7 @@ public class ServerToolsTest {
 			+ "<CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\"><MESSAGE ID=\"1\" PROTOCOLVERSION=\"1.0\"><SIMPLEREQ>\n"
 			+ "<IMETHODCALL NAME=\"EnumerateClassNames\"><LOCALNAMESPACEPATH><NAMESPACE NAME=\"root\"/>"
 			+ "<NAMESPACE NAME=\"ibm\"/></LOCALNAMESPACEPATH></IMETHODCALL>\n</SIMPLEREQ></MESSAGE>\n</CIM>\n");
-		return ToolProcess.run(root, "com.ibm.cimom.tools.XMITCIM", "-f", "request.txt", "-h", "127.0.0.1", "-p",
-			String.valueOf(port));
-	}
-
-	private static String read(String name) throws Exception {
-		File f = new File(root, name);
-		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
-	}
-
-	private static void write(String name, String text) throws Exception {
-		FileWriter w = new FileWriter(new File(root, name));
-		w.write(text);
-		w.close();
+		return ToolProcess.run(cimom.root, "com.ibm.cimom.tools.XMITCIM", "-f", "request.txt", "-h", "127.0.0.1", "-p",
+			String.valueOf(cimom.port));
 	}
 }

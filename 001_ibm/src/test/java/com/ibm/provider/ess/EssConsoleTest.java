@@ -49,8 +49,9 @@ import org.junit.runners.MethodSorters;
  * (stubs/ess-console: a 2107 and a 1750 console in this JVM on loopback ports), through CIMClient
  * against a CIMOM started from its main with the shipped schema and an essserver entry per
  * console: discovery (E1), inventory (E2), a volume created from a pool (E3), a volume attached to
- * a host (E4), a FlashCopy (E5), a session (E6), volume statistics (E8) and a volume created on the
- * console side reaching a subscribed listener (E9).
+ * a host and the volumes of its controller (E4), a FlashCopy and a PPRC pair (E5), a session and
+ * asynchronous PPRC (E6), volume statistics (E8) and a volume created on the console side reaching
+ * a subscribed listener (E9).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EssConsoleTest {
@@ -188,13 +189,39 @@ public class EssConsoleTest {
 	public void e_flashCopy() throws Exception {
 		CIMObjectPath service = path("IBMTSESS_StorageConfigurationService", "2107.75FA121");
 		Vector in = new Vector();
-		in.add(new CIMProperty("SourceElement", new CIMValue(volumePath("1000"), CIMDataType.getPredefinedType(41))));
-		in.add(new CIMProperty("TargetElement", new CIMValue(volumePath("1001"), CIMDataType.getPredefinedType(41))));
-		in.add(new CIMProperty("CopyType", new CIMValue(new UnsignedInt16(4), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
-		assertEquals(0L, code(client.invokeMethod(service, "AttachReplica", in, new Vector())));
+		assertEquals(0L, code(client.invokeMethod(service, "AttachReplica", replica("1000", "1001", 4), new Vector())));
 		Vector syncs = list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageSynchronized"), true));
 		assertEquals(syncs.toString(), 1, syncs.size());
 		assertTrue(syncs.toString(), syncs.get(0).toString().indexOf("1001") > 0);
+	}
+
+	/** E4: a 2107 controller's volumes, through the ProtocolControllerForUnit association of the NNN cache. */
+	@Test
+	public void d_controllerForUnit() throws Exception {
+		CIMObjectPath controller = path("IBMTSESS_SCSIProtocolController", "10000000C9123456");
+		Vector volumes = list(client.associatorNames(controller, "IBMTSESS_ProtocolControllerForUnit", null, null, null));
+		assertEquals(volumes.toString(), 3, volumes.size());
+		assertTrue(volumes.toString(), volumes.toString().indexOf("DeviceID=\"1100\"") > 0);
+		assertEquals(3, list(client.referenceNames(controller, "IBMTSESS_ProtocolControllerForUnit", null)).size());
+	}
+
+	/** E5: a synchronous PPRC pair over a path the provider makes on a link of the 2107; a volume in a pair takes no other. */
+	@Test
+	public void e_pprc() throws Exception {
+		CIMObjectPath service = path("IBMTSESS_StorageConfigurationService", "2107.75FA121");
+		assertEquals(0L, code(client.invokeMethod(service, "AttachReplica", replica("1000", "1100", 3), new Vector())));
+		Vector syncs = list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageSynchronized"), true));
+		assertEquals(syncs.toString(), 2, syncs.size());
+		assertTrue(syncs.toString(), syncs.toString().indexOf("1100") > 0);
+		assertTrue(code(client.invokeMethod(service, "AttachReplica", replica("1001", "1100", 3), new Vector())) != 0L);
+	}
+
+	static Vector replica(String source, String target, int type) throws Exception {
+		Vector in = new Vector();
+		in.add(new CIMProperty("SourceElement", new CIMValue(volumePath(source), CIMDataType.getPredefinedType(41))));
+		in.add(new CIMProperty("TargetElement", new CIMValue(volumePath(target), CIMDataType.getPredefinedType(41))));
+		in.add(new CIMProperty("CopyType", new CIMValue(new UnsignedInt16(type), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
+		return in;
 	}
 
 	static CIMObjectPath volumePath(String id) throws Exception {
@@ -274,6 +301,37 @@ public class EssConsoleTest {
 		in.add(new CIMProperty("Operation", new CIMValue(new UnsignedInt16(0), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
 		assertEquals(0L, code(client.invokeMethod(service, "ManageSession", in, new Vector())));
 		assertEquals(0x842cL, code(client.invokeMethod(service, "ManageSession", in, new Vector())));
+	}
+
+	/** E6: asynchronous PPRC of the open session from LSS 10 to LSS 11 of the 2107 runs, shows in its status, pauses and cannot start twice. */
+	@Test
+	public void i_asyncPPRC() throws Exception {
+		CIMObjectPath service = path("IBMTSESS_AsyncPPRCService", "2107.75FA121");
+		assertEquals(0L, code(client.invokeMethod(service, "ManageAsyncPPRC", asyncPPRC(0), new Vector())));
+		Vector in = new Vector();
+		in.add(new CIMProperty("Scope", string("2107.75FA121:10:FF10")));
+		Vector out = new Vector();
+		assertEquals(0L, code(client.invokeMethod(service, "QueryAsyncPPRCStatus", in, out)));
+		Vector status = (Vector) ((CIMProperty) out.get(0)).getValue().getValue();
+		assertEquals(status.toString(), "7 1", status.get(3) + " " + status.get(7));
+		assertEquals(0L, code(client.invokeMethod(service, "ManageAsyncPPRC", asyncPPRC(1), new Vector())));
+		assertEquals(4L, code(client.invokeMethod(service, "ManageAsyncPPRC", asyncPPRC(0), new Vector())));
+	}
+
+	static Vector asyncPPRC(int operation) {
+		Vector in = new Vector();
+		in.add(new CIMProperty("SessionNumber", new CIMValue(new UnsignedInt16(7), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
+		in.add(new CIMProperty("SessionType", string("0x1")));
+		in.add(new CIMProperty("MasterLSS", string("2107.75FA121:10:FF10")));
+		Vector paths = new Vector();
+		paths.add("2107.75FA121:10:FF10-2107.75FA121:11:FF11");
+		in.add(new CIMProperty("ControlPath", new CIMValue(paths, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY))));
+		in.add(new CIMProperty("Operation", new CIMValue(new UnsignedInt16(operation), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
+		String[] times = { "ConsistencyGroupInterval", "MaxXDCCoordinationTime", "MaxConsistencyGroupDrain" };
+		for (int i = 0; i < times.length; i++) {
+			in.add(new CIMProperty(times[i], new CIMValue(new UnsignedInt16(30), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
+		}
+		return in;
 	}
 
 	static Vector volume(CIMObjectPath pool, long size) {

@@ -214,6 +214,32 @@ public class EssProviderTest {
 			"TargetElement", volume("1001"), 41, "CopyType", new UnsignedInt16(9), 3), new Vector())));
 	}
 
+	/** E5: a synchronous PPRC pair from the 2105 to a volume of its partner unit over the paths made for it, suspended and terminated. */
+	@Test
+	public void h_pprc() throws Exception {
+		CIMObjectPath scs = onlyPath("IBMTSESS_StorageConfigurationService");
+		Vector sources = new Vector();
+		sources.add(volume("1001").toString());
+		Vector targets = new Vector();
+		targets.add("IBMTSESS_RemoteVolume.EssID=\"2105.67890\",LssID=\"10\",VolID=\"1000\"");
+		Vector info = new Vector();
+		info.add("FF10");
+		assertEquals(0L, code(client.invokeMethod(scs, "AttachReplicas", params("SourceElement", sources, 29,
+			"TargetElement", targets, 29, "CopyType", new UnsignedInt16(3), 3, "SourceOrTargetInfo", info, 29), new Vector())));
+		assertTrue(list(client.enumInstances(new CIMObjectPath("IBMTSESS_PPRCPath"), true)).size() > 0);
+		Vector syncs = list(client.referenceNames(volume("1001"), "IBMTSESS_RemoteTargetStorageSynchronized", "SystemElement"));
+		assertEquals(syncs.toString(), 1, syncs.size());
+		Vector remote = new Vector();
+		remote.add(syncs.get(0).toString());
+		assertEquals(0x842dL, code(client.invokeMethod(scs, "ModifySynchronizations", params("Operation", new UnsignedInt16(3), 3,
+			"RemoteSynchronizations", remote, 29), new Vector())));
+		assertEquals(0L, code(client.invokeMethod(scs, "ModifySynchronizations", params("Operation", new UnsignedInt16(3), 3,
+			"RemoteSynchronizations", remote, 29, "SourceOrTargetInfo", info, 29), new Vector())));
+		assertEquals(0L, code(client.invokeMethod(scs, "ModifySynchronizations", params("Operation", new UnsignedInt16(2), 3,
+			"RemoteSynchronizations", remote, 29, "SourceOrTargetInfo", info, 29), new Vector())));
+		assertEquals(0, list(client.referenceNames(volume("1001"), "IBMTSESS_RemoteTargetStorageSynchronized", "SystemElement")).size());
+	}
+
 	/** E11: the SLP registration carries the attributes of the ESS service provider. */
 	@Test
 	public void f_slpAttributes() throws Exception {
@@ -243,11 +269,16 @@ public class EssProviderTest {
 	}
 
 	static CIMObjectPath volume(String id) {
+		return volume(ESS, id);
+	}
+
+	static CIMObjectPath volume(String system, String id) {
 		CIMObjectPath p = new CIMObjectPath("IBMTSESS_Volume");
 		p.addKey("SystemCreationClassName", new CIMValue("IBMTSESS_StorageSystem", CIMDataType.getPredefinedType(9)));
-		p.addKey("SystemName", new CIMValue(ESS, CIMDataType.getPredefinedType(9)));
+		p.addKey("SystemName", new CIMValue(system, CIMDataType.getPredefinedType(9)));
 		p.addKey("CreationClassName", new CIMValue("IBMTSESS_Volume", CIMDataType.getPredefinedType(9)));
 		p.addKey("DeviceID", new CIMValue(id, CIMDataType.getPredefinedType(9)));
+		p.setNameSpace("\\root\\ibm");
 		return p;
 	}
 

@@ -9,25 +9,22 @@ import com.ibm.SvcCliSimulator.SvcCliSimulator;
 import com.ibm.cim.CIMClient;
 import com.ibm.cim.CIMDataType;
 import com.ibm.cim.CIMInstance;
-import com.ibm.cim.CIMNameSpace;
 import com.ibm.cim.CIMObjectPath;
 import com.ibm.cim.CIMProperty;
 import com.ibm.cim.CIMValue;
 import com.ibm.cim.UnsignedInt16;
 import com.ibm.cim.UnsignedInt32;
 import com.ibm.cim.UnsignedInt64;
+import com.ibm.cimom.TestCimom;
+import com.ibm.itccli.ToolProcess;
 import com.ibm.itccli.utils.Coder;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -49,67 +46,44 @@ import org.junit.runners.MethodSorters;
 public class SVCConfigurationTest {
 
 	static final String NS = "\\root\\ibm";
-	static File root;
-	static Process server;
+	static TestCimom cimom;
 	static CIMClient client;
 	static SvcCliSimulator cluster;
 	static SvcCliSimulator blade;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		root = Files.createTempDirectory("svc2").toFile();
-		new File(root, "temp").mkdirs();
-		File mofDir = new File(root, "mof");
-		mofDir.mkdirs();
-		File[] l = new File(SVCConfigurationTest.class.getResource("/mof/ibm.mof").getPath()).getParentFile().listFiles();
-		for (int i = 0; i < l.length; i++) {
-			Files.copy(l[i].toPath(), new File(mofDir, l[i].getName()).toPath());
-		}
+		cimom = new TestCimom("svc2");
+		cimom.schema();
 		KeyPair key = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
-		key.writePrivateKey(new File(root, "icat.ppk").getPath());
-		int ssh = freePort();
+		key.writePrivateKey(new File(cimom.root, "icat.ppk").getPath());
+		int ssh = TestCimom.freePort();
 		cluster = new SvcCliSimulator("127.0.0.1,127.0.0.3", ssh, new InputStreamReader(
 			SvcCliSimulator.class.getResourceAsStream("svc-cluster.txt"), "UTF-8"));
 		blade = new SvcCliSimulator("127.0.0.4,127.0.0.5", ssh, new InputStreamReader(
 			SvcCliSimulator.class.getResourceAsStream("svc-blade.txt"), "UTF-8"));
 		String pwd = Coder.encrypt("passw0rd");
-		write("provider-cfg.xml", "<Config><SVCProvider><svccli ip=\"127.0.0.1\" user=\"admin\" pwd=\"" + pwd
+		cimom.write("provider-cfg.xml", "<Config><SVCProvider><svccli ip=\"127.0.0.1\" user=\"admin\" pwd=\"" + pwd
 			+ "\"/></SVCProvider><AvantiProvider><avanti ip=\"127.0.0.4\" user=\"admin\" pwd=\"" + pwd
 			+ "\" name=\"simblade\" switches=\"127.0.0.5\"/></AvantiProvider></Config>");
-		int port = freePort();
-		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=false\n");
-		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "ibm.mof").waitFor());
+		cimom.settings("servercommunication=HTTP\nauthorization=false\n");
+		cimom.compile("ibm.mof");
 		File bin = new File(System.getProperty("user.dir"), "stubs/svc-cluster/bin");
 		if (!bin.isDirectory()) {
 			bin = new File(System.getProperty("user.dir"), "../stubs/svc-cluster/bin");
 		}
-		ProcessBuilder cimom = builder("-Dsvc.ssh.port=" + ssh, "com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(),
-			"-Parms=cimom.properties");
-		cimom.environment().put("PATH", bin.getCanonicalPath() + File.pathSeparator + System.getenv("PATH"));
-		cimom.environment().put("CLASSPATH", System.getProperty("java.class.path"));
-		cimom.environment().put("SVC_SSH_PORT", String.valueOf(ssh));
-		cimom.environment().put("JAVA_HOME", System.getProperty("java.home"));
-		server = cimom.start();
-		for (int i = 0; ; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				break;
-			} catch (Exception e) {
-				if (i > 300 || !server.isAlive()) {
-					throw new IllegalStateException("CIMOM did not start");
-				}
-				Thread.sleep(100);
-			}
-		}
-		client = new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, NS), "test", "test");
+		Map env = new HashMap();
+		env.put("PATH", bin.getCanonicalPath() + File.pathSeparator + System.getenv("PATH"));
+		env.put("CLASSPATH", System.getProperty("java.class.path"));
+		env.put("SVC_SSH_PORT", String.valueOf(ssh));
+		env.put("JAVA_HOME", System.getProperty("java.home"));
+		cimom.start(env, new String[] {"-Dsvc.ssh.port=" + ssh});
+		client = cimom.client("test", "test");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		if (server != null && server.isAlive()) {
-			server.destroy();
-			server.waitFor();
-		}
+		cimom.stop();
 		if (cluster != null) {
 			cluster.stop();
 		}
@@ -117,7 +91,7 @@ public class SVCConfigurationTest {
 			blade.stop();
 		}
 		if (System.getProperty("svc2.keep") == null) {
-			delete(root);
+			ToolProcess.delete(cimom.root);
 		}
 	}
 
@@ -182,8 +156,7 @@ public class SVCConfigurationTest {
 		Vector out = new Vector();
 		assertEquals(0, code(client.invokeMethod(cs, "BackupConfiguration", new Vector(), out)));
 		assertEquals("simcluster1", out(out, "FilePath"));
-		String backup = new String(Files.readAllBytes(new File(root, "backup/simcluster1/svc.config.backup.xml")
-			.toPath()), "UTF-8");
+		String backup = cimom.read("backup/simcluster1/svc.config.backup.xml");
 		assertTrue(backup, backup.contains("<cluster name=\"simcluster1\">"));
 	}
 
@@ -234,7 +207,7 @@ public class SVCConfigurationTest {
 			out)));
 		CIMObjectPath added = (CIMObjectPath) out(out, "Cluster");
 		assertEquals("127.0.0.3:0000020060C00A01", ((CIMProperty) added.getKeys().get(0)).getValue().getValue());
-		String cfg = new String(Files.readAllBytes(new File(root, "provider-cfg.xml").toPath()), "UTF-8");
+		String cfg = cimom.read("provider-cfg.xml");
 		assertTrue(cfg, cfg.contains("127.0.0.3"));
 		assertEquals(3, list(client.enumInstances(new CIMObjectPath("IBMTSSVC_Cluster", NS), true)).size());
 	}
@@ -336,42 +309,5 @@ public class SVCConfigurationTest {
 			v.add(e.nextElement());
 		}
 		return v;
-	}
-
-	static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		int port = s.getLocalPort();
-		s.close();
-		return port;
-	}
-
-	static ProcessBuilder builder(String... args) {
-		Vector cmd = new Vector();
-		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		for (int i = 0; i < args.length; i++) {
-			cmd.add(args[i]);
-		}
-		return new ProcessBuilder(cmd).directory(root).redirectErrorStream(true)
-			.redirectOutput(new File(root, "out" + cmd.size() + ".txt"));
-	}
-
-	static Process run(String... args) throws Exception {
-		return builder(args).start();
-	}
-
-	static void write(String name, String text) throws Exception {
-		FileWriter w = new FileWriter(new File(root, name));
-		w.write(text);
-		w.close();
-	}
-
-	static void delete(File f) {
-		File[] l = f.listFiles();
-		for (int i = 0; l != null && i < l.length; i++) {
-			delete(l[i]);
-		}
-		f.delete();
 	}
 }

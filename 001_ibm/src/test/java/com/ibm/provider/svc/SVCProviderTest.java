@@ -11,26 +11,24 @@ import com.ibm.SvcCliSimulator.SvcCliSimulator;
 import com.ibm.cim.CIMClient;
 import com.ibm.cim.CIMDataType;
 import com.ibm.cim.CIMInstance;
-import com.ibm.cim.CIMNameSpace;
 import com.ibm.cim.CIMObjectPath;
 import com.ibm.cim.CIMProperty;
 import com.ibm.cim.CIMValue;
 import com.ibm.cim.UnsignedInt16;
 import com.ibm.cimom.CIMOMHandle;
+import com.ibm.cimom.TestCimom;
+import com.ibm.itccli.ToolProcess;
 import com.ibm.itccli.utils.Coder;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.rmi.Naming;
 import java.rmi.registry.Registry;
 import java.util.Enumeration;
@@ -59,34 +57,23 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SVCProviderTest {
 
-	static File root;
-	static Process server;
+	static TestCimom cimom;
 	static CIMClient client;
 	static SvcCliSimulator cluster;
-	static int port;
 	static boolean rmi;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		root = Files.createTempDirectory("svc").toFile();
-		new File(root, "temp").mkdirs();
-		File mofDir = new File(root, "mof");
-		mofDir.mkdirs();
-		File[] l = new File(SVCProviderTest.class.getResource("/mof/ibm.mof").getPath()).getParentFile().listFiles();
-		for (int i = 0; i < l.length; i++) {
-			Files.copy(l[i].toPath(), new File(mofDir, l[i].getName()).toPath());
-		}
+		cimom = new TestCimom("svc");
+		cimom.schema();
 		cluster = new SvcCliSimulator("127.0.0.1", 0, new InputStreamReader(
 			SvcCliSimulator.class.getResourceAsStream("svc-cluster.txt"), "UTF-8"));
-		write("provider-cfg.xml", "<Config><SVCProvider><svccli ip=\"127.0.0.1\" user=\"admin\" pwd=\""
+		cimom.write("provider-cfg.xml", "<Config><SVCProvider><svccli ip=\"127.0.0.1\" user=\"admin\" pwd=\""
 			+ Coder.encrypt("passw0rd") + "\"/></SVCProvider></Config>");
-		write("svc.policy", "grant { permission java.security.AllPermission; };");
-		ServerSocket s = new ServerSocket(0);
-		port = s.getLocalPort();
-		s.close();
-		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=false\n"
+		cimom.write("svc.policy", "grant { permission java.security.AllPermission; };");
+		cimom.settings("servercommunication=HTTP\nauthorization=false\n"
 			+ "InitializeSVC=true\nserviceprovider=com.ibm.provider.svc.SVCServiceProvider\n");
-		assertEquals(0, run("com.ibm.cimom.tools.MOF", "-d", "mof/", "-f", "ibm.mof").waitFor());
+		cimom.compile("ibm.mof");
 		// the console's registry has the fixed port of the code; it is used only when free
 		try {
 			new ServerSocket(Registry.REGISTRY_PORT, 1, java.net.InetAddress.getLoopbackAddress()).close();
@@ -94,33 +81,18 @@ public class SVCProviderTest {
 		} catch (Exception e) {
 			rmi = false;
 		}
-		server = run("-Dsvc.ssh.port=" + cluster.getPort(), "-Dsvc.useSimulator=TRUE",
-			"-Dsvc.RMI.register=" + rmi, "-Djava.security.policy=svc.policy", "-Djava.rmi.server.hostname=127.0.0.1",
-			"com.ibm.cimom.CIMOM", "-RootDir=" + root.getPath(), "-Parms=cimom.properties");
-		for (int i = 0; ; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				break;
-			} catch (Exception e) {
-				if (i > 300 || !server.isAlive()) {
-					throw new IllegalStateException("CIMOM did not start");
-				}
-				Thread.sleep(100);
-			}
-		}
-		client = new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port, "\\root\\ibm"), "test", "test");
+		cimom.start(null, new String[] {"-Dsvc.ssh.port=" + cluster.getPort(), "-Dsvc.useSimulator=TRUE",
+			"-Dsvc.RMI.register=" + rmi, "-Djava.security.policy=svc.policy", "-Djava.rmi.server.hostname=127.0.0.1"});
+		client = cimom.client("test", "test");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		if (server != null && server.isAlive()) {
-			server.destroy();
-			server.waitFor();
-		}
+		cimom.stop();
 		if (cluster != null) {
 			cluster.stop();
 		}
-		delete(root);
+		ToolProcess.delete(cimom.root);
 	}
 
 	/** S1: cluster, nodes, pools, volumes and hosts; the pools of the cluster, the volumes of a pool; a query. */
@@ -208,10 +180,10 @@ public class SVCProviderTest {
 	/** S11: the SLP attributes of the SVC service, one pass of the VPD cache daemon through the CIMOM. */
 	@Test
 	public void d_slpAndVpdCache() throws Exception {
-		SVCServiceProvider.parmFile = new File(root, "cimom.properties").getPath();
+		SVCServiceProvider.parmFile = new File(cimom.root, "cimom.properties").getPath();
 		String attr = new SVCServiceProvider().getAttr();
 		assertTrue(attr, attr.startsWith("(service-hi-name=SVC CIM Agent 1.2.0.0),"));
-		assertTrue(attr, attr.indexOf(":" + port + "),(CommunicationMechanism=cim-xml)") > 0);
+		assertTrue(attr, attr.indexOf(":" + cimom.port + "),(CommunicationMechanism=cim-xml)") > 0);
 		CIMOMHandle handle = (CIMOMHandle) Proxy.newProxyInstance(getClass().getClassLoader(),
 			new Class[] {CIMOMHandle.class}, new InvocationHandler() {
 				public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
@@ -317,31 +289,5 @@ public class SVCProviderTest {
 			v.add(e.nextElement());
 		}
 		return v;
-	}
-
-	static Process run(String... args) throws Exception {
-		Vector cmd = new Vector();
-		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		for (int i = 0; i < args.length; i++) {
-			cmd.add(args[i]);
-		}
-		return new ProcessBuilder(cmd).directory(root).redirectErrorStream(true)
-			.redirectOutput(new File(root, "out" + cmd.size() + ".txt")).start();
-	}
-
-	static void write(String name, String text) throws Exception {
-		FileWriter w = new FileWriter(new File(root, name));
-		w.write(text);
-		w.close();
-	}
-
-	static void delete(File f) {
-		File[] l = f.listFiles();
-		for (int i = 0; l != null && i < l.length; i++) {
-			delete(l[i]);
-		}
-		f.delete();
 	}
 }
