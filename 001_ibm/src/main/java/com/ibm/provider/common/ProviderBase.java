@@ -7,6 +7,10 @@ import com.ibm.cim.CIMInstance;
 import com.ibm.cim.CIMObjectPath;
 import com.ibm.cim.CIMProperty;
 import com.ibm.cim.CIMValue;
+import com.ibm.cim.UnsignedInt16;
+import com.ibm.cim.UnsignedInt32;
+import com.ibm.cim.UnsignedInt64;
+import com.ibm.cim.UnsignedInt8;
 import com.ibm.cimom.CIMOMHandle;
 import com.ibm.cimom.CIMOMHandleLocal;
 import com.ibm.http.TransactionThread;
@@ -156,6 +160,22 @@ public abstract class ProviderBase {
 	}		
 		
 	/**
+	 * @return the value of an unsigned integer type as the CIM library's class of that type
+	 *         (UnsignedInt8/16/32/64), the form in which the providers read such property values
+	 */
+	private static CIMValue unsigned(CIMValue val) {
+		if (val == null) return null;
+		String n = val.getValue().toString();
+		switch (val.getType().getType()) {
+			case 1: return new CIMValue(new UnsignedInt8(n), val.getType());
+			case 3: return new CIMValue(new UnsignedInt16(n), val.getType());
+			case 5: return new CIMValue(new UnsignedInt32(n), val.getType());
+			case 7: return new CIMValue(new UnsignedInt64(n), val.getType());
+		}
+		return val;
+	}
+
+	/**
 	 * This function update the underplaying CIMProperty of a CIMInstance. 
 	 * If this property is an array, then new value will be
 	 * set into the right slotad of the array as specified. Otherwise, the
@@ -188,7 +208,7 @@ public abstract class ProviderBase {
 				}else if(newValue instanceof Integer){
 					val = new CIMValue((Integer)newValue, type);
 				}
-                prop.setValue(val);
+                prop.setValue(unsigned(val));
 				break;
 
             // 64 bit integer types
@@ -199,7 +219,7 @@ public abstract class ProviderBase {
 				}else if(newValue instanceof Long){
 					val = new CIMValue((Long)newValue, type);
 				}
-                prop.setValue(val);
+                prop.setValue(unsigned(val));
                 break;		
 				
 			// string type

@@ -50,8 +50,9 @@ import org.junit.runners.MethodSorters;
  * against a CIMOM started from its main with the shipped schema and an essserver entry per
  * console: discovery (E1), inventory (E2), a volume created from a pool (E3), a volume attached to
  * a host and the volumes of its controller (E4), a FlashCopy and a PPRC pair (E5), a session and
- * asynchronous PPRC (E6), volume statistics (E8) and a volume created on the console side reaching
- * a subscribed listener (E9).
+ * asynchronous PPRC (E6), the size range of a pool (E7), volume statistics (E8), a volume created
+ * on the console side reaching a subscribed listener (E9) and one whose event is lost reaching the
+ * provider on the cache refresh (E10).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EssConsoleTest {
@@ -97,7 +98,7 @@ public class EssConsoleTest {
 		console1750.startup();
 
 		port = freePort();
-		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=false\n");
+		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=false\npollInterval=3000\n");
 		String pwd = Coder.encrypt("secret");
 		write("provider-cfg.xml", "<Config><EssProvider>"
 			+ "<essserver ip=\"127.0.0.1\" user=\"admin\" pwd=\"" + pwd + "\" ipa=\" \"/>"
@@ -224,6 +225,38 @@ public class EssConsoleTest {
 		return in;
 	}
 
+	/** E7: the largest volume of a 2107 pool is its free extents, as the configuration advisor counts them. */
+	@Test
+	public void j_sizeRange() throws Exception {
+		Vector in = new Vector();
+		in.add(new CIMProperty("ElementType", new CIMValue(new UnsignedInt16(3), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
+		Vector out = new Vector();
+		assertEquals(0L, code(client.invokeMethod(path("IBMTSESS_VolumeSpace", "2107.75FA121-vs0"), "GetSupportedSizeRange", in, out)));
+		// pool 0: six data disks of 146000 MB, 876 extents of 1 GiB; volumes 1000, 1001 and the one of c_createVolume take 3
+		assertEquals("MaximumVolumeSize", ((CIMProperty) out.get(0)).getName());
+		assertEquals(String.valueOf(873L << 30), ((CIMProperty) out.get(0)).getValue().getValue().toString());
+	}
+
+	/** E10: a volume made on the console while its events are lost reaches the provider on the next cache refresh. */
+	@Test
+	public void k_refresh() throws Exception {
+		int before = list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true)).size();
+		console.getModel().setEventSink(null);
+		try {
+			NIVolume volume = NIResourceFactory.newVolume(new NILSSID(DS8000, 0x11, 0xFF11), 6, "unseen",
+				new NIExtentPoolID(DS8000, 1), NIDataTypeBlock512.Option, NIVolumeTypeFixedBlockBase.Option, 2097152);
+			assertTrue(console.getLogicalConfigurationService().createVolumes(new NIVolume[] { volume })[0].isSuccessful());
+		} finally {
+			console.getModel().setEventSink(console);
+		}
+		Vector volumes = new Vector();
+		for (int i = 0; i < 100 && volumes.size() <= before; i++) {
+			Thread.sleep(100);
+			volumes = list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true));
+		}
+		assertTrue(volumes.toString(), volumes.toString().indexOf("DeviceID=\"1106\"") > 0);
+	}
+
 	static CIMObjectPath volumePath(String id) throws Exception {
 		Vector volumes = list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true));
 		for (int i = 0; i < volumes.size(); i++) {
@@ -262,7 +295,10 @@ public class EssConsoleTest {
 		final Vector got = new Vector();
 		listening.addListener(new CIMListener() {
 			public void indicationOccured(CIMEvent e) {
-				got.add(e.getIndication());
+				// the copy services events of the earlier tests may still come in
+				if (e.getIndication().getProperty("SourceInstance").getValue().toString().startsWith("IBMTSESS_Volume.")) {
+					got.add(e.getIndication());
+				}
 			}
 		});
 		CIMObjectPath filter = create("CIM_IndicationFilter", "CIM_InstCreation", null, null);
@@ -286,7 +322,7 @@ public class EssConsoleTest {
 		CIMInstance indication = (CIMInstance) got.get(0);
 		assertEquals("CIM_InstCreation", indication.getClassName());
 		String source = indication.getProperty("SourceInstance").getValue().toString();
-		assertTrue(source, source.indexOf("IBMTSESS_Volume") >= 0 && source.indexOf("1105") >= 0);
+		assertTrue(source, source.indexOf("1105") >= 0);
 		listening.close();
 	}
 

@@ -38,7 +38,8 @@ import org.junit.runners.MethodSorters;
  * its main on loopback with the shipped schema, a provider-cfg.xml esscli entry and the esscli
  * command of the device stand-in (stubs/ess-device) on its PATH: start and discovery (E1),
  * inventory (E2), volume spaces and volumes (E3), masking (E4), pool sizes and settings (E7), and
- * the SLP attributes of its service provider (E11).
+ * the SLP attributes of its service provider (E11), statistics (E8); and its copy services (E5, E6) through the NI server
+ * on the copy-services engine stand-in (stubs/copyservices), named by an essserver entry.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EssProviderTest {
@@ -214,7 +215,10 @@ public class EssProviderTest {
 			"TargetElement", volume("1001"), 41, "CopyType", new UnsignedInt16(9), 3), new Vector())));
 	}
 
-	/** E5: a synchronous PPRC pair from the 2105 to a volume of its partner unit over the paths made for it, suspended and terminated. */
+	/**
+	 * E5: a synchronous PPRC pair from the 2105 to a volume of its partner unit over the paths made for it, suspended
+	 * (refused without the partner's SSID) and terminated.
+	 */
 	@Test
 	public void h_pprc() throws Exception {
 		CIMObjectPath scs = onlyPath("IBMTSESS_StorageConfigurationService");
@@ -238,6 +242,38 @@ public class EssProviderTest {
 		assertEquals(0L, code(client.invokeMethod(scs, "ModifySynchronizations", params("Operation", new UnsignedInt16(2), 3,
 			"RemoteSynchronizations", remote, 29, "SourceOrTargetInfo", info, 29), new Vector())));
 		assertEquals(0, list(client.referenceNames(volume("1001"), "IBMTSESS_RemoteTargetStorageSynchronized", "SystemElement")).size());
+	}
+
+	/** E6: a session opened on an LSS of the 2105 (opening it again refused), its asynchronous PPRC status read, the session closed. */
+	@Test
+	public void i_sessions() throws Exception {
+		CIMObjectPath aps = onlyPath("IBMTSESS_AsyncPPRCService");
+		String lss = ESS + ":10:FF10";
+		assertEquals(0L, code(client.invokeMethod(aps, "ManageSession", params("SessionNumber", new UnsignedInt16(7), 3,
+			"SessionType", "0x0", 9, "LSS", lss, 9, "Operation", new UnsignedInt16(0), 3), new Vector())));
+		assertEquals(0x842cL, code(client.invokeMethod(aps, "ManageSession", params("SessionNumber", new UnsignedInt16(7), 3,
+			"SessionType", "0x0", 9, "LSS", lss, 9, "Operation", new UnsignedInt16(0), 3), new Vector())));
+		Vector out = new Vector();
+		assertEquals(0L, code(client.invokeMethod(aps, "QueryAsyncPPRCStatus", params("Scope", lss, 9), out)));
+		assertNotNull(outValue(out, "Result"));
+		assertEquals(0L, code(client.invokeMethod(aps, "ManageSession", params("SessionNumber", new UnsignedInt16(7), 3,
+			"SessionType", "0x0", 9, "LSS", lss, 9, "Operation", new UnsignedInt16(1), 3), new Vector())));
+	}
+
+	/** E8: statistics collection on the 2105 gives volume statistics; stopping it twice is refused the second time. */
+	@Test
+	public void j_statistics() throws Exception {
+		CIMObjectPath pss = onlyPath("IBMTSESS_PerformanceStatisticsService");
+		assertEquals(0L, code(client.invokeMethod(pss, "StartStatisticsCollection", params("Frequency", new UnsignedInt16(5), 3),
+			new Vector())));
+		Vector stats = new Vector();
+		for (int i = 0; i < 60 && stats.isEmpty(); i++) {
+			Thread.sleep(1000);
+			stats = list(client.enumInstances(new CIMObjectPath("IBMTSESS_VolumeStatistics"), true, false));
+		}
+		assertTrue(stats.toString(), stats.size() > 0 && value((CIMInstance) stats.get(0), "IOOperations") != null);
+		assertEquals(0L, code(client.invokeMethod(pss, "StopStatisticsCollection", new Vector(), new Vector())));
+		assertEquals(0x8307L, code(client.invokeMethod(pss, "StopStatisticsCollection", new Vector(), new Vector())));
 	}
 
 	/** E11: the SLP registration carries the attributes of the ESS service provider. */
