@@ -80,7 +80,7 @@ public class CacheUpdate extends Thread {
         else esscliCmd = new String[4];
         
         esscliCmd[0] ="-fmt";
-        esscliCmd[1] =volumeSpaceFmt;
+        esscliCmd[1] =volumeSpaceFmt.substring(volumeSpaceFmt.indexOf("-fmt") + 4);
         esscliCmd[2] ="list";
         esscliCmd[3] ="volumespace";
         if(this.devConfig.ipAddressA!=null) 
@@ -112,7 +112,7 @@ public class CacheUpdate extends Thread {
         }
         else esscliCmd = new String[4];
         esscliCmd[0] ="-fmt";
-        esscliCmd[1] =diskgroupFmt;
+        esscliCmd[1] =diskgroupFmt.substring(diskgroupFmt.indexOf("-fmt") + 4);
         esscliCmd[2] ="list";
         esscliCmd[3] ="diskgroup";
         
@@ -162,7 +162,7 @@ public class CacheUpdate extends Thread {
         }
         else esscliCmd = new String[4];
         esscliCmd[0] ="-fmt";        
-        esscliCmd[1] =volumeaccessFmt;
+        esscliCmd[1] =volumeaccessFmt.substring(volumeaccessFmt.indexOf("-fmt") + 4);
         esscliCmd[2] ="list";
         esscliCmd[3] ="volumeaccess";
         
@@ -200,7 +200,7 @@ public class CacheUpdate extends Thread {
         if(this.devConfig.ipAddressA!=null) esscliCmd = new String[6];
         else esscliCmd = new String[4];
         esscliCmd[0] ="-fmt";        
-        esscliCmd[1] =volumeFmt;
+        esscliCmd[1] =volumeFmt.substring(volumeFmt.indexOf("-fmt") + 4);
         esscliCmd[2] ="list";
         esscliCmd[3] ="volume";
         

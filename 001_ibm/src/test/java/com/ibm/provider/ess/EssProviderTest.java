@@ -38,7 +38,7 @@ import org.junit.runners.MethodSorters;
  * its main on loopback with the shipped schema, a provider-cfg.xml esscli entry and the esscli
  * command of the device stand-in (stubs/ess-device) on its PATH: start and discovery (E1),
  * inventory (E2), volume spaces and volumes (E3), masking (E4), pool sizes and settings (E7), and
- * the SLP attributes of its service provider (E11), statistics (E8); and its copy services (E5, E6) through the NI server
+ * the SLP attributes of its service provider (E11), statistics (E8), the background refresh of its cache (E10); and its copy services (E5, E6) through the NI server
  * on the copy-services engine stand-in (stubs/copyservices), named by an essserver entry.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -72,7 +72,7 @@ public class EssProviderTest {
 		niServer = run("com.ibm.storage.ess.ni.server.NIESSNIServer", "-s", "127.0.0.1");
 		waitFor(niServer, niPort);
 		write("cimom.properties", "port=" + port + "\nservercommunication=HTTP\nauthorization=false\n"
-			+ "maxRetry=1\nretryInterval=100\nupdatePause=100\nIPToRegisterWithSLP=127.0.0.1\n"
+			+ "maxRetry=1\nretryInterval=100\nupdatePause=100\npollInterval=1000\nIPToRegisterWithSLP=127.0.0.1\n"
 			+ "serviceprovider=com.ibm.provider.ess.EssServiceProvider\n");
 		// the Specialist of the unit at 127.0.0.1 and one that no unit answers at 127.0.0.9
 		String pwd = Coder.encrypt("passw0rd");
@@ -274,6 +274,21 @@ public class EssProviderTest {
 		assertTrue(stats.toString(), stats.size() > 0 && value((CIMInstance) stats.get(0), "IOOperations") != null);
 		assertEquals(0L, code(client.invokeMethod(pss, "StopStatisticsCollection", new Vector(), new Vector())));
 		assertEquals(0x8307L, code(client.invokeMethod(pss, "StopStatisticsCollection", new Vector(), new Vector())));
+	}
+
+	/** E10: a volume made on the unit behind the provider's back shows after the background refresh of the cached list. */
+	@Test
+	public void k_refresh() throws Exception {
+		assertEquals("[1000, 1001, 1100]", keys("IBMTSESS_Volume", "DeviceID"));
+		write("e10.access", "e10 -\n");
+		assertEquals(0, run("essdevice.EssCli", "-a", "e10.access", "-key", "e10", "-s", "127.0.0.1", "create", "volume",
+			"-d", "ess=" + ESS + " cap=1 vs=vs2").waitFor());
+		String volumes = "";
+		for (int i = 0; i < 100 && !volumes.contains("1101"); i++) {
+			Thread.sleep(200);
+			volumes = keys("IBMTSESS_Volume", "DeviceID");
+		}
+		assertEquals("[1000, 1001, 1100, 1101]", volumes);
 	}
 
 	/** E11: the SLP registration carries the attributes of the ESS service provider. */
