@@ -1,13 +1,10 @@
 package com.ibm.cim;
 
-import java.io.Serializable;
-
 /**
- * A 8 bit unsigned integer (0 to 255). Java has no unsigned primitive of this size, so the
- * value is held in a wider signed type. CIMValue builds it from the text of a VALUE element
+ * A 8 bit unsigned integer (0 to 255). CIMValue builds it from the text of a VALUE element
  * through the String constructor.
  */
-public class UnsignedInt8 extends Number implements Serializable, Comparable {
+public class UnsignedInt8 extends UnsignedInt {
 
     /**
      * The maximum value of an unsigned 8 bit integer.
@@ -19,16 +16,12 @@ public class UnsignedInt8 extends Number implements Serializable, Comparable {
      */
     public final static short MIN_VALUE = 0;
 
-    private short value;
-
     /**
      * @param a value from MIN_VALUE to MAX_VALUE
      * @throws NumberFormatException if the value is out of range
      */
     public UnsignedInt8(short a) {
-	if (a < MIN_VALUE || a > MAX_VALUE)
-	    throw new NumberFormatException("Not an unsigned 8 bit integer: " + a);
-	value = a;
+	super(a, MAX_VALUE, 8);
     }
 
     /**
@@ -37,46 +30,5 @@ public class UnsignedInt8 extends Number implements Serializable, Comparable {
      */
     public UnsignedInt8(String s) {
 	this(Short.parseShort(s.trim()));
-    }
-
-    public byte byteValue() {
-	return (byte) value;
-    }
-
-    public short shortValue() {
-	return (short) value;
-    }
-
-    public int intValue() {
-	return (int) value;
-    }
-
-    public long longValue() {
-	return value;
-    }
-
-    public float floatValue() {
-	return value;
-    }
-
-    public double doubleValue() {
-	return value;
-    }
-
-    public int compareTo(Object o) {
-	long other = ((Number) o).longValue();
-	return (value < other) ? -1 : ((value == other) ? 0 : 1);
-    }
-
-    public boolean equals(Object o) {
-	return (o instanceof UnsignedInt8) && (((UnsignedInt8) o).value == value);
-    }
-
-    public int hashCode() {
-	return (int) value;
-    }
-
-    public String toString() {
-	return String.valueOf(value);
     }
 }
