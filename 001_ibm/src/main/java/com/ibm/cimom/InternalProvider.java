@@ -331,6 +331,7 @@ public class InternalProvider implements InstanceProvider, AssociatorProvider,
 		    CIMProperty prop = (CIMProperty) refs.elementAt(j);
 		    if (prop.getType().isReferenceType()) {
 			CIMObjectPath cop2 = (CIMObjectPath)prop.getValue().getValue();
+			if (cop2.getNameSpace().length() == 0) cop2.setNameSpace(assocClass.getNameSpace());
 			// The reference that points back at the source object is skipped, so only the far ends
 			// are returned.
 			if (!cop2.equals(assocClass)) {
@@ -343,6 +344,7 @@ public class InternalProvider implements InstanceProvider, AssociatorProvider,
 		}
 	    } else {
 		CIMObjectPath cop2 = (CIMObjectPath)inst.getProperty(resultRole).getValue().getValue();
+		if (cop2.getNameSpace().length() == 0) cop2.setNameSpace(assocClass.getNameSpace());
 		if (!cop2.equals(assocClass)) {
 		    if (isInstanceOf(cop2, resultClass)) {
 			CIMInstance result = cimomHdl.getInstance(cop2, false);

@@ -571,7 +571,8 @@ public class ServerNameSpace extends UtilNormalize {
     public void setInstance(CIMObjectPath path, CIMInstance relative) throws CIMException
     {
       CIMInstance theInstance = filterUnauthorizedProperties(relative, RoleLevel.WRITE_QUAL);          
-      // The key values of the new instance must match those of the stored one.
+      // The key values of the new instance must match those of the stored one, whose Key
+      // qualifiers they take, since a client's instance may carry no qualifiers.
       CIMInstance instance = getInstance(path,false);
 
       Vector keys = instance.getKeyValuePairs();
@@ -587,6 +588,7 @@ public class ServerNameSpace extends UtilNormalize {
         tp = theInstance.getProperty(keyMatch.getName());
         if (tp == null)
           throw new CIMInstanceException(38);
+        tp.addQualifier(keyMatch.getQualifier("key"));
         keyValue = tp.getValue();
         if (keyValue == null)
           throw new CIMInstanceException(38);

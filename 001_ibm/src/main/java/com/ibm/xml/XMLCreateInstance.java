@@ -31,13 +31,15 @@ public class XMLCreateInstance extends XMLClass {
 	CIMInstance inst = new CIMInstance(x);
 	// The request path holds only the namespace: the class and the key properties of the new
 	// instance name it. The keys are those the stored class marks, since a client's instance
-	// may carry no qualifiers.
+	// may carry no qualifiers; they get the class's Key qualifier, by which the stored instance
+	// is later named.
 	op.setObjectName(inst.getClassName());
 	Vector keys = new Vector();
 	Vector props = ch.getClass(op, false).getAllProperties();
 	for (int i = 0; i < props.size(); i++) {
 	    CIMProperty p = inst.getProperty(((CIMProperty) props.elementAt(i)).getName());
 	    if (((CIMProperty) props.elementAt(i)).isKey() && p != null) {
+		p.addQualifier(((CIMProperty) props.elementAt(i)).getQualifier("key"));
 		keys.addElement(p);
 	    }
 	}

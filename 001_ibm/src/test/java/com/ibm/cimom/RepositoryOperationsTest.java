@@ -107,25 +107,47 @@ public class RepositoryOperationsTest {
 		}
 	}
 
-	@Test
-	public void operationWithoutParameters() throws Exception {
-		// a client may send an intrinsic call with no IPARAMVALUE at all
+	/** Sends an intrinsic call as plain CIM-XML over HTTP, with the given IPARAMVALUEs, and returns the reply. */
+	static String post(String method, String params) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + cimom.port + "/cimom")
 			.openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/xml; charset=\"utf-8\"");
 		c.setRequestProperty("CIMOperation", "MethodCall");
-		c.setRequestProperty("CIMMethod", "EnumerateClassNames");
+		c.setRequestProperty("CIMMethod", method);
 		c.setRequestProperty("CIMObject", "root/ibm");
 		c.setRequestProperty("Authorization", "Basic dGVzdDp0ZXN0");
 		OutputStream out = c.getOutputStream();
 		out.write(("<?xml version=\"1.0\" encoding=\"utf-8\"?><CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\">"
-			+ "<MESSAGE ID=\"1\" PROTOCOLVERSION=\"1.0\"><SIMPLEREQ><IMETHODCALL NAME=\"EnumerateClassNames\">"
+			+ "<MESSAGE ID=\"1\" PROTOCOLVERSION=\"1.0\"><SIMPLEREQ><IMETHODCALL NAME=\"" + method + "\">"
 			+ "<LOCALNAMESPACEPATH><NAMESPACE NAME=\"root\"/><NAMESPACE NAME=\"ibm\"/></LOCALNAMESPACEPATH>"
-			+ "</IMETHODCALL></SIMPLEREQ></MESSAGE></CIM>").getBytes("UTF-8"));
+			+ params + "</IMETHODCALL></SIMPLEREQ></MESSAGE></CIM>").getBytes("UTF-8"));
 		out.close();
-		String reply = new String(readAll(c.getInputStream()), "UTF-8");
+		return new String(readAll(c.getInputStream()), "UTF-8");
+	}
+
+	@Test
+	public void operationWithoutParameters() throws Exception {
+		// a client may send an intrinsic call with no IPARAMVALUE at all
+		String reply = post("EnumerateClassNames", "");
 		assertTrue(reply, reply.indexOf("<CLASSNAME NAME=\"TST_Disk\"/>") >= 0);
+	}
+
+	@Test
+	public void plainCimXmlInstancesAndReferences() throws Exception {
+		// other clients send instances without qualifiers and references without a namespace
+		String h2 = "<INSTANCENAME CLASSNAME=\"TST_Host\"><KEYBINDING NAME=\"Name\"><KEYVALUE>h2</KEYVALUE></KEYBINDING></INSTANCENAME>";
+		String host = "<INSTANCE CLASSNAME=\"TST_Host\"><PROPERTY NAME=\"Name\" TYPE=\"string\"><VALUE>h2</VALUE></PROPERTY></INSTANCE>";
+		String ref = "<PROPERTY.REFERENCE NAME=\"%s\" REFERENCECLASS=\"TST_%<s\"><VALUE.REFERENCE><INSTANCENAME CLASSNAME=\"TST_%<s\">"
+			+ "<KEYBINDING NAME=\"Name\"><KEYVALUE>%s</KEYVALUE></KEYBINDING></INSTANCENAME></VALUE.REFERENCE></PROPERTY.REFERENCE>";
+		post("CreateInstance", "<IPARAMVALUE NAME=\"NewInstance\">" + host + "</IPARAMVALUE>");
+		post("ModifyInstance", "<IPARAMVALUE NAME=\"ModifiedInstance\"><VALUE.NAMEDINSTANCE>" + h2 + host
+			+ "</VALUE.NAMEDINSTANCE></IPARAMVALUE>");
+		post("CreateInstance", "<IPARAMVALUE NAME=\"NewInstance\"><INSTANCE CLASSNAME=\"TST_HostDisk\">"
+			+ String.format(ref, "Host", "h2") + String.format(ref, "Disk", "d1") + "</INSTANCE></IPARAMVALUE>");
+		assertTrue(list(client.enumInstances(new CIMObjectPath("TST_Host"), true)).toString().indexOf("h2") >= 0);
+		Vector names = list(client.associatorNames(path("TST_Host", "Name", "h2"), null, null, null, null));
+		assertEquals("[TST_Disk.Name=\"d1\"]", names.toString());
 	}
 
 	static byte[] readAll(InputStream in) throws Exception {

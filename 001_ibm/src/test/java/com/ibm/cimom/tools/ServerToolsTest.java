@@ -112,9 +112,10 @@ public class ServerToolsTest {
 		assertTrue(out, answers[5].contains(" admin : ") && !answers[5].contains("bob"));
 	}
 
-	/** T3: SaveAccount writes the accounts of the running CIMOM to mof/ibmaccount.mof. */
+	/** T3: SaveAccount writes the accounts of the running CIMOM to mof/ibmaccount.mof, a folder the runtime ships. */
 	@Test
 	public void saveAccountWritesAccountMof() throws Exception {
+		assertTrue(new File(System.getProperty("user.dir"), "runtime/mof").isDirectory());
 		String r = ToolProcess.run(cimom.root, "com.ibm.cimom.tools.SaveAccount", "-u", "admin", "-p", "secret");
 		assertTrue(r, r.contains("New accounts info saved successfully"));
 		String mof = cimom.read("mof/ibmaccount.mof");
