@@ -65,8 +65,10 @@ public class ESSIInit
      * These fields cache the Class objects looked up by name in build and execute. Each one is
      * null until its first lookup, and is then reused by later calls.
      */
+    static Class cachedExternalFilesClass;
     static Class cachedIcaInstConstClass;
     static Class cachedUtilitiesClass;
+    static Class cachedIca2InitActionClass;
     static Class cachedServiceExceptionClass;
     static Class cachedRegistryServiceClass;
     static Class cachedIcaInstallResourcesClass;
@@ -83,21 +85,35 @@ public class ESSIInit
     static Class cachedIcaProfileParserClass;
     static Class cachedBackupFileClass;
     static Class cachedW32ICATNativeLibClass;
+    static Class cachedIcaPartitionsSpaceHelperClass;
+    static Class cachedIcaPartitionsSpaceClass;
+    static Class cachedIcaWizardPanelClass;
+    static Class cachedIcaNotAllowedEmptyListenerClass;
     static Class cachedVersionConvertorClass;
     static Class cachedCheckExtFileClass;
+    static Class cachedIca2ExternalFilesClass;
+    static Class cachedAwtColumnConstraintsClass;
     static Class cachedRexClass;
     static Class cachedConditionalParserClass;
     static Class cachedGlobalVariableResolverMethodClass;
     static Class cachedBackupFileResolverMethodClass;
     static Class cachedDstFileResolverMethodClass;
     static Class cachedKitFileResolverMethodClass;
+    static Class cachedBackupVersionsFileClass;
+    static Class cachedUnZipFileClass;
     static Class cachedSoftwareVersionUtilsClass;
+    static Class cachedProductActionTimeBasedPercentEstimatorClass;
     static Class cachedActionTimeBasedPercentEstimatorClass;
+    static Class cachedEarTransportCIMOMPortsModifyClass;
     static Class cachedCimomPortsResolverClass;
+    static Class cachedColumnLayoutClass;
+    static Class cachedSwingColumnConstraintsClass;
     static Class cachedIcaSoftwareObjectUtilsClass;
+    static Class cachedUtilitiesProdBeanClass;
     static Class cachedWin32ServiceClass;
     static Class cachedWin2kServiceStatusProcessClass;
     static Class cachedW32ServiceUtilsClass;
+    static Class cachedLppUtlClass;
     static Class cachedRpmUtlClass;
     static Class cachedEssiConstClass;
     static Class cachedEssInstallResourcesClass;
@@ -119,451 +135,626 @@ public class ESSIInit
             new BldUtil ();
             
             // Each block follows the same pattern. The Class object is looked up by name once and
-            // cached in its static field, and only its name is handed to the builder. A missing
-            // class becomes a NoClassDefFoundError. That is an Error, so the IOException handler
-            // below does not catch it and the build fails outright.
-            Class classCachedVar0 = cachedIcaInstConstClass;
+            // cached in its static field, and only its name is handed to the builder. A class the
+            // kit does not hold is logged and skipped, and the rest of the list is still registered.
+            Class classCachedVar0 = cachedExternalFilesClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.installshield.product.actions.ExternalFiles");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedExternalFilesClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedIcaInstConstClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica2.ICAInstConst");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedIcaInstConstClass = classCachedVar0;
             }
             // Some classes go through BldUtil.putClass instead of support.putClass. An IOException
             // from any registration skips every registration after it inside this try. It is only
             // logged, and the build continues.
-            BldUtil.putClass (support, classCachedVar0.getName ());
+            if (classCachedVar0 != null) BldUtil.putClass (support, classCachedVar0.getName ());
             
             classCachedVar0 = cachedUtilitiesClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.Utilities");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedUtilitiesClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedIca2InitActionClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica2.ICA2InitAction");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedIca2InitActionClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedServiceExceptionClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.installshield.wizard.service.ServiceException");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedServiceExceptionClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedRegistryServiceClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.installshield.product.service.registry.RegistryService");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedRegistryServiceClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedIcaInstallResourcesClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica2.ICAInstallResources");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedIcaInstallResourcesClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedShowMessageClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ShowMessage");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedShowMessageClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedCimomActionsClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica2.CimomActions");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedCimomActionsClass = classCachedVar0;
             }
-            BldUtil.putClass (support, classCachedVar0.getName ());
+            if (classCachedVar0 != null) BldUtil.putClass (support, classCachedVar0.getName ());
             
             classCachedVar0 = cachedBldUtilClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.BldUtil");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedBldUtilClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedUtlClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.Utl");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedUtlClass = classCachedVar0;
             }
-            BldUtil.putClass (support, classCachedVar0.getName ());
+            if (classCachedVar0 != null) BldUtil.putClass (support, classCachedVar0.getName ());
             
             classCachedVar0 = cachedIcaInstGlobalsClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ICAInstGlobals");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedIcaInstGlobalsClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedIcaStringUtilsClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ICAStringUtils");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedIcaStringUtilsClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedConstResourceBundleClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ConstResourceBundle");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedConstResourceBundleClass = classCachedVar0;
             }
-            BldUtil.putClass (support, classCachedVar0.getName ());
+            if (classCachedVar0 != null) BldUtil.putClass (support, classCachedVar0.getName ());
             
             classCachedVar0 = cachedCmdExceptionClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.CmdException");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedCmdExceptionClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedProcUtlClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ProcUtl");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedProcUtlClass = classCachedVar0;
             }
-            BldUtil.putClass (support, classCachedVar0.getName ());
+            if (classCachedVar0 != null) BldUtil.putClass (support, classCachedVar0.getName ());
             
             classCachedVar0 = cachedIcaResumeClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ICAResume");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedIcaResumeClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedIcaProfileParserClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ICAProfileParser");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedIcaProfileParserClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedBackupFileClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.BackupFile");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedBackupFileClass = classCachedVar0;
             }
-            BldUtil.putClass (support, classCachedVar0.getName ());
+            if (classCachedVar0 != null) BldUtil.putClass (support, classCachedVar0.getName ());
             
             classCachedVar0 = cachedW32ICATNativeLibClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.W32ICATNativeLib");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedW32ICATNativeLibClass = classCachedVar0;
             }
-            BldUtil.putClass (support, classCachedVar0.getName ());
+            if (classCachedVar0 != null) BldUtil.putClass (support, classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedIcaPartitionsSpaceHelperClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ICAPartitionsSpaceHelper");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedIcaPartitionsSpaceHelperClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedIcaPartitionsSpaceClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ICAPartitionsSpace");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedIcaPartitionsSpaceClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedIcaWizardPanelClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ICAWizardPanel");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedIcaWizardPanelClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedIcaNotAllowedEmptyListenerClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ICANotAllowedEmptyListener");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedIcaNotAllowedEmptyListenerClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedVersionConvertorClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.VersionConvertor");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedVersionConvertorClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedCheckExtFileClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.CheckExtFile");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedCheckExtFileClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedIca2ExternalFilesClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica2.ICA2ExternalFiles");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedIca2ExternalFilesClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedAwtColumnConstraintsClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.installshield.wizard.awt.ColumnConstraints");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedAwtColumnConstraintsClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedRexClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.installshield.util.rex.Rex");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedRexClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedConditionalParserClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ConditionalParser");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedConditionalParserClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedGlobalVariableResolverMethodClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.GlobalVariableResolverMethod");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedGlobalVariableResolverMethodClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedBackupFileResolverMethodClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.BackupFileResolverMethod");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedBackupFileResolverMethodClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedDstFileResolverMethodClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.DstFileResolverMethod");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedDstFileResolverMethodClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedKitFileResolverMethodClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.KitFileResolverMethod");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedKitFileResolverMethodClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedBackupVersionsFileClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica2.BackupVersionsFile");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedBackupVersionsFileClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedUnZipFileClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica2.UnZipFile");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedUnZipFileClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedSoftwareVersionUtilsClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.SoftwareVersionUtils");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedSoftwareVersionUtilsClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedProductActionTimeBasedPercentEstimatorClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ProductActionTimeBasedPercentEstimator");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedProductActionTimeBasedPercentEstimatorClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedActionTimeBasedPercentEstimatorClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ActionTimeBasedPercentEstimator");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedActionTimeBasedPercentEstimatorClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedEarTransportCIMOMPortsModifyClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.EARTransportCIMOMPortsModify");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedEarTransportCIMOMPortsModifyClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedCimomPortsResolverClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica2.CIMOMPortsResolver");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedCimomPortsResolverClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedColumnLayoutClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.installshield.swing.ColumnLayout");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedColumnLayoutClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedSwingColumnConstraintsClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.installshield.swing.ColumnConstraints");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedSwingColumnConstraintsClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedIcaSoftwareObjectUtilsClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.ICASoftwareObjectUtils");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedIcaSoftwareObjectUtilsClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedUtilitiesProdBeanClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.UtilitiesProdBean");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedUtilitiesProdBeanClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedWin32ServiceClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.installshield.wizard.platform.win32.Win32Service");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedWin32ServiceClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedWin2kServiceStatusProcessClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.installshield.wizard.platform.win32.win32service.Win2kServiceStatusProcess");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedWin2kServiceStatusProcessClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedW32ServiceUtilsClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.W32ServiceUtils");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedW32ServiceUtilsClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
+            
+            classCachedVar0 = cachedLppUtlClass;
+            if (classCachedVar0 == null) {
+                try {
+                    classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.LPPUtl");
+                } catch (ClassNotFoundException ex) {
+                    logEvent (this, "err", ex.toString ());
+                }
+                cachedLppUtlClass = classCachedVar0;
+            }
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedRpmUtlClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.RPMUtl");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedRpmUtlClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedEssiConstClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ess2.ESSIConst");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedEssiConstClass = classCachedVar0;
             }
-            BldUtil.putClass (support, classCachedVar0.getName ());
+            if (classCachedVar0 != null) BldUtil.putClass (support, classCachedVar0.getName ());
             
             classCachedVar0 = cachedEssInstallResourcesClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ess2.ESSInstallResources");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedEssInstallResourcesClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedEssCimomPortsResolverClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ess2.ESSCIMOMPortsResolver");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedEssCimomPortsResolverClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedLinuxSystemClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.LINUXSystem");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedLinuxSystemClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedBackupSupportClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.BackupSupport");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedBackupSupportClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
             classCachedVar0 = cachedPortUtilsClass;
             if (classCachedVar0 == null) {
                 try {
                     classCachedVar0 = Class.forName ("com.ibm.itcins.ica1.utils.PortUtils");
                 } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError (ex.getMessage ());
+                    logEvent (this, "err", ex.toString ());
                 }
                 cachedPortUtilsClass = classCachedVar0;
             }
-            support.putClass (classCachedVar0.getName ());
+            if (classCachedVar0 != null) support.putClass (classCachedVar0.getName ());
             
         }
         catch ( IOException e )

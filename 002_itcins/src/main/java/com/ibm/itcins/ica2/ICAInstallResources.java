@@ -49,7 +49,7 @@ public class ICAInstallResources extends ListResourceBundle {
 			{"ICAInstall.ProductInstalledAtLowerOrSameLevel","{0} is installed at a lower or the same level as {1}."},
 			{"ICAInstall.ProductIncompleteInstallation","An incomplete installation of {0} was found. It will be cleaned."},
 
-			{"ICAInstall.UpdateRcScript","The file {0} was updated."},
+			{"ICAInstall.UpdateRcScript","The file {0} to be updated does not exist."},
 			{"ICAInstall.copyFileFailed","Copying the configuration files failed. Files copied: {0}"},
 			{"ICAInstall.ConfFileRestored","Configuration files restored: {0}. "},
 			{"ICAInstall.ConfFileRestoredFailed","Configuration files that could not be restored: {0}. "},

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -31,10 +32,17 @@ public class ESSInstallWizardTest {
 
     @Test
     public void buildListsClassesAndServices() throws Exception {
-        GenericWizardBuilderSupport kit = new EssWizardRun(tmp.getRoot()).host.build();
+        EssWizardRun run = new EssWizardRun(tmp.getRoot());
+        GenericWizardBuilderSupport kit = run.host.build();
         assertTrue(kit.getClasses().containsAll(Arrays.asList("com.ibm.itcins.ess2.ESSCIMOMPortsResolver",
                 "com.ibm.itcins.ica2.ICAInstallResources", "com.ibm.itcins.ica1.utils.UNIXUtl",
-                "com.ibm.itcins.ica1.utils.W32Utl", "com.ibm.itcins.ica2.ICAInstConst")));
+                "com.ibm.itcins.ica1.utils.W32Utl", "com.ibm.itcins.ica2.ICAInstConst",
+                "com.ibm.itcins.ica1.utils.RPMUtl", "com.ibm.itcins.ica1.utils.PortUtils")));
+        // the first and the last class of the list that the kit does not hold: logged, not listed
+        String log = new String(Files.readAllBytes(new File(run.host.getWizard().getWizardLog().getLogOutput()).toPath()));
+        assertTrue(log, log.indexOf("ClassNotFoundException: com.installshield.product.actions.ExternalFiles") > 0
+                && log.indexOf("ClassNotFoundException: com.ibm.itcins.ica1.utils.LPPUtl") > 0);
+        assertFalse(kit.getClasses().contains("com.ibm.itcins.ica1.utils.LPPUtl"));
         assertEquals(Arrays.asList("registryService", "productService", "win32Service", "win32RegistryService",
                 "fileService", "securityService", "logService"), kit.getRequiredServices());
         assertTrue(kit.getLog().toString().indexOf("BldUtil prefixes = \"\", \"W32\", \"LINUX\", \"UNIX\"") >= 0);

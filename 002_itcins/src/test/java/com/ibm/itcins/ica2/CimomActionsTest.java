@@ -3,9 +3,11 @@ package com.ibm.itcins.ica2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.itcins.EssWizardRun;
 import com.ibm.itcins.ica1.utils.ICAInstGlobals;
+import com.installshield.product.ProductException;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -46,6 +48,12 @@ public class CimomActionsTest {
         assertEquals("Configuration files restored: [provider-cfg.xml, cimom.properties]. ",
                 actions.restoreConfFiles(saved.getPath(), conf.getPath()));
         assertEquals("Port=5989\n", new String(Files.readAllBytes(new File(conf, "cimom.properties").toPath())));
+        try {
+            actions.updateFile(new File(conf, "rc.cimom").getPath());
+            fail();
+        } catch (ProductException e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith("rc.cimom to be updated does not exist."));
+        }
     }
 
     @Test
@@ -63,5 +71,18 @@ public class CimomActionsTest {
         assertEquals("1.2.0", ICAInstGlobals.getString("InstalledProductVRMF"));
         assertEquals(0, actions.compareVersions("ibmcimagent"));
         assertArrayEquals(new int[] { 2, 22 }, actions.checkProductUpgradability());
+    }
+
+    @Test
+    public void comparesTheInstalledVersionWithTheKits() throws Exception {
+        EssWizardRun run = new EssWizardRun(tmp.getRoot()); // 1.2.0.1 installed from a 1.2.0.1 kit
+        assertTrue(run.host.run(run.init));
+        run.host.registerProduct();
+        CimomActions actions = CimomActions.instantiate(run.init);
+        assertEquals(0, actions.icaVersionInstalled());
+        run.host.getServices().setValue("productVRMF", new String[] { "1", "3", "0", "0" });
+        assertEquals(-1, actions.icaVersionInstalled());
+        run.host.getServices().setValue("productVRMF", new String[] { "1", "1", "0", "0" });
+        assertEquals(1, actions.icaVersionInstalled());
     }
 }

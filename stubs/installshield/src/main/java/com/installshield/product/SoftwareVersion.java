@@ -4,7 +4,10 @@
  */
 package com.installshield.product;
 
-/** Version major.minor.maintenance.update, compared part by part as numbers. */
+/**
+ * Version major.minor.maintenance.update, compared as numbers: a part may hold several numbers
+ * ("1.2"), so 1.2/0/1 and 1/2/0/1 are the same version; missing numbers count as 0.
+ */
 public class SoftwareVersion {
     private String major = "0";
     private String minor = "0";
@@ -24,10 +27,10 @@ public class SoftwareVersion {
     public void setFormatted(String formatted) { this.formatted = formatted; }
 
     public int compareTo(SoftwareVersion other) {
-        String[] a = { major, minor, maintenance, update };
-        String[] b = { other.major, other.minor, other.maintenance, other.update };
-        for (int i = 0; i < a.length; i++) {
-            int c = compareNumbers(a[i], b[i]);
+        String[] a = toString().split("\\.");
+        String[] b = other.toString().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int c = compareNumbers(i < a.length ? a[i] : "0", i < b.length ? b[i] : "0");
             if (c != 0) {
                 return c;
             }
