@@ -156,7 +156,7 @@ public class CopyServices implements NIFlashCopyService, NICopyCommonService, NI
 					has(options, NIFlashCopyEstablishPersistent.class), has(options, NIFlashCopyEstablishRecordChanges.class),
 					copy, false, has(options, NIFlashCopyEstablishInhibitTargetWrites.class), now, copy ? now : null, true,
 					has(options, NIFlashCopyEstablishRevertible.class), has(options, NIFlashCopyEstablishInhibitSourceWrites.class),
-					unit.flashCopies.size() + 1));
+					unit.flashCopies.size() + 1, (int) (copy ? 0 : source.getCapacity() / TRACK)));
 				unit.flashCopies.put(pairs[i], relationship);
 				unit.outOfSync.put(pairs[i], new Long(copy ? 0 : source.getCapacity() / TRACK));
 				results[i] = new NICopyResultImpl(pairs[i], true, 0);
@@ -465,7 +465,7 @@ public class CopyServices implements NIFlashCopyService, NICopyCommonService, NI
 		{
 			return new NIRelationshipImpl(pair, new NIPPRCAttributeImpl(!synchronous, synchronous, synchronous && !suspended,
 				!synchronous && !suspended, false, false, suspended, false, false, 0, 0, true, suspended ? 1 : 0,
-				suspended ? DeviceModel.now() : null, false, false, 0));
+				suspended ? DeviceModel.now() : null, false, false, 0, 0));
 		}
 
 		private static boolean synchronous(NIRelationship relationship)

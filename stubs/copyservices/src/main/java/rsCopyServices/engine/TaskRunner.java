@@ -152,7 +152,7 @@ class TaskRunner
 				flags.put("revertible", Boolean.toString(t.hasOption(51)));
 				flags.put("sourceWriteInhibit", Boolean.toString(t.hasOption(52)));
 				flags.put("fcSequence", Integer.toString(engine.nextFlashCopySequence()));
-				flags.put("outOfSync", "0");
+				flags.put("outOfSync", t.hasOption(12) ? VolumeServant.TRACKS : "0");
 				VolumeServant.Peer onSource = new VolumeServant.Peer(d, false);
 				VolumeServant.Peer onTarget = new VolumeServant.Peer(s, true);
 				onSource.flags = flags;
@@ -197,6 +197,7 @@ class TaskRunner
 				if (t.hasOption(32))
 				{
 					p.flags.put("background", "true");
+					p.flags.put("outOfSync", "0");
 					continue;
 				}
 				VolumeServant s = allSources ? p.peer : v;
@@ -241,6 +242,7 @@ class TaskRunner
 					String old = VolumeServant.record(existing, true);
 					existing.flags.put("state", "fullDuplex");
 					existing.flags.put("suspendReason", "0");
+					existing.flags.put("outOfSync", "0");
 					existing.synced = new java.util.Date();
 					relationshipEvent(12, s, old, VolumeServant.record(existing, true));
 				}
@@ -261,7 +263,7 @@ class TaskRunner
 			flags.put("state", t.hasOption(19) ? "suspended" : t.hasOption(17) ? "copyPending" : "fullDuplex");
 			flags.put("suspendReason", t.hasOption(19) ? "3" : "0");
 			flags.put("readFromSecondary", Boolean.toString(t.hasOption(16)));
-			flags.put("outOfSync", "0");
+			flags.put("outOfSync", t.hasOption(17) || t.hasOption(19) ? VolumeServant.TRACKS : "0");
 			VolumeServant.Peer onSource = new VolumeServant.Peer(d, false);
 			VolumeServant.Peer onTarget = new VolumeServant.Peer(s, true);
 			onSource.flags = flags;
@@ -535,6 +537,9 @@ class TaskRunner
 			break;
 		case 19:
 			t.responseInt = members == null ? 0 : members.size();
+			// session 0: the members of all sessions of the LSS
+			for (Iterator it = lcu.sessions.values().iterator(); t.session == 0 && it.hasNext();)
+				t.responseInt += ((TreeSet) it.next()).size();
 			break;
 		case 20:
 			t.responseInt = 0;

@@ -32,6 +32,9 @@ public class VolumeServant extends ObjectImpl implements rsVolume
 		}
 	}
 
+	/** tracks of a volume (10 GB of 64 KB tracks): out of sync until copied */
+	static final String TRACKS = "163840";
+
 	final LcuServant lcu;
 	final int number;
 	final Vector flashCopies = new Vector();

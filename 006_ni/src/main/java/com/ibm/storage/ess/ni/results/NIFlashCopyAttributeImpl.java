@@ -22,14 +22,17 @@ public class NIFlashCopyAttributeImpl extends NIAttributeImpl implements NIFlash
 	private boolean revertible;
 	private boolean sourceWriteInhibited;
 	private int sequenceNumber;
+	private int outOfSyncTracks;
 
 	/**
 	 * @param fullVolume		true when the relationship covers the whole volume
 	 * @param sequenceNumber	the FlashCopy sequence number
+	 * @param outOfSyncTracks	the tracks not yet copied to the target
 	 */
 	public NIFlashCopyAttributeImpl(boolean persistent, boolean changeRecording, boolean backgroundCopy,
 			boolean backgroundCopyActive, boolean targetWriteInhibited, Date created, Date synced,
-			boolean fullVolume, boolean revertible, boolean sourceWriteInhibited, int sequenceNumber)
+			boolean fullVolume, boolean revertible, boolean sourceWriteInhibited, int sequenceNumber,
+			int outOfSyncTracks)
 	{
 		this.persistent = persistent;
 		this.changeRecording = changeRecording;
@@ -42,6 +45,7 @@ public class NIFlashCopyAttributeImpl extends NIAttributeImpl implements NIFlash
 		this.revertible = revertible;
 		this.sourceWriteInhibited = sourceWriteInhibited;
 		this.sequenceNumber = sequenceNumber;
+		this.outOfSyncTracks = outOfSyncTracks;
 	}
 
 	public boolean isPersistent()
@@ -79,13 +83,9 @@ public class NIFlashCopyAttributeImpl extends NIAttributeImpl implements NIFlash
 		return revertible;
 	}
 
-	/**
-	 * The copy services relationship record carries no track count (queryOutOfSync reports it),
-	 * so this is 0.
-	 */
 	public int getNumOutOfSyncTracks()
 	{
-		return 0;
+		return outOfSyncTracks;
 	}
 
 	public Date whenCreated()

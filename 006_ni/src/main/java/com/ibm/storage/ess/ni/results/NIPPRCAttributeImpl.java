@@ -29,18 +29,20 @@ public class NIPPRCAttributeImpl extends NIAttributeImpl implements NIPPRCAttrib
 	private boolean eligibleForAutoUnsuspend;
 	private boolean primedForResync;
 	private int firstPassState;
+	private int outOfSyncTracks;
 
 	/**
 	 * @param sourceCascade		1 when the primary is cascaded, 0 when not, 2 when unknown
 	 * @param targetCascade		the same for the secondary
 	 * @param whenSuspended		when the pair was last in sync
+	 * @param outOfSyncTracks	the tracks not yet copied to the secondary
 	 */
 	public NIPPRCAttributeImpl(boolean extendedDistance, boolean synchronous, boolean fullDuplex,
 			boolean copyPending, boolean secondaryFullDuplex, boolean secondaryCopyPending,
 			boolean suspended, boolean secondarySuspended, boolean readFromSecondary,
 			int sourceCascade, int targetCascade, boolean volumeConfigured, int suspendReason,
 			Date whenSuspended, boolean eligibleForAutoUnsuspend, boolean primedForResync,
-			int firstPassState)
+			int firstPassState, int outOfSyncTracks)
 	{
 		this.extendedDistance = extendedDistance;
 		this.synchronous = synchronous;
@@ -59,6 +61,7 @@ public class NIPPRCAttributeImpl extends NIAttributeImpl implements NIPPRCAttrib
 		this.eligibleForAutoUnsuspend = eligibleForAutoUnsuspend;
 		this.primedForResync = primedForResync;
 		this.firstPassState = firstPassState;
+		this.outOfSyncTracks = outOfSyncTracks;
 	}
 
 	/**
@@ -162,13 +165,9 @@ public class NIPPRCAttributeImpl extends NIAttributeImpl implements NIPPRCAttrib
 		return suspendReason;
 	}
 
-	/**
-	 * The copy services relationship record carries no track count (queryCopyOutOfSync reports
-	 * it), so this is 0.
-	 */
 	public int getOutofSyncTracks()
 	{
-		return 0;
+		return outOfSyncTracks;
 	}
 
 	public Date whenSuspended()

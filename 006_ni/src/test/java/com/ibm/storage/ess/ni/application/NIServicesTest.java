@@ -9,11 +9,13 @@ import static org.junit.Assert.fail;
 import com.ibm.storage.ess.ni.application.event.NIEvent;
 import com.ibm.storage.ess.ni.application.event.NIEventListener;
 import com.ibm.storage.ess.ni.application.event.NIFlashCopyEstablishEvent;
+import com.ibm.storage.ess.ni.application.resource.NIESS;
 import com.ibm.storage.ess.ni.application.results.NIAsyncPPRCResult;
 import com.ibm.storage.ess.ni.application.results.NICandidateConnectionResult;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.application.results.NICopyResult;
 import com.ibm.storage.ess.ni.application.results.NICopyServicesQueryResult;
+import com.ibm.storage.ess.ni.application.results.NIFlashCopyAttribute;
 import com.ibm.storage.ess.ni.application.results.NIPPRCAttribute;
 import com.ibm.storage.ess.ni.application.results.NIRelationship;
 import com.ibm.storage.ess.ni.application.results.NISessionResult;
@@ -32,15 +34,19 @@ import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.NIAsyncPPRC;
 import com.ibm.storage.ess.ni.option.NIAsyncPPRCMaster;
 import com.ibm.storage.ess.ni.option.NIFlashCopyEstablish;
+import com.ibm.storage.ess.ni.option.NIFlashCopyEstablishNoBackgroundCopy;
 import com.ibm.storage.ess.ni.option.NIFlashCopyEstablishRecordChanges;
 import com.ibm.storage.ess.ni.option.NIFlashCopyWithdraw;
 import com.ibm.storage.ess.ni.option.NIPPRCEstablish;
 import com.ibm.storage.ess.ni.option.NIPPRCEstablishPath;
+import com.ibm.storage.ess.ni.option.NIPPRCEstablishSuspendAfterCreate;
 import com.ibm.storage.ess.ni.option.NIPPRCSuspend;
 import com.ibm.storage.ess.ni.option.NIPPRCTerminate;
 import com.ibm.storage.ess.ni.option.NISession;
 import com.ibm.storage.ess.ni.option.NISessionMemberAdd;
 import com.ibm.storage.ess.ni.option.NISessionOpen;
+import com.ibm.storage.ess.ni.option.NIXDCQuerySession;
+import com.ibm.storage.ess.ni.option.config.NIESSStateOnline;
 import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
 import com.ibm.storage.ess.ni.server.NIESSNIServer;
 
@@ -48,6 +54,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -170,7 +177,7 @@ public class NIServicesTest
 		assertEquals(tokens - 1, NIClientConnectionToken.numTokensInUse());
 	}
 
-	/** N3, N4: FlashCopy establish (its event reaches the listener), query and withdraw */
+	/** N3, N4: FlashCopy establish without background copy (its event reaches the listener), query with the tracks out of sync, withdraw */
 	@Test
 	public void flashCopyEstablishQueryWithdraw() throws Exception
 	{
@@ -186,7 +193,8 @@ public class NIServicesTest
 		NIResourceIDPair[] pairs = pair(vol(ESS_A, 0x10, 0), vol(ESS_A, 0x10, 1));
 		try
 		{
-			NICopyResult[] r = ni.getFlashCopyService().establish(pairs, new NIFlashCopyEstablish[0]);
+			NICopyResult[] r = ni.getFlashCopyService().establish(pairs,
+				new NIFlashCopyEstablish[] { NIFlashCopyEstablishNoBackgroundCopy.Option });
 			assertTrue(r[0].isSuccessful());
 			NIFlashCopyEstablishEvent event = null;
 			for (int i = 0; i < 50 && event == null; i++)
@@ -202,6 +210,8 @@ public class NIServicesTest
 
 			NICopyServicesQueryResult q = ni.getFlashCopyService().queryRelationship(pairs);
 			assertEquals(pairs[0], ((NIRelationship) q.getRelationshipList().get(0)).getResourcePair());
+			assertEquals(163840, ((NIFlashCopyAttribute) ((NIRelationship) q.getRelationshipList().get(0))
+				.getAttributes()).getNumOutOfSyncTracks());
 			assertTrue(ni.getFlashCopyService().isTargetIndicatorSet(vol(ESS_A, 0x10, 1)));
 
 			assertTrue(ni.getFlashCopyService().withdraw(pairs, new NIFlashCopyWithdraw[0])[0].isSuccessful());
@@ -213,7 +223,7 @@ public class NIServicesTest
 		}
 	}
 
-	/** N5: PPRC path over an FCP link, pair establish, query, suspend and terminate */
+	/** N5: PPRC path over an FCP link, pair establish, query (also over a volume range, with the tracks out of sync), suspend and terminate */
 	@Test
 	public void pprcPathPairSuspendTerminate() throws Exception
 	{
@@ -232,6 +242,14 @@ public class NIServicesTest
 		NIPPRCAttribute a = (NIPPRCAttribute) ((NIRelationship) ni.getPPRCService().queryRelationship(pairs)
 			.getRelationshipList().get(0)).getAttributes();
 		assertTrue(a.isFullDuplex());
+		NIResourceIDPair[] suspended = pair(vol(ESS_A, 0x11, 3), vol(ESS_B, 0x11, 7));
+		assertTrue(ni.getPPRCService().establish(suspended,
+			new NIPPRCEstablish[] { NIPPRCEstablishSuspendAfterCreate.Option })[0].isSuccessful());
+		List range = ni.getPPRCService().queryRelationship(vol(ESS_A, 0x10, 0), vol(ESS_A, 0x11, 15)).getRelationshipList();
+		assertEquals(pairs[0], ((NIRelationship) range.get(0)).getResourcePair());
+		assertEquals(suspended[0], ((NIRelationship) range.get(1)).getResourcePair());
+		assertEquals(163840, ((NIPPRCAttribute) ((NIRelationship) range.get(1)).getAttributes()).getOutofSyncTracks());
+		assertTrue(ni.getPPRCService().terminate(suspended, new NIPPRCTerminate[0])[0].isSuccessful());
 		assertTrue(ni.getPPRCService().suspend(pairs, new NIPPRCSuspend[0])[0].isSuccessful());
 		a = (NIPPRCAttribute) ((NIRelationship) ni.getPPRCService().queryRelationship(pairs)
 			.getRelationshipList().get(0)).getAttributes();
@@ -240,18 +258,33 @@ public class NIServicesTest
 		assertEquals(0, ni.getPPRCService().queryRelationship(pairs).getRelationshipList().size());
 	}
 
-	/** N6, N7: getAllESS, the consistency-group setting, a session open and member add, async PPRC start, query and terminate */
+	/** N6, N7: getAllESS and getESSs, the consistency-group setting (both forms), a session open and member add, the session query of the LSS, async PPRC start, query and terminate */
 	@Test
 	public void domainConsistencyGroupSessionAsyncPPRC() throws Exception
 	{
 		NIConfigQueryResult all = ni.getDomainService().getAllESS();
 		assertTrue(all.getResourceList().contains(ESS_A));
 		assertTrue(all.getResourceList().contains(ESS_B));
+		List units = ni.getDomainService().getESSs().getResourceList();
+		assertEquals(2, units.size());
+		assertEquals(ESS_B, ((NIESS) units.get(1)).getID());
+		assertTrue(((NIESS) units.get(1)).getState() instanceof NIESSStateOnline);
 
 		NILSSID lss = new NILSSID(ESS_A, 0x13, 0);
 		assertTrue(ni.getCopyCommonService().setConsistencyGroupAttribute(lss, true, 300).isSuccessful());
 		assertEquals(300, ni.getCopyCommonService().queryConsistencyGroupSetting(lss)
 			.getConsistencyGroupAttribute().getConsistencyGroupTimeOut());
+		assertTrue(ni.getCopyCommonService().setConsistencyGroupAttribute(lss, false, 240, -1, -1).isSuccessful());
+		assertEquals(240, ni.getCopyCommonService().queryConsistencyGroupSetting(lss)
+			.getConsistencyGroupAttribute().getConsistencyGroupTimeOut());
+		try
+		{
+			ni.getCopyCommonService().setConsistencyGroupAttribute(lss, false, 240, 5, -1);
+			fail("inconsistency timer accepted");
+		}
+		catch (NIParameterInvalidServerException expected)
+		{
+		}
 
 		NISessionID session = new NISessionID(0, 7);
 		NISessionResult open = ni.getSessionService().manageSession(lss, session, new NISession[] { NISessionOpen.Option });
@@ -260,6 +293,7 @@ public class NIServicesTest
 			new NISession[] { NISessionOpen.Option }).getCode());
 		assertTrue(ni.getSessionService().manageMemberSession(lss, session, new int[] { 2, 3 },
 			new NISession[] { NISessionMemberAdd.Option }).isSuccessful());
+		assertEquals(2, ni.getAsyncPPRCService().queryXDCSession(lss, new NIXDCQuerySession[0]).getRawData()[3]);
 
 		NIAsyncPPRC[] master = new NIAsyncPPRC[] { NIAsyncPPRCMaster.Option };
 		NIAsyncPPRCResult start = ni.getAsyncPPRCService().startAsyncPPRC(session, 5, 30, 60, lss,

@@ -42,7 +42,7 @@ public class NIWireSerializationTest
 	private static NIPPRCAttributeImpl pprc(boolean suspended, boolean fullDuplex, boolean secondarySuspended, Date when)
 	{
 		return new NIPPRCAttributeImpl(false, true, fullDuplex, false, false, false, suspended,
-				secondarySuspended, false, 0, 2, true, 5, when, false, false, 0);
+				secondarySuspended, false, 0, 2, true, 5, when, false, false, 0, 0);
 	}
 
 	@Test

@@ -150,8 +150,8 @@ public class NICopyServerCopyCommonService implements NICopyCommonService {
     }
 
     /**
-     * The 2105 LSS keeps only the consistency group timeout, so the form with the
-     * inconsistency and coordination timers answers NIUnsupportedException.
+     * The 2105 LSS keeps only the consistency group timeout: the inconsistency and coordination
+     * timers are refused unless not given (-1).
      */
     public NIResult setConsistencyGroupAttribute(NILSSID lssID,
                                                  boolean consistencyGroup,
@@ -161,6 +161,12 @@ public class NICopyServerCopyCommonService implements NICopyCommonService {
                                                  ) throws NIUnavailableServerException, NIServerException,
                                                           NIUnsupportedException,
                                                           NIUnauthorizedServerException {
-        throw new NIUnsupportedException();
+        if (inconsistencyTimeout != -1 || maxCoordinationTime != -1) {
+            logger.error("Inconsistency or coordination timer given");
+            throw new NIParameterInvalidServerException(
+                    2,
+                    null);
+        }
+        return setConsistencyGroupAttribute(lssID, consistencyGroup, allConsistencyGroup);
     }
 }

@@ -1,6 +1,11 @@
 package com.ibm.storage.ess.ni.server.copyservices;
 
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
 import com.ibm.storage.ess.logging.Logger;
+import com.ibm.storage.ess.ni.application.resource.NIESS;
 import com.ibm.storage.ess.ni.application.results.NIConfigQueryResult;
 import com.ibm.storage.ess.ni.exception.NICopyServicesServerException;
 import com.ibm.storage.ess.ni.exception.NIServerException;
@@ -10,6 +15,7 @@ import com.ibm.storage.ess.ni.exception.NIUnsupportedException;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIStorageFacilityID;
 import com.ibm.storage.ess.ni.logging.NILoggerFactory;
+import com.ibm.storage.ess.ni.option.config.NIESSStateOnline;
 import com.ibm.storage.ess.ni.results.NIConfigQueryResultImpl;
 import com.ibm.storage.ess.ni.services.NIDomainService;
 
@@ -88,27 +94,40 @@ public class NICopyServerDomainService implements NIDomainService {
     }
 
     /**
-     * A copy-services server keeps no configuration of its storage units, so the ESS
-     * queries that return configuration answer NIUnsupportedException.
+     * The units of getAllESS, each with its model, online while the copy services server lists it.
      */
     public NIConfigQueryResult getESSs() throws NIUnavailableServerException,
                                  NIServerException,
                                  NIUnsupportedException,
                                  NIUnauthorizedServerException {
-        throw new NIUnsupportedException();
+        List ids = getAllESS().getResourceList();
+        NIESS[] ess = new NIESS[ids.size()];
+        for (int i = 0; i < ess.length; i++) {
+            NIESSID id = (NIESSID)ids.get(i);
+            ess[i] = new NIESS(id, utility.getPCU(id).getMachineModel(), NIESSStateOnline.Option);
+        }
+        return new NIConfigQueryResultImpl(ess, true, 0);
     }
 
     public NIConfigQueryResult getESSs(NIESSID[] essIDs) throws NIUnavailableServerException,
                                  NIServerException,
                                  NIUnsupportedException,
                                  NIUnauthorizedServerException {
-        throw new NIUnsupportedException();
+        List ess = getESSs().getResourceList();
+        for (Iterator it = ess.iterator(); it.hasNext();)
+            if (!Arrays.asList(essIDs).contains(((NIESS)it.next()).getID()))
+                it.remove();
+        return new NIConfigQueryResultImpl(ess.toArray(), true, 0);
     }
 
     public NIConfigQueryResult getESSs(NIStorageFacilityID facility) throws NIUnavailableServerException,
                                  NIServerException,
                                  NIUnsupportedException,
                                  NIUnauthorizedServerException {
-        throw new NIUnsupportedException();
+        List ess = getESSs().getResourceList();
+        for (Iterator it = ess.iterator(); it.hasNext();)
+            if (!((NIESS)it.next()).getID().getStorageFacility().equals(facility))
+                it.remove();
+        return new NIConfigQueryResultImpl(ess.toArray(), true, 0);
     }
 }

@@ -513,8 +513,7 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
      *         NIUnavailableServerException
      */
     /**
-     * The copy-services server queries a session only by its number, so the query of all
-     * sessions of an LSS answers NIUnsupportedException.
+     * The session status query without a session number: the status of all sessions of the LSS.
      */
     public NIXDCSessionStatus
     queryXDCSession(NILSSID lss, NIXDCQuerySession[] options)
@@ -523,7 +522,9 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
                        NIUnsupportedException,
                        NIUnauthorizedServerException
     {
-        throw new NIUnsupportedException();
+	if(!NIXDCQuerySession.validate(options))
+	        throw new NIParameterInvalidServerException(2, options);
+	return submitXDCSessionQueryTask(null, lss);
     }
 
     public NIXDCSessionStatus
@@ -963,7 +964,11 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
             // Session status queries use task type 19 and send no options.
             task.updateType2(19);
 
-            utility.updateXDCQueryTask(task, lss, sesID);
+            // no session: session number 0 asks for all sessions of the LSS
+            if (sesID == null)
+                task.updateXDCQuery(lss.getESS().getSequence(), lss.getLSSNumber(), 0);
+            else
+                utility.updateXDCQueryTask(task, lss, sesID);
 
             // execute the task
             try

@@ -1367,7 +1367,8 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService
                 fullCopy,
                 peer.isRevertible(),
                 peer.isSrcWriteInhibited(),
-                peer.getFCSequenceNumber());
+                peer.getFCSequenceNumber(),
+                (int) peer.getOutOfSyncTracks());
         return attrib;
     }
     

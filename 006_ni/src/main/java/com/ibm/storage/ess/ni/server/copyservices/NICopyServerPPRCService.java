@@ -951,9 +951,7 @@ public class NICopyServerPPRCService implements NIPPRCService
 				peerVolume = new NIVolumeID(peerLSS, ((wbCsVolumePeerInfo)peer).getVolumeNumber());
 				NIRelationshipImpl relationship = null;
 				if (peer.isTarget()) {
-					// sV, the caller's range start, is used here as the local side of the pair,
-					// not the volume that owns this peer list.
-					volumePair = new NIResourceIDPair(sV, peerVolume);
+					volumePair = new NIResourceIDPair(sourceVolume, peerVolume);
 					relationship = new NIRelationshipImpl(volumePair,
 														  convertToPPRCAttribute(peer, true, null, null));
 					// Remove-then-add replaces an entry the comparator treats as equal, so the
@@ -964,7 +962,7 @@ public class NICopyServerPPRCService implements NIPPRCService
 					}
 					relationshipSet.add(relationship);
 				}else { // the peer is the primary of this volume
-					volumePair = new NIResourceIDPair(peerVolume, sV);
+					volumePair = new NIResourceIDPair(peerVolume, sourceVolume);
 					relationship = new NIRelationshipImpl(volumePair, convertToPPRCAttribute(peer, false, null, null));
 					relationshipSet.add(relationship);
 				}
@@ -1761,7 +1759,8 @@ public class NICopyServerPPRCService implements NIPPRCService
 									 ((wbCsVolumePeerInfo)peerInfo).getWhenSyncedDate(),
 									 false,
 									 peerInfo.isPPRCTrustedPrimedForResync(),
-									 peerInfo.getFirstPassState());
+									 peerInfo.getFirstPassState(),
+									 (int) peerInfo.getOutOfSyncTracks());
 		return result;
 	}
 

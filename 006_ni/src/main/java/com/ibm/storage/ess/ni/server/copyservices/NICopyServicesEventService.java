@@ -915,7 +915,8 @@ public class NICopyServicesEventService
                                                  ((wbCsFLCVolumePeerInfo) info).isAttributesValid(),
                                                  ((wbCsFLCVolumePeerInfo) info).isRevertible(),
                                                  ((wbCsFLCVolumePeerInfo) info).isSrcWriteInhibited(),
-                                                 ((wbCsFLCVolumePeerInfo) info).getFCSequenceNumber());
+                                                 ((wbCsFLCVolumePeerInfo) info).getFCSequenceNumber(),
+                                                 (int) ((wbCsFLCVolumePeerInfo) info).getOutOfSyncTracks());
             }
             else if(relationshipType == PPRC_RELATIONSHIP)
             {
@@ -965,7 +966,8 @@ public class NICopyServicesEventService
                                                  info.getWhenSyncedDate(),
                                                  false,
                                                  ((wbCsPPRCVolumePeerInfo) info).isPPRCTrustedPrimedForResync(),
-                                                 ((wbCsPPRCVolumePeerInfo) info).getFirstPassState());
+                                                 ((wbCsPPRCVolumePeerInfo) info).getFirstPassState(),
+                                                 (int) ((wbCsPPRCVolumePeerInfo) info).getOutOfSyncTracks());
             }
             return attribute;
         }
