@@ -555,7 +555,10 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 		int instSupport = getDictionary().getInstanceSupport(cic.getName());
 		//bit 2: a single instance can be retrieved, bit 1: full instances can be enumerated
 		if((instSupport & 2) == 2){
-			return (CIMInstance)((Vector)processCimRequest(cic.getName(), "CIM_GETINSTANCE", obec, obec.getNameSpace(), false, false, null, null)).elementAt(0);
+			Vector found = processCimRequest(cic.getName(), "CIM_GETINSTANCE", obec, obec.getNameSpace(), false, false, null, null);
+			if(found.isEmpty())
+				throw new CIMException(6);
+			return (CIMInstance)found.elementAt(0);
 		}
 		else if((instSupport & 1) == 1){
 			// Fallback for classes that can only be enumerated: a linear scan over every instance,
@@ -958,10 +961,12 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 			obec, null, obec.getNameSpace(), false, false, propName, propValue);
 		DeviceConfiguration config = getBranch(obec)[0];
 
-		// The device of the object is used; the result of the command is discarded.
+		// The device of the object is used; a command the device refuses fails the request.
 		command=mapCimToDeviceCommand(context, cimClass, null, config);
 		if((command != null) && hasProviderCfgFile){
-			executeCmd(command,config,cimClass,context,new Vector());
+			int rc = executeCmd(command,config,cimClass,context,new Vector());
+			if(rc != 0)
+				throw new CIMException(1, Integer.toHexString(rc));
 		}
 	}
 	/*

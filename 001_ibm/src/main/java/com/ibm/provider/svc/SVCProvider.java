@@ -1379,6 +1379,7 @@ public class SVCProvider extends GenericProvider
 			rc_temp = sendSSHCommand(config, command[0], result, true);
 			if(rc_temp == 37161)
 			{
+				result.clear();
 				command[0] = stringReplace(command[0], "-n ", "-f id=");
 				rc_temp = sendSSHCommand(config, command[0], result, true);
 			}

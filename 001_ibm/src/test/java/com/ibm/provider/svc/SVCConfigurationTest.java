@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.SvcCliSimulator.SvcCliSimulator;
 import com.ibm.cim.CIMClient;
 import com.ibm.cim.CIMDataType;
+import com.ibm.cim.CIMException;
 import com.ibm.cim.CIMInstance;
 import com.ibm.cim.CIMObjectPath;
 import com.ibm.cim.CIMProperty;
@@ -96,7 +98,7 @@ public class SVCConfigurationTest {
 	}
 
 	/**
-	 * S3: a pool from a backend volume, a volume from it and a FlashCopy of the volume (CreateReplica);
+	 * S3: a pool from a backend volume, a volume from it and a FlashCopy of the volume (CreateReplica) with its job;
 	 * the volume in a copy and the pool with volumes are deleted only by the forced methods.
 	 */
 	@Test
@@ -127,6 +129,7 @@ public class SVCConfigurationTest {
 		CIMObjectPath copy = (CIMObjectPath) out(out, "TargetElement");
 		Map map = (Map) cluster.getModel().table("flash").get(0);
 		assertEquals(cluster.getModel().find("vdisk", "vol9copy").get("id"), map.get("target vdisk id"));
+		assertEquals(1, list(client.enumInstances(new CIMObjectPath("IBMTSSVC_Job", NS), true)).size());
 
 		assertEquals(0x9131, code(client.invokeMethod(scs, "ReturnToStoragePool", params("TheElement", ref(copy)),
 			new Vector())));
@@ -140,7 +143,10 @@ public class SVCConfigurationTest {
 		assertEquals("unmanaged", cluster.getModel().find("mdisk", "3").get("mode"));
 	}
 
-	/** S6: statistics collection started on the cluster; the configuration backup copied back by pscp.exe. */
+	/**
+	 * S6: statistics collection started on the cluster; a candidate node added; the configuration backup
+	 * copied back by pscp.exe.
+	 */
 	@Test
 	public void b_clusterMaintenance() throws Exception {
 		CIMObjectPath cs = service("IBMTSSVC_ClusteringService", "127.0.0.1");
@@ -152,6 +158,11 @@ public class SVCConfigurationTest {
 		Map local = cluster.getModel().find("cluster", "simcluster1");
 		assertEquals("on", local.get("statistics status"));
 		assertEquals("20", local.get("statistics frequency"));
+		CIMObjectPath candidate = new CIMObjectPath("IBMTSSVC_CandidateNode", NS);
+		candidate.addKey("CreationClassName", string("IBMTSSVC_CandidateNode"));
+		candidate.addKey("Name", string("127.0.0.1:5005076801000A03"));
+		assertEquals(0, code(client.invokeMethod(cs, "AddNode", params("CS", ref(candidate)), new Vector())));
+		assertEquals(1, cluster.getModel().select("node", "WWNN", "5005076801000A03").size());
 
 		Vector out = new Vector();
 		assertEquals(0, code(client.invokeMethod(cs, "BackupConfiguration", new Vector(), out)));
@@ -212,7 +223,10 @@ public class SVCConfigurationTest {
 		assertEquals(3, list(client.enumInstances(new CIMObjectPath("IBMTSSVC_Cluster", NS), true)).size());
 	}
 
-	/** S10: the size range of a pool (a wrong element type refused) and the free extents of a backend volume. */
+	/**
+	 * S10: the size range of a pool (a wrong element type refused) and the free extents of a backend volume
+	 * (a missing one not found).
+	 */
 	@Test
 	public void f_poolSizes() throws Exception {
 		CIMObjectPath pool = new CIMObjectPath("IBMTSSVC_StoragePool", NS);
@@ -227,6 +241,12 @@ public class SVCConfigurationTest {
 		out = new Vector();
 		assertEquals(0, code(client.invokeMethod(mdisk("2"), "GetFreeExtents", new Vector(), out)));
 		assertEquals(String.valueOf((17179869184L - 1073741824L) / 16777216), out(out, "FreeExtents").toString());
+		try {
+			client.invokeMethod(mdisk("77"), "GetFreeExtents", new Vector(), new Vector());
+			fail("no mdisk 77");
+		} catch (CIMException e) {
+			assertTrue(e.getID(), e.getID().endsWith(CIMException.ECIM_ERR_NOT_FOUND));
+		}
 	}
 
 	static CIMObjectPath mdisk(String id) {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.SvcCliSimulator.RMI.RMIInterface;
 import com.ibm.SvcCliSimulator.RMI.RMIUI;
 import com.ibm.SvcCliSimulator.SvcCliSimulator;
 import com.ibm.cim.CIMClient;
 import com.ibm.cim.CIMDataType;
+import com.ibm.cim.CIMException;
 import com.ibm.cim.CIMInstance;
 import com.ibm.cim.CIMObjectPath;
 import com.ibm.cim.CIMProperty;
@@ -95,7 +97,10 @@ public class SVCProviderTest {
 		ToolProcess.delete(cimom.root);
 	}
 
-	/** S1: cluster, nodes, pools, volumes and hosts; the pools of the cluster, the volumes of a pool; a query. */
+	/**
+	 * S1: cluster, nodes, pools, volumes and hosts; the pools of the cluster, the volumes of a pool; a query;
+	 * a missing volume; the setting, time zones, features, candidates and extents the provider reads.
+	 */
 	@Test
 	public void a_inventory() throws Exception {
 		CIMInstance c = only("IBMTSSVC_Cluster");
@@ -116,14 +121,38 @@ public class SVCProviderTest {
 			"select ElementName from IBMTSSVC_StorageVolume", 0));
 		assertEquals(3, names.size());
 		assertNotNull(((CIMInstance) names.get(0)).getProperty("ElementName").getValue());
+		try {
+			client.getInstance(volume("77"), false);
+			fail("no volume 77");
+		} catch (CIMException e) {
+			assertTrue(e.getID(), e.getID().endsWith(CIMException.ECIM_ERR_NOT_FOUND));
+		}
+		// the setting of the volumes, also among the associators of a volume over every association
+		assertEquals("IBMTSSVC:StorageSetting", value(only("IBMTSSVC_StorageSetting"), "InstanceID"));
+		String all = list(client.associatorNames(volume("1"), null, null, null, null)).toString();
+		assertTrue(all, all.contains("IBMTSSVC_StorageSetting.InstanceID=\"IBMTSSVC:StorageSetting\""));
+		// time zones (the cluster's current one), features, candidates and the extents of the volumes
+		assertEquals(2, list(client.enumInstances(new CIMObjectPath("IBMTSSVC_TimeZone"), true, false)).size());
+		assertTrue(list(client.associatorNames(path(c), "IBMTSSVC_CurrentTimeZone", null, null, null)).toString()
+			.contains("\"127.0.0.1:522\""));
+		assertEquals("64", value(only("IBMTSSVC_Features"), "MaximumCapacity"));
+		assertEquals("127.0.0.1:5005076801000A03", value(only("IBMTSSVC_CandidateNode"), "Name"));
+		assertEquals("true", value(only("IBMTSSVC_CandidateCluster"), "IsConfigured"));
+		assertEquals(5, list(client.enumInstances(new CIMObjectPath("IBMTSSVC_BasedOn"), true, false)).size());
 	}
 
-	/** S2: SetProperty ElementName renames the volume on the cluster. */
+	/** S2: SetProperty ElementName renames the volume on the cluster; a name in use is refused. */
 	@Test
 	public void b_setProperty() throws Exception {
 		client.setProperty(volume("1"), "ElementName", new CIMValue("renamed", CIMDataType.getPredefinedType(9)));
 		assertEquals("renamed", cluster.getModel().find("vdisk", "1").get("name"));
 		assertEquals("renamed", value(client.getInstance(volume("1"), false), "ElementName"));
+		try {
+			client.setProperty(volume("1"), "ElementName", new CIMValue("vdisk0", CIMDataType.getPredefinedType(9)));
+			fail("vdisk0 is taken");
+		} catch (CIMException e) {
+			assertEquals("renamed", cluster.getModel().find("vdisk", "1").get("name"));
+		}
 	}
 
 	/**

@@ -146,6 +146,12 @@ public class ClusterModel {
 			if (attr.equals("total free space")) {
 				return String.valueOf(sum("mdisk", "status", "online", "capacity") - sum("vdisk", "status", "online", "capacity"));
 			}
+			if (attr.equals("configured")) {
+				return "".equals(get(table, obj, "partnership")) ? "no" : "yes";
+			}
+			if (attr.equals("cluster name")) {
+				return (String) obj.get("name");
+			}
 		} else if (table.equals("node")) {
 			if (attr.equals("IO group name")) {
 				return name("io_grp", obj.get("IO group id"));

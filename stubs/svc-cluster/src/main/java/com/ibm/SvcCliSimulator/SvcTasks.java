@@ -213,24 +213,54 @@ public class SvcTasks {
 			long extents = 0;
 			String pool = (String) mdisk.get("mdisk_grp id");
 			if (pool != null && pool.length() > 0) {
-				long extent = bytes((String) object("mdisk_grp", pool).get("extent size")) * 1024 * 1024;
 				long used = 0;
 				for (Iterator i = model.select("vdisk", "mdisk_grp id", pool).iterator(); i.hasNext();) {
 					used += bytes((String) ((Map) i.next()).get("capacity"));
 				}
-				// the volumes' extents are spread over the pool's mdisks by their capacity
-				long share = (long) ((double) used * bytes((String) mdisk.get("capacity"))
-					/ Math.max(1, Long.parseLong(model.get("mdisk_grp", object("mdisk_grp", pool), "capacity"))));
-				extents = (bytes((String) mdisk.get("capacity")) - share) / extent;
+				extents = (bytes((String) mdisk.get("capacity")) - share(mdisk, used)) / extent(pool);
 			}
 			out.add("id" + args.delim + mdisk.get("id"));
 			out.add("number of extents" + args.delim + extents);
+			return 0;
+		}
+		if ("extent".equals(x) && ("mdisk".equals(args.get("-o")) || "vdisk".equals(args.get("-o")))) {
+			// the extents of the volumes on an mdisk (-o mdisk) or of a volume on the mdisks (-o vdisk)
+			boolean ofMdisk = "mdisk".equals(args.get("-o"));
+			Map obj = object(args.get("-o"), args.get("-n"));
+			if (obj == null) {
+				return error(out, SvcCli.E_NO_OBJECT, args.get("-o") + " " + args.get("-n") + " not found");
+			}
+			if (args.has("-t")) {
+				out.add("id" + args.delim + "number of extents");
+			}
+			String pool = (String) obj.get("mdisk_grp id");
+			List others = pool == null || pool.length() == 0 ? new ArrayList()
+				: model.select(ofMdisk ? "vdisk" : "mdisk", "mdisk_grp id", pool);
+			for (Iterator i = others.iterator(); i.hasNext();) {
+				Map other = (Map) i.next();
+				long extents = share(ofMdisk ? obj : other, bytes((String) (ofMdisk ? other : obj).get("capacity")))
+					/ extent(pool);
+				if (extents > 0) {
+					out.add(other.get("id") + args.delim + extents);
+				}
+			}
 			return 0;
 		}
 		if ("elog".equals(x) || "elogbytype".equals(x) || "elogbyseqnum".equals(x)) {
 			return elog(x, args, out);
 		}
 		return NOT_MINE;
+	}
+
+	/** @return the part of a size in bytes that lies on an mdisk: extents are spread over a pool's mdisks by capacity */
+	private long share(Map mdisk, long size) {
+		return (long) ((double) size * bytes((String) mdisk.get("capacity")) / Math.max(1,
+			Long.parseLong(model.get("mdisk_grp", object("mdisk_grp", (String) mdisk.get("mdisk_grp id")), "capacity"))));
+	}
+
+	/** @return the extent size of a pool in bytes */
+	private long extent(String pool) {
+		return bytes((String) object("mdisk_grp", pool).get("extent size")) * 1024 * 1024;
 	}
 
 	static final String ELOG_COLUMNS = "object type:object id:copy id:error code:first timestamp:last timestamp:"
