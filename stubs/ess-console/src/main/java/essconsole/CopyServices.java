@@ -82,6 +82,9 @@ import com.ibm.storage.ess.ni.results.NIAsyncPPRCStatusImpl;
 import com.ibm.storage.ess.ni.results.NIFCPCandidateConnectionImpl;
 import com.ibm.storage.ess.ni.results.NILogicalPPRCPathImpl;
 import com.ibm.storage.ess.ni.results.NIPPRCAttributeImpl;
+import com.ibm.storage.ess.ni.results.NIXDCIncrementStatusImpl;
+import com.ibm.storage.ess.ni.results.NIXDCOutOfSyncStatusImpl;
+import com.ibm.storage.ess.ni.results.NIXDCSessionStatusImpl;
 import com.ibm.storage.ess.ni.services.NIAsyncPPRCService;
 
 import java.util.ArrayList;
@@ -222,6 +225,12 @@ public class CopyServices implements NIFlashCopyService, NICopyCommonService, NI
 			new NIRelationship[relationships.size()]), true, 0);
 	}
 
+	/** the relationships found for the pairs: no success when no pair is in one */
+	private static NICopyServicesQueryResult paired(List relationships)
+	{
+		return relationships.isEmpty() ? new NICopyServicesQueryResultImpl(null, false, INVALID_PAIR) : found(relationships);
+	}
+
 	public NICopyServicesQueryResult queryRelationship(NIResourceIDPair[] pairs) throws NIServerException
 	{
 		synchronized (model)
@@ -233,7 +242,7 @@ public class CopyServices implements NIFlashCopyService, NICopyCommonService, NI
 				if (relationship != null)
 					found.add(relationship);
 			}
-			return found(found);
+			return paired(found);
 		}
 	}
 
@@ -434,14 +443,18 @@ public class CopyServices implements NIFlashCopyService, NICopyCommonService, NI
 			return a.getESS().equals(b.getESS()) && a.getLSSNumber() == b.getLSSNumber();
 		}
 
+		/** the paths from the source LSS, to the target LSS if given (its unit by WWNN, or by serial number when WWNN is 0) */
 		private List paths(NILSSID source, NILSSID target) throws NIServerException
 		{
+			long wwnn = target == null ? 0 : target.getESS().getWWNN();
+			if (wwnn == 0 && model.unit(target) != null)
+				wwnn = model.unit(target).id.getWWNN();
 			List found = new ArrayList();
 			for (Iterator it = logical.unit(source).pprcPaths.iterator(); it.hasNext();)
 			{
 				NILogicalPPRCPath path = (NILogicalPPRCPath) it.next();
 				if (same(path.getSourceLSS(), source) && (target == null || path.getTargetLSSNumber() == target.getLSSNumber()
-					&& path.getTargetWWNN() == target.getESS().getWWNN()))
+					&& path.getTargetWWNN() == wwnn))
 					found.add(path);
 			}
 			return found;
@@ -666,7 +679,7 @@ public class CopyServices implements NIFlashCopyService, NICopyCommonService, NI
 					if (relationship != null)
 						found.add(relationship);
 				}
-				return found(found);
+				return paired(found);
 			}
 		}
 
@@ -903,16 +916,30 @@ public class CopyServices implements NIFlashCopyService, NICopyCommonService, NI
 			}
 		}
 
-		public NIXDCIncrementStatus queryXDCIncrementStatus(NISessionID session, NILSSID lss, NIXDCQueryIncr[] options)
-			throws NIUnsupportedException
+		/** the volumes of the open session of the LSS, or null */
+		private Set members(NISessionID session, NILSSID lss) throws NIServerException
 		{
-			throw new NIUnsupportedException();
+			return (Set) CopyServices.sessions(logical.unit(lss), lss).get(new Integer(session.getSessionNumber()));
 		}
 
-		public NIXDCOutOfSyncStatus queryXDCOutOfSync(NISessionID session, NILSSID lss, NIXDCQueryOOS[] options)
-			throws NIUnsupportedException
+		/** no unit is written to, so an open session has no increment to drain */
+		public NIXDCIncrementStatus queryXDCIncrementStatus(NISessionID session, NILSSID lss, NIXDCQueryIncr[] options)
+			throws NIServerException
 		{
-			throw new NIUnsupportedException();
+			synchronized (model)
+			{
+				return new NIXDCIncrementStatusImpl(0, members(session, lss) != null ? 0 : NO_SESSION);
+			}
+		}
+
+		/** no unit is written to, so no track of the members of an open session is out of sync */
+		public NIXDCOutOfSyncStatus queryXDCOutOfSync(NISessionID session, NILSSID lss, NIXDCQueryOOS[] options)
+			throws NIServerException
+		{
+			synchronized (model)
+			{
+				return new NIXDCOutOfSyncStatusImpl(0, members(session, lss) != null ? 0 : NO_SESSION);
+			}
 		}
 
 		public NIXDCSessionStatus queryXDCSession(NISessionID session, NILSSID lss, NIXDCQuerySession[] options)
@@ -921,9 +948,24 @@ public class CopyServices implements NIFlashCopyService, NICopyCommonService, NI
 			throw new NIUnsupportedException();
 		}
 
-		public NIXDCSessionStatus queryXDCSession(NILSSID lss, NIXDCQuerySession[] options) throws NIUnsupportedException
+		/** for each open session of the LSS: its number, the number of its volumes and their numbers */
+		public NIXDCSessionStatus queryXDCSession(NILSSID lss, NIXDCQuerySession[] options) throws NIServerException
 		{
-			throw new NIUnsupportedException();
+			synchronized (model)
+			{
+				List information = new ArrayList();
+				for (Iterator it = CopyServices.sessions(logical.unit(lss), lss).entrySet().iterator(); it.hasNext();)
+				{
+					Map.Entry session = (Map.Entry) it.next();
+					information.add(session.getKey());
+					information.add(new Integer(((Set) session.getValue()).size()));
+					information.addAll((Set) session.getValue());
+				}
+				int[] codes = new int[information.size()];
+				for (int i = 0; i < codes.length; i++)
+					codes[i] = ((Integer) information.get(i)).intValue();
+				return new NIXDCSessionStatusImpl(codes, codes.length > 0 ? 0 : NO_SESSION, codes.length > 0);
+			}
 		}
 	}
 }

@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
@@ -183,6 +184,22 @@ public class EssConsoleTest {
 		assertEquals(0L, code(client.invokeMethod(service, "AttachDevice", in, new Vector())));
 		NIVolumeID volume = new NIVolumeID(new NILSSID(DS8000, 0x11, 0xFF11), 0);
 		assertEquals(1, console.getLogicalConfigurationService().getVolumeGroups(volume).getResourceList().size());
+		// a controller made for a hardware ID made with no Setting, so of the default host type
+		in = new Vector();
+		in.add(new CIMProperty("ElementName", string("hostb")));
+		in.add(new CIMProperty("StorageID", string("10000000C9ABCDEF")));
+		in.add(new CIMProperty("IDType", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
+		Vector out = new Vector();
+		assertEquals(0L, code(client.invokeMethod(path("IBMTSESS_StorageHardwareIDManagementService", "2107.75FA121"),
+			"CreateStorageHardwareID", in, out)));
+		in = new Vector();
+		in.add(new CIMProperty("Identity", ((CIMProperty) out.get(0)).getValue()));
+		out = new Vector();
+		assertEquals(0L, code(client.invokeMethod(service, "CreateProtocolControllerWithPorts", in, out)));
+		in = new Vector();
+		in.add(new CIMProperty("ProtocolController", ((CIMProperty) out.get(0)).getValue()));
+		in.add(new CIMProperty("Device", new CIMValue(volumePath("1001"), CIMDataType.getPredefinedType(41))));
+		assertEquals(0L, code(client.invokeMethod(service, "AttachDevice", in, new Vector())));
 	}
 
 	/** E5: a persistent FlashCopy of two volumes of the 2107 becomes a storage synchronization. */
@@ -206,7 +223,7 @@ public class EssConsoleTest {
 		assertEquals(3, list(client.referenceNames(controller, "IBMTSESS_ProtocolControllerForUnit", null)).size());
 	}
 
-	/** E5: a synchronous PPRC pair over a path the provider makes on a link of the 2107; a volume in a pair takes no other. */
+	/** E5: a synchronous PPRC pair over a path the provider makes on a link of the 2107, in full duplex; a volume in a pair takes no other. */
 	@Test
 	public void e_pprc() throws Exception {
 		CIMObjectPath service = path("IBMTSESS_StorageConfigurationService", "2107.75FA121");
@@ -215,6 +232,36 @@ public class EssConsoleTest {
 		assertEquals(syncs.toString(), 2, syncs.size());
 		assertTrue(syncs.toString(), syncs.toString().indexOf("1100") > 0);
 		assertTrue(code(client.invokeMethod(service, "AttachReplica", replica("1001", "1100", 3), new Vector())) != 0L);
+		assertEquals("[3,5]", crStatus());
+	}
+
+	/** E5: the status of the PPRC pair of e_pprc, a synchronous one: full duplex, or suspended with its reason. */
+	static String crStatus() throws Exception {
+		Vector syncs = list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageSynchronized"), true));
+		Vector in = new Vector();
+		for (int i = 0; i < syncs.size(); i++) {
+			if (syncs.get(i).toString().indexOf("1100") > 0) {
+				in.add(syncs.get(i).toString());
+			}
+		}
+		Vector out = new Vector();
+		assertEquals(0L, code(client.invokeMethod(path("IBMTSESS_StorageConfigurationService", "2107.75FA121"), "getCRStatus",
+			new Vector(Arrays.asList(new CIMProperty("Synchronizations", new CIMValue(in, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY))))), out)));
+		return String.valueOf(((CIMProperty) out.get(0)).getValue().getValue());
+	}
+
+	/** E5: a freeze from LSS 10 to LSS 11 of the 2107, named by serial number, suspends the pair of e_pprc (after i_asyncPPRC, which needs their path). */
+	@Test
+	public void l_freeze() throws Exception {
+		Vector in = new Vector();
+		String[][] lss = { { "sourceLSSs", "10" }, { "sourceSSIDs", "FF10" }, { "targetLSSs", "11" }, { "targetSSIDs", "FF11" },
+			{ "targetESSIDs", "2107.75FA121" } };
+		for (int i = 0; i < lss.length; i++) {
+			in.add(new CIMProperty(lss[i][0], new CIMValue(new Vector(Arrays.asList(lss[i][1])), CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY))));
+		}
+		assertEquals(0L, code(client.invokeMethod(path("IBMTSESS_StorageConfigurationService", "2107.75FA121"), "FreezeConsistencyGroup",
+			in, new Vector())));
+		assertEquals("[3,13,1]", crStatus());
 	}
 
 	static Vector replica(String source, String target, int type) throws Exception {
@@ -337,6 +384,20 @@ public class EssConsoleTest {
 		in.add(new CIMProperty("Operation", new CIMValue(new UnsignedInt16(0), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
 		assertEquals(0L, code(client.invokeMethod(service, "ManageSession", in, new Vector())));
 		assertEquals(0x842cL, code(client.invokeMethod(service, "ManageSession", in, new Vector())));
+		// the XDC queries of the open session: no increment, no track out of sync; session 7 of LSS 10 with no volume
+		String[] queries = { "QueryXDCIncrementStatus", "QueryXDCOutOfSyncStatus", "QueryXDCSessionsAndDevices" };
+		Vector out = new Vector();
+		for (int i = 0; i < queries.length; i++) {
+			Vector q = new Vector(in.subList(0, 2));
+			q.add(new CIMProperty("Scope", string("2107.75FA121:10:FF10")));
+			if (i == 0) {
+				q.add(new CIMProperty("Options", new CIMValue(new Vector(Arrays.asList(new UnsignedInt16(1))),
+					CIMDataType.getPredefinedType(CIMDataType.UINT16_ARRAY))));
+			}
+			out.clear();
+			assertEquals(queries[i], 0L, code(client.invokeMethod(service, queries[i], q, out)));
+		}
+		assertEquals("[0, 0, 0, 7, 0, 0, 0, 0]", String.valueOf(((CIMProperty) out.get(0)).getValue().getValue()));
 	}
 
 	/** E6: asynchronous PPRC of the open session from LSS 10 to LSS 11 of the 2107 runs, shows in its status, pauses and cannot start twice. */
