@@ -10,7 +10,7 @@ import java.math.BigInteger;
  * unsigned integer.
  *
  */
-public class UnsignedInt64 implements Serializable
+public class UnsignedInt64 extends Number implements Serializable
 {
 
     //****************************************************

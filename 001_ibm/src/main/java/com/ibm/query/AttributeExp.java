@@ -64,15 +64,15 @@ public class AttributeExp extends ValueExp
          return null;
       }
       
-      // Any Number is narrowed to long here. UnsignedInt64 keeps its own constructor so values
-      // above the long range are not truncated.
-      if (v instanceof Number)
-      {
-         return new NumericValue(((Number)v).longValue());
-      }
-      else if (v instanceof UnsignedInt64)
+      // UnsignedInt64 keeps its own constructor so values above the long range are not
+      // truncated; any other Number is narrowed to long here.
+      if (v instanceof UnsignedInt64)
       {
          return new NumericValue((UnsignedInt64)v);
+      }
+      else if (v instanceof Number)
+      {
+         return new NumericValue(((Number)v).longValue());
       }
       else if (v instanceof String)
       {

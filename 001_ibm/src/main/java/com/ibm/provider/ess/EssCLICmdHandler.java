@@ -1432,6 +1432,7 @@ public abstract class EssCLICmdHandler implements EssProviderConstants
         dict.setPropertyForServerId("IBMTSESS_DiskDrive", "SystemName");
         dict.setPropertyForServerId("IBMTSESS_PhysicalPackage", "Tag");
         dict.setPropertyForServerId("IBMTSESS_ControllerConfigurationService", "SystemName");
+        dict.setPropertyForServerId("IBMTSESS_StorageAccessService", "SystemName");
         dict.setPropertyForServerId("IBMTSESS_ObjectManager", "SystemName");
         dict.setPropertyForServerId("IBMTSESS_Namespace", "SystemName");
         dict.setPropertyForServerId("IBMTSESS_Location", "Name");
@@ -1673,6 +1674,7 @@ public abstract class EssCLICmdHandler implements EssProviderConstants
         system2CoSe.filterName = null;
         system2CoSe.filterSeqName = null;
         dict.setDevObjFilter("IBMTSESS_StorageSystem-IBMTSESS_ControllerConfigurationService", new Command[] { system2CoSe });
+        dict.setDevObjFilter("IBMTSESS_StorageSystem-IBMTSESS_StorageAccessService", new Command[] { system2CoSe });
         
         Command system2CXC = new Command();
         system2CXC.aClass = "IBMTSESS_StorageSystem";

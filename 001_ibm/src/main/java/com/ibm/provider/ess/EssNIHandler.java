@@ -1149,7 +1149,7 @@ public void processPPRCPath(RequestContext classChecker, DeviceConfiguration dCo
 			return null;
 		}
 		
-		String ess = pprcPath.getSourceLSS().getESS().getType();
+		String ess = NCache.getStorageSystemID(pprcPath.getSourceLSS().getESS());
 		String ess2 = pprcPath.getSourceLSS().getESS().getSequence();
 		String srcLss = Long.toHexString(pprcPath.getSourceLSS().getLSSNumber()).toUpperCase();
 		if (srcLss.length() < 4) {
@@ -1230,7 +1230,7 @@ public void processPPRCPath(RequestContext classChecker, DeviceConfiguration dCo
 			pprcType = 1;		
 				
 		inst.setProperty("CreationClassName", new CIMValue ("IBMTSESS_PPRCPath", new CIMDataType(9)));
-		inst.setProperty("SystemName", new CIMValue (ess + "." + ess2, new CIMDataType(9)));
+		inst.setProperty("SystemName", new CIMValue (ess, new CIMDataType(9)));
 		inst.setProperty("SystemCreationClassName", new CIMValue ("IBMTSESS_StorageSystem", new CIMDataType(9)));
 		inst.setProperty("DeviceID", new CIMValue( (ess2 + "-" + srcLss + "-" + targLss + "-" + portId), new CIMDataType(9)));
 		inst.setProperty("SourceLSSID", new CIMValue (srcLss, new CIMDataType(9)));

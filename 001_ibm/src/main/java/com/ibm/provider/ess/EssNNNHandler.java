@@ -613,6 +613,8 @@ public class EssNNNHandler implements EssProviderConstants {
 						filterName = null;
 					}
 				} });
+		dict.setNdevHash("IBMTSESS_StorageSystem-IBMTSESS_StorageAccessService",
+				dict.getNdevHash("IBMTSESS_StorageSystem-IBMTSESS_ControllerConfigurationService"));
 		
 		dict.setNdevHash("IBMTSESS_PrimordialStoragePool-IBMTSESS_StorageCapabilities",
 				new Command[]{ new Command(){

@@ -81,7 +81,8 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 	public void cleanup() throws CIMException 
 	{
 		// Stop all performance collections.
-		Collection c = perfStatsThreads.values();
+		// A copy: each stop removes its collection from perfStatsThreads.
+		Collection c = new Vector(perfStatsThreads.values());
 		Iterator iter = c.iterator();
 		while (iter.hasNext()) 
 		{
@@ -2007,6 +2008,8 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 				newInstance.setProperty("Name", new CIMValue(new String("ConfigService"),DT_STRING));
 				newInstance.setProperty("ElementName", new CIMValue(new String("StorageConfigurationService"),DT_STRING));
 			} else if (assocClassName.equals("IBMTSESS_StorageAccessService"))  {
+				newInstance.setProperty("SystemCreationClassName", new CIMValue(new String("IBMTSESS_StorageSystem"),DT_STRING));
+				newInstance.setProperty("SystemName", new CIMValue(new String(deviceId),DT_STRING));
 				newInstance.setProperty("CreationClassName", new CIMValue(new String("IBMTSESS_StorageAccessService"),DT_STRING)); 
 				newInstance.setProperty("Name", new CIMValue(new String("AccessService"),DT_STRING));
 			} else if (assocClassName.equals("IBMTSESS_StorageHardwareIDManagementService")) {
@@ -8747,7 +8750,8 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
                 devicePath = (String) vs.getProperty("InstanceID").getValue().getValue();
                 // The table was cleared above, so this only skips a second instance that shares an
                 // InstanceID; the first one seen wins.
-                if (!vsSSIDs.containsKey(devicePath)) {
+                // A volume space without an SS ID (2107, 1750) is left out.
+                if (!vsSSIDs.containsKey(devicePath) && vs.getProperty("ssID").getValue() != null) {
                     String strSSid = (String) vs.getProperty("ssID").getValue().getValue();
                     // A "***" SS ID is replaced only when the hex lss is 0x10 or more; lower
                     // values keep "***".

@@ -1,6 +1,7 @@
 package com.ibm.provider.ess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.cim.CIMClient;
@@ -37,6 +38,7 @@ import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -147,7 +149,7 @@ public class EssConsoleTest {
 		assertEquals(2, names.size());
 	}
 
-	/** E2: the pools, ranks, volumes and host ports of the seeded units. */
+	/** E2: the pools, ranks, volumes and host ports of the seeded units, the units' access services; no pool breaks the start. */
 	@Test
 	public void b_inventory() throws Exception {
 		assertEquals(4, list(client.enumInstances(new CIMObjectPath("IBMTSESS_VolumeSpace"), true)).size());
@@ -156,6 +158,9 @@ public class EssConsoleTest {
 		Vector controllers = list(client.enumInstances(new CIMObjectPath("IBMTSESS_SCSIProtocolController"), true));
 		assertEquals(1, controllers.size());
 		assertTrue(controllers.get(0).toString().indexOf("10000000C9123456") > 0);
+		assertEquals(2, list(client.enumInstances(new CIMObjectPath("IBMTSESS_HostedService4"), true)).size());
+		String out = new String(Files.readAllBytes(new File(root, "cimom.log").toPath()), "UTF-8");
+		assertFalse(out, out.contains("EssProvider.cacheVsSSID"));
 	}
 
 	/** E3: a volume from a pool of the 2107 shows in a later enumeration; one larger than the pool is refused. */
@@ -255,6 +260,38 @@ public class EssConsoleTest {
 			volumes = list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true));
 		}
 		assertTrue(volumes.toString(), volumes.toString().indexOf("DeviceID=\"1106\"") > 0);
+	}
+
+	/** E5: the path of e_pprc is named by its unit; a path from the port given as text. */
+	@Test
+	public void e_pprcPath() throws Exception {
+		Vector paths = list(client.enumInstances(new CIMObjectPath("IBMTSESS_PPRCPath"), true, false));
+		assertEquals("2107.75FA121", value((CIMInstance) paths.get(0), "SystemName"));
+		Vector in = new Vector();
+		CIMObjectPath unit = path("IBMTSESS_StorageSystem", "2107.75FA121");
+		in.add(new CIMProperty("Source", new CIMValue(unit, CIMDataType.getPredefinedType(41))));
+		in.add(new CIMProperty("Target", new CIMValue(unit, CIMDataType.getPredefinedType(41))));
+		Vector ports = new Vector();
+		ports.add("1");
+		in.add(new CIMProperty("SourcePorts", new CIMValue(ports, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY))));
+		in.add(new CIMProperty("SourceLSSNumber", string("10")));
+		in.add(new CIMProperty("TargetLSSNumber", string("11")));
+		assertEquals(0L, code(client.invokeMethod(path("IBMTSESS_StorageConfigurationService", "2107.75FA121"), "AttachPaths2107",
+			in, new Vector())));
+	}
+
+	/** E10: with statistics collected on both units the CIMOM stops on its next check of the deleted sync file. */
+	@Test
+	public void z_stopWithStatistics() throws Exception {
+		String[] units = { "2107.75FA121", "1750.13AB041" };
+		for (int i = 0; i < units.length; i++) {
+			Vector in = new Vector();
+			in.add(new CIMProperty("Frequency", new CIMValue(new UnsignedInt16(5), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
+			assertEquals(0L, code(client.invokeMethod(path("IBMTSESS_PerformanceStatisticsService", units[i]),
+				"StartStatisticsCollection", in, new Vector())));
+		}
+		assertTrue(new File(root, "temp/cimomsync.dat").delete());
+		assertTrue(server.waitFor(20, TimeUnit.SECONDS));
 	}
 
 	static CIMObjectPath volumePath(String id) throws Exception {

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.cim.CIMClass;
 import com.ibm.cim.CIMClient;
 import com.ibm.cim.CIMDataType;
 import com.ibm.cim.CIMException;
 import com.ibm.cim.CIMInstance;
 import com.ibm.cim.CIMNameSpace;
 import com.ibm.cim.CIMObjectPath;
+import com.ibm.cim.CIMParameter;
 import com.ibm.cim.CIMProperty;
 import com.ibm.cim.CIMValue;
 import com.ibm.cim.UnsignedInt16;
@@ -108,7 +110,10 @@ public class EssProviderTest {
 		assertEquals("800", value((CIMInstance) systems.get(0), "Model"));
 	}
 
-	/** E2: pools, volumes and controllers of the 2105 and the volumes allocated from a pool; an unknown volume is not found. */
+	/**
+	 * E2: pools, volumes and controllers of the 2105, the volumes allocated from a pool, the associations of its pools and
+	 * access service; an unknown volume is not found.
+	 */
 	@Test
 	public void b_inventory() throws Exception {
 		assertEquals("[" + ESS + "-vs1, " + ESS + "-vs2]", keys("IBMTSESS_VolumeSpace", "InstanceID"));
@@ -119,6 +124,9 @@ public class EssProviderTest {
 		Vector vols = list(client.associatorNames(vs2, "IBMTSESS_AllocatedFromStoragePool", null, null, null));
 		assertEquals(1, vols.size());
 		assertTrue(vols.toString(), vols.get(0).toString().contains("DeviceID=\"1100\""));
+		assertEquals(3, list(client.enumInstances(new CIMObjectPath("IBMTSESS_AllocatedFromStoragePool"), true)).size());
+		assertEquals(2, list(client.enumInstances(new CIMObjectPath("IBMTSESS_Pool2PrimordialPool"), true)).size());
+		assertEquals(1, list(client.enumInstances(new CIMObjectPath("IBMTSESS_HostedService4"), true)).size());
 		CIMObjectPath missing = volume("1FFF");
 		try {
 			client.getInstance(missing, false);
@@ -185,13 +193,18 @@ public class EssProviderTest {
 		assertEquals("[" + ESS + "-10000000C9123456]", keys("IBMTSESS_StorageHardwareID", "InstanceID"));
 	}
 
-	/** E7: the sizes the primordial pool offers and a setting made from the capabilities; a wrong setting type is refused. */
+	/** E7: the sizes the primordial pool and a pool offer and a setting made from the capabilities; a wrong setting type is refused. */
 	@Test
 	public void e_sizesAndSetting() throws Exception {
 		Vector out = new Vector();
 		assertEquals(0L, code(client.invokeMethod(onlyPath("IBMTSESS_PrimordialStoragePool"), "GetSupportedSizes",
 			params("ElementType", new UnsignedInt16(2), 3), out)));
 		assertTrue(out.toString(), ((Vector) outValue(out, "Sizes")).size() > 0);
+		out = new Vector();
+		CIMObjectPath vs1 = new CIMObjectPath("IBMTSESS_VolumeSpace");
+		vs1.addKey("InstanceID", new CIMValue(ESS + "-vs1", CIMDataType.getPredefinedType(9)));
+		assertEquals(0L, code(client.invokeMethod(vs1, "GetSupportedSizeRange", params("ElementType", new UnsignedInt16(3), 3), out)));
+		assertEquals("198400000000", String.valueOf(outValue(out, "MaximumVolumeSize")));
 		CIMObjectPath caps = onlyPath("IBMTSESS_StorageCapabilities");
 		out = new Vector();
 		assertEquals(0L, code(client.invokeMethod(caps, "CreateSetting", params("SettingType", new UnsignedInt16(2), 3), out)));
@@ -216,12 +229,22 @@ public class EssProviderTest {
 	}
 
 	/**
-	 * E5: a synchronous PPRC pair from the 2105 to a volume of its partner unit over the paths made for it, suspended
-	 * (refused without the partner's SSID) and terminated.
+	 * E5: candidate paths and paths to the partner unit from the source the schema names; a synchronous PPRC pair from
+	 * the 2105 to a volume of its partner unit over the paths made for it, suspended (refused without the partner's SSID)
+	 * and terminated.
 	 */
 	@Test
 	public void h_pprc() throws Exception {
 		CIMObjectPath scs = onlyPath("IBMTSESS_StorageConfigurationService");
+		CIMClass scsClass = client.getClass(new CIMObjectPath("IBMTSESS_StorageConfigurationService"), false);
+		String[] pathMethods = { "GetCandidatePPRCPaths", "AttachPaths" };
+		for (int i = 0; i < pathMethods.length; i++) {
+			String sourceClass = ((CIMParameter) scsClass.getMethod(pathMethods[i]).getParameters().get(1)).getType().getRefClassName();
+			Object source = list(client.enumInstances(new CIMObjectPath(sourceClass), true)).get(0);
+			assertEquals(pathMethods[i], 0L, code(client.invokeMethod(scs, pathMethods[i], params("Type", new UnsignedInt16(1), 3,
+				"Source", source, 41, "TargetLSSNumber", "10", 9, "TargetSSID", "FF10", 9, "TargetESSSequenceNumber", "67890", 9),
+				new Vector())));
+		}
 		Vector sources = new Vector();
 		sources.add(volume("1001").toString());
 		Vector targets = new Vector();

@@ -107,7 +107,8 @@ public class ConcreteStoragePool extends MethodLoadCommon implements EssProvider
          CIMProperty prop = storPoolInstance.getProperty("logicalFree");
          CIMValue cimValue = prop.getValue();
          Number minSizeVal1 = (Number) cimValue.getValue();
-         float minSize = minSizeVal1.floatValue();
+         // logicalFree is in bytes; the range is counted in decimal GB.
+         float minSize = minSizeVal1.floatValue() / 1E9F;
 
          // Truncate the free size to one decimal place.
          int index = ((String)"" + minSize).indexOf(".");
@@ -116,7 +117,7 @@ public class ConcreteStoragePool extends MethodLoadCommon implements EssProvider
          	minSize = Float.valueOf(temp).floatValue();
          }
 
-         // logicalFree is scaled by 10^9 bytes, after rounding to whole thousandths. For example,
+         // The GB are turned into bytes after rounding to whole thousandths. For example,
          // 12.3 gives 12300 x 1000000 = 12300000000.
          long minsizeinBytes = Math.round((double) (minSize * 1000.0F)) * 1000000L;
 
