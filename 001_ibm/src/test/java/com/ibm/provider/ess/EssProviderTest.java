@@ -132,7 +132,7 @@ public class EssProviderTest {
 			client.getInstance(missing, false);
 			fail("no volume 1FFF");
 		} catch (CIMException e) {
-			// not found
+			assertTrue(e.getID(), e.getID().endsWith(CIMException.ECIM_ERR_NOT_FOUND));
 		}
 	}
 
