@@ -143,6 +143,8 @@ public class NIServicesTest
 	{
 		assertEquals(5, ni.getConnectionType());
 		assertTrue(ni.checkConnection());
+		// the server returns the token of a closed connection when it sees it closed
+		int tokens = NIClientConnectionToken.numTokensInUse();
 		try
 		{
 			new NIServices(info, new NIAuthenticationInfo("admin", "wrong")).connect();
@@ -154,7 +156,6 @@ public class NIServicesTest
 
 		NIServices client = new NIServices(info, new NIAuthenticationInfo("admin", "secret"));
 		assertEquals(0, client.connect());
-		int tokens = NIClientConnectionToken.numTokensInUse();
 		client.getEssniService().setCommandTimeout(1);
 		try
 		{
@@ -168,13 +169,15 @@ public class NIServicesTest
 		assertFalse(client.checkConnection());
 		client.getEssniService().setCommandTimeout(60000);
 		assertEquals(0, client.connect());
-		assertEquals(tokens, NIClientConnectionToken.numTokensInUse());
+		for (int i = 0; i < 50 && NIClientConnectionToken.numTokensInUse() != tokens + 1; i++)
+			Thread.sleep(100);
+		assertEquals(tokens + 1, NIClientConnectionToken.numTokensInUse());
 		assertEquals(2, client.getDomainService().getAllESS().getResourceList().size());
 
 		client.disconnect();
-		for (int i = 0; i < 50 && NIClientConnectionToken.numTokensInUse() == tokens; i++)
+		for (int i = 0; i < 50 && NIClientConnectionToken.numTokensInUse() != tokens; i++)
 			Thread.sleep(100);
-		assertEquals(tokens - 1, NIClientConnectionToken.numTokensInUse());
+		assertEquals(tokens, NIClientConnectionToken.numTokensInUse());
 	}
 
 	/** N3, N4: FlashCopy establish without background copy (its event reaches the listener), query with the tracks out of sync, withdraw */
