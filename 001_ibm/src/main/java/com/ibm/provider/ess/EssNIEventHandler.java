@@ -180,9 +180,9 @@ public class EssNIEventHandler
     logInfo("*** Event received: " + event.getClass());
 
     if (handle) {
-      issueNewTicket(new Object[] {this, event});
-
       synchronized (lock) {
+        // Issued while the lock is held: the worker's notification cannot come before the wait.
+        issueNewTicket(new Object[] {this, event});
         try {
           long entryTime = System.currentTimeMillis();
           // Cleared before waiting, so that after the wait a false value means no worker set it
