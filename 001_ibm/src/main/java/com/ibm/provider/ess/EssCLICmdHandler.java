@@ -1377,6 +1377,7 @@ public abstract class EssCLICmdHandler implements EssProviderConstants
         dict.setDeviceObjType("IBMTSESS_StorageSystemToStorageExtent","diskgroup");
         dict.setDeviceObjType("IBMTSESS_StorageSystemToPort","port");
 	dict.setDeviceObjType("IBMTSESS_HostToInitiator", "hostconnection");
+	dict.setDeviceObjType("IBMTSESS_InitiatorAccess", "hostconnection");
         dict.setDeviceObjType("IBMTSESS_StorageConfigurationService","volume");
         dict.setDeviceObjType("IBMTSESS_StorageAccessService","volumeaccess");
         

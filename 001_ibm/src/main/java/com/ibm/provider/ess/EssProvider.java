@@ -2942,13 +2942,14 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
     }
 
     /**
-     * Case-sensitive match on the five classes that need extra handling; everything else returns
+     * Case-sensitive match on the six classes that need extra handling; everything else returns
      * false.
      */
     public boolean needProcessing(String className) { 
         if(className.equals("IBMTSESS_SCSIProtocolController")
             || className.equals("IBMTSESS_ProtocolControllerForUnit")
             || className.equals("IBMTSESS_ProtocolControllerForPort")
+            || className.equals("IBMTSESS_InitiatorAccess")
             || className.equals("IBMTSESS_Privilege")
             || className.equals("IBMTSESS_DiskDrive"))
            return true;

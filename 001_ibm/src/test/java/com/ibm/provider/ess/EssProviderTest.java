@@ -112,7 +112,7 @@ public class EssProviderTest {
 
 	/**
 	 * E2: pools, volumes and controllers of the 2105, the volumes allocated from a pool, the associations of its pools and
-	 * access service; an unknown volume is not found.
+	 * access service, the initiator's access through each port; an unknown volume is not found.
 	 */
 	@Test
 	public void b_inventory() throws Exception {
@@ -127,6 +127,21 @@ public class EssProviderTest {
 		assertEquals(3, list(client.enumInstances(new CIMObjectPath("IBMTSESS_AllocatedFromStoragePool"), true)).size());
 		assertEquals(2, list(client.enumInstances(new CIMObjectPath("IBMTSESS_Pool2PrimordialPool"), true)).size());
 		assertEquals(1, list(client.enumInstances(new CIMObjectPath("IBMTSESS_HostedService4"), true)).size());
+		// the host connection's initiator (ports ALL) has access through each FC port of the unit
+		assertEquals("[04, 05, 84]", keys("IBMTSESS_FCPort", "DeviceID"));
+		Vector ports = list(client.enumInstances(new CIMObjectPath("IBMTSESS_FCPort"), true));
+		Vector expected = new Vector();
+		for (int i = 0; i < ports.size(); i++) {
+			expected.add(onlyPath("IBMTSESS_Initiator") + " " + ports.get(i));
+		}
+		Vector access = list(client.enumInstances(new CIMObjectPath("IBMTSESS_InitiatorAccess"), true, false));
+		Vector found = new Vector();
+		for (int i = 0; i < access.size(); i++) {
+			found.add(value((CIMInstance) access.get(i), "Antecedent") + " " + value((CIMInstance) access.get(i), "Dependent"));
+		}
+		Collections.sort(expected);
+		Collections.sort(found);
+		assertEquals(expected, found);
 		CIMObjectPath missing = volume("1FFF");
 		try {
 			client.getInstance(missing, false);
