@@ -56,12 +56,13 @@ public class XMLMethodCall extends XMLClass {
 					CIMParameter param = (CIMParameter)methodParams.elementAt(i);
 					if (param.getName().equalsIgnoreCase(name)) {
 			    		// The value is cast to the declared type, and a reference lacking a
-			    		// namespace gets the request's namespace so the provider can resolve it.
+			    		// namespace (or the client's "$$Not$$Set$$" marker) gets the request's
+			    		// namespace so the provider can resolve it.
 			    		value = CIMOMCast.castDataType(value, param.getType());
 			    		Object o = value.getValue();
 			    		if (o instanceof CIMObjectPath) {
 							String nspath = ((CIMObjectPath)o).getNameSpace();
-							if (nspath == null || nspath.equals(""))
+							if (nspath == null || nspath.equals("") || nspath.equals("/" + CIMObjectPath.NOT_SET))
 			    				((CIMObjectPath)o).setNameSpace(defaultNameSpace);
 			    		}
 			    		newParams.addElement(new CIMProperty(name, value));

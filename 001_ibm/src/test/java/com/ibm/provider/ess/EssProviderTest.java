@@ -160,7 +160,11 @@ public class EssProviderTest {
 		assertEquals("[" + ESS + "-vs1, " + ESS + "-vs2]", keys("IBMTSESS_VolumeSpace", "InstanceID"));
 	}
 
-	/** E4: a hardware ID and its protocol controller (a wrong protocol refused), a volume attached and detached, both deleted. */
+	/**
+	 * E4: a hardware ID and its protocol controller (a wrong protocol refused), a volume attached and detached, both deleted;
+	 * the host types of the schema, offered by the 2105, and a hardware ID made for one associated with it (a setting of no
+	 * host type refused).
+	 */
 	@Test
 	public void d_masking() throws Exception {
 		CIMObjectPath hws = onlyPath("IBMTSESS_StorageHardwareIDManagementService");
@@ -191,6 +195,22 @@ public class EssProviderTest {
 			new Vector())));
 		assertEquals(0L, code(client.invokeMethod(hws, "DeleteStorageHardwareID", params("HardwareID", hw, 41), new Vector())));
 		assertEquals("[" + ESS + "-10000000C9123456]", keys("IBMTSESS_StorageHardwareID", "InstanceID"));
+
+		assertEquals(33, list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageClientSettingData"), true)).size());
+		assertTrue(list(client.associatorNames(onlyPath("IBMTSESS_StorageSystem"), "IBMTSESS_SystemElementSettingData", null, null,
+			null)).size() > 0);
+		CIMObjectPath aix = new CIMObjectPath("IBMTSESS_StorageClientSettingData");
+		aix.addKey("InstanceID", new CIMValue("AIX", CIMDataType.getPredefinedType(9)));
+		out = new Vector();
+		assertEquals(0L, code(client.invokeMethod(hws, "CreateStorageHardwareID", params("ElementName", "hostC", 9,
+			"StorageID", "10000000C9ABCDE0", 9, "IDType", new UnsignedInt16(2), 3, "Setting", aix, 41), out)));
+		hw = (CIMObjectPath) outValue(out, "HardwareID");
+		assertEquals("[" + aix + "]", list(client.associatorNames(hw, "IBMTSESS_InitiatorElementSettingData", null, null, null)).toString());
+		assertEquals(0L, code(client.invokeMethod(hws, "DeleteStorageHardwareID", params("HardwareID", hw, 41), new Vector())));
+		CIMObjectPath none = new CIMObjectPath("IBMTSESS_StorageClientSettingData");
+		none.addKey("InstanceID", new CIMValue("NoSuchHost", CIMDataType.getPredefinedType(9)));
+		assertEquals(0x8009L, code(client.invokeMethod(hws, "CreateStorageHardwareID", params("ElementName", "hostC", 9,
+			"StorageID", "10000000C9ABCDE0", 9, "IDType", new UnsignedInt16(2), 3, "Setting", none, 41), new Vector())));
 	}
 
 	/** E7: the sizes the primordial pool and a pool offer and a setting made from the capabilities; a wrong setting type is refused. */
@@ -307,7 +327,8 @@ public class EssProviderTest {
 		assertEquals(0, run("essdevice.EssCli", "-a", "e10.access", "-key", "e10", "-s", "127.0.0.1", "create", "volume",
 			"-d", "ess=" + ESS + " cap=1 vs=vs2").waitFor());
 		String volumes = "";
-		for (int i = 0; i < 100 && !volumes.contains("1101"); i++) {
+		// a refresh pass runs each cached list again, each esscli call taking at least 5 s: up to 60 s
+		for (int i = 0; i < 300 && !volumes.contains("1101"); i++) {
 			Thread.sleep(200);
 			volumes = keys("IBMTSESS_Volume", "DeviceID");
 		}
