@@ -567,9 +567,9 @@ public class CIMClass extends CIMElement {
 			esc = esc.concat("]\n");
 		}
 		esc = esc.concat("class ").concat(getName());
-		// An empty superclass string still passes this test and writes "class X:" with nothing
-		// after the colon.
-		if (superClass!=null)
+		// The superclass is written only when non-empty, which covers both the null and ""
+		// conventions used by the constructors.
+		if (superClass!=null && superClass.length()>0)
 		{
 			esc = esc.concat(":").concat(superClass);
 		}
