@@ -223,6 +223,8 @@ public class CIMDataType implements Serializable {
 		s_mapDTStringToCDT.put("double", s_arrayDTPredefinedObject[REAL64]);
 		s_mapDTStringToCDT.put("float", s_arrayDTPredefinedObject[REAL32]);
 		s_mapDTStringToCDT.put("char", s_arrayDTPredefinedObject[CHAR16]);
+		s_mapDTStringToCDT.put("integer", s_arrayDTPredefinedObject[SINT32]);
+		s_mapDTStringToCDT.put("character", s_arrayDTPredefinedObject[CHAR16]);
 
 
 
