@@ -30,7 +30,7 @@ public class CIMDateTime implements Serializable {
     }
 
     public CIMDateTime(Calendar date) {
-        UTCOffset = date.get(Calendar.ZONE_OFFSET)/UTC_MULTIPLIER ;
+        UTCOffset = (date.get(Calendar.ZONE_OFFSET) + date.get(Calendar.DST_OFFSET))/UTC_MULTIPLIER ;
         cal = (Calendar) date.clone();
         dateTime = getDateString();
     }
@@ -108,8 +108,8 @@ public class CIMDateTime implements Serializable {
             }
             Calendar temp = Calendar.getInstance(TimeZone.getTimeZone(GMT));
             temp.set(years, months, days, hours, minutes, seconds);
-            // The six-digit field is stored as milliseconds unchanged, e.g. ".000123" sets 123 ms.
-            temp.set(Calendar.MILLISECOND, microSeconds);
+            // The six-digit field is microseconds, stored to the millisecond, e.g. ".123456" sets 123 ms.
+            temp.set(Calendar.MILLISECOND, microSeconds / 1000);
             cal = (Calendar) temp.clone();
             // The offset in minutes is stored in DST_OFFSET as milliseconds, e.g. +060 gives
             // 3600000.
@@ -126,7 +126,7 @@ public class CIMDateTime implements Serializable {
 
     /**
      * Builds the 25-character form yyyymmddhhmmss.mmmmmm plus sign and 3-digit offset, e.g.
-     * "20240101120000.000123+060".
+     * "20240101120000.123000+060" for 123 ms.
      */
     private String getDateString() {
 
@@ -139,7 +139,7 @@ public class CIMDateTime implements Serializable {
         temp.append(padZero(2,cal.get(Calendar.MINUTE) ));
         temp.append(padZero(2,cal.get(Calendar.SECOND) ));
         temp.append(".");
-        temp.append(padZero(6,cal.get(Calendar.MILLISECOND) ));
+        temp.append(padZero(6,cal.get(Calendar.MILLISECOND) * 1000 ));
 
         // A zero offset is written as "-000", not "+000".
         if (UTCOffset > 0) {
