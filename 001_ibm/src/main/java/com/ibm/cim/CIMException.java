@@ -439,7 +439,7 @@ public void setParams(Object[] params) {
   */ 
 public String toString() {
 
-	// Formats as id(p0,p1,...); a null parameter throws NullPointerException.
+	// Formats as id(p0,p1,...); a null parameter is shown as "null".
 	String msg = localId;
 	if (params != null) {
 		String tmp = msg.concat("(");
@@ -447,7 +447,7 @@ public String toString() {
 			if (i > 0) {
 				tmp = tmp.concat(",");
 			}
-			tmp = tmp.concat(params[i].toString());
+			tmp = tmp.concat(String.valueOf(params[i]));
 		}
 		tmp = tmp.concat(")");
 		msg = tmp;
@@ -467,10 +467,18 @@ public int getXmlCode() {
   * @return the schema exception code, or -1 if none matches.
   */ 
 public int getXmlCode(String exceptionID) {
-	// cimErrors holds Integer objects, so the cast to String throws ClassCastException as soon as
-	// a non-null slot is reached.
+	// cimErrors holds Integer objects, so each mapped code's message ID is looked up in the bundle
+	// and compared with localId.
+	ResourceBundle bundle = getBundle (bundleName, getLocale ());
 	for (int i = 0; i < cimErrors.size(); i ++) {
-		String str = (String) cimErrors.elementAt(i);
+		String str = null;
+		if (bundle != null && cimErrors.elementAt(i) != null) {
+			try {
+				str = bundle.getString(cimErrors.elementAt(i).toString());
+			} catch (MissingResourceException mre) {
+				str = null;
+			}
+		}
 		if (str != null) {
 			if ((str.compareToIgnoreCase(localId)) == 0) {
 				return ((Integer) xmlErrors.elementAt(i)).
