@@ -328,7 +328,7 @@ public class CIMInstance extends CIMElement implements Cloneable {
                 // A property carrying more than one qualifier named "key" is appended once for
                 // each, so its pair is repeated in the name.
                 if (q.getName().equalsIgnoreCase("key")) {
-                    if (q.getValue() != null) {
+                    if (prop.getValue() != null) {
                         // The comma is written only between pairs; for example keys A=1 and B=2
                         // give "Cls.A=1,B=2", and with no keys the result is "Cls." with a
                         // trailing dot.
