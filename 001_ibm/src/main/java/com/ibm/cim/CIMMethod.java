@@ -299,8 +299,7 @@ public class CIMMethod extends CIMElement implements java.lang.Cloneable {
      * @return Returns a clone of this object.
      */
     public Object clone() {
-        // The vectors are shared by reference rather than copied, and originClass is not copied,
-        // so the clone reverts to "".
+        // The vectors are shared by reference rather than copied.
         CIMMethod obj = new CIMMethod();
         obj.name = this.name;
         obj.mQualifiers = this.mQualifiers;
@@ -308,6 +307,7 @@ public class CIMMethod extends CIMElement implements java.lang.Cloneable {
         obj.propagated = this.propagated;
         obj.override = this.override;
         obj.returnDatatype = this.returnDatatype;
+        obj.originClass = this.originClass;
         return obj;
     }
 
@@ -334,7 +334,7 @@ public class CIMMethod extends CIMElement implements java.lang.Cloneable {
         }
 
         // generate method definitions
-        mof = mof.concat(returnDatatype.toMOF() + " ");
+        if (returnDatatype != null) mof = mof.concat(returnDatatype.toMOF() + " ");
         mof = mof.concat(this.getName());
 
         // generate parameters
