@@ -200,14 +200,14 @@ public class CIMNameSpace implements Serializable {
     }
 
     /**
-     * The check ignores case, but the port switch compares exactly: "HTTPS" is accepted, yet it
-     * gets port 5988 and isSSL() then returns false. Any explicit port set earlier is replaced.
+     * The check ignores case and the protocol is stored in lower case, so "HTTPS" gets port 5989
+     * and isSSL() returns true. Any explicit port set earlier is replaced.
      */
     public void setProtocol(String protocol) {
         if (!protocol.equalsIgnoreCase("http")
 	    && !protocol.equalsIgnoreCase("https"))
             throw new IllegalArgumentException(" Invalid Protocol");
-        this.protocol = protocol;
+        this.protocol = protocol.toLowerCase();
         if (this.protocol.equals("https"))
             portNumber = 5989;
         else
@@ -225,7 +225,7 @@ public class CIMNameSpace implements Serializable {
         if (!protocol.equalsIgnoreCase("http")
 	    && !protocol.equalsIgnoreCase("https"))
             throw new IllegalArgumentException(" Invalid Indication Protocol");
-        indicationProtocol = protocol;
+        indicationProtocol = protocol.toLowerCase();
         if (indicationProtocol.equals("https"))
             indicationPort = 5990;
         else
