@@ -239,6 +239,9 @@ private static BigInteger getIntegerConstant( String s)
  */
 private static Character getCharacterConstant( String s)
 {
+	// An empty value is reported as a cast error by the caller.
+	if ( s.length() == 0)
+		throw new IllegalArgumentException("empty char16 value");
 	// Without a leading backslash only the first character counts: "ab" gives 'a'.
 	if ( s.charAt(0) != '\\')
 		return new Character(s.charAt(0));
