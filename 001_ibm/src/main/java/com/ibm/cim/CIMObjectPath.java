@@ -49,6 +49,7 @@ public class CIMObjectPath implements java.io.Serializable
 
 	public CIMObjectPath(org.w3c.dom.Node n)
 	{
+		this();
 		XMLNode node=XMLNode.getXMLNode(n);
 		int tok=node.getToken();
 		try {
@@ -59,21 +60,23 @@ public class CIMObjectPath implements java.io.Serializable
 				boolean local=true;
 				if (node.getToken() != XMLNode.XML_ELEMENT_LOCALCLASSPATH)
 					local=false;
-				xnode = node.mustChildElementChild(
-						XMLNode.XML_ELEMENT_NAMESPACEPATH);
-				if (local)
+				if (!local)
 				{
+					xnode = node.mustChildElementChild(
+							XMLNode.XML_ELEMENT_NAMESPACEPATH);
 					xnode.mustElement(XMLNode.XML_ELEMENT_HOST);
 					setHost(xnode.getUnescapeText());
+					xnode = xnode.mustNextElement(XMLNode.XML_ELEMENT_LOCALNAMESPACEPATH);
 				}
+				else
+					xnode = node.mustChildElement(XMLNode.XML_ELEMENT_LOCALNAMESPACEPATH);
 
 				// Also only a single namespace in the path (BLAH!)
 				// We should probably do a check...
-				String pathName = XMLClass.getNameSpace(
-						xnode.mustNextElement(XMLNode.XML_ELEMENT_LOCALNAMESPACEPATH).getChild());
+				String pathName = XMLClass.getNameSpace(xnode.getChild());
 
 				// Now do the interior path 
-				String instanceName=node.mustNextElement(XMLNode.XML_ELEMENT_CLASSNAME)
+				String instanceName=node.getChild().mustNextElement(XMLNode.XML_ELEMENT_CLASSNAME)
 						.mustGetAttribute("Name");
 
 				setNameSpace(pathName);
@@ -507,7 +510,13 @@ public class CIMObjectPath implements java.io.Serializable
 	}
 
 	public boolean equals(Object other, boolean ignoreKeys) {
-		return equals(other);
+		if (!ignoreKeys)
+			return equals(other);
+		if (!(other instanceof CIMObjectPath))
+			return false;
+		CIMObjectPath otherOBP=(CIMObjectPath)other;
+		return objectName.equalsIgnoreCase(otherOBP.objectName)
+			&& getNameSpace().equalsIgnoreCase(otherOBP.getNameSpace());
 	}
 
 	public String toXml() throws java.net.MalformedURLException {
@@ -594,6 +603,6 @@ public class CIMObjectPath implements java.io.Serializable
 	{
 		// Consistent with equals only as far as the string form is. Note that toString also sorts
 		// the keys.
-		return toString().hashCode();
+		return toString().toLowerCase().hashCode();
 	}
 }
