@@ -69,7 +69,7 @@ public class CIMQualifier extends CIMElement {
                 dt = new CIMDataType(9);
             }
             if (dt == null) {
-                new CIMException(25);
+                throw new CIMException(25);
             }
 
             // Overridable and to-subclass flavors are on unless the attribute is present and not
