@@ -297,9 +297,11 @@ public class CIMValue implements Serializable {
 
         CIMValue cv = (CIMValue)o;
 
-        boolean type = dataType.equals(cv.getType());
+        boolean type = (dataType == null) ? (cv.getType() == null) :
+            dataType.equals(cv.getType());
         Object comped = cv.getValue();
-        boolean sameValue = this.value.equals(comped);
+        boolean sameValue = (this.value == null) ? (comped == null) :
+            this.value.equals(comped);
         return (type && sameValue);
     }
 
