@@ -107,7 +107,7 @@ public static void main( String[] sArgs )
 	for( int i = 0; i < sArgs.length; i++ )
 		{
 		// Space, '-' and '=' all delimit, so "-Parms=x", "Parms=x" and "Parms x" (as one argument)
-		// all yield token "Parms" and value "x". A value is cut at its first space, '-' or '='. A
+		// all yield token "Parms" and value "x". A value runs to the end of the argument. A
 		// name given with no value leaves that setting null.
 		stInput = new StringTokenizer( sArgs[i], " -=" );       //$NON-NLS-1$
 		sToken = null;
@@ -116,7 +116,7 @@ public static void main( String[] sArgs )
 			{
 			sToken = stInput.nextToken();
 			if( stInput.hasMoreTokens() )
-				sValue = stInput.nextToken();
+				sValue = stInput.nextToken( "" ).replaceFirst( "^[ =-]+", "" );  //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
 		/* Skip arguments made up only of delimiters. */
