@@ -93,7 +93,7 @@ public class CIMServer implements CIMImplementation {
           int j=0;
           for(j=0; j<spaces.size(); j++){
             String ns = (String)spaces.elementAt(j);
-            if((ns.length() > len) && (ns.substring(0,len).equalsIgnoreCase(fullns)) && ((ns.charAt(len) == '/'))){
+            if((ns.length() > len) && (ns.substring(0,len).equalsIgnoreCase(fullns)) && ((ns.charAt(len) == '/') || (ns.charAt(len) == '\\'))){
               removeNameSpace(new CIMNameSpace(name.getHost(), ns));
               break;
             }
@@ -195,6 +195,8 @@ public class CIMServer implements CIMImplementation {
     String namespace = name.getNameSpace();
     
     permit("config", "delete", "deleteNameSpace(" + namespace + ")");
+    namespace = namespace.replace('/', File.separatorChar);
+    namespace = namespace.replace('\\', File.separatorChar);
     
     for(int i=0; i<nameSpaces.size();i++){
       if(((ServerNameSpace) nameSpaces.elementAt(i)).getNameSpace().equalsIgnoreCase(namespace)){
@@ -240,23 +242,25 @@ public class CIMServer implements CIMImplementation {
    namespace = namespace.replace('\\', File.separatorChar);
 
    Vector v = CIMServer.CIMServerGetNameSpaces();
-   int i=0;
+   int i=-1;
 
    Vector r = new Vector();
    for(int j=0; j<v.size(); j++){
      String ns = (String)v.elementAt(j);
-     ns.replace('/', File.separatorChar);
-     ns.replace('\\', File.separatorChar);
-     if(ns.equals(namespace)){
+     ns = ns.replace('/', File.separatorChar);
+     ns = ns.replace('\\', File.separatorChar);
+     if(ns.equalsIgnoreCase(namespace)){
        i = j;
        break;
      }
    }
+   if(i < 0) return r.elements();
 
    for(i=i; i<v.size(); i++){
      String ns = (String)v.elementAt(i);
-     ns.replace('/', File.separatorChar);
-     ns.replace('\\', File.separatorChar);
+     ns = ns.replace('/', File.separatorChar);
+     ns = ns.replace('\\', File.separatorChar);
+     if(!isNameSpaceMember(ns, namespace, deep)) continue;
 
      // build a cim namespace
      CIMInstance cci = create_Namespace().newInstance();
@@ -266,6 +270,13 @@ public class CIMServer implements CIMImplementation {
      r.addElement(cci);
    }
    return r.elements();
+ }
+
+ private static boolean isNameSpaceMember(String ns, String parent, boolean deep){
+   if(ns.equalsIgnoreCase(parent)) return true;
+   String prefix = parent.endsWith(File.separator) ? parent : parent + File.separator;
+   if((ns.length() <= prefix.length()) || !ns.regionMatches(true, 0, prefix, 0, prefix.length())) return false;
+   return deep || (ns.indexOf(File.separatorChar, prefix.length()) < 0);
  }
 
  /**
