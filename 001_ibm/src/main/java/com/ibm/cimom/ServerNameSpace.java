@@ -1540,7 +1540,8 @@ public class ServerNameSpace extends UtilNormalize {
         {
           CIMClass cc = (CIMClass)classesEnum.nextElement();
           className = cc.getName();
-          simpEnum.addElement(new CIMObjectPath(className, path.getNameSpace()));                   
+          simpEnum.addElement(new CIMObjectPath(className,
+                              (path != null) ? path.getNameSpace() : getNameSpace()));
         }
         return simpEnum;
       }     
