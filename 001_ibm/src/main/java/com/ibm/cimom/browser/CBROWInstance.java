@@ -218,6 +218,7 @@ public CBROWInstance(CIMClient cc, CIMNameSpace cn, CIMClass currentClass, Point
    mainFrame.setBackground(Color.lightGray);
    mainFrame.setSize(KEY_COL_SIZE + PROP_COL_SIZE ,500);
    mainFrame.setLocation(pt.x + 30, pt.y + 30);
+   mainFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
    // Closing asks for confirmation only while an unsaved new instance exists. Option 0 is "Close";
    // "Cancel" or dismissing the dialog keeps the window open.
    mainFrame.addWindowListener(new WindowAdapter() {
@@ -299,7 +300,7 @@ private final void loadInstanceList(int newIndex) {
 						updateInstanceList();
 						return;
 					}
-				} else if (n == 1) {
+				} else if (n == 1 || n == JOptionPane.CLOSED_OPTION) {
 					updateInstanceList();
 					return;
 				} else if (n == 2) {
@@ -853,7 +854,7 @@ private JMenuBar constructMenuBar() {
 			if (n == 0) {
 				if (saveInstance() != 0)
 					return;
-			} else if (n == 1) {
+			} else if (n == 1 || n == JOptionPane.CLOSED_OPTION) {
 				return;
 			} else if (n == 2) {
 				newInstance = false;
@@ -1084,7 +1085,7 @@ private JMenuBar constructMenuBar() {
 		private void setPropertyValue(String propertyName, String newValue) {
 			try {
 				cc.setProperty(currentInstancePath, propertyName,
-					new CIMValue(newValue, CIMDataType.getPredefinedType(9)));
+					processValue(newValue, currentClass.getProperty(propertyName).getType()));
 			} catch (CIMException ce) {
 				cimErrorMsg(argFrame, "Failed to set property " + propertyName, ce);
 			}
@@ -1128,7 +1129,7 @@ private JMenuBar constructMenuBar() {
 			// Throws when the instance has no reference-typed property, so no dialog is built with
 			// an empty choice list.
 			if (count == 0)
-				throw new InstantiationError();
+				throw new IllegalStateException();
 
 			this.objPath = objPath;
 
