@@ -272,10 +272,13 @@ class CBROWTree {
 				qualTable.revalidate();
 				qualTable.repaint();
 				currentClass = null;
+				currentMethod = -1;
+				menuItemExecute.setEnabled(false);
 				return;
 			}
 			// A new class starts with no method chosen; picking a row in the methods table
 			// re-enables this.
+			currentMethod = -1;
 			menuItemExecute.setEnabled(false);
 
 			Vector p = cc.getAllProperties();
