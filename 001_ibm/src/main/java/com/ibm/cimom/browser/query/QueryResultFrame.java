@@ -141,12 +141,12 @@ public class QueryResultFrame extends JFrame
         // A property with no value leaves its value cell empty.
         if ( cp.getValue() != null ) {
           if (cp.getValue().isArrayValue()==true) {
-            // Array elements must be Strings; they are joined with ", ", so ["a","b"] becomes "a,
+            // Array elements are shown as text and joined with ", ", so ["a","b"] becomes "a,
             // b" and an empty array gives "".
             Vector av=(Vector)cp.getValue().getValue();
             String tempValue=new String("");
             for (int iVal=0; iVal < av.size(); iVal++) {
-              tempValue=tempValue+(String)av.elementAt(iVal)+", ";
+              tempValue=tempValue+av.elementAt(iVal)+", ";
             }
             // drop the trailing separator, if any
             String cpValue=tempValue.length() >= 2 ? tempValue.substring(0,tempValue.length()-2) : tempValue;
