@@ -544,6 +544,9 @@ public class CIMOMClassStore
       // Only this namespace directory is listed; each subdirectory is registered as a namespace
       // when mofCall is set, and one that already exists is ignored.
       String[] list = (new File(directoryPath)).list();
+      if (list == null) {
+          throw new CIMException(6, directoryPath);
+      }
 
       for(int i = 0; i < list.length; i++) {
         fn = list[i];
