@@ -88,8 +88,8 @@ public class CIMOMInstanceStore {
         
        // load instances from file system into local memory hashtable
 		try {
-         // A class file that cannot be read or parsed stops the scan silently; files listed after
-         // it are not loaded, and the store starts with only what was read so far.
+         // A class file that cannot be read or parsed is skipped silently; the files listed after
+         // it are still loaded.
          loadInstances();
         } catch (CIMException ce){}
     }
@@ -218,13 +218,18 @@ public class CIMOMInstanceStore {
 		for (int i = 0; i < classFiles.length; i++) {
 			File f = new File(directoryPath, classFiles[i]);
 			// Subdirectories are skipped; every other entry is read as a serialized
-			// DataStoreInstance, so stray files in this directory abort the load.
+			// DataStoreInstance, and stray files that cannot be read are skipped.
 			if (f.isDirectory()) {
 				continue;
 			}
 
         	if(debug)db.Debug("CIMOMInstanceStore: loadClassInstances "+classFiles[i]);
-            DataStoreInstance instance = loadInstancesFromFile(classFiles[i]);
+            DataStoreInstance instance;
+            try {
+                instance = loadInstancesFromFile(classFiles[i]);
+            } catch (CIMException ce) {
+                continue;
+            }
             
             String className = instance.getClassName();
             
