@@ -101,6 +101,7 @@ public class CertificateManager
 			// Any other load failure is only printed; later keystore calls may then throw, and
 			// those are caught and printed too.
 			e.printStackTrace();
+			ks = null;
 		}
 
 		//set up the first date as now
@@ -315,7 +316,7 @@ public class CertificateManager
 			
 			String keyType = "RSA";
 			String algorithm = "SHA256withRSA";
-			int keysize = 1024;
+			int keysize = 2048;
 
 
 			X500Name subjectName = cert.getX500Name();
@@ -369,9 +370,8 @@ public class CertificateManager
 			info.set("key", new CertificateX509Key(pubkey));
 			info.set("validity", validity);
 			info.set("issuer", new CertificateIssuerName(caName)); 
-			// Marks the certificate as a CA with no path length limit (-1); the leaf certificate
-			// gets this too.
-			BasicConstraintsExtension extension = new BasicConstraintsExtension(true, -1);
+			// Marks the certificate as an end entity, not a CA.
+			BasicConstraintsExtension extension = new BasicConstraintsExtension(false, -1);
 
 			// Set the Basic Constraints extension.
 			CertificateExtensions extensions = new CertificateExtensions();
@@ -419,7 +419,7 @@ public class CertificateManager
 			
 			String keyType = "RSA";
 			String algorithm = "SHA256withRSA";
-			int keysize = 1024;
+			int keysize = 2048;
 
 			X500Name subjectName = cert.getX500Name();
 			CertificateValidity validity = cert.getValidity();
