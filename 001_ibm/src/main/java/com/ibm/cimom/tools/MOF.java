@@ -82,9 +82,9 @@ public class MOF {
 
 	public static void main (String[] args) {
 
-		// More than five arguments is rejected even though all four options together can take
+		// More than seven arguments is rejected; all four options together take at most
 		// seven.
-		if (args == null || args.length == 0 || args.length > 5) {
+		if (args == null || args.length == 0 || args.length > 7) {
 			System.out.println("Usage : java MOF [-n namespace] [-d directory] -f moffile [-v]");
 			System.exit(1);
 		}
