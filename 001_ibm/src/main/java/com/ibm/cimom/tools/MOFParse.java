@@ -233,6 +233,7 @@ public class MOFParse {
 			}
 			if (type != null
 				&& datatypeid != 44
+				&& !(datatypeid == 9 && type.isReferenceType())
 				&& type.getType() != datatypeid) {
 				throw new MOFParseException(token, "Wrong datatype for constant");
 			}
