@@ -61,21 +61,21 @@ public class SaveAccount {
 	                    
 	                	writer.write("instance of IBMTS_Account {\n");
 	                    String s = (String)ct.getProperty("Name").getValue().getValue();
-	                    writer.write("\tName = \"" + s + "\";\n");
+	                    writer.write("\tName = \"" + escapeMof(s) + "\";\n");
 	                    s = (String)ct.getProperty("SystemName").getValue().getValue();
-	                    writer.write("\tSystemName = \"" + s + "\";\n");
+	                    writer.write("\tSystemName = \"" + escapeMof(s) + "\";\n");
 	                    s = (String)ct.getProperty("CreationClassName").getValue().getValue();
-	                    writer.write("\tCreationClassName = " + "\"" + s + "\";\n");
+	                    writer.write("\tCreationClassName = " + "\"" + escapeMof(s) + "\";\n");
 	                    s = (String)ct.getProperty("SystemCreationClassName").getValue().getValue();
-	                    writer.write("\tSystemCreationClassName = \"" + s + "\";\n");
+	                    writer.write("\tSystemCreationClassName = \"" + escapeMof(s) + "\";\n");
 	                    // Only the first Host and the first UserPassword value are written, and
-	                    // values are not escaped, so a quote in any value breaks the MOF output.
+	                    // values are escaped for the MOF string syntax.
 	                    s = (String)((Vector)ct.getProperty("Host").getValue().getValue()).elementAt(0);
-	                    writer.write("\tHost = {\"" + s + "\"};\n");
+	                    writer.write("\tHost = {\"" + escapeMof(s) + "\"};\n");
 	                    s = (String)((Vector)ct.getProperty("UserPassword").getValue().getValue()).elementAt(0);
-	                    writer.write("\tUserPassword = {\"" + s + "\"};\n");
+	                    writer.write("\tUserPassword = {\"" + escapeMof(s) + "\"};\n");
 	                    s = (String)ct.getProperty("UserID").getValue().getValue();
-	                    writer.write("\tUserID = \"" + s + "\";\n");
+	                    writer.write("\tUserID = \"" + escapeMof(s) + "\";\n");
 	                    writer.write("};\n\n");
 	                }
 	                catch(IOException expt)
@@ -124,5 +124,10 @@ public class SaveAccount {
         {
             System.out.println("SaveAccount: " + expt);
         }
+    }
+
+    private static String escapeMof(String s) {
+        if (s == null) return null;
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }
