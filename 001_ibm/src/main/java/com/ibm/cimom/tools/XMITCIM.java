@@ -179,18 +179,18 @@ public class XMITCIM {
             startXml = lineLoop;
             // Restarts the count at the XML declaration, so header lines above it are not
             // included. Example: a 38-character "<?xml ...?>" line gives 40.
-            contentLength = sourceData[lineLoop].length() + lineTerm.length;
+            contentLength = sourceData[lineLoop].getBytes().length + lineTerm.length;
             continue;
          }
          if (tokens[0].equalsIgnoreCase("</CIM>")) {
-            contentLength += sourceData[lineLoop].length() + lineTerm.length;
+            contentLength += sourceData[lineLoop].getBytes().length + lineTerm.length;
             // The line containing </CIM> ends both the count and the later send loop.
             lastLine = lineLoop;
             break;
          }
          // it's xml in the middle
          if (lineLoop > startXml) {
-            contentLength += sourceData[lineLoop].length() + lineTerm.length;
+            contentLength += sourceData[lineLoop].getBytes().length + lineTerm.length;
          }
       } // for-loop- find Content length
       if (startXml == -1) {
