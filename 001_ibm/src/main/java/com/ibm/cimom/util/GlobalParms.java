@@ -340,9 +340,8 @@ private void readParms() {
 
         for (int i = 0; i < lines.length; i++) {
 	        // Splitting on every '=' keeps only the text between the first and second '=', so a
-	        // value containing '=' is cut short. A key with no value leaves var null, and the
-	        // switch-style entries below then throw NullPointerException on var.equalsIgnoreCase,
-	        // ending the whole read.
+	        // value containing '=' is cut short. A key with no value leaves var null, which the
+	        // switch-style entries below treat as a value that matches none of their options.
 	        StringTokenizer tk = new StringTokenizer(lines[i], "=");
 
             String token = null;
@@ -368,37 +367,37 @@ private void readParms() {
         	    } else if (token.equalsIgnoreCase("servercommunication")) {
                     // The boolean switches only move away from their default, so a later "HTTP" or
                     // "Off" line cannot undo an earlier one in the same file.
-                    if (var.equalsIgnoreCase("HTTPS"))
+                    if ("HTTPS".equalsIgnoreCase(var))
                         communicationSSL = true;
         	    } else if (token.equalsIgnoreCase("clientauthentication")) {
-                    if (var.equalsIgnoreCase("On"))
+                    if ("On".equalsIgnoreCase(var))
                         clientAuthentication = true;
         	    } else if (token.equalsIgnoreCase("serverauthentication")) {
                     // Any value other than On, including a misspelled one, turns server
                     // authentication off.
-                    if (!var.equalsIgnoreCase("On"))
+                    if (!"On".equalsIgnoreCase(var))
                         serverAuthentication = false;
         	    } else if (token.equalsIgnoreCase("indicationcommunication")) {
-                    if (var.equalsIgnoreCase("HTTPS"))
+                    if ("HTTPS".equalsIgnoreCase(var))
                         indicationHTTP = false;
         	    } else if (token.equalsIgnoreCase("debug")) {
-                    if (var.equalsIgnoreCase("On"))
+                    if ("On".equalsIgnoreCase(var))
                         debug = true;
         	    } else if (token.equalsIgnoreCase("serviceprovider")) {
                     ServiceProvider sp = new ServiceProvider(var);
 		            serviceProviders.addElement(sp);
         	    } else if (token.equalsIgnoreCase("digestauthentication")) {
-                    if (var.equalsIgnoreCase("true"))
+                    if ("true".equalsIgnoreCase(var))
                         digestAuthentication = true;
         	    } else if (token.equalsIgnoreCase("logonly")) {
-                    if (var.equalsIgnoreCase("true"))
+                    if ("true".equalsIgnoreCase(var))
                         logOnly = true;
         	    } else if (token.equalsIgnoreCase("persistentdir")) {
     			    // Resolved against the rootDir in effect, so an absolute path is kept and a
     			    // relative one is appended.
-    			    setPersistentDir(rootDir, var);
+    			    if (var != null) setPersistentDir(rootDir, var);
         	    } else if (token.equalsIgnoreCase("authorization")) {
-                    if (var.equalsIgnoreCase("true"))
+                    if ("true".equalsIgnoreCase(var))
                     	authorization = true;
         	    } else if (token.equalsIgnoreCase("indicationport")) {
                     indicationPort = var;
@@ -440,8 +439,8 @@ private void readParms() {
                     authModule = var;
                 } else if (token.equalsIgnoreCase("logtransactions")) {
                 	// Only true or false change the setting, and anything else keeps it.
-                	if(var.equalsIgnoreCase("true")) logTransactions = true;
-                	else if(var.equalsIgnoreCase("false")) logTransactions = false;
+                	if("true".equalsIgnoreCase(var)) logTransactions = true;
+                	else if("false".equalsIgnoreCase(var)) logTransactions = false;
                 } else if (token.equalsIgnoreCase("ESSNIRefreshESCONConnectivityInterval")) {
                     try {
                         // Unlike the other intervals, zero and negative numbers are accepted here,
@@ -466,15 +465,15 @@ private void readParms() {
                 } else if (token.equalsIgnoreCase("IPToRegisterWithSLP")) {
                 	iPToRegisterWithSLP = var;
                 } else if (token.equalsIgnoreCase("InitializeSVC")) {
-                	if(var.equalsIgnoreCase("True"))
+                	if("True".equalsIgnoreCase(var))
                 		initializeSVC = true;
 				} else if(token.equalsIgnoreCase("PerfPorts")){
 				    if(var != null && !var.equals("")){
 					    StringTokenizer tk2 = new StringTokenizer(var, ",");
 					    while(tk2.hasMoreTokens()){
-						// Entries are not trimmed, so "80, 81" throws NumberFormatException, which
-						// is not caught here and ends the read with later lines unprocessed.
-						perfPorts.add(new Integer(tk2.nextToken()));
+						// Entries are trimmed, so "80, 81" is read as two ports; a non-numeric entry
+						// throws NumberFormatException, which is not caught here.
+						perfPorts.add(new Integer(tk2.nextToken().trim()));
 					    }
 				    }
 				}
