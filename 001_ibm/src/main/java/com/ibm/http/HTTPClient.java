@@ -677,7 +677,7 @@ public class HTTPClient implements  HTTPOutput
      */
     public void println(String toOutput) {
         linesToOutput.addElement(toOutput);
-        outputSize = outputSize + toOutput.length() + 1;
+        outputSize = outputSize + toOutput.getBytes().length + 1;
         if(unix == false)
             outputSize++;
     }
