@@ -272,15 +272,18 @@ public class HTTPIndClient implements HTTPOutput {
 
 	/**
 	 * Method ignoreLines.
-	 * Skip input lines that are missing or empty.
+	 * Skip input lines that are empty.
 	 */
     public void ignoreLines() throws IOException {
         do {
             lineCount++;
             line = readLine();
             debugger.Debug("->"+lineCount+":"+line);
+            if (line == null) {
+                throw new IOException("End of stream before response line");
+            }
 
-        } while (line == null || line.length() == 0);
+        } while (line.length() == 0);
     }
 
     /**
