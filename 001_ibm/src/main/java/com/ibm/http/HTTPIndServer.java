@@ -210,6 +210,7 @@ public class HTTPIndServer extends Thread {
 			}
 			catch (Exception e) {
 
+				close();
 				// If thread has been interrupted, it means we have been told to terminate
 				Thread.currentThread();
 				// Thread.interrupted clears the flag while testing it; an interrupt that arrives
@@ -258,6 +259,7 @@ public class HTTPIndServer extends Thread {
 			}
 			catch (Exception e) {
 
+				close();
 				// If thread has been interrupted, it means we have been told to terminate
 				Thread.currentThread();
                 if (Thread.interrupted()) {
@@ -464,8 +466,10 @@ public class HTTPIndServer extends Thread {
         do {
             server.line = server.httpReader.readLine(server.httpReader.in);
     		server.httpclient.debugger.Debug("->" + server.line );
+    		if (server.line == null)
+    			throw new IOException("end of stream");
         }
-		while(server.line == null || server.line.length() == 0);
+		while(server.line.length() == 0);
     }
 
     /**
