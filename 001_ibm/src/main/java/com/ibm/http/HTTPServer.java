@@ -527,10 +527,12 @@ private void loadServiceProviders(String type)
     try
     {
      sslSocket = (SSLSocket) sslServerSocket.accept();
+     sslSocket.setSoTimeout(sslServerSocket.getSoTimeout());
      sslSocket.setEnabledCipherSuites(cipherSuites);
      // The handshake runs on the accept thread. A failed handshake is swallowed and the client
      // dropped.
      sslSocket.startHandshake();
+     sslSocket.setSoTimeout(0);
      String hostIP=sslSocket.getSession().getPeerHost();
 
 
@@ -541,7 +543,10 @@ private void loadServiceProviders(String type)
     }
     catch (Exception e)
     {
-
+     if (sslSocket!=null)
+     {
+      try { sslSocket.close(); } catch (IOException ce) { }
+     }
     }
 
    }//End of while
