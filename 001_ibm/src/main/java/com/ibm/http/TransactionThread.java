@@ -435,6 +435,11 @@ public class TransactionThread extends Thread {
 		else {
 			if (requestLine[0].equalsIgnoreCase("OPTIONS")) {
 				debugger.Debug("TransactionThread: SC_ACCEPTED-OPTIONS REQUEST");
+				// Header lines sent with the request are read up to the blank line. Only what has
+				// already arrived is read, as a bare "OPTIONS" line may come with none.
+				while (t.httpReader.in.available() > 0 && (t.line = readLine(t)) != null
+						&& t.line.length() != 0) {
+				}
 				// Code 700 is not an HTTP status; run() uses it to tell an OPTIONS request apart
 				// from real errors.
 				throw new HTTPException("HTTP_ERR_OPTIONSREQUESTED", 700);
@@ -592,7 +597,7 @@ public class TransactionThread extends Thread {
 
 		if (t.http11) 
 		{
-			writeLine(t, "M-POST /cimom HTTP/1.1");
+			writeLine(t, "HTTP/1.1 200 OK");
 			writeLine(t, "Opt: http://www.dmtf.org/cim/mapping/http/v1.0;ns=" + hdrNumber);
 			// In HTTP/1.1, the CIM headers below carry this namespace prefix, such as
 			// "34-CIMProtocolVersion", to match the Opt header. HTTP/1.0 uses the plain names.
@@ -600,7 +605,7 @@ public class TransactionThread extends Thread {
 		} 
 		else 
 		{
-			writeLine(t, "M-POST /cimom HTTP/1.0");
+			writeLine(t, "HTTP/1.0 200 OK");
 			hdrName = "";
 		}
 
@@ -662,20 +667,20 @@ public class TransactionThread extends Thread {
 		}
 
 		if (!globalParms.digestAuthentication) {
-			writeLine(t, "WWW-Authenticate: Basic \"" + t.server.realm + "\"");
+			writeLine(t, "WWW-Authenticate: Basic realm=\"" + t.server.realm + "\"");
 		} else {
-			writeLine(t, "WWW-Authenticate: Digest \"" + t.server.realm + "\"");
+			writeLine(t, "WWW-Authenticate: Digest realm=\"" + t.server.realm + "\"");
 		}
 
+		writeLine(t, "Content-length: 0");
 		writeLine(t);
 
 		// The 401 replaces any pending response, so buffered XML is dropped rather than sent
 		// later.
 		t.linesToOutput.removeAllElements();
 		t.outputSize = 0;
-		// sendError writes a second status line and blank line after the 401 header block already
-		// written above.
-		sendError(t, 401);
+		// The 401 header block written above is the whole reply.
+		t.bos.flush();
 	} //end of authenticationError()
 	
 	/**
@@ -779,10 +784,9 @@ public class TransactionThread extends Thread {
 	public void println(TransactionThread t, String s) {
           t.linesToOutput.addElement(s);
 	  // Counts each line plus its terminator: one byte for LF, and one more for CRLF off Unix. A
-	  // 10-character line adds 11 on Unix and 12 otherwise. This keeps the Content-length written
-	  // by flush in step with what writeLine emits, as long as the string's length matches its
-	  // byte count.
-	  t.outputSize += (s.length() + 1);
+	  // 10-byte line adds 11 on Unix and 12 otherwise. This keeps the Content-length written
+	  // by flush in step with the bytes writeLine emits.
+	  t.outputSize += (s.getBytes().length + 1);
           if (!t.server.unix)
                 t.outputSize++;
 	}
