@@ -100,7 +100,7 @@ public class TrustStoreThread extends Thread {
                                         daysToExpire + " days.",
                                         null);
           certsAreValid = true;
-        } else if (currentSpan < daySpan) {
+        } else if ((currentSpan < daySpan) && (lastExpireTime <= daySpan)) {
           certsAreValid = false;
         }
       }
