@@ -38,8 +38,11 @@ public class IndicationHandler {
     String host = st.nextToken().substring(2);
     int port = -1;
     try{
-      // A port that is not a number is logged and left at -1, and the thread is still created.
-      port = Integer.valueOf(st.nextToken()).intValue();
+      // Any path after the port is ignored. A port that is not a number is logged and left at -1,
+      // and the client then takes the indicationport setting.
+      String portToken = st.nextToken();
+      int slash = portToken.indexOf('/');
+      port = Integer.valueOf(slash >= 0 ? portToken.substring(0, slash) : portToken).intValue();
     }catch(Exception e){
       TransactionThread.log.indException(e);
     }
