@@ -374,8 +374,8 @@ public class IndicationProcessor
 
 	public void processAlert(CIMInstance ci) throws CIMException {
 		TransactionThread.log.indInfo("IndicationProcessor", "processAlert", "sending alert to subscribers");
-		// Only the exact class name is accepted; subclasses are rejected with error 7.
-		if (!ci.getClassName().equals("CIM_ProcessIndication"))					
+		// CIM_ProcessIndication and its subclasses are accepted; other classes are rejected with error 7.
+		if (!isChildOf(ci.getClassName(), "CIM_ProcessIndication"))					
 			throw new CIMException(7);	
 
 		// Every indication is sent both to the filter for its own type and to the filter that
