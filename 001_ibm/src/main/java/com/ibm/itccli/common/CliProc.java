@@ -401,8 +401,7 @@ public class CliProc {
     // read and treat an interactive command while not exit
     // ------------------------------------------------------------
     String arg;
-    // At most 20 words fit per interactive line; a longer line throws
-    // ArrayIndexOutOfBoundsException.
+    // Resized for each interactive line from its token count, so every word fits.
     String words[] = new String[20];
     // The loop only ends when a command sets interactive to false; the last return code other than
     // doNothing is what the loop returns.
@@ -422,6 +421,7 @@ public class CliProc {
       // ended by the same " or ', all tokens are concatenated with a space
       arg = arg.trim();
       StringTokenizer st = new StringTokenizer(arg, " \t");
+      words = new String[st.countTokens()];
       int tokenLen;
       char endChar = '\0';
       while (st.hasMoreTokens()) {
