@@ -1808,9 +1808,11 @@ public class ProvUpdProc extends CliProc
           return cmdError;
         }
         
-        // In update mode a new alternate address must not already be stored as its own entry.
-        // Without this check the update could create a second entry for the same address.
-        if (ipa != null &&  getEntry(ipa, null, 3) != null)
+        // In update mode the alternate address must not already be stored in an entry of another
+        // ip; the entry's own alternate may be given again. Without this check the update could
+        // create a second entry for the same address.
+        String[] ipaLine = (ipa != null) ? getEntry(ipa, null, 3) : null;
+        if (ipaLine != null && !ipaLine[0].equals(ip))
         {
           CliDispMes.gi().displayError(CliDispMes.gi().resolve1("CLI.DuplicateIP", ipaNr));
           return cmdError;
