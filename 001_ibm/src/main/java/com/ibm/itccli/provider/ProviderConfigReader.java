@@ -1463,15 +1463,15 @@ public class ProviderConfigReader {
                   new String [3];
         for (int i=0; i<essserver.length; i++)
             {
-            // split3 leaves "pwd:ipa" in the third field, for example "h:u:p:a" gives
-            // {"h","u","p:a"}. That whole field is what gets decrypted or returned below.
-            values=split3 (essserver[i]);
+            // split4 separates the ipa from the password, for example "h:u:p:a" gives
+            // {"h","u","p","a"}. Only the password field is decrypted or returned below.
+            values=split4 (essserver[i]);
             // An empty ip ends the search with null. Because getEssserver pads empty fields to a
-            // space and split3 trims it, an element with an empty ip attribute also ends the
+            // space and split4 trims it, an element with an empty ip attribute also ends the
             // search here.
             if ( values[0].equals ("") ) return  null;
-            // The first entry with that ip wins. The result is "user:" followed by the third field
-            // as split3 left it.
+            // The first entry with that ip wins. The result is "user:" followed by the password
+            // field.
             if (values[0].equals (name))
                 return  new StringBuffer().append(values[1]).append(':')
                                           .append( decrypt&&(!"".equals(values[2])) ?
@@ -1525,11 +1525,11 @@ public class ProviderConfigReader {
                   new String [3];
         for (int i=0; i<essserver.length; i++)
             {
-            values=split3 (essserver[i]);
+            values=split4 (essserver[i]);
             // An empty ip ends the search with null.
             if ( values[0].equals ("") ) return  null;
-            // The third field from split3 still includes ":ipa", for example {"h","u","p:a"} gives
-            // "p:a". A field of "" is returned without calling decrypt.
+            // The third field from split4 holds only the password, for example {"h","u","p","a"}
+            // gives "p". A field of "" is returned without calling decrypt.
             if (values[0].equals (name))
                 return  "".equals(values[2]) ? "" : Coder.decrypt (values[2]);
             }
