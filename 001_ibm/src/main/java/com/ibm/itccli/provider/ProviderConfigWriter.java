@@ -102,7 +102,7 @@ public class ProviderConfigWriter {
         Document document = null;
         
         // make an URL out of the given filename and read it into an XML tree
-        String fname = "file:///" + fileName; 
+        String fname = new File(fileName).toURI().toString();
         
         // Step 1: create a DocumentBuilderFactory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -253,7 +253,7 @@ public class ProviderConfigWriter {
         Document document = null;
         
         // make an URL out of the given filename and read it into an XML tree
-        String fname = "file:///" + fileName; 
+        String fname = new File(fileName).toURI().toString();
         
         // Step 1: create a DocumentBuilderFactory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -386,7 +386,7 @@ public class ProviderConfigWriter {
         Document document = null;
         
         // make an URL out of the given filename and read it into an XML tree
-        String fname = "file:///" + fileName; 
+        String fname = new File(fileName).toURI().toString();
         
         // Step 1: create a DocumentBuilderFactory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -508,7 +508,7 @@ public class ProviderConfigWriter {
         Document document = null;
         
         // make an URL out of the given filename and read it into an XML tree
-        String fname = "file:///" + fileName; 
+        String fname = new File(fileName).toURI().toString();
         
         // Step 1: create a DocumentBuilderFactory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -590,7 +590,7 @@ public class ProviderConfigWriter {
         Document document = null;
         
         // make an URL out of the given filename and read it into an XML tree
-        String fname = "file:///" + fileName; 
+        String fname = new File(fileName).toURI().toString();
         
         // Step 1: create a DocumentBuilderFactory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -665,7 +665,7 @@ public class ProviderConfigWriter {
         Document document = null;
         
         // make an URL out of the given filename and read it into an XML tree
-        String fname = "file:///" + fileName; 
+        String fname = new File(fileName).toURI().toString();
         
         // Step 1: create a DocumentBuilderFactory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -767,7 +767,7 @@ public class ProviderConfigWriter {
         Document document = null;
         
         // make an URL out of the given filename and read it into an XML tree
-        String fname = "file:///" + fileName; 
+        String fname = new File(fileName).toURI().toString();
         
         // Step 1: create a DocumentBuilderFactory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -899,7 +899,7 @@ public class ProviderConfigWriter {
         Document document = null;
         
         // make an URL out of the given filename and read it into an XML tree
-        String fname = "file:///" + fileName; 
+        String fname = new File(fileName).toURI().toString();
         
         // Step 1: create a DocumentBuilderFactory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -1009,7 +1009,7 @@ public class ProviderConfigWriter {
         Document document = null;
         
         // make an URL out of the given filename and read it into an XML tree
-        String fname = "file:///" + fileName; 
+        String fname = new File(fileName).toURI().toString();
         
         // Step 1: create a DocumentBuilderFactory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -1132,7 +1132,7 @@ public class ProviderConfigWriter {
         Document document = null;
         
         // make an URL out of the given filename and read it into an XML tree
-        String fname = "file:///" + fileName; 
+        String fname = new File(fileName).toURI().toString();
         
         // Step 1: create a DocumentBuilderFactory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
