@@ -41,6 +41,8 @@ private InputStream in = System.in;
  * By default messages go to standard error, not standard out.
  */
 private PrintStream out = System.err;
+private BufferedReader reader;
+private InputStream readerIn;
 private static String bundleDefName;
 
 /***
@@ -451,7 +453,7 @@ public void displayTable(Vector vect, String sepline, boolean padSpace) {
 
                 // The padding is width - length + 1 spaces, so the widest item still gets one
                 // space before the separator. For width 5 and item "ab" the padding is 4 spaces.
-                for (int y = 0; y <= (elemwidth[j] - itemStr.length()); y++) {
+                for (int y = 0; j < elemwidth.length && y <= (elemwidth[j] - itemStr.length()); y++) {
                     outBuf.append(" ");
                 }
             }
@@ -489,7 +491,7 @@ public void displayTable(Vector vect, String sepline) {
     *
     */
 public String readText() {
-    BufferedReader stdin = new BufferedReader(new InputStreamReader(in));
+    BufferedReader stdin = getReader();
     String result = "";
     try {
         result = stdin.readLine();
@@ -497,6 +499,14 @@ public String readText() {
     catch (IOException ioe){
     }
     return result;
+}
+
+private BufferedReader getReader() {
+    if ((reader == null) || (readerIn != in)) {
+        reader = new BufferedReader(new InputStreamReader(in));
+        readerIn = in;
+    }
+    return reader;
 }
 
 /***
@@ -751,11 +761,13 @@ public int askYesNoCancel(String displayMes) {
 public String askPassword(String passwdMes,
                           String confPasswdMes, String passwdErrorMes) {
     String result = "";
-    // Each prompt repeats until it gets a non-empty line. askTextWithoutEcho turns end of input
-    // into "", so at end of input this loops forever.
-    while ((result = askTextWithoutEcho(passwdMes)).equals("")) {}
+    // Each prompt repeats until it gets a non-empty line. At end of input or on a read error
+    // askTextWithoutEcho returns null, and null is returned.
+    while (((result = askTextWithoutEcho(passwdMes)) != null) && result.equals("")) {}
+    if (result == null) return null;
     String confResult = "";
-    while ((confResult = askTextWithoutEcho(confPasswdMes)).equals("")) {}
+    while (((confResult = askTextWithoutEcho(confPasswdMes)) != null) && confResult.equals("")) {}
+    if (confResult == null) return null;
     if (confResult.equals(result)) return result;
     display(passwdErrorMes, true);
     return null;
@@ -1005,17 +1017,17 @@ private static class PasswordMaskingThread extends Thread {
     *
     */
 private String askTextWithoutEcho(String displayMes) {
-    String result = "";
+    String result = null;
     PasswordMaskingThread maskingThread = new PasswordMaskingThread(this);
     // Carriage return, the prompt, eleven spaces to blank typed text, then a return and the prompt
     // again. Input longer than eleven characters can stay visible.
     maskingThread.messageToRedisplay = "\r" + displayMes + "           " + "\r" + displayMes;
-    BufferedReader stdin = new BufferedReader(new InputStreamReader(in));
+    BufferedReader stdin = getReader();
     maskingThread.start();
     try { result = stdin.readLine(); } catch (IOException ioe) {}
     // The thread ends on its own within one more sleep. It is not joined, so it can print once
     // more after this method returns.
     maskingThread.stop = true;
-    return (result == null) ? "" : result;
+    return result;
 }
 }
