@@ -431,6 +431,11 @@ public class LogHelper
          return toString(((Collection)aSource).toArray());
       }
 
+      if (aSource == null)
+      {
+         return "null";
+      }
+
       Class myClass = aSource.getClass();
 
       if(myClass.isArray())
