@@ -97,12 +97,12 @@ public abstract class ProviderBase {
 			case 6:
 				// A null or non-numeric value throws NumberFormatException to the caller.
 				Integer intValue = Integer.valueOf(value); 
-				return new CIMValue(intValue, type);			
+				return unsigned(new CIMValue(intValue, type));			
 			// 64 bit integer types
 			case 7:
 			case 8:
 				Long longValue = Long.valueOf(value);
-				return new CIMValue(longValue, type);
+				return unsigned(new CIMValue(longValue, type));
 			// real types
 			case 11:
 			case 12:
@@ -513,7 +513,8 @@ public abstract class ProviderBase {
 				String endstring = "\"";
 				if(!token.startsWith("\""))
 					endstring = "'";
-				if(token.startsWith("\"") || token.startsWith("'")){
+				if((token.startsWith("\"") || token.startsWith("'"))
+					&& !(token.length() > 1 && token.endsWith(endstring))){
 					while(st.hasMoreTokens()){
 						String nextToken = st.nextToken();
 						token = token + " " + nextToken;
