@@ -1,6 +1,7 @@
 package com.ibm.provider.common;
 
 import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
@@ -43,24 +44,42 @@ public class SSHConnection {
 		if (keyFile != null) {
 			jsch.addIdentity(keyFile);
 		}
+		String address = host + ":" + port;
+		HostKey trusted;
+		synchronized (fingerprints) {
+			trusted = (HostKey) fingerprints.get(address);
+		}
 		session = jsch.getSession(user, host, port);
-		session.setConfig("StrictHostKeyChecking", "no");
+		if (trusted != null) {
+			jsch.getHostKeyRepository().add(trusted, null);
+			session.setConfig("StrictHostKeyChecking", "yes");
+		} else {
+			session.setConfig("StrictHostKeyChecking", "no");
+		}
 		if (keyFile != null) {
 			session.setConfig("PreferredAuthentications", "publickey");
 		} else {
 			session.setPassword(password);
 			session.setConfig("PreferredAuthentications", "password");
 		}
-		session.connect(CONNECT_TIMEOUT);
-		String address = host + ":" + port;
+		try {
+			session.connect(CONNECT_TIMEOUT);
+		} catch (JSchException e) {
+			HostKey seen = session.getHostKey();
+			if (trusted != null && seen != null
+				&& !trusted.getFingerPrint(jsch).equals(seen.getFingerPrint(jsch))) {
+				throw new InvalidFingerprintException(address);
+			}
+			throw e;
+		}
 		String fingerprint = session.getHostKey().getFingerPrint(jsch);
 		synchronized (fingerprints) {
-			String known = (String) fingerprints.get(address);
-			if (known != null && !known.equals(fingerprint)) {
+			HostKey known = (HostKey) fingerprints.get(address);
+			if (known != null && !known.getFingerPrint(jsch).equals(fingerprint)) {
 				session.disconnect();
 				throw new InvalidFingerprintException(address);
 			}
-			fingerprints.put(address, fingerprint);
+			fingerprints.put(address, session.getHostKey());
 		}
 	}
 
