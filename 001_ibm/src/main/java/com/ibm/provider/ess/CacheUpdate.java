@@ -390,9 +390,8 @@ public class CacheUpdate extends Thread {
                         else if (command.equalsIgnoreCase("server")) {
                             result = new Vector();
                             
-                            // Server output is taken once per thread life, from the cache or one
-                            // exec, and then reused on every pass. It is not retried, since the
-                            // same vector comes back each time.
+                            // Server output is taken from the cache or one exec, and then reused
+                            // on every pass. A failed listing is dropped and fetched again.
                             if(serverResult != null) {
                                 result = serverResult;
                             }else
@@ -433,9 +432,11 @@ public class CacheUpdate extends Thread {
                                 TransactionThread.log.debugMessage("Esscli failed, tryin again... ", null);                                
                                 sleep(RETRY_SLEEP);
                             }
-                            // When retries are exhausted, the cleared result is what reaches the
-                            // later code. For "server" it empties the shared serverResult vector.
-                            result.clear();
+                            // When retries are exhausted, an empty result is what reaches the
+                            // later code. For "server" the shared serverResult is dropped so that
+                            // it is fetched again.
+                            if (command.equalsIgnoreCase("server")) serverResult = null;
+                            result = new Vector();
                             continue;                            
                         }else {
                             retry = false;
@@ -465,9 +466,10 @@ public class CacheUpdate extends Thread {
                         
                         // compare with the cached result only when there are subscribers to notify
                         if (subscriber > 0) { 
-                      // If lookupCache returns null here, the Vector constructor throws. The outer
-                      // catch then ends this pass.
-                      Vector previousResult = new Vector(EssCLICmdHandler.lookupCache(devConfig.ipAddress, command));
+                      // If lookupCache returns null here, previousResult stays null and the
+                      // entry is filled without comparing.
+                      Vector cachedResult = EssCLICmdHandler.lookupCache(devConfig.ipAddress, command);
+                      Vector previousResult = cachedResult == null ? null : new Vector(cachedResult);
                             TransactionThread.log.getMemory("CacheUpdate, UpdateCache loop with indic for V2 (org. Vec). ");
                             if(result!=null && !result.isEmpty() && previousResult!=null && !previousResult.isEmpty())
                             {
@@ -507,6 +509,9 @@ public class CacheUpdate extends Thread {
 
                                     IndicationProcessor.irh.processAlert(indication);                                
                                 }
+                            }else if (previousResult == null && result != null && !result.isEmpty())
+                            {
+                                EssCLICmdHandler.updateCache(devConfig.ipAddress, command, result);
                             }else
                             {
                                 // Either side is empty, so the entry is dropped from the cache
@@ -549,6 +554,7 @@ public class CacheUpdate extends Thread {
                 // a drop in command count when there are subscribers.
                 if(sendEvent)
                 {
+                    sendEvent = false;
                     CIMInstance indication = processIndClass.newInstance();
                     indication.setProperty("IndicationTime", new CIMValue(new CIMDateTime(), CIMDataType.getPredefinedType(13)));
                     indication.setProperty("IndicationIdentifier", new CIMValue("Cache update detected unknown configuration change for " + devConfig.id, CIMDataType.getPredefinedType(9)));
