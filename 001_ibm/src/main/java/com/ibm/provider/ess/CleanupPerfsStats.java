@@ -86,9 +86,9 @@ public class CleanupPerfsStats extends Thread implements EssProviderConstants, F
 				filename = afiles[i].getName();
 				if(filename != null && filename.endsWith(SUFFIX)) {
 					startPosition = lengthFileName + lengthPrefix;
-					// A matching name shorter than this range throws
-					// StringIndexOutOfBoundsException, which is not caught here and so ends the
-					// thread.
+					// A matching name shorter than this range is skipped.
+					if (filename.length() < startPosition + lengthDateTime)
+						continue;
 					dateTime = filename.substring(startPosition, startPosition + lengthDateTime);	// get dateTime (yyyy-MM-dd_HH-mm) 
 					if (dateTime != null) {
 						try {
