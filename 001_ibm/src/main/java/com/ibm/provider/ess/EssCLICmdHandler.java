@@ -161,6 +161,10 @@ public abstract class EssCLICmdHandler implements EssProviderConstants
         // The file holds passwords and is removed only when the JVM exits normally. Each call
         // creates a new file and repoints accessCLIFileName.
         file.deleteOnExit();
+        file.setReadable(false, false);
+        file.setReadable(true, true);
+        file.setWritable(false, false);
+        file.setWritable(true, true);
         accessCLIFileName = file.getCanonicalPath();
         fw = new FileWriter(file);
         String csCommand = "CS ";
@@ -373,6 +377,10 @@ public abstract class EssCLICmdHandler implements EssProviderConstants
 				// The timeout flag is true, so a hung client returns -1 after
 				// GlobalParms.cliTimeOut instead of blocking the request.
 				retVal = EssCLICmdHandler.getResultFromProcess(Runtime.getRuntime().exec(tempCmdToExec), output, true);
+				if(retVal == -1)
+				{
+				    cache = false;
+				}
                 
                 // A failed run is detected only by the last output line containing
                 // operationFailed, and the exit value is not checked. The process runs at most
@@ -484,11 +492,15 @@ public abstract class EssCLICmdHandler implements EssProviderConstants
     
     /**
      * Empties the device's table but keeps the table itself, so executeCmd can keep filling it.
-     * The device must already have a table.
+     * If the device has no table yet, there is nothing to empty.
      */
     public static void clearCache(String storageSystemId)
     {
-        ((Hashtable)(essCache.get(storageSystemId))).clear();
+        Hashtable commands = (Hashtable)(essCache.get(storageSystemId));
+        if(commands != null)
+        {
+            commands.clear();
+        }
         CacheUpdate.setClear(storageSystemId);
         TransactionThread.log.debugMessage("Cache cleared for ESS "+ storageSystemId, null);
     }
@@ -745,6 +757,7 @@ public abstract class EssCLICmdHandler implements EssProviderConstants
                         if ( timeout && (System.currentTimeMillis() - startTime > GlobalParms.cliTimeOut))
                         {
                             TransactionThread.log.debug("CLI request timing out");
+                            processThis.destroy();
                             return -1;
                         }
 					}
@@ -757,6 +770,7 @@ public abstract class EssCLICmdHandler implements EssProviderConstants
                         if ( timeout && (System.currentTimeMillis() - startTime > GlobalParms.cliTimeOut))
                         {
                             TransactionThread.log.debug("CLI request timing out");
+                            processThis.destroy();
                             return -1;
                         }
 					}
@@ -778,6 +792,7 @@ public abstract class EssCLICmdHandler implements EssProviderConstants
             if ( timeout && (System.currentTimeMillis() - startTime > GlobalParms.cliTimeOut))
             {
                 TransactionThread.log.debug("CLI request timing out");
+                processThis.destroy();
                 return -1;
             }
 		}
@@ -1150,12 +1165,20 @@ public abstract class EssCLICmdHandler implements EssProviderConstants
                     break;
                 }
             } 
-            // An "esscli 302" as the first non-empty stderr line triggers a new run without
-            // checking MAX_RETRY, so it repeats for as long as the client keeps reporting it.
-            // error is not cleared between runs, so the same line is found again.
+            // An "esscli 302" as the first non-empty stderr line triggers a new run, up to
+            // MAX_RETRY times. error and outPut are cleared before each new run.
             if(stderr!=null && stderr.indexOf("esscli 302")!=-1) {
                 retry = true;
                 retryCount++;
+                if( retryCount > MAX_RETRY )
+                {
+                    retry=false;
+                }
+                else
+                {
+                    error.clear();
+                    outPut.clear();
+                }
                 Thread.sleep(EssCLICmdHandler.RETRY_SLEEP); 
             } else if(outPut!=null && outPut.size()>0 && ((String)outPut.get(outPut.size()-1)).indexOf(operationFailed) != -1)
             {
