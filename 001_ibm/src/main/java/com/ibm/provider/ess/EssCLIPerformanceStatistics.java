@@ -45,6 +45,8 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
   private static final String PORT_NOTIF = "Waiting for performance data to be sent from the ESS to port";
   private static final int MAX_PARAMS = 8;
   private CleanupPerfsStats cleanup;
+  // Stats files of the previous cycle, kept until their deletion indications have been sent.
+  private Vector retainedStatsFiles = new Vector();
 
   /**
    *  The constructor to use
@@ -92,7 +94,7 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
   public void run()
   {
     TransactionThread.log.debug("EssCLIPerformanceStatistics.Run called.");
-    Vector lastStatsFiles = new Vector();
+    Vector lastStatsFiles = retainedStatsFiles;
 
     while (!isFinished())
     {
@@ -359,6 +361,9 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
     // Only one CLI process is kept per object, so any running one is stopped first.
     if (proc != null)
       deactivateCLICollection();
+    // A configured port released by a previous deactivation is claimed again.
+    if (port != null && port.intValue() != 0 && !portsUsed.contains(port))
+      portsUsed.add(port);
 
     // Build the command line
     String commandLine[] = new String[4];
@@ -499,6 +504,8 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
       {
         BufferedReader file =
               new BufferedReader(new FileReader((File) statsFiles.elementAt(i)));
+        try
+        {
         // With an instance id, only the first matching record is returned. Without one, records
         // from every current file are added.
         if (instance != null) //get single instance
@@ -524,7 +531,11 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
           else
             getAllVSInstances(v, file, ess.id, asPath);
         }
-
+        }
+        finally
+        {
+          file.close();
+        }
       }
     }
     catch (IOException ioe)
@@ -1041,9 +1052,10 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
       // delete any files in the directory that are not ones that we are interested in.
       for (int i = 0; i < list.length; i++)
       {
-        // Every file for this ESS other than the newest one or two is deleted, so the directory
-        // only ever holds the current data.
+        // Every file for this ESS other than the newest one or two and the previous cycle's files
+        // is deleted, so the directory only holds the current and previous data.
         if (  list[i] != null && !list[i].equals(files.elementAt(0)) &&
+              !retainedStatsFiles.contains(list[i]) &&
               (  files.size() == 1 ||
             !list[i].equals(files.elementAt(1)) ) )
           list[i].delete();
@@ -1137,8 +1149,20 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
 			  Vector instances = new Vector();
 		      // Each file is opened twice, because each pass reads its reader to the end while
 		      // looking for one record type.
-		      getAllVolumeInstances(instances, new BufferedReader(new FileReader((File) cimomHandleStats.elementAt(i))), ess.id, false);
-		      getAllVSInstances(instances, new BufferedReader(new FileReader((File) cimomHandleStats.elementAt(i))), ess.id, false);
+		      BufferedReader volFile = new BufferedReader(new FileReader((File) cimomHandleStats.elementAt(i)));
+		      BufferedReader vsFile = null;
+		      try
+		      {
+		        getAllVolumeInstances(instances, volFile, ess.id, false);
+		        vsFile = new BufferedReader(new FileReader((File) cimomHandleStats.elementAt(i)));
+		        getAllVSInstances(instances, vsFile, ess.id, false);
+		      }
+		      finally
+		      {
+		        volFile.close();
+		        if (vsFile != null)
+		          vsFile.close();
+		      }
 		      cimominstances.addAll(instances);
 		  }
 		  catch (Exception e)
@@ -1171,8 +1195,20 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
 			  Vector instances = new Vector();
 		      // Deletions are sent by object path, built from the same files as the creations
 		      // were.
-		      getAllVolumeInstances(instances, new BufferedReader(new FileReader((File) cimomHandleStats.elementAt(i))), ess.id, true);
-		      getAllVSInstances(instances, new BufferedReader(new FileReader((File) cimomHandleStats.elementAt(i))), ess.id, true);
+		      BufferedReader volFile = new BufferedReader(new FileReader((File) cimomHandleStats.elementAt(i)));
+		      BufferedReader vsFile = null;
+		      try
+		      {
+		        getAllVolumeInstances(instances, volFile, ess.id, true);
+		        vsFile = new BufferedReader(new FileReader((File) cimomHandleStats.elementAt(i)));
+		        getAllVSInstances(instances, vsFile, ess.id, true);
+		      }
+		      finally
+		      {
+		        volFile.close();
+		        if (vsFile != null)
+		          vsFile.close();
+		      }
 		      cimomInstanceNames.addAll(instances);
 		  }
 		  catch (Exception e)
