@@ -116,7 +116,7 @@ public class EssNIEventHandler
    * registerSelf returns.
    */
   public void handleEvents(boolean handle) {
-    this.registerSelf(handle);
+    boolean done = this.registerSelf(handle);
 
     // stop the reconnect thread when events are no longer handled
     if (! handle && connectThread != null) {
@@ -124,7 +124,9 @@ public class EssNIEventHandler
       connectThread = null;
     }
 
-    this.handle = handle;
+    if (done || ! handle) {
+      this.handle = handle;
+    }
   }
 
   private boolean registerSelf(boolean register) {
@@ -133,7 +135,7 @@ public class EssNIEventHandler
       if(niService != null) {
         if (register) {
           // attempt registration with NI server
-          while (!niService.addListener(this)) {
+          while (!tryAddListener(niService)) {
             TransactionThread.log.indDebugMax("EssNIEventHandler",
                                             "registerSelf",
                 "Attempting to register with server " + apiIP +
@@ -161,12 +163,27 @@ public class EssNIEventHandler
                                           "Removed registration for events from server " +
                                           apiIP);
         }
+        return true;
       }
+    }
+    catch (InterruptedException ie) {
+      Thread.currentThread().interrupt();
+      TransactionThread.log.exception(ie);
     }
     catch (Exception e) {
       TransactionThread.log.exception(e);
     }
     return false;
+  }
+
+  private boolean tryAddListener(NIEventService niService) {
+    try {
+      return niService.addListener(this);
+    }
+    catch (Exception e) {
+      TransactionThread.log.exception(e);
+      return false;
+    }
   }
 
   /**
