@@ -313,10 +313,10 @@ public class EssNIHandler implements EssProviderConstants{
 						// for role SyncedElement. Relationships where it plays the other part are
 						// dropped.
 						if (classChecker.sourceCOP.getObjectName().equalsIgnoreCase("IBMTSESS_Volume")) {
-							if (classChecker.sourceRole.equalsIgnoreCase("SystemElement") && source.compareTo(voi) == 0) {
+							if ("SystemElement".equalsIgnoreCase(classChecker.sourceRole) && source.compareTo(voi) == 0) {
 								//then add to sSyncVec
 								sSyncVec.add(relation);
-							} else if (classChecker.sourceRole.equalsIgnoreCase("SyncedElement") && target.compareTo(voi) == 0) {
+							} else if ("SyncedElement".equalsIgnoreCase(classChecker.sourceRole) && target.compareTo(voi) == 0) {
 								//then add to tSyncVec
 								tSyncVec.add(relation);
 							}
@@ -325,7 +325,7 @@ public class EssNIHandler implements EssProviderConstants{
 							// Rebuilds the source volume's keys in the form getVolCOP gives a
 							// RemoteVolume so they can be compared as strings. For example, LSS
 							// 0x1a and volume 5 give LssID "1a" and VolID "1a05".
-							if (classChecker.sourceRole.equalsIgnoreCase("SystemElement")) {
+							if ("SystemElement".equalsIgnoreCase(classChecker.sourceRole)) {
 								//then add to sSyncVec if ess, lss and volume match
 								NILSSID sourceLss = source.getLSS();
 								int ssnum = sourceLss.getLSSNumber();
@@ -353,7 +353,7 @@ public class EssNIHandler implements EssProviderConstants{
 								classChecker.cimClass.getName().equalsIgnoreCase("IBMTSESS_RemoteTargetStorageSynchronized")) {
 							// Mirror image of the source case: here the remote volume must be the
 							// target, for role SyncedElement.
-							if (classChecker.sourceRole.equalsIgnoreCase("SyncedElement")) {
+							if ("SyncedElement".equalsIgnoreCase(classChecker.sourceRole)) {
 								//then add to tSyncVec if ess, lss and volume match
                   				NILSSID targetLss = target.getLSS();
                   				int ssnum = targetLss.getLSSNumber();
@@ -388,13 +388,12 @@ public class EssNIHandler implements EssProviderConstants{
 					}
 
 					Vector tmpV = new Vector();
-					// sourceRole selects which filtered list is turned into instances. sourceRole
-					// is dereferenced in the earlier branches, so it must be non-null by this
-					// point.
-					if (classChecker.sourceRole.equalsIgnoreCase("SystemElement")) {
+					// sourceRole selects which filtered list is turned into instances. With no
+					// role, every PPRC relationship is used.
+					if ("SystemElement".equalsIgnoreCase(classChecker.sourceRole)) {
 						tmpV.clear();
 						dvinstances.addAll(populateStgSynchronize(sSyncVec, classChecker, dConfig, noCOPs));
-					} else if (classChecker.sourceRole.equalsIgnoreCase("SyncedElement")) {
+					} else if ("SyncedElement".equalsIgnoreCase(classChecker.sourceRole)) {
 						tmpV.clear();
 						dvinstances.addAll(populateStgSynchronize(tSyncVec, classChecker, dConfig, noCOPs));
 					} else if (classChecker.sourceRole == null) {
@@ -420,20 +419,20 @@ public class EssNIHandler implements EssProviderConstants{
 						NIVolumeID source = (NIVolumeID)pair.getSource();
 			 			NIVolumeID target = (NIVolumeID)pair.getTarget();
 			 				
-			 			if (classChecker.sourceRole.equalsIgnoreCase("SystemElement") && source.compareTo(voi) == 0) {
+			 			if ("SystemElement".equalsIgnoreCase(classChecker.sourceRole) && source.compareTo(voi) == 0) {
 			 				//then add to sPSVec
 			 				sPSVec.add(relation);
-			 			} else if (classChecker.sourceRole.equalsIgnoreCase("SyncedElement") && target.compareTo(voi) == 0) {
+			 			} else if ("SyncedElement".equalsIgnoreCase(classChecker.sourceRole) && target.compareTo(voi) == 0) {
 			 				//then add to tPSVec
 			 				tPSVec.add(relation);
 			 			}
 					} //for
 					
 					Vector tmpV = new Vector();
-					if (classChecker.sourceRole.equalsIgnoreCase("SystemElement")) {
+					if ("SystemElement".equalsIgnoreCase(classChecker.sourceRole)) {
 						tmpV.clear();
 						dvinstances.addAll(populateStgSynchronize(sPSVec, classChecker, dConfig, noCOPs));
-					}  else if (classChecker.sourceRole.equalsIgnoreCase("SyncedElement")) {
+					}  else if ("SyncedElement".equalsIgnoreCase(classChecker.sourceRole)) {
 						tmpV.clear();
 						dvinstances.addAll(populateStgSynchronize(tPSVec, classChecker, dConfig, noCOPs));
 					} else if (classChecker.sourceRole == null) {
@@ -1022,7 +1021,7 @@ public void processPPRCPath(RequestContext classChecker, DeviceConfiguration dCo
         
         ssStr = ss;
         
-        if (ssStr == null || ssStr == "" || ssStr.equals("***")) {
+        if (ssStr == null || ssStr.equals("") || ssStr.equals("***")) {
         	if ((lssni >= 0x10) && (!dConfig.isESSNNN)) {
         		String tempStr = "ff" + lssni;
         		ssidi = Integer.parseInt(tempStr, 16);
@@ -1272,7 +1271,7 @@ public void processPPRCPath(RequestContext classChecker, DeviceConfiguration dCo
 				String v = dConfig.ipAddressA;
 				// When the second address is set, it is passed with "-b", which adds two extra
 				// command-line slots.
-				if(v != null && v != "") {
+				if(v != null && !v.equals("")) {
 					count = 2;
 
 				}
