@@ -246,9 +246,9 @@ public abstract class PerformanceStatistics extends Thread implements EssProvide
                 }
                 else
                 {
-                    // Keeps the latest end time, and -1 wins over every date; a later finite date
-                    // can still replace -1, so the result depends on iteration order.
-                    if (iEndTime == -1 || iEndTime > enddate_new)
+                    // Keeps the latest end time, and -1 wins over every date; once -1 is chosen
+                    // no finite date replaces it.
+                    if (enddate_new != -1 && (iEndTime == -1 || iEndTime > enddate_new))
                     {
                         enddate_new = iEndTime.longValue();
                         user_Enddate_new = index;
@@ -318,7 +318,7 @@ public abstract class PerformanceStatistics extends Thread implements EssProvide
     protected CIMDateTime getCIMTimeString(int inMinutes)
     {
         // Builds a CIM interval "ddddddddhhmmss.mmmmmm:000"; e.g. 1505 minutes is 1 day, 1 hour, 5
-        // minutes, giving "00000001010500.000000-000".
+        // minutes, giving "00000001010500.000000:000".
         int minutes = inMinutes;
         String minutesTxt = "";
         String hours = "00";
@@ -349,7 +349,7 @@ public abstract class PerformanceStatistics extends Thread implements EssProvide
         int blah = hours.length();
         if (blah < 2)
             hours = "00".substring(blah) + hours;
-        return new CIMDateTime(days + hours + minutesTxt + "00.000000-000");
+        return new CIMDateTime(days + hours + minutesTxt + "00.000000:000");
     }
 
     /**
