@@ -243,11 +243,13 @@ public class Utils implements EssProviderConstants {
                     {
                         TransactionThread.log.exception(e);
                         TransactionThread.log.debugError("NILogicalConfigurationAdvisor.getPortProfiles() threw an exception. Unable to fill portProfileTable.", conn);
+                        conn.release();
                         return;
                     }
                     if(portProfiles == null)
                     {
                         TransactionThread.log.debugError("NILogicalConfigurationAdvisor.getPortProfiles() returned null. Unable to fill portProfileTable.", conn);
+                        conn.release();
                         return;
                     }
                     
@@ -271,6 +273,7 @@ public class Utils implements EssProviderConstants {
                 {
                     TransactionThread.log.debugError(new StringBuffer().append("Cannot retrieve ConfigurationAdvisor to fill NIPortProfile table for ")
                             .append(essId).toString(), apiIpAddress);
+                    conn.release();
                 }
             }
             else
@@ -1182,6 +1185,9 @@ public class Utils implements EssProviderConstants {
     else{
           String highStr = Integer.toHexString((int)(originLong>>32)).toUpperCase();
           String lowStr  = Integer.toHexString((int)(originLong&0xFFFFFFFF)).toUpperCase();
+          if(originLong != 0){
+            lowStr = "00000000".substring(lowStr.length()) + lowStr;
+          }
           result = new StringBuffer().append(highStr).append(lowStr).toString();
         }
         
