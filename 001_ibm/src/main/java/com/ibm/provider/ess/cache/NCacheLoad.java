@@ -159,6 +159,7 @@ public class NCacheLoad implements EssProviderConstants {
             } else {
                 logMsgInfo = null;
             }
+            niConn.release();
             return logMsgInfo;
         }
 
