@@ -45,8 +45,8 @@ public class NIConnectionManager
 			File cofSource = new File(essProvider.getCofFile());
 			String cofFile = cofSource.getAbsolutePath();			
 			ProviderConfigReader reader = new ProviderConfigReader(cofFile);
-			// Each entry is expected to be "ip:user:password:alternateIp"; a missing part throws
-			// NoSuchElementException, which ends the whole loop in the outer catch.
+			// Each entry is expected to be "ip:user:password:alternateIp"; an entry with a missing
+			// part is logged and skipped.
 			String[] ips = reader.getEssserver(true);
 			
 			if (ips == null)
@@ -57,6 +57,11 @@ public class NIConnectionManager
 			for (int i = 0; i < ips.length; i++)
 			{									
 				StringTokenizer stk = new StringTokenizer(ips[i], ":");
+				if (stk.countTokens() < 4)
+				{
+					TransactionThread.log.debugError("Malformed server entry at position ", String.valueOf(i));
+					continue;
+				}
 				NIServicesInfo niServicesInfo = null;
 				NIServicesInfo niServicesInfo2 = null;
 				NIServices nis = null;
@@ -142,6 +147,10 @@ public class NIConnectionManager
 				{
 					TransactionThread.log.debugError("Internal server exception at ", ip);
 					EssCLICmdHandler.sendProcessIndication(essProvider, "Internal server exception at "+ip);
+				}
+				catch(Exception e)
+				{
+					TransactionThread.log.exception(e);
 				}			
 			}				
 			
