@@ -489,11 +489,13 @@ public class AsyncPPRCService extends MethodHelper implements EssProviderConstan
                      Utils.logNIResultValue("NIAsyncPPRCService", "resumeAsyncPPRC", rc);
                      break;
                   case 3 : // terminate
+                     if (i > 0) break; // issued once for all control paths
                      Utils.showNIMethodParams("NIAsyncPPRCService", "terminateAsyncPPRC", new Object[] { sessionId, masterLss, endpoints, options });
                      rc = ni.terminateAsyncPPRC(sessionId, masterLss, endpoints, options);
                      Utils.logNIResultValue("NIAsyncPPRCService", "terminateAsyncPPRC", rc);
                      break;
                   case 4 : // forceTerminate
+                     if (i > 0) break; // issued once for all control paths
                      Utils.showNIMethodParams("NIAsyncPPRCService", "forceTerminateAsyncPPRC", new Object[] { sessionId, masterLss, endpoints, options });
                      rc = ni.forceTerminateAsyncPPRC(sessionId, masterLss, endpoints, options);
                      Utils.logNIResultValue("NIAsyncPPRCService", "forceTerminateAsyncPPRC", rc);
@@ -742,7 +744,7 @@ public class AsyncPPRCService extends MethodHelper implements EssProviderConstan
          if (nirc.isSuccessful()) {
             byte[] rawData = nirc.getRawData();
             String res = "Result is:";
-            short i = 0;
+            int i = 0;
             for (; i < rawData.length - 1; i++)
                res = res + Integer.toHexString(rawData[i]) + ",";
             res += (Integer.toHexString(rawData[rawData.length - 1]) + '.');
