@@ -112,7 +112,7 @@ public class ConcreteStoragePool extends MethodLoadCommon implements EssProvider
 
          // Truncate the free size to one decimal place.
          int index = ((String)"" + minSize).indexOf(".");
-         if(index != -1) {
+         if(index != -1 && ((String)"" + minSize).indexOf("E") == -1) {
          	String temp = ((String)"" + minSize).substring(0, index + 2);
          	minSize = Float.valueOf(temp).floatValue();
          }
