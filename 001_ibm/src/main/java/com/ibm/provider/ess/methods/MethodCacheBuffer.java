@@ -399,7 +399,12 @@ public class MethodCacheBuffer extends MethodLoadCommon implements EssProviderCo
 		
 		TransactionThread.log.debugMessage("Flushing Volume updates completed", "");
 		
-		List vgs = getVolumeGroups( niLCService, niESSID , new NIVolumeID[]{(NIVolumeID)volumes[0].getID()}, null, "");
+		if(volumes.length == 0)
+			return;
+		NIVolumeID[] volIDs = new NIVolumeID[volumes.length];
+		for (int i=0; i<volumes.length; i++)
+			volIDs[i] = (NIVolumeID)volumes[i].getID();
+		List vgs = getVolumeGroups( niLCService, niESSID , volIDs, null, "");
 		NIVolumeGroup[] volGroups = null;
 		if(vgs != null)
 			volGroups = (NIVolumeGroup[])vgs.toArray(new NIVolumeGroup[0]);
