@@ -470,8 +470,10 @@ private QueryResult buildResult(
 // we will build this based upon a getVolumeGroups query based upon the set of volumes passed in.
 protected List getVolumeGroupIDs(NILogicalConfigurationService	service, NIESSID essID,  NIVolumeID[]	volumeIDs,   NIConnection	connection,	String	errorTail_){
 	
-	// The list from the overload below may be null on query failure; indexing it then throws.
+	// The list from the overload below may be null on query failure; null is then passed back.
 	List volumeGroups = getVolumeGroups(service, essID, volumeIDs, connection, errorTail_);
+	if(volumeGroups == null)
+		return null;
 	
 	// The list is overwritten in place, so after this loop it holds IDs, not NIVolumeGroup
 	// objects.
