@@ -134,14 +134,15 @@ public class PrimordialStoragePool extends MethodLoadCommon implements
 						if (count_retry > EssCLICmdHandler.MAX_RETRY) {
 							retry = false;
 							TransactionThread.log.debugMessage("esscli list volumespace failed, retry attempts exceeded", null);
+							return (createReturnValue(ESSCLI_LIST_VOLUMESPACE_FAILED, null, null));
 						}
 						else {
 							TransactionThread.log.debugMessage("esscli list volumespace failed, trying again", null);
 							Thread.sleep(EssCLICmdHandler.RETRY_SLEEP);
 						}
 			
-						// The vector is cleared after every failed attempt, including the final
-						// one. Once retries are exhausted, the empty result gets cached.
+						// The vector is cleared after every failed attempt that is retried. Once
+						// retries are exhausted, the method returns a failure and nothing is cached.
 						volumespace.clear();
 					}
 				}
