@@ -506,7 +506,7 @@ public class StorageHardwareIDManagementService extends MethodLoadCommon  implem
             String cli_host_user_id=st.nextToken();
             if (cli_init_user_id.equalsIgnoreCase(storageID)) //do case insensitive I_compare
                 exists=true;        //init exists
-            if (cli_host_user_id.equalsIgnoreCase(ElementName))
+            if (cli_host_user_id.equalsIgnoreCase(ElementName) || cli_host_user_id.equalsIgnoreCase("CIM_" + ElementName))
                 nameexists = true;
         }
 
@@ -1113,6 +1113,7 @@ public class StorageHardwareIDManagementService extends MethodLoadCommon  implem
         	niConn.release();
         }
         else {
+        	niConn.release();
         	return;
         }
     }
