@@ -105,7 +105,7 @@ public class ModelCmdHandler implements ModelProviderConstants  {
         		"IBMTS_ObjectManager-IBMTS_CIMXMLCommunicationMechanism",
         		new Command[] {tempcmd});
         tempcmd = new Command(); 
-        tempcmd.aClass = "IBMTS_NameSpace";
+        tempcmd.aClass = "IBMTS_CIMXMLCommunicationMechanism";
         providerDictionary.setDevObjFilter(
         		"IBMTS_CIMXMLCommunicationMechanism-IBMTS_ObjectManager",    
         		new Command[] {tempcmd});
@@ -116,7 +116,7 @@ public class ModelCmdHandler implements ModelProviderConstants  {
         		"IBMTS_ObjectManager-IBMTS_System",  
         		new Command[] {tempcmd});
         tempcmd = new Command(); 
-        tempcmd.aClass = "IBMTS_NameSpace";
+        tempcmd.aClass = "IBMTS_System";
         providerDictionary.setDevObjFilter(
         		"IBMTS_System-IBMTS_ObjectManager",  
         		new Command[] {tempcmd});
