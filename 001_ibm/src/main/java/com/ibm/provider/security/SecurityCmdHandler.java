@@ -48,16 +48,19 @@ public class SecurityCmdHandler implements SecurityProviderConstants {
 				new Command[] { deviceFilter },
 				1);
 
+		deviceFilter = new Command();
 		deviceFilter.aClass = SP_ObjectManager;
 		d.setDevObjFilter(SP_ObjectManager,
 				new Command[] { deviceFilter },
 				1);
 
+		deviceFilter = new Command();
 		deviceFilter.aClass = SP_ProviderInObjectManager;
 		d.setDevObjFilter(SP_ProviderInObjectManager,
 				new Command[] { deviceFilter },
 				1);
 
+		deviceFilter = new Command();
 		deviceFilter.aClass = SP_AccountManagementServiceForSystem;
 		d.setDevObjFilter(SP_AccountManagementServiceForSystem,
 				new Command[] { deviceFilter },
