@@ -20,6 +20,7 @@ import com.ibm.provider.common.RequestContext;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -669,13 +670,17 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
 
         try
         {
-            // Opening the file serves only as a check that it exists; the reader is not used after
-            // that.
+            // Opening the file serves only as a check that it exists; the reader is closed right
+            // after that.
             FileReader temFr = new FileReader(trustStoreName);
+            temFr.close();
         }
         catch(FileNotFoundException fnf)
         {
             return null;
+        }
+        catch(IOException ioe)
+        {
         }
 
 	CIMObjectPath tCOP = new CIMObjectPath("IBMTS_Truststore");
@@ -778,6 +783,19 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
         catch(Exception e) 
         {
             throw new CIMException(e.toString());
+        }
+        finally
+        {
+            if(trustStoreFis != null)
+            {
+                try
+                {
+                    trustStoreFis.close();
+                }
+                catch(IOException ioe)
+                {
+                }
+            }
         }
         return ks;
     }
