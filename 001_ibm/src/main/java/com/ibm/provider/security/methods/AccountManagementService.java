@@ -321,8 +321,9 @@ public class AccountManagementService implements SecurityProviderConstants {
 
 				return (new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(5)));
 			}
-			Vector v = (Vector) ((ci.getProperty("Host").getValue()).getValue());
+			Vector v = new Vector((Vector) ((ci.getProperty("Host").getValue()).getValue()));
 			v.setElementAt(aGlobalRole, 0);
+			CIMValue oldHost = ci.getProperty("Host").getValue();
 
 			/**
 			 * Internal change..
@@ -330,7 +331,13 @@ public class AccountManagementService implements SecurityProviderConstants {
 			
 			ci.setProperty("Host", new CIMValue(v, CIMDataType.getPredefinedType(29)));
 			ip.deleteInstance(transactionID, aAccount);
-			ip.createInstance(transactionID, aAccount, ci);
+			try {
+				ip.createInstance(transactionID, aAccount, ci);
+			} catch (CIMException e) {
+				ci.setProperty("Host", oldHost);
+				ip.createInstance(transactionID, aAccount, ci);
+				throw e;
+			}
 	
 		} catch (CIMException ce) {
 			TransactionThread.log.exit();
@@ -387,8 +394,15 @@ public class AccountManagementService implements SecurityProviderConstants {
 	
 			ip.deleteInstance(transactionID, aAccount);
 	
+			CIMValue oldPassword = ci.getProperty("UserPassword").getValue();
 			ci.setProperty("UserPassword", new CIMValue(toVector(new String[] { tmpStr }), CIMDataType.getPredefinedType(29)));
-			ip.createInstance(transactionID, aAccount, ci);
+			try {
+				ip.createInstance(transactionID, aAccount, ci);
+			} catch (CIMException e) {
+				ci.setProperty("UserPassword", oldPassword);
+				ip.createInstance(transactionID, aAccount, ci);
+				throw e;
+			}
 		} catch (CIMException ce) {
 			TransactionThread.log.exit();
 			TransactionThread.log.info("AccountManagementService", "grantGlobalAccess", "Internal Error", new UnsignedInt32(2));
@@ -516,8 +530,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 			 * The hard way revisited
 			 */
 	
-			ip.deleteInstance(transactionID, aAccount);
-			Vector v = (Vector) ((ci.getProperty("Host").getValue()).getValue());
+			Vector v = new Vector((Vector) ((ci.getProperty("Host").getValue()).getValue()));
 		
 			boolean noSuchIp = true;
 
@@ -547,8 +560,16 @@ public class AccountManagementService implements SecurityProviderConstants {
 							
 			}
 
+			CIMValue oldHost = ci.getProperty("Host").getValue();
 			ci.setProperty("Host", new CIMValue(v, CIMDataType.getPredefinedType(29)));
-			ip.createInstance(transactionID, aAccount, ci);
+			ip.deleteInstance(transactionID, aAccount);
+			try {
+				ip.createInstance(transactionID, aAccount, ci);
+			} catch (CIMException e) {
+				ci.setProperty("Host", oldHost);
+				ip.createInstance(transactionID, aAccount, ci);
+				throw e;
+			}
 		} catch (CIMException ce) {
 			TransactionThread.log.exit();
 			TransactionThread.log.info("AccountManagementService", "grantSystemAccess", "Internal Error", new UnsignedInt32(2));
