@@ -942,6 +942,7 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
 	   	cmdObj.filterName = keynameListStr;
 	   	dictionary.setDevObjFilter("IBMTSSVC_Cluster",new Command[] {cmdObj},2);
 
+	   	cmdObj = new Command();
 	   	cmdObj.aClass = "IBMTSSVC_RemoteCluster";
 		cmdObj.filterName = keynameListStr;
 	   	dictionary.setDevObjFilter("IBMTSSVC_RemoteCluster",new Command[] {cmdObj},2);
