@@ -54,8 +54,10 @@ public class SVCConnection {
 		}
 		int ret = -1;
 		int numRepeats = 0;
+		int initialSize = result.size();
 		try {
 			do {
+				result.setSize(initialSize);
 				long start = System.currentTimeMillis();
 				TransactionThread.log.debugMessage("CLI call to " + configuration.ipAddress + ": " + commandString,
 						"SVCConnection");
