@@ -769,7 +769,7 @@ public class SVCProvider extends GenericProvider
 			first_line="id";
 			if(max_att < node.size())
 				max_att = node.size();
-			for(int j=2; j<max_att; j++) {
+			for(int j=2; j<node.size(); j++) {
 				esp = stringReplace((String)node.elementAt(j), seperator, "=");
 				line = line + seperator + esp;
 				if(esp.indexOf("ethernet cable part number")!=-1) {
