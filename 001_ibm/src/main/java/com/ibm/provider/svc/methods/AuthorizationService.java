@@ -350,6 +350,16 @@ public class AuthorizationService implements SVCProviderConstants {
 			
 			// Create an LUN Masking instance
 			CIMValue mSystemName				= aProviderContext.source.getFastProperty(transactionID, aSubject, "IBMTSSVC_StorageHardwareID", "SystemName");
+			// The subject SystemName needs at least one ':' followed by text. For example
+			// "WWPN:1234" gives the DeviceID "ABC-1234". Without a second token nothing is
+			// written and 2 is returned.
+			String tmp				= (String) mSystemName.getValue();
+			StringTokenizer tok		= new StringTokenizer(tmp, ":");
+			if (tok.countTokens() < 2) {
+				TransactionThread.log.debugError("Error -> Invalid Subject SystemName ", new Integer(2));
+				returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+				return returnedValue;
+			}
 			// The mask path keys use the controller DeviceID prefix as SystemName and the
 			// subject's SystemName as Name, so one mask exists per subject name and cluster
 			// prefix.
@@ -390,11 +400,6 @@ public class AuthorizationService implements SVCProviderConstants {
 			instanceProvider.deleteInstance(transactionID, aTarget);
 		
 			// The part after the first ':' of the subject name becomes the DeviceID suffix
-			String tmp				= (String) mSystemName.getValue();
-			// The subject SystemName needs at least one ':' followed by text. For example
-			// "WWPN:1234" gives the DeviceID "ABC-1234". Without a second token nextToken throws,
-			// which the CIMException handler does not catch.
-			StringTokenizer tok		= new StringTokenizer(tmp, ":");
 			tmp						= tok.nextToken();
 
 			// Change the controller Device Id
