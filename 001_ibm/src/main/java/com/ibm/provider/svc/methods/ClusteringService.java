@@ -291,6 +291,10 @@ public class ClusteringService implements SVCProviderConstants {
 					"CLI-Response ",
 					new Integer(res));
 			} else {
+				if (!isSafeCliArg(aLocation)) {
+					TransactionThread.log.debugError("Invalid location ", new Integer(5));
+					return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+				}
 				Format fmt =
 					new MessageFormat(
 						"svcluster -x addnode -i {0} -w {1} -l {2}");
@@ -856,6 +860,10 @@ public class ClusteringService implements SVCProviderConstants {
 		int res;
 		// check if a Prefix is defined
 		if (aPrefix != null && aPrefix.length() != 0) {
+			if (!isSafeCliArg(aPrefix)) {
+				TransactionThread.log.debugError("Invalid prefix ", new Integer(5));
+				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+			}
 			Format fmt = new MessageFormat("svcluster -x dumpconfig -f {0}");
 			Object[] args = {aPrefix};
 			String cmd[] = {fmt.format(args)};
@@ -911,7 +919,9 @@ public class ClusteringService implements SVCProviderConstants {
 				Format fmt = new MessageFormat("cluster name {0} upgrade svc-system {1}");
 				String cmd = fmt.format(new Object[] {config.id, aFilePath});
 				res = sshBladeConn.sendCommand(cmd, out);
-				res = sshBladeConn.sendCommand("show eol status", new Vector());
+				if (res == 0) {
+					res = sshBladeConn.sendCommand("show eol status", new Vector());
+				}
 				if (res != 0) {
 					res = 2;
 				}
@@ -1001,6 +1011,21 @@ public class ClusteringService implements SVCProviderConstants {
 						.getPredefinedType(5));
 			}
 		}
+	}
+
+	// Returns false if the argument contains characters the remote shell would interpret; the
+	// wildcards * and ? of a file filter pass
+	private boolean isSafeCliArg(String arg) {
+		if (arg == null) {
+			return true;
+		}
+		for (int i = 0; i < arg.length(); i++) {
+			char c = arg.charAt(i);
+			if (Character.isWhitespace(c) || ";&|`$<>()'\"\\#{}".indexOf(c) != -1) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private boolean validateIP(String ip) {
@@ -1137,6 +1162,9 @@ public class ClusteringService implements SVCProviderConstants {
 		CIMProperty p = null;
 		boolean doCopy = false;
 		cmd = "cat " + aFileName;
+		if (!isSafeCliArg(aFileName)) {
+			return 5;
+		}
 		SSHConnection connection = context.config.getSSHConnection();
 		int res;
 		try {
@@ -1293,6 +1321,9 @@ public class ClusteringService implements SVCProviderConstants {
 		String aFileName,
 		Vector output)
 		throws Exception {
+		if (!isSafeCliArg(aFileName)) {
+			return 5;
+		}
 		if (aNode != null) {
 			CIMInstance inst =
 				context.source.
@@ -1603,10 +1634,14 @@ public class ClusteringService implements SVCProviderConstants {
 				cmd = "svfeature -x dumplog";
 			}
 			if (aPrefix != null){
-				cmd = (cmd + " -f " + aPrefix);
+				if (!isSafeCliArg(aPrefix)) {
+					TransactionThread.log.debugError("Invalid prefix ", new Integer(5));
+					return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+				}
+				cmd = (cmd + " -f {0}");
 			}
 			Format fmt = new MessageFormat(cmd);
-			Object[] args = {};
+			Object[] args = {aPrefix};
 			String toproc[] = {fmt.format(args)};
 			Vector response = new Vector();
 			int exeval = context.source.executeCmd(toproc, context.config, null, null, response);
@@ -1695,6 +1730,10 @@ public class ClusteringService implements SVCProviderConstants {
 								"Name");
 				nodeName = ((String) p.getValue());
 				nodeName = nodeName.substring(nodeName.indexOf(':') + 1, nodeName.length());
+			}
+			if (!isSafeCliArg(aFileType)) {
+				TransactionThread.log.debugError("Invalid file type ", new Integer(5));
+				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
 			}
 			String cmd = "svcluster -x clean -f {0}";
 			if (aNode != null) {
