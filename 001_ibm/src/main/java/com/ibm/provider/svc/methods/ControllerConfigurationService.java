@@ -933,11 +933,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
   		}
       }
       // a controller without units is removed together with its privilege
-      if (!ch.referenceNames(controller, "IBMTSSVC_ProtocolControllerForUnit", null).hasMoreElements()) {
-	      InstanceProvider thisIP = ((CIMOMHandleLocal)ch).getInternalProvider();
-	      thisIP.deleteInstance(pc.transactionID, p);
-	      thisIP.deleteInstance(pc.transactionID, controller);
-      }
+      boolean removeCtrl = !ch.referenceNames(controller, "IBMTSSVC_ProtocolControllerForUnit", null).hasMoreElements();
 
       //preprocess for cli 
       DeviceID id = getRedGroupAndHost(pc, controller);
@@ -996,6 +992,11 @@ public class ControllerConfigurationService implements SVCProviderConstants {
         }
       }
     
+      if (removeCtrl) {
+	      InstanceProvider thisIP = ((CIMOMHandleLocal)ch).getInternalProvider();
+	      thisIP.deleteInstance(pc.transactionID, p);
+	      thisIP.deleteInstance(pc.transactionID, controller);
+      }
       rt=new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(5));
       
       TransactionThread.log.debugExit( "Output Parameter ", new Integer(0));
