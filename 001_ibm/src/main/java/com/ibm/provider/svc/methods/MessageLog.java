@@ -375,6 +375,11 @@ public class MessageLog implements SVCProviderConstants{
 		
 		// get the command based on the search criteria in the identifier
 		if ( ( iid.objectType != null ) && ( iid.objectType != "" ) ){
+			if ( !isPlainToken( iid.objectType ) ){
+				TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getRecord " , new Integer( 5 ) );
+				TransactionThread.log.debugError( "Invalid object type in IterationIdentifier " , new Integer( 5 ) );
+				return new CIMValue( new Integer( 5 ) , CIMDataType.getPredefinedType( 5 ) );
+			}
 			command = "svinfo -x elogbytype -l -t -o " + iid.objectType ;
 			if ( ( iid.objectID != null ) && ( iid.objectID.toString() != "" ) ){
 				command = command + " -n " + iid.objectID ;
@@ -640,6 +645,16 @@ public class MessageLog implements SVCProviderConstants{
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "modifyErrorSettings " , new Integer( 0 ) );
 			TransactionThread.log.debugError( "All input parameters were null so nothing was executed " , new Integer( 0 ) );
 			return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );
+		}
+		
+		if ( ( sequenceNumber != null && !isPlainToken( sequenceNumber ) )
+				|| ( messageType != null && !isPlainToken( messageType ) )
+				|| ( waType != null && !isPlainToken( waType ) )
+				|| ( activityType != null && !isPlainToken( activityType ) )
+				|| ( errorNumber != null && !isPlainToken( errorNumber ) ) ){
+			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "modifyErrorSettings " , new Integer( 5 ) );
+			TransactionThread.log.debugError( "Invalid input parameter " , new Integer( 5 ) );
+			return new CIMValue( new Integer( 5 ) , CIMDataType.getPredefinedType( 5 ) );
 		}
 		
 		// Build the cli command
@@ -990,7 +1005,7 @@ public class MessageLog implements SVCProviderConstants{
 
  		entryByte = new UnsignedInt8[UTF8.length];
  		for ( int i = 0; i < UTF8.length; i++ ){
- 			entryByte[i] = new UnsignedInt8( (short) UTF8[ i ] );
+ 			entryByte[i] = new UnsignedInt8( (short) ( UTF8[ i ] & 0xFF ) );
  		}
 
 		context.out.add( new CIMProperty( "RecordNumber" , new CIMValue( recordNumber , CIMDataType.getPredefinedType( 7 ) ) ) );
@@ -1000,6 +1015,12 @@ public class MessageLog implements SVCProviderConstants{
 		return result;
  	}
  	
+	
+	// True if the value holds no white space, quote, brace or character the remote shell acts on
+	private boolean isPlainToken( String value ){
+		return value.matches( "[^\\s;&|`$<>()'\"\\\\#{}]*" );
+	}
+	
 	
 	private String getSeqNum( String param ){
 		
