@@ -391,6 +391,12 @@ public class ServiceModeService implements SVCProviderConstants {
     	//catch RC for clean in the SVC node
     	errors = BladeConnection.sendNodeSSHCommand(aNode, Integer.valueOf(nodeNumber), Integer.valueOf(portNumber), (BladeConfiguration)device_conf[0], command, response, false);
     	
+    	if ( errors > 0 ) {
+    		TransactionThread.log.error("GPCVE2003E","ServiceModeService ","clean ",
+    				new Integer(errors));
+    		TransactionThread.log.debugError("Error: CLI-Command RC= ",new Integer(errors));
+    		return new CIMValue(new Integer(errors), CIMDataType.getPredefinedType(5));
+    	}
     	if ( errors == -1 ) {
     		TransactionThread.log.error("GPCVE2003E","ServiceModeService ","clean ",
     				new Integer(32768));
@@ -844,7 +850,7 @@ public class ServiceModeService implements SVCProviderConstants {
 	    			tokenizer.nextElement().toString();
 	    			
 	    			
-	    			fixedTimeStamp = convertTime(timeStamp);
+	    			fixedTimeStamp = convertTime(timeStamp * 1000L);
 	    			//convert string type into readable history string value
 	    			tempReturnValue = checkType(Integer.parseInt(stringType, 16), data0, data1, data2);
 	    			
