@@ -172,7 +172,8 @@ public class StorageConfigurationService implements SVCProviderConstants
 					int compare = wanted.compareTo(current);
 					if (compare != 0)
 					{
-						String delta = kilobytes(new UnsignedInt64(wanted.subtract(current).abs()));
+						String delta = compare > 0 ? kilobytes(new UnsignedInt64(wanted.subtract(current)))
+							: current.subtract(wanted).divide(BigInteger.valueOf(1024)).toString();
 						rc = run(context, format(LS_ModifyElementFromStoragePool,
 							new Object[] {compare > 0 ? "expand" : "shrink", volumeID, delta, ""}).trim(), out);
 						if (rc != 0)
