@@ -202,6 +202,12 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
             wwpn = generateUniqueWWPN();
         }
 
+        if (!isCliToken(wwpn) || ((hostName != null) && (hostName.trim().length() > 0) && !isCliToken(hostName.trim())))
+        {
+            TransactionThread.log.debugError("Invalid parameter ", new Integer(5));
+            return(5);
+        }
+
         /*************************************************************************
          * Build command
          ************************************************************************/
@@ -403,7 +409,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                             null,
                             CLIOut);
                     TransactionThread.log.debugMessage("CLI-Response = ", new Integer(rc));
-                    if(forceDelete && (priv2del.size() > 0))
+                    if(forceDelete && (rc == 0) && (priv2del.size() > 0))
                     {
                         TransactionThread.log.debugMessage("Clean-up persistence (ACI & Controller)", null);
                         for(int i=0; i < priv2del.size(); i++) {
@@ -642,7 +648,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                                            null,
                                            CLIOut);
             TransactionThread.log.debugMessage("CLI-Response = ", new Integer(rc));
-            if(forceDelete && (priv2del.size() > 0))
+            if(forceDelete && (rc == 0) && (priv2del.size() > 0))
             {
               TransactionThread.log.debugMessage("Clean-up persistence (Privilege & Controller)", null);
               for(int i=0; i < priv2del.size(); i++) {
@@ -698,6 +704,11 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                 // Not an object path: treat the entry as a plain WWPN
                 TransactionThread.log.debug("WWPN will be added to host: " + portName);
                 portCOP = null;
+                if (!isCliToken(portName)) {
+                    TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "addPortsToHost ", new Integer(5));
+                    TransactionThread.log.debugError("Invalid parameter ", new Integer(5));
+                    return new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(5));
+                }
                 ports = new StringBuffer().append(ports).append(":").append(portName).toString();
             }
 
@@ -820,6 +831,18 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
 
     private String getWWPNFromSTHWIDII(String id) {
         return id.substring(id.indexOf("-") + 1);
+    }
+
+    private boolean isCliToken(String s) {
+        if (s == null || s.length() == 0 || s.startsWith("-")) {
+            return false;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            if (Character.isWhitespace(s.charAt(i)) || ";&|`$<>()'\"\\".indexOf(s.charAt(i)) != -1) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private String decWWNToHex(String s) {
