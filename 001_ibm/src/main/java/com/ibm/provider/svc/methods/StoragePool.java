@@ -33,13 +33,13 @@ public class StoragePool implements SVCProviderConstants
 			CIMInstance theStoragePoolInstance = null;
 			try
 			{
-				// If the lookup fails, the exception is only printed, and theStoragePoolInstance
-				// stays null. The getProperty call below then throws NullPointerException.
+				// If the lookup fails, the CIM exception is passed on as the cause of an
+				// unchecked exception.
 				theStoragePoolInstance = context.source.getInstance(context.transactionID, context.cop, new CIMClass("IBMTSSVC_StoragePool"), false);
 			}
 			catch (CIMException e)
 			{
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 			CIMValue theExtentSize = theStoragePoolInstance.getProperty("ExtentSize").getValue();
