@@ -125,9 +125,8 @@ abstract class QueryTokenizer {
         tok = st.nextToken("\"");
         if (tok.charAt(0) == '"') {
           tok = ""; // null string
-        }
-        // Skips the closing quote so that the next call starts after the string.
-        if (st.hasMoreTokens()) {
+        } else if (st.hasMoreTokens()) {
+          // Skips the closing quote so that the next call starts after the string.
           st.nextToken(delim);
         }
         isString = true;
