@@ -62,7 +62,9 @@ public class XMLAssociatorNames extends XMLClass {
 				CIMObjectPath targetOp = (CIMObjectPath) e.nextElement();
 				CIMNameSpace ns = targetOp.getFullNameSpace();
 				// A namespace without host is written as a local path
-				if (ns == null || ns.getHost() != null)
+				if (ns == null)
+					writer.println(targetOp.toXml());
+				else if (ns.getHost() != null)
 					writer
 					  .println("<OBJECTPATH><INSTANCEPATH>" + ns.toXml(false)
 						+ targetOp.toXml() + "</INSTANCEPATH></OBJECTPATH>");
