@@ -211,9 +211,10 @@ public class XMLMethodCall extends XMLClass {
 	    for (int j = 0; j < outParams.size(); j++) {
 		Object o = outParams.elementAt(j);
 				
-		// Every entry of outParams is treated as a CIMProperty, so the CIMValue branch below is
-		// never reached.
-		if (param.getName().equals(((CIMProperty)o).getName())) {
+		// A CIMProperty entry is matched by name; a plain CIMValue entry is matched by its
+		// position among the OUT parameters.
+		if ((o instanceof CIMValue) ? j == count
+		    : !(o instanceof CIMProperty) || param.getName().equals(((CIMProperty)o).getName())) {
 		    if (o instanceof CIMValue)
 			out.println(outputParameter(param.getName(), (CIMValue)o));
 		    else if (o instanceof CIMProperty)
@@ -223,6 +224,7 @@ public class XMLMethodCall extends XMLClass {
 					       "Expected a CIMValue or CIMProperty " +
 					       "instance but received " + o);
 					count++;
+					break;
 		}
 	    }
 	}
