@@ -212,7 +212,7 @@ public class ESSCIMAgentPortPanel extends WizardPanel
         String[] currentValues = new String[]{ getPort() };
         
         // check to see if any changes have been made from the default
-        for (int k = 0; k < portsDefValues.length; k++)
+        for (int k = 0; k < portsDefValues.length && k < currentValues.length; k++)
         {
         	if (!portsDefValues[k].equals(currentValues[k]))
     			portsChanged = true;
