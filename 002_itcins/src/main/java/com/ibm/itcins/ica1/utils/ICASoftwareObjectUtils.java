@@ -58,8 +58,8 @@ public class ICASoftwareObjectUtils
 	ShowMessage.writeLogOutput(text);
     }
 
-    if (latestInst>0) {
-       // A null location here would make the trim below throw.
+    if (latestInst>0 && sfObj.getInstallLocation() != null) {
+       // A null location leaves the result as "".
        installLocation = sfObj.getInstallLocation();
     }
 
@@ -642,10 +642,11 @@ public class ICASoftwareObjectUtils
 
 						// here I have the main product !!!
                     					if (softwareObjects[jj].getDisplayName() != null &&
-                                                			softwareObjects[jj].getDisplayName().length() > 0) {
+                                                			softwareObjects[jj].getDisplayName().length() > 0 &&
+                                                			softwareObjects[jj].getDescription() != null) {
                                      					     // The key stored is the description, although the
                                      					     // display name is what is tested; a null description
-                                     					     // here would make put throw.
+                                     					     // falls back to the UID.
                                      					     tempRet.put(softwareObjects[jj].getDescription(), new Integer(0));
                     					} else {
                                    					tempRet.put(softwareObjectUIDs[ii], new Integer(0));
