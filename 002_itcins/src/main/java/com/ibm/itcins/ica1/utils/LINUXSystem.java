@@ -222,6 +222,9 @@ public class LINUXSystem {
             String sign = "";
             try {
                 sign = requiredRelease.substring(0, 1);
+                if (!sign.equals(">") && !sign.equals("<") && !sign.equals("=")) {
+                    sign = "";
+                }
                 if ( sign.equals(">") || sign.equals("<") ) {
                     if ( requiredRelease.substring(1, 2).equals("=")) {
                         sign = sign + "=";
