@@ -165,7 +165,7 @@ public class RPMUtl
   {
     // String.valueOf turns a null pckgName into the word "null" instead of throwing. The grep
     // pattern anchors fileName at the end of the line, allowing only trailing whitespace.
-    String               cmd = "/bin/rpm -ql " + shellQuote(String.valueOf(pckgName)) + " | /bin/grep -E " + shellQuote(fileName + "[:space:]*$");
+    String               cmd = "/bin/rpm -ql " + shellQuote(String.valueOf(pckgName)) + " | /bin/grep -E " + shellQuote(fileName + "[[:space:]]*$");
     int                  cmdRc = 0;
     StringBuffer         cmdOut = new StringBuffer(""), 
                          cmdErr = new StringBuffer("");
@@ -231,10 +231,17 @@ public class RPMUtl
       if(vers1Int < vers2Int) return -1;
       if(vers1Int > vers2Int) return 1;
     }
-    while(vers1Tokens.hasMoreTokens())
-      if(Integer.parseInt(vers1Tokens.nextToken()) != 0) return 1;
-    while(vers2Tokens.hasMoreTokens())
-      if(Integer.parseInt(vers2Tokens.nextToken()) != 0) return -1;
+    try
+    {
+      while(vers1Tokens.hasMoreTokens())
+        if(Integer.parseInt(vers1Tokens.nextToken()) != 0) return 1;
+      while(vers2Tokens.hasMoreTokens())
+        if(Integer.parseInt(vers2Tokens.nextToken()) != 0) return -1;
+    }
+    catch(NumberFormatException e)
+    {
+      return -2;
+    }
     
     return 0; 
   }
