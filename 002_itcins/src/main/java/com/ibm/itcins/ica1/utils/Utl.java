@@ -160,9 +160,8 @@ public class Utl {
      * of the given file. Returns false if the attributes cannot be read.
      */
     public boolean checkXPermission(String fileName) {
-        // 292 is octal 0444, so the mask tests the read bits for owner, group and others, not the
-        // execute bits the name suggests.
-        int mskX = 292;
+        // 73 is octal 0111, so the mask tests the execute bits for owner, group and others.
+        int mskX = 73;
         try {
             FileService sfs = (FileService) wizardServices.getService("fileService");
             FileAttributes fa = sfs.getFileAttributes(fileName);
