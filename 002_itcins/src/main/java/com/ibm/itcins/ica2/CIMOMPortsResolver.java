@@ -67,7 +67,7 @@ public class CIMOMPortsResolver
         if (searchedKeys == null || searchedKeys.length == 0)
             searchedKeys = bundle.getStringArray("cimomPortsKeys");        
             
-        String[] values = new String[keys.length];
+        String[] values = new String[searchedKeys.length];
         ICAProfileParser profParser = new ICAProfileParser();
         String keyValue;
         
