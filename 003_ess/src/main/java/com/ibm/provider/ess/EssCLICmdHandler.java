@@ -156,6 +156,10 @@ public abstract class EssCLICmdHandler implements EssProviderConstants {
 		String keyCFG = "CFG ";
 		
 		File tempFile = File.createTempFile( fileName, null );
+		tempFile.setReadable(false, false);
+		tempFile.setReadable(true, true);
+		tempFile.setWritable(false, false);
+		tempFile.setWritable(true, true);
 		// The file lives only as long as the JVM. Its canonical path is kept statically because
 		// every later esscli call passes it with -a.
 		tempFile.deleteOnExit();
@@ -356,14 +360,13 @@ public abstract class EssCLICmdHandler implements EssProviderConstants {
 				}
 
 				// Output is stored only when the command was cacheable and did not end in repeated
-				// failure. Output stopped by a timeout (-1 return) is still stored if its last
-				// line is not the failure marker.
+				// failure. Output stopped by a timeout (-1 return) is not stored.
 				if (commands != null && cacheUpdate) {
 						// The EssID column is appended before the output is stored. Both cached
 						// and fresh output therefore carry the device id, and a cache hit must not
 						// append it a second time.
 						appendEssID(response, device.id);
-						if (!cmd[1].equalsIgnoreCase("perfstats")) {
+						if (!cmd[1].equalsIgnoreCase("perfstats") && rc != -1) {
 							commands.put(key, response);
 							TransactionThread.log.debugMessage("Cache updated for " + key, null);
 						}
@@ -829,12 +832,14 @@ public abstract class EssCLICmdHandler implements EssProviderConstants {
 						break;
 				}									
 				// A "esscli 302" message triggers a retry after RETRY_SLEEP. On this path
-				// retryCount is increased but not compared with MAX_RETRY, and resp is not cleared
-				// before the next attempt.
+				// retryCount is increased but not compared with MAX_RETRY, and resp and err are
+				// cleared before the next attempt.
 				if (temp != null && temp.indexOf("esscli 302") != -1) {
 					retry = true;
 					retryCount++;					
 					Thread.sleep(RETRY_SLEEP);
+					err.clear();
+					resp.clear();
 				} else {
 					// Otherwise this is the same retry logic as the overload without err: at most
 					// MAX_RETRY + 1 runs, with output discarded after each failed run.
@@ -889,9 +894,13 @@ public abstract class EssCLICmdHandler implements EssProviderConstants {
 						break;
 				}									
 				if (temp != null && temp.indexOf("esscli 302") != -1) {
-					retry = true;
-					retryCount++;					
-					Thread.sleep(RETRY_SLEEP);
+					retryCount++;
+					retry = retryCount <= MAX_RETRY;
+					if (retry) {
+						Thread.sleep(RETRY_SLEEP);
+						err.clear();
+						resp.clear();
+					}
 				} else {
 					if (resp.size() > 0
 							&& ((String) resp.get(resp.size()-1)).indexOf(operationFailed) != -1) {
