@@ -27,6 +27,11 @@ public abstract class NIConnectionServer extends Thread{
                 processConnection(connection);
             }
             catch (IOException IOE){
+                synchronized(this){
+                    if (socket.isClosed()){
+                        running = false;
+                    }
+                }
                 logger.warning("Exception caught while processing a connection.  Shutting down",
                                "NIConnectionServer",
                                "run",
@@ -49,7 +54,7 @@ public abstract class NIConnectionServer extends Thread{
         }
     }
 
-    public void restart() throws IOException{
+    public synchronized void restart() throws IOException{
         int port = socket.getLocalPort(); 
         int timeout = socket.getSoTimeout();
         socket.close();
