@@ -178,15 +178,20 @@ public class NIEventSubscriber extends Thread
 		/* Run until a shutdown has been requested */
 		while(this.bShutdown == false)
 		{
-			((LoggerInterface) logger).trace("       Event queue size: "+this.eventQueue.size()); 
-			/* If the queue is not empty we should process off the message or 
-			 * messages and deliver to the client, one message per pass
-			 * of the loop.
-			 */ 
-			if (!eventQueue.isEmpty())
+			evt = null;
+			synchronized (this)
 			{
-				/* Get the first message in the queue for processing */
-				evt = (NIEventImpl)eventQueue.removeFirst();
+				((LoggerInterface) logger).trace("       Event queue size: "+this.eventQueue.size()); 
+				/* If the queue is not empty we should process off the message or 
+				 * messages and deliver to the client, one message per pass
+				 * of the loop.
+				 */ 
+				if (!eventQueue.isEmpty())
+					/* Get the first message in the queue for processing */
+					evt = (NIEventImpl)eventQueue.removeFirst();
+			}
+			if (evt != null)
+			{
 				
 				((LoggerInterface) logger).trace("       Gathering event to send, event: "+evt.toString());
 				((LoggerInterface) logger).trace("       Attempting to send the event.");
@@ -200,9 +205,12 @@ public class NIEventSubscriber extends Thread
 				{
 					// One failed send stops intake until the server sets the flag true again, and
 					// all queued events are discarded.
-					this.setWakeUpFlag(false);
-					/* Drop the pending events */
-					eventQueue.clear();
+					synchronized (this)
+					{
+						this.setWakeUpFlag(false);
+						/* Drop the pending events */
+						eventQueue.clear();
+					}
 				}
 			}
 			else
