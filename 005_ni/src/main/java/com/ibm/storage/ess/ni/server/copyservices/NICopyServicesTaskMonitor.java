@@ -159,7 +159,7 @@ public class NICopyServicesTaskMonitor extends Thread {
         NITaskCompletionHandler taskCompletionHandler;
         
         if (completionHandlers != null && taskCompletionData != null && taskCompletionData.length > 1) {
-            taskCompletionHandler = (NITaskCompletionHandler) completionHandlers.get(taskCompletionData[0]);
+            taskCompletionHandler = (NITaskCompletionHandler) completionHandlers.remove(taskCompletionData[0]);
             // A completion can arrive before its waiter registers, so unmatched completions are
             // handed to the retry thread.
             if (taskCompletionHandler == null) {
@@ -295,7 +295,7 @@ public class NICopyServicesTaskMonitor extends Thread {
                         // items are still queued.
                         while((retryCount>0)&& (taskCompletionHandler==null)){ 
                             Thread.sleep(RETRY_WAIT_TIME);
-                            taskCompletionHandler = (NITaskCompletionHandler) taskMonitor.completionHandlers.get(taskCompletionData[0]);
+                            taskCompletionHandler = (NITaskCompletionHandler) taskMonitor.completionHandlers.remove(taskCompletionData[0]);
                             if(taskCompletionHandler!=null)
                                taskCompletionHandler.notifyTaskComplete(taskCompletionData);
                             retryCount--;
