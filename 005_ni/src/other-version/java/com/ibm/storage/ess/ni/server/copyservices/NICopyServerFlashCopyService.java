@@ -291,7 +291,7 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService{
       taskOptions.setOption(22);
 
       // The options are set on the task before the cross-LSS check runs. Any option that
-      // updateForCrossLSS adds afterwards is not pushed to the task on this path.
+      // updateForCrossLSS adds afterwards is pushed to the task again on that path.
       task.updateTaskOptions(taskOptions.getOptions());
       
       //check validity
@@ -306,6 +306,7 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService{
         	utility.updateVolumePairTask(task, pairs, false, false);
 	        sameESSCheck(task, pairs);
 	        updateForCrossLSS(taskOptions, task);
+	        task.updateTaskOptions(taskOptions.getOptions());
           }
         }
       } else {
