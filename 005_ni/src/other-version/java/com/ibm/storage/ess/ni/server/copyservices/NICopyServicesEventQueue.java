@@ -125,11 +125,11 @@ public class NICopyServicesEventQueue extends rsAppletStatusQueue {
      * Returns and removes the first element of the list.
      **/
     public synchronized String[] dequeue() {
-        if (list.isEmpty()) {
+        while (list.isEmpty()) {
             // Queue is empty..wait for the new Events. 
             try {
-                // A single wait with no loop: if it returns while the list is still empty, for
-                // example after an interrupt, removeFirst throws NoSuchElementException.
+                // The list may still be empty when wait returns, for example after an interrupt,
+                // so the emptiness check is repeated before removeFirst.
                 this.wait();
             }
             catch (Exception e) {
