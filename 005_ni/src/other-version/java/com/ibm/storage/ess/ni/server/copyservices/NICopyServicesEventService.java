@@ -138,8 +138,8 @@ public class NICopyServicesEventService {
         {
             obj[0] = e;
             obj[1] = null;
-            // eventQueue may still be null here. The thread then fails on each dequeue and reports
-            // Event Lost each time round the loop.
+            // eventQueue may still be null here. The thread then fails on its first dequeue,
+            // reports Event Lost and reconnects.
             logger.warning("Exception, continue", "NICopyServicesEventService",
                            "constructor", obj);
         }
@@ -233,6 +233,7 @@ public class NICopyServicesEventService {
            while( threadRunning ){
               try {
                  // Blocks until an event arrives; shutdown() enqueues event 22 to release it.
+                 eventData = null;
                  eventData = service.eventQueue.dequeue();
                  // A short array or a non-numeric id throws, and the generic catch reports it as
                  // an Event Lost with reason 5.
@@ -338,9 +339,14 @@ public class NICopyServicesEventService {
                   service.obj[1] = null;
                   logger.warning("Exception, send Event Lost, continue", "NIEventServiceThread",
                                  "run()", service.obj);
-                  // The loop keeps going after any other exception. A queue that fails on every
-                  // dequeue therefore repeats this Event Lost without pause.
+                  // The loop keeps going after any other exception. A missing queue or a failed
+                  // dequeue leads to a reconnect before the next attempt.
                   service.eventServer.disburseEvent( new NIEventLostEventImpl(new Date(),(short) 5) );
+                  if( eventData == null )
+                  {
+                      service.csServerConnection.reconnect(30000);
+                      service.eventQueue = (NICopyServicesEventQueue)service.csServerConnection.getStatusQueue();
+                  }
               }
            }
         }
