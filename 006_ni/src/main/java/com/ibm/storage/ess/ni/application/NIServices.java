@@ -396,7 +396,7 @@ public class NIServices implements NICommunicationConstants
 		{
 			public boolean addListener(NIEventListener listener)
 			{
-				synchronized (listeners)
+				synchronized (NIServices.this)
 				{
 					if (listeners.contains(listener))
 						return true;
@@ -409,7 +409,7 @@ public class NIServices implements NICommunicationConstants
 
 			public boolean removeListener(NIEventListener listener)
 			{
-				synchronized (listeners)
+				synchronized (NIServices.this)
 				{
 					if (!listeners.remove(listener))
 						return false;
