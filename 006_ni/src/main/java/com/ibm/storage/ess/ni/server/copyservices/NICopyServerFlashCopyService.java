@@ -154,6 +154,7 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService
                 
                 ((LoggerInterface)logger).trace( "begin establish" );
                 rsTask task = pool.getTask();
+                taskObj[taskNum] = task;
                 ((rsTaskOperations)task).updateType2( 5 );
                 utility.updateVolumePairTask( task, pairs, false, false );
                 sameESSCheck( task, pairs );
@@ -292,11 +293,10 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService
                 
                 ((LoggerInterface)logger).trace( "begin establishOverPPRCLink" );
                 rsTask task = pool.getTask();
+                taskObj[taskNum] = task;
                 ((rsTaskOperations)task).updateType2( 5 );
-                // The task is built from the full pairs array, not from subPairs, while
-                // subTaskPairs records subPairs. With more than one subtask, each task covers
-                // every pair.
-                utility.updateVolumePairTask( task, pairs, false, false );
+                // The task is built from subPairs, the same pairs that subTaskPairs records.
+                utility.updateVolumePairTask( task, subPairs, false, false );
                 sameESSCheck( task, pairs );
                 updateForCrossLSS( taskOptions, task );
                 
@@ -398,6 +398,7 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService
                 
                 ((LoggerInterface)logger).trace( "begin withdraw" );
                 rsTask task = pool.getTask();
+                taskObj[taskNum] = task;
                 ((rsTaskOperations)task).updateType2( 8 );
                 
                 // Option 32 (initiate background) builds the task with the last flag true. Option
@@ -542,13 +543,12 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService
                 ((rsTaskOperations)task).updateType2( 8 );
                 if( taskOptions.hasOption( 32 ) )
                 {
-                    // As with the conduit establish, the task is built from the full pairs array
-                    // rather than subPairs.
-                    utility.updateVolumePairTask( task, pairs, false, true );
+                    // As with the conduit establish, the task is built from subPairs.
+                    utility.updateVolumePairTask( task, subPairs, false, true );
                 }
                 else
                 {
-                    utility.updateVolumePairTask( task, pairs, false, false );
+                    utility.updateVolumePairTask( task, subPairs, false, false );
                     sameESSCheck( task, pairs );
                     updateForCrossLSS( taskOptions, task );
                 }
