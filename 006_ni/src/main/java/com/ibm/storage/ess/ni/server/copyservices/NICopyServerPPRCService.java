@@ -173,6 +173,7 @@ public class NICopyServerPPRCService implements NIPPRCService
 				NICopyResult[] establishResults = new NICopyResult[subGroup.length];
 				logger.trace("begin establish");
 				rsTask establishTask = taskPool.getTask();
+				establishTasks[taskCounter] = establishTask;
 				
 				establishTask.updateType2(1);
 				utility.updateVolumePairTask(establishTask, subGroup, false, false);
@@ -283,6 +284,7 @@ public class NICopyServerPPRCService implements NIPPRCService
 				NICopyResult[] terminateResults = new NICopyResult[subGroup.length];
 				logger.trace("begin terminate");
 				rsTask terminateTask = taskPool.getTask();
+				terminateTasks[taskCounter] = terminateTask;
 				terminateTask.updateType2(4);
 				if(!NIPPRCTerminate.validate(options))
 				{
@@ -373,6 +375,7 @@ public class NICopyServerPPRCService implements NIPPRCService
 				NICopyResult[] suspendResults = new NICopyResult[subGroup.length];
 				logger.trace("begin suspend");
 				rsTask suspendTask = taskPool.getTask();
+				suspendTasks[taskCounter] = suspendTask;
 				suspendTask.updateType2(3);
 				
 				if(!NIPPRCSuspend.validate(options))
@@ -802,13 +805,14 @@ public class NICopyServerPPRCService implements NIPPRCService
 					String[] ppi = ((rsVolumeOperations)utility.getVolume(peerVolumeID)).getPPRCPeerInfo();
 					peerInfoGroup = new wbCsPPRCVolumePeerGroupInfo();
 					// Peer info of the peer volume is optional: a failed fetch or parse leaves it
-					// null, which reports the target configuration as 2.
+					// null, which reports the peer volume's configuration as 2.
 					if (!peerInfoGroup.fromStringArray(ppi))
 						peerInfoGroup = null;
 				}catch (Exception e) {
 					logger.throwable(e);
 				}
-				NIPPRCAttributeImpl pprcAttribute = convertToPPRCAttribute(peerInfo, true, peers, peerInfoGroup);
+				NIPPRCAttributeImpl pprcAttribute = convertToPPRCAttribute(peerInfo, isIssueOnSource,
+						isIssueOnSource ? peers : peerInfoGroup, isIssueOnSource ? peerInfoGroup : peers);
 				relationship = new NIRelationshipImpl(volumePair, pprcAttribute);
 				break;
 			}
