@@ -15,8 +15,7 @@ import rsCopyServices.rsAppletStatusQueue;
 public class NICopyServicesEventQueue extends rsAppletStatusQueue {
 
     /**
-     * Holds String[] events in arrival order; only touched inside synchronized methods except
-     * clear().
+     * Holds String[] events in arrival order; only touched inside synchronized methods.
      */
     private LinkedList list;
     // maximum number of queued events.  If we overflow the event queue
@@ -46,7 +45,7 @@ public class NICopyServicesEventQueue extends rsAppletStatusQueue {
     /**
      * Clears all the elements from the Queue.
      */
-    public void clear() {
+    public synchronized void clear() {
     	list.clear();
     	return;
     }
@@ -145,9 +144,8 @@ public class NICopyServicesEventQueue extends rsAppletStatusQueue {
      * is not available, the calling thread will wait for it.
      */
     public synchronized String[] dequeue() {
-        // Waits at most once; a spurious or unmatched wakeup leaves the list empty and removeFirst
-        // then throws NoSuchElementException.
-        if (list.isEmpty()) {
+        // Waits until an event is available; a spurious or unmatched wakeup waits again.
+        while (list.isEmpty()) {
             try {
                 this.wait();
             } catch (Exception ex) {
