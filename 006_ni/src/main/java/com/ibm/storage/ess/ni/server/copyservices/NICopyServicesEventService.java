@@ -375,6 +375,13 @@ public class NICopyServicesEventService
                         "NIEventServiceThread", "run()", service.obj);
                     service.eventServer.disburseEvent(
                         new NIEventLostEventImpl(new Date(), (short) 5));
+
+                    // No status queue yet: reconnect and take the queue before trying again.
+                    if (service.eventQueue == null)
+                    {
+                        service.csServerConnection.reconnect(30000);
+                        service.eventQueue = (NICopyServicesEventQueue)service.csServerConnection.getStatusQueue();
+                    }
                 }
             }
 
