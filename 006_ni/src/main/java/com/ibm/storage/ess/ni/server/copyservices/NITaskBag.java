@@ -30,7 +30,7 @@ public class NITaskBag {
 		numToComplete = this.tasks.length;
 	}
 
-	public synchronized Object[] process()
+	public Object[] process()
 	{
 		// give each task to a different thread
 		NITaskThread thread = null;
@@ -42,6 +42,7 @@ public class NITaskBag {
 		}
 		// Loops to guard against spurious wakeups; results[i] holds a Boolean or the Exception
 		// thrown by task i.
+		synchronized (this) {
 		while (numCompleted < numToComplete) {
 			try {
 				wait();
@@ -49,6 +50,7 @@ public class NITaskBag {
                 logger.error( "process interrupted while waiting for task completion" );
                 logger.throwable( ex );
 			}
+		}
 		}
 		// return results
 		return results;
