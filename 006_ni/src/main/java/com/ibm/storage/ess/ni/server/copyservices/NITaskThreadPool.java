@@ -114,11 +114,13 @@ public class NITaskThreadPool {
 			{
 				// an indication that all of the threads are taken
 				try {
-					// A freeTaskThread that notifies between the failed remove and this wait is
-					// missed, so the wait lasts until the next free.
+					// Rechecks under this lock, so a freeTaskThread after the failed remove still
+					// wakes this wait.
 					synchronized(this)
 					{
-						wait();
+						if (freeThreads.isEmpty()) {
+							wait();
+						}
 					}
 				} catch (InterruptedException ex2) {
                     logger.throwable( ex2 );
@@ -185,9 +187,9 @@ public class NITaskThreadPool {
 			{
 				try {
 					// first, sleep until we get new a task
-					if (!taskReady) {
-						synchronized(this)
-						{
+					synchronized(this)
+					{
+						if (!taskReady) {
 							wait();
 							logger.debug_detailed( "task thread #" + threadNumber + " awakened" );
 						}
