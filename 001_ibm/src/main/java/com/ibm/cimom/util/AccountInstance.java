@@ -28,14 +28,19 @@ public class AccountInstance {
      */
     public String toString() {
         return "instance of " + CLASS_NAME + " {\n"
-            + "\tName = \"" + userName + "\";\n"
+            + "\tName = \"" + escapeMof(userName) + "\";\n"
             + "\tSystemName = \"" + SYSTEM_NAME + "\";\n"
             + "\tCreationClassName = \"" + CLASS_NAME + "\";\n"
             + "\tSystemCreationClassName = \"" + CLASS_NAME + "\";\n"
             + "\tHost = {\"" + ROLE + "\"};\n"
-            + "\tUserPassword = {\"" + encryptedPasswd + "\"};\n"
-            + "\tUserID = \"" + userName + "\";\n"
+            + "\tUserPassword = {\"" + escapeMof(encryptedPasswd) + "\"};\n"
+            + "\tUserID = \"" + escapeMof(userName) + "\";\n"
             + "};\n\n";
+    }
+
+    /** Escapes backslashes and quotes for a MOF string value. */
+    private static String escapeMof(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
