@@ -471,24 +471,24 @@ public class UserCLI extends CimomUpdProc
 				}
 				else if (keyword.equalsIgnoreCase("servercommunication"))
 				{
-					// Values other than HTTPS or HTTP leave ssl unchanged, and null throws here;
-					// the same applies to digest below.
-					if (value.equalsIgnoreCase("HTTPS"))
+					// Values other than HTTPS or HTTP, null included, leave ssl unchanged; the
+					// same applies to digest below.
+					if ("HTTPS".equalsIgnoreCase(value))
 					{
 						ssl = true;
 					}
-					else if (value.equalsIgnoreCase("HTTP"))
+					else if ("HTTP".equalsIgnoreCase(value))
 					{
 						ssl = false;
 					}
 				}
 				else if (keyword.equalsIgnoreCase("digestauthentication"))
 				{
-					if (value.equalsIgnoreCase("true"))
+					if ("true".equalsIgnoreCase(value))
 					{
 						digest = true;
 					}
-					else if (value.equalsIgnoreCase("false"))
+					else if ("false".equalsIgnoreCase(value))
 					{
 						digest = false;
 					}
