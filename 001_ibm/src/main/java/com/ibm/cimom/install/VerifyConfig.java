@@ -342,9 +342,8 @@ public class VerifyConfig
             System.exit(12);
         }
 
-        // Lines without "=" yield a token with a null value; a known key with no value then fails
-        // in parseInt or equalsIgnoreCase. Unknown keys are ignored, and for a repeated key the
-        // last line wins.
+        // Lines without "=" yield a token with a null value; a port with no value then fails in
+        // parseInt. Unknown keys are ignored, and for a repeated key the last line wins.
         for (int i=0;i<lines.length;i++)
         {
             // Splitting on "=" keeps only the second token, so a value that itself contains "=" is
@@ -369,22 +368,22 @@ public class VerifyConfig
                 {
                     // Values other than HTTP/HTTPS or true/false leave the flag at its default of
                     // false.
-                    if (value.equalsIgnoreCase("HTTPS"))
+                    if ("HTTPS".equalsIgnoreCase(value))
                     {
                         ssl = true;
                     }
-                    else if (value.equalsIgnoreCase("HTTP"))
+                    else if ("HTTP".equalsIgnoreCase(value))
                     {
                         ssl = false;
                     }
                 }
                 else if (token.equalsIgnoreCase("digestauthentication"))
                 {
-                    if (value.equalsIgnoreCase("true"))
+                    if ("true".equalsIgnoreCase(value))
                     {
                         digest = true;
                     }
-                    else if (value.equalsIgnoreCase("false"))
+                    else if ("false".equalsIgnoreCase(value))
                     {
                         digest = false;
                     }
