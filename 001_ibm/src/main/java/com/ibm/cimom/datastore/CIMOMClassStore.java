@@ -87,8 +87,7 @@ public class CIMOMClassStore
        */
       dir.mkdirs();
     }
-    // A failing file ends the bulk load early and is ignored; classes not yet loaded are still
-    // read on demand.
+    // A file that cannot be read is skipped in the bulk load; the files after it are still loaded.
     try {
         loadClasses();
     } catch(CIMException ce) {
@@ -269,7 +268,11 @@ public class CIMOMClassStore
             if(debug) {
                 db.Debug("CIMOMClassStore: loadClasses "+list[i]);
             }
-            loadClassFromFile(list[i]);
+            try {
+                loadClassFromFile(list[i]);
+            } catch(CIMException ce) {
+                // an unreadable file is left out
+            }
          } else {
             // We have a subdirectory
             try {
