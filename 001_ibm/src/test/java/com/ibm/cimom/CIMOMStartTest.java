@@ -72,6 +72,24 @@ public class CIMOMStartTest {
 		assertTrue(cimom.server.output().contains("CIMSlp: deregistered " + url + " (en_US)\n"));
 	}
 
+	/** C1: a root folder given with a hyphen in its path is taken whole. */
+	@Test
+	public void rootDirWithHyphenIsTakenWhole() throws Exception {
+		cimom.close();
+		cimom = new TestCimom("cimom-start");
+		cimom.write("logger.properties", "message.logger.file=cimom.log\n"
+			+ "trace.logger.level=ERROR\ntrace.logger.file=trace.log\n");
+		start("");
+		assertTrue(new File(cimom.root, "temp/cimomsync.dat").exists());
+	}
+
+	/** C1: a switch with no value and a list of ports with spaces in the parameter file. */
+	@Test
+	public void emptySwitchValueIsReadAsNoOption() throws Exception {
+		start("debug=\nPerfPorts=8001, 8002\n");
+		assertTrue(new File(cimom.root, "temp/cimomsync.dat").exists());
+	}
+
 	private void start(String settings, String... args) throws Exception {
 		cimom.settings("servercommunication=HTTP\nauthorization=false\n"
 			+ "logProperties=logger.properties\nIPToRegisterWithSLP=127.0.0.1\n" + settings);

@@ -252,4 +252,17 @@ public class RepositoryOperationsTest {
 		all = list(client.enumNameSpace(new CIMObjectPath(""), true)).toString();
 		assertTrue(all, all.indexOf("tst") < 0);
 	}
+
+	/** C7: the namespaces of root/ibm are it and those below it, not one made after it elsewhere. */
+	@Test
+	public void nameSpaceEnumerationKeepsBelowTheNamespace() throws Exception {
+		CIMNameSpace ns = new CIMNameSpace(client.getNameSpace().getHost(), "\\root\\tstother");
+		client.createNameSpace(ns);
+		try {
+			String ibm = list(client.enumNameSpace(new CIMObjectPath("", "\\root\\ibm"), true)).toString();
+			assertTrue(ibm, ibm.indexOf("ibm") >= 0 && ibm.indexOf("tstother") < 0);
+		} finally {
+			client.deleteNameSpace(ns);
+		}
+	}
 }

@@ -7,6 +7,7 @@ import com.ibm.cimom.util.GlobalParms;
 import com.ibm.cimom.util.LogHelper;
 import com.ibm.http.TransactionThread;
 import com.ibm.http.TrustStoreThread;
+import com.ibm.itccli.ToolProcess;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,6 +15,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 
@@ -100,6 +102,18 @@ public class CertificatesTest {
 		client.close();
 		accept.join(10000);
 		server.close();
+	}
+
+	/** T12: a truststore that the configured password does not open is left as it was. */
+	@Test
+	public void truststoreWithOtherPasswordIsKept() throws Exception {
+		String r = ToolProcess.run(root, "com.ibm.cimom.tools.CertificateManager");
+		assertTrue(r, r.startsWith("rc=0"));
+		byte[] store = Files.readAllBytes(new File(root, "truststore.jks").toPath());
+		write("cimom.properties", "truststore=" + new File(root, "truststore.jks").getPath()
+			+ "\ntrustpassword=other\n");
+		ToolProcess.run(root, "com.ibm.cimom.tools.CertificateManager");
+		assertTrue(Arrays.equals(store, Files.readAllBytes(new File(root, "truststore.jks").toPath())));
 	}
 
 	/** C15: a server certificate that expires in three days is reported. */

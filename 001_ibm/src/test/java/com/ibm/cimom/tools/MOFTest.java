@@ -16,10 +16,12 @@ import com.ibm.cimom.datastore.CIMOMClassStore;
 import com.ibm.cimom.datastore.CIMOMInstanceStore;
 import com.ibm.cimom.datastore.CIMOMQualifierStore;
 import com.ibm.cimom.util.GlobalParms;
+import com.ibm.itccli.ToolProcess;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Enumeration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -118,6 +120,38 @@ public class MOFTest {
 		CIMObjectPath c = new CIMObjectPath("T_C", NS);
 		c.addKey("Name", new CIMValue("cAd", CIMDataType.getPredefinedType(9)));
 		assertNotNull(new CIMOMInstanceStore(NS).getCIMInstance(c));
+	}
+
+	/** T1: a reference property given as a quoted object path. */
+	@Test
+	public void readsReferenceGivenAsString() throws Exception {
+		File mof = new File(root, "ref.mof");
+		FileWriter w = new FileWriter(mof);
+		w.write("class T_R { [Key] string Name; };\n"
+			+ "[Association] class T_RR { [Key] T_R REF Item; };\n"
+			+ "instance of T_R { Name = \"r\"; };\n"
+			+ "instance of T_RR { Item = \"T_R.Name=\\\"r\\\"\"; };\n");
+		w.close();
+		MOFMOFStatus status = new MOFMOFStatus(false);
+		new MOFParse().mofParse(new CIMNameSpace(null, NS), root.getPath() + File.separator,
+			"ref.mof", status);
+
+		assertEquals(0, status.getErrorCount());
+		Enumeration e = new CIMOMInstanceStore(NS).getCIMInstances("T_RR");
+		CIMInstance ci = (CIMInstance) e.nextElement();
+		assertEquals("T_R", ((CIMObjectPath) ci.getProperty("Item").getValue().getValue()).getObjectName());
+	}
+
+	/** T1: the namespace, directory and file options and -v all given at once. */
+	@Test
+	public void mainTakesAllOptionsTogether() throws Exception {
+		File dir = Files.createTempDirectory(root.toPath(), "main").toFile();
+		FileWriter w = new FileWriter(new File(dir, "one.mof"));
+		w.write("class T_M { [Key] string Name; };\n");
+		w.close();
+		String r = ToolProcess.run(dir, "com.ibm.cimom.tools.MOF", "-n", "\\root\\tstmof", "-d",
+			dir.getPath() + File.separator, "-f", "one.mof", "-v");
+		assertTrue(r, r.startsWith("rc=0") && r.contains("Parsing Succefully completed"));
 	}
 
 	@Test
