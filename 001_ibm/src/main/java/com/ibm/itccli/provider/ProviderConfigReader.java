@@ -3,6 +3,7 @@ package com.ibm.itccli.provider;
 import com.ibm.itccli.utils.Coder;
 import com.ibm.itccli.utils.EncryptionException;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -60,7 +61,7 @@ public class ProviderConfigReader {
                  throws IOException, ParserConfigurationException, SAXException,
                         EncryptionException {
         Document document=       null;
-        String   url=            "file:///"+fileName;
+        String   url=            new File(fileName).toURI().toString();
         DocumentBuilderFactory   factory=
                                  DocumentBuilderFactory.newInstance();
         // Validation follows the protected field, which is false unless a subclass changes it.
@@ -266,7 +267,7 @@ public class ProviderConfigReader {
                  throws IOException, ParserConfigurationException, SAXException,
                         EncryptionException {
         Document document=       null;
-        String   url=            "file:///"+fileName;
+        String   url=            new File(fileName).toURI().toString();
         DocumentBuilderFactory   factory=
                                  DocumentBuilderFactory.newInstance();
         // Same parser set-up as getEsscli. Changes to the feature settings need to be made in each
@@ -487,7 +488,7 @@ public class ProviderConfigReader {
                  throws IOException, ParserConfigurationException, SAXException,
                         EncryptionException {
         Document document=       null;
-        String   url=            "file:///"+fileName;
+        String   url=            new File(fileName).toURI().toString();
         DocumentBuilderFactory   factory=
                                  DocumentBuilderFactory.newInstance();
         // Same parser set-up as the other section readers.
@@ -1021,7 +1022,7 @@ public class ProviderConfigReader {
                  throws IOException, ParserConfigurationException, SAXException,
                         EncryptionException {
         Document document=       null;
-        String   url=            "file:///"+fileName;
+        String   url=            new File(fileName).toURI().toString();
         DocumentBuilderFactory   factory=
                                  DocumentBuilderFactory.newInstance();
         // Same parser set-up as the other section readers.
@@ -1353,7 +1354,7 @@ public class ProviderConfigReader {
                  throws IOException, ParserConfigurationException, SAXException,
                         EncryptionException {
         Document document=       null;
-        String   url=            "file:///"+fileName;
+        String   url=            new File(fileName).toURI().toString();
         DocumentBuilderFactory   factory=
                                  DocumentBuilderFactory.newInstance();
         // Same parser set-up as the other section readers.
