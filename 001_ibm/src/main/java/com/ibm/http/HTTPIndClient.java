@@ -497,9 +497,8 @@ public class HTTPIndClient implements HTTPOutput {
         linesToOutput.addElement(line);
         // Content-length is counted before writing: each line's length plus one for the LF, plus
         // one more for the CR on non-Unix platforms. For example, "abc" counts 4 on Unix and 5
-        // elsewhere. length() counts chars, not the UTF-8 bytes written by getBytes(), so
-        // non-ASCII text makes the sent bytes differ from this count.
-        outputSize += line.length()+1;
+        // elsewhere. The bytes are counted as writeLine sends them, with getBytes().
+        outputSize += line.getBytes().length+1;
 
         if (!unix) {
             outputSize++;      //windows terminates lines with CR and LF.
