@@ -591,10 +591,9 @@ public class HTTPIndServer extends Thread {
 	 */
 	public static void println(HTTPIndServer server, String message) {
 		server.linesToOutput.addElement(message);
-		// Counts characters plus 1 for LF, and 1 more for CR on non-unix. For example, "abc"
-		// counts as 5 with CRLF. Non-ASCII characters make this length differ from the bytes
-		// written by getBytes.
-		server.outputSize = server.outputSize + message.length() + 1;
+		// Counts the bytes that writeLine sends with getBytes, plus 1 for LF, and 1 more for CR on
+		// non-unix. For example, "abc" counts as 5 with CRLF.
+		server.outputSize = server.outputSize + message.getBytes().length + 1;
 		if (!server.httpclient.unix)
 			server.outputSize++;
 	}
