@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Base64;
 import java.util.Vector;
 
 import org.junit.After;
@@ -76,6 +77,36 @@ public class SecurityIndicationTest {
 
 		String options = client(false, null, null).getCIMOMOptions();
 		assertTrue(options, options.startsWith("basic-read, basic-write,") && options.endsWith("query-execution"));
+	}
+
+	/**
+	 * C8 and C14 on one kept-alive connection: OPTIONS with header lines gets a status line, the
+	 * request after it a 401 that ends at its header block, and the next one with credentials a 200.
+	 */
+	@Test
+	public void optionsAndRefusalKeepTheConnectionInStep() throws Exception {
+		new UserWriter(new File(cimom.root, "cimom.passwd").getPath()).updateUser("alice", "secret");
+		start("authorization=true\n");
+
+		Socket s = new Socket("127.0.0.1", cimom.port);
+		OutputStream out = s.getOutputStream();
+		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
+		out.write("OPTIONS\r\nHost: 127.0.0.1\r\n\r\n".getBytes("US-ASCII"));
+		out.flush();
+		assertEquals("HTTP/1.0 200 OK", in.readLine());
+		while (in.readLine().length() > 0) {
+		}
+		out.write("POST /cimom HTTP/1.1\r\nContent-length: 0\r\n\r\n".getBytes("US-ASCII"));
+		out.flush();
+		assertEquals("HTTP/1.1 401 Unauthorized", in.readLine());
+		while (in.readLine().length() > 0) {
+		}
+		out.write(("POST /cimom HTTP/1.1\r\nAuthorization: Basic "
+			+ Base64.getEncoder().encodeToString("alice:secret".getBytes("US-ASCII"))
+			+ "\r\nContent-length: 0\r\n\r\n").getBytes("US-ASCII"));
+		out.flush();
+		assertEquals("HTTP/1.1 200 OK", in.readLine());
+		s.close();
 	}
 
 	/** C8: authmodule= selects TestAuthModule; the default ReadRole/WriteRole decide by the user's role. */
