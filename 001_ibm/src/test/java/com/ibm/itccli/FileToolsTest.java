@@ -117,6 +117,26 @@ public class FileToolsTest {
 		assertTrue(r, r.startsWith("rc=2") && r.contains("Invalid user"));
 	}
 
+	/** T11: the two password prompts take their answers from piped input; at its end the prompt gives up. */
+	@Test
+	public void passwordPromptsReadPipedInput() throws Exception {
+		String file = new File(dir, "cimom.passwd").getAbsolutePath();
+		ToolProcess p = new ToolProcess(dir, "com.ibm.itccli.cimom.CimomUpd", "-file", file, "-q", "off",
+			"adduser", "bob");
+		p.process.getOutputStream().write("pw1\npw1\n".getBytes("UTF-8"));
+		p.process.getOutputStream().close();
+		String r = p.waitFor();
+		assertTrue(r, r.startsWith("rc=0"));
+		assertEquals("pw1", new UserReader(file).getPwd("bob"));
+
+		p = new ToolProcess(dir, "com.ibm.itccli.cimom.CimomUpd", "-file", file, "-q", "off",
+			"adduser", "eve");
+		p.process.getOutputStream().close();
+		r = p.waitFor();
+		assertTrue(r, r.startsWith("rc=2"));
+		assertEquals(null, new UserReader(file).getPwd("eve"));
+	}
+
 	/** T8: the files with the extensions of raspd.properties are zipped, with -subfolders also below. */
 	@Test
 	public void collectLogsZipsSelectedFiles() throws Exception {
