@@ -162,11 +162,13 @@ public class BladeConnection {
 			BladeConfiguration config) {
 		int _numRepeats = 0;
 		int ret = -1;
+		int initialSize = result.size();
 		try {
 			// Return code 0x9021 causes a resend, up to _smiMaxRepeats (10) sends in total. After
-			// that, the last code is returned. Output from every attempt is appended to the same
+			// that, the last code is returned. Only the output of the last attempt is kept in the
 			// result vector.
 			do {
+				result.setSize(initialSize);
 				long start = System.currentTimeMillis();
 				TransactionThread.log.debugMessage("CLI call to " + config.ipAddress + ": " + commandString,
 				"BladeConnection");
