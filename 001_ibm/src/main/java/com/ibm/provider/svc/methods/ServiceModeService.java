@@ -1027,11 +1027,13 @@ public class ServiceModeService implements SVCProviderConstants {
 
     	    Vector response = new Vector();
     	    
-			cli.sendCommand(command, response);
+			errors = cli.sendCommand(command, response);
 			
 			String statusCommand = "show eol status";
 			Vector dummyResponse = new Vector();
-			errors = cli.sendCommand(statusCommand, dummyResponse);
+			if ( errors == 0 ) {
+				errors = cli.sendCommand(statusCommand, dummyResponse);
+			}
     	    
 			if ( errors != 0 ) {
 				errors = 2; 
