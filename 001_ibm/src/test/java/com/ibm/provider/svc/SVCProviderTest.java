@@ -188,6 +188,11 @@ public class SVCProviderTest {
 			"Protocol", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(3)),
 			"Identity", new CIMValue(hwid, CIMDataType.getPredefinedType(41))), out)));
 		CIMObjectPath controller = (CIMObjectPath) ((CIMProperty) out.get(0)).getValue().getValue();
+		// a refused LUN maps nothing and leaves the new controller for the next attach
+		assertEquals(5L, code(client.invokeMethod(ccs, "AttachDevice", params(
+			"ProtocolController", new CIMValue(controller, CIMDataType.getPredefinedType(41)),
+			"Device", new CIMValue(volume("2"), CIMDataType.getPredefinedType(41)), "DeviceNumber", string("x")),
+			new Vector())));
 		assertEquals(0L, code(client.invokeMethod(ccs, "AttachDevice", params(
 			"ProtocolController", new CIMValue(controller, CIMDataType.getPredefinedType(41)),
 			"Device", new CIMValue(volume("2"), CIMDataType.getPredefinedType(41))), new Vector())));
