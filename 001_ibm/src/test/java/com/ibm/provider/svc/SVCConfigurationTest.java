@@ -122,6 +122,11 @@ public class SVCConfigurationTest {
 			string("vol9"), "ElementType", uint16(2), "Size", size, "InPool", ref(pool)), out)));
 		CIMObjectPath volume = (CIMObjectPath) out(out, "TheElement");
 		assertEquals("vol9", value(client.getInstance(volume, false), "ElementName"));
+		// shrunk by a kilobyte and a half, it keeps at least the size asked for
+		assertEquals(0, code(client.invokeMethod(scs, "CreateOrModifyElementFromStoragePool", params("ElementType",
+			uint16(2), "Size", new CIMValue(new UnsignedInt64("1073740288"), CIMDataType.getPredefinedType(7)),
+			"TheElement", ref(volume)), new Vector())));
+		assertEquals("1073740800", cluster.getModel().find("vdisk", "vol9").get("capacity"));
 
 		out = new Vector();
 		assertEquals(0, code(client.invokeMethod(scs, "CreateReplica", params("ElementName", string("vol9copy"),
