@@ -174,6 +174,10 @@ public class SVCConfigurationTest {
 		assertEquals("simcluster1", out(out, "FilePath"));
 		String backup = cimom.read("backup/simcluster1/svc.config.backup.xml");
 		assertTrue(backup, backup.contains("<cluster name=\"simcluster1\">"));
+
+		// a file filter with a wildcard cleans the error log dumps of the config node
+		assertEquals(0, code(client.invokeMethod(cs, "Clean", params("Filter", string("/dumps/elogs/*")), new Vector())));
+		assertEquals(0, cluster.getModel().select("dump", "type", "elog").size());
 	}
 
 	/** S7: the first record of the error log read through an iteration, fixed; an unknown record refused. */
