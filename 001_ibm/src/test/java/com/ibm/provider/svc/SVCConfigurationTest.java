@@ -199,6 +199,11 @@ public class SVCConfigurationTest {
 		assertEquals("yes", ((Map) cluster.getModel().select("elog", "sequence number", "100").get(0)).get("fixed"));
 		assertEquals(0x9129, code(client.invokeMethod(log, "FixRecord", params("RecordNumber",
 			new CIMValue(new UnsignedInt64("999"), CIMDataType.getPredefinedType(7))), new Vector())));
+
+		// the e-mail address for error notices reaches the cluster
+		assertEquals(0, code(client.invokeMethod(log, "ModifyErrorSettings", params("EmailAddress",
+			string("storage-admin@example.com")), new Vector())));
+		assertEquals("storage-admin@example.com", cluster.getModel().find("cluster", "simcluster1").get("email id"));
 	}
 
 	/** S8: a blade node enters and leaves service mode through its switch; a 2145 node is refused. */
