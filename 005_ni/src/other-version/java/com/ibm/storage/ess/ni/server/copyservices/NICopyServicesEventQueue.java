@@ -47,8 +47,7 @@ public class NICopyServicesEventQueue extends rsAppletStatusQueue {
     /**
      * Clears the queue.
      **/
-    public void clear() {
-        // Unlike enqueue and dequeue this is not synchronized.
+    public synchronized void clear() {
         list.clear();
     }
 
