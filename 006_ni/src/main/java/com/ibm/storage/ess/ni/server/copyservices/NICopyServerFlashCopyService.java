@@ -540,6 +540,7 @@ public class NICopyServerFlashCopyService implements NIFlashCopyService
                 
                 ((LoggerInterface)logger).trace( "begin withdrawOverPPRCLink" );
                 rsTask task = pool.getTask();
+                taskObj[taskNum] = task;
                 ((rsTaskOperations)task).updateType2( 8 );
                 if( taskOptions.hasOption( 32 ) )
                 {
