@@ -65,12 +65,11 @@ public class NIVolumeCopyStateRefresher extends Thread {
 			NIVolumeID nextVol = null;
 			while(running) {
 				synchronized(this) {
-					if(volumeList.size() == 0) {
+					// A spurious wakeup with the list still empty waits again; shutdown's interrupt
+					// ends the wait and the thread.
+					while(volumeList.size() == 0) {
 						wait();
 					}
-					// If wait() returns with the list still empty (spurious wakeup or notify with
-					// nothing queued), removeFirst throws NoSuchElementException, which is not
-					// caught here and ends the thread.
 					nextVol = (NIVolumeID) volumeList.removeFirst(); 
 				}
 				if(nextVol != null) {
