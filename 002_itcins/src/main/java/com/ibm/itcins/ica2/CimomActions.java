@@ -408,8 +408,8 @@ public class CimomActions {
         }
 
         // Instance numbers must be positive to be picked; objects with instance 0 or less are
-        // ignored and "" is returned.
-        if( latestInst > 0 ) {
+        // ignored and "" is returned, as it is when the picked object has no location.
+        if( latestInst > 0 && sfObj.getInstallLocation() != null ) {
             installLocation = sfObj.getInstallLocation();
         }
 
