@@ -62,6 +62,14 @@ public class CIMOMPortsResolverTest {
     }
 
     @Test
+    public void readsMoreKeysThanTheProductLists() throws Exception {
+        EssWizardRun run = new EssWizardRun(tmp.getRoot());
+        assertTrue(run.host.run(run.init));
+        assertArrayEquals(new String[] { "5999", "5990" }, CIMOMPortsResolver.getCIMOMDefaultPorts(
+                new String[] { "Port", "IndicationPort" }, run.kitFile("cimom/cimom.properties").getPath()));
+    }
+
+    @Test
     public void essResolverWritesThePanelChoiceAfterTheFileCopy() throws Exception {
         EssWizardRun run = new EssWizardRun(tmp.getRoot());
         WizardHost.setBeanProperty(run.panel, "port", "6003");
