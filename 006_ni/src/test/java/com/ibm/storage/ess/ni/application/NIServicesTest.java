@@ -308,6 +308,24 @@ public class NIServicesTest
 		assertEquals(0, ni.getAsyncPPRCService().queryAsyncPPRC(lss).getRawData()[3]);
 	}
 
+	/** N4: one establish whose pairs span more LSS combinations than a client has task threads */
+	@Test(timeout = 60000)
+	public void flashCopyBatchLargerThanThePool() throws Exception
+	{
+		int[] sources = { 0x00, 0x01, 0x13 };
+		int[] targets = { 0x00, 0x01, 0x10, 0x11, 0x12, 0x13 };
+		NIResourceIDPair[] pairs = new NIResourceIDPair[17];
+		for (int i = 0; i < pairs.length; i++)
+			pairs[i] = new NIResourceIDPair(vol(ESS_A, sources[i / 6], 10 + i % 6), vol(ESS_A, targets[i % 6], 2 + i / 6));
+		NICopyResult[] r = ni.getFlashCopyService().establish(pairs, new NIFlashCopyEstablish[0]);
+		assertEquals(17, r.length);
+		for (int i = 0; i < r.length; i++)
+			assertTrue(r[i].isSuccessful());
+		r = ni.getFlashCopyService().withdraw(pairs, new NIFlashCopyWithdraw[0]);
+		for (int i = 0; i < r.length; i++)
+			assertTrue(r[i].isSuccessful());
+	}
+
 	/** the calls the server refuses: a bad option combination, an unknown volume */
 	@Test
 	public void refusedCalls() throws Exception
