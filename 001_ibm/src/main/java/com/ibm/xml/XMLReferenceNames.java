@@ -75,7 +75,9 @@ public class XMLReferenceNames extends XMLClass {
           CIMNameSpace cns = cop.getFullNameSpace();
           // Paths without a host are written as LOCALINSTANCEPATH and those with a host as
           // INSTANCEPATH; the boolean given to toXml differs between the two forms.
-          if (cns.getHost() == null)
+          if (cns == null)
+            out.println(cop.toXml());
+          else if (cns.getHost() == null)
             out.println("<OBJECTPATH><LOCALINSTANCEPATH>" + 
               cns.toXml(true) + cop.toXml() + 
 		"</LOCALINSTANCEPATH></OBJECTPATH>");
