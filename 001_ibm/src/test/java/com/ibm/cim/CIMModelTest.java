@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -45,6 +46,20 @@ public class CIMModelTest {
         CIMObjectPath op = new CIMObjectPath(ci, "root/ibm");
         assertEquals("TST_Disk.DeviceID=\"d1\"", op.toString());
         assertEquals("root/ibm", op.getNameSpace());
+    }
+
+    @Test
+    public void pathsThatAreEqualHashAlike() {
+        CIMObjectPath a = new CIMObjectPath("TST_Disk", "root/ibm");
+        CIMObjectPath b = new CIMObjectPath("tst_disk", "root/ibm");
+        assertEquals(a, b);
+        assertEquals(a.hashCode(), b.hashCode());
+    }
+
+    @Test
+    public void dateTimeFractionIsMicroseconds() {
+        assertTrue(new CIMDateTime("20050601120000.500000+000").before(new CIMDateTime("20050601120001.000000+000")));
+        assertEquals("20050601120000.123000-000", new CIMDateTime(new Date(1117627200123L)).toString());
     }
 
     @Test

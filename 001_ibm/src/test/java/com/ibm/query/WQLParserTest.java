@@ -78,6 +78,12 @@ public class WQLParserTest {
     }
 
     @Test
+    public void emptyStringBeforeAnotherToken() throws Exception {
+        assertEquals(true, matches("(Size = 100 or Name = \"\")"));
+        assertEquals(false, matches("Size = 100 and (Label = \"\")"));
+    }
+
+    @Test
     public void rejectedQueriesAreInvalidQueries() {
         String[] bad = {
             "delete from IBMTS_Disk", "update IBMTS_Disk set Size = 1", "list IBMTS_Disk",

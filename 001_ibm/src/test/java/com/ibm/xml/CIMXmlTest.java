@@ -175,6 +175,19 @@ public class CIMXmlTest {
     }
 
     @Test
+    public void classPathReferencesAreRead() throws Exception {
+        String ns = "<LOCALNAMESPACEPATH><NAMESPACE NAME=\"root\"/><NAMESPACE NAME=\"ibm\"/></LOCALNAMESPACEPATH>";
+        CIMObjectPath full = (CIMObjectPath) new CIMValue(read("<VALUE.REFERENCE><CLASSPATH><NAMESPACEPATH><HOST>h1</HOST>" + ns
+            + "</NAMESPACEPATH><CLASSNAME NAME=\"TST_Pool\"/></CLASSPATH></VALUE.REFERENCE>")).getValue();
+        assertEquals("h1", full.getHost());
+        assertEquals("TST_Pool", full.toString());
+        CIMObjectPath local = (CIMObjectPath) new CIMValue(read("<VALUE.REFERENCE><LOCALCLASSPATH>" + ns
+            + "<CLASSNAME NAME=\"TST_Pool\"/></LOCALCLASSPATH></VALUE.REFERENCE>")).getValue();
+        assertEquals("TST_Pool", local.toString());
+        assertEquals(full.getNameSpace(), local.getNameSpace());
+    }
+
+    @Test
     public void qualifierDeclarationRoundTrip() throws Exception {
         CIMQualifierType qt = XMLGetQualifier.getQualifier(new Reply("GetQualifier", DECLARATION), path("ValueMap"));
         assertEquals(CIMDataType.STRING_ARRAY, qt.getType().getType());
