@@ -412,7 +412,9 @@ public abstract class EssCLICmdHandler implements EssProviderConstants {
 
 	/** Clear the cache of an ESS */
 	public static void clearCache(String ip) {
-		(((Hashtable) essCache.get(ip))).clear();
+		Hashtable commands = (Hashtable) essCache.get(ip);
+		if (commands != null)
+			commands.clear();
 		CacheUpdate.setClear(ip);
 		TransactionThread.log.debugMessage("Cache cleared for ESS " +ip, null);
 	}
@@ -489,9 +491,10 @@ public abstract class EssCLICmdHandler implements EssProviderConstants {
 				   				TransactionThread.log.exception(e1);
 				   			}
 						}						
-						// A timeout returns -1 at once. Lines read so far stay in response, and
-						// the process is left running.
+						// A timeout ends the process and returns -1 at once. Lines read so far stay in
+						// response.
 						if(timedOut(timeout, start)) {
+							process.destroy();
 							return -1;
 						}
 					}
@@ -500,6 +503,7 @@ public abstract class EssCLICmdHandler implements EssProviderConstants {
 						if (tempLine != null) 
 							err.addElement(tempLine.trim());						
 						if(timedOut(timeout, start)) {
+							process.destroy();
 							return -1;
 						}
 					}
@@ -515,6 +519,7 @@ public abstract class EssCLICmdHandler implements EssProviderConstants {
 			} 
 			
 			if(timedOut(timeout, start)) {				
+				process.destroy();
 				return -1;
 			}
 		}
