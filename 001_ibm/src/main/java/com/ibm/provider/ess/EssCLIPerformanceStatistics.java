@@ -1088,6 +1088,7 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
         positionToNext(reader, VOLUME_RECORD);
         parseNextInstance(VOLUME_ID, reader);
       }
+      reader.close();
     }
     catch (Exception e)
     {
