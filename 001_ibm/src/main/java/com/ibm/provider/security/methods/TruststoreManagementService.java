@@ -302,7 +302,12 @@ public class TruststoreManagementService implements SecurityProviderConstants {
 
 	    // The keystore is read as JKS from the truststore path, with the password SecurityProvider
 	    // gives on each call.
-	    ks.load(new FileInputStream(sp.getTrustStore()), sp.getPassWord().toCharArray());
+	    FileInputStream in = new FileInputStream(sp.getTrustStore());
+	    try {
+		ks.load(in, sp.getPassWord().toCharArray());
+	    } finally {
+		in.close();
+	    }
 
 	    return ks;
 	}
@@ -312,7 +317,12 @@ public class TruststoreManagementService implements SecurityProviderConstants {
 
 	    // This overwrites the truststore file with the in-memory keystore, using the same password
 	    // it was loaded with.
-	    ks.store(new FileOutputStream(sp.getTrustStore()), sp.getPassWord().toCharArray());
+	    FileOutputStream out = new FileOutputStream(sp.getTrustStore());
+	    try {
+		ks.store(out, sp.getPassWord().toCharArray());
+	    } finally {
+		out.close();
+	    }
 	}
 
 	private CIMInstance setDefaultSettingInstance(ProviderContext pc, boolean autoGeneration, UnsignedInt32 defaultValidity) throws Exception {
