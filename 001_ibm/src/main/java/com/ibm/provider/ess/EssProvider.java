@@ -5115,7 +5115,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
                                     String bIpa = ssDc.ipAddressA;
                                     // When ipAddressA is set, two more arguments ("-b" and that
                                     // address) are added, so the array grows from 4 to 6 slots.
-                                    if (bIpa != null && bIpa != "")
+                                    if (bIpa != null && !bIpa.equals(""))
                                         offset = 2;
                                     String esmCliCmd[] = new String[4 + offset];
 
@@ -5382,7 +5382,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
                                         Vector v1 = new Vector();
                                         int offset = 0;
                                         String bIpa = dcSys.ipAddressA;
-                                        if (bIpa != null && bIpa != "")
+                                        if (bIpa != null && !bIpa.equals(""))
                                             offset = 2;
                                         String esmCliCmd[] = new String[4 + offset];
 
@@ -7106,7 +7106,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
             String ipAddrStrA = devInfo.ipAddressA;
             // The identity comparison with "" only catches the same string instance, so an equal
             // but distinct empty string still adds the "-b" pair.
-            if ((ipAddrStrA != null) && (ipAddrStrA != "")) {
+            if ((ipAddrStrA != null) && (!ipAddrStrA.equals(""))) {
               MyArray += 2;
             }
             // The array is sized before filling: five fixed arguments plus two when a second
@@ -7117,7 +7117,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
             esscliCmd[i++] = "server,vol,lun,ports,init,sz,host";  // parameters
             esscliCmd[i++] = "list";
             esscliCmd[i++] = cmdType;  // the command
-            if ((ipAddrStrA != null) && (ipAddrStrA != "")) { 
+            if ((ipAddrStrA != null) && (!ipAddrStrA.equals(""))) { 
               esscliCmd[i++] = "-b";
               esscliCmd[i++] = devInfo.ipAddressA;
             }
@@ -7275,7 +7275,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
     try{     
       int nc = 0;
       String ipAddrStrA = devInfo.ipAddressA;
-      if ((ipAddrStrA != null) && (ipAddrStrA != "")) {
+      if ((ipAddrStrA != null) && (!ipAddrStrA.equals(""))) {
         nc = 2;
       }    
       // Four fixed arguments, plus "-b" and the second address when one is configured.
@@ -7284,7 +7284,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
       cmd[1] = "dg,raid,width,dcap,rpm,dd,loc,status";
       cmd[2] = "list";
       cmd[3] = "diskgroup";            
-      if ((ipAddrStrA != null) && (ipAddrStrA != "")) { 
+      if ((ipAddrStrA != null) && (!ipAddrStrA.equals(""))) { 
         cmd[4] = "-b";
         cmd[5] = devInfo.ipAddressA;
       } 
@@ -7499,7 +7499,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
       } else {
         int nc = 0;
         String ipAddrStrA = devInfo.ipAddressA;
-        if ((ipAddrStrA != null) && (ipAddrStrA != "")) {
+        if ((ipAddrStrA != null) && (!ipAddrStrA.equals(""))) {
           nc = 2;
         }
 
@@ -7510,7 +7510,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
         esscliCmd[2] = "list";
         esscliCmd[3] = "volumespace";
 
-        if ((ipAddrStrA != null) && (ipAddrStrA != "")) { 
+        if ((ipAddrStrA != null) && (!ipAddrStrA.equals(""))) { 
           esscliCmd[4] = "-b";
           esscliCmd[5] = devInfo.ipAddressA;
         }
