@@ -399,10 +399,9 @@ public class ControllerConfigurationService extends MethodLoadCommon implements 
 				int retry = 1, count = 0;
 				int startIndex = 0;
 				String IPAddressA = config.ipAddressA;
-				// Comparing with != "" checks reference identity, not content. Any non-null
-				// address other than the interned empty literal adds the "-b" pair, which shifts
-				// every later argument by two.
-				if (IPAddressA != null && IPAddressA != "")
+				// A non-empty second address adds the "-b" pair, which shifts every later argument
+				// by two.
+				if (IPAddressA != null && !IPAddressA.equals(""))
 					startIndex = 2;
 				
 				String[] command = new String[7+startIndex];
@@ -1134,7 +1133,7 @@ public class ControllerConfigurationService extends MethodLoadCommon implements 
 			int retry = 1, count = 0;
 			int startIndex = 0;
 			String IPAddressA = config.ipAddressA;
-			if (IPAddressA != null && IPAddressA != "")
+			if (IPAddressA != null && !IPAddressA.equals(""))
 				startIndex = 2;
 			String[] command = new String[7+startIndex];
 			
@@ -1458,7 +1457,7 @@ public class ControllerConfigurationService extends MethodLoadCommon implements 
 				int retry = 1, count = 0;
 				int startIndex = 0;
 				String IPAddressA = config.ipAddressA;
-				if (IPAddressA != null && IPAddressA != "")
+				if (IPAddressA != null && !IPAddressA.equals(""))
 					startIndex = 2;
 				String[] command = new String[4+startIndex];
 				
@@ -1538,7 +1537,7 @@ public class ControllerConfigurationService extends MethodLoadCommon implements 
 				int retry = 1, count = 0;
 				int startIndex = 0;
 				String IPAddressA = config.ipAddressA;
-				if (IPAddressA != null && IPAddressA != "")
+				if (IPAddressA != null && !IPAddressA.equals(""))
 					startIndex = 2;
 				String[] command = new String[7+startIndex];
 				
@@ -1803,7 +1802,7 @@ public class ControllerConfigurationService extends MethodLoadCommon implements 
 			int retry = 1, count = 0;
 			int startIndex = 0;
 			String IPAddressA = config.ipAddressA;
-			if (IPAddressA != null && IPAddressA != "")
+			if (IPAddressA != null && !IPAddressA.equals(""))
 				startIndex = 2;
 			String[] command = new String[4+startIndex];
 			
