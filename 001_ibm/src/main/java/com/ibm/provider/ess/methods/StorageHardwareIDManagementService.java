@@ -438,7 +438,7 @@ public class StorageHardwareIDManagementService extends MethodLoadCommon  implem
             // With a second address the CLI arguments shift by two. For example, "-b", ip2,
             // "-nohdr", ..., "ess=<id>" gives 9 entries instead of 7.
             String secondIP = dc.ipAddressA;
-            if (secondIP != null && secondIP != "") {
+            if (secondIP != null && !secondIP.equals("")) {
                 offset = 2;
             }
             String[] strArray = new String[7+offset];
@@ -841,7 +841,7 @@ public class StorageHardwareIDManagementService extends MethodLoadCommon  implem
             //If second IP is present, "-b <second_ip>" is put in front of the other parameters.
             int offset = 0;
             String secondIP = dc.ipAddressA; 
-            if(secondIP != null && secondIP != "") {
+            if(secondIP != null && !secondIP.equals("")) {
                 offset = 2;
             }
             String [] strArray = new String[7+offset];
