@@ -4949,22 +4949,21 @@ public class StorageConfigurationService extends MethodLoadCommon
 		GenericProvider m)
 		throws Exception
 		{
-		// Two extra slots are kept for "-b" and the address when ipAddressA is set. The == "" test
-		// compares references, so an empty string built at run time counts as set.
-		String[] params = new String[4 + (essConf.ipAddressA == null || essConf.ipAddressA == "" ? 0 : 2)];
+		// Two extra slots are kept for "-b" and the address when ipAddressA is set and not empty.
+		String[] params = new String[4 + (essConf.ipAddressA == null || essConf.ipAddressA.equals("") ? 0 : 2)];
 
 		if (purpose.equalsIgnoreCase("createVolumeSpace")) {
 			// 	build up the argument list
-			if (essConf.ipAddressA == null || essConf.ipAddressA == "") {
+			if (essConf.ipAddressA == null || essConf.ipAddressA.equals("")) {
 			}
 			else {
 				params[0] = "-b";
 				params[1] = essConf.ipAddressA;
 			}
 
-			params[0 + (essConf.ipAddressA == null || essConf.ipAddressA == "" ? 0 : 2)] = "create";
-			params[1 + (essConf.ipAddressA == null || essConf.ipAddressA == "" ? 0 : 2)] = "volumespace";
-			params[2 + (essConf.ipAddressA == null || essConf.ipAddressA == "" ? 0 : 2)] = "-d";
+			params[0 + (essConf.ipAddressA == null || essConf.ipAddressA.equals("") ? 0 : 2)] = "create";
+			params[1 + (essConf.ipAddressA == null || essConf.ipAddressA.equals("") ? 0 : 2)] = "volumespace";
+			params[2 + (essConf.ipAddressA == null || essConf.ipAddressA.equals("") ? 0 : 2)] = "-d";
 
 			String str_protectionType = "";
 			String str_rankGroup = "";
@@ -4975,7 +4974,7 @@ public class StorageConfigurationService extends MethodLoadCommon
 				str_rankGroup = " lss=" + ((rankGroup.length() < 2 ? "0" + rankGroup : rankGroup));
 
 			// The rank group is padded to two characters; e.g. "1" becomes "lss=01".
-			params[3 + (essConf.ipAddressA == null || essConf.ipAddressA == "" ? 0 : 2)] = "ess=" + essConf.id + " dg=" + dgid + " voltype=" + voltype + str_protectionType + str_rankGroup;
+			params[3 + (essConf.ipAddressA == null || essConf.ipAddressA.equals("") ? 0 : 2)] = "ess=" + essConf.id + " dg=" + dgid + " voltype=" + voltype + str_protectionType + str_rankGroup;
 
 			params = EssCLICmdHandler.buildCLICommand(essConf, params);
 		}
@@ -7109,7 +7108,7 @@ public class StorageConfigurationService extends MethodLoadCommon
             }
             // An ssid of -1 means no subsystem id is known. It is used when the ss value is
             // missing or "***", and the volume is on an ESS NNN system or its LSS is below 16.
-            if (ss == null || ss == "" || ss.equals("***")) {
+            if (ss == null || ss.equals("") || ss.equals("***")) {
                 // technically on an ufb you don't have an ssid
                 if (lss >= 16 && !dc.isESSNNN()) {
 
@@ -7243,7 +7242,7 @@ public class StorageConfigurationService extends MethodLoadCommon
                         }
                     }
                 }
-                if (ss == null || ss == "" || ss.equals("***")) {
+                if (ss == null || ss.equals("") || ss.equals("***")) {
                     // technically on an ufb you don't have an ssid
                     if (lss >= 16 && !dc.isESSNNN) {
 
