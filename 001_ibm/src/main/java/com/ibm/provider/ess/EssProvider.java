@@ -622,10 +622,11 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
                         	boolean retry = true;
                         	int retryCount = 0;
 
+                        	boolean timedOut = false;
                         	// exec the esscli command and retry in case of failure
                         	while(retry) {
                             		process = Runtime.getRuntime().exec(command);
-                            		EssCLICmdHandler.getResultFromProcess(process, rawData, true);
+                            		timedOut = EssCLICmdHandler.getResultFromProcess(process, rawData, true) == -1;
 
                             		// check for error if found retry
                             		if(rawData.size() > 0 && ((String)rawData.get(rawData.size() - 1)).indexOf("Operation Failed.") != -1) {
@@ -648,7 +649,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 			                // The ESS id is appended to every row before caching, so later lookups
 			                // see the same rows as this call.
 			                EssCLICmdHandler.appendEssID(rawData, configuration.id);
-                            EssCLICmdHandler.updateCache(configuration.ipAddress, "diskgroup-fmtdg,raid,width,dcap,rpm,dd,loc,status", rawData);
+                            if (!timedOut) EssCLICmdHandler.updateCache(configuration.ipAddress, "diskgroup-fmtdg,raid,width,dcap,rpm,dd,loc,status", rawData);
 
 			    			diskGroupCachedData = new Vector();
                             diskGroupCachedData.addAll(rawData);
@@ -4765,9 +4766,10 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 						String cmdToRun[] = EssCLICmdHandler.buildCLICommand(deviceConfig, cmd);
 						boolean retry = true;
 						int retryAttempts = 0;
+						boolean timedOut = false;
 						while (retry) {
 							Process p = Runtime.getRuntime().exec(cmdToRun);
-							EssCLICmdHandler.getResultFromProcess(p, vOut, true);
+							timedOut = EssCLICmdHandler.getResultFromProcess(p, vOut, true) == -1;
 
 							// A run counts as failed when its last output line contains "Operation
 							// Failed.". The command runs at most MAX_RETRY + 1 times. For example,
@@ -4803,7 +4805,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 						}
 						// The result is cached even when it is empty, so later calls do not rerun
 						// the command until the cache entry is replaced.
-						EssCLICmdHandler.updateCache(deviceConfig.ipAddress, "volumeaccess", vOut);
+						if (!timedOut) EssCLICmdHandler.updateCache(deviceConfig.ipAddress, "volumeaccess", vOut);
 					}
 				}catch(Exception e) {
 					TransactionThread.log.exception(e);
@@ -5133,6 +5135,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
                                     // The arguments listed above are passed to buildCLICommand,
                                     // and its result is what gets executed.
                                     esmCliCmd = EssCLICmdHandler.buildCLICommand(ssDc, esmCliCmd);
+                                    boolean timedOut = false;
                                     // A run counts as failed only when its last output line
                                     // contains "Operation Failed."; empty output is treated as
                                     // success.
@@ -5140,7 +5143,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
                                         Process p;
 
                                         p = Runtime.getRuntime().exec(esmCliCmd);
-                                        EssCLICmdHandler.getResultFromProcess(p, v1, true);
+                                        timedOut = EssCLICmdHandler.getResultFromProcess(p, v1, true) == -1;
 
                                         // need to check if esscli command is failed
                                         // if command is failed, we will retry the commands
@@ -5183,7 +5186,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
                                     // The ESS id is appended before the output is cached, so later
                                     // cache hits see the same lines as a fresh run.
                                     EssCLICmdHandler.appendEssID(v1, ssDc.id);
-                                    EssCLICmdHandler.updateCache(ssDc.ipAddress,
+                                    if (!timedOut) EssCLICmdHandler.updateCache(ssDc.ipAddress,
                                             "volumespace-fmtvs,raid,cap,free,fmt,on,vols,lss,status,ssid", v1);
                                     rs.addAll(v1);
                                 } catch (Exception e) {
@@ -5399,11 +5402,12 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
                                         boolean needToRetry = true;
                                         esmCliCmd = EssCLICmdHandler.buildCLICommand(dcSys,
                                                 esmCliCmd);
+                                        boolean timedOut = false;
                                         while (needToRetry) {
                                             Process p;
 
                                             p = Runtime.getRuntime().exec(esmCliCmd);
-                                            EssCLICmdHandler.getResultFromProcess(p, v1, true);
+                                            timedOut = EssCLICmdHandler.getResultFromProcess(p, v1, true) == -1;
                                             if (v1.size() > 0
                                                     && ((String) v1.get(v1.size() - 1))
                                                             .indexOf("Operation Failed.") != -1) {
@@ -5435,7 +5439,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
                                             }
                                         }
                                         EssCLICmdHandler.appendEssID(v1, dcSys.id);
-                                        EssCLICmdHandler.updateCache(dcSys.ipAddress,
+                                        if (!timedOut) EssCLICmdHandler.updateCache(dcSys.ipAddress,
                                                 "volumespace-fmtvs,raid,cap,free,fmt,on,vols,lss,status,ssid", v1);
                                         rs = new Vector();
                                         rs.addAll(v1);
@@ -5607,14 +5611,15 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 							// retry while the CLI reports "Operation Failed."
 							int m_retry = 1;
 							int attemptCount = 0;
+							boolean timedOut = false;
 							// The loop stops on the first run whose output does not end in
 							// "Operation Failed.", or after MAX_RETRY + 1 failed runs. In the
 							// second case cliRet has just been cleared, so what gets cached and
 							// returned holds only what appendEssID adds to an empty vector.
 							while (m_retry != 0) {
-								EssCLICmdHandler
+								timedOut = EssCLICmdHandler
 										.getResultFromProcess(Runtime
-										.getRuntime().exec(clicmdLine), cliRet, true);
+										.getRuntime().exec(clicmdLine), cliRet, true) == -1;
 								// Only the last output line is inspected for the failure text, and
 								// empty output counts as success.
 								if (cliRet.size() > 0
@@ -5642,7 +5647,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 							// The ESS id is appended before caching, so cached and freshly listed
 							// output look the same to the parsing below.
 							EssCLICmdHandler.appendEssID(cliRet,configuration.id);
-							EssCLICmdHandler.updateCache(configuration.ipAddress,
+							if (!timedOut) EssCLICmdHandler.updateCache(configuration.ipAddress,
 									"diskgroup-fmtdg,raid,width,dcap,rpm,dd,loc,status",
 									cliRet);
 							// The rest of the method works on this new vector rather than on
@@ -5776,10 +5781,11 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 						// retry while the CLI reports "Operation Failed."
 						int m_retry = 1;
 						int attemptCount = 0;
+						boolean timedOut = false;
 						while (m_retry != 0) {
-							EssCLICmdHandler
+							timedOut = EssCLICmdHandler
 									.getResultFromProcess(Runtime
-											.getRuntime().exec(clicmdLine), cliRet, true);
+											.getRuntime().exec(clicmdLine), cliRet, true) == -1;
 							if (cliRet.size() > 0
 									&& ((String) cliRet
 											.get(cliRet.size() - 1))
@@ -5811,7 +5817,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 							}
 						}	
 						EssCLICmdHandler.appendEssID(cliRet,configuration.id);
-						EssCLICmdHandler.updateCache(configuration.ipAddress,
+						if (!timedOut) EssCLICmdHandler.updateCache(configuration.ipAddress,
 										"volumespace-fmtvs,raid,cap,free,fmt,on,vols,lss,status,ssid",
 										cliRet);
 						volspace = new Vector();
@@ -5852,10 +5858,11 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 							// until we fail or get the good msg
 							int m_retry = 1;
 							int attemptCount = 0;
+							boolean timedOut = false;
 							while (m_retry != 0) {
-								EssCLICmdHandler
+								timedOut = EssCLICmdHandler
 										.getResultFromProcess(Runtime
-												.getRuntime().exec(clicmdLine),  diskGrpVector, true);
+												.getRuntime().exec(clicmdLine),  diskGrpVector, true) == -1;
 
 							if (diskGrpVector.size() > 0
 									&& ((String) diskGrpVector
@@ -5888,7 +5895,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 								}
 							}
 							EssCLICmdHandler.appendEssID(diskGrpVector,configuration.id);
-								EssCLICmdHandler.updateCache(configuration.ipAddress,
+								if (!timedOut) EssCLICmdHandler.updateCache(configuration.ipAddress,
 										"diskgroup-fmtdg,raid,width,dcap,rpm,dd,loc,status",
 										diskGrpVector);
 							mytmpVector = new Vector();
@@ -6012,10 +6019,11 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 						// retry while the CLI reports "Operation Failed."
 						int m_retry = 1;
 						int attemptCount = 0;
+						boolean timedOut = false;
 						while (m_retry != 0) {
-							EssCLICmdHandler
+							timedOut = EssCLICmdHandler
 									.getResultFromProcess(Runtime
-											.getRuntime().exec(clicmdLine), cliRet, true);
+											.getRuntime().exec(clicmdLine), cliRet, true) == -1;
 							if (cliRet.size() > 0
 									&& ((String) cliRet
 											.get(cliRet.size() - 1))
@@ -6047,7 +6055,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 							}
 						}	
 						EssCLICmdHandler.appendEssID(cliRet,configuration.id);
-						EssCLICmdHandler.updateCache(configuration.ipAddress,
+						if (!timedOut) EssCLICmdHandler.updateCache(configuration.ipAddress,
 										"volumespace-fmtvs,raid,cap,free,fmt,on,vols,lss,status,ssid",
 										cliRet);
 						volspace = new Vector();
@@ -6081,10 +6089,11 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 						// until we fail or get the good msg
 						int m_retry = 1;
 						int attemptCount = 0;
+						boolean timedOut = false;
 					while (m_retry != 0) {
 							// The volume listing is collected in diskGrpVector, so that vector
 							// holds volume lines, not disk groups, from here on.
-							EssCLICmdHandler.getResultFromProcess(Runtime.getRuntime().exec(clicmdLine), diskGrpVector, true);
+							timedOut = EssCLICmdHandler.getResultFromProcess(Runtime.getRuntime().exec(clicmdLine), diskGrpVector, true) == -1;
 							if (diskGrpVector.size() > 0
 									&& ((String) diskGrpVector
 											.get(diskGrpVector.size() - 1))
@@ -6106,7 +6115,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 							}
 						}		
 							EssCLICmdHandler.appendEssID(diskGrpVector, configuration.id);
-							EssCLICmdHandler.updateCache(configuration.ipAddress, "volume-fmtvol,cap,units,voltype,lss,vs,label,volser", diskGrpVector);
+							if (!timedOut) EssCLICmdHandler.updateCache(configuration.ipAddress, "volume-fmtvol,cap,units,voltype,lss,vs,label,volser", diskGrpVector);
 							returnVector = new Vector();
 							returnVector.addAll(diskGrpVector);
 					
@@ -6231,8 +6240,9 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 							// retry while the CLI reports "Operation Failed."
 							int m_retry = 1;
 							int attemptCount = 0;
+							boolean timedOut = false;
 							while (m_retry != 0) {
-								EssCLICmdHandler.getResultFromProcess(Runtime.getRuntime().exec(clicmdLine), cliRet, true);
+								timedOut = EssCLICmdHandler.getResultFromProcess(Runtime.getRuntime().exec(clicmdLine), cliRet, true) == -1;
 							if (cliRet.size() > 0	&& ((String) cliRet.get(cliRet.size() - 1)).indexOf("Operation Failed.") != -1) {
 								attemptCount++;
 								m_retry = 1;
@@ -6252,7 +6262,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 						}		
 							EssCLICmdHandler.appendEssID(cliRet,
 									configuration.id);
-							EssCLICmdHandler.updateCache(
+							if (!timedOut) EssCLICmdHandler.updateCache(
 									configuration.ipAddress,
 									"diskgroup-fmtdg,raid,width,dcap,rpm,dd,loc,status",
 									cliRet);
@@ -7130,9 +7140,10 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
             // Rows from any earlier attempt are dropped so that only one run's output is parsed
             // and cached.
             results.clear();
+            boolean timedOut = false;
             while (tryAgain == 1) {
               Process proc = Runtime.getRuntime().exec(cmd);
-              EssCLICmdHandler.getResultFromProcess(proc, results, true);
+              timedOut = EssCLICmdHandler.getResultFromProcess(proc, results, true) == -1;
 
               // Failure is detected only by the last output line containing "Operation Failed.";
               // any other output counts as success.
@@ -7161,7 +7172,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
             }
 
             // update cache with these results.
-            EssCLICmdHandler.updateCache(devInfo.ipAddress, cmdType + "-" + identifier, results);
+            if (!timedOut) EssCLICmdHandler.updateCache(devInfo.ipAddress, cmdType + "-" + identifier, results);
           }
 
           Vector recordHdrs = new Vector();
@@ -7519,10 +7530,11 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
         int retryCount = 0;
         esscliCmd = EssCLICmdHandler.buildCLICommand(devInfo, esscliCmd);
 
+        boolean timedOut = false;
         while (retry == 1) {
           retry = 0;
           Process proc = Runtime.getRuntime().exec(esscliCmd);
-          EssCLICmdHandler.getResultFromProcess(proc, results, true);
+          timedOut = EssCLICmdHandler.getResultFromProcess(proc, results, true) == -1;
           if ((results.size() > 0) && 
                 (((String) results.get(results.size() -1)).indexOf("Operation Failed.") != -1)) {
             // esscli failed, try again
@@ -7547,7 +7559,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
         EssCLICmdHandler.appendEssID(results, devInfo.id);
 
         // cache the results
-        EssCLICmdHandler.updateCache(devInfo.ipAddress, "volumespace" + "-" + identifier,
+        if (!timedOut) EssCLICmdHandler.updateCache(devInfo.ipAddress, "volumespace" + "-" + identifier,
                       results);
       } // end of else volumespace info was not cached
 
