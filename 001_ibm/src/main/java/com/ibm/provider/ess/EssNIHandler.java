@@ -1289,7 +1289,7 @@ public void processPPRCPath(RequestContext classChecker, DeviceConfiguration dCo
 				cmdLine = EssCLICmdHandler.buildCLICommand(dConfig, cmdLine);				
 				Process pr = Runtime.getRuntime().exec(cmdLine);
 	
-				EssCLICmdHandler.getResultFromProcess(pr, volspacerecords, true);
+				boolean timedOut = EssCLICmdHandler.getResultFromProcess(pr, volspacerecords, true) == -1;
 				
 				// The CLI reports failure on its last output line. In that case nothing is cached,
 				// so the next call runs the command again.
@@ -1299,7 +1299,7 @@ public void processPPRCPath(RequestContext classChecker, DeviceConfiguration dCo
 				}
 					
 				EssCLICmdHandler.appendEssID(volspacerecords, dConfig.id);
-				EssCLICmdHandler.updateCache(dConfig.ipAddress, cliHeader, volspacerecords);
+				if (!timedOut) EssCLICmdHandler.updateCache(dConfig.ipAddress, cliHeader, volspacerecords);
 			} catch(Exception _ex) {
 				TransactionThread.log.exception(_ex); 
 				TransactionThread.log.debug("esscli list volumeaccess failed ", _ex);
