@@ -120,11 +120,12 @@ public class PrimordialStoragePool extends MethodLoadCommon implements
 		        
 					boolean retry = true;
 					int count_retry = 0;
+					boolean timedOut = false;
 					// Reruns the CLI while its last output line reports "Operation Failed.", up to
 					// MAX_RETRY retries with RETRY_SLEEP between attempts.
 					while (retry == true) {
 						Process p = Runtime.getRuntime().exec(esscli_cmd);
-						EssCLICmdHandler.getResultFromProcess(p,volumespace, true);
+						timedOut = EssCLICmdHandler.getResultFromProcess(p,volumespace, true) == -1;
 		
 						retry = false;
 						if ((volumespace.size() > 0) && (((String)volumespace.get(volumespace.size()-1)).indexOf("Operation Failed.") != -1) ) {
@@ -147,7 +148,7 @@ public class PrimordialStoragePool extends MethodLoadCommon implements
 					}
 				}
 				EssCLICmdHandler.appendEssID(volumespace, _config.id);
-				EssCLICmdHandler.updateCache(_config.ipAddress, volumeSpaceFmt, volumespace);
+				if (!timedOut) EssCLICmdHandler.updateCache(_config.ipAddress, volumeSpaceFmt, volumespace);
 			  }
 			} catch(Exception e) {
 				TransactionThread.log.exception(e);
