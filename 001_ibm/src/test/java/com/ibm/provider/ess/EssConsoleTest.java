@@ -452,6 +452,18 @@ public class EssConsoleTest {
 		assertEquals(4L, code(client.invokeMethod(service, "ManageAsyncPPRC", asyncPPRC(0), new Vector())));
 	}
 
+	/** E6: the asynchronous PPRC of i_asyncPPRC terminated over two control paths, from LSS 10 to LSS 11 and 12. */
+	@Test
+	public void i_asyncPPRCTerminate() throws Exception {
+		Vector in = asyncPPRC(3);
+		Vector paths = new Vector();
+		paths.add("2107.75FA121:10:FF10-2107.75FA121:11:FF11");
+		paths.add("2107.75FA121:10:FF10-2107.75FA121:12:FF12");
+		in.set(3, new CIMProperty("ControlPath", new CIMValue(paths, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY))));
+		assertEquals(0L, code(client.invokeMethod(path("IBMTSESS_AsyncPPRCService", "2107.75FA121"), "ManageAsyncPPRC", in,
+			new Vector())));
+	}
+
 	static Vector asyncPPRC(int operation) {
 		Vector in = new Vector();
 		in.add(new CIMProperty("SessionNumber", new CIMValue(new UnsignedInt16(7), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
