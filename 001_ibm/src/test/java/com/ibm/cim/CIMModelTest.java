@@ -11,7 +11,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * Object paths in their string form, the exception codes and the CIMDataType self-test (T15).
+ * Object paths in their string form, the exception codes and the CIMDataType self-test.
  */
 public class CIMModelTest {
 

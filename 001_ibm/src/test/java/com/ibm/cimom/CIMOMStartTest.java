@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /**
  * The CIMOM started from its main on a loopback port in a temporary root folder: start, requests,
- * -Prime and the stop by the sync file (C1); the SLP registration of the service providers (C11).
+ * -Prime and the stop by the sync file; the SLP registration of the service providers.
  */
 public class CIMOMStartTest {
 
@@ -34,7 +34,7 @@ public class CIMOMStartTest {
 		cimom.close();
 	}
 
-	/** C1: banner, EnumerateClassNames and __Namespace answered, -Prime, stop by the sync file. */
+	/** Banner, EnumerateClassNames and __Namespace answered, -Prime, stop by the sync file. */
 	@Test
 	public void startAnswersAndStopsWhenSyncFileIsDeleted() throws Exception {
 		start("", "-Prime");
@@ -56,7 +56,7 @@ public class CIMOMStartTest {
 		assertTrue(cimom.read("cimom.log").contains("CMMOM0407I"));
 	}
 
-	/** C11: each serviceprovider class is registered with SLP and deregistered at the stop. */
+	/** Each serviceprovider class is registered with SLP and deregistered at the stop. */
 	@Test
 	public void serviceProvidersAreRegisteredWithSlpAndDeregisteredAtStop() throws Exception {
 		start("serviceprovider=com.ibm.provider.svc.SVCServiceProvider\n"
@@ -72,7 +72,7 @@ public class CIMOMStartTest {
 		assertTrue(cimom.server.output().contains("CIMSlp: deregistered " + url + " (en_US)\n"));
 	}
 
-	/** C1: a root folder given with a hyphen in its path is taken whole. */
+	/** A root folder given with a hyphen in its path is taken whole. */
 	@Test
 	public void rootDirWithHyphenIsTakenWhole() throws Exception {
 		cimom.close();
@@ -83,7 +83,7 @@ public class CIMOMStartTest {
 		assertTrue(new File(cimom.root, "temp/cimomsync.dat").exists());
 	}
 
-	/** C1: a switch with no value and a list of ports with spaces in the parameter file. */
+	/** A switch with no value and a list of ports with spaces in the parameter file. */
 	@Test
 	public void emptySwitchValueIsReadAsNoOption() throws Exception {
 		start("debug=\nPerfPorts=8001, 8002\n");

@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Class, qualifier, instance, association and namespace operations (jobs C2, C3, C4, C7) through
+ * Class, qualifier, instance, association and namespace operations through
  * CIMClient against a CIMOM started from its main on loopback, on a repository that the MOF
  * compiler filled with the shipped schema and two test classes with an association.
  */
@@ -253,7 +253,7 @@ public class RepositoryOperationsTest {
 		assertTrue(all, all.indexOf("tst") < 0);
 	}
 
-	/** C7: the namespaces of root/ibm are it and those below it, not one made after it elsewhere. */
+	/** The namespaces of root/ibm are it and those below it, not one made after it elsewhere. */
 	@Test
 	public void nameSpaceEnumerationKeepsBelowTheNamespace() throws Exception {
 		CIMNameSpace ns = new CIMNameSpace(client.getNameSpace().getHost(), "\\root\\tstother");

@@ -33,8 +33,8 @@ import org.junit.Test;
 
 /**
  * The CIMOM started from its main on loopback: authentication against cimom.passwd and by the
- * authmodule setting with role checks (C8), HTTPS (C9), indication subscriptions delivered to a
- * client listener (C10) and the OPTIONS request (C14).
+ * authmodule setting with role checks, HTTPS, indication subscriptions delivered to a
+ * client listener and the OPTIONS request.
  */
 public class SecurityIndicationTest {
 
@@ -52,7 +52,7 @@ public class SecurityIndicationTest {
 		cimom.close();
 	}
 
-	/** C8 and C14: 401 without credentials, Basic and Digest against cimom.passwd, OPTIONS unauthenticated. */
+	/** 401 without credentials, Basic and Digest against cimom.passwd, OPTIONS unauthenticated. */
 	@Test
 	public void passwordFileLoginWithBasicAndDigest() throws Exception {
 		new UserWriter(new File(cimom.root, "cimom.passwd").getPath()).updateUser("alice", "secret");
@@ -80,7 +80,7 @@ public class SecurityIndicationTest {
 	}
 
 	/**
-	 * C8 and C14 on one kept-alive connection: OPTIONS with header lines gets a status line, the
+	 * On one kept-alive connection: OPTIONS with header lines gets a status line, the
 	 * request after it a 401 that ends at its header block, and the next one with credentials a 200.
 	 */
 	@Test
@@ -109,7 +109,7 @@ public class SecurityIndicationTest {
 		s.close();
 	}
 
-	/** C8: authmodule= selects TestAuthModule; the default ReadRole/WriteRole decide by the user's role. */
+	/** The authmodule= setting selects TestAuthModule; the default ReadRole/WriteRole decide by the user's role. */
 	@Test
 	public void authModuleRolesAllowAndRefuse() throws Exception {
 		prime("instance of TST_Item { Name = \"i1\"; Size = 1; };\n");
@@ -135,7 +135,7 @@ public class SecurityIndicationTest {
 		}
 	}
 
-	/** C9: the server serves TLS from the truststore of cimom.properties; GetClass over HTTPS. */
+	/** The server serves TLS from the truststore of cimom.properties; GetClass over HTTPS. */
 	@Test
 	public void httpsGetClass() throws Exception {
 		String ks = new File(cimom.root, "truststore.jks").getPath();
@@ -154,7 +154,7 @@ public class SecurityIndicationTest {
 	}
 
 	/**
-	 * C10: a subscription made over CIM-XML sends the creation of a new instance to the client's
+	 * A subscription made over CIM-XML sends the creation of a new instance to the client's
 	 * listener, comes back after a restart (authorization on), and nothing is sent after it is deleted.
 	 */
 	@Test
@@ -203,7 +203,7 @@ public class SecurityIndicationTest {
 		listening.close();
 	}
 
-	/** C10: without the indication classes in the schema no processor is published, and instances are still created. */
+	/** Without the indication classes in the schema no processor is published, and instances are still created. */
 	@Test
 	public void noIndicationSchemaNoProcessor() throws Exception {
 		start("");

@@ -21,8 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The tools that work on files, each started from its main: CimCfg (T9), setdevice (T10), the
- * password file tool (T11), CollectLogs (T8), MigrateAccounts (T13); and the option rules they share.
+ * The tools that work on files, each started from its main: CimCfg, setdevice, the
+ * password file tool, CollectLogs, MigrateAccounts; and the option rules they share.
  */
 public class FileToolsTest {
 
@@ -38,7 +38,7 @@ public class FileToolsTest {
 		ToolProcess.delete(dir);
 	}
 
-	/** T9: port, protocol and debug are written over the existing keys; a bad port writes nothing. */
+	/** Port, protocol and debug are written over the existing keys; a bad port writes nothing. */
 	@Test
 	public void cimCfgChangesPropertiesAndRefusesBadPort() throws Exception {
 		write("cimom.properties", "# CIMOM\nport=5988\nservercommunication=HTTP\ndebug=Off\n");
@@ -61,7 +61,7 @@ public class FileToolsTest {
 		assertEquals("port=1\nDebug=On\n", read("other.properties"));
 	}
 
-	/** T10: esscli, svccli and essserver entries added, listed, changed and removed; passwords encoded. */
+	/** esscli, svccli and essserver entries added, listed, changed and removed; passwords encoded. */
 	@Test
 	public void setdeviceAddsListsChangesAndRemovesEntries() throws Exception {
 		String xml = new File(dir, "provider-cfg.xml").getAbsolutePath();
@@ -95,7 +95,7 @@ public class FileToolsTest {
 		assertTrue(r, r.startsWith("rc=1") && r.contains("No ess entry for ip 10.0.0.1"));
 	}
 
-	/** T11: users added, changed and removed in the file that DefaultAuthModule reads. */
+	/** Users added, changed and removed in the file that DefaultAuthModule reads. */
 	@Test
 	public void passwordFileToolAddsChangesAndRemovesUsers() throws Exception {
 		String file = new File(dir, "cimom.passwd").getAbsolutePath();
@@ -117,7 +117,7 @@ public class FileToolsTest {
 		assertTrue(r, r.startsWith("rc=2") && r.contains("Invalid user"));
 	}
 
-	/** T11: the two password prompts take their answers from piped input; at its end the prompt gives up. */
+	/** The two password prompts take their answers from piped input; at its end the prompt gives up. */
 	@Test
 	public void passwordPromptsReadPipedInput() throws Exception {
 		String file = new File(dir, "cimom.passwd").getAbsolutePath();
@@ -137,7 +137,7 @@ public class FileToolsTest {
 		assertEquals(null, new UserReader(file).getPwd("eve"));
 	}
 
-	/** T8: the files with the extensions of raspd.properties are zipped, with -subfolders also below. */
+	/** The files with the extensions of raspd.properties are zipped, with -subfolders also below. */
 	@Test
 	public void collectLogsZipsSelectedFiles() throws Exception {
 		write("raspd.properties", "CIMAgentLogDir=., log, trc\n");
@@ -154,7 +154,7 @@ public class FileToolsTest {
 		assertTrue(entries("out/all.zip").contains("collectedLogs/CIMAgent/old/provider.log"));
 	}
 
-	/** T13: each user of cimom.passwd becomes an IBMTS_Account instance with the stored password. */
+	/** Each user of cimom.passwd becomes an IBMTS_Account instance with the stored password. */
 	@Test
 	public void migrateAccountsWritesAccountMof() throws Exception {
 		String file = new File(dir, "conf/cimom.passwd").getAbsolutePath();

@@ -28,8 +28,8 @@ import org.junit.runners.MethodSorters;
 /**
  * The model and security providers through CIMClient against a CIMOM started from its main on
  * loopback, on a repository that the MOF compiler filled with the shipped schema: the object
- * manager and its association (C12), the account and truststore methods (C13) dispatched through
- * the MethodInfo entries of the dictionaries (C6), and StopService ending the server (C12).
+ * manager and its association, the account and truststore methods dispatched through
+ * the MethodInfo entries of the dictionaries, and StopService ending the server.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProviderJobsTest {
@@ -59,7 +59,7 @@ public class ProviderJobsTest {
 		cimom.close();
 	}
 
-	/** C12: the object manager instance and its namespace through IBMTS_NamespaceInManager. */
+	/** The object manager instance and its namespace through IBMTS_NamespaceInManager. */
 	@Test
 	public void a_objectManagerAndItsNamespace() throws Exception {
 		Vector managers = list(client.enumInstances(new CIMObjectPath("IBMTS_ObjectManager"), true, false));
@@ -74,7 +74,7 @@ public class ProviderJobsTest {
 			null, false, false, null)).size());
 	}
 
-	/** C13: the account methods with their return codes; a missing mandatory parameter is refused. */
+	/** The account methods with their return codes; a missing mandatory parameter is refused. */
 	@Test
 	public void b_accounts() throws Exception {
 		CIMObjectPath service = onlyPath("IBMTS_AccountManagementService");
@@ -105,7 +105,7 @@ public class ProviderJobsTest {
 		assertEquals(0, list(client.enumInstances(new CIMObjectPath("IBMTS_Account"), true)).size());
 	}
 
-	/** C13: GenerateCIMOMCertificate without Force, then CheckValidity of the new certificate. */
+	/** GenerateCIMOMCertificate without Force, then CheckValidity of the new certificate. */
 	@Test
 	public void c_certificate() throws Exception {
 		CIMObjectPath service = onlyPath("IBMTS_TruststoreManagementService");
@@ -122,7 +122,7 @@ public class ProviderJobsTest {
 		assertEquals(32769L, code(client.invokeMethod(service, "GenerateCIMOMCertificate", new Vector(), new Vector())));
 	}
 
-	/** C12, C6: InvokeMethod StopService answers 0 and the server ends. */
+	/** InvokeMethod StopService answers 0 and the server ends. */
 	@Test
 	public void d_stopService() throws Exception {
 		CIMObjectPath manager = onlyPath("IBMTS_ObjectManager");

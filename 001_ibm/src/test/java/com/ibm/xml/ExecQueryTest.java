@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * ExecQuery (job C5) through CIMClient against a CIMOM started from its main on loopback, on
+ * ExecQuery through CIMClient against a CIMOM started from its main on loopback, on
  * repository instances loaded by the MOF compiler.
  */
 public class ExecQueryTest {

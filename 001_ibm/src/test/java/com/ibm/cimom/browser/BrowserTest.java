@@ -20,7 +20,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * The browser (T6) against a CIMOM started from its main on loopback with the shipped schema: the
+ * The browser against a CIMOM started from its main on loopback with the shipped schema: the
  * class tree and a class's properties, then the instance editor creating and deleting an instance
  * of a repository class. Needs a display (Xvfb in CI); skipped when headless.
  */

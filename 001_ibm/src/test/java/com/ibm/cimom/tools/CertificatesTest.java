@@ -30,8 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The certificates of the CIMOM: CertificateManager main writes the truststore (T12), whose server
- * key JDK 17 TLS accepts, and TrustStoreThread warns about a certificate near its expiry (C15).
+ * The certificates of the CIMOM: CertificateManager main writes the truststore, whose server
+ * key JDK 17 TLS accepts, and TrustStoreThread warns about a certificate near its expiry.
  */
 public class CertificatesTest {
 
@@ -53,7 +53,7 @@ public class CertificatesTest {
 		root.delete();
 	}
 
-	/** T12: main writes a signer and a server entry that the JDK reads back and serves TLS with. */
+	/** Main writes a signer and a server entry that the JDK reads back and serves TLS with. */
 	@Test
 	public void mainWritesTruststoreForTls() throws Exception {
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
@@ -104,7 +104,7 @@ public class CertificatesTest {
 		server.close();
 	}
 
-	/** T12: a truststore that the configured password does not open is left as it was. */
+	/** A truststore that the configured password does not open is left as it was. */
 	@Test
 	public void truststoreWithOtherPasswordIsKept() throws Exception {
 		String r = ToolProcess.run(root, "com.ibm.cimom.tools.CertificateManager");
@@ -116,7 +116,7 @@ public class CertificatesTest {
 		assertTrue(Arrays.equals(store, Files.readAllBytes(new File(root, "truststore.jks").toPath())));
 	}
 
-	/** C15: a server certificate that expires in three days is reported. */
+	/** A server certificate that expires in three days is reported. */
 	@Test
 	public void trustStoreThreadWarnsBeforeExpiry() throws Exception {
 		write("logger.properties", "message.logger.file=" + new File(root, "cimom.log").getPath()

@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The MOF compiler (job T1) on the shipped schema, its error handling and its lexer rules.
+ * The MOF compiler on the shipped schema, its error handling and its lexer rules.
  */
 public class MOFTest {
 
@@ -122,7 +122,7 @@ public class MOFTest {
 		assertNotNull(new CIMOMInstanceStore(NS).getCIMInstance(c));
 	}
 
-	/** T1: a reference property given as a quoted object path. */
+	/** A reference property given as a quoted object path. */
 	@Test
 	public void readsReferenceGivenAsString() throws Exception {
 		File mof = new File(root, "ref.mof");
@@ -142,7 +142,7 @@ public class MOFTest {
 		assertEquals("T_R", ((CIMObjectPath) ci.getProperty("Item").getValue().getValue()).getObjectName());
 	}
 
-	/** T1: the namespace, directory and file options and -v all given at once. */
+	/** The namespace, directory and file options and -v all given at once. */
 	@Test
 	public void mainTakesAllOptionsTogether() throws Exception {
 		File dir = Files.createTempDirectory(root.toPath(), "main").toFile();

@@ -29,9 +29,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The tools that talk to a running CIMOM, each started from its main: setuser (T2), SaveAccount
- * (T3), XMITCIM (T5), VerifyConfig (T7), and the login of a user that the password file tool wrote
- * (T11). The CIMOM runs on a loopback port in a temporary folder, with the schema and the accounts
+ * The tools that talk to a running CIMOM, each started from its main: setuser, SaveAccount,
+ * XMITCIM, VerifyConfig, and the login of a user that the password file tool wrote.
+ * The CIMOM runs on a loopback port in a temporary folder, with the schema and the accounts
  * that MigrateAccounts made of that password file loaded by the MOF compiler, and a 2105 of the
  * device stand-in that setdevice entered in provider-cfg.xml.
  */
@@ -77,7 +77,7 @@ public class ServerToolsTest {
 		cimom.close();
 	}
 
-	/** T5 and T11: XMITCIM sends the request file and prints the reply; the password file decides the login. */
+	/** XMITCIM sends the request file and prints the reply; the password file decides the login. */
 	@Test
 	public void xmitcimSendsRequestAsPasswordFileUser() throws Exception {
 		String r = xmitcim("admin:secret");
@@ -91,7 +91,7 @@ public class ServerToolsTest {
 		client.close();
 	}
 
-	/** T2: setuser lists, adds and removes IBMTS_Account instances through typed commands. */
+	/** setuser lists, adds and removes IBMTS_Account instances through typed commands. */
 	@Test
 	public void setuserListsAddsAndRemovesAccounts() throws Exception {
 		ToolProcess setuser = new ToolProcess(cimom.root, "com.ibm.cimom.tools.SetUser", "-u", "admin", "-p", "secret");
@@ -112,7 +112,7 @@ public class ServerToolsTest {
 		assertTrue(out, answers[5].contains(" admin : ") && !answers[5].contains("bob"));
 	}
 
-	/** T3: SaveAccount writes the accounts of the running CIMOM to mof/ibmaccount.mof, a folder the runtime ships. */
+	/** SaveAccount writes the accounts of the running CIMOM to mof/ibmaccount.mof, a folder the runtime ships. */
 	@Test
 	public void saveAccountWritesAccountMof() throws Exception {
 		assertTrue(new File(System.getProperty("user.dir"), "runtime/mof").isDirectory());
@@ -126,7 +126,7 @@ public class ServerToolsTest {
 	}
 
 	/**
-	 * T7: VerifyConfig finds the storage system of the running CIMOM, and the 2107 behind the
+	 * VerifyConfig finds the storage system of the running CIMOM, and the 2107 behind the
 	 * management console (stubs/ess-console, in this JVM on loopback ports) that its
 	 * provider-cfg.xml names as essserver.
 	 */

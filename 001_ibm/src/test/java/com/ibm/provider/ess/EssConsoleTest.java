@@ -51,11 +51,11 @@ import org.junit.runners.MethodSorters;
  * The ESS provider serving a 2107 and a 1750 through two management-console stand-ins
  * (stubs/ess-console: a 2107 and a 1750 console in this JVM on loopback ports), through CIMClient
  * against a CIMOM started from its main with the shipped schema and an essserver entry per
- * console: discovery (E1), inventory (E2), a volume created from a pool (E3), a volume attached to
- * a host and the volumes of its controller (E4), a FlashCopy and a PPRC pair (E5), a session and
- * asynchronous PPRC (E6), the size range of a pool (E7), volume statistics (E8), a volume created
- * on the console side reaching a subscribed listener (E9) and one whose event is lost reaching the
- * provider on the cache refresh (E10).
+ * console: discovery, inventory, a volume created from a pool, a volume attached to
+ * a host and the volumes of its controller, a FlashCopy and a PPRC pair, a session and
+ * asynchronous PPRC, the size range of a pool, volume statistics, a volume created
+ * on the console side reaching a subscribed listener and one whose event is lost reaching the
+ * provider on the cache refresh.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EssConsoleTest {
@@ -138,7 +138,7 @@ public class EssConsoleTest {
 		delete(root);
 	}
 
-	/** E1: the units of both consoles become storage systems. */
+	/** The units of both consoles become storage systems. */
 	@Test
 	public void a_discovery() throws Exception {
 		Vector names = new Vector();
@@ -150,7 +150,7 @@ public class EssConsoleTest {
 		assertEquals(2, names.size());
 	}
 
-	/** E2: the pools, ranks, volumes and host ports of the seeded units, the units' access services; no pool breaks the start. */
+	/** The pools, ranks, volumes and host ports of the seeded units, the units' access services; no pool breaks the start. */
 	@Test
 	public void b_inventory() throws Exception {
 		assertEquals(4, list(client.enumInstances(new CIMObjectPath("IBMTSESS_VolumeSpace"), true)).size());
@@ -164,7 +164,7 @@ public class EssConsoleTest {
 		assertFalse(out, out.contains("EssProvider.cacheVsSSID"));
 	}
 
-	/** E3: a volume from a pool of the 2107 shows in a later enumeration; one larger than the pool is refused. */
+	/** A volume from a pool of the 2107 shows in a later enumeration; one larger than the pool is refused. */
 	@Test
 	public void c_createVolume() throws Exception {
 		CIMObjectPath service = path("IBMTSESS_StorageConfigurationService", "2107.75FA121");
@@ -178,7 +178,7 @@ public class EssConsoleTest {
 		assertEquals(6, list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true)).size());
 	}
 
-	/** E4: a volume attached to the host's protocol controller joins the volume group of its host port. */
+	/** A volume attached to the host's protocol controller joins the volume group of its host port. */
 	@Test
 	public void d_attachDevice() throws Exception {
 		CIMObjectPath service = path("IBMTSESS_ControllerConfigurationService", "2107.75FA121");
@@ -207,7 +207,7 @@ public class EssConsoleTest {
 		assertEquals(0L, code(client.invokeMethod(service, "AttachDevice", in, new Vector())));
 	}
 
-	/** E5: a persistent FlashCopy of two volumes of the 2107 becomes a storage synchronization. */
+	/** A persistent FlashCopy of two volumes of the 2107 becomes a storage synchronization. */
 	@Test
 	public void e_flashCopy() throws Exception {
 		CIMObjectPath service = path("IBMTSESS_StorageConfigurationService", "2107.75FA121");
@@ -218,7 +218,7 @@ public class EssConsoleTest {
 		assertTrue(syncs.toString(), syncs.get(0).toString().indexOf("1001") > 0);
 	}
 
-	/** E4: a 2107 controller's volumes, through the ProtocolControllerForUnit association of the NNN cache. */
+	/** A 2107 controller's volumes, through the ProtocolControllerForUnit association of the NNN cache. */
 	@Test
 	public void d_controllerForUnit() throws Exception {
 		CIMObjectPath controller = path("IBMTSESS_SCSIProtocolController", "10000000C9123456");
@@ -228,7 +228,7 @@ public class EssConsoleTest {
 		assertEquals(3, list(client.referenceNames(controller, "IBMTSESS_ProtocolControllerForUnit", null)).size());
 	}
 
-	/** E5: a synchronous PPRC pair over a path the provider makes on a link of the 2107, in full duplex; a volume in a pair takes no other. */
+	/** A synchronous PPRC pair over a path the provider makes on a link of the 2107, in full duplex; a volume in a pair takes no other. */
 	@Test
 	public void e_pprc() throws Exception {
 		CIMObjectPath service = path("IBMTSESS_StorageConfigurationService", "2107.75FA121");
@@ -240,7 +240,7 @@ public class EssConsoleTest {
 		assertEquals("[3,5]", crStatus());
 	}
 
-	/** E5: the status of the PPRC pair of e_pprc, a synchronous one: full duplex, or suspended with its reason. */
+	/** The status of the PPRC pair of e_pprc, a synchronous one: full duplex, or suspended with its reason. */
 	static String crStatus() throws Exception {
 		Vector syncs = list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageSynchronized"), true));
 		Vector in = new Vector();
@@ -255,7 +255,7 @@ public class EssConsoleTest {
 		return String.valueOf(((CIMProperty) out.get(0)).getValue().getValue());
 	}
 
-	/** E5: a freeze from LSS 10 to LSS 11 of the 2107, named by serial number, suspends the pair of e_pprc (after i_asyncPPRC, which needs their path). */
+	/** A freeze from LSS 10 to LSS 11 of the 2107, named by serial number, suspends the pair of e_pprc (after i_asyncPPRC, which needs their path). */
 	@Test
 	public void l_freeze() throws Exception {
 		Vector in = new Vector();
@@ -277,7 +277,7 @@ public class EssConsoleTest {
 		return in;
 	}
 
-	/** E7: the largest volume of a 2107 pool is its free extents, as the configuration advisor counts them. */
+	/** The largest volume of a 2107 pool is its free extents, as the configuration advisor counts them. */
 	@Test
 	public void j_sizeRange() throws Exception {
 		Vector in = new Vector();
@@ -289,7 +289,7 @@ public class EssConsoleTest {
 		assertEquals(String.valueOf(873L << 30), ((CIMProperty) out.get(0)).getValue().getValue().toString());
 	}
 
-	/** E10: a volume made on the console while its events are lost reaches the provider on the next cache refresh. */
+	/** A volume made on the console while its events are lost reaches the provider on the next cache refresh. */
 	@Test
 	public void k_refresh() throws Exception {
 		int before = list(client.enumInstances(new CIMObjectPath("IBMTSESS_Volume"), true)).size();
@@ -309,7 +309,7 @@ public class EssConsoleTest {
 		assertTrue(volumes.toString(), volumes.toString().indexOf("DeviceID=\"1106\"") > 0);
 	}
 
-	/** E5: the path of e_pprc is named by its unit; a path from the port given as text. */
+	/** The path of e_pprc is named by its unit; a path from the port given as text. */
 	@Test
 	public void e_pprcPath() throws Exception {
 		Vector paths = list(client.enumInstances(new CIMObjectPath("IBMTSESS_PPRCPath"), true, false));
@@ -327,7 +327,7 @@ public class EssConsoleTest {
 			in, new Vector())));
 	}
 
-	/** E10: with statistics collected on both units the CIMOM stops on its next check of the deleted sync file. */
+	/** With statistics collected on both units the CIMOM stops on its next check of the deleted sync file. */
 	@Test
 	public void z_stopWithStatistics() throws Exception {
 		String[] units = { "2107.75FA121", "1750.13AB041" };
@@ -352,7 +352,7 @@ public class EssConsoleTest {
 		throw new AssertionError(id + " not in " + volumes);
 	}
 
-	/** E8: statistics collection on the 2107 gives the statistics of its volumes. */
+	/** Statistics collection on the 2107 gives the statistics of its volumes. */
 	@Test
 	public void f_statistics() throws Exception {
 		CIMObjectPath service = path("IBMTSESS_PerformanceStatisticsService", "2107.75FA121");
@@ -368,7 +368,7 @@ public class EssConsoleTest {
 		assertEquals(0L, code(client.invokeMethod(service, "StopStatisticsCollection", new Vector(), new Vector())));
 	}
 
-	/** E9: a volume created on the console side reaches a subscribed listener as an instance creation. */
+	/** A volume created on the console side reaches a subscribed listener as an instance creation. */
 	@Test
 	public void g_consoleEventToIndication() throws Exception {
 		int indPort = freePort();
@@ -410,7 +410,7 @@ public class EssConsoleTest {
 		listening.close();
 	}
 
-	/** E6: a session opened on an LSS of the 2107; opening it again is refused as already open. */
+	/** A session opened on an LSS of the 2107; opening it again is refused as already open. */
 	@Test
 	public void h_manageSession() throws Exception {
 		CIMObjectPath service = path("IBMTSESS_AsyncPPRCService", "2107.75FA121");
@@ -437,7 +437,7 @@ public class EssConsoleTest {
 		assertEquals("[0, 0, 0, 7, 0, 0, 0, 0]", String.valueOf(((CIMProperty) out.get(0)).getValue().getValue()));
 	}
 
-	/** E6: asynchronous PPRC of the open session from LSS 10 to LSS 11 of the 2107 runs, shows in its status, pauses and cannot start twice. */
+	/** Asynchronous PPRC of the open session from LSS 10 to LSS 11 of the 2107 runs, shows in its status, pauses and cannot start twice. */
 	@Test
 	public void i_asyncPPRC() throws Exception {
 		CIMObjectPath service = path("IBMTSESS_AsyncPPRCService", "2107.75FA121");

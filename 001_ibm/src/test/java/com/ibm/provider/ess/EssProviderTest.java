@@ -38,9 +38,9 @@ import org.junit.runners.MethodSorters;
 /**
  * The ESS provider serving a 2105 storage unit through CIMClient, against a CIMOM started from
  * its main on loopback with the shipped schema, a provider-cfg.xml esscli entry and the esscli
- * command of the device stand-in (stubs/ess-device) on its PATH: start and discovery (E1),
- * inventory (E2), volume spaces and volumes (E3), masking (E4), pool sizes and settings (E7), and
- * the SLP attributes of its service provider (E11), statistics (E8), the background refresh of its cache (E10); and its copy services (E5, E6) through the NI server
+ * command of the device stand-in (stubs/ess-device) on its PATH: start and discovery,
+ * inventory, volume spaces and volumes, masking, pool sizes and settings, and
+ * the SLP attributes of its service provider, statistics, the background refresh of its cache; and its copy services through the NI server
  * on the copy-services engine stand-in (stubs/copyservices), named by an essserver entry.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -101,7 +101,7 @@ public class EssProviderTest {
 		delete(root);
 	}
 
-	/** E1: the 2105 answering at the first address is discovered; the second address, where no unit answers, adds none. */
+	/** The 2105 answering at the first address is discovered; the second address, where no unit answers, adds none. */
 	@Test
 	public void a_startAndDiscovery() throws Exception {
 		Vector systems = list(client.enumInstances(new CIMObjectPath("IBMTSESS_StorageSystem"), true, false));
@@ -111,7 +111,7 @@ public class EssProviderTest {
 	}
 
 	/**
-	 * E2: pools, volumes and controllers of the 2105, the volumes allocated from a pool, the associations of its pools and
+	 * Pools, volumes and controllers of the 2105, the volumes allocated from a pool, the associations of its pools and
 	 * access service, the initiator's access through each port; an unknown volume is not found.
 	 */
 	@Test
@@ -151,7 +151,7 @@ public class EssProviderTest {
 		}
 	}
 
-	/** E3: a volume space from the primordial pool, a volume in it (one larger than its free space refused), the space deleted. */
+	/** A volume space from the primordial pool, a volume in it (one larger than its free space refused), the space deleted. */
 	@Test
 	public void c_volumeSpaceAndVolume() throws Exception {
 		CIMObjectPath scs = onlyPath("IBMTSESS_StorageConfigurationService");
@@ -176,7 +176,7 @@ public class EssProviderTest {
 	}
 
 	/**
-	 * E4: a hardware ID and its protocol controller (a wrong protocol refused), a volume attached and detached, both deleted;
+	 * A hardware ID and its protocol controller (a wrong protocol refused), a volume attached and detached, both deleted;
 	 * the host types of the schema, offered by the 2105, and a hardware ID made for one associated with it (a setting of no
 	 * host type refused).
 	 */
@@ -228,7 +228,7 @@ public class EssProviderTest {
 			"StorageID", "10000000C9ABCDE0", 9, "IDType", new UnsignedInt16(2), 3, "Setting", none, 41), new Vector())));
 	}
 
-	/** E7: the sizes the primordial pool and a pool offer and a setting made from the capabilities; a wrong setting type is refused. */
+	/** The sizes the primordial pool and a pool offer and a setting made from the capabilities; a wrong setting type is refused. */
 	@Test
 	public void e_sizesAndSetting() throws Exception {
 		Vector out = new Vector();
@@ -248,7 +248,7 @@ public class EssProviderTest {
 			new Vector())));
 	}
 
-	/** E5: a FlashCopy of a 2105 volume through the NI server, seen as a synchronization and withdrawn; a wrong copy type is refused. */
+	/** A FlashCopy of a 2105 volume through the NI server, seen as a synchronization and withdrawn; a wrong copy type is refused. */
 	@Test
 	public void g_flashCopy() throws Exception {
 		CIMObjectPath scs = onlyPath("IBMTSESS_StorageConfigurationService");
@@ -264,7 +264,7 @@ public class EssProviderTest {
 	}
 
 	/**
-	 * E5: candidate paths and paths to the partner unit from the source the schema names; a synchronous PPRC pair from
+	 * Candidate paths and paths to the partner unit from the source the schema names; a synchronous PPRC pair from
 	 * the 2105 to a volume of its partner unit over the paths made for it, suspended (refused without the partner's SSID)
 	 * and terminated.
 	 */
@@ -302,7 +302,7 @@ public class EssProviderTest {
 		assertEquals(0, list(client.referenceNames(volume("1001"), "IBMTSESS_RemoteTargetStorageSynchronized", "SystemElement")).size());
 	}
 
-	/** E6: a session opened on an LSS of the 2105 (opening it again refused), its asynchronous PPRC status read, the session closed. */
+	/** A session opened on an LSS of the 2105 (opening it again refused), its asynchronous PPRC status read, the session closed. */
 	@Test
 	public void i_sessions() throws Exception {
 		CIMObjectPath aps = onlyPath("IBMTSESS_AsyncPPRCService");
@@ -318,7 +318,7 @@ public class EssProviderTest {
 			"SessionType", "0x0", 9, "LSS", lss, 9, "Operation", new UnsignedInt16(1), 3), new Vector())));
 	}
 
-	/** E8: statistics collection on the 2105 gives volume statistics; stopping it twice is refused the second time. */
+	/** Statistics collection on the 2105 gives volume statistics; stopping it twice is refused the second time. */
 	@Test
 	public void j_statistics() throws Exception {
 		CIMObjectPath pss = onlyPath("IBMTSESS_PerformanceStatisticsService");
@@ -334,7 +334,7 @@ public class EssProviderTest {
 		assertEquals(0x8307L, code(client.invokeMethod(pss, "StopStatisticsCollection", new Vector(), new Vector())));
 	}
 
-	/** E10: a volume made on the unit behind the provider's back shows after the background refresh of the cached list. */
+	/** A volume made on the unit behind the provider's back shows after the background refresh of the cached list. */
 	@Test
 	public void k_refresh() throws Exception {
 		assertEquals("[1000, 1001, 1100]", keys("IBMTSESS_Volume", "DeviceID"));
@@ -350,7 +350,7 @@ public class EssProviderTest {
 		assertEquals("[1000, 1001, 1100, 1101]", volumes);
 	}
 
-	/** E11: the SLP registration carries the attributes of the ESS service provider. */
+	/** The SLP registration carries the attributes of the ESS service provider. */
 	@Test
 	public void f_slpAttributes() throws Exception {
 		String out = new String(Files.readAllBytes(new File(root, "com.ibm.cimom.CIMOM.out").toPath()), "UTF-8");

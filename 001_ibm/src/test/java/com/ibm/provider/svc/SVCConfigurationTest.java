@@ -41,8 +41,8 @@ import org.junit.runners.MethodSorters;
  * loopback, through CIMClient, against the SVC cluster stand-in: a 2145 cluster (127.0.0.1, also
  * answering on 127.0.0.3) and a blade cluster (127.0.0.4) with its switch (127.0.0.5), logged in
  * with a key made for the test as icat.ppk; files are copied by the pscp.exe stand-in on the PATH.
- * Storage configuration (S3), cluster maintenance (S6), error log (S7), service mode (S8),
- * cluster registration (S9), pool sizes and free extents (S10).
+ * Storage configuration, cluster maintenance, error log, service mode,
+ * cluster registration, pool sizes and free extents.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SVCConfigurationTest {
@@ -98,7 +98,7 @@ public class SVCConfigurationTest {
 	}
 
 	/**
-	 * S3: a pool from a backend volume, a volume from it and a FlashCopy of the volume (CreateReplica) with its job;
+	 * A pool from a backend volume, a volume from it and a FlashCopy of the volume (CreateReplica) with its job;
 	 * the volume in a copy and the pool with volumes are deleted only by the forced methods.
 	 */
 	@Test
@@ -149,7 +149,7 @@ public class SVCConfigurationTest {
 	}
 
 	/**
-	 * S6: statistics collection started on the cluster; a candidate node added; the configuration backup
+	 * Statistics collection started on the cluster; a candidate node added; the configuration backup
 	 * copied back by pscp.exe.
 	 */
 	@Test
@@ -180,7 +180,7 @@ public class SVCConfigurationTest {
 		assertEquals(0, cluster.getModel().select("dump", "type", "elog").size());
 	}
 
-	/** S7: the first record of the error log read through an iteration, fixed; an unknown record refused. */
+	/** The first record of the error log read through an iteration, fixed; an unknown record refused. */
 	@Test
 	public void c_errorLog() throws Exception {
 		CIMObjectPath log = service("IBMTSSVC_MessageLog", "127.0.0.1");
@@ -206,7 +206,7 @@ public class SVCConfigurationTest {
 		assertEquals("storage-admin@example.com", cluster.getModel().find("cluster", "simcluster1").get("email id"));
 	}
 
-	/** S8: a blade node enters and leaves service mode through its switch; a 2145 node is refused. */
+	/** A blade node enters and leaves service mode through its switch; a 2145 node is refused. */
 	@Test
 	public void d_serviceMode() throws Exception {
 		CIMObjectPath sms = service("IBMTSSVC_ServiceModeService", "IBMTSSVC");
@@ -220,7 +220,7 @@ public class SVCConfigurationTest {
 		assertEquals("no", node.get("servicemode"));
 	}
 
-	/** S9: Add2145Cluster writes the cluster into provider-cfg.xml and it enumerates; a bad address is refused. */
+	/** Add2145Cluster writes the cluster into provider-cfg.xml and it enumerates; a bad address is refused. */
 	@Test
 	public void e_registration() throws Exception {
 		CIMObjectPath provider = new CIMObjectPath("IBMTSSVC_Provider", NS);
@@ -238,7 +238,7 @@ public class SVCConfigurationTest {
 	}
 
 	/**
-	 * S10: the size range of a pool (a wrong element type refused) and the free extents of a backend volume
+	 * The size range of a pool (a wrong element type refused) and the free extents of a backend volume
 	 * (a missing one not found).
 	 */
 	@Test

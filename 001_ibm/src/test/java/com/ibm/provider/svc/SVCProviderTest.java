@@ -52,8 +52,8 @@ import org.junit.runners.MethodSorters;
 /**
  * The SVC provider in a CIMOM started from its main on loopback (with the remote CLI console
  * registered), through CIMClient, against the SVC cluster stand-in reached over SSH: inventory
- * and associations (S1), SetProperty (S2), LUN masking (S4), hardware IDs (S5), the SLP
- * attributes and a pass of the VPD cache daemon (S11), the remote CLI console (T14) and the
+ * and associations, SetProperty, LUN masking, hardware IDs, the SLP
+ * attributes and a pass of the VPD cache daemon, the remote CLI console and the
  * degraded cluster of an unreachable cluster.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -98,7 +98,7 @@ public class SVCProviderTest {
 	}
 
 	/**
-	 * S1: cluster, nodes, pools, volumes and hosts; the pools of the cluster, the volumes of a pool; a query;
+	 * Cluster, nodes, pools, volumes and hosts; the pools of the cluster, the volumes of a pool; a query;
 	 * a missing volume; the setting, time zones, features, candidates and extents the provider reads.
 	 */
 	@Test
@@ -141,7 +141,7 @@ public class SVCProviderTest {
 		assertEquals(5, list(client.enumInstances(new CIMObjectPath("IBMTSSVC_BasedOn"), true, false)).size());
 	}
 
-	/** S2: SetProperty ElementName renames the volume on the cluster; a name in use is refused. */
+	/** SetProperty ElementName renames the volume on the cluster; a name in use is refused. */
 	@Test
 	public void b_setProperty() throws Exception {
 		client.setProperty(volume("1"), "ElementName", new CIMValue("renamed", CIMDataType.getPredefinedType(9)));
@@ -156,7 +156,7 @@ public class SVCProviderTest {
 	}
 
 	/**
-	 * S5 and S4: a hardware ID for a free port (a hidden host on the cluster), a controller for it
+	 * A hardware ID for a free port (a hidden host on the cluster), a controller for it
 	 * on I/O group 0, a volume attached to and detached from it, the hardware ID deleted again.
 	 */
 	@Test
@@ -211,7 +211,7 @@ public class SVCProviderTest {
 		assertNull(cluster.getModel().find("host", (String) host.get("id")));
 	}
 
-	/** S11: the SLP attributes of the SVC service, one pass of the VPD cache daemon through the CIMOM. */
+	/** The SLP attributes of the SVC service, one pass of the VPD cache daemon through the CIMOM. */
 	@Test
 	public void d_slpAndVpdCache() throws Exception {
 		SVCServiceProvider.parmFile = new File(cimom.root, "cimom.properties").getPath();
@@ -227,7 +227,7 @@ public class SVCProviderTest {
 		assertEquals(2, new SVCVpdCacheDaemon(handle).refresh());
 	}
 
-	/** T14: the console's command reaches the cluster through the provider's remote CLI server (the window with a display). */
+	/** The console's command reaches the cluster through the provider's remote CLI server (the window with a display). */
 	@Test
 	public void e_remoteConsole() throws Exception {
 		Assume.assumeTrue(rmi);

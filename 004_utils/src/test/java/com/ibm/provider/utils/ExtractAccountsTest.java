@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * ExtractAccounts (job T4) writes the accounts of a repository that the MOF compiler filled, as
+ * ExtractAccounts writes the accounts of a repository that the MOF compiler filled, as
  * MOF that the compiler loads again, and one path per account to its log.
  */
 public class ExtractAccountsTest {

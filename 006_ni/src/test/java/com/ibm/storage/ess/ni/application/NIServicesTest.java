@@ -137,7 +137,7 @@ public class NIServicesTest
 		return new NIResourceIDPair[] { new NIResourceIDPair(source, target) };
 	}
 
-	/** N1, N2: connect, log on (a wrong password is refused), reconnect after a lost command connection, disconnect */
+	/** Connect, log on (a wrong password is refused), reconnect after a lost command connection, disconnect */
 	@Test
 	public void connectLogOnReconnectDisconnect() throws Exception
 	{
@@ -180,7 +180,7 @@ public class NIServicesTest
 		assertEquals(tokens, NIClientConnectionToken.numTokensInUse());
 	}
 
-	/** N3, N4: FlashCopy establish without background copy (its event reaches the listener), query with the tracks out of sync, withdraw */
+	/** FlashCopy establish without background copy (its event reaches the listener), query with the tracks out of sync, withdraw */
 	@Test
 	public void flashCopyEstablishQueryWithdraw() throws Exception
 	{
@@ -226,7 +226,7 @@ public class NIServicesTest
 		}
 	}
 
-	/** N5: PPRC path over an FCP link, pair establish, query (also over a volume range, with the tracks out of sync), suspend and terminate */
+	/** PPRC path over an FCP link, pair establish, query (also over a volume range, with the tracks out of sync), suspend and terminate */
 	@Test
 	public void pprcPathPairSuspendTerminate() throws Exception
 	{
@@ -261,7 +261,7 @@ public class NIServicesTest
 		assertEquals(0, ni.getPPRCService().queryRelationship(pairs).getRelationshipList().size());
 	}
 
-	/** N6, N7: getAllESS and getESSs, the consistency-group setting (both forms), a session open and member add, the session query of the LSS, async PPRC start, query and terminate */
+	/** getAllESS and getESSs, the consistency-group setting (both forms), a session open and member add, the session query of the LSS, async PPRC start, query and terminate */
 	@Test
 	public void domainConsistencyGroupSessionAsyncPPRC() throws Exception
 	{
@@ -308,7 +308,7 @@ public class NIServicesTest
 		assertEquals(0, ni.getAsyncPPRCService().queryAsyncPPRC(lss).getRawData()[3]);
 	}
 
-	/** N4: one establish whose pairs span more LSS combinations than a client has task threads */
+	/** One establish whose pairs span more LSS combinations than a client has task threads */
 	@Test(timeout = 60000)
 	public void flashCopyBatchLargerThanThePool() throws Exception
 	{
