@@ -31,8 +31,8 @@ public class CIMQualifierType extends CIMElement
 		dataType      = (CIMDataType        ) null;
 		// Scope and flavor start as empty vectors so that hasScope, addScope and the XML output
 		// work before anything has been added.
-		scope         = (Vector             ) new Vector();
-		flavor        = (Vector             ) new Vector();
+		scope         = new Vector();
+		flavor        = new Vector();
 	}
 
 	/**
@@ -42,8 +42,8 @@ public class CIMQualifierType extends CIMElement
 	{
 		super(name);
 		dataType      = (CIMDataType        ) null;
-		scope         = (Vector             ) new Vector();
-		flavor        = (Vector             ) new Vector();
+		scope         = new Vector();
+		flavor        = new Vector();
 	}
 
 	/**
@@ -98,7 +98,7 @@ public Vector getFlavor() {
 public void  addFlavor(CIMFlavor f) {
 	  // A flavor that equals one already held is not added again, so the vector never holds
 	  // duplicates.
-	  if (hasFlavor((CIMFlavor) f) == false) {
+	  if (hasFlavor(f) == false) {
 		flavor.addElement(f);
 	}
 }
@@ -109,7 +109,7 @@ public void  addFlavor(CIMFlavor f) {
 public void  addScope(CIMScope s) {
 	  // A scope that equals one already held is ignored, which keeps the scope vector free of
 	  // duplicates.
-	  if (hasScope((CIMScope) s) == false) {
+	  if (hasScope(s) == false) {
 		scope.addElement(s);
 	}
 }
@@ -125,7 +125,7 @@ public boolean  hasScope(CIMScope s) {
 		boolean bFound = false;
 		for (i = 0; i < scope.size(); i++)  {
 			Object sc = scope.elementAt(i);
-			if (sc.equals((CIMScope) s) == true)  {
+			if (sc.equals(s) == true)  {
 				bFound =  true;
 			}
 		}
@@ -144,7 +144,7 @@ public boolean  hasFlavor(CIMFlavor f) {
 		boolean bFound = false;
 		for (i = 0; i < flavor.size(); i++)  {
 			Object  fl = flavor.elementAt(i);
-			if (fl.equals((CIMFlavor) f) == true)  {
+			if (fl.equals(f) == true)  {
 				bFound =  true;
 			}
 		}
@@ -186,17 +186,17 @@ public Object clone() {
 
 	// The new vectors let adds on the clone leave this object's lists alone. The elements, and the
 	// data type, are still shared.
-	q = (CIMQualifierType ) new CIMQualifierType();
+	q = new CIMQualifierType();
 	q.dataType = dataType;
 	if (flavor != null)
 	{
-	  q.flavor = (Vector            ) new Vector();
+	  q.flavor = new Vector();
 	  for (i = 0; i < flavor.size(); i++)
 	    q.flavor.addElement(flavor.elementAt(i));
 	}
 	
 	if (scope != null)  {
-	  q.scope = (Vector             ) new Vector();
+	  q.scope = new Vector();
 	  for (i = 0; i < scope.size(); i++)
 	    q.scope.addElement(scope.elementAt(i));
 	}

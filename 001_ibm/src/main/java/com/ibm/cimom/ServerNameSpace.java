@@ -668,7 +668,7 @@ public class ServerNameSpace extends UtilNormalize {
                   //Make sure we don't return this class if the real 
                   //provider of the instance is in our list
                   if (provider != internalProvider)
-                    toRemove.addElement((CIMInstance)theInstance);
+                    toRemove.addElement(theInstance);
                   else
                   {
                     Vector quals = theInstance.getQualifiers();
@@ -686,7 +686,7 @@ public class ServerNameSpace extends UtilNormalize {
                     }
 
                     if (cq == null)
-                      toRemove.addElement((CIMInstance)theInstance);                       
+                      toRemove.addElement(theInstance);                       
                   }
                 }
 

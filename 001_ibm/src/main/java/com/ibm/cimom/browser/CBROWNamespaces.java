@@ -263,7 +263,7 @@ class CBROWNamespaces
          p.add(Box.createRigidArea(new Dimension(0, YSPACING)));
          JPanel bp = new JPanel();
          bp.setLayout(new BoxLayout(bp, BoxLayout.X_AXIS));
-         bp.setAlignmentX((float)CENTER_ALIGNMENT);
+         bp.setAlignmentX(CENTER_ALIGNMENT);
          bp.add(Box.createRigidArea(new Dimension(XSPACING, 0)));
          JButton createNew = new JButton("Create New");
          createNew.addActionListener(

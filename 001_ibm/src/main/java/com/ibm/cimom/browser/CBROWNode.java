@@ -66,7 +66,7 @@ class CBROWNode
                   // and stops endless recursion through ccvect.
                   ccvect.removeElementAt(k); //remove from vector
                   //call me recursively to process this element
-                  addCIMClass((CIMClass)tn, ccvect);
+                  addCIMClass(tn, ccvect);
                   insertIntoSuper(name, super1); //the parent is placed in the 
                   //tree, lets try and place this node
                   return;

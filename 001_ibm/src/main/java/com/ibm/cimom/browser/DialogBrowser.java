@@ -118,11 +118,11 @@ public class DialogBrowser extends Frame implements DialogStatus {
 	    	boolean error = false;
 		if (argv.length == 5) {
 		   try {
-		      ip_addr    = (String) argv[0];
-		      namespace  = (String) argv[1]; 
+		      ip_addr    = argv[0];
+		      namespace  = argv[1]; 
 		      port = Integer.valueOf(argv[2]).intValue(); 
-		      userName   = (String) argv[3]; 
-		      passWord   = (String) argv[4];
+		      userName   = argv[3]; 
+		      passWord   = argv[4];
 		      
 		   } catch (NumberFormatException e) {
 		      error = true;

@@ -99,7 +99,7 @@ public class CimomUpdProc extends CliProc
   {
     // Cloned so that nulling hidden entries does not damage validCmdList, which command lookup
     // still relies on.
-    String[] result = (String[])validCmdList.clone();
+    String[] result = validCmdList.clone();
     if (! includeHidden)
       CLIStringUtils.setToNull (result, new String[]
          // Hidden commands
@@ -219,7 +219,7 @@ public class CimomUpdProc extends CliProc
     String row[];
 
     // Get parameters and check number
-    int nrArgs = (int) cmdAndPars.length;
+    int nrArgs = cmdAndPars.length;
     try
     {
       // Get user, or list all of them
@@ -396,7 +396,7 @@ public class CimomUpdProc extends CliProc
 
     // Get parameters and check number
     String user = null;
-    int nrArgs = (int) cmdAndPars.length;
+    int nrArgs = cmdAndPars.length;
 
     // Check number of parameters
     if ( ! checkNrArgs(nrArgs, firstParamOffset, 1))
@@ -478,7 +478,7 @@ public class CimomUpdProc extends CliProc
     // Get parameters and check number
     String user = null;
     String pwd  = null;
-    int nrArgs = (int) cmdAndPars.length;
+    int nrArgs = cmdAndPars.length;
 
     // Check number of parameters
     if ( ! checkNrArgs(nrArgs, firstParamOffset, 2))

@@ -245,7 +245,7 @@ public class CliProc {
    */
   protected int parseOption(final String args[], final int ofs, final int objFlags[], final String cmd) throws CloneNotSupportedException {
     // build complete local flag list objFlag with type 1
-    String flags[] = (String[]) validFlagList.clone();
+    String flags[] = validFlagList.clone();
     // if flags dedicated to local object, discard others
     if (objFlags != null) {
       // With objFlags given, only the listed indexes stay in the copy; nulled entries are passed

@@ -193,7 +193,7 @@ public class ProvUpdProc extends CliProc
    */
   protected String[] getValidCmdListForDisplay(boolean internalUsage) throws CloneNotSupportedException
   {
-    String[] tmp = (String[]) validCmdList.clone();
+    String[] tmp = validCmdList.clone();
     if (!internalUsage)
     {
       CLIStringUtils.setToNull(tmp, new String[] { "exit", "setoutput", "setentry" });

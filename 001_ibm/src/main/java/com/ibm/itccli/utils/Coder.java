@@ -180,7 +180,7 @@ public class Coder
     char []allShuffled = new char[hexLength];
     for(int i = 0; i < inLength; i++)
     {
-       utf8[i] = (byte)(((int)utf8[i] ^ (int)(enc_bits[i] & 0xFF)) & 0xFF);
+       utf8[i] = (byte)(((int)utf8[i] ^ (enc_bits[i] & 0xFF)) & 0xFF);
        tmpString = "00" + Integer.toHexString(((int) utf8[i] & 0xFF));
        tmpString = tmpString.substring(tmpString.length() - 2);
        System.arraycopy(tmpString.toCharArray(), 0, allChars, i << 1, 2);

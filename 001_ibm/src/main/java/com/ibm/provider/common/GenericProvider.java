@@ -186,7 +186,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 			// provider instead of ctx.
 			int idx = ci.getClassName().indexOf("CIM_");
 			if(idx == -1){
-				apiInteropVect.addElement((CIMInstance)ci);
+				apiInteropVect.addElement(ci);
 			}
 		}
 		instances.addAll(apiInteropVect);
@@ -581,12 +581,12 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 						for(int z=0;z<instanceKeys.size();z++){
 							CIMProperty instanceKeyProp = (CIMProperty)instanceKeys.elementAt(z);
 							String instancePropName = instanceKeyProp.getName();
-							CIMValue instancePropValue = (CIMValue)instanceKeyProp.getValue();
+							CIMValue instancePropValue = instanceKeyProp.getValue();
 							//now find value corr to name in objP
 							for(int k=0;k<objPathKeys.size();k++){
 								CIMProperty objpProp = (CIMProperty)objPathKeys.elementAt(k);
 								String objpPropName = objpProp.getName();
-								CIMValue objpPropValue = (CIMValue)objpProp.getValue();
+								CIMValue objpPropValue = objpProp.getValue();
 								if(instancePropName.equalsIgnoreCase(objpPropName)){
 									if(!(((CIMObjectPath)instancePropValue.getValue()).equals((CIMObjectPath)objpPropValue.getValue())))
 										matchFound = false;
@@ -608,12 +608,12 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 						for(int z=0;z<instanceKeys.size();z++){
 							CIMProperty instanceKeyProp = (CIMProperty)instanceKeys.elementAt(z);
 							String instancePropName = instanceKeyProp.getName();
-							CIMValue instancePropValue = (CIMValue)instanceKeyProp.getValue();
+							CIMValue instancePropValue = instanceKeyProp.getValue();
 							//now find value corr to name in objP
 							for(int k=0;k<objPathKeys.size();k++){
 								CIMProperty objpProp = (CIMProperty)objPathKeys.elementAt(k);
 								String objpPropName = objpProp.getName();
-								CIMValue objpPropValue = (CIMValue)objpProp.getValue();
+								CIMValue objpPropValue = objpProp.getValue();
 								if((instancePropName.equalsIgnoreCase(objpPropName))){
 									// Non-association keys are compared as case-insensitive
 									// strings. countMatch must equal the number of path keys, so
@@ -634,7 +634,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 		}
 		else if((instSupport & 2) == 2){
 			//just perform the get one...
-			return (CIMInstance)((Vector)processCimRequest(cic.getName(), "CIM_GETINSTANCE", obec, obec.getNameSpace(), false, false, null, null)).elementAt(0);
+			return (CIMInstance)processCimRequest(cic.getName(), "CIM_GETINSTANCE", obec, obec.getNameSpace(), false, false, null, null).elementAt(0);
 		}
 		else
 			return null;

@@ -772,7 +772,7 @@ public abstract class ProviderBase {
 		}
 		else {
 			DeviceConfiguration[] devConfig = context.deviceConfigs != null ?
-				context.deviceConfigs : (DeviceConfiguration[])getBranch(path);
+				context.deviceConfigs : getBranch(path);
 			for ( int i=0; i<devConfig.length; i++) {
 				String targetClassName = null;
                 if ( !forAssoc ) {

@@ -350,8 +350,8 @@ public class EssNIEventHandler
 
         inst = getStorageSyncInst(sourCop, targCop, relship.getAttributes());
 
-        typeProp = (CIMProperty) inst.getProperty("CopyType");
-        stateProp = (CIMProperty) inst.getProperty("SyncState");
+        typeProp = inst.getProperty("CopyType");
+        stateProp = inst.getProperty("SyncState");
 
         typeProp = new CIMProperty(
            "IndicationIdentifier",
@@ -376,7 +376,7 @@ public class EssNIEventHandler
 
         inst = getStorageSyncInst(sourCop, targCop, relship.getAttributes());
 
-        typeProp = (CIMProperty) inst.getProperty("CopyType");
+        typeProp = inst.getProperty("CopyType");
 
         typeProp = new CIMProperty(
            "IndicationIdentifier",
@@ -415,8 +415,8 @@ public class EssNIEventHandler
         CIMInstance oldInst = getStorageSyncInst(oldSourCop, oldTargCop,
             old.getAttributes());
 
-        typeProp = (CIMProperty) inst.getProperty("CopyType");
-        stateProp = (CIMProperty) inst.getProperty("SyncState");
+        typeProp = inst.getProperty("CopyType");
+        stateProp = inst.getProperty("SyncState");
 
         typeProp = new CIMProperty(
             "IndicationIdentifier",
@@ -466,8 +466,8 @@ public class EssNIEventHandler
 
         inst = getStorageSyncInst(sourCop, targCop, attr);
 
-        typeProp = (CIMProperty) inst.getProperty("CopyType");
-        stateProp = (CIMProperty) inst.getProperty("SyncState");
+        typeProp = inst.getProperty("CopyType");
+        stateProp = inst.getProperty("SyncState");
 
         String eventIdentifier = "NIPPRCEstablishEvent" + ":" +
             "CopyType=" + ( (UnsignedInt16) typeProp.getValue().getValue()) +
@@ -531,7 +531,7 @@ public class EssNIEventHandler
 
         inst = getStorageSyncInst(sourCop, targCop, attr);
 
-        typeProp = (CIMProperty) inst.getProperty("CopyType");
+        typeProp = inst.getProperty("CopyType");
 
         String eventIdentifier = "NIPPRCTerminateEvent" + ":" +
             "CopyType=" + ( (UnsignedInt16) typeProp.getValue().getValue());
@@ -585,8 +585,8 @@ public class EssNIEventHandler
         CIMInstance oldInst = getStorageSyncInst(oldSourCop, oldTargCop,
             oldAttr);
 
-        typeProp = (CIMProperty) inst.getProperty("CopyType");
-        stateProp = (CIMProperty) inst.getProperty("SyncState");
+        typeProp = inst.getProperty("CopyType");
+        stateProp = inst.getProperty("SyncState");
 
         String eventIdentifier = "NIPPRCStatusEvent" + ":" +
             "CopyType=" + ( (UnsignedInt16) typeProp.getValue().getValue()) +

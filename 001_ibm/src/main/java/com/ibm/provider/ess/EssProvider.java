@@ -4298,7 +4298,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 	          {
 	            leftOverInst = (CIMInstance) AllWMIObjects.nextElement();
 	            // match the first client type and, if given, the other client type description
-	            CIMValue ctArrVal = (CIMValue) leftOverInst.getProperty("ClientTypes").getValue();
+	            CIMValue ctArrVal = leftOverInst.getProperty("ClientTypes").getValue();
 	            CIMValue pVal = null;
 	            String netCType = null;
 	            Vector cVals = (Vector) ctArrVal.getValue();
@@ -4395,14 +4395,14 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 		      CIMInstance inst = cimomHandle.getInstance(objectName, false);
 		      if (cName.equals("IBMTSESS_StorageHardwareID"))
 		      {
-		        CIMValue ctArrVal = (CIMValue) inst.getProperty("ClientTypes").getValue();
+		        CIMValue ctArrVal = inst.getProperty("ClientTypes").getValue();
 		        CIMValue pVal = null;
 		        String netCType = null;
 		        Vector cVals = (Vector) ctArrVal.getValue();
 		        netCType = ((CIMValue) cVals.get(0)).getValue().toString();
 		        int eType = (Integer.parseInt(netCType));
 		        // get OC Desc from OC Desc List
-		        pVal = (CIMValue) inst.getProperty("OtherClientTypeDescriptions").getValue();
+		        pVal = inst.getProperty("OtherClientTypeDescriptions").getValue();
 		        String ocTypeDesc = null;
 		        // OtherClientTypeDescriptions is optional; ocTypeDesc stays null when it is absent
 		        // and the profile is derived from the client type alone.

@@ -91,7 +91,7 @@ public class SVCProvider extends GenericProvider
 			Vector requiredAttrs)
 	{
 		
-		String serverID = (String)getDictionary().getPropertyForServerId( inst.getClassName() );
+		String serverID = getDictionary().getPropertyForServerId( inst.getClassName() );
 		if ( serverID != null )
 		{
 			CIMProperty cp = inst.getProperty( serverID );
@@ -178,7 +178,7 @@ public class SVCProvider extends GenericProvider
 	
 	private void addServerIDToObjectPath(CIMObjectPath cop, DeviceConfiguration config)
 	{
-		String serverID = (String)getDictionary().getPropertyForServerId( cop.getObjectName() );
+		String serverID = getDictionary().getPropertyForServerId( cop.getObjectName() );
 		if ( serverID != null )
 		{
 			for(int i=0; i < cop.getKeys().size(); i++) {
@@ -389,7 +389,7 @@ public class SVCProvider extends GenericProvider
 	public CIMValue getStaticKeyValue(CIMClass cimClass, String namespace, String key, CIMDataType type) 
 	{
 		
-		String serverID = (String)getDictionary().getPropertyForServerId( cimClass.getName() );
+		String serverID = getDictionary().getPropertyForServerId( cimClass.getName() );
 		if ( serverID != null && serverID.equalsIgnoreCase(key) )
 			return null;
 		if( key.equalsIgnoreCase("CreationClassName"))
@@ -2041,7 +2041,7 @@ public class SVCProvider extends GenericProvider
 					cmdbuf.append(" -f \"");
 					for(int p = 0; p < rc.filterAttributes.size(); p++)
 					{
-						String prop1 = (String)rc.filterAttributes.elementAt((int)(p));
+						String prop1 = (String)rc.filterAttributes.elementAt(p);
 						cmdbuf.append(prop1);
 						
 						if( prop1.equalsIgnoreCase("capacity") )
@@ -2049,8 +2049,8 @@ public class SVCProvider extends GenericProvider
 							timeFilter = true;
 						}
 						
-						cmdbuf.append(rc.filterOperators.elementAt((int)(p)));
-						cmdbuf.append(rc.filterValues.elementAt((int)(p)));
+						cmdbuf.append(rc.filterOperators.elementAt(p));
+						cmdbuf.append(rc.filterValues.elementAt(p));
 						if(p < rc.filterAttributes.size() - 1)
 							cmdbuf.append(':');			
 					}
@@ -2092,7 +2092,7 @@ public class SVCProvider extends GenericProvider
 		try
 		{
 			CIMClass cimcl = cimomHandle.getClass(cop,true);
-			String serverID = (String)getDictionary().getPropertyForServerId( cimcl.getName() );
+			String serverID = getDictionary().getPropertyForServerId( cimcl.getName() );
 			
 			if ( serverID != null )
 			{
@@ -2817,7 +2817,7 @@ public class SVCProvider extends GenericProvider
 	public boolean needModifyKey( String namespace, String className, String keyType, String keyValue )
 	{
 		
-		String serverID = (String)getDictionary().getPropertyForServerId( className );
+		String serverID = getDictionary().getPropertyForServerId( className );
 		if ( serverID != null && serverID.equalsIgnoreCase( keyValue ) )
 			return true;
 		return false;
@@ -2825,7 +2825,7 @@ public class SVCProvider extends GenericProvider
 
 	public String modifyKeyValue( String namespace, String className, HashMap propertyStack, String keyType, String keyValue, String singleKeyValue, DeviceConfiguration config ) 
 	{
-		String serverID = (String)getDictionary().getPropertyForServerId( className );
+		String serverID = getDictionary().getPropertyForServerId( className );
 		
 		CIMProperty cp = new CIMProperty( serverID, new CIMValue( singleKeyValue, CIMDataType.getPredefinedType( 9 ) ));
 		if ( cp != null )
@@ -2850,7 +2850,7 @@ public class SVCProvider extends GenericProvider
 	
 	public String getSecurityScope( CIMObjectPath cop )
 	{
-		String serverID = (String)getDictionary().getPropertyForServerId( cop.getObjectName() );
+		String serverID = getDictionary().getPropertyForServerId( cop.getObjectName() );
 		Vector keys = cop.getKeys();
 		
 		String securityScope = null;

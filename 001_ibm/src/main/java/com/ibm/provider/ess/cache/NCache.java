@@ -447,7 +447,7 @@ public class NCache implements EssProviderConstants {
                 return null;
             // The cast fails, and null is returned through the catch, when the three-key entry is
             // not a row.
-            return ((Object[]) (Object[]) object)[iIndex];
+            return ((Object[]) object)[iIndex];
         }
         catch (Throwable throwable) {
             TransactionThread.log.debugMessage(throwable.getMessage(), throwable);
@@ -471,12 +471,12 @@ public class NCache implements EssProviderConstants {
             HashMap hashmap = new HashMap();
             Object marker = new Object();
             for (Iterator iterator = hashtable.values().iterator(); iterator.hasNext();) {
-                Object row[] = (Object[]) (Object[]) iterator.next();
+                Object row[] = (Object[]) iterator.next();
                 // Only with expandArrays are array values split into their elements. Otherwise the
                 // array itself becomes an entry and is compared by identity.
                 if (row[iIndex] != null && row[iIndex].getClass().isArray())
                     if (expandArrays) {
-                        Object values[] = (Object[]) (Object[]) row[iIndex];
+                        Object values[] = (Object[]) row[iIndex];
                         for (int k = 0; k < values.length; k++) {
                             hashmap.put(values[k], marker);
                         }
@@ -517,7 +517,7 @@ public class NCache implements EssProviderConstants {
             }
             HashSet hashSet = new HashSet();
             for (Iterator iterator = hashtable.values().iterator(); iterator.hasNext();) {
-                Object row[] = (Object[]) (Object[]) iterator.next();
+                Object row[] = (Object[]) iterator.next();
 
                 // Rows without a value are skipped, so null never appears in the result.
                 if (row[valueIdx] == null) {
@@ -533,7 +533,7 @@ public class NCache implements EssProviderConstants {
                     continue;
                 // An array filter property matches when any of its elements is in the vector.
                 if (row[filterIdx] instanceof Object[]) {
-                    Object values[] = (Object[]) (Object[]) row[filterIdx];
+                    Object values[] = (Object[]) row[filterIdx];
                     for (int k = 0; k < values.length; k++) {
                         if (vector.contains(values[k])) {
                             hashSet.add(row[valueIdx]);
@@ -569,10 +569,10 @@ public class NCache implements EssProviderConstants {
             // the trace and returns the partial result.
             int valueIdx = getIndex(className, rankIDs);
             for (int j = 0; j < rows.size(); j++) {
-                Object row[] = (Object[]) (Object[]) rows.get(j);
+                Object row[] = (Object[]) rows.get(j);
                 Object value = row[valueIdx];
                 if (value instanceof Object[]) {
-                    Object values[] = (Object[]) (Object[]) value;
+                    Object values[] = (Object[]) value;
                     for (int k = 0; k < values.length; k++) {
                         Object item = values[k];
                         // contains() on a Vector keeps the order in which values were first seen,
@@ -1252,7 +1252,7 @@ public class NCache implements EssProviderConstants {
                 String[] volIDs = new String[ids.length];
                 for (int i = 0; i < ids.length; i++)
                     if (ids[i] != null) {
-                        volIDs[i] = getVolumeID((NIVolumeID) ids[i]);
+                        volIDs[i] = getVolumeID(ids[i]);
                     }
                 cacheRecord[4] = volIDs;
             }

@@ -701,7 +701,7 @@ public class NCacheLoad implements EssProviderConstants {
                 // no match in listNiResArray leaves a null adapter ID and a size of 0 at that
                 // index.
                 for (int i = 0; i < senID.length; i++) {
-                    niArrayID = (NIArrayID) senID[i];
+                    niArrayID = senID[i];
 
                     for (Iterator itArray = listNiResArray.iterator(); itArray
                             .hasNext();) {
@@ -854,7 +854,7 @@ public class NCacheLoad implements EssProviderConstants {
                                 int volumeNr = volumeGroupID.getVolumeGroupNumber();
 
                                 if (volumeGroupNumber == volumeNr) {
-                                    tmpVolGroup = (NIVolumeGroup) tmpVolumeGroup;
+                                    tmpVolGroup = tmpVolumeGroup;
                                     break;
                                 }
                             }

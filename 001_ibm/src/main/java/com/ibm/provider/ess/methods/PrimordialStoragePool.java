@@ -170,7 +170,7 @@ public class PrimordialStoragePool extends MethodLoadCommon implements
 			    StringTokenizer vtokens = new StringTokenizer((String)volumespace.get(i));
 			    for (int j=0; j<volumespace_header_list.size(); j++) {
 		          String headerName = (String)volumespace_header_list.get(j);
-		          String elementValue = (String)vtokens.nextToken();
+		          String elementValue = vtokens.nextToken();
 		          if (headerName.equalsIgnoreCase("BasedOn")) {
 		        	  used_diskgroup.addElement(elementValue);
 		        	  break;

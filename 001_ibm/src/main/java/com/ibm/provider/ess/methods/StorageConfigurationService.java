@@ -1481,7 +1481,7 @@ public class StorageConfigurationService extends MethodLoadCommon
                     lssID,
                     nextVolumeNumber[volIds],
                     (String)volNames.elementAt(volIds),
-                    (NIExtentPoolID)extentPoolIDs[0],
+                    extentPoolIDs[0],
                     niDataType,
                     niVolumeType,
                     capOrCyl);
@@ -2517,7 +2517,7 @@ public class StorageConfigurationService extends MethodLoadCommon
 		// while only this one rank is handled.
 		rankIDs = new NIRankID[1];
 
-		if ( (rankIDs[0] = (NIRankID) getNIRankIDFromCop(context, cop)) == null) {
+		if ( (rankIDs[0] = getNIRankIDFromCop(context, cop)) == null) {
 			retVal = createReturnValue(INVALID_THEELEMENT,
 					"Invalid StorageExtent cop.",conn);
 			return retVal;
@@ -2854,7 +2854,7 @@ public class StorageConfigurationService extends MethodLoadCommon
 			// the volume is 5 and the LSS is 26.
 			vID = uID.substring(uID.indexOf(lssString)
 					+ lssString.length());
-			volNum = (int)Integer.parseInt(vID, 16);
+			volNum = Integer.parseInt(vID, 16);
 			lcLss = Integer.parseInt(lssString, 16);
 		} catch (Exception e) {
 			return null; // required VolumeID keys could not be read
@@ -2904,7 +2904,7 @@ public class StorageConfigurationService extends MethodLoadCommon
 			rankIDs = ((String)cimlcInstance.getProperty("DeviceID").getValue().getValue());
 			// Unlike the volume keys, the rank DeviceID is parsed as a decimal number, so "12"
 			// gives rank 12.
-			rN = (int)Integer.parseInt(rankIDs);
+			rN = Integer.parseInt(rankIDs);
 		} catch (Exception e) {
 			return null;
 		}
@@ -3173,7 +3173,7 @@ public class StorageConfigurationService extends MethodLoadCommon
          if (dgID.length()>=3)
          {
            dgID = dgID.substring(2,dgID.length());
-           TransactionThread.log.debugMessage("dg is "+(String)(dgID), null);
+           TransactionThread.log.debugMessage("dg is "+dgID, null);
            capStr = st.nextToken();
            capacity = Long.valueOf(capStr).longValue();
  
@@ -5335,7 +5335,7 @@ public class StorageConfigurationService extends MethodLoadCommon
 								// dictionary. Lines before the first record are ignored, apart
 								// from the header.
 								if (i1 == context.source.getDictionary().getHeaderLineNumber()) {
-									labels = (Vector) context.source.createHeader(data1);
+									labels = context.source.createHeader(data1);
 							   } else {
 								   if (i1 >= context.source.getDictionary().getRecordStartLineNumber()) {
 										StringTokenizer parse = new StringTokenizer(data1);
@@ -6037,8 +6037,8 @@ public class StorageConfigurationService extends MethodLoadCommon
       {
          for (int i = 0; i < niSrcs.size(); i++)
          {
-            NIVolumeID src = (NIVolumeID) niSrcs.get(i);
-            NIVolumeID tgt = (NIVolumeID) niTgts.get(i);
+            NIVolumeID src = niSrcs.get(i);
+            NIVolumeID tgt = niTgts.get(i);
             niResourcePairs[i] = new NIResourceIDPair(src, tgt);
          }
       } catch (Exception ex)
@@ -6129,8 +6129,8 @@ public class StorageConfigurationService extends MethodLoadCommon
             // first source and target is checked, so all pairs are assumed to share those LSSs.
             if (initCopyPaths == null || initCopyPaths.booleanValue())
             {
-               int oppPaths = getPPRCPath(copyService, ((NIVolumeID) niSrcs.get(0)).getLSS(),
-                     ((NIVolumeID) niTgts.get(0)).getLSS());
+               int oppPaths = getPPRCPath(copyService, niSrcs.get(0).getLSS(),
+                     niTgts.get(0).getLSS());
                // -1 means no usable candidate connections, and -2 means path creation failed. Any
                // other value continues.
                if (oppPaths == -1)
@@ -6230,7 +6230,7 @@ public class StorageConfigurationService extends MethodLoadCommon
                
                // On an exception niResult stays null, and the method finishes through the
                // null-result branch below.
-               niResult = ((NIPPRCService) copyService).establish(niResourcePairs, niOptions);
+               niResult = copyService.establish(niResourcePairs, niOptions);
                
                Utils.logNIResultValue("NIPPRCService", "establish", niResult);
             } catch (Exception ex)
@@ -6326,7 +6326,7 @@ public class StorageConfigurationService extends MethodLoadCommon
                
                // Unlike the PPRC branch, a failure here returns immediately with the exception's
                // return value.
-               niResult = ((NIFlashCopyService) copyService).establish(niResourcePairs, namelessarray);
+               niResult = copyService.establish(niResourcePairs, namelessarray);
                
                Utils.logNIResultValue("NIFlashCopyService", "establish", niResult);
             } catch (Exception ex)
@@ -7081,7 +7081,7 @@ public class StorageConfigurationService extends MethodLoadCommon
                                 y = (String) headerVec.get(j);
                                 String x = result.nextToken();
                                 if (y.equalsIgnoreCase("VS")) {
-                                    vs = (String) x;
+                                    vs = x;
                                     break;
                                 }
                             }
@@ -7217,7 +7217,7 @@ public class StorageConfigurationService extends MethodLoadCommon
                                     y = (String) headerVec.get(j);
                                     String x = result.nextToken();
                                     if (y.equalsIgnoreCase("VS")) {
-                                        vs = (String) x;
+                                        vs = x;
                                         break;
                                     }
                                 }
@@ -8506,8 +8506,8 @@ try{
 				//Logging Time
 				long termStartTime=System.currentTimeMillis();
 				
-				Utils.showNIMethodParams("NIFlashCopyService", "withdraw", new Object[] {(NIResourceIDPair[])niThPs, withOp});
-				niCpRst = niService.withdraw((NIResourceIDPair[])niThPs, (NIFlashCopyWithdraw[]) withOp);
+				Utils.showNIMethodParams("NIFlashCopyService", "withdraw", new Object[] {niThPs, withOp});
+				niCpRst = niService.withdraw(niThPs, withOp);
 				Utils.logNIResultValue("NIFlashCopyService", "withdraw", niCpRst);
 				TransactionThread.log.getTime("ModifySynchronizations: withdraw", termStartTime, System.currentTimeMillis());
 								
@@ -8534,8 +8534,8 @@ try{
 				//Logging Time
 				long termStartTime=System.currentTimeMillis();
 				
-				Utils.showNIMethodParams("NIPPRCService", "terminate", new Object[] {(NIResourceIDPair[])niThPs, tmpPTO});
-				niCpRst = niService1.terminate((NIResourceIDPair[])niThPs, tmpPTO);
+				Utils.showNIMethodParams("NIPPRCService", "terminate", new Object[] {niThPs, tmpPTO});
+				niCpRst = niService1.terminate(niThPs, tmpPTO);
 				Utils.logNIResultValue("NIPPRCService", "terminate", niCpRst);
 				TransactionThread.log.getTime("ModifySynchronizations: terminate in detach", termStartTime, System.currentTimeMillis());			
 				
@@ -8572,7 +8572,7 @@ try{
 			long termStartTime=System.currentTimeMillis();
 				
 			Utils.showNIMethodParams("NIPPRCService", "suspend", new Object[] {niThPs, sus});
-			niCpRst = niService1.suspend((NIResourceIDPair[]) niThPs, (NIPPRCSuspend[]) sus);
+			niCpRst = niService1.suspend(niThPs, sus);
 			Utils.logNIResultValue("NIPPRCService", "suspend", niCpRst);
 			TransactionThread.log.getTime("ModifySynchronizations: suspend in fracture", termStartTime, System.currentTimeMillis());			
 
@@ -8606,9 +8606,9 @@ try{
 				TransactionThread.log.debugEntry("Options " + jb + " " + establish[jb].toString(), null); 
 			}
 			try { 
-				Utils.showNIMethodParams("NIFlashCopyService", "establish", new Object[] {(NIResourceIDPair[])niThPs, establish});
+				Utils.showNIMethodParams("NIFlashCopyService", "establish", new Object[] {niThPs, establish});
 				
-				niCpRst = niService.establish((NIResourceIDPair[]) niThPs, (NIFlashCopyEstablish[]) establish);
+				niCpRst = niService.establish(niThPs, establish);
 				Utils.logNIResultValue("NIFlashCopyService", "establish", niCpRst);
 			}catch (Exception e) {
 				return createInternalExceptionValue(e, "Exception occured in calling suspend on Internal Services.", ni);
@@ -8634,9 +8634,9 @@ try{
 					TransactionThread.log.debugEntry("Options " + jb + " " + ntEstablish[jb].toString(), null); 
 				}
 				try { 
-					Utils.showNIMethodParams("NIPPRCService", "establish", new Object[] {(NIResourceIDPair[])niThPs, ntEstablish});
+					Utils.showNIMethodParams("NIPPRCService", "establish", new Object[] {niThPs, ntEstablish});
 					
-					niCpRst = niService1.establish((NIResourceIDPair[]) niThPs, ntEstablish);
+					niCpRst = niService1.establish(niThPs, ntEstablish);
 					Utils.logNIResultValue("NIPPRCService", "establish", niCpRst);
 				}catch (Exception e) {
 					return createInternalExceptionValue(e, "Exception occured in calling establish on Internal Services.", ni);
@@ -8656,8 +8656,8 @@ try{
 					//Logging Time
 					long termStartTime=System.currentTimeMillis();
 						
-					Utils.showNIMethodParams("NIPPRCService", "establish", new Object[] {(NIResourceIDPair[])niThPs, ntEstablish});
-					niCpRst = niService1.establish((NIResourceIDPair[]) niThPs, ntEstablish);
+					Utils.showNIMethodParams("NIPPRCService", "establish", new Object[] {niThPs, ntEstablish});
+					niCpRst = niService1.establish(niThPs, ntEstablish);
 					Utils.logNIResultValue("NIPPRCService", "establish", niCpRst);
 	
 					TransactionThread.log.getTime("ModifySynchronizations:establish in ResyncReplica", termStartTime, System.currentTimeMillis());			
@@ -8726,8 +8726,8 @@ try{
 			try { 
 				long establishStartTime=System.currentTimeMillis();
 				
-				Utils.showNIMethodParams("NIFlashCopyService", "establish", new Object[] {(NIResourceIDPair[])niThPs, nOptions});
-				niCpRst =	niService.establish((NIResourceIDPair[]) niThPs, nOptions);
+				Utils.showNIMethodParams("NIFlashCopyService", "establish", new Object[] {niThPs, nOptions});
+				niCpRst =	niService.establish(niThPs, nOptions);
 				Utils.logNIResultValue("NIFlashCopyService", "establish", niCpRst);
 				TransactionThread.log.getTime("ModifySynchronizations: establish in Restore from Replica", establishStartTime, System.currentTimeMillis());			
 			
@@ -8754,8 +8754,8 @@ try{
 			
 			NICopyResult[] niCpRstTmp = null;
 			try { 
-				Utils.showNIMethodParams("NIPPRCService", "suspend", new Object[] {(NIResourceIDPair[])niThPs, tmpSus});
-				niCpRstTmp = niService1.suspend((NIResourceIDPair[]) niThPs, tmpSus);
+				Utils.showNIMethodParams("NIPPRCService", "suspend", new Object[] {niThPs, tmpSus});
+				niCpRstTmp = niService1.suspend(niThPs, tmpSus);
 				Utils.logNIResultValue("NIPPRCService", "suspend", niCpRstTmp);
 			} catch (Exception e) {
 				return createInternalExceptionValue(e, "Exception occured in calling suspend on Internal Services.", ni);
@@ -8782,8 +8782,8 @@ try{
 			//Logging Time
 			long termStartTime=System.currentTimeMillis();
 			
-			Utils.showNIMethodParams("NIPPRCService", "establish", new Object[] {(NIResourceIDPair[])niThPs, tmpEst});
-			niCpRst = niService1.establish((NIResourceIDPair[]) niThPs, tmpEst);
+			Utils.showNIMethodParams("NIPPRCService", "establish", new Object[] {niThPs, tmpEst});
+			niCpRst = niService1.establish(niThPs, tmpEst);
 			Utils.logNIResultValue("NIPPRCService", "establish", niCpRst);
 			TransactionThread.log.getTime("ModifySynchronizations: establish in ResetToAsync/ResetToSync", termStartTime, System.currentTimeMillis());			
 
@@ -9563,7 +9563,7 @@ private boolean isValidOption(int o) {
 				// once because the inner loop breaks on the first match.
 				for (int i = 0; i < NIFCD.length; i++)
 				{
-					int portNum = ((NIFCPCandidateConnection)NIFCD[i]).getSourcePort().getPortID();
+					int portNum = NIFCD[i].getSourcePort().getPortID();
 					for (int j = 0; j < fcps.size(); j++)
 					{
 						if (portNum == ((UnsignedInt16)fcps.get(j)).intValue())
@@ -9584,7 +9584,7 @@ private boolean isValidOption(int o) {
 				Vector pprcFcpSubset = new Vector();
 				for (int i = 0; i < NIFCD.length; i++)
 				{
-					int portNum = ((NIFCPCandidateConnection)NIFCD[i]).getAttachedPort().getPortID();
+					int portNum = NIFCD[i].getAttachedPort().getPortID();
 					for (int j = 0; j < pprcPorts.size(); j++)
 					{
 						if (portNum == ((UnsignedInt16)pprcPorts.get(j)).intValue())
@@ -9832,7 +9832,7 @@ private boolean isValidOption(int o) {
 							// The switch port byte goes through cleanSwitchPort before it is
 							// compared with the requested numbers. The debug output below logs the
 							// raw byte instead.
-							portnum = (int) cleanSwitchPort((byte) portnum);
+							portnum = cleanSwitchPort((byte) portnum);
 							for (int j = 0; j < pprcPorts.size(); j++)
 							{
 								if (portnum == ((UnsignedInt16)pprcPorts.get(j)).intValue())

@@ -126,7 +126,7 @@ public class MessageLog implements SVCProviderConstants{
 		
 		// --- Parameter processing ---
 		if ( objectType != null ){
-			ot = ( String)  objectType  ;
+			ot = objectType  ;
 		}	
 		if ( rootSequenceNumber != null ){
 			seq = rootSequenceNumber.toString() ;

@@ -166,7 +166,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
         {
             // Pad with leading digits
             timeString = new StringBuffer().append(  "1592374861923468"
-                                                          .substring((int)len))
+                                                          .substring(len))
                 .append(timeString)
                 .toString();
         }
