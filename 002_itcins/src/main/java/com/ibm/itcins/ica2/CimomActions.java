@@ -1094,13 +1094,13 @@ public class CimomActions {
         String targetDirVar[];
 
         if ( isPatch ) {
-            beanIds = (String[])bundle.getStringArray("patchExternalFilesBeanIDs");
-            directories = (String[])bundle.getStringArray("patchExternalDirecotries");
-            targetDirVar = (String[])bundle.getStringArray("patchTargetDirVar");
+            beanIds = bundle.getStringArray("patchExternalFilesBeanIDs");
+            directories = bundle.getStringArray("patchExternalDirecotries");
+            targetDirVar = bundle.getStringArray("patchTargetDirVar");
         } else {
-            beanIds = (String[])bundle.getStringArray("externalFilesBeanIDs");
-            directories = (String[])bundle.getStringArray("externalDirecotries");
-            targetDirVar = (String[])bundle.getStringArray("targetDirVar");
+            beanIds = bundle.getStringArray("externalFilesBeanIDs");
+            directories = bundle.getStringArray("externalDirecotries");
+            targetDirVar = bundle.getStringArray("targetDirVar");
         }
         try {
             FileService sfs = (FileService)wizardServices.getService("fileService");
@@ -1424,7 +1424,7 @@ public class CimomActions {
      * @return Version from the version.txt entry of the jar or, if not found, from the resource bundle
      */
     public String[] getProductVersion() { 
-        String[] bundleVersion = (String[])bundle.getStringArray("cimomVRMF");
+        String[] bundleVersion = bundle.getStringArray("cimomVRMF");
         String jarFile = ICAStringUtils.getSearchedFilePath( Utilities.concatenateDirFile( "cimom", "ibmica.jar" ) );
         try {
             FileService fs = (FileService)wizardServices.getService("fileService");
@@ -2019,7 +2019,7 @@ public class CimomActions {
      */
     public boolean setBeansProperties(boolean allBeansRequired) {
 
-        String beanIdsToBeSet[] = (String[]) bundle
+        String beanIdsToBeSet[] = bundle
                 .getStringArray("productActionBeanIds");
 
         // The name and value tables are indexed in parallel with beanIdsToBeSet, so each row must
@@ -2036,8 +2036,8 @@ public class CimomActions {
                     .getService("productService");
             for (int i = 0; i < beanIdsToBeSet.length; i++) {
                 for (int j = 0; j < propNamesToBeSet[i].length; j++) {
-                    valueToBeSet = ((String) ICAInstGlobals.getString(
-                            propToBeRead[i][j], ""));
+                    valueToBeSet = ICAInstGlobals.getString(
+                            propToBeRead[i][j], "");
                     
                     if (valueToBeSet != null) {
                         productService.setRetainedProductBeanProperty(
@@ -2126,7 +2126,7 @@ public class CimomActions {
      */
     private boolean isInforWasCode(String code){
         ICAInstConst bundle = (ICAInstConst)Utilities.instantiate(ICAInstConst.class.getName());
-    	String[] infWasCodes = (String[])bundle.getStringArray("WASBobcatServerStatusInfCodes");
+    	String[] infWasCodes = bundle.getStringArray("WASBobcatServerStatusInfCodes");
     	for (int i = 0; i < infWasCodes.length;i++ ){
     		if (infWasCodes[i].equals(code)){
     			return true;
@@ -2431,7 +2431,7 @@ public class CimomActions {
      */
     public int[] checkProductUpgradability() {
         Hashtable versions = SoftwareVersionUtils.readVersionsFromFile( 1, false );
-        String[] productVersion = (String[])bundle.getStringArray("productVRMF");
+        String[] productVersion = bundle.getStringArray("productVRMF");
         int[] retValue = new int[] {-1, -1};
 
         if ( versions != null )
@@ -2519,7 +2519,7 @@ public class CimomActions {
     public void setProductDisplayName(){
         String title = ShowMessage.gi( "ICAIns" ).resolve("ICAInstall.folder", null, null);
         final String PRODUCT_URL = "/product.xml";
-        boolean patch = ((Boolean)new Boolean(wizardServices.resolveString( "$P(patch)" ))).booleanValue();
+        boolean patch = new Boolean(wizardServices.resolveString( "$P(patch)" )).booleanValue();
         
         try {
             ProductService prodService = (ProductService)wizardServices.getService("productService");

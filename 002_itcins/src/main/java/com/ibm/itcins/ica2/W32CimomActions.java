@@ -1254,13 +1254,13 @@ public class W32CimomActions extends CimomActions{
 				if (dirName!=null) {
 					File slpSrcDir = new File(dirName);
 					if (!slpSrcDir.exists()) {
-						dirsToExclude = (String[])Utilities.addStringToStringArray(
+						dirsToExclude = Utilities.addStringToStringArray(
 								dirsToExclude,targetDirsToExclude[i]);
 					}
 					else {
 						String[] files = slpSrcDir.list();
 						if (files==null || files.length==0) {
-							dirsToExclude = (String[])Utilities.addStringToStringArray(
+							dirsToExclude = Utilities.addStringToStringArray(
 									dirsToExclude,targetDirsToExclude[i]);
 						}
 					}

@@ -379,7 +379,7 @@ public class BldUtil {
 						try {
 							Class cls = Class.forName(clsName);
 							Object[] rezArray = (Object[]) null;
-							rezArray = (Object[]) invokeStaticMethod(cls,
+							rezArray = invokeStaticMethod(cls,
 									"involvedClasses");
 							if (rezArray != null) {
 								for (int k = 0; k < rezArray.length; k++) {
@@ -404,7 +404,7 @@ public class BldUtil {
 									}
 								}
 							}
-							rezArray = (Object[]) invokeStaticMethod(cls,
+							rezArray = invokeStaticMethod(cls,
 									"involvedServices");
 							if (rezArray != null) {
 								for (int k = 0; k < rezArray.length; k++) {
@@ -423,7 +423,7 @@ public class BldUtil {
 									}
 								}
 							}
-							rezArray = (Object[]) invokeStaticMethod(cls,
+							rezArray = invokeStaticMethod(cls,
 									"involvedResources");
 							if (rezArray != null) {
 								// Read as (source, target) pairs; a trailing unpaired element is
@@ -452,7 +452,7 @@ public class BldUtil {
 									}
 								}
 							}
-							rezArray = (Object[]) invokeStaticMethod(cls,
+							rezArray = invokeStaticMethod(cls,
 									"involvedResourceBundles");
 							if (rezArray != null) {
 								for (int k = 0; k < rezArray.length; k++) {
@@ -465,7 +465,7 @@ public class BldUtil {
 									}
 								}
 							}
-							rezArray = (Object[]) invokeStaticMethod(cls,
+							rezArray = invokeStaticMethod(cls,
 									"involvedPackages");
 							if (rezArray != null) {
 								for (int k = 0; k < rezArray.length; k++) {
@@ -478,7 +478,7 @@ public class BldUtil {
 									}
 								}
 							}
-							rezArray = (Object[]) invokeStaticMethod(cls,
+							rezArray = invokeStaticMethod(cls,
 									"involvedPackagesRecursively");
 							if (rezArray != null) {
 								for (int k = 0; k < rezArray.length; k++) {

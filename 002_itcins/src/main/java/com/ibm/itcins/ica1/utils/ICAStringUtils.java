@@ -27,7 +27,7 @@ public class ICAStringUtils {
 		try {
 			// A copy is returned so callers cannot change the stored directories through the
 			// result.
-			return searchDirectories == null ? null : (String[]) searchDirectories
+			return searchDirectories == null ? null : searchDirectories
 					.clone();
 		} catch (Throwable e) {
 			throw rethrow(e);
@@ -46,7 +46,7 @@ public class ICAStringUtils {
 		try {
 			// The array is copied so later changes to the caller's array do not change the search;
 			// the strings themselves are shared.
-			searchDirectories = searchDirs == null ? null : (String[]) searchDirs
+			searchDirectories = searchDirs == null ? null : searchDirs
 					.clone();
 		} catch (Throwable e) {
 			throw rethrow(e);

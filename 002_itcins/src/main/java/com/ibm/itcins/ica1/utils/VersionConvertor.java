@@ -29,7 +29,7 @@ public class VersionConvertor {
     public VersionConvertor(String[] format) {
         // The array is cloned so later changes by the caller do not alter this converter's format.
         if (checkFormatString(format))
-            instanceFormat = (String[])format.clone();
+            instanceFormat = format.clone();
         else
             instanceFormat = new String[] { "V.R", "M", "F" };
     }
@@ -139,7 +139,7 @@ public class VersionConvertor {
 
         //Create an array for the formated string. The array has
         //the same length as the format string
-        String[] formatedVRMF = (String[])new String[instanceFormat.length];
+        String[] formatedVRMF = new String[instanceFormat.length];
 
         for (ii = 0; ii < instanceFormat.length; ii++) {
             String versComp = instanceFormat[ii];

@@ -110,7 +110,7 @@ public class W32Utl extends Utl
                 {
                 // Relative entries are resolved against the working directory before the existence
                 // check.
-                File d = new File((String) dirsToCheck[ii].trim());
+                File d = new File(dirsToCheck[ii].trim());
                 String tempDirName = d.getAbsolutePath();
                 d = new File(tempDirName);
                
