@@ -910,7 +910,7 @@ public class CopyServices implements NIFlashCopyService, NICopyCommonService, NI
 				{
 					Map.Entry entry = (Map.Entry) it.next();
 					if (((Integer) entry.getKey()).intValue() >> 8 == lss.getLSSNumber())
-						return new NIAsyncPPRCStatusImpl((int[]) ((int[]) entry.getValue()).clone(), 0, true);
+						return new NIAsyncPPRCStatusImpl(((int[]) entry.getValue()).clone(), 0, true);
 				}
 				return new NIAsyncPPRCStatusImpl(null, NO_SESSION, false);
 			}

@@ -72,7 +72,7 @@ public class LcuServant extends ObjectImpl implements rsLogicalControlUnit
 	{
 		synchronized (unit.engine)
 		{
-			return (int[]) attributes.clone();
+			return attributes.clone();
 		}
 	}
 

@@ -57,21 +57,21 @@ public class TaskServant extends ObjectImpl implements rsTask
 
 	public void updateTaskOptions(int[] options)
 	{
-		this.options = options == null ? new int[0] : (int[]) options.clone();
+		this.options = options == null ? new int[0] : options.clone();
 	}
 
 	public void defineSource(String sequence, int lss, int[] volumes, int ssid)
 	{
 		sourceSequence = sequence;
 		sourceLss = lss;
-		sourceVolumes = volumes == null ? new int[0] : (int[]) volumes.clone();
+		sourceVolumes = volumes == null ? new int[0] : volumes.clone();
 	}
 
 	public void defineTarget(String sequence, int lss, int[] volumes, int ssid)
 	{
 		targetSequence = sequence;
 		targetLss = lss;
-		targetVolumes = volumes == null ? new int[0] : (int[]) volumes.clone();
+		targetVolumes = volumes == null ? new int[0] : volumes.clone();
 	}
 
 	public void defineSource2(String sequence, long wwnn, int lss, int[] volumes, int ssid)

@@ -145,7 +145,7 @@ public class UnitServant extends ObjectImpl implements rsPhysicalControlUnit
 
 	public String[] getConnections()
 	{
-		return (String[]) ports.clone();
+		return ports.clone();
 	}
 
 	public String getMachineType()

@@ -473,7 +473,7 @@ public class NICopyServicesEventService
                     {
                         // Case of flash copy relationship established
                         case 7 :
-                            volumeRelationship = this.getRelationship(ccData, (short)FLC_RELATIONSHIP, (short)NEW_RELATIONSHIP);
+                            volumeRelationship = this.getRelationship(ccData, FLC_RELATIONSHIP, NEW_RELATIONSHIP);
                             service.eventServer.disburseEvent(
                                 new NIFlashCopyEstablishEventImpl(new Date(), volumeRelationship));
                             essniEventType = "NIFlashCopyEstablishEventImpl";
@@ -482,7 +482,7 @@ public class NICopyServicesEventService
                         
                         // Case of flash copy relationship withdrawn
                         case 8 :
-                            volumeRelationship = this.getRelationship(ccData, (short)FLC_RELATIONSHIP, (short)OLD_RELATIONSHIP);
+                            volumeRelationship = this.getRelationship(ccData, FLC_RELATIONSHIP, OLD_RELATIONSHIP);
                             service.eventServer.disburseEvent(
                                 new NIFlashCopyWithdrawEventImpl(
                                 new Date(), volumeRelationship));
@@ -494,8 +494,8 @@ public class NICopyServicesEventService
                             // the old relationship from the old peer info,
                             // the new relationship from the new peer info.
                             
-                            volumeRelationship = this.getRelationship(ccData, (short)FLC_RELATIONSHIP, (short)OLD_RELATIONSHIP);
-                            NIRelationshipImpl volumeRelationship1 = this.getRelationship(ccData, (short)FLC_RELATIONSHIP, (short)NEW_RELATIONSHIP);
+                            volumeRelationship = this.getRelationship(ccData, FLC_RELATIONSHIP, OLD_RELATIONSHIP);
+                            NIRelationshipImpl volumeRelationship1 = this.getRelationship(ccData, FLC_RELATIONSHIP, NEW_RELATIONSHIP);
 
                             service.eventServer.disburseEvent(
                                 new NIFlashCopyStatusEventImpl(new Date(),
@@ -506,7 +506,7 @@ public class NICopyServicesEventService
 
                         // Case of PPRC relationship established
                         case 10 :
-                            volumeRelationship = this.getRelationship(ccData, (short)PPRC_RELATIONSHIP, (short)NEW_RELATIONSHIP);
+                            volumeRelationship = this.getRelationship(ccData, PPRC_RELATIONSHIP, NEW_RELATIONSHIP);
                             service.eventServer.disburseEvent(
                                 new NIPPRCEstablishEventImpl(new Date(), volumeRelationship));
                             essniEventType = "NIPPRCEstablishEventImpl";
@@ -515,7 +515,7 @@ public class NICopyServicesEventService
                         
                         // Case of PPRC relationship terminated
                         case 11 :
-                            volumeRelationship = this.getRelationship(ccData, (short)PPRC_RELATIONSHIP, (short)OLD_RELATIONSHIP);
+                            volumeRelationship = this.getRelationship(ccData, PPRC_RELATIONSHIP, OLD_RELATIONSHIP);
                             service.eventServer.disburseEvent(
                                 new NIPPRCTerminateEventImpl(
                                 new Date(), volumeRelationship));
@@ -527,8 +527,8 @@ public class NICopyServicesEventService
                             // the old relationship from the old peer info,
                             // the new relationship from the new peer info.
                             
-                            volumeRelationship = this.getRelationship(ccData, (short)PPRC_RELATIONSHIP, (short)OLD_RELATIONSHIP);
-                            NIRelationshipImpl volumeRelationship2 = this.getRelationship(ccData, (short)PPRC_RELATIONSHIP, (short)NEW_RELATIONSHIP);
+                            volumeRelationship = this.getRelationship(ccData, PPRC_RELATIONSHIP, OLD_RELATIONSHIP);
+                            NIRelationshipImpl volumeRelationship2 = this.getRelationship(ccData, PPRC_RELATIONSHIP, NEW_RELATIONSHIP);
 
                             service.eventServer.disburseEvent(
                                 new NIPPRCStatusEventImpl(new Date(),
