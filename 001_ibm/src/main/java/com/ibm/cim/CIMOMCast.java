@@ -26,11 +26,11 @@ public static CIMValue castDataType(CIMValue value, CIMDataType newtype )
 	if ( newtype == null)
 		return value;
 	//return null type as it is !
-	if ( value.getType().getType() == 43 && newtype.getType() == 9) {
+	if ( value.getType().getType() == CIMDataType.OBJECT && newtype.getType() == CIMDataType.STRING) {
 		return value;
 	}
 	// These source types are returned uncast when string (9) is requested.
-	if ( value.getType().getType() == 42 && newtype.getType() == 9) {
+	if ( value.getType().getType() == CIMDataType.CLASS && newtype.getType() == CIMDataType.STRING) {
 		return value;
 	}
 	boolean isarry = value.getType().isArrayType();

@@ -360,8 +360,8 @@ public class CIMObjectPath implements java.io.Serializable
 						value=new String(s,start+1,(i-start+1)-2);
 					}
 
-					p.setValue(new CIMValue(value,CIMDataType.getPredefinedType(9)));
-					p.setType(CIMDataType.getPredefinedType(9));
+					p.setValue(new CIMValue(value,CIMDataType.getPredefinedType(CIMDataType.STRING)));
+					p.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 					keys.addElement(p);
 					break outer;
 				}
@@ -386,8 +386,8 @@ public class CIMObjectPath implements java.io.Serializable
 
 				CIMProperty p=new CIMProperty();
 				p.setName(key);
-				p.setValue(new CIMValue(value,CIMDataType.getPredefinedType(9)));
-				p.setType(CIMDataType.getPredefinedType(9));
+				p.setValue(new CIMValue(value,CIMDataType.getPredefinedType(CIMDataType.STRING)));
+				p.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 				keys.addElement(p);
 				gotFakeKey=false;
 			}
@@ -558,12 +558,12 @@ public class CIMObjectPath implements java.io.Serializable
 		// Types 9, 13 and 14 are written as string, 10 as boolean, and all others as numeric.
 		switch (type.getType())
 		{
-		case 14:
-		case 13:
-		case 9:
+		case CIMDataType.CHAR16:
+		case CIMDataType.DATETIME:
+		case CIMDataType.STRING:
 			valueType="string";
 			break;
-		case 10:
+		case CIMDataType.BOOLEAN:
 			valueType="boolean";
 			break;
 		default:

@@ -66,7 +66,7 @@ public class CIMQualifier extends CIMElement {
                 dt = CIMDataType.getDataType(type);
             }
             else {
-                dt = new CIMDataType(9);
+                dt = new CIMDataType(CIMDataType.STRING);
             }
             if (dt == null) {
                 throw new CIMException(25);
@@ -269,7 +269,7 @@ public class CIMQualifier extends CIMElement {
         CIMDataType dt = qualifierValue.getType();
 
         // Qualifiers of type 44 are not written to the qualifier list.
-        if (dt.getType() == 44) {
+        if (dt.getType() == CIMDataType.NULL) {
             return "";
         }
         output = output.append("<QUALIFIER NAME=\"" + qName + "\" ");

@@ -19,16 +19,16 @@ public class CIMValue implements Serializable {
     private CIMDataType dataType = null;
     private Object value = null;
     final public static CIMValue TRUE = new CIMValue(Boolean.TRUE,
-                                            new CIMDataType(10));
+                                            new CIMDataType(CIMDataType.BOOLEAN));
     final public static CIMValue FALSE = new CIMValue(Boolean.FALSE,
-                                             new CIMDataType(10));
+                                             new CIMDataType(CIMDataType.BOOLEAN));
 
     public CIMValue(Object value, CIMDataType dataType) {
         this.value = value;
         this.dataType = dataType;
         // For type 10 a string is turned into a Boolean, so "TRUE" in any case becomes true and
         // any other text becomes false.
-        if ((dataType.getType() == 10) &&
+        if ((dataType.getType() == CIMDataType.BOOLEAN) &&
             (value instanceof String)) {
 
             this.value = new Boolean((String)value);
@@ -90,7 +90,7 @@ public class CIMValue implements Serializable {
             if (elem == null) {
                 // A first element of null gives type 29 sized to the vector; other elements are
                 // never checked against the first.
-                this.dataType = new CIMDataType(29,cv.size());
+                this.dataType = new CIMDataType(CIMDataType.STRING_ARRAY,cv.size());
             }
             else {
                 t = CIMDataType.findType(elem);
@@ -183,7 +183,7 @@ public class CIMValue implements Serializable {
                     // Scalar text is converted through the type's representation class and its
                     // String constructor; type 14 takes only the first character, so an empty text
                     // fails and the value stays as text.
-                    if (dataType.getType() != 14) {
+                    if (dataType.getType() != CIMDataType.CHAR16) {
                         value = CIMDataType.findRep(dataType.getType())
                             .getConstructor(new String().getClass()).newInstance((String)value);
                     } else {
@@ -211,7 +211,7 @@ public class CIMValue implements Serializable {
                         String nString = vNode.getUnescapeText();
 
                         try {
-                            if (dataType.getType() != 14) {
+                            if (dataType.getType() != CIMDataType.CHAR16) {
                                 tempArray.addElement(CIMDataType.
                                     findRep(dataType.getType()).getConstructor
                                     (new String().getClass()).newInstance
@@ -397,8 +397,8 @@ public class CIMValue implements Serializable {
 
         // Type 0 or a missing part prints "null"; a type 41 value that is not an object path also
         // prints "null".
-        if (((value != null) && (dataType != null)) && dataType.getType() != 0) {
-            if (dataType.getType() == 41) {
+        if (((value != null) && (dataType != null)) && dataType.getType() != CIMDataType.INVALID) {
+            if (dataType.getType() == CIMDataType.REFERENCE) {
                 sval = value instanceof CIMObjectPath ? ((CIMObjectPath)value).toString() : sval;
             }
             else if (dataType.isArrayType()) {

@@ -116,13 +116,13 @@ public class CIMServer implements CIMImplementation {
     cc.setName("__Namespace");
     
     CIMQualifier cq = new CIMQualifier("provider");
-    cq.setValue(new CIMValue("com.ibm.provider.namespace.__Namespace", CIMDataType.getPredefinedType(9)));
+    cq.setValue(new CIMValue("com.ibm.provider.namespace.__Namespace", CIMDataType.getPredefinedType(CIMDataType.STRING)));
     
     CIMQualifier cq2 = new CIMQualifier("key");
-    cq2.setValue(new CIMValue("true", CIMDataType.getPredefinedType(9)));
+    cq2.setValue(new CIMValue("true", CIMDataType.getPredefinedType(CIMDataType.STRING)));
     
     CIMProperty cpl = new CIMProperty();
-    cpl.setType(CIMDataType.getPredefinedType(9));
+    cpl.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
     cpl.setName("Name");
     cpl.addQualifier(cq2);
     cc.addQualifier(cq);
@@ -264,8 +264,8 @@ public class CIMServer implements CIMImplementation {
 
      // build a cim namespace
      CIMInstance cci = create_Namespace().newInstance();
-     cci.setProperty("CreationClassName", new CIMValue(new String("__Namespace"), new CIMDataType(9)));
-     cci.setProperty("Name", new CIMValue(new String(ns), new CIMDataType(9)));
+     cci.setProperty("CreationClassName", new CIMValue(new String("__Namespace"), new CIMDataType(CIMDataType.STRING)));
+     cci.setProperty("Name", new CIMValue(new String(ns), new CIMDataType(CIMDataType.STRING)));
 
      r.addElement(cci);
    }

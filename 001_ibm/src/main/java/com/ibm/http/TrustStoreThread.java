@@ -163,7 +163,7 @@ public class TrustStoreThread extends Thread {
   	long start = 17L;
   	objPath = new CIMObjectPath("IBMTS_CertificateSetting", "/root/ibm");
   	CIMValue val = new CIMValue("DefaultCertificateSetting",
-  								CIMDataType.getPredefinedType(9));
+  								CIMDataType.getPredefinedType(CIMDataType.STRING));
 
   	property = new CIMProperty("InstanceID", val);
   	Vector keys = new Vector();

@@ -433,7 +433,7 @@ public class IndicationProcessor
 		cinstance = instCreationClass.newInstance();
 		cv = new CIMValue(new CIMDateTime());
 		cinstance.setProperty("IndicationTime", cv);		
-		cv = new CIMValue(temp, new CIMDataType(9));
+		cv = new CIMValue(temp, new CIMDataType(CIMDataType.STRING));
 		cinstance.setProperty("SourceInstance", cv);
 		// cp is set after the standard properties, so a cp with the same name replaces the earlier
 		// value.
@@ -471,7 +471,7 @@ public class IndicationProcessor
 		cinstance = instDeletionClass.newInstance();
 		cv = new CIMValue(new CIMDateTime());
 		cinstance.setProperty("IndicationTime", cv);		
-		cv = new CIMValue(temp, new CIMDataType(9));
+		cv = new CIMValue(temp, new CIMDataType(CIMDataType.STRING));
 		cinstance.setProperty("SourceInstance", cv);
 		ifs[InstDeletionIndex].forwardIndication(cinstance);
 		ifs[AllIndicationsIndex].forwardIndication(cinstance);
@@ -510,7 +510,7 @@ public class IndicationProcessor
 		cinstance = instDeletionClass.newInstance();
 		cv = new CIMValue(new CIMDateTime());
 		cinstance.setProperty("IndicationTime", cv);		
-		cv = new CIMValue(temp, new CIMDataType(9));
+		cv = new CIMValue(temp, new CIMDataType(CIMDataType.STRING));
 		cinstance.setProperty("SourceInstance", cv);
 		cinstance.setProperty(cp.getName(), cp.getValue());
 		ifs[InstDeletionIndex].forwardIndication(cinstance);
@@ -543,9 +543,9 @@ public class IndicationProcessor
 		cinstance = instModificationClass.newInstance();
 		cv = new CIMValue(new CIMDateTime());
 		cinstance.setProperty("IndicationTime", cv);		
-		cv = new CIMValue(temp2, new CIMDataType(9));
+		cv = new CIMValue(temp2, new CIMDataType(CIMDataType.STRING));
 		cinstance.setProperty("SourceInstance", cv);
-		cv = new CIMValue(tempPath, new CIMDataType(9));
+		cv = new CIMValue(tempPath, new CIMDataType(CIMDataType.STRING));
 		cinstance.setProperty("PreviousInstance",cv);
 		ifs[InstModificationIndex].forwardIndication(cinstance);
 		ifs[AllIndicationsIndex].forwardIndication(cinstance);
@@ -580,9 +580,9 @@ public class IndicationProcessor
 		cinstance = instModificationClass.newInstance();
 		cv = new CIMValue(new CIMDateTime());
 		cinstance.setProperty("IndicationTime", cv);		
-		cv = new CIMValue(temp2, new CIMDataType(9));
+		cv = new CIMValue(temp2, new CIMDataType(CIMDataType.STRING));
 		cinstance.setProperty("SourceInstance", cv);
-		cv = new CIMValue(tempPath, new CIMDataType(9));
+		cv = new CIMValue(tempPath, new CIMDataType(CIMDataType.STRING));
 		cinstance.setProperty("PreviousInstance",cv);
 		// cp is set after SourceInstance and PreviousInstance, so a cp with either of those names
 		// replaces it.
@@ -617,7 +617,7 @@ public class IndicationProcessor
 		cinstance = instCreationClass.newInstance();
 		cv = new CIMValue(new CIMDateTime());
 		cinstance.setProperty("IndicationTime", cv);		
-		cv = new CIMValue(temp, new CIMDataType(9));
+		cv = new CIMValue(temp, new CIMDataType(CIMDataType.STRING));
 		cinstance.setProperty("SourceInstance", cv);
 		ifs[InstCreationIndex].forwardIndication(cinstance);
 		ifs[AllIndicationsIndex].forwardIndication(cinstance);		
@@ -660,7 +660,7 @@ public class IndicationProcessor
 		String temp = cop.toString();	
 		cv = new CIMValue(new CIMDateTime());
 		cinstance.setProperty("IndicationTime", cv);		
-		cv = new CIMValue(temp, new CIMDataType(9));
+		cv = new CIMValue(temp, new CIMDataType(CIMDataType.STRING));
 		cinstance.setProperty("SourceInstance", cv);
 		ifs[InstDeletionIndex].forwardIndication(cinstance);		
 		ifs[AllIndicationsIndex].forwardIndication(cinstance);		
@@ -684,9 +684,9 @@ public class IndicationProcessor
 		cinstance = instModificationClass.newInstance();
 		cv = new CIMValue(new CIMDateTime());
 		cinstance.setProperty("IndicationTime", cv);		
-		cv = new CIMValue(temp2, new CIMDataType(9));
+		cv = new CIMValue(temp2, new CIMDataType(CIMDataType.STRING));
 		cinstance.setProperty("SourceInstance", cv);
-		cv = new CIMValue(temp2, new CIMDataType(9)); 
+		cv = new CIMValue(temp2, new CIMDataType(CIMDataType.STRING)); 
 		cinstance.setProperty("PreviousInstance",cv);
 		ifs[InstModificationIndex].forwardIndication(cinstance);
 		ifs[AllIndicationsIndex].forwardIndication(cinstance);

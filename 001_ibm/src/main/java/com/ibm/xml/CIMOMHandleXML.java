@@ -118,7 +118,7 @@ public class CIMOMHandleXML {
         String name = ns.getNameSpace();
         int i = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
         CIMObjectPath op = new CIMObjectPath("__Namespace", name.substring(0, Math.max(i, 0)));
-        op.addKey("Name", new CIMValue(name.substring(i + 1), CIMDataType.getPredefinedType(9)));
+        op.addKey("Name", new CIMValue(name.substring(i + 1), CIMDataType.getPredefinedType(CIMDataType.STRING)));
         return op;
     }
 

@@ -149,7 +149,7 @@ public abstract class XMLClass extends XMLOperationGeneric {
 					// Reference keys without a namespace inherit the namespace of cop.
 					if (refOP.getNameSpace() == null || refOP.getNameSpace().trim().equals("")) {
 						refOP.setNameSpace(cop.getNameSpace());
-						cv = new CIMValue(refOP, new CIMDataType(41));
+						cv = new CIMValue(refOP, new CIMDataType(CIMDataType.REFERENCE));
 					}
 				}
 				CIMProperty cp = new CIMProperty();
@@ -168,8 +168,8 @@ public abstract class XMLClass extends XMLOperationGeneric {
 				val = child.getUnescapeText();
 			// A single unnamed key value is stored as a string property
 			CIMProperty cp = new CIMProperty();
-			cp.setType(CIMDataType.getPredefinedType(9));
-			cp.setValue(new CIMValue(val, CIMDataType.getPredefinedType(9)));
+			cp.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
+			cp.setValue(new CIMValue(val, CIMDataType.getPredefinedType(CIMDataType.STRING)));
 			keys.addElement(cp);
 		} else {
 			throw new CIMException(1, "not a valid instance declaration");

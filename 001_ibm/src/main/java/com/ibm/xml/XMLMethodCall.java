@@ -305,7 +305,7 @@ public class XMLMethodCall extends XMLClass {
 	    if (schema.getToken() == XMLNode.XML_ELEMENT_VALUE) {
 		// The return value is always read as text and typed with predefined type 9, whatever the
 		// method declares.
-		return new CIMValue(schema.getUnescapeText(), CIMDataType.getPredefinedType(9));
+		return new CIMValue(schema.getUnescapeText(), CIMDataType.getPredefinedType(CIMDataType.STRING));
 	    }
 	}
 

@@ -722,7 +722,7 @@ private JMenuBar constructMenuBar() {
 				CIMObjectPath cop = new CIMObjectPath();
 				cop.parse((String)val);
 				cop.setNameSpace(cn.getNameSpace());
-				value = new CIMValue(cop, CIMDataType.getPredefinedType(41));
+				value = new CIMValue(cop, CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
 			} catch (CIMException ce) {
 				cimErrorMsg(mainFrame, "Failed to create reference value", ce);
 				value = null;
@@ -1221,7 +1221,7 @@ private JMenuBar constructMenuBar() {
 							if (propertyName.equalsIgnoreCase(
 							iproperty.getName())) {
 								iproperty.setValue(
-									new CIMValue(cop, CIMDataType.getPredefinedType(41)));
+									new CIMValue(cop, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)));
 								break;
 							}
 						}

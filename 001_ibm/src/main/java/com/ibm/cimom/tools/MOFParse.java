@@ -88,21 +88,21 @@ public class MOFParse {
 		// null, which callers treat as "not a built-in type".
 		if (typeInfo == null) {
 			typeInfo = new CIMDataType[MOFToken.getMaxID()];
-			typeInfo[MOFToken.DT_UINT8] = new CIMDataType(1);
-			typeInfo[MOFToken.DT_SINT8] = new CIMDataType(2);
-			typeInfo[MOFToken.DT_UINT16] = new CIMDataType(3);
-			typeInfo[MOFToken.DT_SINT16] = new CIMDataType(4);
-			typeInfo[MOFToken.DT_UINT32] = new CIMDataType(5);
-			typeInfo[MOFToken.DT_SINT32] = new CIMDataType(6);
-			typeInfo[MOFToken.DT_UINT64] = new CIMDataType(7);
-			typeInfo[MOFToken.DT_SINT64] = new CIMDataType(8);
-			typeInfo[MOFToken.DT_REAL32] = new CIMDataType(11);
-			typeInfo[MOFToken.DT_REAL64] = new CIMDataType(12);
-			typeInfo[MOFToken.DT_CHAR16] = new CIMDataType(14);
-			typeInfo[MOFToken.DT_STR] = new CIMDataType(9);
-			typeInfo[MOFToken.DT_BOOL] = new CIMDataType(10);
+			typeInfo[MOFToken.DT_UINT8] = new CIMDataType(CIMDataType.UINT8);
+			typeInfo[MOFToken.DT_SINT8] = new CIMDataType(CIMDataType.SINT8);
+			typeInfo[MOFToken.DT_UINT16] = new CIMDataType(CIMDataType.UINT16);
+			typeInfo[MOFToken.DT_SINT16] = new CIMDataType(CIMDataType.SINT16);
+			typeInfo[MOFToken.DT_UINT32] = new CIMDataType(CIMDataType.UINT32);
+			typeInfo[MOFToken.DT_SINT32] = new CIMDataType(CIMDataType.SINT32);
+			typeInfo[MOFToken.DT_UINT64] = new CIMDataType(CIMDataType.UINT64);
+			typeInfo[MOFToken.DT_SINT64] = new CIMDataType(CIMDataType.SINT64);
+			typeInfo[MOFToken.DT_REAL32] = new CIMDataType(CIMDataType.REAL32);
+			typeInfo[MOFToken.DT_REAL64] = new CIMDataType(CIMDataType.REAL64);
+			typeInfo[MOFToken.DT_CHAR16] = new CIMDataType(CIMDataType.CHAR16);
+			typeInfo[MOFToken.DT_STR] = new CIMDataType(CIMDataType.STRING);
+			typeInfo[MOFToken.DT_BOOL] = new CIMDataType(CIMDataType.BOOLEAN);
 			typeInfo[MOFToken.DT_DATETIME] =
-				new CIMDataType(13);
+				new CIMDataType(CIMDataType.DATETIME);
 		}
 
 		return typeInfo[token.id];
@@ -134,7 +134,7 @@ public class MOFParse {
 		// place.
 		if (token.id == MOFToken.ALIAS_IDENTIFIER) {
 			// an alias is only allowed for a reference (type 41)
-			if (!type.equals(CIMDataType.getPredefinedType(41)))
+			if (!type.equals(CIMDataType.getPredefinedType(CIMDataType.REFERENCE)))
 				throw new MOFParseException();
 			// the path is filled in once the aliased instance is known
 			final CIMObjectPath ref = new CIMObjectPath();
@@ -195,7 +195,7 @@ public class MOFParse {
 			} else if (
 				token.id == MOFToken.STRING_VALUE
 					&& type != null
-					&& type.getType() == 13) {
+					&& type.getType() == CIMDataType.DATETIME) {
 				datatypeid = 13; // datetime
 				value = new CIMDateTime(token.tokenString());
 			} else if (token.id == MOFToken.STRING_VALUE) {
@@ -1214,7 +1214,7 @@ public class MOFParse {
 								new CIMValue(
 									ref,
 									CIMDataType.getPredefinedType(
-										41));
+										CIMDataType.REFERENCE));
 						} catch (CIMException pe) {
 							throw
 								new MOFParseFailException(

@@ -47,11 +47,11 @@ public class UserCLI extends CimomUpdProc
 	/**
 	 *	A String CIMDataType.
 	 */
-	protected static final CIMDataType dtString = new CIMDataType(9);
+	protected static final CIMDataType dtString = new CIMDataType(CIMDataType.STRING);
 	/**
 	 * Reference data type, used to pass an account object path as a method argument.
 	 */
-	protected static final CIMDataType dtRef = new CIMDataType(41);
+	protected static final CIMDataType dtRef = new CIMDataType(CIMDataType.REFERENCE);
 	/**
 	 * Directory and file name that retrieveFromProperties reads; if the file cannot be read, the
 	 * field defaults below stay in effect.
