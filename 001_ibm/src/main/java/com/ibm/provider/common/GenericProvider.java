@@ -483,8 +483,8 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 									for(int i=0;i < refKeyList.size();i++){
 										CIMObjectPath refCOP = (CIMObjectPath)refKeyList.elementAt(i);
 										CIMInstance gotInstWithKeys = associator.newInstance();
-										gotInstWithKeys.setProperty(corrRole, new CIMValue(cop, new CIMDataType(41)));
-										gotInstWithKeys.setProperty(referencedObjectPropName, new CIMValue(refCOP, new CIMDataType(41)));
+										gotInstWithKeys.setProperty(corrRole, new CIMValue(cop, new CIMDataType(CIMDataType.REFERENCE)));
+										gotInstWithKeys.setProperty(referencedObjectPropName, new CIMValue(refCOP, new CIMDataType(CIMDataType.REFERENCE)));
 										if(needAddProperty(gotInstWithKeys.getClassName())){
 											AddMoreProperty(gotInstWithKeys);
 										}
@@ -741,7 +741,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 		TransactionThread.debugger.Debug("CommonProvider: invokeMethod called: " + methodName);
 
 		//Init the value to return
-		CIMValue cv = new CIMValue(new Integer(1),new CIMDataType(3));
+		CIMValue cv = new CIMValue(new Integer(1),new CIMDataType(CIMDataType.UINT16));
 		String methodResponse = "Success";
 		Vector vtmpResult = new Vector();
 		boolean isClass = true; //assume class

@@ -167,10 +167,10 @@ public abstract class ProviderBase {
 		if (val == null) return null;
 		String n = val.getValue().toString();
 		switch (val.getType().getType()) {
-			case 1: return new CIMValue(new UnsignedInt8(n), val.getType());
-			case 3: return new CIMValue(new UnsignedInt16(n), val.getType());
-			case 5: return new CIMValue(new UnsignedInt32(n), val.getType());
-			case 7: return new CIMValue(new UnsignedInt64(n), val.getType());
+			case CIMDataType.UINT8: return new CIMValue(new UnsignedInt8(n), val.getType());
+			case CIMDataType.UINT16: return new CIMValue(new UnsignedInt16(n), val.getType());
+			case CIMDataType.UINT32: return new CIMValue(new UnsignedInt32(n), val.getType());
+			case CIMDataType.UINT64: return new CIMValue(new UnsignedInt64(n), val.getType());
 		}
 		return val;
 	}
@@ -195,12 +195,12 @@ public abstract class ProviderBase {
 		
 		switch (type.getType()) {
 			// integer types
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
+			case CIMDataType.UINT8:
+			case CIMDataType.SINT8:
+			case CIMDataType.UINT16:
+			case CIMDataType.SINT16:
+			case CIMDataType.UINT32:
+			case CIMDataType.SINT32:
 				// A newValue of any other type leaves val null, and the property is then set to
 				// null.
 				if(newValue instanceof String){
@@ -212,8 +212,8 @@ public abstract class ProviderBase {
 				break;
 
             // 64 bit integer types
-            case 7:
-			case 8:
+            case CIMDataType.UINT64:
+			case CIMDataType.SINT64:
 				if(newValue instanceof String){
 					val = new CIMValue(Long.valueOf((String)newValue), type);
 				}else if(newValue instanceof Long){
@@ -223,14 +223,14 @@ public abstract class ProviderBase {
                 break;		
 				
 			// string type
-			case 9:
+			case CIMDataType.STRING:
 				val = new CIMValue((String)newValue, type);
 				prop.setValue(val);
 				break;
 			
             // real types
-            case 11:
-			case 12:
+            case CIMDataType.REAL32:
+			case CIMDataType.REAL64:
 				if(newValue instanceof String){
 					val = new CIMValue(Double.valueOf((String)newValue), type);
 				}else if(newValue instanceof Double){
@@ -240,12 +240,12 @@ public abstract class ProviderBase {
 				break;
 			
             // integer array types
-            case 21:
-			case 22:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
+            case CIMDataType.UINT8_ARRAY:
+			case CIMDataType.SINT8_ARRAY:
+			case CIMDataType.UINT16_ARRAY:
+			case CIMDataType.SINT16_ARRAY:
+			case CIMDataType.UINT32_ARRAY:
+			case CIMDataType.SINT32_ARRAY:
 				val = prop.getValue();
 				if ( val != null && !val.isNullValue() ) {
 					// A value can arrive wrapped in a second CIMValue; this unwraps one level
@@ -279,8 +279,8 @@ public abstract class ProviderBase {
 				break;
 			
             // 64 bit integer array types
-            case 27:
-			case 28:
+            case CIMDataType.UINT64_ARRAY:
+			case CIMDataType.SINT64_ARRAY:
 				val = prop.getValue();
 				if ( val != null && !val.isNullValue() ) {
 					if (val.getValue() instanceof CIMValue) {
@@ -306,7 +306,7 @@ public abstract class ProviderBase {
 				break;
 				
 			// string array type
-			case 29:
+			case CIMDataType.STRING_ARRAY:
 				val = prop.getValue();
 				if ( val != null && !val.isNullValue() ) {
 					if (val.getValue() instanceof CIMValue) {
@@ -330,8 +330,8 @@ public abstract class ProviderBase {
 				break;
 			
             // real array types
-            case 31:
-			case 32:
+            case CIMDataType.REAL32_ARRAY:
+			case CIMDataType.REAL64_ARRAY:
 				val = prop.getValue();
 				if ( val != null && !val.isNullValue() ) {
 					if (val.getValue() instanceof CIMValue) {
@@ -727,7 +727,7 @@ public abstract class ProviderBase {
 					}
 					// 41 is the reference data type
 					obj.setProperty(propName, 
-						new CIMValue(path, CIMDataType.getPredefinedType(41)) );	
+						new CIMValue(path, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)) );	
 				}
 			}
 		} catch ( CIMException ce ) {
@@ -1365,7 +1365,7 @@ public abstract class ProviderBase {
 							}
 							String value = copy.copy(prop.getValue().getValue().toString(), old);
 							obj.setProperty(copy.name, target == null || target.getType() == null ?
-								new CIMValue(value, CIMDataType.getPredefinedType(9)) : createValue(value, target.getType()));
+								new CIMValue(value, CIMDataType.getPredefinedType(CIMDataType.STRING)) : createValue(value, target.getType()));
 						}
 					}
 				}					

@@ -129,53 +129,53 @@ public class ModelCmdHandler implements ModelProviderConstants  {
 		// Every property is seeded with an empty string value and a type code. All of them share
 		// code 9 except ClassInfo on IBMTS_NameSpace; a new property must use the code that
 		// matches its CIM type.
-		tempCIMProperty = new CIMProperty ("CreationClassName", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("CreationClassName", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		// Properties are registered one at a time per class and property name. A property left out
 		// here is not known to the dictionary for that class.
 		providerDictionary.setCimProperty ("IBMTS_ObjectManager", "CreationClassName", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("Name", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("Name", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_ObjectManager", "Name", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("SystemCreationClassName", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("SystemCreationClassName", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_ObjectManager", "SystemCreationClassName", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("SystemName", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("SystemName", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_ObjectManager", "SystemName", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("Version",new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("Version",new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_ObjectManager", "Version", new CIMProperty[]{tempCIMProperty});
 		
 		// Property fields for IBMTS_NameSpace
-		tempCIMProperty = new CIMProperty ("CreationClassName", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("CreationClassName", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		// IBMTS_NameSpace has both object manager keys and system keys, because its instances are
 		// identified under their object manager.
 		providerDictionary.setCimProperty ("IBMTS_NameSpace", "CreationClassName", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("Name", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("Name", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_NameSpace", "Name", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("ObjectManagerCreationClassName", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("ObjectManagerCreationClassName", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_NameSpace", "ObjectManagerCreationClassName", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("ObjectManagerName", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("ObjectManagerName", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_NameSpace", "ObjectManagerName", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("SystemCreationClassName", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("SystemCreationClassName", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_NameSpace", "SystemCreationClassName", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("SystemName", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("SystemName", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_NameSpace", "SystemName", new CIMProperty[]{tempCIMProperty});
 		// ClassInfo is the only property with a different type code from the rest, even though it
 		// is also seeded with an empty string.
-		tempCIMProperty = new CIMProperty ("ClassInfo", new CIMValue ("", new CIMDataType(3)));
+		tempCIMProperty = new CIMProperty ("ClassInfo", new CIMValue ("", new CIMDataType(CIMDataType.UINT16)));
 		providerDictionary.setCimProperty ("IBMTS_NameSpace", "ClassInfo", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("ElementName", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("ElementName", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_NameSpace", "ElementName", new CIMProperty[]{tempCIMProperty});	
 		//Property fields for IBMTS_CIMXMLCommunicationMechanism
-		tempCIMProperty = new CIMProperty ("CreationClassName", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("CreationClassName", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_CIMXMLCommunicationMechanism", "CreationClassName", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("Name", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("Name", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_CIMXMLCommunicationMechanism", "Name", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("SystemCreationClassName", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("SystemCreationClassName", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_CIMXMLCommunicationMechanism", "SystemCreationClassName", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("SystemName", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("SystemName", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_CIMXMLCommunicationMechanism", "SystemName", new CIMProperty[]{tempCIMProperty});
 		//Property fields for IBMTS_System
-		tempCIMProperty = new CIMProperty ("CreationClassName", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("CreationClassName", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_System", "CreationClassName", new CIMProperty[]{tempCIMProperty});
-		tempCIMProperty = new CIMProperty ("Name", new CIMValue ("", new CIMDataType(9)));
+		tempCIMProperty = new CIMProperty ("Name", new CIMValue ("", new CIMDataType(CIMDataType.STRING)));
 		providerDictionary.setCimProperty ("IBMTS_System", "Name", new CIMProperty[]{tempCIMProperty});
 		//Property fields for IBMTS_NamespaceInManager
 		providerDictionary.setDeviceRefAttribute ("IBMTS_NamespaceInManager", "Antecedent", "CreationClassName", "OCreationClassName");
@@ -209,11 +209,11 @@ public class ModelCmdHandler implements ModelProviderConstants  {
 		// Methods of IBMTS_ObjectManager, served by the ObjectManager method class
 		ObjectManager objectManager = new ObjectManager();
 		providerDictionary.setMethodInfo(MP_ObjectManager, MP_StopService,
-				new MethodInfo("stopService", null, new CIMValue(new Integer(4), CIMDataType.getPredefinedType(5)), objectManager));
+				new MethodInfo("stopService", null, new CIMValue(new Integer(4), CIMDataType.getPredefinedType(CIMDataType.UINT32)), objectManager));
 		providerDictionary.setMethodInfo(MP_ObjectManager, MP_RestartService,
-				new MethodInfo("restartService", null, new CIMValue(new Integer(4), CIMDataType.getPredefinedType(5)), objectManager));
+				new MethodInfo("restartService", null, new CIMValue(new Integer(4), CIMDataType.getPredefinedType(CIMDataType.UINT32)), objectManager));
 		providerDictionary.setMethodInfo(MP_ObjectManager, MP_ReloadConfiguration,
-				new MethodInfo("reloadConfiguration", null, new CIMValue(new Integer(4), CIMDataType.getPredefinedType(5)), objectManager));
+				new MethodInfo("reloadConfiguration", null, new CIMValue(new Integer(4), CIMDataType.getPredefinedType(CIMDataType.UINT32)), objectManager));
 		// The dictionary is stored only after every entry above is set. Until this method has run,
 		// getDictionary returns null.
 		setDictionary(providerDictionary);

@@ -84,7 +84,7 @@ public class __Namespace implements InstanceProvider {
 		    // yes it is a direct child
 		    ci = cc.newInstance();
 		    String allowedPropertyName = "Name";
-		    ci.setProperty(allowedPropertyName, new CIMValue(leafName, CIMDataType.getPredefinedType(9)));
+		    ci.setProperty(allowedPropertyName, new CIMValue(leafName, CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		    CIMObjectPath cop2 = new CIMObjectPath(cc.getName(), ci.getKeyValuePairs());
 		    // The cache key is the parent namespace plus the normalized path, the same form
 		    // getInstance and deleteInstance build, so a lookup finds only entries from an earlier

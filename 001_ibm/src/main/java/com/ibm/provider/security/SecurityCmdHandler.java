@@ -147,25 +147,25 @@ public class SecurityCmdHandler implements SecurityProviderConstants {
 		// accountManagementService
 
 		d.setMethodInfo(SP_AccountManagementService, MD_StartService,
-				new MethodInfo("startService", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(5)), impl));
+				new MethodInfo("startService", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(CIMDataType.UINT32)), impl));
 
 		d.setMethodInfo(SP_AccountManagementService, MD_StopService,
-				new MethodInfo("stopService", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(5)), impl));
+				new MethodInfo("stopService", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(CIMDataType.UINT32)), impl));
 
 		d.setMethodInfo(SP_AccountManagementService, MD_CreateHardwareAccount,
-				new MethodInfo("createHardwareAccount", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(5)), impl));
+				new MethodInfo("createHardwareAccount", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(CIMDataType.UINT32)), impl));
 
 		d.setMethodInfo(SP_AccountManagementService, MD_DeleteHardwareAccount,
-				new MethodInfo("deleteHardwareAccount", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(5)), impl));
+				new MethodInfo("deleteHardwareAccount", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(CIMDataType.UINT32)), impl));
 
 		d.setMethodInfo(SP_AccountManagementService, MD_CreateGatewayAccount,
-				new MethodInfo("createGatewayAccount", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(5)), impl));
+				new MethodInfo("createGatewayAccount", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(CIMDataType.UINT32)), impl));
 
 		d.setMethodInfo(SP_AccountManagementService, MD_DeleteGatewayAccount,
-				new MethodInfo("deleteGatewayAccount", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(5)), impl));
+				new MethodInfo("deleteGatewayAccount", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(CIMDataType.UINT32)), impl));
 
 		MethodInfo createAccount = new MethodInfo("createAccount", null,
-				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5)),
+				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)),
 				impl);
 		// The boolean marks whether the parameter is required; here UserID, Password and
 		// GlobalRole must all be given.
@@ -175,21 +175,21 @@ public class SecurityCmdHandler implements SecurityProviderConstants {
 		d.setMethodInfo(SP_AccountManagementService, MD_CreateAccount, createAccount);
 
 		MethodInfo grantGlobalAccess = new MethodInfo("grantGlobalAccess", null,
-				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5)),
+				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)),
 				impl);
 		grantGlobalAccess.addParameter("Account", true);
 		grantGlobalAccess.addParameter("GlobalRole", true);
 		d.setMethodInfo(SP_AccountManagementService, MD_GrantGlobalAccess, grantGlobalAccess);
 
 		MethodInfo setPassword = new MethodInfo("setPassword", null,
-				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5)),
+				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)),
 				impl);
 		setPassword.addParameter("Account", true);
 		setPassword.addParameter("Password", true);
 		d.setMethodInfo(SP_AccountManagementService, MD_SetPassword, setPassword);
 
 		MethodInfo grantSystemAccess = new MethodInfo("grantSystemAccess", null,
-				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5)),
+				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)),
 				impl);
 		grantSystemAccess.addParameter("Account", true);
 		grantSystemAccess.addParameter("System", true);
@@ -198,7 +198,7 @@ public class SecurityCmdHandler implements SecurityProviderConstants {
 		d.setMethodInfo(SP_AccountManagementService, MD_GrantSystemAccess, grantSystemAccess);
 
 		MethodInfo deleteAccount = new MethodInfo("deleteAccount", null,
-				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5)),
+				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)),
 				impl);
 		deleteAccount.addParameter("Account", true);
 		d.setMethodInfo(SP_AccountManagementService, MD_DeleteAccount, deleteAccount);
@@ -208,13 +208,13 @@ public class SecurityCmdHandler implements SecurityProviderConstants {
 		TruststoreManagementService tsimpl = new TruststoreManagementService();
 
 		d.setMethodInfo(SP_TruststoreManagementService, MD_StartService,
-				new MethodInfo("startService", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(5)), tsimpl));
+				new MethodInfo("startService", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(CIMDataType.UINT32)), tsimpl));
 
 		d.setMethodInfo(SP_TruststoreManagementService, MD_StopService,
-				new MethodInfo("stopService", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(5)), tsimpl));
+				new MethodInfo("stopService", null, new CIMValue(new Integer(1), CIMDataType.getPredefinedType(CIMDataType.UINT32)), tsimpl));
 
 		MethodInfo generateCIMOMCertificate = new MethodInfo("generateCIMOMCertificate", null,
-				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5)),
+				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)),
 				tsimpl);
 		// Both parameters are optional, so the certificate can be generated with no arguments.
 		generateCIMOMCertificate.addParameter("CertificateSetting", false);
@@ -222,25 +222,25 @@ public class SecurityCmdHandler implements SecurityProviderConstants {
 		d.setMethodInfo(SP_TruststoreManagementService, MD_GenerateCIMOMCertificate, generateCIMOMCertificate);
 
 		MethodInfo deleteCertificate = new MethodInfo("deleteCertificate", null,
-				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5)),
+				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)),
 				tsimpl);
 		deleteCertificate.addParameter("Certificate", true);
 		d.setMethodInfo(SP_TruststoreManagementService, MD_DeleteCertificate, deleteCertificate);
 
 		d.setMethodInfo(SP_TruststoreManagementService, MD_EnableAutoGeneration,
-				new MethodInfo("enableAutoGeneration", null, new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5)), tsimpl));
+				new MethodInfo("enableAutoGeneration", null, new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)), tsimpl));
 
 		d.setMethodInfo(SP_TruststoreManagementService, MD_DisableAutoGeneration,
-				new MethodInfo("disableAutoGeneration", null, new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5)), tsimpl));
+				new MethodInfo("disableAutoGeneration", null, new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)), tsimpl));
 
 		MethodInfo setDefaultValidity = new MethodInfo("setDefaultValidity", null,
-				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5)),
+				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)),
 				tsimpl);
 		setDefaultValidity.addParameter("DefaultValidity", true);
 		d.setMethodInfo(SP_TruststoreManagementService, MD_SetDefaultValidity, setDefaultValidity);
 
 		MethodInfo checkValidity = new MethodInfo("checkValidity", null,
-				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5)),
+				new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)),
 				tsimpl);
 		checkValidity.addParameter("Certificate", true);
 		d.setMethodInfo(SP_TruststoreManagementService, MD_CheckValidity, checkValidity);

@@ -157,8 +157,8 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
          {
              if (key.equalsIgnoreCase("CreationClassName"))
                  return new CIMValue(cimClass.getName(), dt);
-             else if (dt.getType() == 13)
-                 return new CIMValue("00000000000000.000000-000", CIMDataType.getPredefinedType(13));
+             else if (dt.getType() == CIMDataType.DATETIME)
+                 return new CIMValue("00000000000000.000000-000", CIMDataType.getPredefinedType(CIMDataType.DATETIME));
              else 
                  return createValue ("0", dt);
          }
@@ -302,9 +302,9 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
                             CIMInstance tIns = tClass.newInstance();
                             CIMValue tVal;
 
-                            tVal = new CIMValue((CIMObjectPath)(objManVec.elementAt(j)), CIMDataType.getPredefinedType(41));
+                            tVal = new CIMValue((CIMObjectPath)(objManVec.elementAt(j)), CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
                             tIns.setProperty("GroupComponent", tVal);
-                            tVal = new CIMValue(new CIMObjectPath((CIMInstance)(accountVec.elementAt(i))), CIMDataType.getPredefinedType(41));
+                            tVal = new CIMValue(new CIMObjectPath((CIMInstance)(accountVec.elementAt(i))), CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
                             tIns.setProperty("PartComponent", tVal);
 
                             String role = new String();
@@ -313,7 +313,7 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
                             // whole Host value. If the brackets are missing, substring throws, and
                             // the outer catch then hands the request to the superclass.
                             role = hostValue.substring(hostValue.indexOf("[") + 1, hostValue.indexOf("]"));
-                            tVal = new CIMValue(role, CIMDataType.getPredefinedType(9));
+                            tVal = new CIMValue(role, CIMDataType.getPredefinedType(CIMDataType.STRING));
                             tIns.setProperty("Role", tVal);
 
                             if(context.pathOnly)
@@ -345,9 +345,9 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
                         CIMInstance tIns = tClass.newInstance();
                         CIMValue tVal;
 
-                        tVal = new CIMValue((CIMObjectPath)(objManVec.elementAt(i)), CIMDataType.getPredefinedType(41));
+                        tVal = new CIMValue((CIMObjectPath)(objManVec.elementAt(i)), CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
                         tIns.setProperty("Dependent", tVal);
-                        tVal = new CIMValue(new CIMObjectPath(getAccountManagementService()), CIMDataType.getPredefinedType(41));
+                        tVal = new CIMValue(new CIMObjectPath(getAccountManagementService()), CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
                         tIns.setProperty("Antecedent", tVal);
 
                         if(context.pathOnly)
@@ -383,9 +383,9 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
                             CIMInstance tIns = tClass.newInstance();
                             CIMValue tVal;
 
-                            tVal = new CIMValue((CIMObjectPath)(objManVec.elementAt(j)), CIMDataType.getPredefinedType(41));
+                            tVal = new CIMValue((CIMObjectPath)(objManVec.elementAt(j)), CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
                             tIns.setProperty("GroupComponent", tVal);
-                            tVal = new CIMValue(new CIMObjectPath((CIMInstance)(compProviderInstance.elementAt(i))), CIMDataType.getPredefinedType(41));
+                            tVal = new CIMValue(new CIMObjectPath((CIMInstance)(compProviderInstance.elementAt(i))), CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
                             tIns.setProperty("PartComponent", tVal);
 
                             if(context.pathOnly)
@@ -457,15 +457,15 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
                                   CIMInstance tIns = tClass.newInstance();
                                   CIMValue tVal;
 
-                                  tVal = new CIMValue((CIMObjectPath)(clusterVec.elementAt(j)), CIMDataType.getPredefinedType(41));
+                                  tVal = new CIMValue((CIMObjectPath)(clusterVec.elementAt(j)), CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
                                   tIns.setProperty("GroupComponent", tVal);
-                                  tVal = new CIMValue(new CIMObjectPath((CIMInstance)(accountVec.elementAt(i))), CIMDataType.getPredefinedType(41));
+                                  tVal = new CIMValue(new CIMObjectPath((CIMInstance)(accountVec.elementAt(i))), CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
                                   tIns.setProperty("PartComponent", tVal);
 
                                   String role = new String();
                                   String hostValue = ((CIMInstance)(accountVec.elementAt(i))).getProperty("Host").getValue().getValue().toString();
                                   role = hostValue.substring(hostValue.indexOf("[") + 1, hostValue.indexOf("]"));
-                                  tVal = new CIMValue(role, CIMDataType.getPredefinedType(9));
+                                  tVal = new CIMValue(role, CIMDataType.getPredefinedType(CIMDataType.STRING));
                                   tIns.setProperty("Role", tVal);
                                   
                                   if(context.pathOnly)
@@ -594,13 +594,13 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
          CIMInstance tIns = tClass.newInstance(); 
          CIMValue tVal;
 
-         tVal = new CIMValue("IBMTS_AccountManagementService", CIMDataType.getPredefinedType(9));
+         tVal = new CIMValue("IBMTS_AccountManagementService", CIMDataType.getPredefinedType(CIMDataType.STRING));
          tIns.setProperty("CreationClassName", tVal);
-         tVal = new CIMValue("SVC_CIMOM", CIMDataType.getPredefinedType(9));
+         tVal = new CIMValue("SVC_CIMOM", CIMDataType.getPredefinedType(CIMDataType.STRING));
          tIns.setProperty("Name", tVal);
-         tVal = new CIMValue("IBMTS", CIMDataType.getPredefinedType(9));
+         tVal = new CIMValue("IBMTS", CIMDataType.getPredefinedType(CIMDataType.STRING));
          tIns.setProperty("SystemCreationClassName", tVal);
-         tVal = new CIMValue("IBM SSG CIMOM", CIMDataType.getPredefinedType(9));
+         tVal = new CIMValue("IBM SSG CIMOM", CIMDataType.getPredefinedType(CIMDataType.STRING));
          tIns.setProperty("SystemName", tVal);
 
          return tIns;
@@ -615,7 +615,7 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
     {
         CIMServer srv = CIMServer.CIMServerLocate ();        
         CIMObjectPath tCOP = new CIMObjectPath("IBMTS_CertificateSetting", "/root/ibm");
-        CIMProperty tProperty = new CIMProperty("InstanceID", new CIMValue("DefaultCertificateSetting", CIMDataType.getPredefinedType(9)));
+        CIMProperty tProperty = new CIMProperty("InstanceID", new CIMValue("DefaultCertificateSetting", CIMDataType.getPredefinedType(CIMDataType.STRING)));
         Vector tVectorOfProperty = new Vector();
 
         tVectorOfProperty.add(tProperty);
@@ -642,13 +642,13 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
          CIMInstance tIns = tClass.newInstance();
          CIMValue tVal;
 
-         tVal = new CIMValue("IBMTS_TruststoreManagementService", CIMDataType.getPredefinedType(9));
+         tVal = new CIMValue("IBMTS_TruststoreManagementService", CIMDataType.getPredefinedType(CIMDataType.STRING));
          tIns.setProperty("CreationClassName", tVal);
-         tVal = new CIMValue("SVC_CIMOM", CIMDataType.getPredefinedType(9));
+         tVal = new CIMValue("SVC_CIMOM", CIMDataType.getPredefinedType(CIMDataType.STRING));
          tIns.setProperty("Name", tVal);
-         tVal = new CIMValue("IBMTS", CIMDataType.getPredefinedType(9));
+         tVal = new CIMValue("IBMTS", CIMDataType.getPredefinedType(CIMDataType.STRING));
          tIns.setProperty("SystemCreationClassName", tVal);
-         tVal = new CIMValue("IBM SSG CIMOM", CIMDataType.getPredefinedType(9));
+         tVal = new CIMValue("IBM SSG CIMOM", CIMDataType.getPredefinedType(CIMDataType.STRING));
          tIns.setProperty("SystemName", tVal);
          if(Validity != null)
              tIns.setProperty("DefaultValidity", Validity);
@@ -687,13 +687,13 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
 	CIMClass tClass = ((CIMOMHandleLocal)cimomHandle).getClass(tCOP, false);
 	tIns = tClass.newInstance();
 
-	tVal = new CIMValue("IBMTS_Truststore", CIMDataType.getPredefinedType(9));
+	tVal = new CIMValue("IBMTS_Truststore", CIMDataType.getPredefinedType(CIMDataType.STRING));
 	tIns.setProperty("Caption", tVal);
-	tVal = new CIMValue("Container that hosts certificates", CIMDataType.getPredefinedType(9));
+	tVal = new CIMValue("Container that hosts certificates", CIMDataType.getPredefinedType(CIMDataType.STRING));
 	tIns.setProperty("Description", tVal);
-	tVal = new CIMValue("IBMTruststore", CIMDataType.getPredefinedType(9));
+	tVal = new CIMValue("IBMTruststore", CIMDataType.getPredefinedType(CIMDataType.STRING));
 	tIns.setProperty("InstanceID", tVal);
-	tVal = new CIMValue(trustStoreName, CIMDataType.getPredefinedType(9));
+	tVal = new CIMValue(trustStoreName, CIMDataType.getPredefinedType(CIMDataType.STRING));
 	tIns.setProperty("ElementName", tVal);
 
 	return tIns;
@@ -736,29 +736,29 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
         CIMInstance tIns = tClass.newInstance();
         CIMValue tVal;
 
-        tVal = new CIMValue("IBMTS", CIMDataType.getPredefinedType(9));
+        tVal = new CIMValue("IBMTS", CIMDataType.getPredefinedType(CIMDataType.STRING));
         tIns.setProperty("SystemCreationClassName", tVal);
-        tVal = new CIMValue("IBM SSG CIMOM", CIMDataType.getPredefinedType(9));
+        tVal = new CIMValue("IBM SSG CIMOM", CIMDataType.getPredefinedType(CIMDataType.STRING));
         tIns.setProperty("SystemName", tVal);
-        tVal = new CIMValue("IBMTS_TruststoreManagementService", CIMDataType.getPredefinedType(9));
+        tVal = new CIMValue("IBMTS_TruststoreManagementService", CIMDataType.getPredefinedType(CIMDataType.STRING));
         tIns.setProperty("ServiceCreationClassName", tVal);
-        tVal = new CIMValue("IBMTS_TruststoreManagementService", CIMDataType.getPredefinedType(9));
+        tVal = new CIMValue("IBMTS_TruststoreManagementService", CIMDataType.getPredefinedType(CIMDataType.STRING));
         tIns.setProperty("serviceName", tVal);
-        tVal = new CIMValue(alias, CIMDataType.getPredefinedType(9));
+        tVal = new CIMValue(alias, CIMDataType.getPredefinedType(CIMDataType.STRING));
         tIns.setProperty("Subject", tVal);
         // Issued and Expires use the same type that getStaticKeyValue checks when it returns its
         // all-zero date default.
-        tVal = new CIMValue(new CIMDateTime(vFrom), CIMDataType.getPredefinedType(13));
+        tVal = new CIMValue(new CIMDateTime(vFrom), CIMDataType.getPredefinedType(CIMDataType.DATETIME));
         tIns.setProperty("Issued", tVal);
-        tVal = new CIMValue(new CIMDateTime(vTo), CIMDataType.getPredefinedType(13));
+        tVal = new CIMValue(new CIMDateTime(vTo), CIMDataType.getPredefinedType(CIMDataType.DATETIME));
         tIns.setProperty("Expires", tVal);
-        tVal = new CIMValue(type, CIMDataType.getPredefinedType(9));
+        tVal = new CIMValue(type, CIMDataType.getPredefinedType(CIMDataType.STRING));
         tIns.setProperty("Type", tVal);
-        tVal = new CIMValue(algorithmName, CIMDataType.getPredefinedType(9));
+        tVal = new CIMValue(algorithmName, CIMDataType.getPredefinedType(CIMDataType.STRING));
         tIns.setProperty("Algorithm", tVal);
         // The count of whole days left is passed as text and converted to the declared type by
         // CIMValue.
-        tVal = new CIMValue("" + leaveDays, CIMDataType.getPredefinedType(5));
+        tVal = new CIMValue("" + leaveDays, CIMDataType.getPredefinedType(CIMDataType.UINT32));
         tIns.setProperty("Validity", tVal);
 
         return tIns;
@@ -813,7 +813,7 @@ public class SecurityProvider extends GenericProvider implements SecurityProvide
         long transaction = 17;
              
         CIMObjectPath tCOP = new CIMObjectPath("IBMTS_CertificateSetting", "/root/ibm");
-        CIMProperty tProperty = new CIMProperty("InstanceID", new CIMValue("DefaultCertificateSetting", CIMDataType.getPredefinedType(9)));
+        CIMProperty tProperty = new CIMProperty("InstanceID", new CIMValue("DefaultCertificateSetting", CIMDataType.getPredefinedType(CIMDataType.STRING)));
         Vector tVectorOfProperty = new Vector();
 
         tVectorOfProperty.add(tProperty);

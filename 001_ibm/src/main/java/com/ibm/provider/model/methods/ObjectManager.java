@@ -40,7 +40,7 @@ public class ObjectManager implements SecurityProviderConstants {
 	}
 	
 	// Always returns 0 in predefined type 5; this method has no failure path.
-	return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+	return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 
     }
 
@@ -68,7 +68,7 @@ public class ObjectManager implements SecurityProviderConstants {
 	    f.delete();
 	}
 	
-	return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+	return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 
     }
     
@@ -111,10 +111,10 @@ public class ObjectManager implements SecurityProviderConstants {
 	    TransactionThread.log.exception(ex);
 	    // Any non-CIM failure in either step is logged and reported as 4, and a reload already
 	    // done by the cluster provider is not undone.
-	    return new CIMValue(new Integer(4), CIMDataType.getPredefinedType(5));
+	    return new CIMValue(new Integer(4), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	}
 
-	return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+	return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 
     }
 

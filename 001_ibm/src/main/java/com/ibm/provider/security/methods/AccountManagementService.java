@@ -43,7 +43,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 		return (
 			new CIMValue(
 				new UnsignedInt32((long) 1),
-				CIMDataType.getPredefinedType(5)));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 	} //end of startService
 
 	/**
@@ -57,7 +57,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 		return (
 			new CIMValue(
 				new UnsignedInt32((long) 1),
-				CIMDataType.getPredefinedType(5)));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 	} //end of stopService
 
 	/**
@@ -71,7 +71,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 		return (
 			new CIMValue(
 				new UnsignedInt32((long) 1),
-				CIMDataType.getPredefinedType(5)));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 	} //end of createHardwareAccount
 
 	/**
@@ -85,7 +85,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 		return (
 			new CIMValue(
 				new UnsignedInt32((long) 1),
-				CIMDataType.getPredefinedType(5)));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 	} //end of deleteHardwareAccount
 
 	/**
@@ -99,7 +99,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 		return (
 			new CIMValue(
 				new UnsignedInt32((long) 1),
-				CIMDataType.getPredefinedType(5)));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 	} //end of createGatewayAccount
 
 	/**
@@ -113,7 +113,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 		return (
 			new CIMValue(
 				new UnsignedInt32((long) 1),
-				CIMDataType.getPredefinedType(5)));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 	} //end of deleteGatewayAccount
 
 	/**
@@ -149,7 +149,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 	
 				return (new CIMValue(
 				new UnsignedInt32((long) 5),
-				CIMDataType.getPredefinedType(5)));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 			}
 	
 			//get the Account class
@@ -169,7 +169,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 	
 				return (new CIMValue(
 				new UnsignedInt32((long) 2),
-				CIMDataType.getPredefinedType(5)));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 	
 			}
 	
@@ -178,18 +178,18 @@ public class AccountManagementService implements SecurityProviderConstants {
 				"SystemCreationClassName",
 				new CIMValue(
 					"IBMTS_Account",
-					CIMDataType.getPredefinedType(9)));
+					CIMDataType.getPredefinedType(CIMDataType.STRING)));
 	
 			instance.setProperty(
 				"SystemName",
-				new CIMValue("icat", CIMDataType.getPredefinedType(9)));
+				new CIMValue("icat", CIMDataType.getPredefinedType(CIMDataType.STRING)));
 				instance.setProperty(
 					"CreationClassName",
 					new CIMValue(
 						"IBMTS_Account",
-		CIMDataType.getPredefinedType(9)));
+		CIMDataType.getPredefinedType(CIMDataType.STRING)));
 	
-			instance.setProperty("Name", new CIMValue(aUserID, CIMDataType.getPredefinedType(9)));
+			instance.setProperty("Name", new CIMValue(aUserID, CIMDataType.getPredefinedType(CIMDataType.STRING)));
 			cop.setKeys(instance.getKeyValuePairs());
 	
 			/**
@@ -208,7 +208,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 					return (
 					new CIMValue(
 						new UnsignedInt32((long) 6),
-						CIMDataType.getPredefinedType(5)));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 				}
 			} catch (CIMException ci) {
 	
@@ -223,13 +223,13 @@ public class AccountManagementService implements SecurityProviderConstants {
 	
 				return (new CIMValue(
 				new UnsignedInt32((long) 2),
-				CIMDataType.getPredefinedType(5)));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 			}
 			try {
-				instance.setProperty("UserID", new CIMValue(aUserID, CIMDataType.getPredefinedType(9)));
-				instance.setProperty("UserPassword", new CIMValue(toVector(new String[] { tmpStr }), CIMDataType.getPredefinedType(29)));
+				instance.setProperty("UserID", new CIMValue(aUserID, CIMDataType.getPredefinedType(CIMDataType.STRING)));
+				instance.setProperty("UserPassword", new CIMValue(toVector(new String[] { tmpStr }), CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
 	
-				instance.setProperty("Host", new CIMValue(toVector(new String[] { aGlobalRole }), CIMDataType.getPredefinedType(29)));
+				instance.setProperty("Host", new CIMValue(toVector(new String[] { aGlobalRole }), CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
 				//create the account instance
 				provider.createInstance(aContext.transactionID, cop, instance);
 	
@@ -241,12 +241,12 @@ public class AccountManagementService implements SecurityProviderConstants {
 	
 				return (new CIMValue(
 				new UnsignedInt32((long) 2),
-				CIMDataType.getPredefinedType(5)));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 			}
 	
 			CIMProperty prop = new CIMProperty(
 				"Account",
-				new CIMValue(cop, CIMDataType.getPredefinedType(41)));
+				new CIMValue(cop, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)));
 	
 			aContext.out.add(prop);
 	
@@ -260,7 +260,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 			return (
 			new CIMValue(
 				new UnsignedInt32((long) 0),
-				CIMDataType.getPredefinedType(5)));	
+				CIMDataType.getPredefinedType(CIMDataType.UINT32)));	
 		}
 
 		/**
@@ -286,7 +286,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 
 			TransactionThread.log.exit();
 			TransactionThread.log.info("AccountManagementService", "grantGlobalAccess", "Wrong Role", new UnsignedInt32(5));
-			return (new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(5)));
+			return (new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 		}
 		String sourceID = ((TransactionThread) TransactionThread.currentThread()).userName;
 
@@ -301,7 +301,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 			if (!pContext.source.validateCOP(transactionID, aAccount, "IBMTS_Account")) {
 
 				TransactionThread.log.debugError("validateCOP failed -> Error Code = ", new UnsignedInt32(5));
-				return (new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(5)));
+				return (new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 			}
 			/**
 			 * get the Instance
@@ -342,14 +342,14 @@ public class AccountManagementService implements SecurityProviderConstants {
 		} catch (CIMException ce) {
 			TransactionThread.log.exit();
 			TransactionThread.log.info("AccountManagementService", "grantGlobalAccess", "Internal error", new UnsignedInt32(2));
-			return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(5)));
+			return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 	
 		}
 	
 		TransactionThread.log.exit();
 		TransactionThread.log.info("AccountManagementService", "grantGlobalAccess", "Out Parameter", new UnsignedInt32(0));
 	
-		return (new CIMValue(new UnsignedInt32(0), CIMDataType.getPredefinedType(5)));
+		return (new CIMValue(new UnsignedInt32(0), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 	}
 
 	/**
@@ -367,13 +367,13 @@ public class AccountManagementService implements SecurityProviderConstants {
 		TransactionThread.log.info("AccountManagementService", "setPassword", "Input Parameter: aAccount, aPassword", aAccount, new String("xxxxx"));
 	
 		if (!getCurrentRole().equals("Administrator")) {
-			return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(5)));
+			return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 		}
 		String tmpStr = null;
 		try {
 			tmpStr = Coder.encrypt(aPassword);
 		} catch (EncryptionException e) {
-			return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(5)));
+			return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 		}
 		long transactionID = pContext.transactionID;
 	
@@ -406,12 +406,12 @@ public class AccountManagementService implements SecurityProviderConstants {
 		} catch (CIMException ce) {
 			TransactionThread.log.exit();
 			TransactionThread.log.info("AccountManagementService", "grantGlobalAccess", "Internal Error", new UnsignedInt32(2));
-			return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(5)));
+			return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 		}
 	
 		TransactionThread.log.exit();
 		TransactionThread.log.info("AccountManagementService", "grantGlobalAccess", "Success", new UnsignedInt32(0));
-		return (new CIMValue(new UnsignedInt32(0), CIMDataType.getPredefinedType(5)));
+		return (new CIMValue(new UnsignedInt32(0), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 	}
 
 	/**
@@ -445,7 +445,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 			     return (
 			     new CIMValue(
 				     new UnsignedInt32((long) 5),
-				     CIMDataType.getPredefinedType(5)));
+				     CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 		     }
 
 		long transactionID = pContext.transactionID;
@@ -458,7 +458,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 			if (!pContext.source.validateCOP(transactionID, aAccount, "IBMTS_Account")) {
 	
 				TransactionThread.log.debugError("validateCOP failed -> Error Code = ", new UnsignedInt32(5));
-				return (new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(5)));
+				return (new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 			}
 	
 			/**
@@ -517,7 +517,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 			} catch (Exception ce) {
 				TransactionThread.log.exit();
 				TransactionThread.log.info("AccountManagementService", "grantSystemAccess", "Internal Error", new UnsignedInt32(2));
-				return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(5)));
+				return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 			}
 	
 			/**
@@ -573,12 +573,12 @@ public class AccountManagementService implements SecurityProviderConstants {
 		} catch (CIMException ce) {
 			TransactionThread.log.exit();
 			TransactionThread.log.info("AccountManagementService", "grantSystemAccess", "Internal Error", new UnsignedInt32(2));
-			return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(5)));
+			return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 		}
 	
 		TransactionThread.log.exit();
 		TransactionThread.log.info("AccountManagementService", "grantSystemAccess", "Success", new UnsignedInt32(0));
-		return (new CIMValue(new UnsignedInt32(0), CIMDataType.getPredefinedType(5)));
+		return (new CIMValue(new UnsignedInt32(0), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 	}
 
 	/**
@@ -604,7 +604,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 			if (!pContext.source.validateCOP(transactionID, aAccount, "IBMTS_Account")) {
 
 				TransactionThread.log.debugError("validateCOP failed -> Error Code = ", new UnsignedInt32(5));
-				return (new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(5)));
+				return (new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 			}
 			CIMOMHandle ch = pContext.source.getCIMOMHandle();
 
@@ -620,19 +620,19 @@ public class AccountManagementService implements SecurityProviderConstants {
 				//We can't delete the users account which is being used in this
 				//transaction
 				TransactionThread.log.debugError("Current UserID -> Error Code = ", new UnsignedInt32(5));
-				return (new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(5)));
+				return (new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 			}
 			ip.deleteInstance(transactionID, aAccount);
 		} catch (CIMException e) {
 	
-			return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(5)));
+			return (new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 		}
 	
 		TransactionThread.log.exit();
 		TransactionThread.log.info("AccountManagementService", "deleteAccount", "Success", new UnsignedInt32(0));
 		TransactionThread.log.error("GPCVE5002I","AccountManagementService ","deleteAccount ", new String(userID));	
 		
-		return (new CIMValue(new UnsignedInt32(0), CIMDataType.getPredefinedType(5)));
+		return (new CIMValue(new UnsignedInt32(0), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 		
 	}
 

@@ -35,17 +35,17 @@ public class TruststoreManagementService implements SecurityProviderConstants {
 	 * Return codes used here: 0 for success, 2 for error.
 	 */
 	CIMValue _error = new CIMValue(new UnsignedInt32(2), CIMDataType
-			.getPredefinedType(5));
+			.getPredefinedType(CIMDataType.UINT32));
 
 	CIMValue _success = new CIMValue(new UnsignedInt32(0), CIMDataType
-			.getPredefinedType(5));
+			.getPredefinedType(CIMDataType.UINT32));
 
 	/**
 	 * No work is done here. The value 1 is always returned.
 	 */
 	public CIMValue startService(ProviderContext pc) {
 		return new CIMValue(new UnsignedInt32(1), CIMDataType
-				.getPredefinedType(5));
+				.getPredefinedType(CIMDataType.UINT32));
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class TruststoreManagementService implements SecurityProviderConstants {
 	 */
 	public CIMValue stopService(ProviderContext pc) {
 		return new CIMValue(new UnsignedInt32(1), CIMDataType
-				.getPredefinedType(5));
+				.getPredefinedType(CIMDataType.UINT32));
 	}
 
 	public CIMValue generateCIMOMCertificate( ProviderContext pc, CIMObjectPath trustedCOP,
@@ -62,7 +62,7 @@ public class TruststoreManagementService implements SecurityProviderConstants {
 		// a valid server certificate already exists and regeneration is not forced
 		if (checkExistingCertificatesValidiy() && !regeneric) {
 		    return new CIMValue(new UnsignedInt32(32769), CIMDataType
-				    .getPredefinedType(5));
+				    .getPredefinedType(CIMDataType.UINT32));
 		}
 
 		try {
@@ -92,7 +92,7 @@ public class TruststoreManagementService implements SecurityProviderConstants {
 			    pc.cop.getNameSpace());
 		    CIMProperty prop = new CIMProperty("InstanceID",
 			    new CIMValue("DefaultCertificateSetting", CIMDataType
-				    .getPredefinedType(9)));
+				    .getPredefinedType(CIMDataType.STRING)));
 		    Vector keys = new Vector();
 		    keys.add(prop);
 		    trustedCOP.setKeys(keys);
@@ -133,17 +133,17 @@ public class TruststoreManagementService implements SecurityProviderConstants {
 			pc.cop.getNameSpace());
 
 		Vector keys=new Vector();
-		keys.add(new CIMProperty("SystemCreationClassName",new CIMValue("IBMTS",CIMDataType.getPredefinedType(9))));
-		keys.add(new CIMProperty("SystemName",new CIMValue("IBM SSG CIMOM",CIMDataType.getPredefinedType(9))));
-		keys.add(new CIMProperty("ServiceCreationClassName",new CIMValue("IBMTS_TruststoreManagementService",CIMDataType.getPredefinedType(9))));
-		keys.add(new CIMProperty("serviceName",new CIMValue("IBMTS_TruststoreManagementService",CIMDataType.getPredefinedType(9))));
+		keys.add(new CIMProperty("SystemCreationClassName",new CIMValue("IBMTS",CIMDataType.getPredefinedType(CIMDataType.STRING))));
+		keys.add(new CIMProperty("SystemName",new CIMValue("IBM SSG CIMOM",CIMDataType.getPredefinedType(CIMDataType.STRING))));
+		keys.add(new CIMProperty("ServiceCreationClassName",new CIMValue("IBMTS_TruststoreManagementService",CIMDataType.getPredefinedType(CIMDataType.STRING))));
+		keys.add(new CIMProperty("serviceName",new CIMValue("IBMTS_TruststoreManagementService",CIMDataType.getPredefinedType(CIMDataType.STRING))));
 		// The returned reference is keyed by Subject, which is the same alias the certificate was
 		// generated under.
-		keys.add(new CIMProperty("Subject",new CIMValue(alias,CIMDataType.getPredefinedType(9))));
+		keys.add(new CIMProperty("Subject",new CIMValue(alias,CIMDataType.getPredefinedType(CIMDataType.STRING))));
 
 		pathcrt.setKeys(keys);
 
-		CIMProperty prop=new CIMProperty("Certificate", new CIMValue(pathcrt,CIMDataType.getPredefinedType(41)));
+		CIMProperty prop=new CIMProperty("Certificate", new CIMValue(pathcrt,CIMDataType.getPredefinedType(CIMDataType.REFERENCE)));
 		pc.out.add(prop);
 		return _success;
 	}
@@ -270,11 +270,11 @@ public class TruststoreManagementService implements SecurityProviderConstants {
 		    isValid = true;
 		}
 		CIMProperty propBool = new CIMProperty ("IsValid",new CIMValue(new Boolean(isValid), CIMDataType
-				 .getPredefinedType(10)));
+				 .getPredefinedType(CIMDataType.BOOLEAN)));
 
 		// The day count is sent as its decimal string, for example "1", under the same predefined
 		// type as the UnsignedInt32 return codes.
-		CIMProperty propValidity = new CIMProperty ("Validity",new CIMValue((days+""), CIMDataType.getPredefinedType(5)));
+		CIMProperty propValidity = new CIMProperty ("Validity",new CIMValue((days+""), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 		pc.out.add(propBool);
 		pc.out.add(propValidity);
 		return _success;
@@ -332,7 +332,7 @@ public class TruststoreManagementService implements SecurityProviderConstants {
 	    CIMObjectPath ltc = new CIMObjectPath("IBMTS_CertificateSetting", pc.cop.getNameSpace());
 
 	    CIMProperty prop = new CIMProperty("InstanceID", new CIMValue("DefaultCertificateSetting",
-			CIMDataType.getPredefinedType(9)));
+			CIMDataType.getPredefinedType(CIMDataType.STRING)));
 	    Vector keys = new Vector();
 	    keys.add(prop);
 	    ltc.setKeys(keys);
@@ -352,12 +352,12 @@ public class TruststoreManagementService implements SecurityProviderConstants {
 	    provider.deleteInstance(pc.transactionID, ltc);
 
 	    instance.setProperty("AutoGenerationEnabled", new CIMValue(new Boolean(autoGeneration), 
-		    CIMDataType.getPredefinedType(10)));
+		    CIMDataType.getPredefinedType(CIMDataType.BOOLEAN)));
 
 	    // A null validity keeps whatever Validity the stored instance already had.
 	    if (defaultValidity != null)
 		instance.setProperty("Validity", new CIMValue(defaultValidity, 
-			CIMDataType.getPredefinedType(5)));
+			CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 
 	    provider.createInstance(pc.transactionID, ltc, instance);
 	    return instance;
