@@ -504,8 +504,8 @@ public class CacheUpdate extends Thread {
                                      CIMInstance indication = processIndClass.newInstance();
                                      // The predefined type codes are a datetime for the time and a
                                      // string for the identifier.
-                                     indication.setProperty("IndicationTime", new CIMValue(new CIMDateTime(), CIMDataType.getPredefinedType(13)));
-                                     indication.setProperty("IndicationIdentifier", new CIMValue("Cache update detected configuration change for " + newcmd + " from " +devConfig.id, CIMDataType.getPredefinedType(9)));
+                                     indication.setProperty("IndicationTime", new CIMValue(new CIMDateTime(), CIMDataType.getPredefinedType(CIMDataType.DATETIME)));
+                                     indication.setProperty("IndicationIdentifier", new CIMValue("Cache update detected configuration change for " + newcmd + " from " +devConfig.id, CIMDataType.getPredefinedType(CIMDataType.STRING)));
 
                                     IndicationProcessor.irh.processAlert(indication);                                
                                 }
@@ -534,8 +534,8 @@ public class CacheUpdate extends Thread {
                             // again in the meantime, so it is not reported twice.
                             getClear(this.devConfig.ipAddress);
                                 CIMInstance indication = processIndClass.newInstance();
-                                indication.setProperty("IndicationTime", new CIMValue(new CIMDateTime(), CIMDataType.getPredefinedType(13)));
-                                indication.setProperty("IndicationIdentifier", new CIMValue("Cache update detected clear cache while updating " + newcmd + " from " +devConfig.id, CIMDataType.getPredefinedType(9)));
+                                indication.setProperty("IndicationTime", new CIMValue(new CIMDateTime(), CIMDataType.getPredefinedType(CIMDataType.DATETIME)));
+                                indication.setProperty("IndicationIdentifier", new CIMValue("Cache update detected clear cache while updating " + newcmd + " from " +devConfig.id, CIMDataType.getPredefinedType(CIMDataType.STRING)));
                                 IndicationProcessor.irh.processAlert(indication);                            
                             break;
                         }
@@ -544,8 +544,8 @@ public class CacheUpdate extends Thread {
                     TransactionThread.log.debugMessage( "Clearing cache for failed esscli", null);
                     EssCLICmdHandler.clearCache(this.devConfig.ipAddress);
                     CIMInstance indication = processIndClass.newInstance();
-                    indication.setProperty("IndicationTime", new CIMValue(new CIMDateTime(), CIMDataType.getPredefinedType(13)));
-                    indication.setProperty("IndicationIdentifier", new CIMValue("Cache update failed, clearing cache from " +devConfig.id, CIMDataType.getPredefinedType(9)));
+                    indication.setProperty("IndicationTime", new CIMValue(new CIMDateTime(), CIMDataType.getPredefinedType(CIMDataType.DATETIME)));
+                    indication.setProperty("IndicationIdentifier", new CIMValue("Cache update failed, clearing cache from " +devConfig.id, CIMDataType.getPredefinedType(CIMDataType.STRING)));
 
                     IndicationProcessor.irh.processAlert(indication);                            
                 }
@@ -557,7 +557,7 @@ public class CacheUpdate extends Thread {
                     sendEvent = false;
                     CIMInstance indication = processIndClass.newInstance();
                     indication.setProperty("IndicationTime", new CIMValue(new CIMDateTime(), CIMDataType.getPredefinedType(13)));
-                    indication.setProperty("IndicationIdentifier", new CIMValue("Cache update detected unknown configuration change for " + devConfig.id, CIMDataType.getPredefinedType(9)));
+                    indication.setProperty("IndicationIdentifier", new CIMValue("Cache update detected unknown configuration change for " + devConfig.id, CIMDataType.getPredefinedType(CIMDataType.STRING)));
                     IndicationProcessor.irh.processAlert(indication);                                                                   
                     TransactionThread.log.debugMessage("Event send for change in Cache", null);                                                            
                 }

@@ -2378,7 +2378,7 @@ public abstract class EssCLICmdHandler implements EssProviderConstants
 		mi.addParameter("TargetWWNN", false);
 		dict.setMethodInfo("IBMTSESS_StorageConfigurationService", "DetachPaths2107", mi);
 
-		final CIMValue FCGresult = new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(5));
+		final CIMValue FCGresult = new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 
 		mi = new MethodInfo("FreezeConsistencyGroup", null, FCGresult, scs);
         mi.addParameter("Sources", false);
@@ -2680,7 +2680,7 @@ public abstract class EssCLICmdHandler implements EssProviderConstants
 		dict.setCimProperty("IBMTSESS_VolumeStatistics", "Volume number", new CIMProperty[]{new CIMProperty("VolumeNumber",string)});
 		dict.setCimProperty("IBMTSESS_VolumeStatistics", "Rank name", new CIMProperty[]{new CIMProperty("RankName",string)});
 		dict.setCimProperty("IBMTSESS_VolumeStatistics", "Rank ID", new CIMProperty[]{new CIMProperty("RankID",uint32)});
-		dict.setCimProperty("IBMTSESS_VolumeStatistics", "Cache Available", new CIMProperty[]{new CIMProperty("CacheAvailable",new CIMValue("", CIMDataType.getPredefinedType(10)))});
+		dict.setCimProperty("IBMTSESS_VolumeStatistics", "Cache Available", new CIMProperty[]{new CIMProperty("CacheAvailable",new CIMValue("", CIMDataType.getPredefinedType(CIMDataType.BOOLEAN)))});
 		dict.setCimProperty("IBMTSESS_VolumeStatistics", "DasdFastWrite del", new CIMProperty[]{new CIMProperty("DasdFastWriteDel",uint32)});
 		dict.setCimProperty("IBMTSESS_VolumeStatistics", "RecCacheRead Misses", new CIMProperty[]{new CIMProperty("RecCacheReadMisses",uint32)});
 		dict.setCimProperty("IBMTSESS_VolumeStatistics", "TrackProm. Failures", new CIMProperty[]{new CIMProperty("TrackPromFailures",uint32)});

@@ -119,7 +119,7 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
               ci.getProperty("OperationalStatus").toStaticMOF().replace('\n', ' ').trim();
             String s1 = ci.getProperty("StatusDescriptions").toStaticMOF().replace('\n', ' ').trim();
             s = s + s1;
-            moId.setValue(new CIMValue(s, CIMDataType.getPredefinedType(9)));
+            moId.setValue(new CIMValue(s, CIMDataType.getPredefinedType(CIMDataType.STRING)));
 
             IndicationProcessor.irh.processPseudoModification(ci, ci, moId);
           }
@@ -150,7 +150,7 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
               new CIMProperty("IndicationIdentifier");
             String s =
               ci.getProperty("OperationalStatus").toStaticMOF().replace('\n', ' ').trim();
-            moId.setValue(new CIMValue(s, CIMDataType.getPredefinedType(9)));
+            moId.setValue(new CIMValue(s, CIMDataType.getPredefinedType(CIMDataType.STRING)));
 
             IndicationProcessor.irh.processPseudoModification(ci, ci, moId);
           }
@@ -716,7 +716,7 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
       rTotal = read1.add(read2.abs());
       inst.getProperty("ReadIOOperations").setValue(
         new CIMValue(new UnsignedInt64(rTotal),
-          CIMDataType.getPredefinedType(7)));
+          CIMDataType.getPredefinedType(CIMDataType.UINT64)));
 
       UnsignedInt64 write1 =
         (UnsignedInt64)inst.getProperty("SeqWriteIOOperations").getValue().getValue();
@@ -725,7 +725,7 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
       BigInteger wTotal = write1.add(write2.abs());
       inst.getProperty("WriteIOOperations").setValue(
         new CIMValue(new UnsignedInt64(wTotal),
-          CIMDataType.getPredefinedType(7)));
+          CIMDataType.getPredefinedType(CIMDataType.UINT64)));
 
       UnsignedInt64 hit1 =
         (UnsignedInt64)inst.getProperty("NumberOfCacheIOsforReadSeq").getValue().getValue();
@@ -734,7 +734,7 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
       BigInteger hTotal = hit1.add(hit2.abs());
       inst.getProperty("NumberOfCacheHitsforReads").setValue(
         new CIMValue(new UnsignedInt64(hTotal),
-          CIMDataType.getPredefinedType(7)));
+          CIMDataType.getPredefinedType(CIMDataType.UINT64)));
 
       UnsignedInt64 hitw1 =
         (UnsignedInt64)inst.getProperty("NumberOfCacheIOsforWriteSeq").getValue().getValue();
@@ -744,18 +744,18 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
 
       inst.getProperty("NumberOfCacheHitsforWrites").setValue(
         new CIMValue(new UnsignedInt64(hwTotal),
-          CIMDataType.getPredefinedType(7)));
+          CIMDataType.getPredefinedType(CIMDataType.UINT64)));
 
       // now for IOTotal and CacheHitTotal
       BigInteger iototal =
         ((UnsignedInt64) inst.getProperty("ReadIOOperations").getValue().getValue()).add
         (((UnsignedInt64) inst.getProperty("WriteIOOperations").getValue().getValue()).abs());
-      inst.getProperty("IOOperations").setValue(new CIMValue(new UnsignedInt64(iototal), CIMDataType.getPredefinedType(7)));
+      inst.getProperty("IOOperations").setValue(new CIMValue(new UnsignedInt64(iototal), CIMDataType.getPredefinedType(CIMDataType.UINT64)));
 
       BigInteger cachehittotal =
         ((UnsignedInt64) inst.getProperty("NumberOfCacheHitsforReads").getValue().getValue()).add
         (((UnsignedInt64) inst.getProperty("NumberOfCacheHitsforWrites").getValue().getValue()).abs());
-      inst.getProperty("NumberOfIOsServicedFromCache").setValue(new CIMValue(new UnsignedInt64(cachehittotal), CIMDataType.getPredefinedType(7)));
+      inst.getProperty("NumberOfIOsServicedFromCache").setValue(new CIMValue(new UnsignedInt64(cachehittotal), CIMDataType.getPredefinedType(CIMDataType.UINT64)));
 
 
       return inst;
@@ -786,14 +786,14 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
       {
         BigInteger iototal = ((UnsignedInt64) inst.getProperty("ReadIOOperations").getValue().getValue()).add
           (((UnsignedInt64) inst.getProperty("WriteIOOperations").getValue().getValue()).abs());
-        inst.getProperty("IOOperations").setValue(new CIMValue(new UnsignedInt64(iototal), CIMDataType.getPredefinedType(7)));
+        inst.getProperty("IOOperations").setValue(new CIMValue(new UnsignedInt64(iototal), CIMDataType.getPredefinedType(CIMDataType.UINT64)));
       } catch (Exception nfe) {}
       try
       {
         // set the BytesTransferred (add BytesRead and BytesWritten)
         BigInteger bytestotal = ((UnsignedInt64) inst.getProperty("BytesRead").getValue().getValue()).add
           (((UnsignedInt64) inst.getProperty("BytesWritten").getValue().getValue()).abs());
-        inst.getProperty("BytesTransferred").setValue(new CIMValue(new UnsignedInt64(bytestotal), CIMDataType.getPredefinedType(7)));
+        inst.getProperty("BytesTransferred").setValue(new CIMValue(new UnsignedInt64(bytestotal), CIMDataType.getPredefinedType(CIMDataType.UINT64)));
       } catch (Exception nfe) {}
       return inst;
     }
@@ -892,7 +892,7 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
                 startDate = d;
               inst.setProperty("StatisticTime",
                 new CIMValue(new CIMDateTime(d),
-                  CIMDataType.getPredefinedType(13)));
+                  CIMDataType.getPredefinedType(CIMDataType.DATETIME)));
             }
             catch (ParseException e)
             {
@@ -948,13 +948,13 @@ public class EssCLIPerformanceStatistics extends PerformanceStatistics implement
     if (startDate != null)
       inst.setProperty("StartStatisticTime",
         new CIMValue(new CIMDateTime(startDate),
-          CIMDataType.getPredefinedType(13)));
+          CIMDataType.getPredefinedType(CIMDataType.DATETIME)));
 
     // our sample interval is always our frequency
     inst.setProperty("SampleInterval",
                      new CIMValue(
       getCIMTimeString(getFrequency()),
-      CIMDataType.getPredefinedType(13)));
+      CIMDataType.getPredefinedType(CIMDataType.DATETIME)));
     return inst;
   }
 

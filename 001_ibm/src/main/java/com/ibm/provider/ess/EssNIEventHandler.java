@@ -852,7 +852,7 @@ public class EssNIEventHandler
                                   DT_REFERENCE));
     inst.setProperty("isStateFromSecondary",
                      new CIMValue(new Boolean(false),
-                                  new CIMDataType(10)));
+                                  new CIMDataType(CIMDataType.BOOLEAN)));
 
     // For FlashCopy, persistence selects the values: persistent gives CopyType 4 and SyncState 13,
     // otherwise both are 5.
@@ -905,10 +905,10 @@ public class EssNIEventHandler
           NIState == 32) {
         inst.setProperty("SyncMaintained",
                          new CIMValue(new Boolean(false),
-                                      new CIMDataType(10)));
+                                      new CIMDataType(CIMDataType.BOOLEAN)));
         inst.setProperty("SyncState",
                          new CIMValue(new UnsignedInt16(13),
-                                      new CIMDataType(3)));
+                                      new CIMDataType(CIMDataType.UINT16)));
         // suspend reason is reported for suspended relationships
         int suspendReason = pattr.getSuspendReason();
         inst.setProperty("SuspendReason",
@@ -920,18 +920,18 @@ public class EssNIEventHandler
           NIState == 16) {
         inst.setProperty("SyncMaintained",
                          new CIMValue(new Boolean(true),
-                                      new CIMDataType(10)));
+                                      new CIMDataType(CIMDataType.BOOLEAN)));
         inst.setProperty("SyncState",
                          new CIMValue(new UnsignedInt16(5),
-                                      new CIMDataType(3)));
+                                      new CIMDataType(CIMDataType.UINT16)));
       }
       else {
         inst.setProperty("SyncMaintained",
                          new CIMValue(new Boolean(true),
-                                      new CIMDataType(10)));
+                                      new CIMDataType(CIMDataType.BOOLEAN)));
         inst.setProperty("SyncState",
                          new CIMValue(new UnsignedInt16(11),
-                                      new CIMDataType(3)));
+                                      new CIMDataType(CIMDataType.UINT16)));
       }
 
       // States 32, 16 and 8 mark the state as taken from the secondary.
@@ -943,14 +943,14 @@ public class EssNIEventHandler
 
       inst.setProperty("isStateFromSecondary",
                        new CIMValue(new Boolean(isFromSecondary),
-                                    new CIMDataType(10)));
+                                    new CIMDataType(CIMDataType.BOOLEAN)));
 
       inst.setProperty("Incremental",
                        new CIMValue(new Boolean(false),
-                                    new CIMDataType(10)));
+                                    new CIMDataType(CIMDataType.BOOLEAN)));
       inst.setProperty("Ordered",
                        new CIMValue(new Boolean(false),
-                                    new CIMDataType(10)));
+                                    new CIMDataType(CIMDataType.BOOLEAN)));
       // These overwrite the same two properties set just above, leaving the last data type in
       // place.
       inst.setProperty("Incremental",

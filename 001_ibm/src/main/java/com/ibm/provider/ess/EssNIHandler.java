@@ -655,16 +655,16 @@ public class EssNIHandler implements EssProviderConstants{
 		}
 		
 		if (className.equalsIgnoreCase("IBMTSESS_Volume")){
-			newVolInst.setProperty("SystemCreationClassName", new CIMValue(new String("IBMTSESS_StorageSystem"), new CIMDataType(9)));
-			newVolInst.setProperty("SystemName", new CIMValue(new String(ess), new CIMDataType(9)));
-			newVolInst.setProperty("CreationClassName", new CIMValue(new String("IBMTSESS_Volume"), new CIMDataType(9)));
-			newVolInst.setProperty("DeviceID", new CIMValue(new String(clivol), new CIMDataType(9)));
+			newVolInst.setProperty("SystemCreationClassName", new CIMValue(new String("IBMTSESS_StorageSystem"), new CIMDataType(CIMDataType.STRING)));
+			newVolInst.setProperty("SystemName", new CIMValue(new String(ess), new CIMDataType(CIMDataType.STRING)));
+			newVolInst.setProperty("CreationClassName", new CIMValue(new String("IBMTSESS_Volume"), new CIMDataType(CIMDataType.STRING)));
+			newVolInst.setProperty("DeviceID", new CIMValue(new String(clivol), new CIMDataType(CIMDataType.STRING)));
 		} else if (className.equalsIgnoreCase("IBMTSESS_RemoteVolume")) {
 			String lss = clivol.substring(0,2);
 			
-			newVolInst.setProperty("EssID", new CIMValue(new String(ess), new CIMDataType(9)));
-			newVolInst.setProperty("LssID", new CIMValue(new String(lss), new CIMDataType(9)));
-			newVolInst.setProperty("VolID", new CIMValue(new String(clivol), new CIMDataType(9)));			
+			newVolInst.setProperty("EssID", new CIMValue(new String(ess), new CIMDataType(CIMDataType.STRING)));
+			newVolInst.setProperty("LssID", new CIMValue(new String(lss), new CIMDataType(CIMDataType.STRING)));
+			newVolInst.setProperty("VolID", new CIMValue(new String(clivol), new CIMDataType(CIMDataType.STRING)));			
 		}
 
 		// The keys are taken from the populated instance, so the path carries exactly the key
@@ -844,7 +844,7 @@ public class EssNIHandler implements EssProviderConstants{
 				inst.setProperty("SyncState", new CIMValue(new UnsignedInt16(5), DT_UINT16));
 			}
 			inst.setProperty("SyncMaintained", new CIMValue(new Boolean(false), DT_BOOLEAN));
-			inst.setProperty("WhenSynced", new CIMValue(new CIMDateTime(whenSynced), new CIMDataType(13)));
+			inst.setProperty("WhenSynced", new CIMValue(new CIMDateTime(whenSynced), new CIMDataType(CIMDataType.DATETIME)));
 			inst.setProperty("Ordered", new CIMValue(new Boolean(false), DT_BOOLEAN));
 			inst.setProperty("Incremental", new CIMValue(new Boolean(false), DT_BOOLEAN));			
 			inst.setProperty("isTrustedPrimedForResync", new CIMValue(Boolean.FALSE, DT_BOOLEAN));
@@ -873,7 +873,7 @@ public class EssNIHandler implements EssProviderConstants{
 				inst.setProperty("SuspendReason", new CIMValue(new UnsignedInt16(suspendReason), DT_UINT16));				
 
 				Date whenSuspended = niPPRCa.whenSuspended();
-				inst.setProperty("WhenSynced", new CIMValue(new CIMDateTime(whenSuspended), new CIMDataType(13)));
+				inst.setProperty("WhenSynced", new CIMValue(new CIMDateTime(whenSuspended), new CIMDataType(CIMDataType.DATETIME)));
 			} else if (mirrorState == 2 || mirrorState == 16) {
 				inst.setProperty("SyncMaintained", new CIMValue(new Boolean(true), DT_BOOLEAN));
 				inst.setProperty("SyncState", new CIMValue(new UnsignedInt16(5), DT_UINT16));
@@ -1228,20 +1228,20 @@ public void processPPRCPath(RequestContext classChecker, DeviceConfiguration dCo
 		else if (pprcState == 12)
 			pprcType = 1;		
 				
-		inst.setProperty("CreationClassName", new CIMValue ("IBMTSESS_PPRCPath", new CIMDataType(9)));
-		inst.setProperty("SystemName", new CIMValue (ess, new CIMDataType(9)));
-		inst.setProperty("SystemCreationClassName", new CIMValue ("IBMTSESS_StorageSystem", new CIMDataType(9)));
-		inst.setProperty("DeviceID", new CIMValue( (ess2 + "-" + srcLss + "-" + targLss + "-" + portId), new CIMDataType(9)));
-		inst.setProperty("SourceLSSID", new CIMValue (srcLss, new CIMDataType(9)));
-		inst.setProperty("TargetLSSID", new CIMValue (targLss, new CIMDataType(9)));
-		inst.setProperty("SourcePort", new CIMValue (new String("" + portId), new CIMDataType(9)));
-		inst.setProperty("State", new CIMValue (new UnsignedInt16(pprcState), new CIMDataType(3)));
-		inst.setProperty("Type", new CIMValue (new UnsignedInt16(pprcType), new CIMDataType(3)));
+		inst.setProperty("CreationClassName", new CIMValue ("IBMTSESS_PPRCPath", new CIMDataType(CIMDataType.STRING)));
+		inst.setProperty("SystemName", new CIMValue (ess, new CIMDataType(CIMDataType.STRING)));
+		inst.setProperty("SystemCreationClassName", new CIMValue ("IBMTSESS_StorageSystem", new CIMDataType(CIMDataType.STRING)));
+		inst.setProperty("DeviceID", new CIMValue( (ess2 + "-" + srcLss + "-" + targLss + "-" + portId), new CIMDataType(CIMDataType.STRING)));
+		inst.setProperty("SourceLSSID", new CIMValue (srcLss, new CIMDataType(CIMDataType.STRING)));
+		inst.setProperty("TargetLSSID", new CIMValue (targLss, new CIMDataType(CIMDataType.STRING)));
+		inst.setProperty("SourcePort", new CIMValue (new String("" + portId), new CIMDataType(CIMDataType.STRING)));
+		inst.setProperty("State", new CIMValue (new UnsignedInt16(pprcState), new CIMDataType(CIMDataType.UINT16)));
+		inst.setProperty("Type", new CIMValue (new UnsignedInt16(pprcType), new CIMDataType(CIMDataType.UINT16)));
 		inst.setProperty("TargetPort", new CIMValue ("" + targPortID, DT_STRING));
 		inst.setProperty("SourceServer", new CIMValue (srcSequence, DT_STRING));
-		inst.setProperty("TargetSequenceNumber", new CIMValue (targSeqNum, new CIMDataType(9)));
-		inst.setProperty("TargetSSID", new CIMValue (targSSID, new CIMDataType(9)));
-		inst.setProperty("SourceSSID", new CIMValue (srcSSID, new CIMDataType(9)));
+		inst.setProperty("TargetSequenceNumber", new CIMValue (targSeqNum, new CIMDataType(CIMDataType.STRING)));
+		inst.setProperty("TargetSSID", new CIMValue (targSSID, new CIMDataType(CIMDataType.STRING)));
+		inst.setProperty("SourceSSID", new CIMValue (srcSSID, new CIMDataType(CIMDataType.STRING)));
 		inst.setProperty("SourceWWNN", new CIMValue (srcWWNN, DT_STRING));
 		inst.setProperty("TargetWWNN", new CIMValue (targWWNN, DT_STRING));
 		

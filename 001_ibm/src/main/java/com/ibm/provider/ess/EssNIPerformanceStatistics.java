@@ -230,7 +230,7 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
                 // getFCPortInstance parses keys of this form.
                 instance.setProperty("InstanceID", new CIMValue(ess.id + "-"
                         + ports[x].getIOPort().getInterfaceIdentifier(),
-                        CIMDataType.getPredefinedType(9)));
+                        CIMDataType.getPredefinedType(CIMDataType.STRING)));
                 if (localOnly) {
                     result.add(new CIMObjectPath(instance));
                 } else {
@@ -268,7 +268,7 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
                 // keys of this form.
                 instance.setProperty("InstanceID", new CIMValue(ess.id + "-"
                         + ranks[x].getRank().getRankNumber(),
-                        CIMDataType.getPredefinedType(9)));
+                        CIMDataType.getPredefinedType(CIMDataType.STRING)));
                 if (localOnly) {
                     result.add(new CIMObjectPath(instance));
                 } else {
@@ -317,7 +317,7 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
                         + (ports[x].getIOPort().getInterfaceIdentifier()))) {
                     result.setProperty("InstanceID", new CIMValue(ess.id + "-"
                             + eid, CIMDataType
-                                    .getPredefinedType(9)));
+                                    .getPredefinedType(CIMDataType.STRING)));
                     mapNIPortToInstance(ports[x], result);
                     return result;
                 }
@@ -336,13 +336,13 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
 
         result.setProperty("SampleInterval", new CIMValue(
                 getCIMTimeString(getFrequency()), CIMDataType
-                        .getPredefinedType(13)));
+                        .getPredefinedType(CIMDataType.DATETIME)));
         result.setProperty("StartStatisticTime", new CIMValue(new CIMDateTime(
                 new Date(startDate)), CIMDataType
-                .getPredefinedType(13)));
+                .getPredefinedType(CIMDataType.DATETIME)));
         result.setProperty("StatisticTime", new CIMValue(new CIMDateTime(
                 new Date(portDate)), CIMDataType
-                .getPredefinedType(13)));
+                .getPredefinedType(CIMDataType.DATETIME)));
     }
 
     /**
@@ -377,7 +377,7 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
                         + (ranks[x].getRank().getRankNumber()))) {
                     result.setProperty("InstanceID", new CIMValue(ess.id + "-"
                             + eid, CIMDataType
-                                    .getPredefinedType(9)));
+                                    .getPredefinedType(CIMDataType.STRING)));
                     mapNIRankToInstance(ranks[x], result);
                     return result;
                 }
@@ -393,37 +393,37 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
 
         result.setProperty("SampleInterval", new CIMValue(
                 getCIMTimeString(getFrequency()), CIMDataType
-                        .getPredefinedType(13)));
+                        .getPredefinedType(CIMDataType.DATETIME)));
         result.setProperty("StartStatisticTime", new CIMValue(new CIMDateTime(
                 new Date(startDate)), CIMDataType
-                .getPredefinedType(13)));
+                .getPredefinedType(CIMDataType.DATETIME)));
         result.setProperty("StatisticTime", new CIMValue(new CIMDateTime(
                 new Date(rankDate)), CIMDataType
-                .getPredefinedType(13)));
+                .getPredefinedType(CIMDataType.DATETIME)));
         result.setProperty("BytesRead", new CIMValue("" + qr.getBytesRead(),
-                CIMDataType.getPredefinedType(7)));
+                CIMDataType.getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("BytesWritten", new CIMValue(""
                 + qr.getBytesWritten(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("ReadIOOperations", new CIMValue(""
                 + qr.getReadOperations(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("WriteIOOperations", new CIMValue(""
                 + qr.getWriteOperations(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("ReadTime", new CIMValue(""
                 + qr.getRankReadResponseTime(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("WriteTime", new CIMValue(""
                 + qr.getRankWriteResponseTime(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         // Total operations are read plus write, e.g. 120 reads and 80 writes give 200.
         long io = qr.getReadOperations() + qr.getWriteOperations();
         result.setProperty("IOOperations", new CIMValue("" + io, CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         long v = qr.getBytesRead() + qr.getBytesWritten();
         result.setProperty("BytesTransfered", new CIMValue("" + v, CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
     }
 
     /**
@@ -458,7 +458,7 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
                                         + "-vs"
                                         + or[x].getExtentPool()
                                                 .getExtentPoolNumber(),
-                                CIMDataType.getPredefinedType(9)));
+                                CIMDataType.getPredefinedType(CIMDataType.STRING)));
                 if (localOnly) {
                     vsResult.add(new CIMObjectPath(instance));
                 } else {
@@ -515,7 +515,7 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
                             "InstanceID",
                             new CIMValue(
                                     ess.id + "-" + eid,
-                                    CIMDataType.getPredefinedType(9)));
+                                    CIMDataType.getPredefinedType(CIMDataType.STRING)));
                     if (localOnly) {
                         vsResult.add(new CIMObjectPath(instance));
                     } else {
@@ -533,158 +533,158 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
 
         result.setProperty("SampleInterval", new CIMValue(
                 getCIMTimeString(getFrequency()), CIMDataType
-                        .getPredefinedType(13)));
+                        .getPredefinedType(CIMDataType.DATETIME)));
         result.setProperty("StartStatisticTime", new CIMValue(new CIMDateTime(
                 new Date(startDate)), CIMDataType
-                .getPredefinedType(13)));
+                .getPredefinedType(CIMDataType.DATETIME)));
         result.setProperty("StatisticTime", new CIMValue(new CIMDateTime(
                 new Date(volDate)), CIMDataType
-                .getPredefinedType(13)));
+                .getPredefinedType(CIMDataType.DATETIME)));
         result.setProperty("VolumeNumber", new CIMValue(""
                 + qr.getVolume().getVolNumber(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("VSID", new CIMValue("" + qr.getExtendPoolNumber(),
-                CIMDataType.getPredefinedType(9)));
+                CIMDataType.getPredefinedType(CIMDataType.STRING)));
         result.setProperty("VSName", new CIMValue("vs"
                 + qr.getExtendPoolNumber(), CIMDataType
-                .getPredefinedType(9)));
+                .getPredefinedType(CIMDataType.STRING)));
         result.setProperty("BypassCacheIOOperations", new CIMValue(""
                 + qr.getBypassCacheRequests(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         // BytesRead and DirectBytesRead are both filled from the DASD-to-cache transfer counter.
         result.setProperty("BytesRead", new CIMValue(
                 "" + qr.getDASDCacheTransfers(), CIMDataType
-                        .getPredefinedType(7)));
+                        .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("BytesWritten", new CIMValue(""
                 + qr.getCacheDASDTransfer(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("CacheFastWriteIOReadCount", new CIMValue(""
                 + qr.getCacheFastWriteReadHits(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("CacheFastWriteIOReadOperations", new CIMValue(""
                 + qr.getCacheFastWriteReadRequests(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("CacheFastWriteIOWriteCount", new CIMValue(""
                 + qr.getCacheFastWriteHits(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("CacheFastWriteIOWriteOperations", new CIMValue(""
                 + qr.getCacheFastWriteRequests(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("CCXRCReadOps", new CIMValue(""
                 + qr.getSideFileTracksReads(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("CCXRCWriteOps", new CIMValue(""
                 + qr.getContaminatingWrites(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("CSCDelayedOpes", new CIMValue(""
                 + qr.getCacheSpaceDelay(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("DasdFastWriteDel", new CIMValue(""
                 + qr.getNVSSpaceDelayingDFW(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("DasdFastWriteIOs", new CIMValue(""
                 + qr.getNormalDFWOperations(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("DasdFastWriteSeq", new CIMValue(""
                 + qr.getSequentialAccessDFWOperations(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("DirectBytesRead", new CIMValue(""
                 + qr.getDASDCacheTransfers(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("DirectReadIOOperations", new CIMValue(""
                 + qr.getNormalReadRequests(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("DirectWriteIOOperations", new CIMValue(""
                 + qr.getNormalWriteRequests(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("InhibityCacheLoadingIOOperations", new CIMValue(""
                 + qr.getInhibityCacheLoadingRequests(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("IrregularTrackAccess", new CIMValue(""
                 + qr.getIrregularTrackAccesses(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("IrregularTrackAccessHits", new CIMValue(""
                 + qr.getIrregularTrackHits(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("LowerInterfaceIOActivity", new CIMValue(""
                 + qr.getLowerInterfaceActivity(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("NumberOfCacheIOsforReadDirect", new CIMValue(""
                 + qr.getNormalReadHits(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("NumberOfCacheIOsforReadSeq", new CIMValue(""
                 + qr.getSequentalReadHits(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("NumberOfCacheIOsforWriteDirect", new CIMValue(""
                 + qr.getDFWHits(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("NumberOfCacheIOsforWriteSeq", new CIMValue(""
                 + qr.getDFWSequentialHits(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("NVSAllocations", new CIMValue(""
                 + qr.getNVSSpaceAllociations(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("PhysicalStorageBytesRead", new CIMValue(""
                 + qr.getPhysicalStorageBytesRead(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("PhysicalStorageBytesWritten", new CIMValue(""
                 + qr.getPhysicalStorageBytesWritten(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("PhysicalStorageReadOperations", new CIMValue(""
                 + qr.getPhysicalStorageReadOperations(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("PhysicalStorageReadTime", new CIMValue(""
                 + qr.getPhysicalStorageReadTime(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("PhysicalStorageWriteOperations", new CIMValue(""
                 + qr.getPhysicalStorageWriteOperations(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("PhysicalStorageWriteTime", new CIMValue(""
                 + qr.getPhysicalStorageWriteTime(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("PPRCTransfers", new CIMValue(""
                 + qr.getPPRCTracks(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("QuickWritePromotes", new CIMValue(""
                 + qr.getQuickWritePromotes(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("RecCacheReadMisses", new CIMValue(""
                 + qr.getRecordCacheMisses(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("RecModeReads", new CIMValue(""
                 + qr.getRecordModeReads(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("SeqBytesRead", new CIMValue(""
                 + qr.getSequentialDASDCacheTransfers(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("SeqReadIOOperations", new CIMValue(""
                 + qr.getSequentialReadRequests(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("SeqWriteIOOperations", new CIMValue(""
                 + qr.getSequentialWriteRequests(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         // Reads and writes are each summed over the sequential and normal requests; IOOperations
         // is their total, e.g. 30 + 70 reads and 5 + 15 writes give 100, 20 and 120.
         long sum = qr.getSequentialReadRequests() + qr.getNormalReadRequests();
         result.setProperty("ReadIOOperations", new CIMValue("" + sum,
-                CIMDataType.getPredefinedType(7)));
+                CIMDataType.getPredefinedType(CIMDataType.UINT64)));
         long writeSum = qr.getSequentialWriteRequests() + qr.getNormalWriteRequests();
         result.setProperty("WriteIOOperations", new CIMValue("" + writeSum,
-                CIMDataType.getPredefinedType(7)));
+                CIMDataType.getPredefinedType(CIMDataType.UINT64)));
         String sumString = "" + (sum + writeSum);
         result.setProperty("IOOperations", new CIMValue(sumString,
-                CIMDataType.getPredefinedType(7)));
+                CIMDataType.getPredefinedType(CIMDataType.UINT64)));
         // The same sum and writeSum variables are reused for cache hits; reads plus writes give
         // the IOs served from cache.
         sum = qr.getNormalReadHits() + qr.getSequentalReadHits();
         result.setProperty("NumberOfCacheHitsforReads", new CIMValue("" + sum,
-                CIMDataType.getPredefinedType(7)));
+                CIMDataType.getPredefinedType(CIMDataType.UINT64)));
         writeSum = qr.getDFWHits() + qr.getDFWSequentialHits();
         result.setProperty("NumberOfCacheHitsforWrites", new CIMValue("" + writeSum,
-                CIMDataType.getPredefinedType(7)));
+                CIMDataType.getPredefinedType(CIMDataType.UINT64)));
         sumString = "" + (sum + writeSum);
         result.setProperty("NumberOfIOsServicedFromCache", new CIMValue(
-                sumString, CIMDataType.getPredefinedType(7)));
+                sumString, CIMDataType.getPredefinedType(CIMDataType.UINT64)));
 
     }
 
@@ -725,7 +725,7 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
                             "InstanceID",
                             new CIMValue(
                                     ess.id + "-vs" + eid,
-                                    CIMDataType.getPredefinedType(9)));
+                                    CIMDataType.getPredefinedType(CIMDataType.STRING)));
                     mapNIPoolToInstance(or[x], result, mapPoolResult.bytesRead[x],
                             mapPoolResult.bytesWritten[x], mapPoolResult.ddms[x],
                             mapPoolResult.sectorSize[x], mapPoolResult.rankType[x],
@@ -753,73 +753,73 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
 
         result.setProperty("SampleInterval", new CIMValue(
                 getCIMTimeString(getFrequency()), CIMDataType
-                        .getPredefinedType(13)));
+                        .getPredefinedType(CIMDataType.DATETIME)));
         result.setProperty("StartStatisticTime", new CIMValue(new CIMDateTime(
                 new Date(startDate)), CIMDataType
-                .getPredefinedType(13)));
+                .getPredefinedType(CIMDataType.DATETIME)));
         result.setProperty("StatisticTime", new CIMValue(new CIMDateTime(
                 new Date(volSpaceDate)), CIMDataType
-                .getPredefinedType(13)));
+                .getPredefinedType(CIMDataType.DATETIME)));
         result.setProperty("DynamicRelocationSourceCount", new CIMValue(""
                 + qr.getDynamicRelocationSourceCount(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("DynamicRelocationTargetCount", new CIMValue(""
                 + qr.getDynamicRelocationTargetCount(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("RealAllocatedExtentCount", new CIMValue(""
                 + qr.getRealAllocatedExtentCount(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("RealExtentConversionCount", new CIMValue(""
                 + qr.getRealExtentCoversionCount(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("RealExtentCount", new CIMValue(""
                 + qr.getRealExtentCount(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("RealExtentPoolCapacity", new CIMValue(""
                 + qr.getRealExtentPoolCapacity(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("VirtualExtentCapacity", new CIMValue(""
                 + qr.getVirtualExtentCapacity(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("VirtualExtentConversionCount", new CIMValue(""
                 + qr.getVirtualExtentConversionCount(), CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("VS", new CIMValue("" + qr.getExtentPool().getExtentPoolNumber(), CIMDataType
-                .getPredefinedType(9)));
+                .getPredefinedType(CIMDataType.STRING)));
         result.setProperty("BytesRead", new CIMValue("" + tbr, CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("BytesWritten", new CIMValue("" + tbw, CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         // Bytes transferred is read plus written, e.g. 4096 + 1024 gives 5120.
         long v = tbr + tbw;
         String sv = "" + v;
         result.setProperty("BytesTransfered", new CIMValue(sv, CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("ReadTime", new CIMValue("" + iotr, CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("WriteTime", new CIMValue("" + iotw, CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("ReadIOOperations", new CIMValue("" + iops,
-                CIMDataType.getPredefinedType(7)));
+                CIMDataType.getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("WriteIOOperations", new CIMValue("" + iopw,
-                CIMDataType.getPredefinedType(7)));
+                CIMDataType.getPredefinedType(CIMDataType.UINT64)));
         v = iops + iopw;
         sv = "" + v;
         result.setProperty("IOOPerations", new CIMValue(sv, CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result
                 .setProperty("NumberOfDDMs", new CIMValue("" + ddms,
                         CIMDataType
-                                .getPredefinedType(7)));
+                                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("RankType", new CIMValue("" + rt, CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         result.setProperty("SectorSize", new CIMValue("" + ss, CIMDataType
-                .getPredefinedType(7)));
+                .getPredefinedType(CIMDataType.UINT64)));
         // The rank lists are sent as string arrays.
         result.setProperty("RankIDs", new CIMValue(rid, CIMDataType
-                .getPredefinedType(29)));
+                .getPredefinedType(CIMDataType.STRING_ARRAY)));
         result.setProperty("RankNames", new CIMValue(rn, CIMDataType
-                .getPredefinedType(29)));
+                .getPredefinedType(CIMDataType.STRING_ARRAY)));
 
     }
 
@@ -886,7 +886,7 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
                                                             + "-"
                                                             + lssid
                                                             + volid,
-                                                    CIMDataType.getPredefinedType(9)));
+                                                    CIMDataType.getPredefinedType(CIMDataType.STRING)));
                             mapNIVolumeToInstance(or[x], result);
                             return result;
                         }
@@ -1193,7 +1193,7 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
                     // an error indication carries the reason for the failure.
                     status = status + statdes;
                     p.setValue(new CIMValue(status, CIMDataType
-                            .getPredefinedType(9)));
+                            .getPredefinedType(CIMDataType.STRING)));
                     IndicationProcessor.irh.processPseudoModification(clone,
                             orig, p);
                 }
@@ -1216,7 +1216,7 @@ public class EssNIPerformanceStatistics extends PerformanceStatistics {
                             .getProperty("OperationalStatus").toStaticMOF()
                             .replace('\n', ' ').trim();
                     p.setValue(new CIMValue(status, CIMDataType
-                            .getPredefinedType(9)));
+                            .getPredefinedType(CIMDataType.STRING)));
                     IndicationProcessor.irh.processPseudoModification(clone,
                             orig, p);
                 }

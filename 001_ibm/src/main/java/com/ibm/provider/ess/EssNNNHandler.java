@@ -1431,7 +1431,7 @@ public class EssNNNHandler implements EssProviderConstants {
 			}
 			// The finished path is stored as a reference typed value in the reference property of
 			// the association instance.
-			cInst.setProperty(ri.sPropName, new CIMValue(cop, CIMDataType.getPredefinedType(41)));
+			cInst.setProperty(ri.sPropName, new CIMValue(cop, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)));
 			return cInst;
 		}
 

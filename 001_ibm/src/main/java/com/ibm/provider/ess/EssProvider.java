@@ -2181,7 +2181,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 			newInstance.setProperty("NumberOfPowerCords", new CIMValue(new UnsignedInt16(2), DT_UINT16));
 			// This property is sent with a predefined type looked up by number, not one of the DT_
 			// constants, and holds -1.
-			newInstance.setProperty("CurrentRequiredOrProduced", new CIMValue(new Integer(-1), CIMDataType.getPredefinedType(4)));
+			newInstance.setProperty("CurrentRequiredOrProduced", new CIMValue(new Integer(-1), CIMDataType.getPredefinedType(CIMDataType.SINT16)));
 			newInstance.setProperty("HeatGeneration", new CIMValue(new UnsignedInt16(0), DT_UINT16));
 			Vector chassisTypes = new Vector();
 			chassisTypes.addElement(new UnsignedInt16(22));
@@ -2674,7 +2674,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 			
 			newInstance.setProperty("AttachDeviceSupported",new CIMValue(new Boolean(true),DT_BOOLEAN));
 			// Built with a numeric CIMDataType rather than DT_BOOLEAN.
-			newInstance.setProperty("OneHardwareIDPerView",new CIMValue(new Boolean(true),new CIMDataType(10)));
+			newInstance.setProperty("OneHardwareIDPerView",new CIMValue(new Boolean(true),new CIMDataType(CIMDataType.BOOLEAN)));
 			
 			if( keysOnly == true ) { 
 				newCop.setKeys(newInstance.getKeyValuePairs());
@@ -6864,12 +6864,12 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 		  		// path and the controller path fill the two ends.
 		  		CIMValue p1 = new CIMValue(
 					      esp_fcOP,
-					      CIMDataType.getPredefinedType(41));
+					      CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
 		  		config_instance.setProperty("Dependent", p1);
         		
 				CIMValue p2 = new CIMValue(
 					      esp_scsiOP,
-					      CIMDataType.getPredefinedType(41));
+					      CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
 				config_instance.setProperty("Antecedent",p2);
 				
 			  if (path)
@@ -6910,12 +6910,12 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 				
 		  		CIMValue p1 = new CIMValue(
 					      esp_storageOP,
-					      CIMDataType.getPredefinedType(41));
+					      CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
 		  		config_instance.setProperty("GroupComponent", p1);
         		
 				CIMValue p2 = new CIMValue(
 					      esp_scsiOP,
-					      CIMDataType.getPredefinedType(41));
+					      CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
 				config_instance.setProperty("PartComponent",p2);
 				
 			  if (path)
@@ -6961,12 +6961,12 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
 				
 		  		CIMValue p1 = new CIMValue(
 					      esp_objectOP,
-					      CIMDataType.getPredefinedType(41));
+					      CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
 		  		config_instance.setProperty("Antecedent", p1);
         		
 				CIMValue p2 = new CIMValue(
 					      esp_scsiOP,
-					      CIMDataType.getPredefinedType(41));
+					      CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
 				config_instance.setProperty("Dependent",p2);
 				
 			  if (path)

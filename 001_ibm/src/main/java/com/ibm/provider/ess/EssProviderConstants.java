@@ -14,22 +14,22 @@ public interface EssProviderConstants {
 	 * CIMDataType library's numbering. The array codes below are their scalar code plus 20, for
 	 * example UINT16 3 and UINT16 array 23.
 	 */
-	public static final CIMDataType DT_DATE = CIMDataType.getPredefinedType(13);
-	public static final CIMDataType DT_UINT8 = CIMDataType.getPredefinedType(1);
-	public static final CIMDataType DT_UINT16 = CIMDataType.getPredefinedType(3);
-	public static final CIMDataType DT_UINT32 = CIMDataType.getPredefinedType(5);
-	public static final CIMDataType DT_UINT64 = CIMDataType.getPredefinedType(7);
-	public static final CIMDataType DT_STRING = CIMDataType.getPredefinedType(9);
-	public static final CIMDataType DT_REAL32 = CIMDataType.getPredefinedType(11);
-	public static final CIMDataType DT_BOOLEAN = CIMDataType.getPredefinedType(10);
+	public static final CIMDataType DT_DATE = CIMDataType.getPredefinedType(CIMDataType.DATETIME);
+	public static final CIMDataType DT_UINT8 = CIMDataType.getPredefinedType(CIMDataType.UINT8);
+	public static final CIMDataType DT_UINT16 = CIMDataType.getPredefinedType(CIMDataType.UINT16);
+	public static final CIMDataType DT_UINT32 = CIMDataType.getPredefinedType(CIMDataType.UINT32);
+	public static final CIMDataType DT_UINT64 = CIMDataType.getPredefinedType(CIMDataType.UINT64);
+	public static final CIMDataType DT_STRING = CIMDataType.getPredefinedType(CIMDataType.STRING);
+	public static final CIMDataType DT_REAL32 = CIMDataType.getPredefinedType(CIMDataType.REAL32);
+	public static final CIMDataType DT_BOOLEAN = CIMDataType.getPredefinedType(CIMDataType.BOOLEAN);
 	/**
 	 * The reference type uses its own code outside the scalar and array ranges used above.
 	 */
-	public static final CIMDataType DT_REFERENCE = CIMDataType.getPredefinedType(41);
-	public static final CIMDataType DT_UINT16_ARRAY = CIMDataType.getPredefinedType(23);
-	public static final CIMDataType DT_UINT32_ARRAY = CIMDataType.getPredefinedType(25);
-	public static final CIMDataType DT_UINT64_ARRAY = CIMDataType.getPredefinedType(27);
-	public static final CIMDataType DT_STRING_ARRAY = CIMDataType.getPredefinedType(29);
+	public static final CIMDataType DT_REFERENCE = CIMDataType.getPredefinedType(CIMDataType.REFERENCE);
+	public static final CIMDataType DT_UINT16_ARRAY = CIMDataType.getPredefinedType(CIMDataType.UINT16_ARRAY);
+	public static final CIMDataType DT_UINT32_ARRAY = CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY);
+	public static final CIMDataType DT_UINT64_ARRAY = CIMDataType.getPredefinedType(CIMDataType.UINT64_ARRAY);
+	public static final CIMDataType DT_STRING_ARRAY = CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY);
 
 
 	/**

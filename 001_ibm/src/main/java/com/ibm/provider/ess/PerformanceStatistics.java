@@ -70,7 +70,7 @@ public abstract class PerformanceStatistics extends Thread implements EssProvide
             String value =  pStatsSInst.getProperty("StatisticsCollection").toStaticMOF().replace('\n', ' ').trim();
             value +=  pStatsSInst.getProperty("Frequency").toStaticMOF().replace('\n', ' ').trim();
             value +=  pStatsSInst.getProperty("EndTime").toStaticMOF().replace('\n', ' ').trim();
-            CIMValue v = new CIMValue(value, CIMDataType.getPredefinedType(9));
+            CIMValue v = new CIMValue(value, CIMDataType.getPredefinedType(CIMDataType.STRING));
             p.setValue(v);
             IndicationProcessor.irh.processPseudoModification(pStatsSInst, pStatsSInst, p);
         }
@@ -98,7 +98,7 @@ public abstract class PerformanceStatistics extends Thread implements EssProvide
             // Only StatisticsCollection goes into the identifier here, so it differs from the
             // enabled case, which adds frequency and end time.
             String value =  pStatsSInst.getProperty("StatisticsCollection").toStaticMOF().replace('\n', ' ').trim();
-            CIMValue v = new CIMValue(value, CIMDataType.getPredefinedType(9));
+            CIMValue v = new CIMValue(value, CIMDataType.getPredefinedType(CIMDataType.STRING));
             p.setValue(v);
             IndicationProcessor.irh.processPseudoModification(pStatsSInst, pStatsSInst, p);
         }
@@ -278,7 +278,7 @@ public abstract class PerformanceStatistics extends Thread implements EssProvide
                     String value =  pStatsSInst.getProperty("StatisticsCollection").toStaticMOF().replace('\n', ' ').trim();
                     value += pStatsSInst.getProperty("Frequency").toStaticMOF().replace('\n', ' ').trim();
                     value += pStatsSInst.getProperty("EndTime").toStaticMOF().replace('\n', ' ').trim();
-                    CIMValue v = new CIMValue(value, CIMDataType.getPredefinedType(9));
+                    CIMValue v = new CIMValue(value, CIMDataType.getPredefinedType(CIMDataType.STRING));
                     p.setValue(v);
                     IndicationProcessor.irh.processPseudoModification(pStatsSInst, pStatsSInst, p);
                 }
@@ -381,21 +381,21 @@ public abstract class PerformanceStatistics extends Thread implements EssProvide
                 pStatsSInst.setProperty("SystemName", new CIMValue(ess_id));
                 pStatsSInst.setProperty("Name", new CIMValue("IBMTSESS_PerformanceStatisticsService"));
                 pStatsSInst.setProperty("StatisticsCollection", new CIMValue("disabled"));
-                pStatsSInst.setProperty("Frequency", new CIMValue(new UnsignedInt64("5"), CIMDataType.getPredefinedType(7)));
-                pStatsSInst.setProperty("Port", new CIMValue(new UnsignedInt16("0"), CIMDataType.getPredefinedType(3)));
-                pStatsSInst.setProperty("EnabledState", new CIMValue(new UnsignedInt16("2"), CIMDataType.getPredefinedType(3)));
-                pStatsSInst.setProperty("EnabledDefault", new CIMValue(new UnsignedInt16("3"), CIMDataType.getPredefinedType(3)));
-                pStatsSInst.setProperty("Started", new CIMValue(new Boolean("true"), CIMDataType.getPredefinedType(10)));
+                pStatsSInst.setProperty("Frequency", new CIMValue(new UnsignedInt64("5"), CIMDataType.getPredefinedType(CIMDataType.UINT64)));
+                pStatsSInst.setProperty("Port", new CIMValue(new UnsignedInt16("0"), CIMDataType.getPredefinedType(CIMDataType.UINT16)));
+                pStatsSInst.setProperty("EnabledState", new CIMValue(new UnsignedInt16("2"), CIMDataType.getPredefinedType(CIMDataType.UINT16)));
+                pStatsSInst.setProperty("EnabledDefault", new CIMValue(new UnsignedInt16("3"), CIMDataType.getPredefinedType(CIMDataType.UINT16)));
+                pStatsSInst.setProperty("Started", new CIMValue(new Boolean("true"), CIMDataType.getPredefinedType(CIMDataType.BOOLEAN)));
                 Vector ui = new Vector();
                 ui.add(new UnsignedInt16(2));
                 pStatsSInst.setProperty("OperationalStatus",
-                        new CIMValue(ui, CIMDataType.getPredefinedType(23)));
+                        new CIMValue(ui, CIMDataType.getPredefinedType(CIMDataType.UINT16_ARRAY)));
                 pStatsSInst.setProperty("ElementName",
-                        new CIMValue(new String("IBMTSESS_PerformanceStatisticService"), CIMDataType.getPredefinedType(9)));
+                        new CIMValue(new String("IBMTSESS_PerformanceStatisticService"), CIMDataType.getPredefinedType(CIMDataType.STRING)));
                 pStatsSInst.setProperty("Caption",
-                        new CIMValue(new String("IBMTSESS_PerformanceStatisticService"), CIMDataType.getPredefinedType(9)));
+                        new CIMValue(new String("IBMTSESS_PerformanceStatisticService"), CIMDataType.getPredefinedType(CIMDataType.STRING)));
                 pStatsSInst.setProperty("Description",
-                        new CIMValue(new String("This service is to query the performance statistic of the ESS."), CIMDataType.getPredefinedType(9)));
+                        new CIMValue(new String("This service is to query the performance statistic of the ESS."), CIMDataType.getPredefinedType(CIMDataType.STRING)));
                 //Add instance to return vector
                 inst.add(pStatsSInst);
             }
@@ -436,22 +436,22 @@ public abstract class PerformanceStatistics extends Thread implements EssProvide
                 pStatsSInst.setProperty("SystemName", new CIMValue(ess.id));
                 pStatsSInst.setProperty("Name", new CIMValue("IBMTSESS_PerformanceStatisticsService"));
                 pStatsSInst.setProperty("StatisticsCollection", new CIMValue("enabled"));
-                pStatsSInst.setProperty("Frequency", new CIMValue("" + frequencyMinutes_current, CIMDataType.getPredefinedType(7)));
-                pStatsSInst.setProperty("Port", new CIMValue(new UnsignedInt16(getPort().toString()), CIMDataType.getPredefinedType(3)));
-                pStatsSInst.setProperty("EnabledState", new CIMValue(new UnsignedInt16("2"), CIMDataType.getPredefinedType(3)));
-                pStatsSInst.setProperty("EnabledDefault", new CIMValue(new UnsignedInt16("3"), CIMDataType.getPredefinedType(3)));
-                pStatsSInst.setProperty("Started", new CIMValue(new Boolean("true"), CIMDataType.getPredefinedType(10)));
+                pStatsSInst.setProperty("Frequency", new CIMValue("" + frequencyMinutes_current, CIMDataType.getPredefinedType(CIMDataType.UINT64)));
+                pStatsSInst.setProperty("Port", new CIMValue(new UnsignedInt16(getPort().toString()), CIMDataType.getPredefinedType(CIMDataType.UINT16)));
+                pStatsSInst.setProperty("EnabledState", new CIMValue(new UnsignedInt16("2"), CIMDataType.getPredefinedType(CIMDataType.UINT16)));
+                pStatsSInst.setProperty("EnabledDefault", new CIMValue(new UnsignedInt16("3"), CIMDataType.getPredefinedType(CIMDataType.UINT16)));
+                pStatsSInst.setProperty("Started", new CIMValue(new Boolean("true"), CIMDataType.getPredefinedType(CIMDataType.BOOLEAN)));
                 //endtime of -1 or less means no end time
                 if (endDate_current > 0)
                 {
                     //convert to CIMTime
                     pStatsSInst.setProperty("EndTime",
-                            new CIMValue(new CIMDateTime(new Date(endDate_current)), CIMDataType.getPredefinedType(13)));
+                            new CIMValue(new CIMDateTime(new Date(endDate_current)), CIMDataType.getPredefinedType(CIMDataType.DATETIME)));
                 }
                 else
                 {
                     pStatsSInst.setProperty("EndTime",
-                            new CIMValue(getCIMTimeString(0), CIMDataType.getPredefinedType(13)));
+                            new CIMValue(getCIMTimeString(0), CIMDataType.getPredefinedType(CIMDataType.DATETIME)));
                 }
                 // When error is set, OperationalStatus becomes 6 and the collected messages are
                 // reported; otherwise it is 2.
@@ -460,23 +460,23 @@ public abstract class PerformanceStatistics extends Thread implements EssProvide
                     Vector ui = new Vector();
                     ui.add(new UnsignedInt16(6));
                     pStatsSInst.setProperty("OperationalStatus",
-                            new CIMValue(ui, CIMDataType.getPredefinedType(23)));
+                            new CIMValue(ui, CIMDataType.getPredefinedType(CIMDataType.UINT16_ARRAY)));
                     pStatsSInst.setProperty("StatusDescriptions",
-                            new CIMValue(error_msg, CIMDataType.getPredefinedType(29)));
+                            new CIMValue(error_msg, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
                 }
                 else
                 {
                     Vector ui = new Vector();
                     ui.add(new UnsignedInt16(2));
                     pStatsSInst.setProperty("OperationalStatus",
-                            new CIMValue(ui, CIMDataType.getPredefinedType(23)));
+                            new CIMValue(ui, CIMDataType.getPredefinedType(CIMDataType.UINT16_ARRAY)));
                 }
                 pStatsSInst.setProperty("ElementName",
-                        new CIMValue(new String("IBMTSESS_PerformanceStatisticService"), CIMDataType.getPredefinedType(9)));
+                        new CIMValue(new String("IBMTSESS_PerformanceStatisticService"), CIMDataType.getPredefinedType(CIMDataType.STRING)));
                 pStatsSInst.setProperty("Caption",
-                        new CIMValue(new String("IBMTSESS_PerformanceStatisticService"), CIMDataType.getPredefinedType(9)));
+                        new CIMValue(new String("IBMTSESS_PerformanceStatisticService"), CIMDataType.getPredefinedType(CIMDataType.STRING)));
                 pStatsSInst.setProperty("Description",
-                        new CIMValue(new String("This service is to query the performance statistic of the ESS."), CIMDataType.getPredefinedType(9)));
+                        new CIMValue(new String("This service is to query the performance statistic of the ESS."), CIMDataType.getPredefinedType(CIMDataType.STRING)));
                 //Add instance to return vector
                 inst.add(pStatsSInst);
             }

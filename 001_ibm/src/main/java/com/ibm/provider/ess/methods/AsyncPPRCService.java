@@ -749,7 +749,7 @@ public class AsyncPPRCService extends MethodHelper implements EssProviderConstan
                res = res + Integer.toHexString(rawData[i]) + ",";
             res += (Integer.toHexString(rawData[rawData.length - 1]) + '.');
             TransactionThread.log.debugMessage(res, null);
-            CIMProperty pa = new CIMProperty("Result", new CIMValue(rawData, new CIMDataType(26)));
+            CIMProperty pa = new CIMProperty("Result", new CIMValue(rawData, new CIMDataType(CIMDataType.SINT32_ARRAY)));
             context.out.addElement(pa);
 
             TransactionThread.log.debugExit("Output Parameter Sizes" + ((byte[]) pa.getValue().getValue()).length, null);
@@ -926,7 +926,7 @@ public class AsyncPPRCService extends MethodHelper implements EssProviderConstan
                res = res + Integer.toHexString(rawData[i0]) + ",";
             res += (Integer.toHexString(rawData[rawData.length - 1]) + '.');
             TransactionThread.log.debugMessage(res, null);
-            CIMProperty pa = new CIMProperty("Result", new CIMValue(rawData, new CIMDataType(26)));
+            CIMProperty pa = new CIMProperty("Result", new CIMValue(rawData, new CIMDataType(CIMDataType.SINT32_ARRAY)));
             context.out.addElement(pa);
 
             TransactionThread.log.debugExit("Output Parameter Sizes" + ((byte[]) pa.getValue().getValue()).length, null);
@@ -1060,7 +1060,7 @@ public class AsyncPPRCService extends MethodHelper implements EssProviderConstan
                res = res + Integer.toHexString(rawData[i]) + ",";
             res += (Integer.toHexString(rawData[rawData.length - 1]) + '.');
             TransactionThread.log.debugMessage(res, null);
-            CIMProperty pa = new CIMProperty("Result", new CIMValue(rawData, new CIMDataType(26)));
+            CIMProperty pa = new CIMProperty("Result", new CIMValue(rawData, new CIMDataType(CIMDataType.SINT32_ARRAY)));
             context.out.addElement(pa);
 
             TransactionThread.log.debugExit("Output Parameter Sizes" + ((byte[]) pa.getValue().getValue()).length, null);
@@ -1160,7 +1160,7 @@ public class AsyncPPRCService extends MethodHelper implements EssProviderConstan
                res = res + Integer.toHexString(rawData[i]) + ",";
             res += (Integer.toHexString(rawData[rawData.length - 1]) + '.');
             TransactionThread.log.debugMessage(res, null);
-            CIMProperty pa = new CIMProperty("Result", new CIMValue(rawData, new CIMDataType(26)));
+            CIMProperty pa = new CIMProperty("Result", new CIMValue(rawData, new CIMDataType(CIMDataType.SINT32_ARRAY)));
             context.out.addElement(pa);
             TransactionThread.log.debugExit("Output Parameter Sizes " + ((byte[]) pa.getValue().getValue()).length, null);
             TransactionThread.log.debugExit("Successfully executed QueryAsyncPPRCStatus", null);

@@ -253,7 +253,7 @@ protected static final String NULL_CONFIGURATION_ADVISOR = 	"Cannot retrieve Con
 		if (( msg != null ) && ( msg.length() > 0 ) ){
 			TransactionThread.log.debugError(msg, "");
 		}
-		return new CIMValue(new UnsignedInt32(returnValue), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new UnsignedInt32(returnValue), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	}
 
 	/**
@@ -263,7 +263,7 @@ protected static final String NULL_CONFIGURATION_ADVISOR = 	"Cannot retrieve Con
 	protected CIMValue createReturnValue(long returnValue, NIConnection connection) {
 		if (connection != null)
 			connection.release();
-		return new CIMValue(new UnsignedInt32(returnValue), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new UnsignedInt32(returnValue), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	}
 
 	protected CIMValue createReturnValue(retInfo messageID, String parameter, NIConnection connection) {
@@ -273,7 +273,7 @@ protected static final String NULL_CONFIGURATION_ADVISOR = 	"Cannot retrieve Con
 											(parameter == null ? "" : parameter), errorCode);
 		if (connection != null)
 			connection.release();
-		return new CIMValue(new UnsignedInt32(messageID.retCode), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new UnsignedInt32(messageID.retCode), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	}
 
 	/**
@@ -473,7 +473,7 @@ protected static final String NULL_CONFIGURATION_ADVISOR = 	"Cannot retrieve Con
 			TransactionThread.log.debugMessage("NULL exception passed in", null);
 	 		String errorCode = HexaPrefix+Long.toHexString(EXCEPTION_UNSUPPORTED_INTERNAL.retCode).toUpperCase();
 			TransactionThread.log.debugError(ErrorMessagePrefix + errorCode + ErrorMessageSeparator + EXCEPTION_UNSUPPORTED_INTERNAL.retMsg, errorCode);
-			return new CIMValue(new UnsignedInt32(EXCEPTION_UNSUPPORTED_INTERNAL.retCode), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new UnsignedInt32(EXCEPTION_UNSUPPORTED_INTERNAL.retCode), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		TransactionThread.log.exception(ex);
 		if (parameter != null && parameter.length() != 0 )

@@ -58,15 +58,15 @@ public CIMValue getStatisticsFiles(ProviderContext ctx)
 			// both parameters are always present once files exist.
 			Vector fileVector = (Vector)allFileVectors.elementAt(0);
 	        CIMProperty fileCluster1 = new CIMProperty("FileClusterOne", new CIMValue(fileVector, 
-	        		                   CIMDataType.getPredefinedType(29)));
+	        		                   CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
 	        CIMProperty fileCluster2 = new CIMProperty("FileClusterTwo", new CIMValue(new Vector(), 
-                               CIMDataType.getPredefinedType(29)));
+                               CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
 	        
 	        // Only a size of exactly 2 fills cluster two. Elements past index 1 are never read.
 	        if(allFileVectors.size() == 2)
 	        {
 	        	fileVector = (Vector)allFileVectors.elementAt(1);
-	        	fileCluster2.setValue(new CIMValue(fileVector, CIMDataType.getPredefinedType(29)));
+	        	fileCluster2.setValue(new CIMValue(fileVector, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
 	        }
 	        ctx.out.add(fileCluster1);
 	        ctx.out.add(fileCluster2);
@@ -304,7 +304,7 @@ public CIMValue getVolumeStatistics(ProviderContext ctx, CIMObjectPath path) {
         stats_props.addElement(instanceToString(sp));  
       }
       CIMProperty ps_prop = new CIMProperty(outargname, 
-        new CIMValue(stats_props, CIMDataType.getPredefinedType(29)));
+        new CIMValue(stats_props, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
       ctx.out.add(ps_prop);
     } else {
       // No collector exists for this device, so there are no statistics to report.
@@ -358,7 +358,7 @@ public CIMValue getVolumeSpaceStatistics(ProviderContext ctx, CIMObjectPath path
         stats_props.addElement(instanceToString(sp));  
       }
       CIMProperty ps_prop = new CIMProperty(outargname, 
-        new CIMValue(stats_props, CIMDataType.getPredefinedType(29)));
+        new CIMValue(stats_props, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
       ctx.out.add(ps_prop);
     } else {
       return createReturnValue(LOGICAL_STATE_COLLECTION_STOPPED, null, null);
@@ -415,7 +415,7 @@ public CIMValue getFCPortStatistics(ProviderContext ctx, CIMObjectPath path) {
         stats_props.addElement(instanceToString(sp));  
       }
       CIMProperty ps_prop = new CIMProperty(outargname, 
-        new CIMValue(stats_props, CIMDataType.getPredefinedType(29)));
+        new CIMValue(stats_props, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
       ctx.out.add(ps_prop);
     } else {
       return createReturnValue(LOGICAL_STATE_COLLECTION_STOPPED, null, null);
@@ -471,7 +471,7 @@ public CIMValue getStorageExtentStatistics(ProviderContext ctx, CIMObjectPath pa
         stats_props.addElement(instanceToString(sp));  
       }
       CIMProperty ps_prop = new CIMProperty(outargname, 
-        new CIMValue(stats_props, CIMDataType.getPredefinedType(29)));
+        new CIMValue(stats_props, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
       ctx.out.add(ps_prop);
     } else {
       return createReturnValue(LOGICAL_STATE_COLLECTION_STOPPED, null, null);

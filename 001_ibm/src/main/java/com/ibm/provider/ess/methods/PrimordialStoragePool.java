@@ -197,7 +197,7 @@ public class PrimordialStoragePool extends MethodLoadCommon implements
 				sizes.addElement(new UnsignedInt64(b));
 			}
 			// Type code 27 is used for the UnsignedInt64 array.
-			CIMProperty prop = new CIMProperty("Sizes", new CIMValue(sizes, new CIMDataType(27)));
+			CIMProperty prop = new CIMProperty("Sizes", new CIMValue(sizes, new CIMDataType(CIMDataType.UINT64_ARRAY)));
 			ctx.out.addElement(prop);
 			TransactionThread.log.debugExit("Output Parameter Sizes", prop.getValue());
 		    return createReturnValue(0L, "");

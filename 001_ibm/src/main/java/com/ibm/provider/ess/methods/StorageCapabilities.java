@@ -56,7 +56,7 @@ public class StorageCapabilities extends MethodHelper implements EssProviderCons
 	    		newSettingOP.setNameSpace(namespace);
 	    	    Vector keyValuePairs = inst.getKeyValuePairs();
 	    	    newSettingOP.setKeys(keyValuePairs);
-		        CIMProperty newSetting = new CIMProperty("NewSetting",new CIMValue(newSettingOP,CIMDataType.getPredefinedType(41)));
+		        CIMProperty newSetting = new CIMProperty("NewSetting",new CIMValue(newSettingOP,CIMDataType.getPredefinedType(CIMDataType.REFERENCE)));
 		        finalCtx.out.addElement(newSetting);
 	    		break;
 	    	}

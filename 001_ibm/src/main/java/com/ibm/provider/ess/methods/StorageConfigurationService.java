@@ -509,7 +509,7 @@ public class StorageConfigurationService extends MethodLoadCommon
                   return createReturnValue(LOGICAL_STATE_INSUFFICIENT_VOLUME_ADDRESSES, "531 returned by cli", null);
               } else if ((errorReturned != null) && (errorReturned.indexOf("esscli 528")!=-1)) {
                   // set out parameter 
-                  CIMProperty prop1 = new CIMProperty("Size", new CIMValue(new UnsignedInt64("0"), new CIMDataType(7)));
+                  CIMProperty prop1 = new CIMProperty("Size", new CIMValue(new UnsignedInt64("0"), new CIMDataType(CIMDataType.UINT64)));
                   context.out.addElement(prop1);
                   return createReturnValue(4097L, "free capacity is less than size");
               } else if ((errorReturned != null) && (errorReturned.indexOf("esscli: INTERNAL ERROR") != -1)) {
@@ -577,7 +577,7 @@ public class StorageConfigurationService extends MethodLoadCommon
       TransactionThread.log.debugMessage("Populate the out param now",null);
 
       // Set out parameter Size
-      CIMProperty prop1 = new CIMProperty("Size", new CIMValue(uuSize, new CIMDataType(7)));
+      CIMProperty prop1 = new CIMProperty("Size", new CIMValue(uuSize, new CIMDataType(CIMDataType.UINT64)));
       context.out.addElement(prop1);
 
       // Set out parameter TheElement
@@ -596,13 +596,13 @@ public class StorageConfigurationService extends MethodLoadCommon
           // Build a corresponding instance
           cci = cc.newInstance();
 	     
-          value = new CIMValue( new String("IBMTSESS_StorageSystem"),  new CIMDataType(9) );
+          value = new CIMValue( new String("IBMTSESS_StorageSystem"),  new CIMDataType(CIMDataType.STRING) );
           cci.setProperty("SystemCreationClassName", value);
 
-          value = new CIMValue( new String(config.id),  new CIMDataType(9) );
+          value = new CIMValue( new String(config.id),  new CIMDataType(CIMDataType.STRING) );
           cci.setProperty("SystemName", value);
 
-          value = new CIMValue( new String("IBMTSESS_Volume"),  new CIMDataType(9) );
+          value = new CIMValue( new String("IBMTSESS_Volume"),  new CIMDataType(CIMDataType.STRING) );
           cci.setProperty("CreationClassName", value);
 
           // get newLunId from createdLine
@@ -681,20 +681,20 @@ public class StorageConfigurationService extends MethodLoadCommon
               TransactionThread.log.debugMessage("the new LUN Id obtained from list volume is "+newLunId,newLunId);
           }
 
-          value = new CIMValue(new String(newLunId),  new CIMDataType(9) );
+          value = new CIMValue(new String(newLunId),  new CIMDataType(CIMDataType.STRING) );
           cci.setProperty("DeviceID", value);
 
           // The first two characters of the volume id are used as the LSS, so newLunId must have
           // at least two characters.
           String theElementName = "Volume: "+"LSS " + newLunId.substring(0,2)+ ", VolumeID "+newLunId;
-          value = new CIMValue(new String(theElementName),  new CIMDataType(9) );
+          value = new CIMValue(new String(theElementName),  new CIMDataType(CIMDataType.STRING) );
           cci.setProperty("ElementName", value);
 
           createPath.setKeys(cci.getKeyValuePairs());
 
           // Type 41 is the predefined reference type, so TheElement is returned as an object path
           // to the new IBMTSESS_Volume.
-          CIMProperty prop2 = new CIMProperty("TheElement", new CIMValue(createPath, CIMDataType.getPredefinedType(41)));
+          CIMProperty prop2 = new CIMProperty("TheElement", new CIMValue(createPath, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)));
           context.out.addElement(prop2);
       }
       catch(Exception e)
@@ -1607,15 +1607,15 @@ public class StorageConfigurationService extends MethodLoadCommon
                         // returned.
                         CIMInstance volumeInstance = c.getClass(cimObjectPath, false).newInstance();
                         volumeInstance.setProperty("SystemCreationClassName",
-                            new CIMValue(new String("IBMTSESS_StorageSystem"), new CIMDataType(9)));
+                            new CIMValue(new String("IBMTSESS_StorageSystem"), new CIMDataType(CIMDataType.STRING)));
                         volumeInstance.setProperty("SystemName",
-                            new CIMValue(new String(config.id), new CIMDataType(9)));
+                            new CIMValue(new String(config.id), new CIMDataType(CIMDataType.STRING)));
                         volumeInstance.setProperty("CreationClassName",
-                            new CIMValue(new String("IBMTSESS_Volume"), new CIMDataType(9)));
+                            new CIMValue(new String("IBMTSESS_Volume"), new CIMDataType(CIMDataType.STRING)));
 
                         String devId = NCache.getVolumeID(vidArray[vidIndex]);
                         volumeInstance.setProperty("DeviceID",
-                            new CIMValue(new String(devId), new CIMDataType(9)));
+                            new CIMValue(new String(devId), new CIMDataType(CIMDataType.STRING)));
                         cimObjectPath.setKeys(volumeInstance.getKeyValuePairs());
 
                         volCIMOPArray[vidIndex] = cimObjectPath.toString();
@@ -1632,10 +1632,10 @@ public class StorageConfigurationService extends MethodLoadCommon
 
                 // TheElement OUT parameter
                 if (returnSingle) {
-                    rList = new CIMProperty("TheElement", new CIMValue(firstVolPath, CIMDataType.getPredefinedType(41)));
+                    rList = new CIMProperty("TheElement", new CIMValue(firstVolPath, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)));
                 }
                 else {
-                    rList = new CIMProperty("TheElements", new CIMValue(volCIMOPArray, CIMDataType.getPredefinedType(29)));
+                    rList = new CIMProperty("TheElements", new CIMValue(volCIMOPArray, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
                 }
                 context.out.addElement(rList);
 
@@ -2048,7 +2048,7 @@ public class StorageConfigurationService extends MethodLoadCommon
       outparameters = new CIMProperty("TheElement", new CIMValue(
                                               tempvol,
                                               CIMDataType
-                                                  .getPredefinedType(41)));
+                                                  .getPredefinedType(CIMDataType.REFERENCE)));
     }
     else
     {
@@ -2056,7 +2056,7 @@ public class StorageConfigurationService extends MethodLoadCommon
       outparameters = new CIMProperty("TheElements", new CIMValue(
                                               volumes,
                                               CIMDataType
-                                                  .getPredefinedType(29)));
+                                                  .getPredefinedType(CIMDataType.STRING_ARRAY)));
     }
     context.out.addElement(outparameters);
 
@@ -2740,7 +2740,7 @@ public class StorageConfigurationService extends MethodLoadCommon
 			jobCop[0] = createJobCop(context, "deleteRank", rankIDs[0].getRankNumber() + "");
 			CIMProperty prop = new CIMProperty("Job", new CIMValue(
 											   jobCop[0], CIMDataType
-											   .getPredefinedType(41)));
+											   .getPredefinedType(CIMDataType.REFERENCE)));
 			context.out.add(prop);
 		} catch(Exception e) {
 			retVal = createInternalExceptionValue(e, "Could not build job cop.",conn);
@@ -3365,7 +3365,7 @@ public class StorageConfigurationService extends MethodLoadCommon
     // 36000000000.
     BigInteger biSize_res = new BigInteger(String.valueOf(size_res)+"000000");
     SizeProp = new CIMProperty("Size",
-        new CIMValue(new UnsignedInt64(biSize_res),new CIMDataType(7)));
+        new CIMValue(new UnsignedInt64(biSize_res),new CIMDataType(CIMDataType.UINT64)));
 
 
     context.out.addElement(SizeProp);
@@ -3505,12 +3505,12 @@ public class StorageConfigurationService extends MethodLoadCommon
       // InstanceID is formed as "<system id>-<volume space id>", so keys must follow that format.
       pool.setProperty("InstanceID",
           new CIMValue(new String(dc.id+"-"+newVolumeSpaceId),
-              new CIMDataType(9)));
+              new CIMDataType(CIMDataType.STRING)));
     
       pool.setProperty("ElementName", 
-            new CIMValue(new String("VolumeSpace on ESS "+ dc.id), new CIMDataType(9)));
+            new CIMValue(new String("VolumeSpace on ESS "+ dc.id), new CIMDataType(CIMDataType.STRING)));
       cop.setKeys(pool.getKeyValuePairs());
-      CIMProperty job = new CIMProperty("Pool", new CIMValue(cop, CIMDataType.getPredefinedType(41)));
+      CIMProperty job = new CIMProperty("Pool", new CIMValue(cop, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)));
       context.out.addElement(job);
     }catch (Exception e)
     {
@@ -6801,7 +6801,7 @@ public class StorageConfigurationService extends MethodLoadCommon
             TransactionThread.log.debugMessage(output, null);
             // The output parameter "Result" carries the raw long array of track counts, with this
             // CIM type.
-            CIMDataType cdt = new CIMDataType(28);
+            CIMDataType cdt = new CIMDataType(CIMDataType.SINT64_ARRAY);
             CIMValue cv1 = new CIMValue(result_numOutOfSyncTracks, cdt);
             CIMProperty cp = new CIMProperty("Result", cv1);
             context.out.addElement(cp);
@@ -6972,7 +6972,7 @@ public class StorageConfigurationService extends MethodLoadCommon
                     .toHexString(result_numOutOfSyncTracks[result_numOutOfSyncTracks.length - 1])
                     + '.';
             TransactionThread.log.debugMessage(output, null);
-            CIMDataType cdt = new CIMDataType(28);
+            CIMDataType cdt = new CIMDataType(CIMDataType.SINT64_ARRAY);
             CIMValue cv1 = new CIMValue(result_numOutOfSyncTracks, cdt);
             CIMProperty cp = new CIMProperty("Result", cv1);
             context.out.addElement(cp);
@@ -7893,7 +7893,7 @@ public CIMValue ModifySynchronizations(
 		return createReturnValue(CS_INVALID_OPERATION, "Operation unknown.", null);
 	}
 	
-	new CIMDataType(5);
+	new CIMDataType(CIMDataType.UINT32);
 	int myCopyType = -1;
 	if (inCopyType != null){
 		myCopyType = inCopyType.intValue();
@@ -9192,7 +9192,7 @@ private boolean isValidOption(int o) {
 
   public CIMValue attachPaths(ProviderContext pc, UnsignedInt16 type, CIMObjectPath source, CIMObjectPath target, Vector sourcePorts, Vector targetPorts, UnsignedInt16 maxPaths, Vector altPPRCOptions, String lssName, String lssType, String lssSS, String lssSerialNumber) throws CIMException {
 
-    CIMDataType CDT_uint16 = new CIMDataType(5);
+    CIMDataType CDT_uint16 = new CIMDataType(CIMDataType.UINT32);
 
     // Get the provider from the ProviderContext
     GenericProvider cp = pc.source;
@@ -9414,7 +9414,7 @@ private boolean isValidOption(int o) {
 		String tgtLSS) 
 			throws CIMException
 	{
-		new CIMDataType(5); 
+		new CIMDataType(CIMDataType.UINT32); 
 		long transactionID = context.transactionID;
 		GenericProvider provider = context.source;
 		String instanceID = null;
@@ -10466,7 +10466,7 @@ private boolean isValidOption(int o) {
 		// context.out rather than through the return value.
 		UnsignedInt16 attribute = new UnsignedInt16((int) niResult.getConsistencyGroupAttribute().getConsistencyGroupTimeOut());
         CIMProperty prop = null;
-        prop = new CIMProperty("Timeout", new CIMValue(attribute, new CIMDataType(3)));
+        prop = new CIMProperty("Timeout", new CIMValue(attribute, new CIMDataType(CIMDataType.UINT16)));
 
         // context.out is created if absent and appended to, so values from earlier calls in the
         // same context are kept.
@@ -11376,7 +11376,7 @@ private boolean isValidOption(int o) {
         .append( transactionID ).append("-")
         .append( myID ).toString();
         props.add( new CIMProperty( "InstanceID", new CIMValue(
-            instanceID, CIMDataType.getPredefinedType(9)) ) );
+            instanceID, CIMDataType.getPredefinedType(CIMDataType.STRING)) ) );
 
         // now add to the cop
         path.setKeys(props);
@@ -11551,7 +11551,7 @@ private boolean isValidOption(int o) {
                                   String targetESSSequenceNumber,
                                   String targetESSLSSNumber) throws CIMException {
 
-        CIMDataType dt2 = new CIMDataType(5);
+        CIMDataType dt2 = new CIMDataType(CIMDataType.UINT32);
         CIMValue     retVal = null;
         NIESSID      niESS;
         NILSSID      niSourceLSS;
@@ -11879,7 +11879,7 @@ private boolean isValidOption(int o) {
     {
       settingcop = new CIMObjectPath("IBMTSESS_StorageSetting");
       Vector keys = new Vector();
-      keys.add(new CIMProperty("InstanceID", new CIMValue(rankSeq, CIMDataType.getPredefinedType(9))));
+      keys.add(new CIMProperty("InstanceID", new CIMValue(rankSeq, CIMDataType.getPredefinedType(CIMDataType.STRING))));
       settingcop.setKeys(keys);
 
       // The range is fetched for the provider's configured ESS, not for a system named in the
@@ -11923,7 +11923,7 @@ private boolean isValidOption(int o) {
         // in.out is written without a null check, so callers must create the out vector before
         // calling.
         in.out.add(new CIMProperty("Size",
-                new CIMValue(temp, CIMDataType.getPredefinedType(7))));
+                new CIMValue(temp, CIMDataType.getPredefinedType(CIMDataType.UINT64))));
 
         // The result is true only after the Size property has been added to in.out; any exception
         // leaves it false.
@@ -12007,7 +12007,7 @@ private boolean isValidOption(int o) {
         }
 
         UnsignedInt64 temp = new UnsignedInt64(java.math.BigInteger.valueOf(newsize));
-        in.out.add(new CIMProperty("Size", new CIMValue(temp, CIMDataType.getPredefinedType(7))));
+        in.out.add(new CIMProperty("Size", new CIMValue(temp, CIMDataType.getPredefinedType(CIMDataType.UINT64))));
 
         ret_val = true;
 
