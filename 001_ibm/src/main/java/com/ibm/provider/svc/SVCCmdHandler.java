@@ -44,39 +44,39 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
 		
 		// Template values that give each mapped property its CIM type. They carry an empty string
 		// or an empty vector, so only the type matters, not the content.
-		CIMValue		StrEmpty			=	new CIMValue("", CIMDataType.getPredefinedType(9));
-		CIMValue		uint8Empty			=	new CIMValue("", CIMDataType.getPredefinedType(1));
-		CIMValue		uint16Empty			=	new CIMValue("", CIMDataType.getPredefinedType(3));
-		CIMValue		uint16ArrayEmpty	=	new CIMValue(new Vector(1),CIMDataType.getPredefinedType(23));
-		CIMValue		uint32Empty			=	new CIMValue("", CIMDataType.getPredefinedType(5));
-		new CIMValue(new Vector(1),CIMDataType.getPredefinedType(25));
-		CIMValue		uint64Empty			=	new CIMValue("", CIMDataType.getPredefinedType(7));
-		CIMValue		uint64ArrayEmpty	=	new CIMValue(new Vector(1),CIMDataType.getPredefinedType(27));
-		CIMValue		StrArrayEmpty		=	new CIMValue(new Vector(1),CIMDataType.getPredefinedType(29));
-		CIMValue		boolEmpty			=	new CIMValue("", CIMDataType.getPredefinedType(10));
+		CIMValue		StrEmpty			=	new CIMValue("", CIMDataType.getPredefinedType(CIMDataType.STRING));
+		CIMValue		uint8Empty			=	new CIMValue("", CIMDataType.getPredefinedType(CIMDataType.UINT8));
+		CIMValue		uint16Empty			=	new CIMValue("", CIMDataType.getPredefinedType(CIMDataType.UINT16));
+		CIMValue		uint16ArrayEmpty	=	new CIMValue(new Vector(1),CIMDataType.getPredefinedType(CIMDataType.UINT16_ARRAY));
+		CIMValue		uint32Empty			=	new CIMValue("", CIMDataType.getPredefinedType(CIMDataType.UINT32));
+		new CIMValue(new Vector(1),CIMDataType.getPredefinedType(CIMDataType.UINT32_ARRAY));
+		CIMValue		uint64Empty			=	new CIMValue("", CIMDataType.getPredefinedType(CIMDataType.UINT64));
+		CIMValue		uint64ArrayEmpty	=	new CIMValue(new Vector(1),CIMDataType.getPredefinedType(CIMDataType.UINT64_ARRAY));
+		CIMValue		StrArrayEmpty		=	new CIMValue(new Vector(1),CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY));
+		CIMValue		boolEmpty			=	new CIMValue("", CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
 		// Each IndexEmptyN holds one string, the index N. It is used for columns that all land in
 		// OtherIdentifyingInfo, so several columns can share that array property in a fixed order,
 		// slots 0 to 4.
 		Vector			index0				= new Vector();
 		index0.add("0");
-		CIMValue		IndexEmpty0			= 	new CIMValue(index0, CIMDataType.getPredefinedType(29));
+		CIMValue		IndexEmpty0			= 	new CIMValue(index0, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY));
 		Vector			index1				= new Vector();
 		index1.add("1");
-		CIMValue		IndexEmpty1			=	new CIMValue(index1, CIMDataType.getPredefinedType(29));
+		CIMValue		IndexEmpty1			=	new CIMValue(index1, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY));
 		Vector			index2				= new Vector();
 		index2.add("2");
-		CIMValue		IndexEmpty2			=	new CIMValue(index2, CIMDataType.getPredefinedType(29));
+		CIMValue		IndexEmpty2			=	new CIMValue(index2, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY));
 		Vector			index3				= new Vector();
 		index3.add("3");
-		CIMValue		IndexEmpty3			=	new CIMValue(index3, CIMDataType.getPredefinedType(29));		
+		CIMValue		IndexEmpty3			=	new CIMValue(index3, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY));		
 		Vector			index4				= new Vector();
 		index4.add("4");
-		CIMValue		IndexEmpty4			=	new CIMValue(index4, CIMDataType.getPredefinedType(29));
+		CIMValue		IndexEmpty4			=	new CIMValue(index4, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY));
 		// Status template with a single element "0", unlike uint16ArrayEmpty, which has no
 		// elements.
 		Vector			status0				= new Vector();
 		status0.add("0");
-		CIMValue		StatusEmpty			=	new CIMValue(status0, CIMDataType.getPredefinedType(23));			
+		CIMValue		StatusEmpty			=	new CIMValue(status0, CIMDataType.getPredefinedType(CIMDataType.UINT16_ARRAY));			
 		
 		// One-element key lists. They are assigned to Command.filterName below to name the key
 		// property used to match instances.
@@ -2383,10 +2383,10 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
         // required (true) or optional (false).
         StorageConfigurationService scs = new StorageConfigurationService();
 
-        dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "StartService",new MethodInfo("startService",null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),scs));
-        dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "StopService",new MethodInfo("stopService",null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),scs));
+        dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "StartService",new MethodInfo("startService",null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs));
+        dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "StopService",new MethodInfo("stopService",null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs));
 
-        MethodInfo CreateOrModifyStoragePoolObj = new MethodInfo("createOrModifyStoragePool",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo CreateOrModifyStoragePoolObj = new MethodInfo("createOrModifyStoragePool",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         CreateOrModifyStoragePoolObj.addParameter("ElementName",false);
         CreateOrModifyStoragePoolObj.addParameter("Pool",false);
         CreateOrModifyStoragePoolObj.addParameter("InPools",false);
@@ -2395,7 +2395,7 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
         CreateOrModifyStoragePoolObj.addParameter("Size",false);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "CreateOrModifyStoragePool", CreateOrModifyStoragePoolObj);
         
-        MethodInfo CreateOrModifyElementFromStoragePoolObj = new MethodInfo("createOrModifyElementFromStoragePool",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo CreateOrModifyElementFromStoragePoolObj = new MethodInfo("createOrModifyElementFromStoragePool",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         CreateOrModifyElementFromStoragePoolObj.addParameter("ElementName",false);
         CreateOrModifyElementFromStoragePoolObj.addParameter("ElementType",true);
         CreateOrModifyElementFromStoragePoolObj.addParameter("Goal",false);
@@ -2404,38 +2404,38 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
         CreateOrModifyElementFromStoragePoolObj.addParameter("TheElement",false);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "CreateOrModifyElementFromStoragePool", CreateOrModifyElementFromStoragePoolObj);
         
-        MethodInfo DeleteStoragePoolObj = new MethodInfo("deleteStoragePool",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo DeleteStoragePoolObj = new MethodInfo("deleteStoragePool",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         DeleteStoragePoolObj.addParameter("Pool",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "DeleteStoragePool", DeleteStoragePoolObj);
         
-        MethodInfo ForcedDeleteStoragePoolObj = new MethodInfo("forcedDeleteStoragePool",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo ForcedDeleteStoragePoolObj = new MethodInfo("forcedDeleteStoragePool",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         ForcedDeleteStoragePoolObj.addParameter("Pool",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "ForcedDeleteStoragePool", ForcedDeleteStoragePoolObj);
         
-        MethodInfo ReturnToStoragePoolObj = new MethodInfo("returnToStoragePool",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo ReturnToStoragePoolObj = new MethodInfo("returnToStoragePool",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         ReturnToStoragePoolObj.addParameter("TheElement",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "ReturnToStoragePool", ReturnToStoragePoolObj);
         
-        MethodInfo ForcedReturnToStoragePoolObj = new MethodInfo("forcedReturnToStoragePool",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo ForcedReturnToStoragePoolObj = new MethodInfo("forcedReturnToStoragePool",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         ForcedReturnToStoragePoolObj.addParameter("TheElement",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "ForcedReturnToStoragePool", ForcedReturnToStoragePoolObj);
  
-        MethodInfo SetRedundancyGroupObj = new MethodInfo("setRedundancyGroup",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo SetRedundancyGroupObj = new MethodInfo("setRedundancyGroup",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         SetRedundancyGroupObj.addParameter("Volume",true);
         SetRedundancyGroupObj.addParameter("RedundancyGroup",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "SetRedundancyGroup", SetRedundancyGroupObj);
         
-        MethodInfo SetQuorumObj = new MethodInfo("setQuorum",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo SetQuorumObj = new MethodInfo("setQuorum",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         SetQuorumObj.addParameter("Volume",true);
         SetQuorumObj.addParameter("QuorumID",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "SetQuorum", SetQuorumObj);
  
-        MethodInfo CreateSyncCopySynchronizedSetObj = new MethodInfo("createSyncCopySynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo CreateSyncCopySynchronizedSetObj = new MethodInfo("createSyncCopySynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         CreateSyncCopySynchronizedSetObj.addParameter("ElementName",false);
         CreateSyncCopySynchronizedSetObj.addParameter("RemoteCluster",false);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "CreateSyncCopySynchronizedSet", CreateSyncCopySynchronizedSetObj);
  
-        MethodInfo CreateReplicaObj = new MethodInfo("createReplica",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo CreateReplicaObj = new MethodInfo("createReplica",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         CreateReplicaObj.addParameter("ElementName",false);
         CreateReplicaObj.addParameter("SourceElement",true);
         CreateReplicaObj.addParameter("TargetSettingGoal",false);
@@ -2443,28 +2443,28 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
         CreateReplicaObj.addParameter("CopyType",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "CreateReplica", CreateReplicaObj);
 
-        MethodInfo IncludeBackendVolumeObj = new MethodInfo("includeBackendVolume",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo IncludeBackendVolumeObj = new MethodInfo("includeBackendVolume",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         IncludeBackendVolumeObj.addParameter("Volume",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "IncludeBackendVolume", IncludeBackendVolumeObj);
  
-        dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "RequestDiscovery",new MethodInfo("requestDiscovery",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs));
+        dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "RequestDiscovery",new MethodInfo("requestDiscovery",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs));
   
-        MethodInfo MigrateVolumeObj = new MethodInfo("migrateVolume",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo MigrateVolumeObj = new MethodInfo("migrateVolume",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         MigrateVolumeObj.addParameter("Volume",true);
         MigrateVolumeObj.addParameter("TargetPool",true);
         MigrateVolumeObj.addParameter("NumberOfThreads",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "MigrateVolume", MigrateVolumeObj);
         
-        MethodInfo CreateRemoteClusterPartnershipObj = new MethodInfo("createRemoteClusterPartnership",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo CreateRemoteClusterPartnershipObj = new MethodInfo("createRemoteClusterPartnership",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         CreateRemoteClusterPartnershipObj.addParameter("RemoteCluster",true);
         CreateRemoteClusterPartnershipObj.addParameter("Bandwidth",false);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "CreateRemoteClusterPartnership", CreateRemoteClusterPartnershipObj);
         
-        MethodInfo DeleteRemoteClusterPartnershipObj = new MethodInfo("deleteRemoteClusterPartnership",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo DeleteRemoteClusterPartnershipObj = new MethodInfo("deleteRemoteClusterPartnership",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         DeleteRemoteClusterPartnershipObj.addParameter("RemoteCluster",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "DeleteRemoteClusterPartnership", DeleteRemoteClusterPartnershipObj);
         
-        MethodInfo CreateSynchronizationObj = new MethodInfo("createSynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo CreateSynchronizationObj = new MethodInfo("createSynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         CreateSynchronizationObj.addParameter("SystemElement",true);
         CreateSynchronizationObj.addParameter("SyncedElement",true);
         CreateSynchronizationObj.addParameter("CopyType",true);
@@ -2472,7 +2472,7 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
         CreateSynchronizationObj.addParameter("Set",false);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "CreateSynchronization", CreateSynchronizationObj);
         
-        MethodInfo CreateFlashCopySynchronizationObj = new MethodInfo("createFlashCopySynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo CreateFlashCopySynchronizationObj = new MethodInfo("createFlashCopySynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         CreateFlashCopySynchronizationObj.addParameter("SystemElement",true);
         CreateFlashCopySynchronizationObj.addParameter("SyncedElement",true);
         CreateFlashCopySynchronizationObj.addParameter("ElementName",false);
@@ -2480,22 +2480,22 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
         CreateFlashCopySynchronizationObj.addParameter("BackgroundCopyRate",false);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "CreateFlashCopySynchronization", CreateFlashCopySynchronizationObj);
        
-        MethodInfo CreateSynchronizedSetObj = new MethodInfo("createSynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo CreateSynchronizedSetObj = new MethodInfo("createSynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         CreateSynchronizedSetObj.addParameter("CopyType",true);
         CreateSynchronizedSetObj.addParameter("ElementName",false);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "CreateSynchronizedSet", CreateSynchronizedSetObj);
 
-        MethodInfo SetQuorumVolumeObj = new MethodInfo("setQuorum",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo SetQuorumVolumeObj = new MethodInfo("setQuorum",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         SetQuorumVolumeObj.addParameter("Volume",true);
         SetQuorumVolumeObj.addParameter("QuorumID",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "SetQuorum", SetQuorumVolumeObj);
 
-        MethodInfo SetRedundancyGroupVolumeObj = new MethodInfo("setRedundancyGroup",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo SetRedundancyGroupVolumeObj = new MethodInfo("setRedundancyGroup",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         SetRedundancyGroupVolumeObj.addParameter("Volume",true);
         SetRedundancyGroupVolumeObj.addParameter("RedundancyGroup",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "SetRedundancyGroup", SetRedundancyGroupVolumeObj);
         
-        MethodInfo CreateSyncCopySynchronizationObj = new MethodInfo("createSyncCopySynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo CreateSyncCopySynchronizationObj = new MethodInfo("createSyncCopySynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         CreateSyncCopySynchronizationObj.addParameter("SystemElement",true);
         CreateSyncCopySynchronizationObj.addParameter("SyncedElement",true);
         CreateSyncCopySynchronizationObj.addParameter("ElementName",false);
@@ -2504,20 +2504,20 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
         CreateSyncCopySynchronizationObj.addParameter("Synchronized",false);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "CreateSyncCopySynchronization", CreateSyncCopySynchronizationObj);
         
-        MethodInfo DeleteSynchronizationObj = new MethodInfo("deleteSynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo DeleteSynchronizationObj = new MethodInfo("deleteSynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         DeleteSynchronizationObj.addParameter("CopyRelation",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "DeleteSynchronization", DeleteSynchronizationObj);
  
-        MethodInfo ForcedDeleteFlashCopySynchronizationObj = new MethodInfo("forcedDeleteFlashCopySynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo ForcedDeleteFlashCopySynchronizationObj = new MethodInfo("forcedDeleteFlashCopySynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         ForcedDeleteFlashCopySynchronizationObj.addParameter("CopyRelation",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "ForcedDeleteFlashCopySynchronization", ForcedDeleteFlashCopySynchronizationObj);
 
-        MethodInfo ModifySynchronizationObj = new MethodInfo("modifySynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo ModifySynchronizationObj = new MethodInfo("modifySynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         ModifySynchronizationObj.addParameter("Operation",true);
         ModifySynchronizationObj.addParameter("Synchronization",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "ModifySynchronization", ModifySynchronizationObj);
  
-        MethodInfo ModifySyncCopySynchronizationObj = new MethodInfo("modifySyncCopySynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo ModifySyncCopySynchronizationObj = new MethodInfo("modifySyncCopySynchronization",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         ModifySyncCopySynchronizationObj.addParameter("Operation",true);
         ModifySyncCopySynchronizationObj.addParameter("Direction",false);
         ModifySyncCopySynchronizationObj.addParameter("Force",false);
@@ -2526,13 +2526,13 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
         ModifySyncCopySynchronizationObj.addParameter("Synchronization",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "ModifySyncCopySynchronization", ModifySyncCopySynchronizationObj);
         
-        MethodInfo ModifySynchronizedSetObj = new MethodInfo("modifySynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo ModifySynchronizedSetObj = new MethodInfo("modifySynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         ModifySynchronizedSetObj.addParameter("Operation",true);
         ModifySynchronizedSetObj.addParameter("SynchronizedSet",true);
         ModifySynchronizedSetObj.addParameter("StorageElement",false);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "ModifySynchronizedSet", ModifySynchronizedSetObj);
 
-        MethodInfo ModifySyncCopySynchronizedSetObj = new MethodInfo("modifySyncCopySynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo ModifySyncCopySynchronizedSetObj = new MethodInfo("modifySyncCopySynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         ModifySyncCopySynchronizedSetObj.addParameter("Operation",true);
         ModifySyncCopySynchronizedSetObj.addParameter("Direction",false);
         ModifySyncCopySynchronizedSetObj.addParameter("Force",false);
@@ -2541,26 +2541,26 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
         ModifySyncCopySynchronizedSetObj.addParameter("Set",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "ModifySyncCopySynchronizedSet", ModifySyncCopySynchronizedSetObj);
        
-        MethodInfo DeleteSynchronizedSetObj = new MethodInfo("deleteSynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo DeleteSynchronizedSetObj = new MethodInfo("deleteSynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         DeleteSynchronizedSetObj.addParameter("Set",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "DeleteSynchronizedSet", DeleteSynchronizedSetObj);
         
-        MethodInfo ForcedDeleteFlashCopySynchronizedSetObj = new MethodInfo("forcedDeleteFlashCopySynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo ForcedDeleteFlashCopySynchronizedSetObj = new MethodInfo("forcedDeleteFlashCopySynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         ForcedDeleteFlashCopySynchronizedSetObj.addParameter("Set",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "ForcedDeleteFlashCopySynchronizedSet", ForcedDeleteFlashCopySynchronizedSetObj);
         
-        MethodInfo ForcedDeleteSynchronizedSetObj = new MethodInfo("forcedDeleteSynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),scs);
+        MethodInfo ForcedDeleteSynchronizedSetObj = new MethodInfo("forcedDeleteSynchronizedSet",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),scs);
         ForcedDeleteSynchronizedSetObj.addParameter("Set",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageConfigurationService", "ForcedDeleteSynchronizedSet", ForcedDeleteSynchronizedSetObj);
 
         // A MethodInfo with a null handler only returns its preset value, without calling a Java
         // method.
-        dictionary.setMethodInfo("IBMTSSVC_LunMaskPrivilegeService", "StartService",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
-        dictionary.setMethodInfo("IBMTSSVC_LunMaskPrivilegeService", "StopService",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+        dictionary.setMethodInfo("IBMTSSVC_LunMaskPrivilegeService", "StartService",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
+        dictionary.setMethodInfo("IBMTSSVC_LunMaskPrivilegeService", "StopService",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
 
         LunMaskPrivilegeService lmps = new LunMaskPrivilegeService();
         
-        MethodInfo AssignAccessObj = new MethodInfo("assignAccess",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),lmps);
+        MethodInfo AssignAccessObj = new MethodInfo("assignAccess",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),lmps);
         AssignAccessObj.addParameter("Subject",true);
         AssignAccessObj.addParameter("PrivilegeGranted",false);
         AssignAccessObj.addParameter("Activities",false);
@@ -2569,7 +2569,7 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
         AssignAccessObj.addParameter("Target",true);
         dictionary.setMethodInfo("IBMTSSVC_LunMaskPrivilegeService", "AssignAccess", AssignAccessObj);
         
-        MethodInfo RemoveAccessObj = new MethodInfo("removeAccess",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),lmps);
+        MethodInfo RemoveAccessObj = new MethodInfo("removeAccess",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),lmps);
         RemoveAccessObj.addParameter("Subject",true);
         RemoveAccessObj.addParameter("Privilege",true);
         RemoveAccessObj.addParameter("Target",true);
@@ -2577,10 +2577,10 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
         
         StorageHardwareIDManagementService shms = new StorageHardwareIDManagementService();
 
-        dictionary.setMethodInfo("IBMTSSVC_StorageHardwareIDManagementService", "StartService",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
-        dictionary.setMethodInfo("IBMTSSVC_StorageHardwareIDManagementService", "StopService",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+        dictionary.setMethodInfo("IBMTSSVC_StorageHardwareIDManagementService", "StartService",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
+        dictionary.setMethodInfo("IBMTSSVC_StorageHardwareIDManagementService", "StopService",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
 
-        MethodInfo CreateStorageHardwareIDHostObj = new MethodInfo("createStorageHardwareID",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),shms);
+        MethodInfo CreateStorageHardwareIDHostObj = new MethodInfo("createStorageHardwareID",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),shms);
         CreateStorageHardwareIDHostObj.addParameter("ElementName",false);
         CreateStorageHardwareIDHostObj.addParameter("StorageID",true);
         CreateStorageHardwareIDHostObj.addParameter("IDType",true);
@@ -2588,39 +2588,39 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
         CreateStorageHardwareIDHostObj.addParameter("Setting",false);
         dictionary.setMethodInfo("IBMTSSVC_StorageHardwareIDManagementService", "CreateStorageHardwareID", CreateStorageHardwareIDHostObj);
         
-        MethodInfo DeleteStorageHardwareIDHostObj = new MethodInfo("deleteStorageHardwareID",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),shms);
+        MethodInfo DeleteStorageHardwareIDHostObj = new MethodInfo("deleteStorageHardwareID",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),shms);
         DeleteStorageHardwareIDHostObj.addParameter("HardwareID",true);
         DeleteStorageHardwareIDHostObj.addParameter("Force",false);
         dictionary.setMethodInfo("IBMTSSVC_StorageHardwareIDManagementService", "DeleteStorageHardwareID", DeleteStorageHardwareIDHostObj);
 
-        MethodInfo CreateHardwareIDCollectionHostObj = new MethodInfo("createHardwareIDCollection",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),shms);
+        MethodInfo CreateHardwareIDCollectionHostObj = new MethodInfo("createHardwareIDCollection",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),shms);
         CreateHardwareIDCollectionHostObj.addParameter("ElementName",false);
         CreateHardwareIDCollectionHostObj.addParameter("HardwareIDs",false);
         dictionary.setMethodInfo("IBMTSSVC_StorageHardwareIDManagementService", "CreateHardwareIDCollection", CreateHardwareIDCollectionHostObj);
        
-        MethodInfo DeleteHardwareIDCollectionHostObj = new MethodInfo("deleteHardwareIDCollection",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),shms);
+        MethodInfo DeleteHardwareIDCollectionHostObj = new MethodInfo("deleteHardwareIDCollection",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),shms);
         DeleteHardwareIDCollectionHostObj.addParameter("Host",true);
         DeleteHardwareIDCollectionHostObj.addParameter("Force",false);
         dictionary.setMethodInfo("IBMTSSVC_StorageHardwareIDManagementService", "DeleteHardwareIDCollection", DeleteHardwareIDCollectionHostObj);
  
-        MethodInfo AddHardwareIDsToCollectionHostObj = new MethodInfo("addHardwareIDsToCollection",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),shms);
+        MethodInfo AddHardwareIDsToCollectionHostObj = new MethodInfo("addHardwareIDsToCollection",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),shms);
         AddHardwareIDsToCollectionHostObj.addParameter("HardwareIDs",true);
         AddHardwareIDsToCollectionHostObj.addParameter("Collection",true);
         dictionary.setMethodInfo("IBMTSSVC_StorageHardwareIDManagementService", "AddHardwareIDsToCollection", AddHardwareIDsToCollectionHostObj);
         
-        dictionary.setMethodInfo("IBMTSSVC_StorageHardwareIDManagementService", "CreateGatewayAccount",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+        dictionary.setMethodInfo("IBMTSSVC_StorageHardwareIDManagementService", "CreateGatewayAccount",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
        
-        dictionary.setMethodInfo("IBMTSSVC_StorageHardwareIDManagementService", "DeleteGatewayAccount",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+        dictionary.setMethodInfo("IBMTSSVC_StorageHardwareIDManagementService", "DeleteGatewayAccount",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
         
     	ControllerConfigurationService ccs = new ControllerConfigurationService();
 
-    	MethodInfo CreateProtocolControllerObj = new MethodInfo("createProtocolController",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),ccs);
+    	MethodInfo CreateProtocolControllerObj = new MethodInfo("createProtocolController",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),ccs);
     	CreateProtocolControllerObj.addParameter("ElementName",false);
     	CreateProtocolControllerObj.addParameter("Ports",true);
     	CreateProtocolControllerObj.addParameter("Protocol",true);
         dictionary.setMethodInfo("IBMTSSVC_ControllerConfigurationService", "CreateProtocolController", CreateProtocolControllerObj);
 
-    	MethodInfo CreateProtocolControllerWithPortsObj = new MethodInfo("createProtocolControllerWithPorts",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),ccs);
+    	MethodInfo CreateProtocolControllerWithPortsObj = new MethodInfo("createProtocolControllerWithPorts",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),ccs);
     	CreateProtocolControllerWithPortsObj.addParameter("ElementName",false);
     	CreateProtocolControllerWithPortsObj.addParameter("Ports",true);
     	CreateProtocolControllerWithPortsObj.addParameter("Protocol",true);
@@ -2628,232 +2628,232 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
     	CreateProtocolControllerWithPortsObj.addParameter("Privilege",false);
         dictionary.setMethodInfo("IBMTSSVC_ControllerConfigurationService", "CreateProtocolControllerWithPorts", CreateProtocolControllerWithPortsObj);
 
-    	MethodInfo DeleteProtocolControllerObj = new MethodInfo("deleteProtocolController",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),ccs);
+    	MethodInfo DeleteProtocolControllerObj = new MethodInfo("deleteProtocolController",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),ccs);
     	DeleteProtocolControllerObj.addParameter("ProtocolController",true);
     	DeleteProtocolControllerObj.addParameter("DeleteChildrenProtocolControllers",false);
     	DeleteProtocolControllerObj.addParameter("DeleteLogicalUnits",false);
         dictionary.setMethodInfo("IBMTSSVC_ControllerConfigurationService", "DeleteProtocolController", DeleteProtocolControllerObj);
 
-    	MethodInfo AttachDeviceObj = new MethodInfo("attachDevice",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),ccs);
+    	MethodInfo AttachDeviceObj = new MethodInfo("attachDevice",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),ccs);
     	AttachDeviceObj.addParameter("ProtocolController",true);
     	AttachDeviceObj.addParameter("Device",true);
     	AttachDeviceObj.addParameter("DeviceNumber",false);
         dictionary.setMethodInfo("IBMTSSVC_ControllerConfigurationService", "AttachDevice", AttachDeviceObj);
 
-    	MethodInfo DetachDeviceObj = new MethodInfo("detachDevice",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),ccs);
+    	MethodInfo DetachDeviceObj = new MethodInfo("detachDevice",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),ccs);
     	DetachDeviceObj.addParameter("ProtocolController",true);
     	DetachDeviceObj.addParameter("Device",true);
         dictionary.setMethodInfo("IBMTSSVC_ControllerConfigurationService", "DetachDevice", DetachDeviceObj);
 
-       	dictionary.setMethodInfo("IBMTSSVC_StoragePool", "GetSupportedSizes",new MethodInfo(null,new CIMValue(new Integer(2),CIMDataType.getPredefinedType(5)),null));
+       	dictionary.setMethodInfo("IBMTSSVC_StoragePool", "GetSupportedSizes",new MethodInfo(null,new CIMValue(new Integer(2),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
 
         StoragePool getSupportedSizeRange = new StoragePool();
 
-    	MethodInfo GetSupportedSizeRangeObj = new MethodInfo("getSupportedSizeRange",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),getSupportedSizeRange);
+    	MethodInfo GetSupportedSizeRangeObj = new MethodInfo("getSupportedSizeRange",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),getSupportedSizeRange);
     	GetSupportedSizeRangeObj.addParameter("ElementType",true);
     	GetSupportedSizeRangeObj.addParameter("Goal",false);
         dictionary.setMethodInfo("IBMTSSVC_StoragePool", "GetSupportedSizeRange", GetSupportedSizeRangeObj);
 
         BackendVolume getFreeExtents = new BackendVolume();
  
-       	dictionary.setMethodInfo("IBMTSSVC_BackendVolume", "GetFreeExtents",new MethodInfo("getFreeExtents",null,new CIMValue(new Integer(2),CIMDataType.getPredefinedType(5)),getFreeExtents));
+       	dictionary.setMethodInfo("IBMTSSVC_BackendVolume", "GetFreeExtents",new MethodInfo("getFreeExtents",null,new CIMValue(new Integer(2),CIMDataType.getPredefinedType(CIMDataType.UINT32)),getFreeExtents));
        	
 	    
-       	dictionary.setMethodInfo("CIM_ComputerSystem", "SetPowerState",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+       	dictionary.setMethodInfo("CIM_ComputerSystem", "SetPowerState",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
 
-       	dictionary.setMethodInfo("CIM_LogicalDevice", "SetPowerState",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+       	dictionary.setMethodInfo("CIM_LogicalDevice", "SetPowerState",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
 
-       	dictionary.setMethodInfo("CIM_LogicalDevice", "Reset",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+       	dictionary.setMethodInfo("CIM_LogicalDevice", "Reset",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
        	
-       	dictionary.setMethodInfo("CIM_LogicalDevice", "EnableDevice",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+       	dictionary.setMethodInfo("CIM_LogicalDevice", "EnableDevice",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
 
-       	dictionary.setMethodInfo("CIM_LogicalDevice", "OnlineDevice",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+       	dictionary.setMethodInfo("CIM_LogicalDevice", "OnlineDevice",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
 
-       	dictionary.setMethodInfo("CIM_LogicalDevice", "QuiesceDevice",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+       	dictionary.setMethodInfo("CIM_LogicalDevice", "QuiesceDevice",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
 
-       	dictionary.setMethodInfo("CIM_LogicalDevice", "SaveProperties",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+       	dictionary.setMethodInfo("CIM_LogicalDevice", "SaveProperties",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
 
-       	dictionary.setMethodInfo("CIM_LogicalDevice", "RestoreProperties",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),null));
+       	dictionary.setMethodInfo("CIM_LogicalDevice", "RestoreProperties",new MethodInfo(null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),null));
       
         ClusteringService clusteringService = new ClusteringService();
 
-        dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "StartService",new MethodInfo("startService",null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),clusteringService));
-        dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "StopService",new MethodInfo("stopService",null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),clusteringService));
+        dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "StartService",new MethodInfo("startService",null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService));
+        dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "StopService",new MethodInfo("stopService",null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService));
 
-        MethodInfo addNodeObj = new MethodInfo("addNode",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo addNodeObj = new MethodInfo("addNode",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         addNodeObj.addParameter("CS",true);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "AddNode", addNodeObj);
 
-        MethodInfo evictNodeObj = new MethodInfo("evictNode",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo evictNodeObj = new MethodInfo("evictNode",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         evictNodeObj.addParameter("CS",true);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "EvictNode", evictNodeObj);
 
-        MethodInfo addNodeToIOGroupObj = new MethodInfo("addNodeToRedundancyGroup",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo addNodeToIOGroupObj = new MethodInfo("addNodeToRedundancyGroup",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         addNodeToIOGroupObj.addParameter("Node",true);
         addNodeToIOGroupObj.addParameter("Group",true);
         addNodeToIOGroupObj.addParameter("Name",false);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "AddNodeToRedundancyGroup", addNodeToIOGroupObj);
         
-        MethodInfo ShutdownObj = new MethodInfo("shutdown",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo ShutdownObj = new MethodInfo("shutdown",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         ShutdownObj.addParameter("System",true);
         ShutdownObj.addParameter("Force",false);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "Shutdown", ShutdownObj);
 
-        MethodInfo SetTimeZoneObj  = new MethodInfo("setTimeZone",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo SetTimeZoneObj  = new MethodInfo("setTimeZone",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         SetTimeZoneObj.addParameter("Zone",true);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "SetTimeZone", SetTimeZoneObj);
 
-        MethodInfo SetPasswordsObj  = new MethodInfo("setPasswords",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo SetPasswordsObj  = new MethodInfo("setPasswords",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         SetPasswordsObj.addParameter("AdminPw",false);
         SetPasswordsObj.addParameter("ServicePw",false);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "SetPasswords", SetPasswordsObj);
 
-        MethodInfo ModifyResetPasswordChangeFeatureObj  = new MethodInfo("modifyResetPasswordChangeFeature",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo ModifyResetPasswordChangeFeatureObj  = new MethodInfo("modifyResetPasswordChangeFeature",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         ModifyResetPasswordChangeFeatureObj.addParameter("Enable",true);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "ModifyResetPasswordChangeFeature", ModifyResetPasswordChangeFeatureObj);
 
-        dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "GetResetPasswordChangeFeatureStatus",new MethodInfo("getResetPasswordChangeFeatureStatus",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService));
+        dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "GetResetPasswordChangeFeatureStatus",new MethodInfo("getResetPasswordChangeFeatureStatus",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService));
         
-        MethodInfo StartStatisticsCollectionObj  = new MethodInfo("startStatisticsCollection",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo StartStatisticsCollectionObj  = new MethodInfo("startStatisticsCollection",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         StartStatisticsCollectionObj.addParameter("Interval",true);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "StartStatisticsCollection", StartStatisticsCollectionObj);
 
-        dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "StopStatisticsCollection",new MethodInfo("stopStatisticsCollection",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService));
+        dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "StopStatisticsCollection",new MethodInfo("stopStatisticsCollection",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService));
  
-        MethodInfo DumpConfigurationObj  = new MethodInfo("dumpConfiguration",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo DumpConfigurationObj  = new MethodInfo("dumpConfiguration",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         DumpConfigurationObj.addParameter("Prefix",true);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "DumpConfiguration", DumpConfigurationObj);
         
-        MethodInfo UpgradeObj  = new MethodInfo("upgrade",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo UpgradeObj  = new MethodInfo("upgrade",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         UpgradeObj.addParameter("FilePath",true);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "Upgrade", UpgradeObj);
 
-        MethodInfo ModifyIPAddressObj = new MethodInfo("modifyIPAddress",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService);       
+        MethodInfo ModifyIPAddressObj = new MethodInfo("modifyIPAddress",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);       
         ModifyIPAddressObj.addParameter("ClusterIP",true);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "ModifyIPAddress",ModifyIPAddressObj);
         
-        MethodInfo clean = new MethodInfo("clean",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo clean = new MethodInfo("clean",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         clean.addParameter("Filter",true);
         clean.addParameter("Node",false);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "Clean", clean);
         
-        MethodInfo dump = new MethodInfo("dump",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo dump = new MethodInfo("dump",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         dump.addParameter("Type",true);
         dump.addParameter("FileNamePrefix",false);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "Dump", dump);
         
         // Here the default return is built as UnsignedInt32 rather than Integer, and both use the
         // type code passed to getPredefinedType(5).
-        MethodInfo getDump = new MethodInfo("getDump",null,new CIMValue(new UnsignedInt32(5L),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo getDump = new MethodInfo("getDump",null,new CIMValue(new UnsignedInt32(5L),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         getDump.addParameter("FilePath",true);
         getDump.addParameter("Node",false);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "GetDump", getDump);
 
-        MethodInfo backupConfiguration = new MethodInfo("backupConfiguration",null,new CIMValue(new UnsignedInt32(5L),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo backupConfiguration = new MethodInfo("backupConfiguration",null,new CIMValue(new UnsignedInt32(5L),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         backupConfiguration.addParameter("Force",false);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "BackupConfiguration", backupConfiguration);
   
-        MethodInfo restoreConfiguration = new MethodInfo("restoreConfiguration",null,new CIMValue(new UnsignedInt32(5L),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo restoreConfiguration = new MethodInfo("restoreConfiguration",null,new CIMValue(new UnsignedInt32(5L),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         restoreConfiguration.addParameter("Force",false);
         restoreConfiguration.addParameter("Format",false);
         restoreConfiguration.addParameter("Phase",false);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "RestoreConfiguration", restoreConfiguration);
         
-        dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "ListConfigurationBackups",new MethodInfo("listConfigurationBackups",null,new CIMValue(new UnsignedInt32(5L),CIMDataType.getPredefinedType(5)),clusteringService));
+        dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "ListConfigurationBackups",new MethodInfo("listConfigurationBackups",null,new CIMValue(new UnsignedInt32(5L),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService));
 
-        MethodInfo deleteConfigurationBackup = new MethodInfo("deleteConfigurationBackup",null,new CIMValue(new UnsignedInt32(5L),CIMDataType.getPredefinedType(5)),clusteringService);
+        MethodInfo deleteConfigurationBackup = new MethodInfo("deleteConfigurationBackup",null,new CIMValue(new UnsignedInt32(5L),CIMDataType.getPredefinedType(CIMDataType.UINT32)),clusteringService);
         deleteConfigurationBackup.addParameter("Backup",true);
         dictionary.setMethodInfo("IBMTSSVC_ClusteringService", "DeleteConfigurationBackup",deleteConfigurationBackup);
 
         Cluster cluster = new Cluster();
         
-        MethodInfo CompleteClusterCreationObj  = new MethodInfo("completeClusterCreation",null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(5)),cluster);
+        MethodInfo CompleteClusterCreationObj  = new MethodInfo("completeClusterCreation",null,new CIMValue(new Integer(1),CIMDataType.getPredefinedType(CIMDataType.UINT32)),cluster);
         CompleteClusterCreationObj.addParameter("Name",true);
         CompleteClusterCreationObj.addParameter("ServiceIP",true);
         CompleteClusterCreationObj.addParameter("ServicePassword",true);
         CompleteClusterCreationObj.addParameter("FabricSpeed",true);
         dictionary.setMethodInfo("IBMTSSVC_Cluster", "CompleteClusterCreation", CompleteClusterCreationObj);
 
-        MethodInfo SetLocaleObj  = new MethodInfo("setLocale",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),cluster);
+        MethodInfo SetLocaleObj  = new MethodInfo("setLocale",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),cluster);
         SetLocaleObj.addParameter("Locale",true);
         dictionary.setMethodInfo("IBMTSSVC_Cluster", "SetLocale", SetLocaleObj);
         
         ServiceModeService serviceModeService = new ServiceModeService();
         
-		MethodInfo enter = new MethodInfo("enter",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),serviceModeService);
+		MethodInfo enter = new MethodInfo("enter",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),serviceModeService);
 		enter.addParameter("Node",true);
 		dictionary.setMethodInfo("IBMTSSVC_ServiceModeService", "Enter", enter);
 		
-		MethodInfo exit = new MethodInfo("exit",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),serviceModeService);
+		MethodInfo exit = new MethodInfo("exit",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),serviceModeService);
 		exit.addParameter("SMNode",true);
 		dictionary.setMethodInfo("IBMTSSVC_ServiceModeService", "Exit", exit);
 		
-		MethodInfo smClean = new MethodInfo("clean",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),serviceModeService);
+		MethodInfo smClean = new MethodInfo("clean",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),serviceModeService);
 		smClean.addParameter("SMNode",true);
 		smClean.addParameter("Filter",true);
 		dictionary.setMethodInfo("IBMTSSVC_ServiceModeService", "Clean", smClean);
 		
-		MethodInfo smDump = new MethodInfo("dump",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),serviceModeService);
+		MethodInfo smDump = new MethodInfo("dump",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),serviceModeService);
 		smDump.addParameter("SMNode",true);
 		smDump.addParameter("FileNamePrefix",false);
 		dictionary.setMethodInfo("IBMTSSVC_ServiceModeService", "Dump", smDump);
 	
-		MethodInfo smGetDump = new MethodInfo("getDump",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),serviceModeService);
+		MethodInfo smGetDump = new MethodInfo("getDump",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),serviceModeService);
 		smGetDump.addParameter("SMNode",true);
 		smGetDump.addParameter("FilePath",true);
 		dictionary.setMethodInfo("IBMTSSVC_ServiceModeService", "GetDump", smGetDump);
 		
-		MethodInfo smGetDumpDecoded = new MethodInfo("getDumpDecoded",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),serviceModeService);
+		MethodInfo smGetDumpDecoded = new MethodInfo("getDumpDecoded",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),serviceModeService);
 		smGetDumpDecoded.addParameter("SMNode",true);
 		smGetDumpDecoded.addParameter("FilePath",true);
 		dictionary.setMethodInfo("IBMTSSVC_ServiceModeService", "GetDumpDecoded", smGetDumpDecoded);
 		
-		MethodInfo smUpgradeObj = new MethodInfo("upgrade",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),serviceModeService);
+		MethodInfo smUpgradeObj = new MethodInfo("upgrade",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),serviceModeService);
 		smUpgradeObj.addParameter("SMNode",true);
 		smUpgradeObj.addParameter("FilePath",true);
 		dictionary.setMethodInfo("IBMTSSVC_ServiceModeService", "Upgrade", smUpgradeObj);
 	
 		MessageLog messagelog = new MessageLog();
 		
-		dictionary.setMethodInfo("IBMTSSVC_MessageLog", "ClearLog",new MethodInfo("clearLog",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),messagelog));
+		dictionary.setMethodInfo("IBMTSSVC_MessageLog", "ClearLog",new MethodInfo("clearLog",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),messagelog));
 		
-		dictionary.setMethodInfo("IBMTSSVC_MessageLog", "PositionToFirstRecord",new MethodInfo("positionToFirstRecord",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),messagelog));
+		dictionary.setMethodInfo("IBMTSSVC_MessageLog", "PositionToFirstRecord",new MethodInfo("positionToFirstRecord",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),messagelog));
 	    
-		MethodInfo positionToFirstRecordType = new MethodInfo("positionToFirstRecordType",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),messagelog);
+		MethodInfo positionToFirstRecordType = new MethodInfo("positionToFirstRecordType",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),messagelog);
 		positionToFirstRecordType.addParameter("ObjectType",false);
 		positionToFirstRecordType.addParameter("ObjectID",false);
 		positionToFirstRecordType.addParameter("ConfigOnly",false);
 		positionToFirstRecordType.addParameter("UnfixedOnly",false);
 		dictionary.setMethodInfo("IBMTSSVC_MessageLog", "PositionToFirstRecordType", positionToFirstRecordType);
 		
-		MethodInfo positionToFirstRecordRoot = new MethodInfo("positionToFirstRecordRoot",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),messagelog);
+		MethodInfo positionToFirstRecordRoot = new MethodInfo("positionToFirstRecordRoot",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),messagelog);
 		positionToFirstRecordRoot.addParameter("RootSequenceNumber",true);
 		dictionary.setMethodInfo("IBMTSSVC_MessageLog", "PositionToFirstRecordRoot", positionToFirstRecordRoot);
 	    
-		MethodInfo positionAtRecord = new MethodInfo("positionAtRecord",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),messagelog);
+		MethodInfo positionAtRecord = new MethodInfo("positionAtRecord",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),messagelog);
 		positionAtRecord.addParameter("IterationIdentifier",false);
 		positionAtRecord.addParameter("MoveAbsolute",true);
 		positionAtRecord.addParameter("recordNumber",true);
 		dictionary.setMethodInfo("IBMTSSVC_MessageLog", "PositionAtRecord", positionAtRecord);
 	    
-		MethodInfo getRecord = new MethodInfo("getRecord",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),messagelog);
+		MethodInfo getRecord = new MethodInfo("getRecord",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),messagelog);
 		getRecord.addParameter("IterationIdentifier",true);
 		getRecord.addParameter("PositionToNext",true);
 		dictionary.setMethodInfo("IBMTSSVC_MessageLog", "GetRecord", getRecord);
 		
-		MethodInfo cancelIteration = new MethodInfo("cancelIteration",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),messagelog);
+		MethodInfo cancelIteration = new MethodInfo("cancelIteration",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),messagelog);
 		cancelIteration.addParameter("IterationIdentifier",false);
 		dictionary.setMethodInfo("IBMTSSVC_MessageLog", "CancelIteration", cancelIteration);
 		
-		MethodInfo fixRecord = new MethodInfo("fixRecord",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),messagelog);
+		MethodInfo fixRecord = new MethodInfo("fixRecord",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),messagelog);
 		fixRecord.addParameter("RecordNumber",true);
 		dictionary.setMethodInfo("IBMTSSVC_MessageLog", "FixRecord", fixRecord);
 		
-		MethodInfo unfixRecord = new MethodInfo("unfixRecord",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),messagelog);
+		MethodInfo unfixRecord = new MethodInfo("unfixRecord",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),messagelog);
 		unfixRecord.addParameter("RecordNumber",true);
 		dictionary.setMethodInfo("IBMTSSVC_MessageLog", "UnfixRecord", unfixRecord);
 	
-		MethodInfo modifyErrorSettings = new MethodInfo("modifyErrorSettings",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),messagelog);
+		MethodInfo modifyErrorSettings = new MethodInfo("modifyErrorSettings",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),messagelog);
 		modifyErrorSettings.addParameter("SNMPTrap",false);
 		modifyErrorSettings.addParameter("SNMPManagerIP",false);
 		modifyErrorSettings.addParameter("SNMPCommunity",false);
@@ -2861,14 +2861,14 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
 		modifyErrorSettings.addParameter("EmailAddress",false);
 		dictionary.setMethodInfo("IBMTSSVC_MessageLog", "ModifyErrorSettings", modifyErrorSettings);
 
-		MethodInfo getAllRecords = new MethodInfo("getAllRecords",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),messagelog);
+		MethodInfo getAllRecords = new MethodInfo("getAllRecords",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),messagelog);
 		getAllRecords.addParameter("ErrorOnly",false);
 		dictionary.setMethodInfo("IBMTSSVC_MessageLog", "GetAllRecords", getAllRecords);
 
 		//Provider
 		Provider providerObj = new Provider();
 		
-		MethodInfo add2062Cluster = new MethodInfo("add2062Cluster",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),providerObj);
+		MethodInfo add2062Cluster = new MethodInfo("add2062Cluster",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),providerObj);
 		add2062Cluster.addParameter("User",true);
 		add2062Cluster.addParameter("Password",true);
 		add2062Cluster.addParameter("ClusterIP",true);
@@ -2876,11 +2876,11 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
 		add2062Cluster.addParameter("SwitchIDs",true);
 		dictionary.setMethodInfo("IBMTSSVC_Provider", "Add2062Cluster", add2062Cluster);
 
-		MethodInfo add2145Cluster = new MethodInfo("add2145Cluster",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),providerObj);
+		MethodInfo add2145Cluster = new MethodInfo("add2145Cluster",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),providerObj);
 		add2145Cluster.addParameter("ClusterIP",true);
 		dictionary.setMethodInfo("IBMTSSVC_Provider", "Add2145Cluster", add2145Cluster);
 
-		MethodInfo create2062Cluster = new MethodInfo("create2062Cluster",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),providerObj);
+		MethodInfo create2062Cluster = new MethodInfo("create2062Cluster",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),providerObj);
 		create2062Cluster.addParameter("SwitchIP",true);
 		create2062Cluster.addParameter("User",true);
 		create2062Cluster.addParameter("Password",true);
@@ -2891,11 +2891,11 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
 		create2062Cluster.addParameter("SwitchIDs",true);
 		dictionary.setMethodInfo("IBMTSSVC_Provider", "Create2062Cluster", create2062Cluster);
 
-		MethodInfo removeCluster = new MethodInfo("removeCluster",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),providerObj);
+		MethodInfo removeCluster = new MethodInfo("removeCluster",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),providerObj);
 		removeCluster.addParameter("ClusterIP",true);
 		dictionary.setMethodInfo("IBMTSSVC_Provider", "RemoveCluster", removeCluster);
 
-		MethodInfo reset2062Node = new MethodInfo("reset2062Node",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),providerObj);
+		MethodInfo reset2062Node = new MethodInfo("reset2062Node",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),providerObj);
 		reset2062Node.addParameter("SwitchIP",true);
 		reset2062Node.addParameter("User",true);
 		reset2062Node.addParameter("Password",true);
@@ -2903,7 +2903,7 @@ public abstract class SVCCmdHandler implements SVCProviderConstants {
 		reset2062Node.addParameter("Node",true);
 		dictionary.setMethodInfo("IBMTSSVC_Provider", "Reset2062Node", reset2062Node);
 		
-		MethodInfo reload2062Node = new MethodInfo("reload2062Node",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(5)),providerObj);
+		MethodInfo reload2062Node = new MethodInfo("reload2062Node",null,new CIMValue(new Integer(5),CIMDataType.getPredefinedType(CIMDataType.UINT32)),providerObj);
 		reload2062Node.addParameter("SwitchIP",true);
 		reload2062Node.addParameter("User",true);
 		reload2062Node.addParameter("Password",true);

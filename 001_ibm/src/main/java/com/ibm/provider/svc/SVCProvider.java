@@ -106,7 +106,7 @@ public class SVCProvider extends GenericProvider
 			if( prop != null )
 			{
 				String newName = "IBMTSSVC" + "(" + prop.getValue().toString() + ")";				
-				inst.setProperty( "Name", new CIMValue( newName, CIMDataType.getPredefinedType( 9 )));
+				inst.setProperty( "Name", new CIMValue( newName, CIMDataType.getPredefinedType( CIMDataType.STRING )));
 			}
 			return;
 		}
@@ -123,14 +123,14 @@ public class SVCProvider extends GenericProvider
 				String s = cv.toString( );
 				int pos = s.indexOf( "-" );
 				if (pos!=-1 && pos!=s.length()-1) {
-					inst.setProperty( "AuthorizationView", new CIMValue("true", CIMDataType.getPredefinedType( 10 )));
-					inst.setProperty( "AccessGranted", new CIMValue("true", CIMDataType.getPredefinedType( 10 )));
-					inst.setProperty( "DefaultGlobalAccess", new CIMValue("false", CIMDataType.getPredefinedType( 10 )));
+					inst.setProperty( "AuthorizationView", new CIMValue("true", CIMDataType.getPredefinedType( CIMDataType.BOOLEAN )));
+					inst.setProperty( "AccessGranted", new CIMValue("true", CIMDataType.getPredefinedType( CIMDataType.BOOLEAN )));
+					inst.setProperty( "DefaultGlobalAccess", new CIMValue("false", CIMDataType.getPredefinedType( CIMDataType.BOOLEAN )));
 				}
 				else if (pos==-1) {
-					inst.setProperty( "AuthorizationView", new CIMValue("false", CIMDataType.getPredefinedType( 10 )));
-					inst.setProperty( "AccessGranted", new CIMValue("false", CIMDataType.getPredefinedType( 10 )));
-					inst.setProperty( "DefaultGlobalAccess", new CIMValue("true", CIMDataType.getPredefinedType( 10 )));
+					inst.setProperty( "AuthorizationView", new CIMValue("false", CIMDataType.getPredefinedType( CIMDataType.BOOLEAN )));
+					inst.setProperty( "AccessGranted", new CIMValue("false", CIMDataType.getPredefinedType( CIMDataType.BOOLEAN )));
+					inst.setProperty( "DefaultGlobalAccess", new CIMValue("true", CIMDataType.getPredefinedType( CIMDataType.BOOLEAN )));
 				}
 			}
 			return;
@@ -152,7 +152,7 @@ public class SVCProvider extends GenericProvider
 						bs = Long.parseLong("0"+cvBB.toString())/bs;
 					}
 				}
-				CIMValue tmp = new CIMValue(Long.toString(bs), CIMDataType.getPredefinedType( 7 ));
+				CIMValue tmp = new CIMValue(Long.toString(bs), CIMDataType.getPredefinedType( CIMDataType.UINT64 ));
 				inst.setProperty("NumberOfBlocks",tmp);
 				inst.setProperty("ConsumableBlocks",tmp);
 			}
@@ -403,8 +403,8 @@ public class SVCProvider extends GenericProvider
 		}
 		
 		CIMValue dummy = null;
-		if(type.getType() == 13)
-			dummy = new CIMValue("20000101120000.000000+000", CIMDataType.getPredefinedType(13));
+		if(type.getType() == CIMDataType.DATETIME)
+			dummy = new CIMValue("20000101120000.000000+000", CIMDataType.getPredefinedType(CIMDataType.DATETIME));
 		else dummy = createValue("0", type);
 		return dummy;
 	}
@@ -1688,7 +1688,7 @@ public class SVCProvider extends GenericProvider
 					if (context.cimClass.getName().equalsIgnoreCase("IBMTSSVC_Controller")) {
 						if (devID.indexOf('-')!=-1 ) {
 							if (context.sourceRole.equalsIgnoreCase("Dependent")) {
-								prop.setValue(new CIMValue(devID.substring(0,devID.indexOf('-')), new CIMDataType(9)));
+								prop.setValue(new CIMValue(devID.substring(0,devID.indexOf('-')), new CIMDataType(CIMDataType.STRING)));
 								if (context.pathOnly == true) 
 									vector.add(cop);
 								else {
@@ -2263,10 +2263,10 @@ public class SVCProvider extends GenericProvider
 		CIMClass cimcl = handle.getClass( new CIMObjectPath( "IBMTSSVC_RegisteredProfile" ), false);
 		CIMInstance cInst = cimcl.newInstance();
 		
-		cInst.setProperty("Caption", new CIMValue("In-Band Virtualization Profile", CIMDataType.getPredefinedType( 9 )));		
-		cInst.setProperty("InstanceID", new CIMValue("IBMTSSVC:InBandVirtualizationProfile", CIMDataType.getPredefinedType( 9 )));
-		cInst.setProperty("RegisteredName", new CIMValue("In Band Virtualization", CIMDataType.getPredefinedType( 9 )));
-		cInst.setProperty("RegisteredVersion", new CIMValue("1.0", CIMDataType.getPredefinedType( 9 )));
+		cInst.setProperty("Caption", new CIMValue("In-Band Virtualization Profile", CIMDataType.getPredefinedType( CIMDataType.STRING )));		
+		cInst.setProperty("InstanceID", new CIMValue("IBMTSSVC:InBandVirtualizationProfile", CIMDataType.getPredefinedType( CIMDataType.STRING )));
+		cInst.setProperty("RegisteredName", new CIMValue("In Band Virtualization", CIMDataType.getPredefinedType( CIMDataType.STRING )));
+		cInst.setProperty("RegisteredVersion", new CIMValue("1.0", CIMDataType.getPredefinedType( CIMDataType.STRING )));
 		
 		vec.add( cInst );
 		
@@ -2310,11 +2310,11 @@ public class SVCProvider extends GenericProvider
 		Vector extentGoalStripeWidth, CIMObjectPath extentGoalHotSpareDisk )
 	{
 	
-		resultCimClassNames.add( new CIMProperty( "Job", new CIMValue( (CIMObjectPath)null, CIMDataType.getPredefinedType( 41 )) ) );
-		resultCimClassNames.add( new CIMProperty( "Size", new CIMValue( new UnsignedInt64(new BigInteger("2000" ) ), CIMDataType.getPredefinedType( 7 ) ) ) );
-		resultCimClassNames.add( new CIMProperty( "Pool", new CIMValue( (CIMObjectPath)null, CIMDataType.getPredefinedType( 41 ) ) ) );
+		resultCimClassNames.add( new CIMProperty( "Job", new CIMValue( (CIMObjectPath)null, CIMDataType.getPredefinedType( CIMDataType.REFERENCE )) ) );
+		resultCimClassNames.add( new CIMProperty( "Size", new CIMValue( new UnsignedInt64(new BigInteger("2000" ) ), CIMDataType.getPredefinedType( CIMDataType.UINT64 ) ) ) );
+		resultCimClassNames.add( new CIMProperty( "Pool", new CIMValue( (CIMObjectPath)null, CIMDataType.getPredefinedType( CIMDataType.REFERENCE ) ) ) );
 		
-		return new CIMValue( new UnsignedInt32(0L), CIMDataType.getPredefinedType( 5 ) );
+		return new CIMValue( new UnsignedInt32(0L), CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 	}
 
 	public void mapDeviceAttrToCim(String objectName, String attrName, String attrValue, CIMInstance temp)
@@ -2827,7 +2827,7 @@ public class SVCProvider extends GenericProvider
 	{
 		String serverID = getDictionary().getPropertyForServerId( className );
 		
-		CIMProperty cp = new CIMProperty( serverID, new CIMValue( singleKeyValue, CIMDataType.getPredefinedType( 9 ) ));
+		CIMProperty cp = new CIMProperty( serverID, new CIMValue( singleKeyValue, CIMDataType.getPredefinedType( CIMDataType.STRING ) ));
 		if ( cp != null )
 			concatServerID( cp, config );
 		

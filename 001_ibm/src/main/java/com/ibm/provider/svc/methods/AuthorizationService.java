@@ -43,7 +43,7 @@ public class AuthorizationService implements SVCProviderConstants {
 		
 		TransactionThread.log.debugEntry("Input Parameter: none", "");
 		
-		CIMValue returnedValue = new CIMValue(new Integer(1), CIMDataType.getPredefinedType(5));
+		CIMValue returnedValue = new CIMValue(new Integer(1), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 
 		TransactionThread.log.debugExit("Output Parameter", returnedValue);
 		return returnedValue;
@@ -63,7 +63,7 @@ public class AuthorizationService implements SVCProviderConstants {
 		
 		TransactionThread.log.debugEntry("Input Parameter: none", "");
 
-		CIMValue returnedValue = new CIMValue(new Integer(1), CIMDataType.getPredefinedType(5));
+		CIMValue returnedValue = new CIMValue(new Integer(1), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		
 		TransactionThread.log.debugExit("Out Parameter", returnedValue);
 		return returnedValue;
@@ -100,7 +100,7 @@ public class AuthorizationService implements SVCProviderConstants {
 		if (checkCreationClassName(anAccessRights, "IBMTSSVC_Privilege") == false) {
 			TransactionThread.log.error("GPCVE2036E", "AutorizationService", "removeAccess", new Integer(32769));
 			TransactionThread.log.debugError("error -> Unsupported Access Rights", new Integer(32769));
-			returnedValue = new CIMValue(new Integer(32769), CIMDataType.getPredefinedType(5));
+			returnedValue = new CIMValue(new Integer(32769), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return returnedValue; 
 		}
 				
@@ -110,13 +110,13 @@ public class AuthorizationService implements SVCProviderConstants {
 			if (aProviderContext.source.compareServerIP(aProviderContext.cop, anAccessRights, transactionID) == false) {
 				TransactionThread.log.error("GPCVE2036E", "AutorizationService", "removeAccess",	new Integer(33024));								
 				TransactionThread.log.debugError("Error -> AccessRights has a cluster scope violation", new Integer(33024));
-				returnedValue = new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(5));
+				returnedValue = new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				return returnedValue;
 			}
 		} catch (Exception e) {
 			TransactionThread.log.debug(this, e);
 			TransactionThread.log.err("Failed", new Integer(2));
-			returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return returnedValue;						
 		}		
 
@@ -127,7 +127,7 @@ public class AuthorizationService implements SVCProviderConstants {
 		if (result.size() == 0) {
 			TransactionThread.log.error("GPCVE2035E", "AutorizationService", "removeAccess", new Integer(32768));
 			TransactionThread.log.debugError("Error -> Invalid Subject ", new Integer(32768));
-			returnedValue = new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+			returnedValue = new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return returnedValue;
 		}
 
@@ -139,7 +139,7 @@ public class AuthorizationService implements SVCProviderConstants {
 		if (result2.size() == 0) {
 			TransactionThread.log.error("GPCVE2037E", "AutorizationService", "removeAccess", new Integer(32770));
 			TransactionThread.log.debugError("Error -> Invalid Target ", new Integer(32770));
-			returnedValue = new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(5));
+			returnedValue = new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return returnedValue;
 		}
 
@@ -153,7 +153,7 @@ public class AuthorizationService implements SVCProviderConstants {
 			// found a backing storage, no LUN mask access deletion
 			TransactionThread.log.error("GPCVE2037E", "AutorizationService", "removeAccess", new Integer(32770));
 			TransactionThread.log.debugError("Error -> Invalid Target ", new Integer(32770));
-			returnedValue = new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(5));
+			returnedValue = new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return returnedValue;
 		}
 
@@ -171,7 +171,7 @@ public class AuthorizationService implements SVCProviderConstants {
 			// DeviceID without '-' is kept whole, and an empty one makes nextToken throw.
 			StringTokenizer stringTok	= new StringTokenizer(svcPrefixName, "-");
 			svcPrefixName				= stringTok.nextToken();
-			CIMValue svcPrefixName_value= new CIMValue(svcPrefixName, CIMDataType.getPredefinedType(9));
+			CIMValue svcPrefixName_value= new CIMValue(svcPrefixName, CIMDataType.getPredefinedType(CIMDataType.STRING));
 
 			// Get the controller SVC part
 			CIMClass classRef = new CIMClass("IBMTSSVC_Controller");
@@ -188,7 +188,7 @@ public class AuthorizationService implements SVCProviderConstants {
 			String newDeviceID	= svcPrefixName + "-";
 			// The new DeviceID is the prefix followed by a bare '-'. "ABC-host1" becomes "ABC-",
 			// which stands for a controller with no granted host.
-			CIMValue deviceID	= new CIMValue(newDeviceID, CIMDataType.getPredefinedType(9));				
+			CIMValue deviceID	= new CIMValue(newDeviceID, CIMDataType.getPredefinedType(CIMDataType.STRING));				
 
 			// Set the controller DeviceID key and operational property
 			Vector controllerKeys = aTarget.getKeys();
@@ -207,7 +207,7 @@ public class AuthorizationService implements SVCProviderConstants {
 			controllerInstance.setProperty("Name", deviceID);
 
 			// Create again with new DeviceID, marked as non-accessible to this unit
-			CIMValue accessUnit		= new CIMValue("false", CIMDataType.getPredefinedType(10));
+			CIMValue accessUnit		= new CIMValue("false", CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
 			// AccessGranted is written as the string "false" with the type given by predefined
 			// type 10.
 			String accessUnitName	= "AccessGranted";
@@ -216,7 +216,7 @@ public class AuthorizationService implements SVCProviderConstants {
 		} catch (CIMException e) {
 			TransactionThread.log.debug(this, e);
 			TransactionThread.log.debugError("Failed", new Integer(2));
-			returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return returnedValue;
 		}
 
@@ -232,7 +232,7 @@ public class AuthorizationService implements SVCProviderConstants {
 		} catch (CIMException e) {
 			TransactionThread.log.debug(this, e);
 			TransactionThread.log.err("Failed", new Integer(2));
-			returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return returnedValue;
 
 		}
@@ -240,7 +240,7 @@ public class AuthorizationService implements SVCProviderConstants {
 		// Everything is fine	
 		TransactionThread.log.debugExit("Output Parameter", new Integer(0));	
 		// 0 is returned only after both repository changes have succeeded.
-		returnedValue = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+		returnedValue = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		
 		return returnedValue;
 	}
@@ -276,7 +276,7 @@ public class AuthorizationService implements SVCProviderConstants {
 		if (checkCreationClassName(aSubject, "IBMTSSVC_StorageHardwareID") == false) {
 			TransactionThread.log.error("GPCVE2033E", "AuthorizationService ", "assignAccess ", new Integer(4096));
 			TransactionThread.log.debugError("Error -> Unsupported Subject ", new Integer(4096));
-			returnedValue = new CIMValue(new Integer(4096), CIMDataType.getPredefinedType(5));
+			returnedValue = new CIMValue(new Integer(4096), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return returnedValue;
 		}				
  
@@ -286,12 +286,12 @@ public class AuthorizationService implements SVCProviderConstants {
 			if (aProviderContext.source.compareServerIP(aProviderContext.cop, aSubject, transactionID) == false) {
 				TransactionThread.log.error("GPCVE2033E", "AuthorizationService ", "assignAccess ", new Integer(33024));				
 				TransactionThread.log.debugError("Error -> Subject has a cluster scope violation ", new Integer(33024));
-				returnedValue = new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(5));
+				returnedValue = new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				return returnedValue;
 			}			
 		} catch (Exception e) {
 			TransactionThread.log.debug(this, e);
-			returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return returnedValue;
 		}
 
@@ -305,7 +305,7 @@ public class AuthorizationService implements SVCProviderConstants {
 		if (checkCreationClassName(aTarget, "IBMTSSVC_Controller") == false) {
 			TransactionThread.log.debugError("Error -> Unsupported Target ", new Integer(4098));
 			TransactionThread.log.error("GPCVE2034E", "AuthorizationService ", "assignAccess ", new Integer(4098));
-			returnedValue = new CIMValue(new Integer(4098), CIMDataType.getPredefinedType(5));
+			returnedValue = new CIMValue(new Integer(4098), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return returnedValue;
 		}				
 		
@@ -313,12 +313,12 @@ public class AuthorizationService implements SVCProviderConstants {
 			if (aProviderContext.source.compareServerIP(aProviderContext.cop, aTarget, transactionID) == false) {
 				TransactionThread.log.error("GPCVE2033E", "AuthorizationService ", "assignAccess ", new Integer(33024));				
 				TransactionThread.log.debugError("Error -> Target has a cluster scope violation ", new Integer(33024));
-				returnedValue = new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(5));
+				returnedValue = new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				return returnedValue;
 			}			
 		} catch (Exception e) {
 			TransactionThread.log.debug(this, e);
-			returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return returnedValue;			
 		}
 
@@ -331,7 +331,7 @@ public class AuthorizationService implements SVCProviderConstants {
 			// found a backing storage, no LUN mask access assignment
 			TransactionThread.log.debugError("Error -> Unsupported Target ", new Integer(4098));
 			TransactionThread.log.error("GPCVE2034E", "AuthorizationService ", "assignAccess ", new Integer(4098));
-			returnedValue = new CIMValue(new Integer(4098), CIMDataType.getPredefinedType(5));
+			returnedValue = new CIMValue(new Integer(4098), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return returnedValue;		
 		}
 		
@@ -345,7 +345,7 @@ public class AuthorizationService implements SVCProviderConstants {
 			String svcPrefixName		= (String) lProp.getValue();
 			StringTokenizer stringTok	= new StringTokenizer(svcPrefixName, "-");
 			svcPrefixName				= stringTok.nextToken();
-			CIMValue svcPrefixName_value= new CIMValue(svcPrefixName, CIMDataType.getPredefinedType(9));
+			CIMValue svcPrefixName_value= new CIMValue(svcPrefixName, CIMDataType.getPredefinedType(CIMDataType.STRING));
 						
 			
 			// Create an LUN Masking instance
@@ -363,9 +363,9 @@ public class AuthorizationService implements SVCProviderConstants {
 			// The mask path keys use the controller DeviceID prefix as SystemName and the
 			// subject's SystemName as Name, so one mask exists per subject name and cluster
 			// prefix.
-			CIMValue mSystemCreationClassName	= new CIMValue("IBMTS2145", CIMDataType.getPredefinedType(9));
+			CIMValue mSystemCreationClassName	= new CIMValue("IBMTS2145", CIMDataType.getPredefinedType(CIMDataType.STRING));
 			CIMValue mSystemName_value			= svcPrefixName_value;
-			CIMValue mCreationClassName			= new CIMValue("IBMTS2145_AccessControlInformation", CIMDataType.getPredefinedType(9));
+			CIMValue mCreationClassName			= new CIMValue("IBMTS2145_AccessControlInformation", CIMDataType.getPredefinedType(CIMDataType.STRING));
 
 
 			Vector keys = new Vector();
@@ -404,7 +404,7 @@ public class AuthorizationService implements SVCProviderConstants {
 
 			// Change the controller Device Id
 			String newDeviceID	= svcPrefixName + "-" + tok.nextToken();
-			CIMValue deviceID	= new CIMValue(newDeviceID, CIMDataType.getPredefinedType(9));				
+			CIMValue deviceID	= new CIMValue(newDeviceID, CIMDataType.getPredefinedType(CIMDataType.STRING));				
 
 			// Set the controller DeviceID key and operational property
 			Vector controllerKeys = aTarget.getKeys();
@@ -423,19 +423,19 @@ public class AuthorizationService implements SVCProviderConstants {
 			controllerInstance.setProperty("Name", deviceID);
 			
 			// Create again with new DeviceID, marked as accessible to this unit
-			CIMValue accessUnit	= new CIMValue("true", CIMDataType.getPredefinedType(10));
+			CIMValue accessUnit	= new CIMValue("true", CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
 			String accessUnitName	= "AccessGranted";
 			controllerInstance.setProperty(accessUnitName, accessUnit);
 			instanceProvider.createInstance(transactionID, aTarget, controllerInstance);				
 		} catch (CIMException e) {
 			TransactionThread.log.debug(this, e);
-			returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return returnedValue;			
 		}
 
 		
 		// 0 means that the mask and the recreated controller were both written.
-		returnedValue = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+		returnedValue = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		TransactionThread.log.debugExit("Output Parameter", returnedValue);
 		
 		return returnedValue;

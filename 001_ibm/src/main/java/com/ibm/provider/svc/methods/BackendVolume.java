@@ -37,7 +37,7 @@ public class BackendVolume implements SVCProviderConstants
 			if (rc != 0)
 			{
 				TransactionThread.log.error("GPCVE2003E", "BackendVolume ", "getFreeExtents ", new Integer(rc));
-				return new CIMValue(new UnsignedInt32(rc > 0 ? rc : 2L), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new UnsignedInt32(rc > 0 ? rc : 2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			for (int i = 0; i < out.size(); i++)
 			{
@@ -46,9 +46,9 @@ public class BackendVolume implements SVCProviderConstants
 				{
 					String number = line.substring(Math.max(line.lastIndexOf(':'), line.lastIndexOf(' ')) + 1);
 					context.out.add(new CIMProperty("FreeExtents",
-						new CIMValue(new UnsignedInt64(number), CIMDataType.getPredefinedType(7))));
+						new CIMValue(new UnsignedInt64(number), CIMDataType.getPredefinedType(CIMDataType.UINT64))));
 					TransactionThread.log.debugExit("Output Parameter ", number);
-					return new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(5));
+					return new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			}
 		}
@@ -57,6 +57,6 @@ public class BackendVolume implements SVCProviderConstants
 			TransactionThread.log.debugError("Exception in method getFreeExtents ", e);
 		}
 		TransactionThread.log.error("GPCVE2003E", "BackendVolume ", "getFreeExtents ", new Integer(2));
-		return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	}
 }

@@ -19,7 +19,7 @@ public class Cluster implements SVCProviderConstants {
 
 	
 	public CIMValue completeClusterCreation(ProviderContext aProviderContext) {
-		CIMValue returnValue = new CIMValue(new Integer(1), CIMDataType.getPredefinedType(5));
+		CIMValue returnValue = new CIMValue(new Integer(1), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		return returnValue;
 	}
 	
@@ -56,20 +56,20 @@ public class Cluster implements SVCProviderConstants {
 					null, 
 					results);
 			if (error == 0) {
-				returnValue = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+				returnValue = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			} else if (error > 0) {
-				returnValue = new CIMValue(new Integer(error), CIMDataType.getPredefinedType(5));
+				returnValue = new CIMValue(new Integer(error), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			} else {
 				try {
 					throw new CIMException("CLI execution error.");
 				} catch (Exception e) {
 					System.out.println(e.toString());
-					returnValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+					returnValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			}
 			break;
 		default :
-			returnValue = new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));	
+			returnValue = new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));	
 		
 		}
 		

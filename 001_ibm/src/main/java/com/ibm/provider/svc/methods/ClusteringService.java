@@ -61,7 +61,7 @@ public class ClusteringService implements SVCProviderConstants {
 	public CIMValue startService(ProviderContext context) {
 		TransactionThread.log.debugEntry("Input Parameter ", "none");
 		CIMValue value = new CIMValue(new Integer(1), CIMDataType
-			.getPredefinedType(5));
+			.getPredefinedType(CIMDataType.UINT32));
 		TransactionThread.log.debugExit("Output Parameter", new Integer(1));
 		return value;
 	}
@@ -72,7 +72,7 @@ public class ClusteringService implements SVCProviderConstants {
 	public CIMValue stopService(ProviderContext context) {
 		TransactionThread.log.debugEntry("Input Parameter ", "none");
 		CIMValue value = new CIMValue(new Integer(1), CIMDataType
-			.getPredefinedType(5));
+			.getPredefinedType(CIMDataType.UINT32));
 		TransactionThread.log.debugExit("Output Parameter ", new Integer(1));
 		return value;
 	}
@@ -105,7 +105,7 @@ public class ClusteringService implements SVCProviderConstants {
 						"Error = Not a Candidate Node ",
 						new Integer(32768));
 				return new CIMValue(new Integer(32768),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			// check if the Node belongs to this cluster
 			boolean isEqual = context.source.compareServerIP(aNode, context.cop, transactionID);
@@ -120,7 +120,7 @@ public class ClusteringService implements SVCProviderConstants {
 						"Error = Cluster Scope Violation ",
 						new Integer(33024));
 				return new CIMValue(new Integer(33024),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			CIMValue nodeProp = context.source.getFastProperty(
 						transactionID,
@@ -161,13 +161,13 @@ public class ClusteringService implements SVCProviderConstants {
 					TransactionThread.log.debugError("Error CLI-Command=", new Integer(res));
 					return new CIMValue(
 						new Integer(res),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				} else if (res == 0) {
 					TransactionThread.log.debugExit(
 						"Output Parameter ",
 						new Integer(0));
 					return new CIMValue(new Integer(0), CIMDataType
-						.getPredefinedType(5));
+						.getPredefinedType(CIMDataType.UINT32));
 				}
 			}
 		} catch (CIMException ex) {
@@ -177,14 +177,14 @@ public class ClusteringService implements SVCProviderConstants {
 			TransactionThread.log.debugError("Error CLI-Command=", new Integer(2));
 			return new CIMValue(
 						new Integer(2),
-							CIMDataType.getPredefinedType(5));
+							CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		TransactionThread.log
 			.error("GPCVE2003E", "ClusteringService", "addNode", new Integer(32769));
 		TransactionThread.log.debugError("Error CLI-Command=", new Integer(32769));
 		return new CIMValue(
 					new Integer(32769),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class ClusteringService implements SVCProviderConstants {
 						"Error = Cluster Scope Violation ",
 						new Integer(33024));
 				return new CIMValue(new Integer(33024),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			// check if both are from the same cluster
 			isEqual = context.source.compareServerIP(aGroup,
@@ -242,7 +242,7 @@ public class ClusteringService implements SVCProviderConstants {
 						"Error = Cluster Scope Violation ",
 						new Integer(33024));
 				return new CIMValue(new Integer(33024),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			CIMValue nodeProp = context.source.getFastProperty(
 						transactionID, aNode, "IBMTSSVC_CandidateNode",
@@ -276,7 +276,7 @@ public class ClusteringService implements SVCProviderConstants {
 						"Error = Redundancy Group has already two Nodes assigned ",
 						new Integer(32768));
 				return new CIMValue(new Integer(32768),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			int res;
 			if (aLocation == null) {
@@ -316,7 +316,7 @@ public class ClusteringService implements SVCProviderConstants {
 							new Integer(res));
 					TransactionThread.log.debugError("CLI-Response = ", new Integer(res));
 					return new CIMValue(new Integer(res),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				} else {
 					TransactionThread.log
 						.error("GPCVE2003E", "ClusteringService",
@@ -324,7 +324,7 @@ public class ClusteringService implements SVCProviderConstants {
 							new Integer(2));
 					TransactionThread.log.debugError("Error CLI-Command=", new Integer(2));
 					return new CIMValue(new Integer(2),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			} else {
 				TransactionThread.log.debugExit(
@@ -333,7 +333,7 @@ public class ClusteringService implements SVCProviderConstants {
 				value =
 					new CIMValue(
 						new Integer(0),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 		} catch (CIMException ex) {
 			TransactionThread.log.debug(this, ex);
@@ -367,7 +367,7 @@ public class ClusteringService implements SVCProviderConstants {
 						"Error = Not an IBMTS2145 Node ",
 						new Integer(32768));
 				return new CIMValue(new Integer(32768),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			boolean isEqual = context.source.
 				compareServerIP(aNode, context.cop, transactionID);
@@ -382,7 +382,7 @@ public class ClusteringService implements SVCProviderConstants {
 						"Error = Cluster Scope Violation ",
 						new Integer(33024));
 				return new CIMValue(new Integer(33024),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			CIMValue nodeProp =
 				context.source.getFastProperty(
@@ -417,7 +417,7 @@ public class ClusteringService implements SVCProviderConstants {
 					TransactionThread.log.debugError("Error CLI-Command= ", new Integer(res));
 					return new CIMValue(
 						new Integer(res),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				} else {
 					TransactionThread.log
 						.error("GPCVE2003E", "ClusteringService",
@@ -425,12 +425,12 @@ public class ClusteringService implements SVCProviderConstants {
 					TransactionThread.log.debugError("Error CLI-Command= ", new Integer(2));
 					return new CIMValue(
 						new Integer(2),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			} else {
 				TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
 				value = new CIMValue(new Integer(0),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 		} catch (CIMException ex) {
 			TransactionThread.log.debug(this, ex);
@@ -460,7 +460,7 @@ public class ClusteringService implements SVCProviderConstants {
 					TransactionThread.log.debugError("Error = Cluster Scope Violation ",
 						new Integer(33024));
 					return new CIMValue(new Integer(33024),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 				Format fmt = new MessageFormat("svcluster -x shutdown");
 				Object[] args = {};
@@ -475,7 +475,7 @@ public class ClusteringService implements SVCProviderConstants {
 					TransactionThread.log.debugError("Error = Cluster Scope Violation ",
 						new Integer(33024));
 					return new CIMValue(new Integer(33024),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 				CIMValue nodeProp = context.source.getFastProperty(transactionID, aComputerSystem,
 							"IBMTSSVC_Node", "Name");
@@ -503,7 +503,7 @@ public class ClusteringService implements SVCProviderConstants {
 				TransactionThread.log.debugError("Error = Invalid Computer System ",
 					new Integer(32768));
 				return new CIMValue(new Integer(32768),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			// check if the shutdown was successful
 			if (res != 0) {
@@ -511,16 +511,16 @@ public class ClusteringService implements SVCProviderConstants {
 					TransactionThread.log.error("GPCVE2003E", "ClusteringService", "shutdown", new Integer(res));
 					TransactionThread.log.debugError("Error CLI-Command= ", new Integer(res));
 					return new CIMValue(new Integer(res),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				} else {
 					TransactionThread.log.error("GPCVE2003E", "ClusteringService", "shutdown", new Integer(2));
 					TransactionThread.log.debugError("Error CLI-Command= ", new Integer(2));
 					return new CIMValue(new Integer(2),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			} else {
 				TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
-				value = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+				value = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 		} catch (CIMException ex) {
 			TransactionThread.log.debug(this, ex);
@@ -556,7 +556,7 @@ public class ClusteringService implements SVCProviderConstants {
 				TransactionThread.log.debugError("Zone is not associated ",
 					new Integer(32768));
 				return new CIMValue(new Integer(32768),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			// creating the CLI command
 			Format fmt = new MessageFormat("svcluster -x settimezone -t {0}");
@@ -571,16 +571,16 @@ public class ClusteringService implements SVCProviderConstants {
 					TransactionThread.log.error("GPCVE2003", "ClusteringService", "setTimeZone ", new Integer(res));
 					TransactionThread.log.debugError("Error CLI-Command= ", new Integer(res));
 					return new CIMValue(new Integer(res),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				} else {
 					TransactionThread.log.error("GPCVE2003", "ClusteringService", "setTimeZone ", new Integer(2));
 					TransactionThread.log.debugError("Error CLI-Command= ", new Integer(2));
 					return new CIMValue(new Integer(2),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			} else {
 				TransactionThread.log.debugExit("Output Parameter", new Integer(0));
-				value = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+				value = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 		} catch (CIMException ex) {
 			TransactionThread.log.debug(this, ex);
@@ -597,7 +597,7 @@ public class ClusteringService implements SVCProviderConstants {
 			TransactionThread.log.debugError("Wrong Type of SVC. This method is not allowed for BladeConfiguration ",
 				new Integer(1));
 			return new CIMValue(new Integer(1),
-				CIMDataType.getPredefinedType(5));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		Vector out = new Vector();
 		int res = 0;
@@ -605,7 +605,7 @@ public class ClusteringService implements SVCProviderConstants {
 		if ((aNewPassword == null || aNewPassword.length() == 0) 
 				&& (aNewResetPassword == null || aNewResetPassword.length() == 0)) {
 			TransactionThread.log.debugMessage("Success", new Integer(0));
-			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		} else if (aNewPassword != null 
 				&& aNewPassword.length() != 0 && aNewResetPassword != null && aNewResetPassword.length() != 0) {
 			Format fmt = new MessageFormat("svcluster -x modify -a {0} -r {1}");
@@ -630,16 +630,16 @@ public class ClusteringService implements SVCProviderConstants {
 		}
 		if (res == 0) {
 			TransactionThread.log.debugExit("Output Parameter", new Integer(0));
-			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		if (res > 0) {
 			TransactionThread.log.error("GPCVE2003E", "ClusteringService", "setPasswords ", new Integer(res));
 			TransactionThread.log.debugError("Error CLI-Command= ", new Integer(res));
-			return new CIMValue(new Integer(res), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(res), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		TransactionThread.log.error("GPCVE2003E", "ClusteringService", "setPasswords ", new Integer(2));
 		TransactionThread.log.debugError("Error CLI-Command= ", new Integer(2));
-		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	}
 
 	/**
@@ -661,7 +661,7 @@ public class ClusteringService implements SVCProviderConstants {
 			TransactionThread.log.debugError("Wrong Type of SVC. This method is not allowed for BladeConfiguration ",
 				new Integer(1));
 			return new CIMValue(new Integer(1),
-				CIMDataType.getPredefinedType(5));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		// depends on the boolean value enable the password change feature or
 		// not
@@ -682,7 +682,7 @@ public class ClusteringService implements SVCProviderConstants {
 				TransactionThread.log.debugError("Wrong Parameter Set: Boolean value Enable must be either true or false ",
 					new Integer(5));
 				return new CIMValue(new Integer(5),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			} else {
 				Format fmt = new MessageFormat("svcluster -x admin -d");
 				Object[] args = {};
@@ -693,18 +693,18 @@ public class ClusteringService implements SVCProviderConstants {
 		}
 		if (res == 0) {
 			TransactionThread.log.debugExit("Output Parameter", new Integer(0));
-			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		if (res > 0) {
 			TransactionThread.log.error("GPCVE2003E", "ClusteringService",
 				"modifyResetPasswordChangeFeature", new Integer(res));
 			TransactionThread.log.debugError("Error CLI-Command= ", new Integer(res));
-			return new CIMValue(new Integer(res), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(res), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		TransactionThread.log.error("GPCVE2003E", "ClusteringService",
 			"modifyResetPasswordChangeFeature", new Integer(2));
 		TransactionThread.log.debugError("Error CLI-Command= ", new Integer(2));
-		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	}
 
 	/**
@@ -725,7 +725,7 @@ public class ClusteringService implements SVCProviderConstants {
 			TransactionThread.log.debugError("Wrong Type of SVC. This method is not allowed for BladeConfiguration ",
 				new Integer(1));
 			return new CIMValue(new Integer(1),
-				CIMDataType.getPredefinedType(5));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		Boolean status = new Boolean(false);
 		Vector out = new Vector();
@@ -746,23 +746,23 @@ public class ClusteringService implements SVCProviderConstants {
 			}
 			context.out.add(new CIMProperty("IsEnabled",
 				new CIMValue(status,
-					CIMDataType.getPredefinedType(10))));
+					CIMDataType.getPredefinedType(CIMDataType.BOOLEAN))));
 			TransactionThread.log.debugExit("Output Parameter", new Integer(0));
 			return new CIMValue(new Integer(0),
-				CIMDataType.getPredefinedType(5));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		} else {
 			if (res > 0) {
 				TransactionThread.log.error("GPCVE2003E", "ClusteringService",
 					"getResetPasswordChangeFeatureStatus ", new Integer(res));
 				TransactionThread.log.debugError("CLI Error= ", new Integer(res));
 				return new CIMValue(new Integer(res),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			} else {
 				TransactionThread.log.error("GPCVE2003E", "ClusteringService",
 					"getResetPasswordChangeFeatureStatus ", new Integer(2));
 				TransactionThread.log.err("Unexpected CLI error: ", new Integer(2));
 				return new CIMValue(new Integer(2),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 		}
 	}
@@ -785,7 +785,7 @@ public class ClusteringService implements SVCProviderConstants {
 				"startStatisticsCollection ", new Integer(5));
 			TransactionThread.log.debugError("Wrong Parameter Set: Interval value must be between 15 and 60 ",
 				new Integer(5));
-			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		} else {
 			// sending the CLI commando and interpreting the response
 			Format fmt = new MessageFormat("svcluster -x startstats -t {0}");
@@ -795,17 +795,17 @@ public class ClusteringService implements SVCProviderConstants {
 			TransactionThread.log.debugMessage("CLI-Response=", new Integer(res));
 			if (res == 0) {
 				TransactionThread.log.debugExit("Output Parameter", new Integer(0));
-				return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			} else {
 				if (res > 0) {
 					TransactionThread.log.error("GPCVE2003E", "ClusteringService", "startStatisticsCollection ", new Integer(res));
 					TransactionThread.log.debugError("Error CLI-Command= ", new Integer(res));
-					return new CIMValue(new Integer(res), CIMDataType.getPredefinedType(5));
+					return new CIMValue(new Integer(res), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				} else {
 					TransactionThread.log.error("GPCVE2003E", "ClusteringService", "startStatisticsCollection ",
 						new Integer(2));
 					TransactionThread.log.err("Error CLI-Command= ", new Integer(2));
-					return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+					return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			}
 		}
@@ -829,19 +829,19 @@ public class ClusteringService implements SVCProviderConstants {
 		// checking the response and interpreting the response
 		if (exeval == 0) {
 			TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
-			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		} else {
 			if (exeval > 0) {
 				TransactionThread.log.error("GPCVE2003E", "ClusteringService",
 					"stopStatisticsCollection ", new Integer(exeval));
 				TransactionThread.log.debugError("Error CLI-Command= ", new Integer(exeval));
-				return new CIMValue(new Integer(exeval), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(exeval), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			} else {
 				TransactionThread.log.error("GPCVE2003E", "ClusteringService",
 					"stopStatisticsCollection ", new Integer(exeval));
 				TransactionThread.log.debugError("Error CLI-Command= ", new Integer(2));
 				return new CIMValue(new Integer(2),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 		}
 	}
@@ -880,16 +880,16 @@ public class ClusteringService implements SVCProviderConstants {
 		// check if the operation was successful
 		if (res == 0) {
 			TransactionThread.log.debugExit("Output Parameter", new Integer(0));
-			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		} else {
 			if (res > 0) {
 				TransactionThread.log.error("GPCVE2003E", "ClusteringService", "dumpConfiguration", new Integer(res));
 				TransactionThread.log.debugError("Error CLI-Command= ", new Integer(res));
-				return new CIMValue(new Integer(res), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(res), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			} else {
 				TransactionThread.log.error("GPCVE2003E", "ClusteringService", "dumpConfiguration", new Integer(2));
 				TransactionThread.log.debugError("Error CLI-Command= ", new Integer(2));
-				return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 		}
 	}
@@ -912,7 +912,7 @@ public class ClusteringService implements SVCProviderConstants {
 				.getSwitchConnection(config.ipAddress, (BladeConfiguration) config, true);
 			if (sshBladeConn == null) {
 				TransactionThread.log.debugExit("Output Parameter ", new Integer(32768));
-				return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			// create the command and send it via SSH
 			try {
@@ -927,36 +927,36 @@ public class ClusteringService implements SVCProviderConstants {
 				}
 				if (out.toString().indexOf("invalid parameter") != -1 && res != 0) {
 					TransactionThread.log.error("GPCVE2003E", "ClusteringService", "upgrade", new Integer(5));
-					return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+					return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			} catch (TimeLimitExceededException ex1) {
 				TransactionThread.log.debugMessage("TimeLimitExceededException", new Integer(res));
 				TransactionThread.log.debugExit("Output Parameter ", new Integer(32768));
-				return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			} catch (IOException ex2) {
 				TransactionThread.log.debugMessage("IOException", new Integer(res));
 				TransactionThread.log.debugExit("Output Parameter ", new Integer(32768));
-				return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			TransactionThread.log.debugMessage("CLI-Response=", new Integer(res));
 			// check response
 			if (res == 0) {
 				TransactionThread.log.debugExit("Output Parameter", new Integer(0));
-				return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			} else {
 				if (res > 0) {
 					TransactionThread.log.error("GPCVE2003E", "ClusteringService", "upgrade", new Integer(res));
 					TransactionThread.log.debugError("Error CLI-Command= ", new Integer(res));
-					return new CIMValue(new Integer(res), CIMDataType.getPredefinedType(5));
+					return new CIMValue(new Integer(res), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				} else {
 					TransactionThread.log.error("GPCVE2003E", "ClusteringService", "upgrade", new Integer(2));
 					TransactionThread.log.debugError("Error CLI-Command= ", new Integer(2));
-					return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+					return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			}
 		}
 		TransactionThread.log.debugExit("Output Parameter", new Integer(1));
-		return new CIMValue(new Integer(1), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new Integer(1), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	}
 
 	public CIMValue modifyIPAddress(ProviderContext context, String aNewIPAddress) {
@@ -964,11 +964,11 @@ public class ClusteringService implements SVCProviderConstants {
 		String oldIPAddress = context.config.ipAddress;
 		if (!validateIP(aNewIPAddress)) {
 			TransactionThread.log.debugExit("Output Parameter ", new Integer(5));
-			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		if (aNewIPAddress.equals(oldIPAddress)) {
 			TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
-			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		} else {
 			Object[] args = {aNewIPAddress};
 			String cmd[] = {fmt.format(args)};
@@ -978,7 +978,7 @@ public class ClusteringService implements SVCProviderConstants {
 			if (ret > 36864) {
 				TransactionThread.log.error("GPCVE2003E", "ClusteringService", "modifyIPAddress", new Integer(ret));
 				TransactionThread.log.debugError("Error CLI-Command=", new Integer(ret));
-				return new CIMValue(new Integer(ret), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(ret), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			} else {
 				CIMObjectPath pathCluster = new CIMObjectPath(
 						"IBMTSSVC_Cluster", context.cop.getNameSpace());
@@ -1004,11 +1004,11 @@ public class ClusteringService implements SVCProviderConstants {
 				} catch (Exception ex) {
 					TransactionThread.log.exception(ex);
 					return new CIMValue(new Integer(2), CIMDataType
-						.getPredefinedType(5));
+						.getPredefinedType(CIMDataType.UINT32));
 				}
 				TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
 				return new CIMValue(new Integer(0), CIMDataType
-						.getPredefinedType(5));
+						.getPredefinedType(CIMDataType.UINT32));
 			}
 		}
 	}
@@ -1061,7 +1061,7 @@ public class ClusteringService implements SVCProviderConstants {
 		CIMObjectPath aNode) {
 		CIMValue value = null;
 		CIMValue cliValue = new CIMValue(new UnsignedInt32(0), CIMDataType
-			.getPredefinedType(5));
+			.getPredefinedType(CIMDataType.UINT32));
 		UnsignedInt32 exitVal = null;
 		Vector output = new Vector();
 		try {
@@ -1070,7 +1070,7 @@ public class ClusteringService implements SVCProviderConstants {
 				boolean isEqual = context.source.compareServerIP(context.cop, aNode, context.transactionID);
 				if (isEqual != true) {
 					exitVal = new UnsignedInt32(33024);
-					return new CIMValue(exitVal, CIMDataType.getPredefinedType(5));
+					return new CIMValue(exitVal, CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			}
 			int val;
@@ -1089,7 +1089,7 @@ public class ClusteringService implements SVCProviderConstants {
 					new Integer(val));
 				exitVal = new UnsignedInt32(val);
 				return new CIMValue(exitVal, CIMDataType
-					.getPredefinedType(5));
+					.getPredefinedType(CIMDataType.UINT32));
 			}
 			if (val == -1) {
 				TransactionThread.log
@@ -1105,7 +1105,7 @@ public class ClusteringService implements SVCProviderConstants {
 				return new CIMValue(
 					new UnsignedInt32(32768),
 					CIMDataType
-						.getPredefinedType(5));
+						.getPredefinedType(CIMDataType.UINT32));
 			}
 			if (val < 0) {
 				TransactionThread.log.error(
@@ -1118,14 +1118,14 @@ public class ClusteringService implements SVCProviderConstants {
 					new Integer(2));
 				return new CIMValue(new UnsignedInt32(2),
 					CIMDataType
-						.getPredefinedType(5));
+						.getPredefinedType(CIMDataType.UINT32));
 			} else {
 				if (output.isEmpty()) {
 					value =
 						new CIMValue(
 							output,
 							CIMDataType
-								.getPredefinedType(29));
+								.getPredefinedType(CIMDataType.STRING_ARRAY));
 					context.out.add(new CIMProperty("File",
 						value));
 					TransactionThread.log.debugExit(
@@ -1138,7 +1138,7 @@ public class ClusteringService implements SVCProviderConstants {
 					output = this.decodeString(context, output);
 				}
 				value = new CIMValue(output, CIMDataType
-					.getPredefinedType(29));
+					.getPredefinedType(CIMDataType.STRING_ARRAY));
 				context.out.add(new CIMProperty("File",
 					value));
 				TransactionThread.log.debugExit("Output Parameter ",
@@ -1148,7 +1148,7 @@ public class ClusteringService implements SVCProviderConstants {
 		} catch (Exception ex) {
 			cliValue =
 				new CIMValue(new UnsignedInt32(2),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			return cliValue;
 		}
 	}
@@ -1194,7 +1194,7 @@ public class ClusteringService implements SVCProviderConstants {
 							"InstanceID",
 							new CIMValue(
 								clusterPart + ":" + nodePart,
-								CIMDataType.getPredefinedType(9)));
+								CIMDataType.getPredefinedType(CIMDataType.STRING)));
 					// transfer the keybinding to the Nodepath
 					Vector vecKeybinding = new Vector();
 					vecKeybinding.addElement(p);
@@ -1605,7 +1605,7 @@ public class ClusteringService implements SVCProviderConstants {
 			TransactionThread.log.debugError("The Type parameter cannot be null ",
 				new Integer(5));
 			return new CIMValue(new Integer(5),
-				CIMDataType.getPredefinedType(5));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		if (aType != null && (aType.intValue() < 0 || aType.intValue() > 2)) {
 			TransactionThread.log.error("GPCVE2003E", "ClusteringService ", "dump ",
@@ -1613,7 +1613,7 @@ public class ClusteringService implements SVCProviderConstants {
 			TransactionThread.log.debugError("The Type parameter cannot be null ",
 				new Integer(32768));
 			return new CIMValue(new Integer(32768),
-				CIMDataType.getPredefinedType(5));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		} else {
 			if (aType.intValue() == 2 && aPrefix != null) {
 				TransactionThread.log.error("GPCVE2003E", "ClusteringService ", "dump ",
@@ -1622,7 +1622,7 @@ public class ClusteringService implements SVCProviderConstants {
 					"A prefix cannot be specified if the parameter Type=2 ",
 					new Integer(32769));
 				return new CIMValue(new Integer(32769),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			if (aType.intValue() == 0) {
 				cmd = "sverrorlog -x dumplog";
@@ -1652,14 +1652,14 @@ public class ClusteringService implements SVCProviderConstants {
 				TransactionThread.log.debugError("Error CLI Response ",
 					new Integer(exeval));
 				return new CIMValue(new Integer(exeval),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			} else if (exeval < 0) {
 				TransactionThread.log.error("GPCVE2003E", "ClusteringService ", "dump ",
 					new Integer(2));
 				TransactionThread.log.debugError("Error CLI Response ",
 					new Integer(2));
 				return new CIMValue(new Integer(2),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 
 			// Now we have to get the name of the newly created Dumpfile - for this we send the CLI-Command svinfo
@@ -1683,14 +1683,14 @@ public class ClusteringService implements SVCProviderConstants {
 				TransactionThread.log.debugError("Error CLI Response ",
 					new Integer(exeval));
 				return new CIMValue(new Integer(exeval),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			} else if (exeval < 0) {
 				TransactionThread.log.error("GPCVE2003E", "ClusteringService ", "dump ",
 					new Integer(2));
 				TransactionThread.log.debugError("Unexpected CLI Error ",
 					new Integer(2));
 				return new CIMValue(new Integer(2),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			//if output vector is empty
 			String res = null;
@@ -1702,10 +1702,10 @@ public class ClusteringService implements SVCProviderConstants {
 				res = res.substring(idx +1);
 				res = res.trim();
 				CIMProperty property = new CIMProperty("GeneratedFile",
-					new CIMValue(res, CIMDataType.getPredefinedType(9)));	
+					new CIMValue(res, CIMDataType.getPredefinedType(CIMDataType.STRING)));	
 				context.out.add(property);
 				TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
-				return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}		
 		} 
 		return value;
@@ -1723,7 +1723,7 @@ public class ClusteringService implements SVCProviderConstants {
 					TransactionThread.log.debugError("cluster scope error for aNode -> Error Code = ",
 						new Integer(33024));
 					return new CIMValue(new Integer(33024),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 				CIMValue p = context.source.getFastProperty(transactionID,
 							aNode, aNode.getObjectName(),
@@ -1747,23 +1747,23 @@ public class ClusteringService implements SVCProviderConstants {
 			if (exeval > 0) {
 				TransactionThread.log.error("GPCVE2003E", "ClusteringService ", "clean ", new Integer(exeval));
 				TransactionThread.log.debugError("Error: CLI command failed ", new Integer(exeval));
-				return new CIMValue(new Integer(exeval), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(exeval), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			if (exeval < 0) {
 				TransactionThread.log.error("GPCVE2003E", "ClusteringService ", "clean ",
 					new Integer(2));
 				TransactionThread.log.debugError("Error: CLI command failed ", new Integer(2));
-				return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
-			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		} catch (CIMException ex) {
 			TransactionThread.log.error("GPCVE2004E", "ClusteringService ", "clean ",
 				new Integer(2));
 			TransactionThread.log.debugError("CIMException occurred -> Error Code = ",
 				new Integer(2));
 			return new CIMValue(new Integer(2),
-				CIMDataType.getPredefinedType(5));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 	}
 
@@ -1823,7 +1823,7 @@ public class ClusteringService implements SVCProviderConstants {
 							"backupConfiguration", new Integer(32771));
 					TransactionThread.log.debugError("Error creating backup dir: " + response, new Integer(32771));
 					return new CIMValue(new Integer(32771),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 
 				File backupFile = new File(clusterDir.getAbsolutePath() + File.separator + "svc.config.backup.xml");
@@ -1849,7 +1849,7 @@ public class ClusteringService implements SVCProviderConstants {
 					TransactionThread.log.debugError("Error deleting/renaming old backup file: " + response,
 									new Integer(32772));
 					return new CIMValue(new Integer(32772),
-									CIMDataType.getPredefinedType(5));
+									CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 				// Call the shell script to create the backup
 				Format fmt = new MessageFormat("svcconfig backup -v on {0}");
@@ -1880,34 +1880,34 @@ public class ClusteringService implements SVCProviderConstants {
 							response.addElement("Error invoking pscp.exe");
 							context.out.add(new CIMProperty("Messages", new CIMValue(
 										response, CIMDataType
-											.getPredefinedType(29))));
+											.getPredefinedType(CIMDataType.STRING_ARRAY))));
 							TransactionThread.log.error("GPCVE2003E", "ClusteringService",
 								"backupConfiguration", new Integer(32770));
 							TransactionThread.log.debugError("Error invoking pscp.exe: " + response,
 								new Integer(32770));
 
 							return new CIMValue(new Integer(32770),
-								CIMDataType.getPredefinedType(5));
+								CIMDataType.getPredefinedType(CIMDataType.UINT32));
 						}
 					}
 					context.out.add(new CIMProperty("FilePath", new CIMValue(
 								backupDirectory,
-								CIMDataType.getPredefinedType(9))));
+								CIMDataType.getPredefinedType(CIMDataType.STRING))));
 					context.out.add(new CIMProperty("Messages", new CIMValue(
 								response, CIMDataType
-									.getPredefinedType(29))));
+									.getPredefinedType(CIMDataType.STRING_ARRAY))));
 					TransactionThread.log.debugExit("Output Parameter", new Integer(0));
 					return new CIMValue(new Integer(0), CIMDataType
-						.getPredefinedType(5));
+						.getPredefinedType(CIMDataType.UINT32));
 				} else {
 					context.out.add(new CIMProperty("Messages", new CIMValue(response, CIMDataType
-						.getPredefinedType(29))));
+						.getPredefinedType(CIMDataType.STRING_ARRAY))));
 					TransactionThread.log.error("GPCVE2003E", "ClusteringService",
 						"backupConfiguration", new Integer(32769));
 					TransactionThread.log.debugError("Error invoking the svcconfig Backup script: " + response,
 						new Integer(32769));
 					return new CIMValue(new Integer(32769),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			}
 			TransactionThread.log.error("GPCVE2003E", "ClusteringService ",
@@ -1915,7 +1915,7 @@ public class ClusteringService implements SVCProviderConstants {
 			TransactionThread.log.debugError("Could not extract Cluster IP address & name correctly",
 				new UnsignedInt32(2));
 			return new CIMValue(new UnsignedInt32(2),
-				CIMDataType.getPredefinedType(5));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		} catch (Exception e1) {
 			TransactionThread.log.error("GPCVE2003E", "ClusteringService ",
 				"backupConfiguration ", new UnsignedInt32(2));
@@ -1924,7 +1924,7 @@ public class ClusteringService implements SVCProviderConstants {
 				"An exception has been thrown while tying to invoke the backup script",
 				new UnsignedInt32(2));
 			return new CIMValue(new UnsignedInt32(2),
-				CIMDataType.getPredefinedType(5));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 	}
 
@@ -1969,7 +1969,7 @@ public class ClusteringService implements SVCProviderConstants {
 					TransactionThread.log.debugError("Backup XML file does not exist",
 						new UnsignedInt32(32768));
 					return new CIMValue(new UnsignedInt32(32768),
-						CIMDataType.getPredefinedType(5));
+						CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 				// Call the shell script to perform the restore
 				Format fmt = new MessageFormat(
@@ -1998,7 +1998,7 @@ public class ClusteringService implements SVCProviderConstants {
 								new UnsignedInt32(5));
 							return new CIMValue(new UnsignedInt32(5),
 								CIMDataType
-									.getPredefinedType(5));
+									.getPredefinedType(CIMDataType.UINT32));
 					}
 				}
 
@@ -2020,7 +2020,7 @@ public class ClusteringService implements SVCProviderConstants {
 						if (m != 0) {
 							context.out.add(new CIMProperty("Messages",
 								new CIMValue(out, CIMDataType
-									.getPredefinedType(29))));
+									.getPredefinedType(CIMDataType.STRING_ARRAY))));
 								TransactionThread.log.error("GPCVE2003E",
 									"ClusteringService", "restoreConfiguration",
 									new Integer(32771));
@@ -2028,7 +2028,7 @@ public class ClusteringService implements SVCProviderConstants {
 									"Error invoking the svcconfig clear script: " + out,
 									new Integer(32771));
 								return new CIMValue(new Integer(32771),
-									CIMDataType.getPredefinedType(5));
+									CIMDataType.getPredefinedType(CIMDataType.UINT32));
 						}
 						// transfer the file to the cluster using pscp.exe
 						transferStatusCode = sendFilePerSCP(context.config, dir.getAbsolutePath(), "/tmp/");
@@ -2048,39 +2048,39 @@ public class ClusteringService implements SVCProviderConstants {
 					}
 					if (n != 0) {
 						context.out.add(new CIMProperty("Messages",
-							new CIMValue(output, CIMDataType.getPredefinedType(29))));
+							new CIMValue(output, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY))));
 						TransactionThread.log.error("GPCVE2003E", "ClusteringService",
 							"restoreConfiguration", new Integer(32769));
 						TransactionThread.log.debugError(
 							"Error invoking the svcconfig script: " + output, new Integer(32769));
 						return new CIMValue(new Integer(32769),
-							CIMDataType.getPredefinedType(5));
+							CIMDataType.getPredefinedType(CIMDataType.UINT32));
 					} else {
 						context.out.add(new CIMProperty("Messages", new CIMValue(output, CIMDataType
-							.getPredefinedType(29))));
+							.getPredefinedType(CIMDataType.STRING_ARRAY))));
 						TransactionThread.log.debugExit("Output Parameter", new Integer(0));
 						return new CIMValue(new Integer(0),
-							CIMDataType.getPredefinedType(5));
+							CIMDataType.getPredefinedType(CIMDataType.UINT32));
 					}
 				}
 				output.addElement("Error invoking the pscp.exe");
 				context.out.add(new CIMProperty("Messages", new CIMValue(
-							output, CIMDataType.getPredefinedType(29))));
+							output, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY))));
 				TransactionThread.log.error("GPCVE2003E", "ClusteringService",
 					"restoreConfiguration", new Integer(32770));
 				TransactionThread.log.debugError("Error invoking the pscp.exe ", new Integer(32770));
 				return new CIMValue(new Integer(32770),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			TransactionThread.log.error("GPCVE2003E", "ClusteringService ", "restoreConfiguration ",
 				new UnsignedInt32(2));
 			TransactionThread.log.debugError("Could not extract Cluster IP address & name correctly",
 				new UnsignedInt32(2));
 			return new CIMValue(new UnsignedInt32(2),
-				CIMDataType.getPredefinedType(5));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		} catch (Exception e1) {
 			context.out.add(new CIMProperty("Messages", new CIMValue(output, CIMDataType
-				.getPredefinedType(29))));
+				.getPredefinedType(CIMDataType.STRING_ARRAY))));
 			TransactionThread.log.error("GPCVE2003E", "ClusteringService ", "restoreConfiguration ",
 				new UnsignedInt32(2));
 			TransactionThread.log.exception(e1);
@@ -2088,7 +2088,7 @@ public class ClusteringService implements SVCProviderConstants {
 				"An exception has been thrown while tying to invoke the restore script",
 				new UnsignedInt32(2));
 			return new CIMValue(new UnsignedInt32(2),
-				CIMDataType.getPredefinedType(5));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 	}
 
@@ -2105,10 +2105,10 @@ public class ClusteringService implements SVCProviderConstants {
 			}
 		}
 		context.out.add(new CIMProperty("Backup", new CIMValue(response,
-			CIMDataType.getPredefinedType(29))));
+			CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY))));
 		TransactionThread.log.debugExit("Output Parameter", new Integer(0));
 		return new CIMValue(new UnsignedInt32(0), CIMDataType
-			.getPredefinedType(5));
+			.getPredefinedType(CIMDataType.UINT32));
 	}
 
 	public CIMValue deleteConfigurationBackup(ProviderContext context, String aFilePath)
@@ -2123,7 +2123,7 @@ public class ClusteringService implements SVCProviderConstants {
 					"deleteConfigurationBackup", new Integer(5));
 				TransactionThread.log.debugError("Backup directory does not exist", new Integer(5));
 				return new CIMValue(new Integer(5),
-					CIMDataType.getPredefinedType(5));
+					CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			// Delete the files, then the directory.
 			File[] files = dir.listFiles();
@@ -2133,7 +2133,7 @@ public class ClusteringService implements SVCProviderConstants {
 			if (dir.delete() == true) {
 				TransactionThread.log.debugExit("Output Parameter", new Integer(0));
 				return new CIMValue(new UnsignedInt32(0), CIMDataType
-					.getPredefinedType(5));
+					.getPredefinedType(CIMDataType.UINT32));
 			}
 			// cannot delete directory & files.
 			TransactionThread.log.error("GPCVE2003E", "ClusteringService",
@@ -2141,13 +2141,13 @@ public class ClusteringService implements SVCProviderConstants {
 			TransactionThread.log.debugError("Failed to delete: " + dir.getAbsolutePath(),
 				new Integer(32768));
 			return new CIMValue(new Integer(32768),
-				CIMDataType.getPredefinedType(5));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		} catch (Exception e) {
 			TransactionThread.log.error("GPCVE2003E", "ClusteringService",
 				"deleteConfigurationBackup", new Integer(2));
 			TransactionThread.log.debugError("Exception caugt: ", e);
 			return new CIMValue(new Integer(2),
-				CIMDataType.getPredefinedType(5));
+				CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 	}
 

@@ -81,11 +81,11 @@ public class ControllerConfigurationService implements SVCProviderConstants {
   	
   	// Return code 5, invalid parameter. It is used for most rejections below.
   	UnsignedInt32 E_INVALID = new UnsignedInt32 (5L);
-  	CIMValue  err = new CIMValue (E_INVALID, CIMDataType.getPredefinedType(5)) ;
+  	CIMValue  err = new CIMValue (E_INVALID, CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
   	
   	// Return code 32768, returned when the given ports lie in more than one redundancy group.
   	UnsignedInt32 E_DIFFERENT_PORT_GROUP = new UnsignedInt32 (32768L);
-  	CIMValue  diffgroup = new CIMValue (E_DIFFERENT_PORT_GROUP, CIMDataType.getPredefinedType(5)) ;
+  	CIMValue  diffgroup = new CIMValue (E_DIFFERENT_PORT_GROUP, CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
   	
   	
     CIMOMHandle ch = pc.source.getCIMOMHandle();
@@ -104,7 +104,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
     if (protocol == null || protocol.intValue() != 2) {
   		TransactionThread.log.debugError("Error = Wrong protocol specified: " + protocol, null);
     	TransactionThread.log.error("GPCVE2040E", "ControllerConfigurationService", "createProtocolControllerWithPorts", err);
-    	return new CIMValue (new UnsignedInt32(32769L), CIMDataType.getPredefinedType(5)) ;
+    	return new CIMValue (new UnsignedInt32(32769L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
     }
 	//Info: All the port belonging to same gruop are only accepted.
     CIMObjectPath portPath = new CIMObjectPath();
@@ -116,7 +116,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
     // check if port belongs to same storage
     if (!pc.source.compareServerIP(pc.cop, portPath,pc.transactionID)) {
     	//cond check1: same storage
-    	err = new CIMValue (new UnsignedInt32(33024L), CIMDataType.getPredefinedType(5));
+    	err = new CIMValue (new UnsignedInt32(33024L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
   		TransactionThread.log.debugError("Error = One of the port params is not in cluster scope", err);
     	TransactionThread.log.error("GPCVE2033E","ControllerConfigurationService", "createProtocolControllerWithPorts", err);
     	return err;
@@ -141,7 +141,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
           }
           if(!pc.source.compareServerIP(pc.cop, port_Path, pc.transactionID)) {
                 //error
-  	    	err = new CIMValue (new UnsignedInt32(33024L), CIMDataType.getPredefinedType(5));
+  	    	err = new CIMValue (new UnsignedInt32(33024L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     	  	TransactionThread.log.debugError("Error = One of the port params is not in cluster scope", err);
   	    	TransactionThread.log.error("GPCVE2033E","ControllerConfigurationService", "createProtocolControllerWithPorts", err);
   	    	return err;
@@ -234,7 +234,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
     }// end of if
       	try {
             if (!pc.source.compareServerIP(pc.cop, identity, pc.transactionID)) {
-      	    	err = new CIMValue (new UnsignedInt32(33024L), CIMDataType.getPredefinedType(5));
+      	    	err = new CIMValue (new UnsignedInt32(33024L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
           		TransactionThread.log.debugError("Error = One of the identity params is not in cluster scope", err);
       	    	TransactionThread.log.error("GPCVE2033E","ControllerConfigurationService", "createProtocolControllerWithPorts", err);
       	    	return err;
@@ -277,10 +277,10 @@ public class ControllerConfigurationService implements SVCProviderConstants {
         		// inserts must follow the creation of deviceId, because they change the same
         		// buffer.
         		did.append(portRedGroup).append("-").append(instanceID);
-        		CIMValue deviceId = new CIMValue (did.toString(), CIMDataType.getPredefinedType(9));
+        		CIMValue deviceId = new CIMValue (did.toString(), CIMDataType.getPredefinedType(CIMDataType.STRING));
         		did.insert(0, ':');
         		did.insert(0, pc.config.ipAddress);
-        		CIMValue InstanceId = new CIMValue(did.toString(), CIMDataType.getPredefinedType(9));	
+        		CIMValue InstanceId = new CIMValue(did.toString(), CIMDataType.getPredefinedType(CIMDataType.STRING));	
         		
         		CIMObjectPath authPPath = new CIMObjectPath("IBMTSSVC_Privilege", pc.cop.getNameSpace() );
         		CIMClass authPClass = ch.getClass(authPPath, false);
@@ -293,12 +293,12 @@ public class ControllerConfigurationService implements SVCProviderConstants {
         		CIMInstance ccPathInstance = ccPathClass.newInstance();
         		ccPathInstance.setProperty("DeviceID", deviceId);
         		ccPathInstance.setProperty("Name", deviceId);
-        		ccPathInstance.setProperty("SystemName", new CIMValue(pc.config.ipAddress, CIMDataType.getPredefinedType(9)));
-        		ccPathInstance.setProperty("CreationClassName", new CIMValue("IBMTSSVC_Controller", CIMDataType.getPredefinedType(9)));
-        		ccPathInstance.setProperty("SystemCreationClassName", new CIMValue("IBMTSSVC", CIMDataType.getPredefinedType(9)));
+        		ccPathInstance.setProperty("SystemName", new CIMValue(pc.config.ipAddress, CIMDataType.getPredefinedType(CIMDataType.STRING)));
+        		ccPathInstance.setProperty("CreationClassName", new CIMValue("IBMTSSVC_Controller", CIMDataType.getPredefinedType(CIMDataType.STRING)));
+        		ccPathInstance.setProperty("SystemCreationClassName", new CIMValue("IBMTSSVC", CIMDataType.getPredefinedType(CIMDataType.STRING)));
         		// A controller created with an identity is marked AccessGranted true. The
         		// group-only controller from createPrCtrFromRedGroup uses false.
-        		ccPathInstance.setProperty("AccessGranted", new CIMValue("true", CIMDataType.getPredefinedType(10)));
+        		ccPathInstance.setProperty("AccessGranted", new CIMValue("true", CIMDataType.getPredefinedType(CIMDataType.BOOLEAN)));
         		ccPath.setKeys(ccPathInstance.getKeyValuePairs());
         		
         		InstanceProvider thisIP = ((CIMOMHandleLocal)ch).getInternalProvider();
@@ -318,17 +318,17 @@ public class ControllerConfigurationService implements SVCProviderConstants {
        		    	    thisIP.createInstance(pc.transactionID, ccPath, ccPathInstance);
  						thisIP.createInstance(pc.transactionID, authPPath, authPInstance);
  						
-        				CIMValue cp_val = new CIMValue(ccPath, CIMDataType.getPredefinedType(41));
+        				CIMValue cp_val = new CIMValue(ccPath, CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
         				CIMProperty cp = new CIMProperty("ProtocolController", cp_val);
         				pc.out.add(cp);
-            			return new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(5)) ;	
+            			return new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;	
         	   		}// end of catch --> privilege does not exist
         	   	}// end of catch --> controller does not exist
         	} 
         	    catch (Exception e) {
-        	    return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(5)) ;
+        	    return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
         	}// end of catch
-        	return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(5)) ;
+        	return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
         	}       
      
   
@@ -339,10 +339,10 @@ public class ControllerConfigurationService implements SVCProviderConstants {
    */
   public CIMValue createProtocolController( ProviderContext pc, String controllerID, Vector port, UnsignedInt16 protocol) throws  CIMException {
   	UnsignedInt32 E_INVALID = new UnsignedInt32 (5L);
-  	CIMValue  err = new CIMValue (E_INVALID, CIMDataType.getPredefinedType(5)) ;
+  	CIMValue  err = new CIMValue (E_INVALID, CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
   	
   	UnsignedInt32 E_DIFFERENT_PORT_GROUP = new UnsignedInt32 (32768L);
-  	CIMValue  diffgroup = new CIMValue (E_DIFFERENT_PORT_GROUP, CIMDataType.getPredefinedType(5)) ;
+  	CIMValue  diffgroup = new CIMValue (E_DIFFERENT_PORT_GROUP, CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
   	
     CIMOMHandle ch = pc.source.getCIMOMHandle();
     
@@ -358,7 +358,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
     if (protocol == null || protocol.intValue() != 2) {
   		TransactionThread.log.debugError("Error = Wrong protocol specified: " + protocol, null);
     	TransactionThread.log.error("GPCVE2040E", "ControllerConfigurationService", "createProtocolController", err);
-    	return new CIMValue (new UnsignedInt32(32769L), CIMDataType.getPredefinedType(5)) ;
+    	return new CIMValue (new UnsignedInt32(32769L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
     }
   
 	//Info: All the port belonging to same gruop are only accepted.
@@ -369,7 +369,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
     // check if port belongs to same storage
     if (!pc.source.compareServerIP(pc.cop, portPath,pc.transactionID)) {
     	//cond check1: same storage
-    	err = new CIMValue (new UnsignedInt32(33024L), CIMDataType.getPredefinedType(5));
+    	err = new CIMValue (new UnsignedInt32(33024L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
   		TransactionThread.log.debugError("Error = One of the port params is not in cluster scope", err);
     	TransactionThread.log.error("GPCVE2033E","ControllerConfigurationService", "createProtocolController", err);
     	return err;
@@ -394,7 +394,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
           }
           if(!pc.source.compareServerIP(pc.cop, port_Path, pc.transactionID)) {
                 //error
-  	    	err = new CIMValue (new UnsignedInt32(33024L), CIMDataType.getPredefinedType(5));
+  	    	err = new CIMValue (new UnsignedInt32(33024L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     	  	TransactionThread.log.debugError("Error = One of the port params is not in cluster scope", err);
   	    	TransactionThread.log.error("GPCVE2033E","ControllerConfigurationService", "createProtocolController", err);
   	    	return err;
@@ -460,9 +460,9 @@ public class ControllerConfigurationService implements SVCProviderConstants {
 	} catch (CIMException e) {
     	TransactionThread.log.error("GPCVE2003E", "ControllerConfigurationService", "createProtocolController", null);
 	    TransactionThread.log.debugError("Error during creation of controller in repository", null);	
-		return new CIMValue(new UnsignedInt32 (2L), CIMDataType.getPredefinedType(5));	
+		return new CIMValue(new UnsignedInt32 (2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));	
 	}
-	CIMValue svc_ret = new CIMValue(new UnsignedInt32 (0L), CIMDataType.getPredefinedType(5));
+	CIMValue svc_ret = new CIMValue(new UnsignedInt32 (0L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     TransactionThread.log.debugExit("Output Parameter=", new Integer(0));
     return svc_ret;   
   }
@@ -486,12 +486,12 @@ public class ControllerConfigurationService implements SVCProviderConstants {
 	// system name is the IP address of the first branch
 	String ipAddr = pc.source.getBranch(pc.cop)[0].ipAddress;
 	
-	ctrlInst.setProperty("DeviceID", new CIMValue (dev_id_str, CIMDataType.getPredefinedType(9)));
-	ctrlInst.setProperty("CreationClassName", new CIMValue("IBMTSSVC_Controller", CIMDataType.getPredefinedType(9)));
-	ctrlInst.setProperty("SystemName", new CIMValue(ipAddr, CIMDataType.getPredefinedType(9)));
-	ctrlInst.setProperty("SystemCreationClassName", new CIMValue("IBMTSSVC", CIMDataType.getPredefinedType(9)));
-	ctrlInst.setProperty("Name", new CIMValue (dev_id_str, CIMDataType.getPredefinedType(9)));
-	ctrlInst.setProperty("AccessGranted", new CIMValue("false", CIMDataType.getPredefinedType(10)));
+	ctrlInst.setProperty("DeviceID", new CIMValue (dev_id_str, CIMDataType.getPredefinedType(CIMDataType.STRING)));
+	ctrlInst.setProperty("CreationClassName", new CIMValue("IBMTSSVC_Controller", CIMDataType.getPredefinedType(CIMDataType.STRING)));
+	ctrlInst.setProperty("SystemName", new CIMValue(ipAddr, CIMDataType.getPredefinedType(CIMDataType.STRING)));
+	ctrlInst.setProperty("SystemCreationClassName", new CIMValue("IBMTSSVC", CIMDataType.getPredefinedType(CIMDataType.STRING)));
+	ctrlInst.setProperty("Name", new CIMValue (dev_id_str, CIMDataType.getPredefinedType(CIMDataType.STRING)));
+	ctrlInst.setProperty("AccessGranted", new CIMValue("false", CIMDataType.getPredefinedType(CIMDataType.BOOLEAN)));
 	
 	CIMObjectPath ccPath = new CIMObjectPath(ctrlInst.getClassName(), ctrlInst.getKeyValuePairs());
 	ccPath.setNameSpace(pc.cop.getNameSpace());
@@ -502,8 +502,8 @@ public class ControllerConfigurationService implements SVCProviderConstants {
     TransactionThread.log.debugMessage("instance already created in the repository", "");
 	}
 
-	CIMValue cp_val = new CIMValue(ccPath, CIMDataType.getPredefinedType(41));
-	CIMProperty ports = new CIMProperty("Ports", new CIMValue(new Vector(), CIMDataType.getPredefinedType(29)));
+	CIMValue cp_val = new CIMValue(ccPath, CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
+	CIMProperty ports = new CIMProperty("Ports", new CIMValue(new Vector(), CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
 	pc.out.add(ports);
 	CIMProperty cp = new CIMProperty("ProtocolController", cp_val);
 	pc.out.add(cp);
@@ -536,7 +536,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       
     	TransactionThread.log.error("GPCVE2012E", "ControllerConfigurationService", "detachDevice ", new Integer(5));
         TransactionThread.log.debugError("validateCOP failed -> Error Code = ", new Integer(5));
-        return new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(5)) ;
+        return new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
       
       }
       
@@ -545,21 +545,21 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       
     	TransactionThread.log.error("GPCVE2012E", "ControllerConfigurationService", "detachDevice ", new Integer(5));
         TransactionThread.log.debugError("validateCOP failed -> Error Code = ", new Integer(5));
-        return new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(5)) ;
+        return new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
       
       }
 
       if (!pc.source.compareServerIP(pc.cop, ctrlPath,transactionID)) {
     	TransactionThread.log.error("GPCVE2012E","ControllerConfigurationService ", "attachDevice ", new Integer(33024));
       	TransactionThread.log.debugError("ClusterScopeViolation -> Error Code = ", new Integer(33024));
-      	return new CIMValue(new UnsignedInt32 (33024L), CIMDataType.getPredefinedType(5));
+      	return new CIMValue(new UnsignedInt32 (33024L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       }
       
       
       if (!pc.source.compareServerIP(pc.cop, devicePath,transactionID)) {
     	TransactionThread.log.error("GPCVE2012E","ControllerConfigurationService ", "attachDevice ", new Integer(33024));
         TransactionThread.log.debugError("ClusterScopeViolation -> Error Code = ", new Integer(33024));
-        return new CIMValue(new UnsignedInt32 (33024L), CIMDataType.getPredefinedType(5));
+        return new CIMValue(new UnsignedInt32 (33024L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       }
       
       ch=pc.source.getCIMOMHandle();
@@ -572,7 +572,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       } catch (Exception ex) {
 	    	TransactionThread.log.error("GPCVE2027E", "Controller", "removeDevice", new Integer(4096));
 	    	TransactionThread.log.debugError("Error = Invalid Device ", new Integer(4096));
-			return new CIMValue (new UnsignedInt32(4096L), CIMDataType.getPredefinedType(5)) ;	
+			return new CIMValue (new UnsignedInt32(4096L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;	
       }
       
    
@@ -587,7 +587,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       if (iC == 0) {
     	TransactionThread.log.error("GPCVE2027E", "Controller", "removeDevice", new Integer(4096));
   	    TransactionThread.log.debugError("Error = Controller must have a Device associated ", new Integer(4096));
-  		return new CIMValue (new UnsignedInt32(4096L), CIMDataType.getPredefinedType(5)) ;	
+  		return new CIMValue (new UnsignedInt32(4096L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;	
       }
 
       // loop control
@@ -621,7 +621,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
                 else {
                 	TransactionThread.log.error("GPCVE2003","ControllerConfigurationService","detachDevice", new Integer(2));
                 	TransactionThread.log.debugError("Error = cannot get host/sthardwareID of Privilege  ", new Integer(2));
-        			return new CIMValue (new UnsignedInt32(2L), CIMDataType.getPredefinedType(5)) ;	
+        			return new CIMValue (new UnsignedInt32(2L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;	
                 }
         }
       }
@@ -646,11 +646,11 @@ public class ControllerConfigurationService implements SVCProviderConstants {
         if (match > 0) {
     	  	TransactionThread.log.error("GPCVE2003E", "Controller", "removeDevice", new Integer (match));
     	  	TransactionThread.log.debugError("Error CLI Command= ", new Integer(match));
-    	  	return new CIMValue (new UnsignedInt32(match), CIMDataType.getPredefinedType(5)) ;	
+    	  	return new CIMValue (new UnsignedInt32(match), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;	
         } else if (match < 0 ) {
     	  	TransactionThread.log.error("GPCVE2003E", "Controller", "removeDevice", new Integer(2));
     	  	TransactionThread.log.debugError("Error CLI Command=", new Integer(2));
-    	  	return new CIMValue (new UnsignedInt32(2L), CIMDataType.getPredefinedType(5)) ;	
+    	  	return new CIMValue (new UnsignedInt32(2L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;	
         }
         
         // Detaching the last volume leaves the host without a mapped controller. A fresh context
@@ -676,10 +676,10 @@ public class ControllerConfigurationService implements SVCProviderConstants {
         }
       } else {
 		TransactionThread.log.debugExit( "Output Parameter ", new UnsignedInt32(4096L));
-    	return new CIMValue(new UnsignedInt32(4096L), CIMDataType.getPredefinedType(5)) ;
+    	return new CIMValue(new UnsignedInt32(4096L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
       }
       
-      CIMValue rt=new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(5));
+      CIMValue rt=new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
   
       TransactionThread.log.debugExit( "Output Parameter ", new UnsignedInt32 (0L));
       
@@ -689,7 +689,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
     	TransactionThread.log.error("GPCVE2003E", "ControllerConfigurationService", "detachDevice", null);
         TransactionThread.log.debugError("Error during creation of controller in repository", null);
         TransactionThread.log.debug(this, ex);
-        return new CIMValue(new UnsignedInt32 (2L), CIMDataType.getPredefinedType(5));
+        return new CIMValue(new UnsignedInt32 (2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
   }
 
@@ -716,7 +716,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       
         TransactionThread.log.error("GPCVE2002E", "Controller", "deleteProtocolController", new Integer (5));
         TransactionThread.log.debugError("Error Invalid Controller specified ", new Integer (5));
-        return new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(5)) ;
+        return new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
       
       }
       
@@ -724,7 +724,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       if (!pc.source.compareServerIP(pc.cop, controller,pc.transactionID)) {
     	TransactionThread.log.debugError("", new Integer(33024));
     	TransactionThread.log.error("GPCVE2004E", "Controller", "deleteProtocolController", new Integer(33024));
-      	return new CIMValue(new UnsignedInt32 (33024L), CIMDataType.getPredefinedType(5));
+      	return new CIMValue(new UnsignedInt32 (33024L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       }
       
       ch.getInstance(controller,false);
@@ -737,7 +737,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       if( volumes.hasMoreElements() && !force) {
     	  TransactionThread.log.error("GPCVE2006E", "Controller", "deleteProtocolController", new Integer(32770));
           TransactionThread.log.debugError("Error = Controller must not have Storage Volumes attached ", new Integer(32770));
-          return new CIMValue (new UnsignedInt32(32770L), CIMDataType.getPredefinedType(5)) ;
+          return new CIMValue (new UnsignedInt32(32770L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
       }
 
       Enumeration vols  = null;
@@ -796,13 +796,13 @@ public class ControllerConfigurationService implements SVCProviderConstants {
     	  // With force and attached volumes, only the CLI runs. The repository controller and
     	  // privilege are not deleted on this path.
     	  if (!mapRemoved) {
-    		  svc_ret = new CIMValue(new UnsignedInt32 (2L), CIMDataType.getPredefinedType(5));
+    		  svc_ret = new CIMValue(new UnsignedInt32 (2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     		  TransactionThread.log.error("GPCVE2012E", "Controller", "deleteProtocolController", new Integer(2));
     		  TransactionThread.log.debugError("Error = one mapping could not be removed= ", svc_ret);
     		  return svc_ret;
     	  }
     	  if (!vdisk_delete) {
-    		  svc_ret = new CIMValue(new UnsignedInt32 (4096L), CIMDataType.getPredefinedType(5));
+    		  svc_ret = new CIMValue(new UnsignedInt32 (4096L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     		  TransactionThread.log.error("GPCVE2012E", "Controller", "deleteProtocolController", new Integer(4096));
     		  TransactionThread.log.debugError("Info = one vdisk is attached to more than one host ", svc_ret);
     		  return svc_ret;
@@ -818,7 +818,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       		TransactionThread.log.debug("Privilege deleted");}
       	}
       	catch (Exception e2) {
-      		svc_ret = new CIMValue(new UnsignedInt32 (2L), CIMDataType.getPredefinedType(5));
+      		svc_ret = new CIMValue(new UnsignedInt32 (2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       		TransactionThread.log.error("GPCVE2012E", "Controller", "deleteProtocolController", new Integer(2));
       		TransactionThread.log.debugError("Error = can't delete persistant instances, may be persistent area is corrupted = ", svc_ret);
       		return svc_ret;
@@ -827,18 +827,18 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       }
       }
     } catch(CIMException cim_e) {
-    	svc_ret = new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(5));
+    	svc_ret = new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		TransactionThread.log.error("GPCVE2012E", "Controller", "deleteProtocolController", new Integer(5));
 		TransactionThread.log.debugError("Error = Invalid parameter", svc_ret);
 		return svc_ret;
     } catch (Exception e) {
-    	svc_ret = new CIMValue(new UnsignedInt32 (2L), CIMDataType.getPredefinedType(5));
+    	svc_ret = new CIMValue(new UnsignedInt32 (2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		TransactionThread.log.error("GPCVE2012E", "Controller", "deleteProtocolController", new Integer(2));
 		TransactionThread.log.debugError("Error = Exception in method ", svc_ret);
 		return svc_ret;
     	
     }
-    svc_ret = new CIMValue(new UnsignedInt32 (0L), CIMDataType.getPredefinedType(5));
+    svc_ret = new CIMValue(new UnsignedInt32 (0L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     TransactionThread.log.debugExit( "Output Parameter ", new Integer(0));
     return svc_ret;    	
   }
@@ -875,7 +875,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       
     	TransactionThread.log.error("GPCVE2012E", "ControllerConfigurationService ", "attachDevice ", new Integer(5));
         TransactionThread.log.debugError("validateCOP failed -> Error Code = ", new Integer(5));
-        return new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(5)) ;
+        return new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
       
       }
       
@@ -884,21 +884,21 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       
     	TransactionThread.log.error("GPCVE2012E", "ControllerConfigurationService ", "attachDevice ", new Integer(5));
         TransactionThread.log.debugError("validateCOP failed -> Error Code = ", new Integer(5));
-        return new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(5)) ;
+        return new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
       
       }
 
       if (!pc.source.compareServerIP(pc.cop, controller,pc.transactionID)) {
     	TransactionThread.log.error("GPCVE2012E","ControllerConfigurationService ", "attachDevice ", new Integer(33024));
       	TransactionThread.log.debugError("ClusterScopeViolation -> Error Code = ", new Integer(33024));
-      	return new CIMValue(new UnsignedInt32 (33024L), CIMDataType.getPredefinedType(5));
+      	return new CIMValue(new UnsignedInt32 (33024L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       }
       
       
       if (!pc.source.compareServerIP(pc.cop, DeviceNumber,pc.transactionID)) {
     	TransactionThread.log.error("GPCVE2012E","ControllerConfigurationService ", "attachDevice ", new Integer(33024));
         TransactionThread.log.debugError("ClusterScopeViolation -> Error Code = ", new Integer(33024));
-        return new CIMValue(new UnsignedInt32 (33024L), CIMDataType.getPredefinedType(5));
+        return new CIMValue(new UnsignedInt32 (33024L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       }
       
       CIMOMHandle ch=pc.source.getCIMOMHandle();
@@ -909,7 +909,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       if(privileges.size() == 0) {    	
     	TransactionThread.log.error("GPCVE2026E", "ControllerConfigurationService ", "attachDevice", new Integer(32768));
         TransactionThread.log.debugError("Error = Controller must have a Privilege associated ", new Integer(32768));
-  		return new CIMValue (new UnsignedInt32(32768L), CIMDataType.getPredefinedType(5)) ;	
+  		return new CIMValue (new UnsignedInt32(32768L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;	
   		}
       CIMObjectPath p = (CIMObjectPath)privileges.elementAt(0);
     
@@ -922,14 +922,14 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       if (ctrl_red_groups.size() != 1 || dev_red_groups.size() != 1) {
 		TransactionThread.log.error("GPCVE2008E","ControllerConfigurationService ", "attachDevice", new Integer(4096));
 	    TransactionThread.log.debugError("Error = Device belongs to different Redunadancy Group ", new Integer(4096));
-		return new CIMValue (new UnsignedInt32(4096L), CIMDataType.getPredefinedType(5)) ;	
+		return new CIMValue (new UnsignedInt32(4096L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;	
       } else {
   		CIMObjectPath path1 = (CIMObjectPath)ctrl_red_groups.get(0);
   		CIMObjectPath path2 = (CIMObjectPath)dev_red_groups.get(0);
   		if (!path1.equals(path2)) {
   			TransactionThread.log.error("GPCVE2008E","ControllerConfigurationService", "attachDevice", new Integer(4096));
   			TransactionThread.log.debugError("Error = Device belongs to different Redunadancy Group ", new Integer(4096));
-  			return new CIMValue (new UnsignedInt32(4096L), CIMDataType.getPredefinedType(5)) ;	
+  			return new CIMValue (new UnsignedInt32(4096L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;	
   		}
       }
       // a controller without units is removed together with its privilege
@@ -953,7 +953,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
         if (!isDecimalNumber(lun)) {
           TransactionThread.log.error("GPCVE2012E", "ControllerConfigurationService ", "attachDevice ", new Integer(5));
           TransactionThread.log.debugError("Error = Invalid LUNumber ", new Integer(5));
-          return new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(5)) ;
+          return new CIMValue(new UnsignedInt32 (5L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;
         }
         String[] args={kval,hid,lun};    
         MessageFormat mf=new MessageFormat("svvdisk -x createmap -n {0} -j {1} -s {2} -f");
@@ -979,16 +979,16 @@ public class ControllerConfigurationService implements SVCProviderConstants {
           if ( error_code == 38564 ) {
         	  TransactionThread.log.error("GPCVE2003E", "Controller", "attachDevice", new Integer(error_code));
         	  TransactionThread.log.debugError("Volume already attached(1001): Error CLI-Command= ", new Integer(error_code));
-    		  return new CIMValue (new UnsignedInt32(4097L), CIMDataType.getPredefinedType(5)) ;	        
+    		  return new CIMValue (new UnsignedInt32(4097L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;	        
           }
 
           TransactionThread.log.error("GPCVE2003E", "Controller", "attachDevice", new Integer(error_code));
           TransactionThread.log.debugError("Error CLI-Command= ", new Integer(error_code));
-		  return new CIMValue (new UnsignedInt32(error_code), CIMDataType.getPredefinedType(5)) ;	
+		  return new CIMValue (new UnsignedInt32(error_code), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;	
         } else {
           TransactionThread.log.error("GPCVE2003E", "Controller", "attachDevice", new Integer(error_code));
 		  TransactionThread.log.debugError("Error CLI-Command= ", new Integer(2));
-		  return new CIMValue (new UnsignedInt32(2L), CIMDataType.getPredefinedType(5)) ;	
+		  return new CIMValue (new UnsignedInt32(2L), CIMDataType.getPredefinedType(CIMDataType.UINT32)) ;	
         }
       }
     
@@ -1002,7 +1002,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
       TransactionThread.log.debugExit( "Output Parameter ", new Integer(0));
     } catch(Exception e) {
       TransactionThread.log.debug(this, e);
-      rt=new CIMValue(new UnsignedInt32 (2L), CIMDataType.getPredefinedType(5));
+      rt=new CIMValue(new UnsignedInt32 (2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       return rt;
     }
     return rt;

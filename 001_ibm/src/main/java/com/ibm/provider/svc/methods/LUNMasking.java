@@ -15,12 +15,12 @@ public class LUNMasking {
 	}
 	
 	public CIMValue assignAccess(ProviderContext aProviderContext, CIMObjectPath aSubject, CIMObjectPath anAccessRights, CIMObjectPath aTarget) {
-		CIMValue returnedValue = new CIMValue("Test", CIMDataType.getPredefinedType(9));		
+		CIMValue returnedValue = new CIMValue("Test", CIMDataType.getPredefinedType(CIMDataType.STRING));		
 		return returnedValue;
 	}
 	
 	public CIMValue removeAcess(ProviderContext aProviderContext, CIMObjectPath aSubject, CIMObjectPath anAccessRights, CIMObjectPath aTarget) {
-		CIMValue returnedValue = new CIMValue("Test", CIMDataType.getPredefinedType(9));		
+		CIMValue returnedValue = new CIMValue("Test", CIMDataType.getPredefinedType(CIMDataType.STRING));		
 		return returnedValue;
 	}
 

@@ -36,7 +36,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
          TransactionThread.log.debugEntry("Input Parameter: aSubject: " + aSubject, null);
         // Status 5 is returned for subjects, privileges or targets that cannot be parsed or
         // checked.
-        CIMValue statusFail = new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+        CIMValue statusFail = new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         long transactionID = context.transactionID;
         String nameSpace = context.cop.getNameSpace();
 
@@ -44,7 +44,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
         if (!context.source.checkClassName(transactionID, aSubject, "IBMTSSVC_StorageHardwareID") &&
             !context.source.checkClassName(transactionID, aSubject, "IBMTSSVC_Host"))
         {
-            CIMValue status = new CIMValue(new Integer(0x00001000), CIMDataType.getPredefinedType(5));
+            CIMValue status = new CIMValue(new Integer(0x00001000), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             TransactionThread.log.error("GPCVE2033E", "LunMaskPrivilegeService ", "removeAccess ", status);
             TransactionThread.log.debugError("Error -> Unsupported Subject ", status);
             return status;
@@ -56,7 +56,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
             // exception from the check returns 5.
             if (!context.source.compareServerIP(context.cop, aSubject, transactionID))
             {
-                CIMValue status = new CIMValue(new Integer(0x00008100), CIMDataType.getPredefinedType(5));
+                CIMValue status = new CIMValue(new Integer(0x00008100), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 TransactionThread.log.error("GPCVE2033E", "LunMaskPrivilegeService ", "removeAccess ", status);
                 TransactionThread.log.debugError("Error -> Subject has a cluster scope violation ", status);
                 return status;
@@ -141,7 +141,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
         }
 
         // Reached only when every pair was removed, including when anAccessRights is empty.
-        CIMValue status = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+        CIMValue status = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit("Output Parameter", status);
         return status;
     }
@@ -170,7 +170,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
             // the CIMException handler does not catch.
             String ioGroupID = checkToken.nextToken();
             String newControllerDeviceID = ioGroupID + "-";
-            CIMValue newDeviceIDValue = new CIMValue(newControllerDeviceID , CIMDataType.getPredefinedType(9));
+            CIMValue newDeviceIDValue = new CIMValue(newControllerDeviceID , CIMDataType.getPredefinedType(CIMDataType.STRING));
 
             // The instance is read before it is deleted because its other properties are carried
             // over to the re-created controller.
@@ -182,7 +182,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
             // 
             instProvider.deleteInstance(transactionID , aTarget );
 
-            CIMValue newName = new CIMValue( (ioGroupID + "-") , CIMDataType.getPredefinedType(9));
+            CIMValue newName = new CIMValue( (ioGroupID + "-") , CIMDataType.getPredefinedType(CIMDataType.STRING));
             Vector v = aTarget.getKeys();
 
             // The DeviceID key in aTarget's key list is replaced by the reset value, so aTarget
@@ -199,7 +199,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
              theController.setProperty("DeviceID",  newDeviceIDValue );
              theController.setProperty("Name",  newDeviceIDValue );
 
-             CIMValue notGranted = new CIMValue("false", CIMDataType.getPredefinedType(10));
+             CIMValue notGranted = new CIMValue("false", CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
              theController.setProperty( "AccessGranted", notGranted );
              // aTarget's DeviceID key was changed above, so the new instance is created under the
              // reset name, not the old one.
@@ -210,7 +210,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
         {
             TransactionThread.log.debug( this, ex );
             TransactionThread.log.debugError( "Failed", new Integer(2) );
-            return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
 
@@ -226,7 +226,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
         {
             TransactionThread.log.debug(this, ex );
             TransactionThread.log.err( "Failed", new Integer(2) );
-            return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
     }
 
@@ -251,7 +251,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
                           new Integer(0x00001001) );
             TransactionThread.log.debugError("error -> Unsupported Access Rights",
                           new Integer(0x00001001));
-            return new CIMValue(new Integer(0x00001001), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new Integer(0x00001001), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
         try
@@ -262,7 +262,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
                           new Integer(0x00008100) );
                 TransactionThread.log.debugError("Error -> AccessRights has a cluster scope violation",
                           new Integer(0x00008100));
-                return new CIMValue(new Integer(0x00008100), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new Integer(0x00008100), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
         }
         catch (CIMException ex)
@@ -271,14 +271,14 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
                           new Integer(0x00001001) );
             TransactionThread.log.debugError("error -> Unsupported Access Rights",
                           new Integer(0x00001001));
-            return new CIMValue(new Integer(0x00001001), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new Integer(0x00001001), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
         try
         {
             if (!context.source.compareServerIP(context.cop, aTargetObjectPath , transactionID))
             {
-                CIMValue status = new CIMValue(new Integer(0x00008100), CIMDataType.getPredefinedType(5));
+                CIMValue status = new CIMValue(new Integer(0x00008100), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 TransactionThread.log.error("GPCVE2033E", "LunMaskPrivilegeService ", "removeAccess ", new Integer(0x00008100));
 
                 TransactionThread.log.debugError("Error -> Target has a cluster scope violation ", new Integer(0x00008100));
@@ -289,7 +289,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
         {
              TransactionThread.log.error("GPCVE2012E", "LunMaskPrivilegeService", "removeAccess ", new Integer(0x00001002));
             TransactionThread.log.debugError("Error = Invalid target", new Integer(0x00001002));
-            return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
 
@@ -310,7 +310,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
                 TransactionThread.log.error( "GPCVE2035E", "AutorizationService", "removeAccess",
                               new Integer(0x00001000));
                 TransactionThread.log.debugError("Error -> Invalid Subject ", new Integer(0x00001000));
-                return new CIMValue(new Integer(0x00001000), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new Integer(0x00001000), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
             else
             {
@@ -334,7 +334,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
                                   new Integer(0x00001001));
                     TransactionThread.log.debugError("error -> Unsupported Access Rights",
                                   new Integer(0x00001001));
-                    return new CIMValue(new Integer(0x00001001), CIMDataType.getPredefinedType(5));
+                    return new CIMValue(new Integer(0x00001001), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 }
             }
         }
@@ -344,7 +344,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
             TransactionThread.log.error( "GPCVE2035E", "AutorizationService", "removeAccess",
                           new Integer(0x00001000));
             TransactionThread.log.debugError("Error -> Invalid Subject ", new Integer(0x00001000));
-            return new CIMValue(new Integer(0x00001000), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new Integer(0x00001000), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
         // Check association between the Privilege instance and the AuthorizedTarget instance
@@ -363,7 +363,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
                 TransactionThread.log.error( "GPCVE2037E", "AutorizationService", "removeAccess",
                               new Integer(0x00001002));
                 TransactionThread.log.debugError("Error -> Invalid Target ", new Integer(0x00001002));
-                return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
             else
             {
@@ -384,7 +384,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
                     TransactionThread.log.error( "GPCVE2036E", "AutorizationService", "removeAccess",
                                   new Integer(0x00001002));
                     TransactionThread.log.debugError("Error -> Invalid Target ", new Integer(0x00001002));
-                    return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(5));
+                    return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 }
             }
         }
@@ -394,7 +394,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
             TransactionThread.log.error( "GPCVE2035E", "AutorizationService", "removeAccess",
                           new Integer(0x00001002));
             TransactionThread.log.debugError("Error -> Invalid Target ", new Integer(0x00001002));
-            return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
         // Check if the Target is available
@@ -415,7 +415,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
                 TransactionThread.log.error( "GPCVE2037E", "AutorizationService", "removeAccess",
                               new Integer(0x00001002));
                 TransactionThread.log.debugError("Error -> Invalid Target ", new Integer(0x00001002));
-                return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
         }
 
@@ -424,7 +424,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
             TransactionThread.log.error( "GPCVE2037E", "AutorizationService", "removeAccess",
                           new Integer(0x00001002));
             TransactionThread.log.debugError("Error -> Invalid Target ", new Integer(0x00001002));
-            return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
 
@@ -444,8 +444,8 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
                                    Vector targets )
     {
         // Status 5 is returned for subjects or targets that cannot be parsed.
-        CIMValue status = new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(5));
-        CIMValue statusUnknownClassPrivilege = new CIMValue(new UnsignedInt32(0x00001001L), CIMDataType.getPredefinedType(5));
+        CIMValue status = new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
+        CIMValue statusUnknownClassPrivilege = new CIMValue(new UnsignedInt32(0x00001001L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugEntry( "Input Parameter: aSubject " + " anAccessRights",
                                           aSubject, anAccessRights );
         long transactionID = context.transactionID;
@@ -470,7 +470,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
         if ( !context.source.checkClassName( transactionID, aSubject, "IBMTSSVC_StorageHardwareID"  )&&
              !context.source.checkClassName( transactionID, aSubject, "IBMTSSVC_Host" )  )
         {
-            CIMValue errorStatus = new CIMValue( new UnsignedInt32( 0x00001000L ), CIMDataType.getPredefinedType( 5 ) );
+            CIMValue errorStatus = new CIMValue( new UnsignedInt32( 0x00001000L ), CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
             TransactionThread.log.error( "GPCVE2033E",
                           "LunMaskPrivilegeService ", "assignAccess ",
                           errorStatus );
@@ -483,7 +483,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
                                                                       "IBMTSSVC_HostedHardwareID" , nameSpace ),
                                          aSubject,null,null,null).size() > 0 ) )
         {
-            CIMValue errorStatus = new CIMValue( new UnsignedInt32( 0x00001000L ), CIMDataType.getPredefinedType( 5 ) );
+            CIMValue errorStatus = new CIMValue( new UnsignedInt32( 0x00001000L ), CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
             TransactionThread.log.error( "GPCVE2033E",
                           "LunMaskPrivilegeService ", "assignAccess ",
                           errorStatus );
@@ -496,7 +496,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
         {
             if (!context.source.compareServerIP(context.cop, aSubject , transactionID ) )
             {
-                CIMValue SystemIdNotAvailable = new CIMValue(new Integer(0x00008100), CIMDataType.getPredefinedType(5));
+                CIMValue SystemIdNotAvailable = new CIMValue(new Integer(0x00008100), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 
                 TransactionThread.log.error("GPCVE2033E",
                               "LunMaskPrivilegeService ", "assignAccess ",
@@ -556,11 +556,11 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
             {
                 TransactionThread.log.debug( this, cimex );
 
-                return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
         } // end of for
 
-        status = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+        status = new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit( "Output Parameter", status );
         return status;
     }
@@ -575,7 +575,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
                                         CIMObjectPath namePathController
                                     )
     {
-        CIMValue statusFail = new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+        CIMValue statusFail = new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         long transactionID = context.transactionID;
         String nameSpace = context.cop.getNameSpace();
 
@@ -589,7 +589,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
                           "LunMaskPrivilegeService ", "assignAccess ",
                           new Integer(0x00001002));
 
-            return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
         // A controller outside this cluster returns 0x8100; an exception from the check returns 5.
@@ -597,7 +597,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
         {
             if (!context.source.compareServerIP(context.cop, namePathController , transactionID ) )
             {
-                CIMValue status = new CIMValue(new Integer(0x00008100), CIMDataType.getPredefinedType(5));
+                CIMValue status = new CIMValue(new Integer(0x00008100), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 TransactionThread.log.error("GPCVE2033E", "AuthorizationService ", "assignAccess ", new Integer(0x00008100));
 
                 TransactionThread.log.debugError("Error -> Target has a cluster scope violation ", new Integer(0x00008100));
@@ -661,7 +661,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
         {
             TransactionThread.log.debugError( "Error -> Unsupported Target ", new Integer(0x00001002));
             TransactionThread.log.error( "GPCVE2034E", "AuthorizationService ", "assignAccess ", new Integer(0x00001002));
-            return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new Integer(0x00001002), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
         return null;
@@ -717,11 +717,11 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
         // new DeviceID and Name.
         myBuffer.append( ioGrp ).append("-").append( hostID );
 
-        CIMValue newInstanceID = new CIMValue( myBuffer.toString() , CIMDataType.getPredefinedType( 9 ) );
+        CIMValue newInstanceID = new CIMValue( myBuffer.toString() , CIMDataType.getPredefinedType( CIMDataType.STRING ) );
         // The same buffer, prefixed with the configured IP address and ':', becomes the privilege
         // InstanceID.
         myBuffer.insert(0,':').insert(0 , context.config.ipAddress );
-        CIMValue newAccesRights = new CIMValue( myBuffer.toString(), CIMDataType.getPredefinedType(9));
+        CIMValue newAccesRights = new CIMValue( myBuffer.toString(), CIMDataType.getPredefinedType(CIMDataType.STRING));
 
         CIMObjectPath accessRightClgpPath =
                 new CIMObjectPath( "IBMTSSVC_Privilege", nameSpace );
@@ -756,7 +756,7 @@ public class LunMaskPrivilegeService implements SVCProviderConstants
         newController.setProperty( "DeviceID", newInstanceID );
         newController.setProperty( "Name", newInstanceID );
 
-        CIMValue isGranted = new CIMValue("true", CIMDataType.getPredefinedType(10));
+        CIMValue isGranted = new CIMValue("true", CIMDataType.getPredefinedType(CIMDataType.BOOLEAN));
         newController.setProperty( "AccessGranted", isGranted );
 
         // target's keys are replaced by the new controller's keys, so the lookup below and the

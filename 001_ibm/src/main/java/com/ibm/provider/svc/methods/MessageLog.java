@@ -49,17 +49,17 @@ public class MessageLog implements SVCProviderConstants{
 		if ( retVal > 0 ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "clearLog "  , new Integer(retVal) );								
 			TransactionThread.log.debugError( "Error CLI Response " , new Integer( retVal ) );
-			return new CIMValue( new Integer( retVal ) , CIMDataType.getPredefinedType( 5 ) );					
+			return new CIMValue( new Integer( retVal ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );					
 		}
 		else if ( retVal < 0){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "clearLog " , new Integer( 2 ) );	
 			TransactionThread.log.debugError( "Error CLI Response " , new Integer( 2 ) );
 			return new CIMValue( new Integer( 2 ) , 
-					CIMDataType.getPredefinedType( 5 ) );					
+					CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );					
 		}
 		
 		TransactionThread.log.debugExit( "Output Parameter " , new Integer( 0 ) );		
-    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );
+    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 	}
 	
 	
@@ -81,10 +81,10 @@ public class MessageLog implements SVCProviderConstants{
 		
 		String id = new String( "::::::" );
 		context.out.add( new CIMProperty( "IterationIdentifier" , 
-				new CIMValue( id , CIMDataType.getPredefinedType( 9 ) ) ) );		
+				new CIMValue( id , CIMDataType.getPredefinedType( CIMDataType.STRING ) ) ) );		
 		
 		TransactionThread.log.debugExit( "Output Parameter " , new Integer( 0 ) );		
-    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );
+    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 	}
 	
 	
@@ -151,11 +151,11 @@ public class MessageLog implements SVCProviderConstants{
 
 		// add any Output parameter values
 		context.out.add( new CIMProperty( "IterationIdentifier" , 
-								new CIMValue( id , CIMDataType.getPredefinedType( 9 ) ) ) );		
+								new CIMValue( id , CIMDataType.getPredefinedType( CIMDataType.STRING ) ) ) );		
 		
 		
 		TransactionThread.log.debugExit( "Output Parameter " , new Integer( 0 ) );		
-    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );
+    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 	}
 	
 	
@@ -190,7 +190,7 @@ public class MessageLog implements SVCProviderConstants{
 		if ( rootSequenceNumber == null ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "positionToFirstRecord "  , new Integer( 5) );								
 			TransactionThread.log.debugError( "RootSequenceNumber cannot be null " , new Integer( 5 ) );
-			return new CIMValue( new Integer( 5) , CIMDataType.getPredefinedType( 5 ) );					
+			return new CIMValue( new Integer( 5) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );					
 		}
 		seq = rootSequenceNumber.toString() ;
 
@@ -200,11 +200,11 @@ public class MessageLog implements SVCProviderConstants{
 		
 		// add any Output parameter values
 		context.out.add( new CIMProperty("IterationIdentifier" , 
-								new CIMValue( id , CIMDataType.getPredefinedType( 9 ) ) ) );		
+								new CIMValue( id , CIMDataType.getPredefinedType( CIMDataType.STRING ) ) ) );		
 		
 		
 		TransactionThread.log.debugExit( "Output Parameter " , new Integer( 0 ) );		
-    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );
+    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 	}
 	
 	
@@ -247,7 +247,7 @@ public class MessageLog implements SVCProviderConstants{
 		if ( recordNumberOrRelPos == null ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "positionAtrecord " , new Integer( 5) );								
 			TransactionThread.log.debugError( "RecordNumber cannot be a null " , new Integer( 5 ) );
-			return new CIMValue( new Integer( 5) , CIMDataType.getPredefinedType( 5 ) );					
+			return new CIMValue( new Integer( 5) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );					
 		}
 		
 		if ( moveAbsolute != null ){
@@ -256,7 +256,7 @@ public class MessageLog implements SVCProviderConstants{
 				if ( recordNumberOrRelPos.longValue() < 0  ){
 					TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "positionAtrecord " , new Integer( 5) );								
 					TransactionThread.log.debugError( "RecordNumber cannot be negative " , new Integer( 5 ) );
-					return new CIMValue( new Integer( 5) , CIMDataType.getPredefinedType( 5 ) );					
+					return new CIMValue( new Integer( 5) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );					
 				}
 				if ( iteratorIdentifierText != null ){ 
 
@@ -267,10 +267,10 @@ public class MessageLog implements SVCProviderConstants{
 					
 					// add any Output parameter values
 					context.out.add( new CIMProperty("IterationIdentifier" , 
-							new CIMValue( temp2 , CIMDataType.getPredefinedType( 9 ) ) ) );		
+							new CIMValue( temp2 , CIMDataType.getPredefinedType( CIMDataType.STRING ) ) ) );		
 		
 					TransactionThread.log.debugExit( "Output Parameter " , new Integer( 0 ) );		
-			    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );	
+			    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );	
 	
 				
 				}
@@ -278,10 +278,10 @@ public class MessageLog implements SVCProviderConstants{
 					temp2 = new String ( recordNumberOrRelPos + "::::::"   );				
 					// add any Output parameter values
 					context.out.add( new CIMProperty("IterationIdentifier" , 
-							new CIMValue( temp2 , CIMDataType.getPredefinedType( 9 ) ) ) );		
+							new CIMValue( temp2 , CIMDataType.getPredefinedType( CIMDataType.STRING ) ) ) );		
 		
 					TransactionThread.log.debugExit( "Output Parameter " , new Integer( 0 ) );		
-			    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );	
+			    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );	
 	
 				}				
 			}
@@ -299,20 +299,20 @@ public class MessageLog implements SVCProviderConstants{
 					
 					// add any Output parameter values
 					context.out.add( new CIMProperty("IterationIdentifier" , 
-							new CIMValue( temp2 , CIMDataType.getPredefinedType( 9 ) ) ) );		
+							new CIMValue( temp2 , CIMDataType.getPredefinedType( CIMDataType.STRING ) ) ) );		
 		
 					TransactionThread.log.debugExit( "Output Parameter " , new Integer( 0 ) );		
-			    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );	
+			    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );	
 	
 				}	
 				else{
 					temp2 = new String ( "::::::" + recordNumberOrRelPos  );				
 					// add any Output parameter values
 					context.out.add( new CIMProperty("IterationIdentifier" , 
-							new CIMValue( temp2 , CIMDataType.getPredefinedType( 9 ) ) ) );		
+							new CIMValue( temp2 , CIMDataType.getPredefinedType( CIMDataType.STRING ) ) ) );		
 		
 					TransactionThread.log.debugExit( "Output Parameter " , new Integer( 0 ) );		
-			    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );	
+			    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );	
 	
 				}			
 			}
@@ -320,7 +320,7 @@ public class MessageLog implements SVCProviderConstants{
 		else{
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "positionAtrecord "  , new Integer( 5) );								
 			TransactionThread.log.debugError( "MoveAbsolute cannot be null " , new Integer( 5 ) );
-			return new CIMValue( new Integer( 5) , CIMDataType.getPredefinedType( 5 ) );					
+			return new CIMValue( new Integer( 5) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );					
 		}
 	}
 	
@@ -362,12 +362,12 @@ public class MessageLog implements SVCProviderConstants{
 		if ( positionToNext == null ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "isPositionToNext " , new Integer( 5 ) );
 			TransactionThread.log.debugError( "PositionToNext parameter cannot be null " , new Integer( 5 ) );
-			return new CIMValue( new Integer( 5 ) , CIMDataType.getPredefinedType( 5 ) );
+			return new CIMValue( new Integer( 5 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 		}
 		if ( iterationIdentifier == null ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getRecord " , new Integer( 5 ) );
 			TransactionThread.log.debugError( "IterationIdentifier parameter cannot be null " , new Integer( 5 ) );
-			return new CIMValue( new Integer( 5 ) , CIMDataType.getPredefinedType( 5 ) );
+			return new CIMValue( new Integer( 5 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 		}
 		
 		IteratorIdentifier iid = new IteratorIdentifier( iterationIdentifier ) ;
@@ -400,24 +400,24 @@ public class MessageLog implements SVCProviderConstants{
 				if ( retVal > 0 ){
 					TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getRecord "  , new Integer( retVal ) );
 					TransactionThread.log.debugError( "Error CLI Response " , new Integer( retVal ) );
-					return new CIMValue( new Integer( retVal ) , CIMDataType.getPredefinedType( 5 ) );
+					return new CIMValue( new Integer( retVal ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 				}
 				else if ( retVal < 0 ){
 					TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getRecord " , new Integer( 2 ) );
 					TransactionThread.log.debugError( "Error CLI Response " , new Integer( 2 ) );
-					return new CIMValue( new Integer( 2 ) , CIMDataType.getPredefinedType( 5 ) );
+					return new CIMValue( new Integer( 2 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 				}
 				if ( output.isEmpty() ){
 					TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getRecord " , new Integer( 32768 ) );
 					TransactionThread.log.debugError( "Error: Record not found " , new Integer( 32768 ) );
-					return new CIMValue( new Integer( 32768 ) , CIMDataType.getPredefinedType( 5 ) );
+					return new CIMValue( new Integer( 32768 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 				}
 				
 				Vector records = cleanCliResponse( output );
 				if ( records.isEmpty() ){
 					TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getRecord " , new Integer( 32768 ) );
 					TransactionThread.log.debugError( "Error: Error records not found " , new Integer( 32768 ) );
-					return new CIMValue( new Integer( 32768 ) , CIMDataType.getPredefinedType( 5 ) );
+					return new CIMValue( new Integer( 32768 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 				}
 				return evaluateResult( context , iid , records , new Integer( 0 ) , positionToNext , iterationIdentifier );
 			}
@@ -436,24 +436,24 @@ public class MessageLog implements SVCProviderConstants{
 		if ( retVal > 0 ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getRecord "  , new Integer( retVal ) );
 			TransactionThread.log.debugError( "Error CLI Response " , new Integer( retVal ) );
-			return new CIMValue( new Integer( retVal ) , CIMDataType.getPredefinedType( 5 ) );
+			return new CIMValue( new Integer( retVal ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 		}
 		else if ( retVal < 0 ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getRecord " , new Integer( 2 ) );
 			TransactionThread.log.debugError( "Error CLI Response " , new Integer( 2 ) );
-			return new CIMValue( new Integer( 2 ) , CIMDataType.getPredefinedType( 5 ) );
+			return new CIMValue( new Integer( 2 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 		}
 		if ( output.isEmpty() ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getRecord " , new Integer( 32768 ) );
 			TransactionThread.log.debugError( "Error: Record not found " , new Integer( 32768 ) );
-			return new CIMValue( new Integer( 32768 ) , CIMDataType.getPredefinedType( 5 ) );
+			return new CIMValue( new Integer( 32768 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 		}
 		
 		Vector records = cleanCliResponse( output );
 		if ( records.isEmpty() ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getRecord " , new Integer( 32768 ) );
 			TransactionThread.log.debugError( "Error: Error Records not found " , new Integer( 32768 ) );
-			return new CIMValue( new Integer( 32768 ) , CIMDataType.getPredefinedType( 5 ) );
+			return new CIMValue( new Integer( 32768 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 		}
 		
 		// locate the current record within the list
@@ -490,7 +490,7 @@ public class MessageLog implements SVCProviderConstants{
 	public CIMValue cancelIteration( ProviderContext context , String iterationIdentifier ){
 		
 		TransactionThread.log.debugExit( "Output Parameter " , new Integer( 0 ) );		
-    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );
+    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
     	
 	}
 	
@@ -520,7 +520,7 @@ public class MessageLog implements SVCProviderConstants{
 		if ( rawRecordNumber == null ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "fixRecord "  , new Integer( 5) );								
 			TransactionThread.log.debugError( "RecordNumber cannot be null " , new Integer( 5 ) );
-			return new CIMValue( new Integer( 5) , CIMDataType.getPredefinedType( 5 ) );					
+			return new CIMValue( new Integer( 5) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );					
 		}
 		
 		// Build the cli command
@@ -535,7 +535,7 @@ public class MessageLog implements SVCProviderConstants{
 		if ( retVal > 0 ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "fixRecord "  , new Integer(retVal) );								
 			TransactionThread.log.debugError( "Error CLI Response " , new Integer( retVal ) );
-			return new CIMValue( new Integer( retVal ) , CIMDataType.getPredefinedType( 5 ) );					
+			return new CIMValue( new Integer( retVal ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );					
 		}
 		
 		else if ( retVal < 0){
@@ -543,11 +543,11 @@ public class MessageLog implements SVCProviderConstants{
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "fixRecord " , new Integer( 2 ) );
 			TransactionThread.log.debugError( "Error CLI Response " , new Integer( 2 ) );
 			return new CIMValue( new Integer( 2 ) , 
-					CIMDataType.getPredefinedType( 5 ) );					
+					CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );					
 		}
 		
 		TransactionThread.log.debugExit( "Output Parameter " , new Integer( 0 ) );		
-    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );
+    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 
 	}
 	
@@ -575,7 +575,7 @@ public class MessageLog implements SVCProviderConstants{
 		if ( rawRecordNumber == null ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "unfixRecord "  , new Integer( 5) );								
 			TransactionThread.log.debugError( "RecordNumber cannot be null " , new Integer( 5 ) );
-			return new CIMValue( new Integer( 5) , CIMDataType.getPredefinedType( 5 ) );					
+			return new CIMValue( new Integer( 5) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );					
 		}
 		
 		// Build the cli command
@@ -590,7 +590,7 @@ public class MessageLog implements SVCProviderConstants{
 		if ( retVal > 0 ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "unfixRecord "  , new Integer(retVal) );								
 			TransactionThread.log.debugError( "Error CLI Response " , new Integer( retVal ) );
-			return new CIMValue( new Integer( retVal ) , CIMDataType.getPredefinedType( 5 ) );					
+			return new CIMValue( new Integer( retVal ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );					
 		}
 		
 		else if ( retVal < 0){
@@ -598,11 +598,11 @@ public class MessageLog implements SVCProviderConstants{
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "unfixRecord " , new Integer( 2 ) );
 			TransactionThread.log.debugError( "Error CLI Response " , new Integer( 2 ) );
 			return new CIMValue( new Integer( 2 ) , 
-					CIMDataType.getPredefinedType( 5 ) );					
+					CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );					
 		}
 		
 		TransactionThread.log.debugExit( "Output Parameter " , new Integer( 0 ) );		
-    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );
+    	return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
     	}
 	
 	
@@ -644,7 +644,7 @@ public class MessageLog implements SVCProviderConstants{
 		if ( sequenceNumber == null && messageType == null && waType == null && activityType == null && errorNumber == null ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "modifyErrorSettings " , new Integer( 0 ) );
 			TransactionThread.log.debugError( "All input parameters were null so nothing was executed " , new Integer( 0 ) );
-			return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );
+			return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 		}
 		
 		if ( ( sequenceNumber != null && !isPlainToken( sequenceNumber ) )
@@ -706,21 +706,21 @@ public class MessageLog implements SVCProviderConstants{
 		if ( retVal > 0 ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "modifyErrorSettings "  , new Integer( retVal ) );
 			TransactionThread.log.debugError( "Error CLI Response " , new Integer( retVal ) );
-			return new CIMValue( new Integer( retVal ) , CIMDataType.getPredefinedType( 5 ) );
+			return new CIMValue( new Integer( retVal ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 		}
 		else if ( retVal < 0 ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "modifyErrorSettings " , new Integer( 2 ) );
 			TransactionThread.log.debugError( "Error CLI Response " , new Integer( 2 ) );
-			return new CIMValue( new Integer( 2 ) , CIMDataType.getPredefinedType( 5 ) );
+			return new CIMValue( new Integer( 2 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 		}
 		
 		if ( unsupportedSettings ){
 			TransactionThread.log.debugExit( "Output Parameter " , new Integer( 0 ) );
-			return new CIMValue( new Integer( 33280 ) , CIMDataType.getPredefinedType( 5 ) );
+			return new CIMValue( new Integer( 33280 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 		}
 		
 		TransactionThread.log.debugExit( "Output Parameter " , new Integer( 0 ) );		
-		return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( 5 ) );
+		return new CIMValue( new Integer( 0 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 	}
 	
 
@@ -745,7 +745,7 @@ public class MessageLog implements SVCProviderConstants{
 	
 	public CIMValue getAllRecords(	ProviderContext context, Boolean cleanOutput ) {
 
-		CIMValue result = new CIMValue( new UnsignedInt32( 0 ), CIMDataType.getPredefinedType( 5 ) );	
+		CIMValue result = new CIMValue( new UnsignedInt32( 0 ), CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );	
 				
 		int queryResult = 0 ;	
 		Vector output = new Vector();
@@ -761,20 +761,20 @@ public class MessageLog implements SVCProviderConstants{
 		if ( queryResult > 0 ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getAllRecords "  , new Integer(queryResult) );								
 			TransactionThread.log.debugError( "Error CLI Response " , new Integer( queryResult ) );
-			return new CIMValue( new UnsignedInt32( queryResult ) , CIMDataType.getPredefinedType( 5 ) );
+			return new CIMValue( new UnsignedInt32( queryResult ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 		}
 		
 		else if ( queryResult < 0 ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getAllRecords " , new Integer( 2 ) );
 			TransactionThread.log.debugError( "Error CLI Response " , new Integer( 2 ) );
 			return new CIMValue( new UnsignedInt32( 2L ) , 
-					CIMDataType.getPredefinedType( 5 ) );
+					CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 		}
 		
 		else if ( output.isEmpty() ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getAllRecords " , new Integer( 32768 ) );
 			TransactionThread.log.debugError( "Error: No records found "  , new Integer( 32768 ) );
-			return new CIMValue( new UnsignedInt32( 32768L ) , CIMDataType.getPredefinedType( 5 ) );			
+			return new CIMValue( new UnsignedInt32( 32768L ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );			
 		}
 		
 		if ( cleanOutput != null && cleanOutput.booleanValue() == false ){
@@ -785,7 +785,7 @@ public class MessageLog implements SVCProviderConstants{
 			output = cleanCliResponse(output); //Filter out all the raw entries
 				}
 
-		context.out.add(  new CIMProperty( "Records" , new CIMValue( output, CIMDataType.getPredefinedType( 29 ) ) ) );
+		context.out.add(  new CIMProperty( "Records" , new CIMValue( output, CIMDataType.getPredefinedType( CIMDataType.STRING_ARRAY ) ) ) );
 
 		return result;
 		
@@ -941,7 +941,7 @@ public class MessageLog implements SVCProviderConstants{
 										String iterationIdentifier) {
 
 
- 		CIMValue result = new CIMValue(new Integer(0), CIMDataType.getPredefinedType( 5 ));
+ 		CIMValue result = new CIMValue(new Integer(0), CIMDataType.getPredefinedType( CIMDataType.UINT32 ));
  		String parseString = null;
  		byte[] UTF8 = null;
  		UnsignedInt8[] entryByte = null;
@@ -950,14 +950,14 @@ public class MessageLog implements SVCProviderConstants{
  		if ( selectedSequence == null ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getRecord " , new Integer( 32768 ) );
 			TransactionThread.log.debugError( "Error: Record not found " , new Integer( 32768 ) );
-			return new CIMValue( new Integer( 32768 ), CIMDataType.getPredefinedType( 5 ));
+			return new CIMValue( new Integer( 32768 ), CIMDataType.getPredefinedType( CIMDataType.UINT32 ));
 		}
 				
  		parseString = (String) requestedEntries.elementAt( selectedSequence );
 		if ( parseString == null ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getRecord " , new Integer( 32768 ) );
 			TransactionThread.log.debugError( "Error: Record not found " , new Integer( 32768 ) );
-			return new CIMValue( new Integer( 32768 ), CIMDataType.getPredefinedType( 5 ));
+			return new CIMValue( new Integer( 32768 ), CIMDataType.getPredefinedType( CIMDataType.UINT32 ));
 		}
  		
  		if ( getNextRecord ){ // build the identifier that points to the next record in the list
@@ -1008,9 +1008,9 @@ public class MessageLog implements SVCProviderConstants{
  			entryByte[i] = new UnsignedInt8( (short) ( UTF8[ i ] & 0xFF ) );
  		}
 
-		context.out.add( new CIMProperty( "RecordNumber" , new CIMValue( recordNumber , CIMDataType.getPredefinedType( 7 ) ) ) );
-		context.out.add( new CIMProperty( "RecordData" , new CIMValue( entryByte , CIMDataType.getPredefinedType( 21 ) ) ) );
-		context.out.add( new CIMProperty( "IterationIdentifier" , new CIMValue( newIterationIdentifer , CIMDataType.getPredefinedType( 9 ) ) ) );
+		context.out.add( new CIMProperty( "RecordNumber" , new CIMValue( recordNumber , CIMDataType.getPredefinedType( CIMDataType.UINT64 ) ) ) );
+		context.out.add( new CIMProperty( "RecordData" , new CIMValue( entryByte , CIMDataType.getPredefinedType( CIMDataType.UINT8_ARRAY ) ) ) );
+		context.out.add( new CIMProperty( "IterationIdentifier" , new CIMValue( newIterationIdentifer , CIMDataType.getPredefinedType( CIMDataType.STRING ) ) ) );
 	
 		return result;
  	}

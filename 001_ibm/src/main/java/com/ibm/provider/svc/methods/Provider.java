@@ -167,12 +167,12 @@ public class Provider implements SVCProviderConstants {
     for (int i = 0; i < switchIDs.length; i++) {
       result = addKeyToSwitch(switchIDs[i], id, password);
       if (result == -1) {
-        CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(5));
+        CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit("Output Parameter ", new Integer(32772));
         return retv;
       }
       else if (result != 0) {
-        CIMValue retv = new CIMValue(new Integer(32775), CIMDataType.getPredefinedType(5));
+        CIMValue retv = new CIMValue(new Integer(32775), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit("Output Parameter ", new Integer(32775));
         return retv;
       }
@@ -195,7 +195,7 @@ public class Provider implements SVCProviderConstants {
       catch (Exception e)
       {
         TransactionThread.log.exception(e);
-        CIMValue retv = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+        CIMValue retv = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit("Output Parameter ", new Integer(2));
         return retv;
       }
@@ -205,7 +205,7 @@ public class Provider implements SVCProviderConstants {
       // if anything went wrong, remove the cluster again.
       removeCluster(context, ip);
       TransactionThread.log.exception(eee);
-      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
    
     cimc = new CIMClass("IBMTSSVC_Cluster");
@@ -218,7 +218,7 @@ public class Provider implements SVCProviderConstants {
       removeCluster(context, ip);
       TransactionThread.log.exception(e);
       TransactionThread.log.debugExit("Output Parameter ", new Integer(2));
-      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
     // The instance Name is expected in the form "ip:rest". The part before the first colon is
     // compared case-insensitively with the requested IP. A Name without a colon would make
@@ -231,29 +231,29 @@ public class Provider implements SVCProviderConstants {
       if (ipaddress.equalsIgnoreCase(ip)) {
         newPath = new CIMObjectPath("IBMTSSVC_Cluster", context.cop.getNameSpace());
         str = ipaddress + delimiter + value.substring(value.indexOf(':')+1, value.length()).trim();
-        newPath.addKey("Name", new CIMValue(str, CIMDataType.getPredefinedType(9)));
+        newPath.addKey("Name", new CIMValue(str, CIMDataType.getPredefinedType(CIMDataType.STRING)));
         str = ins.getProperty("CreationClassName").getValue().getValue().toString().trim();
-        newPath.addKey("CreationClassName", new CIMValue(str, CIMDataType.getPredefinedType(9)));
+        newPath.addKey("CreationClassName", new CIMValue(str, CIMDataType.getPredefinedType(CIMDataType.STRING)));
         // The Cluster reference output is added before the status is checked, so the caller
         // receives it for both return code 0 and return code 32768.
-        context.out.add(new CIMProperty("Cluster", new CIMValue(newPath, CIMDataType.getPredefinedType(41))));
+        context.out.add(new CIMProperty("Cluster", new CIMValue(newPath, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
         str=ins.getProperty("OperationalStatus").getValue().toString();
         // OperationalStatus is an array, and its string form "[2]" means it holds the single value
         // 2. Any other content, including additional values, gives 32768.
         if (str.equals("[2]")) {
           TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
-          return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+          return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
         else {
           TransactionThread.log.debugExit("Output Parameter ", new Integer(32768));
-          return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+          return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
       }
     }
     // we didn't succeed 
     removeCluster(context, ip);
     TransactionThread.log.debugExit("Output Parameter ", new Integer(2));
-    return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+    return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
   }
 
 
@@ -267,12 +267,12 @@ public class Provider implements SVCProviderConstants {
     String[] switchIDtable;
     
     if (!validateIP(ip)) {
-      CIMValue retv = new CIMValue(new Integer(32773), CIMDataType.getPredefinedType(5));
+      CIMValue retv = new CIMValue(new Integer(32773), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       TransactionThread.log.debugExit("Output Parameter ", new Integer(32773));
       return retv;
     }
     if (!validateClusterName(name)) {
-      CIMValue retv = new CIMValue(new Integer(32769), CIMDataType.getPredefinedType(5));
+      CIMValue retv = new CIMValue(new Integer(32769), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       TransactionThread.log.debugExit("Output Parameter ", new Integer(32769));
       return retv;
     }
@@ -282,7 +282,7 @@ public class Provider implements SVCProviderConstants {
       for (int i = 0; i < switchIDs.size(); i++) {
         switchIDtable[i] = new String((String)switchIDs.elementAt(i));
         if (!validateSwitchID(switchIDtable[i])) {
-          CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(5));
+          CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(CIMDataType.UINT32));
           TransactionThread.log.debugExit("Output Parameter ", new Integer(32772));
           return retv;
         }
@@ -296,7 +296,7 @@ public class Provider implements SVCProviderConstants {
     }
     catch (Exception e) {
       TransactionThread.log.exception(e);
-      return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+      return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
     
     // now we call the one providing the input operation
@@ -403,23 +403,23 @@ public class Provider implements SVCProviderConstants {
   public CIMValue create2062Cluster(ProviderContext c, String targetIP, String login_id, String password, String clusterIP, String clusterName, UnsignedInt8 lineNum, UnsignedInt8 nodeNum, Vector switchIDs) {
     
     if (!validateIP(targetIP)) {
-      CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(5));
+      CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       TransactionThread.log.debugExit("Output Parameter ", new Integer(32772));
       return retv;
     }
     if (!validateIP(clusterIP)) {
-      CIMValue retv = new CIMValue(new Integer(32773), CIMDataType.getPredefinedType(5));
+      CIMValue retv = new CIMValue(new Integer(32773), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       TransactionThread.log.debugExit("Output Parameter ", new Integer(32773));
       return retv;
     }
     if (!validateClusterName(clusterName)) {
-      CIMValue retv = new CIMValue(new Integer(32769), CIMDataType.getPredefinedType(5));
+      CIMValue retv = new CIMValue(new Integer(32769), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       TransactionThread.log.debugExit("Output Parameter ", new Integer(32769));
       return retv;
     }
 
     if( !validateNode(nodeNum)) {
-      CIMValue retv = new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(5));
+      CIMValue retv = new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       TransactionThread.log.debugExit("Output Parameter ", new Integer(32770));
       return retv;
     }
@@ -430,7 +430,7 @@ public class Provider implements SVCProviderConstants {
       for (int i = 0; i < switchIDs.size(); i++) {
         switchIDtable[i] = new String((String)switchIDs.elementAt(i));
         if (!validateSwitchID(switchIDtable[i])) {
-          CIMValue retv = new CIMValue(new Integer(32769), CIMDataType.getPredefinedType(5));
+          CIMValue retv = new CIMValue(new Integer(32769), CIMDataType.getPredefinedType(CIMDataType.UINT32));
           TransactionThread.log.debugExit("Output Parameter ", new Integer(32769));
           return retv;
         }
@@ -444,18 +444,18 @@ public class Provider implements SVCProviderConstants {
     }
     catch (Exception e) {
       TransactionThread.log.exception(e);
-      return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+      return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
     // Only a result of exactly 0 continues on to registering the cluster.
     int result = this.create2062Cluster(targetIP, login_id, password, clusterIP, clusterName, lineNum, nodeNum);
     if (result < 0) {
       TransactionThread.log.debugExit("Output Parameter ", new Integer(32768));
-      return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+      return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
     else if (result > 0) {
       TransactionThread.log.debugExit("Output Parameter ", new Integer(
         result));
-      return new CIMValue(new Integer(result), CIMDataType.getPredefinedType(5));
+      return new CIMValue(new Integer(result), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
     return this.add2062ClusterWithoutValidation(c, login_id, password, clusterIP, clusterName, switchIDtable);
   }
@@ -474,14 +474,14 @@ public class Provider implements SVCProviderConstants {
      
      // check entered IP-address format
      if (!validateIP(targetIP)) {
-        CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(5));
+        CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit("Output Parameter ", new Integer(32772));
         return retv;
      }
     
      // check entered node number
      if(!validateNode(nodeNum)) {
-        CIMValue retv = new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(5));
+        CIMValue retv = new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit("Output Parameter ", new Integer(32770));
         return retv;
      }
@@ -515,12 +515,12 @@ public class Provider implements SVCProviderConstants {
      
      // if IP was not found, return error
      if (foundSwitchIP == false) {
-        CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(5));
+        CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit("Output Parameter ", new Integer(32772));
         return retv;
      }
      else if (foundID == false) {
-        CIMValue retv = new CIMValue(new Integer(32771), CIMDataType.getPredefinedType(5));
+        CIMValue retv = new CIMValue(new Integer(32771), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit("Output Parameter ", new Integer(32771));
         return retv;
      }
@@ -537,7 +537,7 @@ public class Provider implements SVCProviderConstants {
      try {
         bpc = BladePuttyConnection.getSwitchConnection(targetIP,conf1,true);
         if (bpc == null) {
-          CIMValue retv1 = new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+          CIMValue retv1 = new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
           TransactionThread.log.debugExit("Output Parameter ", new Integer(32768));
           return retv1;
         }
@@ -559,12 +559,12 @@ public class Provider implements SVCProviderConstants {
         int pos = rets.indexOf("invalid interface");
         if (pos != -1 && retv != 0) {
           TransactionThread.log.debugExit("Output Parameter ", new Integer(32774));
-          return new CIMValue(new Integer(32774), CIMDataType.getPredefinedType(5));
+          return new CIMValue(new Integer(32774), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
         pos = rets.indexOf("invalid parameter");
         if (pos != -1 && retv != 0) {
           TransactionThread.log.debugExit("Output Parameter ", new Integer(5));
-          return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+          return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
      }
      catch (TimeLimitExceededException ee) {
@@ -575,7 +575,7 @@ public class Provider implements SVCProviderConstants {
      }
      catch (Exception eee) {
         TransactionThread.log.debugExit("Output Parameter ", new Integer(2));
-        return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+        return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
      }
      finally {
       if (bpc != null) {
@@ -587,15 +587,15 @@ public class Provider implements SVCProviderConstants {
      }
      if (retv < 0) {
        TransactionThread.log.debugExit("Output Parameter ", new Integer(32768));
-       return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+       return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
      }
      if (retv > 0) {
        TransactionThread.log.debugExit("Output Parameter ", new Integer (
          retv));
-       return new CIMValue(new Integer(retv), CIMDataType.getPredefinedType(5));
+       return new CIMValue(new Integer(retv), CIMDataType.getPredefinedType(CIMDataType.UINT32));
      }
      TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
-     return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+     return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
   }
   
   /**
@@ -609,7 +609,7 @@ public class Provider implements SVCProviderConstants {
     CIMObjectPath path1;
     
     if (!validateIP(ip)) {
-      CIMValue retv = new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+      CIMValue retv = new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       TransactionThread.log.debugExit("Output Parameter ", new Integer(5));
       return retv;
     }
@@ -635,7 +635,7 @@ public class Provider implements SVCProviderConstants {
         }
         catch (Exception eee)
         {
-          CIMValue retv = new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+          CIMValue retv = new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
           TransactionThread.log.debugExit("Output Parameter ", new Integer(32768));
           return retv;
         }
@@ -653,10 +653,10 @@ public class Provider implements SVCProviderConstants {
     }
     catch (Exception eee) {
       TransactionThread.log.exception(eee);
-      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
     TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
-    return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+    return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
   }
   
   /**
@@ -676,7 +676,7 @@ public class Provider implements SVCProviderConstants {
     String str;
     
     if (!validateIP(ip)) {
-      CIMValue retv = new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+      CIMValue retv = new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       TransactionThread.log.debugExit("Output Parameter ", new Integer(5));
       return retv;
     }
@@ -694,7 +694,7 @@ public class Provider implements SVCProviderConstants {
       catch (Exception e)
       {
         TransactionThread.log.exception(e);
-        CIMValue retv = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+        CIMValue retv = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit("Output Parameter ", new Integer(2));
         return retv;
       }
@@ -704,7 +704,7 @@ public class Provider implements SVCProviderConstants {
       // if anything went wrong, remove the cluster here.
       removeCluster(context, ip);
       TransactionThread.log.exception(eee);
-      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
     
     cimc = new CIMClass("IBMTSSVC_Cluster");
@@ -715,7 +715,7 @@ public class Provider implements SVCProviderConstants {
       removeCluster(context, ip);
       TransactionThread.log.exception(e);
       TransactionThread.log.debugExit("Output Parameter ", new Integer(2));
-      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
     try {
       for (int i = 0; i < vector.size(); i++) {
@@ -726,19 +726,19 @@ public class Provider implements SVCProviderConstants {
         if (ipaddress.equalsIgnoreCase(ip)) {
           newPath = new CIMObjectPath("IBMTSSVC_Cluster", context.cop.getNameSpace());
           str = ipaddress + delimiter + value.substring(value.indexOf(':')+1, value.length()).trim();
-          newPath.addKey("Name", new CIMValue(str, CIMDataType.getPredefinedType(9)));
+          newPath.addKey("Name", new CIMValue(str, CIMDataType.getPredefinedType(CIMDataType.STRING)));
           str = ins.getProperty("CreationClassName").getValue().getValue().toString().trim();
-          newPath.addKey("CreationClassName", new CIMValue(str, CIMDataType.getPredefinedType(9)));
-          context.out.add(new CIMProperty("Cluster", new CIMValue(newPath, CIMDataType.getPredefinedType(41))));
+          newPath.addKey("CreationClassName", new CIMValue(str, CIMDataType.getPredefinedType(CIMDataType.STRING)));
+          context.out.add(new CIMProperty("Cluster", new CIMValue(newPath, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
           str = ins.getProperty("OperationalStatus").getValue().toString();
 
           if (str.equals("[2]")) {
             TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
-            return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
           }
           else {
             TransactionThread.log.debugExit("Output Parameter ", new Integer(32768));
-            return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
           }
         }
       }
@@ -746,12 +746,12 @@ public class Provider implements SVCProviderConstants {
       // no matching cluster was found
       removeCluster(context, ip);
       TransactionThread.log.debugExit("Output Parameter ", new Integer(2));
-      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
     catch (Exception e2) {
       removeCluster(context, ip);
       TransactionThread.log.debugExit("Output Parameter ", new Integer(2));
-      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+      return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
   }
   
@@ -768,14 +768,14 @@ public class Provider implements SVCProviderConstants {
      
      // check entered IP-address format
      if (!validateIP(targetIP)) {
-        CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(5));
+        CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit("Output Parameter ", new Integer(32772));
         return retv;
      }
     
      // check entered node number
      if(!validateNode(nodeNum)) {
-        CIMValue retv = new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(5));
+        CIMValue retv = new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit("Output Parameter ", new Integer(32770));
         return retv;
      }
@@ -807,12 +807,12 @@ public class Provider implements SVCProviderConstants {
      
      // if IP was not found, return error
      if (foundSwitchIP == false) {
-        CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(5));
+        CIMValue retv = new CIMValue(new Integer(32772), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit("Output Parameter ", new Integer(32772));
         return retv;
      }
      else if (foundID == false) {
-        CIMValue retv = new CIMValue(new Integer(32771), CIMDataType.getPredefinedType(5));
+        CIMValue retv = new CIMValue(new Integer(32771), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         TransactionThread.log.debugExit("Output Parameter ", new Integer(32771));
         return retv;
      }
@@ -829,7 +829,7 @@ public class Provider implements SVCProviderConstants {
      try {
         bpc = BladePuttyConnection.getSwitchConnection(targetIP,conf1,true);
         if (bpc == null) {
-          CIMValue retv1 = new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+          CIMValue retv1 = new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
           TransactionThread.log.debugExit("Output Parameter ", new Integer(32768));
           return retv1;
         }
@@ -849,12 +849,12 @@ public class Provider implements SVCProviderConstants {
         int pos = rets.indexOf("invalid interface");
         if (pos != -1 && retv != 0) {
           TransactionThread.log.debugExit("Output Parameter ", new Integer(32774));
-          return new CIMValue(new Integer(32774), CIMDataType.getPredefinedType(5));
+          return new CIMValue(new Integer(32774), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
         pos = rets.indexOf("invalid parameter");
         if (pos != -1 && retv != 0) {
           TransactionThread.log.debugExit("Output Parameter ", new Integer(5));
-          return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+          return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
      }
      catch (TimeLimitExceededException ee) {
@@ -865,7 +865,7 @@ public class Provider implements SVCProviderConstants {
      }
      catch (Exception eee) {
         TransactionThread.log.debugExit("Output Parameter ", new Integer(2));
-        return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+        return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
      }
      finally {
       if (bpc != null) {
@@ -877,15 +877,15 @@ public class Provider implements SVCProviderConstants {
      }
      if (retv < 0) {
        TransactionThread.log.debugExit("Output Parameter ", new Integer(32768));
-       return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+       return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
      }
      if (retv > 0) {
        TransactionThread.log.debugExit("Output Parameter ", new Integer (
          retv));
-       return new CIMValue(new Integer(retv), CIMDataType.getPredefinedType(5));
+       return new CIMValue(new Integer(retv), CIMDataType.getPredefinedType(CIMDataType.UINT32));
      }
      TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
-     return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+     return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
   }
   
   /**

@@ -53,7 +53,7 @@ public class ServiceModeService implements SVCProviderConstants {
 	    	TransactionThread.log.error("GPCVE2004E","ServiceModeService ","enter ",
 	    			new Integer(33024));
 	    	TransactionThread.log.debugError("Cluster scope error for aNode -> Error Code = ",new Integer(33024));
-	    	return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(5));
+	    	return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	    }
 		
 	    if ( !(device_conf[0] instanceof BladeConfiguration) ) {
@@ -61,7 +61,7 @@ public class ServiceModeService implements SVCProviderConstants {
 	    			new Integer(5));
 	    	TransactionThread.log.debugError("Wrong Parameter Set: In param. Node should be an IBMTS2145_Node  of a MDSSwitch",new
 	    	Integer(5));
-	    	return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+	    	return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	    }
 		
 	    if(! theCimObjectPathIn.getObjectName().equalsIgnoreCase("IBMTSSVC_Node") ) {
@@ -69,12 +69,12 @@ public class ServiceModeService implements SVCProviderConstants {
 	    			new Integer(5));
 	    	TransactionThread.log.debugError("Wrong Parameter Set: In param. Node should be an IBMTS2145_Node  -> Error Code = ",new
 	    	Integer(5));
-	    	return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+	    	return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	    }
 	    
 	    CIMObjectPath theCop = new CIMObjectPath("IBMTSSVC_NodeVPD", restArgs.cop.getNameSpace());
 		//properties for key
-		CIMProperty cop_prop = new CIMProperty("InstanceID", new CIMValue(clusterIPAddress+":"+nodeName, CIMDataType.getPredefinedType(9)));
+		CIMProperty cop_prop = new CIMProperty("InstanceID", new CIMValue(clusterIPAddress+":"+nodeName, CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		
 		//now build key
 		Vector keyProperties = new Vector();
@@ -95,7 +95,7 @@ public class ServiceModeService implements SVCProviderConstants {
 			TransactionThread.log.error("GPCVE2003E","ServiceModeService ","enter ",
 					new Integer(2));
 			TransactionThread.log.debugError("Unexpected CLI Error ",new Integer(2));
-		    	return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+		    	return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		//retrieved the instance
 		if (instance == null)
@@ -103,7 +103,7 @@ public class ServiceModeService implements SVCProviderConstants {
 			TransactionThread.log.error("GPCVE2003E","ServiceModeService ","enter ",
 					new Integer(2));
 			TransactionThread.log.debugError("Unexpected CLI Error ",new Integer(2));
-		    	return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+		    	return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 	
 		//VPD of the node found
@@ -128,7 +128,7 @@ public class ServiceModeService implements SVCProviderConstants {
 				TransactionThread.log.error("GPCVE2003E","ServiceModeService ","enter ",
 						new Integer(2));
 				TransactionThread.log.debugError("Unexpected CLI Error ",new Integer(2));
-			    	return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			    	return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			node = Integer.parseInt(panelNode);
 			port = Integer.parseInt(panelPort);
@@ -136,7 +136,7 @@ public class ServiceModeService implements SVCProviderConstants {
 				TransactionThread.log.error("GPCVE2003E","ServiceModeService ","enter ",
 						new Integer(2));
 				TransactionThread.log.debugError("Unexpected CLI Error ",new Integer(2));
-			    	return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			    	return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		//end pick the front panel ID
 		
@@ -147,21 +147,21 @@ public class ServiceModeService implements SVCProviderConstants {
 				clusterName = theCimProperty.getValue().toString();
 				if ( clusterName == null ) {
 					TransactionThread.log.debugExit("Configuration mismatch -> check SwitchName and SwitchIP ",new Integer(32768));
-					return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+					return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 				
 				 cli = BladePuttyConnection.getSwitchConnection(clusterName, (BladeConfiguration) device_conf[0], true);
 				 
 				if ( cli == null ) {
 					TransactionThread.log.debugExit("Output Parameter ",new Integer(32768));
-			    		return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+			    		return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			}
 		else { //"EthernetIP"
 			TransactionThread.log.error("GPCVE2003E","ServiceModeService ","enter ",
 					new Integer(2));
 			TransactionThread.log.debugError("Unexpected CLI Error ",new Integer(2));
-		    	return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+		    	return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 
 		String command = "node svc " + node + "/" + port + " servicemode";
@@ -179,53 +179,53 @@ public class ServiceModeService implements SVCProviderConstants {
 		}
 		catch (TimeLimitExceededException tlee) {
 			TransactionThread.log.debugExit("Output Parameter ",new Integer(32768));
-			return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			
 		}
 		catch (IOException e) {
 			TransactionThread.log.debugExit("Output Parameter ",new Integer(32768));
-			return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			
 		}
 		if ( errors > 0 ) {
 			TransactionThread.log.error("GPCVE2003E","ServiceModeService ","enter ",
 					new Integer(errors));
 			TransactionThread.log.debugError("Error CLI Response ",new Integer(errors));
-			return new CIMValue(new Integer(errors), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(errors), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		if ( errors < 0 )  {
 			TransactionThread.log.error("GPCVE2003E","ServiceModeService ","enter ",
 					new Integer(2));
 			TransactionThread.log.debugError("Unexpected CLI Error ",new Integer(2));
-			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		
 		CIMObjectPath cop = new CIMObjectPath("IBMTSSVC_ServiceModeNode", restArgs.cop.getNameSpace());
 		
-		CIMProperty keyProp = new CIMProperty("Name", new CIMValue(clusterIPAddress+":"+clusterName+"-"+node+"/"+port, CIMDataType.getPredefinedType(9)));
+		CIMProperty keyProp = new CIMProperty("Name", new CIMValue(clusterIPAddress+":"+clusterName+"-"+node+"/"+port, CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		
 		Vector keyVector = new Vector();
 		keyVector.addElement(keyProp);
 		
 		
-		CIMProperty keyProp1 = new CIMProperty("CreationClassName", new CIMValue("IBMTSSVC_ServiceModeNode", CIMDataType.getPredefinedType(9)));
+		CIMProperty keyProp1 = new CIMProperty("CreationClassName", new CIMValue("IBMTSSVC_ServiceModeNode", CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		keyVector.addElement(keyProp1);	
 		
 		cop.setKeys(keyVector);
 	
 		//return the ObjectPath of the ServiceModeNode
 		
-		CIMProperty theSMNode = new CIMProperty("SMNode", new CIMValue(cop, CIMDataType.getPredefinedType(41)));
+		CIMProperty theSMNode = new CIMProperty("SMNode", new CIMValue(cop, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)));
 		restArgs.out.add(theSMNode);
 		TransactionThread.log.debugExit("Output Parameter ",new Integer(0));
-		return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		
 		catch (CIMException e) {
 			TransactionThread.log.error("GPCVE2004E","ServiceModeService ","enter ",
 					new Integer(2));
 			TransactionThread.log.debugError("CIMException occurred -> Error Code = ",new Integer(2));
-			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		
 	}
@@ -254,7 +254,7 @@ public class ServiceModeService implements SVCProviderConstants {
 	    			new Integer(33024));
 	    	TransactionThread.log.debugError("Cluster scope error for aSMNode -> Error Code = ",
 	    			new Integer(33024));
-	    	return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(5));
+	    	return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	    }
 		
 		CIMInstance aSMNode = null;
@@ -279,7 +279,7 @@ public class ServiceModeService implements SVCProviderConstants {
 					new Integer(5));
 			TransactionThread.log.debugError("SMNode doesn't exist -> Error Code = ",
 					new Integer(5));
-			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 		
 		//the exit status of the command is echoed back as the last response line
@@ -300,35 +300,35 @@ public class ServiceModeService implements SVCProviderConstants {
 		}
 		catch (Exception e) {
 			TransactionThread.log.debugExit("Output Parameter ",new Integer(32768));
-	    		return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+	    		return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 
 		if ( errors > 0 ) {
 			TransactionThread.log.error("GPCVE2003E","ServiceModeService ","exit ",
 					new Integer(errors));
 			TransactionThread.log.debugError("Error CLI Response ",new Integer(errors));
-			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 		if ( errors < 0 ) {
 			TransactionThread.log.error("GPCVE2003E","ServiceModeService ","exit ",
 					new Integer(32768));
 			TransactionThread.log.debugError("Unexpected CLI Error ",new Integer(32768));
-			return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		
 		TransactionThread.log.debugExit("Output Parameter ",new Integer(0));
-		return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	} 
 	catch (CIMException e) {
 		TransactionThread.log.error("GPCVE2004E","ServiceModeService ","exit ",new Integer(2));
 		TransactionThread.log.debugError("CIMException occurred -> Error Code = ",new Integer(2));
-		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	}
 	catch (Exception ex) {
 		TransactionThread.log.error("GPCVE2004E","ServiceModeService ","exit ",
 				new Integer(5));
 		TransactionThread.log.debugError("Exception occurred -> Error Code = ",new Integer(5));
-		return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 
 	}
@@ -358,7 +358,7 @@ public class ServiceModeService implements SVCProviderConstants {
         		new Integer(33024));
         TransactionThread.log.debugError("Cluster scope error for aSMNode -> Error Code = ",
         		new Integer(33024));
-        return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(5));
+        return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
     	CIMInstance aSMNode = null;
@@ -383,7 +383,7 @@ public class ServiceModeService implements SVCProviderConstants {
     			new Integer(5));
     			TransactionThread.log.debugError("SMNode doesn't exist -> Error Code = ",
     			new Integer(5));
-    			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+    			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     			}
     	
     	String command = "svservicemode -x clean -f " + quoteArgument(Option);
@@ -401,14 +401,14 @@ public class ServiceModeService implements SVCProviderConstants {
     		TransactionThread.log.error("GPCVE2003E","ServiceModeService ","clean ",
     				new Integer(32768));
     		TransactionThread.log.debugError("Error: Connection refused in sendSSHCommand ",new Integer(32768));
-    		return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+    		return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     	}
     	if ( errors == -2 ) { 
 			TransactionThread.log.error("GPCVE2003E","ServiceModeService ","clean ",
 					new Integer(2));
 			TransactionThread.log.debugError("Error: IO exception or TimeExceededException in sendSSHCommand ",
 					new Integer(2));
-			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 
     	
@@ -417,17 +417,17 @@ public class ServiceModeService implements SVCProviderConstants {
     	catch (CIMException e) {
         	TransactionThread.log.error("GPCVE2004E","ServiceModeService ","clean ",new Integer(2));
     		TransactionThread.log.debugError("CIMException occurred -> Error Code = ",new Integer(2));
-    		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+    		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     		}
     		catch (Exception ex) {
     			TransactionThread.log.error("GPCVE2004E","ServiceModeService ","clean ",
     					new Integer(5));
     			TransactionThread.log.debugError("Exception occurred -> Error Code = ",new Integer(5));
-    			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+    			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     			}
     			
     	TransactionThread.log.debugExit("Output Parameter ",new Integer(0));
-    	return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+    	return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     	}
     
     
@@ -461,7 +461,7 @@ public class ServiceModeService implements SVCProviderConstants {
     	     	TransactionThread.log.error("GPCVE2004E","ServiceModeService ","dump ",
     	     			new Integer(33024));
     	     	TransactionThread.log.debugError("Cluster scope error for aSMNode -> Error Code = ",new Integer(33024));
-    	     	return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(5));
+    	     	return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     	     }
  		
     		CIMInstance aSMNode = null;
@@ -486,7 +486,7 @@ public class ServiceModeService implements SVCProviderConstants {
     				new Integer(5));
     				TransactionThread.log.debugError("SMNode doesn't exist -> Error Code = ",
     				new Integer(5));
-    				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+    				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     				}
     		
     		command = "svservicemode -x dumpelog";
@@ -500,20 +500,20 @@ public class ServiceModeService implements SVCProviderConstants {
     			TransactionThread.log.error("GPCVE2003E","ServiceModeService ","dump ",
     					new Integer(errors));
     			TransactionThread.log.debugError("Error: CLI-Command RC= ",new Integer(errors));
-    			return new CIMValue(new Integer(errors), CIMDataType.getPredefinedType(5));
+    			return new CIMValue(new Integer(errors), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     			}
     		if ( errors == -1 ) {
     			TransactionThread.log.error("GPCVE2003E","ServiceModeService ","dump ",
     					new Integer(32768));
     			TransactionThread.log.debugError("Error: Connection refused in sendSSHCommand ",new Integer(32768));
-    			return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+    			return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     			}
     		if ( errors == -2 ) { 
     		TransactionThread.log.error("GPCVE2003E","ServiceModeService ","dump ",
     				new Integer(2));
     		TransactionThread.log.debugError("Error: IO exception or TimeExceededException in sendSSHCommand ",
     				new Integer(2));
-    		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+    		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     		}
     		
     				//list the elog dumps to find the generated file
@@ -524,21 +524,21 @@ public class ServiceModeService implements SVCProviderConstants {
     					TransactionThread.log.error("GPCVE2003E","ServiceModeService ","dump ",
     							new Integer(errors));
     					TransactionThread.log.debugError("Error: CLI-Command RC= ",new Integer(errors));
-    					return new CIMValue(new Integer(errors), CIMDataType.getPredefinedType(5));
+    					return new CIMValue(new Integer(errors), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     					}
     				if ( errors == -1 ) {
     					TransactionThread.log.error("GPCVE2003E","ServiceModeService ","dump ",
     							new Integer(32768));
     					TransactionThread.log.debugError("Error: Connection refused in sendSSHCommand ",
     							new Integer(32768));
-    					return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+    					return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     					}
     				if ( errors == -2 ) { 
     				TransactionThread.log.error("GPCVE2003E","ServiceModeService ","dump ",
     						new Integer(2));
     				TransactionThread.log.debugError("Error: IO exception or TimeExceededException in sendSSHCommand ",
     						new Integer(2));
-    				return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+    				return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     				}
 
     				//now... get the last dump file generated
@@ -552,23 +552,23 @@ public class ServiceModeService implements SVCProviderConstants {
     			
 				tempResult =
 				new CIMProperty("GeneratedFile", 
-						new CIMValue(generatedFile, CIMDataType.getPredefinedType(9)));
+						new CIMValue(generatedFile, CIMDataType.getPredefinedType(CIMDataType.STRING)));
 				restArgs.out.add(tempResult);
 		
 				
 				TransactionThread.log.debugExit("Output Parameter ",new Integer(0));
-				return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	}
 	catch (CIMException e) {
     	TransactionThread.log.error("GPCVE2004E","ServiceModeService ","dump ",new Integer(2));
 		TransactionThread.log.debugError("CIMException occurred -> Error Code = ",new Integer(2));
-		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		catch (Exception ex) {
 			TransactionThread.log.error("GPCVE2004E","ServiceModeService ","dump ",
 					new Integer(5));
 			TransactionThread.log.debugError("Exception occurred -> Error Code = ",new Integer(5));
-			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 	}
 
@@ -599,7 +599,7 @@ public class ServiceModeService implements SVCProviderConstants {
 		     			new Integer(33024));
 		     	TransactionThread.log.debugError("Cluster scope error for aSMNode -> Error Code = ",
 		     			new Integer(33024));
-		     	return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(5));
+		     	return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		     }
 	 		
 		    	CIMInstance aSMNode = null;
@@ -624,7 +624,7 @@ public class ServiceModeService implements SVCProviderConstants {
 		    			new Integer(5));
 		    			TransactionThread.log.debugError("SMNode doesn't exist -> Error Code = ",
 		    			new Integer(5));
-		    			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+		    			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		    			}
 		    	
 			errors = BladeConnection.sendNodeSSHCommand(aNode, Integer.valueOf(nodeNumber), Integer.valueOf(portNumber), (BladeConfiguration)device_conf[0], command, dumpList, false);
@@ -632,14 +632,14 @@ public class ServiceModeService implements SVCProviderConstants {
 				TransactionThread.log.error("GPCVE2003E","ServiceModeService ","getDump ",
 						new Integer(32768));
 				TransactionThread.log.debugError("Error: Connection refused in sendSSHCommand ",new Integer(32768));
-				return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 			if ( errors == -2 ) { 
 			TransactionThread.log.error("GPCVE2003E","ServiceModeService ","getDump ",
 					new Integer(2));
 			TransactionThread.log.debugError("Error: IO exception or TimeExceededException in sendSSHCommand ",
 					new Integer(2));
-			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 
 			if ( dumpList.isEmpty() ) {
@@ -647,38 +647,38 @@ public class ServiceModeService implements SVCProviderConstants {
 			final String[] tempDumpArray = new String[0];
 			tempResult =
 				new CIMProperty("File", 
-						new CIMValue(tempDumpArray, CIMDataType.getPredefinedType(29)));
+						new CIMValue(tempDumpArray, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
 			restArgs.out.add(tempResult);
 			TransactionThread.log.debugExit("Output Parameter ",new Integer(0));
-			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			
 			else {
 				if (((String)dumpList.elementAt(0)).indexOf("No such file") != -1) {
 					TransactionThread.log.error("GPCVE2003E","MessageLog ","getDump ",new Integer(32769));
 					TransactionThread.log.debugError("Error: File not found ",new Integer(32769));
-					return new CIMValue(new Integer(32769), CIMDataType.getPredefinedType(5));
+					return new CIMValue(new Integer(32769), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 		
 				tempResult =
 				new CIMProperty("File", 
-						new CIMValue(dumpList, CIMDataType.getPredefinedType(29)));
+						new CIMValue(dumpList, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
 				restArgs.out.add(tempResult);
 			}
     	}
 		catch (CIMException e) {
 	    	TransactionThread.log.error("GPCVE2004E","ServiceModeService ","getDump ",new Integer(2));
 			TransactionThread.log.debugError("CIMException occurred -> Error Code = ",new Integer(2));
-			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			catch (Exception ex) {
 				TransactionThread.log.error("GPCVE2004E","ServiceModeService ","getDump ",
 						new Integer(5));
 				TransactionThread.log.debugError("Exception occurred -> Error Code = ",new Integer(5));
-				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         	}
 		TransactionThread.log.debugExit("Output Parameter ",new Integer(0));
-		return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
     
     public CIMValue getDumpDecoded(ProviderContext restArgs, CIMObjectPath theCimObjectPathIn, String filename) 
@@ -708,7 +708,7 @@ public class ServiceModeService implements SVCProviderConstants {
 		 					new Integer(33024));
 		 		TransactionThread.log.debugError("Cluster scope error for aSMNode -> Error Code = ",
 		 					new Integer(33024));
-		 		return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(5));
+		 		return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	    	}
 	
 	    	CIMInstance aSMNode = null;
@@ -733,7 +733,7 @@ public class ServiceModeService implements SVCProviderConstants {
 	    			new Integer(5));
 	    			TransactionThread.log.debugError("SMNode doesn't exist -> Error Code = ",
 	    			new Integer(5));
-	    			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+	    			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	    			}
 	     
 	     errors = BladeConnection.sendNodeSSHCommand(aNode, Integer.valueOf(nodeNumber), Integer.valueOf(portNumber), (BladeConfiguration)device_conf[0], command, dumpList, false);
@@ -741,14 +741,14 @@ public class ServiceModeService implements SVCProviderConstants {
 	    	 TransactionThread.log.error("GPCVE2003E","ServiceModeService ","getDumpDecoded ",
 	    			 new Integer(32768));
 	    	 TransactionThread.log.debugError("Error: Connection refused in sendSSHCommand ",new Integer(32768));
-	    	 return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+	    	 return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	     }
 	     if ( errors == -2 ) { 
 		 	TransactionThread.log.error("GPCVE2003E","ServiceModeService ","getDumpDecoded ",
 		 			new Integer(2));
 			TransactionThread.log.debugError("Error: IO exception or TimeExceededException in sendSSHCommand ",
 		 			new Integer(2));
-			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		 }
 		
 	 		
@@ -757,24 +757,24 @@ public class ServiceModeService implements SVCProviderConstants {
 			final String[] tempDumpArray = new String[0];
 			tempResult =
 				new CIMProperty("File", 
-						new CIMValue(tempDumpArray, CIMDataType.getPredefinedType(29)));
+						new CIMValue(tempDumpArray, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
 			restArgs.out.add(tempResult);
 			TransactionThread.log.debugExit("Output Parameter ",new Integer(0));
-			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			
 			else {
 				if (((String)dumpList.elementAt(0)).indexOf("No such file") != -1) {
 					TransactionThread.log.error("GPCVE2003E","MessageLog ","getDumpDecoded ",new Integer(32769));
 					TransactionThread.log.debugError("Error: File not found ",new Integer(32769));
-					return new CIMValue(new Integer(32769), CIMDataType.getPredefinedType(5));
+					return new CIMValue(new Integer(32769), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 		
 				final Vector decodedDumpVector = decodeString(restArgs, dumpList);
 				
 				tempResult =
 				new CIMProperty("File", 
-						new CIMValue(decodedDumpVector, CIMDataType.getPredefinedType(29)));
+						new CIMValue(decodedDumpVector, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
 				restArgs.out.add(tempResult);
 	     }
     	
@@ -782,17 +782,17 @@ public class ServiceModeService implements SVCProviderConstants {
     	catch(CIMException ex) {
     		TransactionThread.log.error("GPCVE2004E","ServiceModeService ","getDumpDecoded ",new Integer(2));
     		TransactionThread.log.debugError("CIMException occurred -> Error Code = ",new Integer(2));
-    		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+    		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     		}
     		catch (Exception exc) {
     			TransactionThread.log.error("GPCVE2004E","ServiceModeService ","getDumpDecoded ",
     					new Integer(5));
     			TransactionThread.log.debugError("Exception occurred -> Error Code = ",new Integer(5));
-    			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+    			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         		}
     	
 	     	 TransactionThread.log.debugExit("Output Parameter ",new Integer(0));
-	     	 return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+	     	 return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
 	    
 	    private Vector decodeString (final ProviderContext context, final Vector dumpList) {
@@ -976,7 +976,7 @@ public class ServiceModeService implements SVCProviderConstants {
         		new Integer(33024));
         TransactionThread.log.debugError("Cluster scope error for aSMNode -> Error Code = ",
         		new Integer(33024));
-        return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(5));
+        return new CIMValue(new Integer(33024), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
         
@@ -1002,7 +1002,7 @@ public class ServiceModeService implements SVCProviderConstants {
     				new Integer(5));
     				TransactionThread.log.debugError("SMNode doesn't exist -> Error Code = ",
     				new Integer(5));
-    				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+    				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     				}
     		
     		if ( !isSingleCliToken(aFile) ) {
@@ -1010,14 +1010,14 @@ public class ServiceModeService implements SVCProviderConstants {
     				new Integer(5));
     				TransactionThread.log.debugError("Wrong Parameter Set: In param. File -> Error Code = ",
     				new Integer(5));
-    				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+    				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     				}
     		
     		cli = BladePuttyConnection.getSwitchConnection(aNode, (BladeConfiguration)device_conf[0], true);
     		
         if (cli == null) {
         	TransactionThread.log.debugExit("Output Parameter ",new Integer(32768));
-        	return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+        	return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         	}
         
         try {
@@ -1041,7 +1041,7 @@ public class ServiceModeService implements SVCProviderConstants {
 			
 			if (response.toString().indexOf("invalid parameter") != -1 && errors != 0) {
 	            TransactionThread.log.error("GPCVE2003E","ClusteringService","upgrade",new Integer(5));
-	            return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+	            return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			else {
 				TransactionThread.log.debugMessage("CLI-Response=", new Integer(errors));
@@ -1050,33 +1050,33 @@ public class ServiceModeService implements SVCProviderConstants {
         }
         catch (Exception e) {
         	TransactionThread.log.debugExit("Output Parameter ",new Integer(32768));
-	    	return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+	    	return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 		if ( errors > 0 ) {
 			TransactionThread.log.error("GPCVE2003E","ServiceModeService ","upgrade ",
 					new Integer(errors));
 			TransactionThread.log.debugError("Error CLI Response ",new Integer(errors));
-			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		if ( errors < 0 )  {
 			TransactionThread.log.error("GPCVE2003E","ServiceModeService ","upgrade ",
 					new Integer(32768));
 			TransactionThread.log.debugError("Unexpected CLI Error ",new Integer(32768));
-			return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(5));
+			return new CIMValue(new Integer(32768), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		TransactionThread.log.debugExit("Output Parameter ",new Integer(0));
-        return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+        return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     	}
     	catch (CIMException e) {
         	TransactionThread.log.error("GPCVE2004E","ServiceModeService ","upgrade ",new Integer(2));
     		TransactionThread.log.debugError("CIMException occurred -> Error Code = ",new Integer(2));
-    		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+    		return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     		}
     		catch (Exception ex) {
     			TransactionThread.log.error("GPCVE2004E","ServiceModeService ","upgrade ",
     					new Integer(5));
     			TransactionThread.log.debugError("Exception occurred -> Error Code = ",new Integer(5));
-    			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+    			return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     			}
         
     	}

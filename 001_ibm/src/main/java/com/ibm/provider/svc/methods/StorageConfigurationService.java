@@ -190,7 +190,7 @@ public class StorageConfigurationService implements SVCProviderConstants
 			context.out.add(new CIMProperty("TheElement", volume(context, volumeID)));
 			String capacity = detail(context, "vdisk", volumeID, "capacity");
 			if (capacity != null)
-				context.out.add(new CIMProperty("Size", new CIMValue(new UnsignedInt64(capacity), CIMDataType.getPredefinedType(7))));
+				context.out.add(new CIMProperty("Size", new CIMValue(new UnsignedInt64(capacity), CIMDataType.getPredefinedType(CIMDataType.UINT64))));
 			return success();
 		}
 		catch (Exception e)
@@ -867,9 +867,9 @@ public class StorageConfigurationService implements SVCProviderConstants
 		CIMObjectPath syncedElement)
 	{
 		CIMObjectPath cop = new CIMObjectPath(cls, context.cop.getNameSpace());
-		cop.addKey("SystemElement", new CIMValue(systemElement, CIMDataType.getPredefinedType(41)));
-		cop.addKey("SyncedElement", new CIMValue(syncedElement, CIMDataType.getPredefinedType(41)));
-		return new CIMValue(cop, CIMDataType.getPredefinedType(41));
+		cop.addKey("SystemElement", new CIMValue(systemElement, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)));
+		cop.addKey("SyncedElement", new CIMValue(syncedElement, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)));
+		return new CIMValue(cop, CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
 	}
 
 	/** @return a reference to an object of this cluster: class and key name/value pairs */
@@ -877,13 +877,13 @@ public class StorageConfigurationService implements SVCProviderConstants
 	{
 		CIMObjectPath cop = new CIMObjectPath(cls, context.cop.getNameSpace());
 		for (int i = 0; i + 1 < keys.length; i += 2)
-			cop.addKey(keys[i], new CIMValue(keys[i + 1], CIMDataType.getPredefinedType(9)));
-		return new CIMValue(cop, CIMDataType.getPredefinedType(41));
+			cop.addKey(keys[i], new CIMValue(keys[i + 1], CIMDataType.getPredefinedType(CIMDataType.STRING)));
+		return new CIMValue(cop, CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
 	}
 
 	private static CIMValue value(long code)
 	{
-		return new CIMValue(new UnsignedInt32(code), CIMDataType.getPredefinedType(5));
+		return new CIMValue(new UnsignedInt32(code), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 	}
 
 	private static CIMValue success()

@@ -53,7 +53,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
             {
                 TransactionThread.log.error("GPCVE2028E", "StorageHardwareIDManagementService ", "createStorageHardwareID ", new Integer(4097));
                 TransactionThread.log.debugError("Error = Unsupported User ID Type ", new Integer(4097));
-                return new CIMValue(new Integer(4097), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new Integer(4097), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
             else
             {
@@ -61,14 +61,14 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                 {
                     TransactionThread.log.error("GPCVE2030E", "StorageHardwareIDManagementService ", "createStorageHardwareID ", new Integer(32769));
                     TransactionThread.log.debugError("Error = ElementName is required to be null",new Integer(32770));
-                    return new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(5));
+                    return new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 }
 
                 if (connectionFabric != null)
                 {
                     TransactionThread.log.error("GPCVE2030E", "StorageHardwareIDManagementService ", "createStorageHardwareID ", new Integer(32770));
                     TransactionThread.log.debugError("Error = Setting required to be null ",new Integer(32770));
-                    return new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(5));
+                    return new CIMValue(new Integer(32770), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 }
 
                 /****************************************************************
@@ -99,16 +99,16 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                 
                 CIMProperty prop = new CIMProperty("InstanceID",
                 				   new CIMValue(new StringBuffer().append(context.config.ipAddress).append(":").append(portId).append("-").append(formatHexWWPN).toString(),
-					   	    CIMDataType.getPredefinedType(9)));
+					   	    CIMDataType.getPredefinedType(CIMDataType.STRING)));
                 Vector keys = new Vector();
                 keys.addElement(prop);
                 cop.setKeys(keys);
                 context.out.add(new CIMProperty("HardwareID",
                                                 new CIMValue(cop,
-                                                             CIMDataType.getPredefinedType(41))));
+                                                             CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
 
                 TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
-                return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new Integer(0), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
             else if (rc > 0)
             {
@@ -116,20 +116,20 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                 {
                     TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "createStorageHardwareID ", new Integer(4096));
                     TransactionThread.log.debugError("Error CLI-Response", new Integer(4096));
-                    return new CIMValue(new Integer(4096), CIMDataType.getPredefinedType(5));
+                    return new CIMValue(new Integer(4096), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 }
                 else
                 {
                     TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "createStorageHardwareID ", new Integer(rc));
                     TransactionThread.log.debugError("Error CLI-Response", new Integer(rc));
-                    return new CIMValue(new Integer(rc), CIMDataType.getPredefinedType(5));
+                    return new CIMValue(new Integer(rc), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 }
             }
             else
             {
                 TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "createStorageHardwareID ", new Integer(2));
                 TransactionThread.log.debugError("Error CLI-Response", new Integer(2));
-                return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
             }
     }
@@ -317,7 +317,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                 {
                     TransactionThread.log.error("GPCVE2004E", "StorageHardwareIDManagementService ", "deleteStorageHardwareID ", new Integer(33024));
                     TransactionThread.log.debugError("Error = Cluster Scope Violation ", new Integer(33024));
-                    return new CIMValue(new UnsignedInt32(33024L), CIMDataType.getPredefinedType(5));
+                    return new CIMValue(new UnsignedInt32(33024L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 }
             }
             catch (Exception e)
@@ -325,7 +325,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                 TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "deleteStorageHardwareID ", new Integer(2));
                 TransactionThread.log.debugError("Error = Unexpected Error ", new Integer(2));
                 TransactionThread.log.debugError("Exception in method deleteHWA ", e);
-                return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
 
             /****************************************************************
@@ -346,13 +346,13 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                 TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "deleteStorageHardwareID ", new Integer(4096));
                 TransactionThread.log.debugError("Port Instance does not exist - CIMException ", new Integer(4096));
                 TransactionThread.log.debugError("Exception in method deleteHWA ", e);
-                return new CIMValue(new UnsignedInt32(4096L), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new UnsignedInt32(4096L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
             if ((sthwid == null))
             {
                 TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "deleteStorageHardwareID ", new Integer(4096));
                 TransactionThread.log.debugError("Port Instance does not exist", new Integer(4096));
-                return new CIMValue(new UnsignedInt32(4096L), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new UnsignedInt32(4096L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
 
             try
@@ -378,7 +378,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                     {
                         TransactionThread.log.error("GPCVE2031E", "StorageHardwareIDManagementService ", "deleteStorageHardwareID ", new Integer(32768));
                         TransactionThread.log.debugError("Error = Hardware Account is associated to ACI ", new Integer(32768));
-                        return new CIMValue(new UnsignedInt32(32768L), CIMDataType.getPredefinedType(5));
+                        return new CIMValue(new UnsignedInt32(32768L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                     }
                     Vector priv2del = null;
                     InternalProvider prov = null;
@@ -461,7 +461,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                 TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "deleteStorageHardwareID ", new Integer(2));
                 TransactionThread.log.debugError("Error = Unexpected Error ", new Integer(2));
                 TransactionThread.log.debugError("Exception in method deleteHWA ", e);
-                return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
 
             /****************************************************************
@@ -470,26 +470,26 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
             if (rc == 0)
             {
                 TransactionThread.log.debugExit("Output Parameter ", new Integer(0));
-                return new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
             else if (rc > 0)
             {
                 TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "deleteStorageHardwareID ", new Integer(rc));
                 TransactionThread.log.debugError("Error CLI Response ", new Integer(rc));
-                return new CIMValue(new UnsignedInt32(rc), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new UnsignedInt32(rc), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
             else
             {
                 TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "deleteStorageHardwareID ", new Integer(2));
                 TransactionThread.log.debugError("Error CLI Response ", new Integer(2));
-                return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
          }
          else
          {
              TransactionThread.log.error("GPCVE2004E", "StorageHardwareIDManagementService ", "deleteStorageHardwareID ", new Integer(5));
              TransactionThread.log.debugError("Error = Invalid account ", new Integer(5));
-             return new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(5));
+             return new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
          }
 
     }
@@ -503,14 +503,14 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
         {
             TransactionThread.log.error("GPCVE2012E", "StorageHardwareIDManagementService ", "createHardwareIDCollection ", new Integer(5));
             TransactionThread.log.debugError("Host must not start with cimhwid ", new Integer(5));
-            return new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
         int rc = -1;
         Vector CLIOut = new Vector();
 
         // Create the host first
         rc = createHost(context, hostName, null, CLIOut);
-        CIMValue retVal = new CIMValue(new UnsignedInt32(rc), CIMDataType.getPredefinedType(5));
+        CIMValue retVal = new CIMValue(new UnsignedInt32(rc), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 
         if(rc == 0) {
             String hostId = (String)CLIOut.elementAt(0);
@@ -540,13 +540,13 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                 
                 CIMProperty prop = new CIMProperty("InstanceID",
                 				   new CIMValue(new StringBuffer().append(context.config.ipAddress).append(":").append(hostId).toString(),
-					   	    CIMDataType.getPredefinedType(9)));
+					   	    CIMDataType.getPredefinedType(CIMDataType.STRING)));
                 Vector keys = new Vector();
                 keys.addElement(prop);
                 cop.setKeys(keys);
                 context.out.add(new CIMProperty("Collection",
                                                 new CIMValue(cop,
-                                                             CIMDataType.getPredefinedType(41))));
+                                                             CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
 
         }
         TransactionThread.log.debugExit("Return code ", retVal);
@@ -575,7 +575,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
         {
             TransactionThread.log.error("GPCVE2004E", "StorageHardwareIDManagementService ", "deleteHardwareIDCollection ", new Integer(5));
             TransactionThread.log.debugError("Error = Invalid CIMObjectPath ", new Integer(5));
-            return new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
         /****************************************************************
@@ -588,7 +588,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
             {
                 TransactionThread.log.error("GPCVE2004E", "StorageHardwareIDManagementService ", "deleteHardwareIDCollection ", new Integer(33024));
                 TransactionThread.log.debugError("Error = Cluster Scope Violation ", new Integer(33024));
-                return new CIMValue(new UnsignedInt32(33024L), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new UnsignedInt32(33024L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
         }
         catch (Exception e)
@@ -596,7 +596,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
             TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "deleteHardwareIDCollection ", new Integer(2));
             TransactionThread.log.debugError("Error = Unexpected Error ", new Integer(2));
             TransactionThread.log.debugError("Exception in method deleteHardwareIDCollection ", e);
-            return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
         try
@@ -615,7 +615,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
             {
                 TransactionThread.log.error("GPCVE2031E", "StorageHardwareIDManagementService ", "deleteHardwareIDCollection ", new Integer(32768));
                 TransactionThread.log.debugError("Error = Hardware Account is associated to Privilege ", new Integer(32768));
-                return new CIMValue(new UnsignedInt32(32768L), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new UnsignedInt32(32768L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
             Vector priv2del = null;
             InternalProvider prov = null;
@@ -675,10 +675,10 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
             TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "deleteHardwareIDCollection ", new Integer(2));
             TransactionThread.log.debugError("Error = Unexpected Error ", new Integer(2));
             TransactionThread.log.debugError("Exception in method deleteHardwareIDCollection ", e);
-            return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
 
-        return new CIMValue(new UnsignedInt32(rc), CIMDataType.getPredefinedType(5));
+        return new CIMValue(new UnsignedInt32(rc), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     }
 
     private CIMValue addPortsToHost(ProviderContext context, String hostId, Vector portIDs)
@@ -718,7 +718,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                 if (context.source.validateCOP(transactionID, portCOP, "IBMTSSVC_StorageHardwareID") == false) {
                     TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "addPortsToHost ", new Integer(5));
                     TransactionThread.log.debugError("Invalid parameter ", new Integer(5));
-                    return new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(5));
+                    return new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 }
                 CIMInstance portInstance = null;
                 try {
@@ -728,13 +728,13 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                 catch (CIMException cimEx) {
                     TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "addPortsToHost ", new Integer(5));
                     TransactionThread.log.debugError("Invalid HardwareID instance ", new Integer(4096));
-                    return new CIMValue(new UnsignedInt32(4096L), CIMDataType.getPredefinedType(5));
+                    return new CIMValue(new UnsignedInt32(4096L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 }
 
                 if (portInstance == null) {
                     TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "addPortsToHost ", new Integer(5));
                     TransactionThread.log.debugError("Invalid HardwareID instance ", new Integer(4096));
-                    return new CIMValue(new UnsignedInt32(4096L), CIMDataType.getPredefinedType(5));
+                    return new CIMValue(new UnsignedInt32(4096L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 }
                 hwpaths.addElement(portCOP);
             }
@@ -754,7 +754,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                     wwpn = getWWPNFromSTHWIDII(wwpn);
                 }
                 else {
-                    return new CIMValue(rc, CIMDataType.getPredefinedType(5)); //return error code from delete
+                    return new CIMValue(rc, CIMDataType.getPredefinedType(CIMDataType.UINT32)); //return error code from delete
                 }
 
             }
@@ -763,7 +763,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                 TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "addPortsToHost ", new Integer(2));
                 TransactionThread.log.debugError("Unexpected error ", new Integer(2));
                 TransactionThread.log.debugError("Exception in method addPortsToHost ", e);
-                return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
             ports = new StringBuffer(ports).append(":").append(wwpn).toString();
         }
@@ -783,9 +783,9 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
         TransactionThread.log.debugMessage("CLI-Response = ", new Integer(retValue));
         if(retValue != 0) {
             return new CIMValue(new UnsignedInt32(retValue),
-                    CIMDataType.getPredefinedType(5));
+                    CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
-        return new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(5));
+        return new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     } //addPortsToHost
 
     public CIMValue addHardwareIDsToCollection(ProviderContext context,
@@ -802,7 +802,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
             {
                 TransactionThread.log.error("GPCVE2004E", "StorageHardwareIDManagementService ", "addHardwareIDsToCollection ", new Integer(33024));
                 TransactionThread.log.debugError("Error = Cluster Scope Violation ", new Integer(33024));
-                return new CIMValue(new UnsignedInt32(33024L), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new UnsignedInt32(33024L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
 
             /****************************************************************
@@ -811,7 +811,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
             if (gp.validateCOP(transactionID, host, "IBMTSSVC_Host") == false) {
                 TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "addHardwareIDsToCollection ", new Integer(5));
                 TransactionThread.log.debugError("Invalid parameter ", new Integer(5));
-                return new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(5));
+                return new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
             }
 
             String tmp = (String)gp.getFastProperty(transactionID, host, "IBMTSSVC_Host", "InstanceID").getValue();
@@ -825,7 +825,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
             TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "addHardwareIDsToCollection ", new Integer(2));
             TransactionThread.log.debugError("Error = Unexpected Error ", new Integer(2));
             TransactionThread.log.debugError("Exception in method addHardwareIDsToCollection ", e);
-            return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(5));
+            return new CIMValue(new UnsignedInt32(2L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
         }
     }
 

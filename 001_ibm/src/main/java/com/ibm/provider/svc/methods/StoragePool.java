@@ -48,7 +48,7 @@ public class StoragePool implements SVCProviderConstants
 			// ExtentSize is in MiB, and multiplying by 1048576 gives bytes. For example, 256 gives
 			// 268435456. One extent is both the smallest volume size and the size divisor.
 			BigInteger theMinimumVolumeSize = new BigInteger(theExtentSize.getValue().toString()).multiply(new BigInteger("1048576"));
-			CIMValue theCIMValueMinimumVolumeSize = new CIMValue(new UnsignedInt64(theMinimumVolumeSize), CIMDataType.getPredefinedType(7));
+			CIMValue theCIMValueMinimumVolumeSize = new CIMValue(new UnsignedInt64(theMinimumVolumeSize), CIMDataType.getPredefinedType(CIMDataType.UINT64));
 			// The largest volume size is the pool's RemainingManagedSpace value, passed on
 			// unchanged.
 			CIMValue theCIMMaximumVolumeSize = theStoragePoolInstance.getProperty("RemainingManagedSpace").getValue();
@@ -57,11 +57,11 @@ public class StoragePool implements SVCProviderConstants
 			context.out.add(new CIMProperty("MaximumVolumeSize", theCIMMaximumVolumeSize));
 			context.out.add(new CIMProperty("VolumeSizeDivisor", theCIMValueMinimumVolumeSize));
 
-			theValue = new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(5));
+			theValue = new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		else
 		{
-			theValue = new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(5));
+			theValue = new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		}
 		return theValue;
 	}
