@@ -67,7 +67,7 @@ public class RepositoryOperationsTest {
 
 	static CIMObjectPath path(String cls, String key, String value) {
 		CIMObjectPath p = new CIMObjectPath(cls);
-		p.addKey(key, new CIMValue(value, CIMDataType.getPredefinedType(9)));
+		p.addKey(key, new CIMValue(value, CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		return p;
 	}
 
@@ -87,15 +87,15 @@ public class RepositoryOperationsTest {
 			.indexOf("TST_HostDisk") >= 0);
 
 		CIMClass n = new CIMClass("TST_New");
-		CIMProperty key = new CIMProperty("Id", new CIMValue((Object) null, CIMDataType.getPredefinedType(9)));
-		key.setType(CIMDataType.getPredefinedType(9));
+		CIMProperty key = new CIMProperty("Id", new CIMValue((Object) null, CIMDataType.getPredefinedType(CIMDataType.STRING)));
+		key.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 		CIMQualifier q = new CIMQualifier("Key");
 		q.setValue(CIMValue.TRUE);
 		key.addQualifier(q);
 		n.addProperty(key);
 		client.createClass(new CIMObjectPath("TST_New"), n);
-		CIMProperty extra = new CIMProperty("Extra", new CIMValue((Object) null, CIMDataType.getPredefinedType(5)));
-		extra.setType(CIMDataType.getPredefinedType(5));
+		CIMProperty extra = new CIMProperty("Extra", new CIMValue((Object) null, CIMDataType.getPredefinedType(CIMDataType.UINT32)));
+		extra.setType(CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		n.addProperty(extra);
 		client.setClass(new CIMObjectPath("TST_New"), n);
 		assertNotNull(client.getClass(new CIMObjectPath("TST_New"), false).getProperty("Extra"));
@@ -163,7 +163,7 @@ public class RepositoryOperationsTest {
 	@Test
 	public void qualifierTypeOperations() throws Exception {
 		CIMQualifierType qt = new CIMQualifierType("TstList");
-		qt.setType(new CIMDataType(CIMDataType.findArrayType(9), 3));
+		qt.setType(new CIMDataType(CIMDataType.findArrayType(CIMDataType.STRING), 3));
 		Vector values = new Vector();
 		values.add("a");
 		values.add("b");
@@ -194,8 +194,8 @@ public class RepositoryOperationsTest {
 	public void instanceOperations() throws Exception {
 		CIMObjectPath cls = new CIMObjectPath("TST_Disk");
 		CIMInstance d2 = client.getClass(cls, false).newInstance();
-		d2.setProperty("Name", new CIMValue("d2", CIMDataType.getPredefinedType(9)));
-		d2.setProperty("Size", new CIMValue(new UnsignedInt32(20), CIMDataType.getPredefinedType(5)));
+		d2.setProperty("Name", new CIMValue("d2", CIMDataType.getPredefinedType(CIMDataType.STRING)));
+		d2.setProperty("Size", new CIMValue(new UnsignedInt32(20), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 		CIMObjectPath p = client.createInstance(path("TST_Disk", "Name", "d2"), d2);
 		assertEquals("TST_Disk", p.getObjectName());
 		try {
@@ -209,10 +209,10 @@ public class RepositoryOperationsTest {
 		assertEquals(2, list(client.enumInstances(cls, true)).size());
 		assertEquals(2, list(client.enumInstances(cls, true, false)).size());
 
-		d2.setProperty("Size", new CIMValue(new UnsignedInt32(30), CIMDataType.getPredefinedType(5)));
+		d2.setProperty("Size", new CIMValue(new UnsignedInt32(30), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 		client.setInstance(p, d2);
 		assertEquals("30", client.getProperty(p, "Size").getValue().toString());
-		client.setProperty(p, "Size", new CIMValue(new UnsignedInt32(40), CIMDataType.getPredefinedType(5)));
+		client.setProperty(p, "Size", new CIMValue(new UnsignedInt32(40), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 		assertEquals("40", client.getInstance(p, false).getProperty("Size").getValue().getValue().toString());
 
 		client.deleteInstance(p);

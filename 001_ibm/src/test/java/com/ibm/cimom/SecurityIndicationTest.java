@@ -115,7 +115,7 @@ public class SecurityIndicationTest {
 		prime("instance of TST_Item { Name = \"i1\"; Size = 1; };\n");
 		start(AUTH);
 		CIMObjectPath p = item("i1");
-		CIMValue two = new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(5));
+		CIMValue two = new CIMValue(new UnsignedInt32(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 
 		CIMClient monitor = client(false, "monitor", "test");
 		assertEquals("1", monitor.getProperty(p, "Size").getValue().toString());
@@ -211,7 +211,7 @@ public class SecurityIndicationTest {
 		CIMClient c = client(false, null, null);
 		CIMClass cls = new CIMClass("TST_Item");
 		CIMProperty key = new CIMProperty("Name", string(null));
-		key.setType(CIMDataType.getPredefinedType(9));
+		key.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 		CIMQualifier q = new CIMQualifier("Key");
 		q.setValue(CIMValue.TRUE);
 		key.addQualifier(q);
@@ -258,7 +258,7 @@ public class SecurityIndicationTest {
 	}
 
 	private static CIMValue string(String s) {
-		return new CIMValue(s, CIMDataType.getPredefinedType(9));
+		return new CIMValue(s, CIMDataType.getPredefinedType(CIMDataType.STRING));
 	}
 
 	private CIMClient client(boolean digest, String user, String pw) throws Exception {

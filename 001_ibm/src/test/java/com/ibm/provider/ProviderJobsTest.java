@@ -91,16 +91,16 @@ public class ProviderJobsTest {
 			params("UserID", "carol", "GlobalRole", "Monitor"), new Vector())));
 
 		Vector in = params("Password", "pw2");
-		in.add(0, new CIMProperty("Account", new CIMValue(account, CIMDataType.getPredefinedType(41))));
+		in.add(0, new CIMProperty("Account", new CIMValue(account, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
 		assertEquals(0L, code(client.invokeMethod(service, "SetPassword", in, new Vector())));
 		in = params("GlobalRole", "Administrator");
-		in.add(0, new CIMProperty("Account", new CIMValue(account, CIMDataType.getPredefinedType(41))));
+		in.add(0, new CIMProperty("Account", new CIMValue(account, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
 		assertEquals(0L, code(client.invokeMethod(service, "GrantGlobalAccess", in, new Vector())));
 		CIMInstance stored = client.getInstance(account, false);
 		assertEquals("[Administrator]", value(stored, "Host"));
 
 		in = new Vector();
-		in.add(new CIMProperty("Account", new CIMValue(account, CIMDataType.getPredefinedType(41))));
+		in.add(new CIMProperty("Account", new CIMValue(account, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
 		assertEquals(0L, code(client.invokeMethod(service, "DeleteAccount", in, new Vector())));
 		assertEquals(0, list(client.enumInstances(new CIMObjectPath("IBMTS_Account"), true)).size());
 	}
@@ -113,7 +113,7 @@ public class ProviderJobsTest {
 		assertEquals(0L, code(client.invokeMethod(service, "GenerateCIMOMCertificate", new Vector(), out)));
 		CIMObjectPath certificate = (CIMObjectPath) ((CIMProperty) out.get(0)).getValue().getValue();
 		Vector in = new Vector();
-		in.add(new CIMProperty("Certificate", new CIMValue(certificate, CIMDataType.getPredefinedType(41))));
+		in.add(new CIMProperty("Certificate", new CIMValue(certificate, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
 		out = new Vector();
 		assertEquals(0L, code(client.invokeMethod(service, "CheckValidity", in, out)));
 		assertEquals("true", outValue(out, "IsValid"));
@@ -140,7 +140,7 @@ public class ProviderJobsTest {
 	static Vector params(String... nameValues) {
 		Vector v = new Vector();
 		for (int i = 0; i < nameValues.length; i += 2) {
-			v.add(new CIMProperty(nameValues[i], new CIMValue(nameValues[i + 1], CIMDataType.getPredefinedType(9))));
+			v.add(new CIMProperty(nameValues[i], new CIMValue(nameValues[i + 1], CIMDataType.getPredefinedType(CIMDataType.STRING))));
 		}
 		return v;
 	}

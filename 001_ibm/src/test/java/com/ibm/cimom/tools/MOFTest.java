@@ -86,7 +86,7 @@ public class MOFTest {
 
 		CIMObjectPath setting = new CIMObjectPath("IBMTS_CertificateSetting", NS);
 		setting.addKey("InstanceID", new CIMValue("DefaultCertificateSetting",
-			CIMDataType.getPredefinedType(9)));
+			CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		CIMInstance ci = new CIMOMInstanceStore(NS).getCIMInstance(setting);
 		assertEquals("365", ci.getProperty("Validity").getValue().getValue().toString());
 	}
@@ -118,7 +118,7 @@ public class MOFTest {
 		} catch (CIMException e) {
 		}
 		CIMObjectPath c = new CIMObjectPath("T_C", NS);
-		c.addKey("Name", new CIMValue("cAd", CIMDataType.getPredefinedType(9)));
+		c.addKey("Name", new CIMValue("cAd", CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		assertNotNull(new CIMOMInstanceStore(NS).getCIMInstance(c));
 	}
 

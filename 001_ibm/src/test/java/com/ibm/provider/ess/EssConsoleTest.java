@@ -184,8 +184,8 @@ public class EssConsoleTest {
 		CIMObjectPath service = path("IBMTSESS_ControllerConfigurationService", "2107.75FA121");
 		Vector in = new Vector();
 		in.add(new CIMProperty("ProtocolController", new CIMValue(path("IBMTSESS_SCSIProtocolController",
-			"10000000C9123456"), CIMDataType.getPredefinedType(41))));
-		in.add(new CIMProperty("Device", new CIMValue(volumePath("1100"), CIMDataType.getPredefinedType(41))));
+			"10000000C9123456"), CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
+		in.add(new CIMProperty("Device", new CIMValue(volumePath("1100"), CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
 		assertEquals(0L, code(client.invokeMethod(service, "AttachDevice", in, new Vector())));
 		NIVolumeID volume = new NIVolumeID(new NILSSID(DS8000, 0x11, 0xFF11), 0);
 		assertEquals(1, console.getLogicalConfigurationService().getVolumeGroups(volume).getResourceList().size());
@@ -203,7 +203,7 @@ public class EssConsoleTest {
 		assertEquals(0L, code(client.invokeMethod(service, "CreateProtocolControllerWithPorts", in, out)));
 		in = new Vector();
 		in.add(new CIMProperty("ProtocolController", ((CIMProperty) out.get(0)).getValue()));
-		in.add(new CIMProperty("Device", new CIMValue(volumePath("1001"), CIMDataType.getPredefinedType(41))));
+		in.add(new CIMProperty("Device", new CIMValue(volumePath("1001"), CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
 		assertEquals(0L, code(client.invokeMethod(service, "AttachDevice", in, new Vector())));
 	}
 
@@ -271,8 +271,8 @@ public class EssConsoleTest {
 
 	static Vector replica(String source, String target, int type) throws Exception {
 		Vector in = new Vector();
-		in.add(new CIMProperty("SourceElement", new CIMValue(volumePath(source), CIMDataType.getPredefinedType(41))));
-		in.add(new CIMProperty("TargetElement", new CIMValue(volumePath(target), CIMDataType.getPredefinedType(41))));
+		in.add(new CIMProperty("SourceElement", new CIMValue(volumePath(source), CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
+		in.add(new CIMProperty("TargetElement", new CIMValue(volumePath(target), CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
 		in.add(new CIMProperty("CopyType", new CIMValue(new UnsignedInt16(type), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
 		return in;
 	}
@@ -316,8 +316,8 @@ public class EssConsoleTest {
 		assertEquals("2107.75FA121", value((CIMInstance) paths.get(0), "SystemName"));
 		Vector in = new Vector();
 		CIMObjectPath unit = path("IBMTSESS_StorageSystem", "2107.75FA121");
-		in.add(new CIMProperty("Source", new CIMValue(unit, CIMDataType.getPredefinedType(41))));
-		in.add(new CIMProperty("Target", new CIMValue(unit, CIMDataType.getPredefinedType(41))));
+		in.add(new CIMProperty("Source", new CIMValue(unit, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
+		in.add(new CIMProperty("Target", new CIMValue(unit, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
 		Vector ports = new Vector();
 		ports.add("1");
 		in.add(new CIMProperty("SourcePorts", new CIMValue(ports, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY))));
@@ -486,7 +486,7 @@ public class EssConsoleTest {
 		in.add(new CIMProperty("ElementType", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(CIMDataType.UINT16))));
 		in.add(new CIMProperty("Size", new CIMValue(new UnsignedInt64(Long.toString(size)),
 			CIMDataType.getPredefinedType(CIMDataType.UINT64))));
-		in.add(new CIMProperty("InPool", new CIMValue(pool, CIMDataType.getPredefinedType(41))));
+		in.add(new CIMProperty("InPool", new CIMValue(pool, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
 		return in;
 	}
 

@@ -120,7 +120,7 @@ public class EssProviderTest {
 		assertEquals("[1000, 1001, 1100]", keys("IBMTSESS_Volume", "DeviceID"));
 		assertEquals("[10000000C9123456]", keys("IBMTSESS_SCSIProtocolController", "DeviceID"));
 		CIMObjectPath vs2 = new CIMObjectPath("IBMTSESS_VolumeSpace");
-		vs2.addKey("InstanceID", new CIMValue(ESS + "-vs2", CIMDataType.getPredefinedType(9)));
+		vs2.addKey("InstanceID", new CIMValue(ESS + "-vs2", CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		Vector vols = list(client.associatorNames(vs2, "IBMTSESS_AllocatedFromStoragePool", null, null, null));
 		assertEquals(1, vols.size());
 		assertTrue(vols.toString(), vols.get(0).toString().contains("DeviceID=\"1100\""));
@@ -215,7 +215,7 @@ public class EssProviderTest {
 		assertTrue(list(client.associatorNames(onlyPath("IBMTSESS_StorageSystem"), "IBMTSESS_SystemElementSettingData", null, null,
 			null)).size() > 0);
 		CIMObjectPath aix = new CIMObjectPath("IBMTSESS_StorageClientSettingData");
-		aix.addKey("InstanceID", new CIMValue("AIX", CIMDataType.getPredefinedType(9)));
+		aix.addKey("InstanceID", new CIMValue("AIX", CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		out = new Vector();
 		assertEquals(0L, code(client.invokeMethod(hws, "CreateStorageHardwareID", params("ElementName", "hostC", 9,
 			"StorageID", "10000000C9ABCDE0", 9, "IDType", new UnsignedInt16(2), 3, "Setting", aix, 41), out)));
@@ -223,7 +223,7 @@ public class EssProviderTest {
 		assertEquals("[" + aix + "]", list(client.associatorNames(hw, "IBMTSESS_InitiatorElementSettingData", null, null, null)).toString());
 		assertEquals(0L, code(client.invokeMethod(hws, "DeleteStorageHardwareID", params("HardwareID", hw, 41), new Vector())));
 		CIMObjectPath none = new CIMObjectPath("IBMTSESS_StorageClientSettingData");
-		none.addKey("InstanceID", new CIMValue("NoSuchHost", CIMDataType.getPredefinedType(9)));
+		none.addKey("InstanceID", new CIMValue("NoSuchHost", CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		assertEquals(0x8009L, code(client.invokeMethod(hws, "CreateStorageHardwareID", params("ElementName", "hostC", 9,
 			"StorageID", "10000000C9ABCDE0", 9, "IDType", new UnsignedInt16(2), 3, "Setting", none, 41), new Vector())));
 	}
@@ -237,7 +237,7 @@ public class EssProviderTest {
 		assertTrue(out.toString(), ((Vector) outValue(out, "Sizes")).size() > 0);
 		out = new Vector();
 		CIMObjectPath vs1 = new CIMObjectPath("IBMTSESS_VolumeSpace");
-		vs1.addKey("InstanceID", new CIMValue(ESS + "-vs1", CIMDataType.getPredefinedType(9)));
+		vs1.addKey("InstanceID", new CIMValue(ESS + "-vs1", CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		assertEquals(0L, code(client.invokeMethod(vs1, "GetSupportedSizeRange", params("ElementType", new UnsignedInt16(3), 3), out)));
 		assertEquals("198400000000", String.valueOf(outValue(out, "MaximumVolumeSize")));
 		CIMObjectPath caps = onlyPath("IBMTSESS_StorageCapabilities");
@@ -384,10 +384,10 @@ public class EssProviderTest {
 
 	static CIMObjectPath volume(String system, String id) {
 		CIMObjectPath p = new CIMObjectPath("IBMTSESS_Volume");
-		p.addKey("SystemCreationClassName", new CIMValue("IBMTSESS_StorageSystem", CIMDataType.getPredefinedType(9)));
-		p.addKey("SystemName", new CIMValue(system, CIMDataType.getPredefinedType(9)));
-		p.addKey("CreationClassName", new CIMValue("IBMTSESS_Volume", CIMDataType.getPredefinedType(9)));
-		p.addKey("DeviceID", new CIMValue(id, CIMDataType.getPredefinedType(9)));
+		p.addKey("SystemCreationClassName", new CIMValue("IBMTSESS_StorageSystem", CIMDataType.getPredefinedType(CIMDataType.STRING)));
+		p.addKey("SystemName", new CIMValue(system, CIMDataType.getPredefinedType(CIMDataType.STRING)));
+		p.addKey("CreationClassName", new CIMValue("IBMTSESS_Volume", CIMDataType.getPredefinedType(CIMDataType.STRING)));
+		p.addKey("DeviceID", new CIMValue(id, CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		p.setNameSpace("\\root\\ibm");
 		return p;
 	}

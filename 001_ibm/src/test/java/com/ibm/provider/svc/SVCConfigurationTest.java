@@ -108,12 +108,12 @@ public class SVCConfigurationTest {
 		extents.add("3");
 		Vector out = new Vector();
 		assertEquals(0, code(client.invokeMethod(scs, "CreateOrModifyStoragePool", params("ElementName", string("gold"),
-			"InExtents", new CIMValue(extents, CIMDataType.getPredefinedType(29))), out)));
+			"InExtents", new CIMValue(extents, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY))), out)));
 		CIMObjectPath pool = (CIMObjectPath) out(out, "Pool");
 		Map gold = cluster.getModel().find("mdisk_grp", "gold");
 		assertEquals(gold.get("id"), cluster.getModel().find("mdisk", "3").get("mdisk_grp id"));
 
-		CIMValue size = new CIMValue(new UnsignedInt64("1073741824"), CIMDataType.getPredefinedType(7));
+		CIMValue size = new CIMValue(new UnsignedInt64("1073741824"), CIMDataType.getPredefinedType(CIMDataType.UINT64));
 		// only storage volumes (ElementType 2) are made from a pool
 		assertEquals(5, code(client.invokeMethod(scs, "CreateOrModifyElementFromStoragePool", params("ElementType",
 			uint16(3), "Size", size, "InPool", ref(pool)), new Vector())));
@@ -155,11 +155,11 @@ public class SVCConfigurationTest {
 	@Test
 	public void b_clusterMaintenance() throws Exception {
 		CIMObjectPath cs = service("IBMTSSVC_ClusteringService", "127.0.0.1");
-		CIMValue fiveMinutes = new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(5));
+		CIMValue fiveMinutes = new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 		assertEquals(5, code(client.invokeMethod(cs, "StartStatisticsCollection", params("Interval", fiveMinutes),
 			new Vector())));
 		assertEquals(0, code(client.invokeMethod(cs, "StartStatisticsCollection", params("Interval",
-			new CIMValue(new UnsignedInt32(20L), CIMDataType.getPredefinedType(5))), new Vector())));
+			new CIMValue(new UnsignedInt32(20L), CIMDataType.getPredefinedType(CIMDataType.UINT32))), new Vector())));
 		Map local = cluster.getModel().find("cluster", "simcluster1");
 		assertEquals("on", local.get("statistics status"));
 		assertEquals("20", local.get("statistics frequency"));
@@ -189,16 +189,16 @@ public class SVCConfigurationTest {
 		String iteration = (String) out(out, "IterationIdentifier");
 		out = new Vector();
 		assertEquals(0, code(client.invokeMethod(log, "GetRecord", params("IterationIdentifier", string(iteration),
-			"PositionToNext", new CIMValue(Boolean.TRUE, CIMDataType.getPredefinedType(10))), out)));
+			"PositionToNext", new CIMValue(Boolean.TRUE, CIMDataType.getPredefinedType(CIMDataType.BOOLEAN))), out)));
 		assertEquals("100", out(out, "RecordNumber").toString());
 		assertEquals("101::::::", out(out, "IterationIdentifier"));
 		assertNotNull(out(out, "RecordData"));
 
 		assertEquals(0, code(client.invokeMethod(log, "FixRecord", params("RecordNumber",
-			new CIMValue(new UnsignedInt64("100"), CIMDataType.getPredefinedType(7))), new Vector())));
+			new CIMValue(new UnsignedInt64("100"), CIMDataType.getPredefinedType(CIMDataType.UINT64))), new Vector())));
 		assertEquals("yes", ((Map) cluster.getModel().select("elog", "sequence number", "100").get(0)).get("fixed"));
 		assertEquals(0x9129, code(client.invokeMethod(log, "FixRecord", params("RecordNumber",
-			new CIMValue(new UnsignedInt64("999"), CIMDataType.getPredefinedType(7))), new Vector())));
+			new CIMValue(new UnsignedInt64("999"), CIMDataType.getPredefinedType(CIMDataType.UINT64))), new Vector())));
 
 		// the e-mail address for error notices reaches the cluster
 		assertEquals(0, code(client.invokeMethod(log, "ModifyErrorSettings", params("EmailAddress",
@@ -309,15 +309,15 @@ public class SVCConfigurationTest {
 	}
 
 	static CIMValue string(String s) {
-		return new CIMValue(s, CIMDataType.getPredefinedType(9));
+		return new CIMValue(s, CIMDataType.getPredefinedType(CIMDataType.STRING));
 	}
 
 	static CIMValue uint16(int i) {
-		return new CIMValue(new UnsignedInt16(i), CIMDataType.getPredefinedType(3));
+		return new CIMValue(new UnsignedInt16(i), CIMDataType.getPredefinedType(CIMDataType.UINT16));
 	}
 
 	static CIMValue ref(CIMObjectPath p) {
-		return new CIMValue(p, CIMDataType.getPredefinedType(41));
+		return new CIMValue(p, CIMDataType.getPredefinedType(CIMDataType.REFERENCE));
 	}
 
 	static Vector params(Object... nameValues) {

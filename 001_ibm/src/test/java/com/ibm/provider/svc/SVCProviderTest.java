@@ -113,7 +113,7 @@ public class SVCProviderTest {
 			false, false, null));
 		assertEquals(2, pools.size());
 		CIMObjectPath pool0 = new CIMObjectPath("IBMTSSVC_StoragePool", "\\root\\ibm");
-		pool0.addKey("InstanceID", new CIMValue("127.0.0.1:0", CIMDataType.getPredefinedType(9)));
+		pool0.addKey("InstanceID", new CIMValue("127.0.0.1:0", CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		assertEquals("pool0", value(client.getInstance(pool0, false), "ElementName"));
 		assertEquals(2, list(client.associatorNames(pool0, "IBMTSSVC_AllocatedFromStoragePool", null, null, null))
 			.size());
@@ -144,11 +144,11 @@ public class SVCProviderTest {
 	/** SetProperty ElementName renames the volume on the cluster; a name in use is refused. */
 	@Test
 	public void b_setProperty() throws Exception {
-		client.setProperty(volume("1"), "ElementName", new CIMValue("renamed", CIMDataType.getPredefinedType(9)));
+		client.setProperty(volume("1"), "ElementName", new CIMValue("renamed", CIMDataType.getPredefinedType(CIMDataType.STRING)));
 		assertEquals("renamed", cluster.getModel().find("vdisk", "1").get("name"));
 		assertEquals("renamed", value(client.getInstance(volume("1"), false), "ElementName"));
 		try {
-			client.setProperty(volume("1"), "ElementName", new CIMValue("vdisk0", CIMDataType.getPredefinedType(9)));
+			client.setProperty(volume("1"), "ElementName", new CIMValue("vdisk0", CIMDataType.getPredefinedType(CIMDataType.STRING)));
 			fail("vdisk0 is taken");
 		} catch (CIMException e) {
 			assertEquals("renamed", cluster.getModel().find("vdisk", "1").get("name"));
@@ -164,13 +164,13 @@ public class SVCProviderTest {
 		CIMObjectPath hwService = path(only("IBMTSSVC_StorageHardwareIDManagementService"));
 		Vector out = new Vector();
 		assertEquals(0L, code(client.invokeMethod(hwService, "CreateStorageHardwareID",
-			params("StorageID", string("210000E08B000B01"), "IDType", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(3))), out)));
+			params("StorageID", string("210000E08B000B01"), "IDType", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(CIMDataType.UINT16))), out)));
 		CIMObjectPath hwid = (CIMObjectPath) ((CIMProperty) out.get(0)).getValue().getValue();
 		Map host = (Map) cluster.getModel().select("host", "ports", "210000E08B000B01").get(0);
 		assertTrue(((String) host.get("name")).startsWith("cimhwid"));
 		// an unsupported ID type is refused
 		assertEquals(4097L, code(client.invokeMethod(hwService, "CreateStorageHardwareID",
-			params("StorageID", string("210000E08B000B02"), "IDType", new CIMValue(new UnsignedInt16(3), CIMDataType.getPredefinedType(3))), new Vector())));
+			params("StorageID", string("210000E08B000B02"), "IDType", new CIMValue(new UnsignedInt16(3), CIMDataType.getPredefinedType(CIMDataType.UINT16))), new Vector())));
 
 		CIMObjectPath ccs = path(only("IBMTSSVC_ControllerConfigurationService"));
 		CIMObjectPath group = null;
@@ -184,9 +184,9 @@ public class SVCProviderTest {
 		ports.add(group.toString());
 		out = new Vector();
 		assertEquals(0L, code(client.invokeMethod(ccs, "CreateProtocolControllerWithPorts", params(
-			"Ports", new CIMValue(ports, CIMDataType.getPredefinedType(29)),
-			"Protocol", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(3)),
-			"Identity", new CIMValue(hwid, CIMDataType.getPredefinedType(41))), out)));
+			"Ports", new CIMValue(ports, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)),
+			"Protocol", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(CIMDataType.UINT16)),
+			"Identity", new CIMValue(hwid, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))), out)));
 		CIMObjectPath controller = (CIMObjectPath) ((CIMProperty) out.get(0)).getValue().getValue();
 		// a refused LUN maps nothing and leaves the new controller for the next attach
 		assertEquals(5L, code(client.invokeMethod(ccs, "AttachDevice", params(
@@ -194,20 +194,20 @@ public class SVCProviderTest {
 			"Device", new CIMValue(volume("2"), CIMDataType.getPredefinedType(41)), "DeviceNumber", string("x")),
 			new Vector())));
 		assertEquals(0L, code(client.invokeMethod(ccs, "AttachDevice", params(
-			"ProtocolController", new CIMValue(controller, CIMDataType.getPredefinedType(41)),
-			"Device", new CIMValue(volume("2"), CIMDataType.getPredefinedType(41))), new Vector())));
+			"ProtocolController", new CIMValue(controller, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)),
+			"Device", new CIMValue(volume("2"), CIMDataType.getPredefinedType(CIMDataType.REFERENCE))), new Vector())));
 		assertEquals(1, cluster.getModel().select("map", "host id", (String) host.get("id")).size());
 		assertEquals(0L, code(client.invokeMethod(ccs, "DetachDevice", params(
-			"ProtocolController", new CIMValue(controller, CIMDataType.getPredefinedType(41)),
-			"Device", new CIMValue(volume("2"), CIMDataType.getPredefinedType(41))), new Vector())));
+			"ProtocolController", new CIMValue(controller, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)),
+			"Device", new CIMValue(volume("2"), CIMDataType.getPredefinedType(CIMDataType.REFERENCE))), new Vector())));
 		assertEquals(0, cluster.getModel().select("map", "host id", (String) host.get("id")).size());
 
 		// the hardware ID keeps its privilege after the last detach: deleted only with Force
 		assertEquals(32768L, code(client.invokeMethod(hwService, "DeleteStorageHardwareID", params(
-			"HardwareID", new CIMValue(hwid, CIMDataType.getPredefinedType(41))), new Vector())));
+			"HardwareID", new CIMValue(hwid, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))), new Vector())));
 		assertEquals(0L, code(client.invokeMethod(hwService, "DeleteStorageHardwareID", params(
-			"HardwareID", new CIMValue(hwid, CIMDataType.getPredefinedType(41)),
-			"Force", new CIMValue(Boolean.TRUE, CIMDataType.getPredefinedType(10))), new Vector())));
+			"HardwareID", new CIMValue(hwid, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)),
+			"Force", new CIMValue(Boolean.TRUE, CIMDataType.getPredefinedType(CIMDataType.BOOLEAN))), new Vector())));
 		assertNull(cluster.getModel().find("host", (String) host.get("id")));
 	}
 
@@ -297,7 +297,7 @@ public class SVCProviderTest {
 	}
 
 	static CIMValue string(String s) {
-		return new CIMValue(s, CIMDataType.getPredefinedType(9));
+		return new CIMValue(s, CIMDataType.getPredefinedType(CIMDataType.STRING));
 	}
 
 	static Vector params(Object... nameValues) {
