@@ -773,8 +773,6 @@ private long calculateMax(long inMax, long inAvail, long inUnit){
  */
 private long[] calculate520(double inCapacityGB){
 	
-	new Vector();
-
 	long[] tmp = new long[]{8589934592L, 17548967936L, 35165044736L, 
 			70564970496L, 141129940992L, 282259881984L};
 

@@ -7893,7 +7893,6 @@ public CIMValue ModifySynchronizations(
 		return createReturnValue(CS_INVALID_OPERATION, "Operation unknown.", null);
 	}
 	
-	new CIMDataType(CIMDataType.UINT32);
 	int myCopyType = -1;
 	if (inCopyType != null){
 		myCopyType = inCopyType.intValue();
@@ -9414,7 +9413,6 @@ private boolean isValidOption(int o) {
 		String tgtLSS) 
 			throws CIMException
 	{
-		new CIMDataType(CIMDataType.UINT32); 
 		long transactionID = context.transactionID;
 		GenericProvider provider = context.source;
 		String instanceID = null;
