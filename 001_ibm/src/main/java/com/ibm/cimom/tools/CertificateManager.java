@@ -565,13 +565,12 @@ public class CertificateManager
 			return null;
 		}
 		
-		// The digest is MD5 (16 bytes) despite the variable name, so the full kid is 16 bytes
-		// long.
-		MessageDigest sha1Hasher = MessageDigest.getInstance("MD5" );
-		sha1Hasher.update(secretValue, secretOff, secretValue.length  - secretOff);
+		// The digest is MD5 (16 bytes), so the full kid is 16 bytes long.
+		MessageDigest md5Hasher = MessageDigest.getInstance("MD5" );
+		md5Hasher.update(secretValue, secretOff, secretValue.length  - secretOff);
 		if(fortyBitFingerPrint){
 			// just grab the last 8 bytes
-			byte[] bigHash = sha1Hasher.digest();
+			byte[] bigHash = md5Hasher.digest();
 			byte[] ret = new byte[8];
 			for(int i = 0; i < 8; i++){
 				// Takes the last 8 of the 16 digest bytes, i.e. indices 8 to 15.
@@ -585,7 +584,7 @@ public class CertificateManager
 			ret[0] = b;
 			return(ret);
 		}else{
-			return(sha1Hasher.digest());
+			return(md5Hasher.digest());
 		}
 	}
 
