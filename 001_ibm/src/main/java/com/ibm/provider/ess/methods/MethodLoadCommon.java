@@ -767,16 +767,16 @@ private long calculateMax(long inMax, long inAvail, long inUnit){
 	}
 
 /**
- * The argument is already in bytes despite its name. Returns the leading prefix of the ascending
+ * The argument is in bytes. Returns the leading prefix of the ascending
  * table whose entries all fit; e.g. a capacity between the second and third entries yields the
  * first two entries, and a capacity below the first yields an empty array, never null.
  */
-private long[] calculate520(double inCapacityGB){
+private long[] calculate520(double inCapacityBytes){
 	
 	long[] tmp = new long[]{8589934592L, 17548967936L, 35165044736L, 
 			70564970496L, 141129940992L, 282259881984L};
 
-	long cap = Math.round(inCapacityGB);
+	long cap = Math.round(inCapacityBytes);
 	long[] stateChoiceVect = new long[0];
 		
 	// Scanning from the largest entry down finds the last one that fits; because the table is
@@ -796,13 +796,13 @@ private long[] calculate520(double inCapacityGB){
  * The argument is in bytes. Offers the base size and a size one and a half times larger, each only
  * if it fits; if neither fits the array is empty, never null.
  */
-private long[] calculate3380(double inCapacityGB){
+private long[] calculate3380(double inCapacityBytes){
 		
 	long v1 = 1584822960L; 
 	// Multiplying before dividing keeps this exact: 1584822960 * 3 / 2 = 2377234440.
 	long v2 = v1 * 3/2;
 	
-	long cap = Math.round(inCapacityGB);
+	long cap = Math.round(inCapacityBytes);
 	long[] stateChoiceVect = new long[0];
 		
 	if(v2 <= cap)
