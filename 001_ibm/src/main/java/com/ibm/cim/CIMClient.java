@@ -145,12 +145,12 @@ public class CIMClient {
 	/**
 	 * Requests that a namespace be deleted. 
 	 *
-	 * @param newnamespace the namespace to be deleted.
+	 * @param nameSpace the namespace to be deleted.
 	 * @exception CIMException
 	 */
-	public void deleteNameSpace(CIMNameSpace newnamespace) throws CIMException {
+	public void deleteNameSpace(CIMNameSpace nameSpace) throws CIMException {
 		preCheck();
-        ch.deleteNameSpace(newnamespace);
+        ch.deleteNameSpace(nameSpace);
 		if (closeConnection) close();
         return;
     }

@@ -23,9 +23,9 @@ public interface CIMImplementation extends Remote {
   // Namespace methods
   public void   createNameSpace(CIMNameSpace newNameSpace) throws RemoteException, CIMException;
   /**
-   * The parameter is named newNameSpace but names the namespace to remove.
+   * The parameter names the namespace to remove.
    */
-  public void   deleteNameSpace(CIMNameSpace newNameSpace) throws RemoteException, CIMException;
+  public void   deleteNameSpace(CIMNameSpace nameSpace) throws RemoteException, CIMException;
 
   // Qualifier methods
   public void   deleteQualifierType(CIMObjectPath path) throws RemoteException,CIMException;

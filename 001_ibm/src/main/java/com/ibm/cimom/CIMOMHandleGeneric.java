@@ -60,9 +60,9 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
   }
   
   // deleteNameSpace - deletes a namespace
-  public void deleteNameSpace(CIMNameSpace newNameSpace) throws CIMException {
+  public void deleteNameSpace(CIMNameSpace nameSpace) throws CIMException {
     try {
-      cs.deleteNameSpace(newNameSpace);
+      cs.deleteNameSpace(nameSpace);
     } catch (RemoteException e) {
       throw new CIMException(1,e.toString());
     }
