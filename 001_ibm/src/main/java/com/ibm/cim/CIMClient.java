@@ -54,7 +54,7 @@ public class CIMClient {
 	 * code 1 instead of a NullPointerException.
 	 */
 	private void preCheck() throws CIMException{
-		if (ch == null) throw new CIMException(1,"Not bound to a cimom");
+		if (ch == null) throw new CIMException(CIMException.CIM_ERR_FAILED,"Not bound to a cimom");
 	}
 	/**
 	 * Edits the caller's path in place. A namespace that is missing, empty or still set to the
@@ -62,7 +62,7 @@ public class CIMClient {
 	 * the client's host.
 	 */
 	private void preCheck(CIMObjectPath cop) throws CIMException {
-		if (ch == null) throw new CIMException(1,"Not bound to a cimom");
+		if (ch == null) throw new CIMException(CIMException.CIM_ERR_FAILED,"Not bound to a cimom");
 		
 		// Update namespace field if appropriate from the namespace.
 		String nattr=cop.getNameSpace();
@@ -93,7 +93,7 @@ public class CIMClient {
 	public CIMClient(CIMNameSpace ns, String u, String p) throws CIMException {
 		// A missing namespace is rejected before any handle is created, with code 3.
 		if (ns == null || ns.getNameSpace() == null)
-				throw new CIMException(3);
+				throw new CIMException(CIMException.CIM_ERR_INVALID_NAMESPACE);
 		this.ns = ns;
 		ch = new CIMOMHandleXML(this.ns, u, p);
 	}
@@ -706,7 +706,7 @@ public class CIMClient {
 
 		// Reached only when there is no HTTP output or the SLP library is absent, unlike the
 		// no-argument overload, which returns null.
-		throw new CIMException(1, "Not bound to an HTTP handler or SLP library");
+		throw new CIMException(CIMException.CIM_ERR_FAILED, "Not bound to an HTTP handler or SLP library");
 	}
 
 	/**
@@ -735,7 +735,7 @@ public class CIMClient {
 		preCheck();
 		// Listeners need indication support on the handle; otherwise this throws CIMException code
 		// 23.
-		if (!ch.indications) throw new CIMException(23);
+		if (!ch.indications) throw new CIMException(CIMException.CIM_ERR_INDICATION_NOT_COLLECTED);
 		ch.lmgr.addCIMListener(l);
 	}
 
@@ -747,7 +747,7 @@ public class CIMClient {
 	throws CIMException
 	{
 		preCheck();
-		if (!ch.indications) throw new CIMException(23);
+		if (!ch.indications) throw new CIMException(CIMException.CIM_ERR_INDICATION_NOT_COLLECTED);
 		ch.lmgr.removeCIMListener(l);
 	}
 }

@@ -327,7 +327,7 @@ public class CIMDataType implements Serializable {
 		if ( ct != null ) {
 			return ct;
 		} else {							// Didn't match, throw exception
-			throw new CIMException( 1,
+			throw new CIMException( CIMException.CIM_ERR_FAILED,
 			"CIMDataType.getDataType()",
 			"Unknown data type name \"" + name + "\" specified." );
 		}

@@ -103,7 +103,7 @@ public class CIMMethod extends CIMElement implements java.lang.Cloneable {
             if (methodName == null) {
                 // This CIMException is caught below and turned into an InstantiationError, so its
                 // code 24 is lost.
-                throw new CIMException(24);
+                throw new CIMException(CIMException.CIM_ERR_NO_METHOD_NAME);
             }
 
             // a missing type means the method has no return type

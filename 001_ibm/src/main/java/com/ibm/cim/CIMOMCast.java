@@ -42,7 +42,7 @@ public static CIMValue castDataType(CIMValue value, CIMDataType newtype )
 	if ( ( isarry && ! isnewarry) ||
 		 ( isref && ! isnewref) ||
 		 ( ! ( isarry || isref) && ( isnewarry || isnewref)))
-			 throw new CIMException(4,
+			 throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 										"Property value type mismatch");
 	
 	Object obj = value.getValue();
@@ -166,13 +166,13 @@ private static Object castObjectToDataType(Object obj, int new_simpletype) throw
 					break;
 
 			default :
-				 throw new CIMException(4,
+				 throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 					"(1)Property value cast error, need type " + new_simpletype + " from String '" + s + "' val="+obj.toString()+" len="+s.length());
 		}
 	} catch (IllegalArgumentException ie) {
 		// NumberFormatException is an IllegalArgumentException, so parse failures from BigInteger,
 		// Double or Float surface as code 4.
-		throw new CIMException(4,
+		throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 					"(2)Property value cast error, need type " + new_simpletype + " from String '" + s + "' val="+obj.toString()+" len="+s.length());
 	
 	}

@@ -104,11 +104,11 @@ public class CIMObjectPath implements java.io.Serializable
 			}
 
 			if (nsnode == null)
-				throw new CIMException(1,
+				throw new CIMException(CIMException.CIM_ERR_FAILED,
 					"Required <LOCALNAMESPACEPATH>");
 
 			if (xnode == null)
-				throw new CIMException(1,
+				throw new CIMException(CIMException.CIM_ERR_FAILED,
 					"Required <INSTANCENAME>");
 			
 			// The namespace node must be a LOCALNAMESPACEPATH element, and the INSTANCENAME must
@@ -309,13 +309,13 @@ public class CIMObjectPath implements java.io.Serializable
 		// A string with no '.' after the class is rejected, so a keyless class name cannot be
 		// parsed here.
 		if (i == s.length) 
-			throw new CIMException(4,
+			throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 				"Instance name \"" + str + 
 				"\" did not have a '.' as a class delimeter");
 
 		// A scheme was seen but no second ':' closed the host/namespace part.
 		if (expectHost == false && expectNamespace == true)
-			throw new CIMException(4,
+			throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 				"Instance name \"" + str + 
 				"\" did not have a namespace handle");
 
@@ -324,7 +324,7 @@ public class CIMObjectPath implements java.io.Serializable
 		 */
 		if (nsPath != null && 
 			!nsPath.equalsIgnoreCase("HTTP"))
-			throw new CIMException(4,
+			throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 				"Instance name \"" + str + 
 				"\" does not represent a HTTP namespace");
 
@@ -370,7 +370,7 @@ public class CIMObjectPath implements java.io.Serializable
 				// last char the same way a ',' end does.
 				if (i+1==s.length) i++;
 				if (equalSign == 0) {
-					throw new CIMException(6,
+					throw new CIMException(CIMException.CIM_ERR_NOT_FOUND,
 						"Bad key in string (" + str+ ")");
 				}
 				String key=new String(s,start,equalSign-start-1);
@@ -396,7 +396,7 @@ public class CIMObjectPath implements java.io.Serializable
 		if (hostPath != null) {
 			String host=null, cs=null;
 			if (!hostPath.startsWith("//"))
-				throw new CIMException(4,
+				throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 					"Instance name \"" + str + 
 					"\" does not specify a host");
 			// Empty tokens are dropped, so //h/root/cimv2 yields h, then root, then cimv2, and the
@@ -417,12 +417,12 @@ public class CIMObjectPath implements java.io.Serializable
 			}
 
 			if (host == null)
-				throw new CIMException(4,
+				throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 					"Instance name \"" + str + 
 					"\" does not specify a host");
 
 			if (cs == null)
-				throw new CIMException(4,
+				throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 					"Instance name \"" + str + 
 					"\" does not specify a namespace");
 			// Host and namespace change only when the string carried a host part. Otherwise the

@@ -58,7 +58,7 @@ public class CIMProperty extends CIMElement implements Comparable {
 	    String prop
 		= property.getAttribute(XMLParameters.paramPropagated);
 	    if (str == null) {
-		throw new CIMException(4, "No property name");
+		throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "No property name");
 	    }
 	    // A reference takes its type from REFERENCECLASS; other kinds use TYPE. Without TYPE, data
 	    // stays null and the array branch below will throw NullPointerException.
@@ -85,7 +85,7 @@ public class CIMProperty extends CIMElement implements Comparable {
 	    // The exception is only created, never thrown, so a property can still be built with a
 	    // null type.
 	    if (data == null)
-		new CIMException(1, new StringBuffer().append
+		new CIMException(CIMException.CIM_ERR_FAILED, new StringBuffer().append
 					("Property was null datatype ").append
 					(str).toString());
 	    setName(str);

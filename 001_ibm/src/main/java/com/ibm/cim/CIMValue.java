@@ -255,7 +255,7 @@ public class CIMValue implements Serializable {
                     XMLClass.getInstanceName(refnode, cop);
                 }
                 else {
-                    throw new CIMException(1, "Attempting to " +
+                    throw new CIMException(CIMException.CIM_ERR_FAILED, "Attempting to " +
                         "extract object path");
                 }
                 value = cop;

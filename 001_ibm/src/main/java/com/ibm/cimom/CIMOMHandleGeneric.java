@@ -31,7 +31,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       cs.authenticate(username, password);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
 
@@ -48,7 +48,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       cs.createNameSpace(newNameSpace);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
 
@@ -64,7 +64,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       cs.deleteNameSpace(nameSpace);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
 
@@ -73,7 +73,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       cs.deleteClass(path);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
 
@@ -82,7 +82,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       cs.deleteInstance(path);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
 
@@ -91,7 +91,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       cs.deleteQualifierType(path);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
 
@@ -100,7 +100,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.enumNameSpace(path,deep);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
 
@@ -110,7 +110,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.enumClass(path,topLevel,localOnly);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
 
@@ -119,7 +119,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.enumClass(path,localOnly);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
 
@@ -128,7 +128,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.enumInstances(path,deep);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
 
@@ -136,7 +136,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.enumInstances(path,deep,localOnly);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
 
@@ -144,7 +144,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.enumQualifierTypes(path);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
   
@@ -152,7 +152,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.getClass(path,localOnly);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
 
@@ -160,7 +160,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.getInstance(path,localOnly);
     } catch (RemoteException e) {
-      throw new CIMException(1,e.toString());
+      throw new CIMException(CIMException.CIM_ERR_FAILED,e.toString());
     }
   }
   public CIMValue invokeMethod(CIMObjectPath path, String methodName, Vector inParameters, Vector outParameters) throws CIMException {
@@ -169,7 +169,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     } catch (RemoteException e) {
       // From here on the message is "Error:" followed by the exception, instead of the plain
       // exception text used above.
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
   
@@ -177,7 +177,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.getQualifierType(path);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
    
@@ -185,7 +185,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       cs.createQualifierType(path,qt);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
 
@@ -193,14 +193,14 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       cs.setQualifierType(path,qt);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
   public void createClass(CIMObjectPath path,CIMClass cls) throws CIMException {
     try {
       cs.createClass(path,cls);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
 
@@ -208,7 +208,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       cs.setClass(path,cls);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
 
@@ -216,7 +216,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.createInstance(path,inst);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
 
@@ -224,7 +224,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       cs.setInstance(path,inst);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
 
@@ -232,7 +232,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.getProperty(path,name);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
 
@@ -240,7 +240,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       cs.setProperty(path,name,value);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
   
@@ -248,7 +248,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.associatorNames(objectName,assocClass,resultClass,role,resultRole);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
   
@@ -256,7 +256,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.associators(objectName, assocClass, resultClass, role, resultRole, includeQualifiers, includeClassOrigin,propertyList);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
   
@@ -264,7 +264,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.referenceNames(objectName,resultClass,role);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
   
@@ -272,7 +272,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.references(objectName,resultClass,role,includeQualifiers, includeClassOrigin,propertyList);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
   
@@ -287,7 +287,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandle {
     try {
       return cs.execQuery(op, query, type);
     } catch (RemoteException e) {
-      throw new CIMException (1,"Error:"+e);
+      throw new CIMException (CIMException.CIM_ERR_FAILED,"Error:"+e);
     }
   }
 }

@@ -42,7 +42,7 @@ public class CIMOMHandleLocal extends CIMOMHandleGeneric implements ProviderCIMO
         ownNameSpace = nameSpace;
         cs  = CIMServer.CIMServerLocate();
 
-        if (cs==null) throw new CIMException(3);
+        if (cs==null) throw new CIMException(CIMException.CIM_ERR_INVALID_NAMESPACE);
 
     }
 

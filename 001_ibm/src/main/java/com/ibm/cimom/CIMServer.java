@@ -56,7 +56,7 @@ public class CIMServer implements CIMImplementation {
         return (ServerNameSpace) nameSpaces.elementAt(i);
       }
     }
-    throw new CIMException(26, ns);
+    throw new CIMException(CIMException.CIM_ERR_NAMESPACE_NOT_IN_MANAGER, ns);
   }
 
   public synchronized ServerNameSpace findNameSpace(CIMNameSpace ns) throws CIMException {
@@ -69,7 +69,7 @@ public class CIMServer implements CIMImplementation {
         return (ServerNameSpace) nameSpaces.elementAt(i);
       }
     }
-    throw new CIMException(26, namespace);
+    throw new CIMException(CIMException.CIM_ERR_NAMESPACE_NOT_IN_MANAGER, namespace);
   }
 
   /**
@@ -104,7 +104,7 @@ public class CIMServer implements CIMImplementation {
       }
     }
     
-    throw new CIMException(26, namespace);
+    throw new CIMException(CIMException.CIM_ERR_NAMESPACE_NOT_IN_MANAGER, namespace);
   }
 
   /**
@@ -204,7 +204,7 @@ public class CIMServer implements CIMImplementation {
         return;
       }
     }
-    throw new CIMException(26, namespace);
+    throw new CIMException(CIMException.CIM_ERR_NAMESPACE_NOT_IN_MANAGER, namespace);
  }
 
  /**

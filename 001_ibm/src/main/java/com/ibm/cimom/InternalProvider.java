@@ -70,7 +70,7 @@ public class InternalProvider implements InstanceProvider, AssociatorProvider,
     CIMClass superClass = cimomHdl.getClass(cop, false);
     if (null == superClass)
     {
-	throw new CIMException(5,
+	throw new CIMException(CIMException.CIM_ERR_INVALID_CLASS,
 			       cop.getObjectName());
     }
 
@@ -272,7 +272,7 @@ public class InternalProvider implements InstanceProvider, AssociatorProvider,
 	// A named source must be an association class that has the requested roles, otherwise CIM
 	// error 4 is thrown.
 	if (null == assocForName(cop, role, resultRole)) {
-	    throw new CIMException(4, cop);
+	    throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, cop);
 	}
 	getInstancesDeep(retVal, cop, false, localOnly, includeQualifiers, propertyList);
     }

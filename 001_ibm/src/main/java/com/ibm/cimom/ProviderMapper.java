@@ -30,7 +30,7 @@ class ProviderMapper
       // Class.forName never returns null, so a class that cannot be found reaches the
       // ClassNotFoundException handler and becomes error 6.
       if (providerClass == null)
-        throw new CIMException(6,className);
+        throw new CIMException(CIMException.CIM_ERR_NOT_FOUND,className);
       CIMProvider instance = (CIMProvider)providerClass.newInstance();
       instance.initialize(cimomHdl);
       ProviderAndInstance pai = new ProviderAndInstance(fullClassName,instance);
@@ -39,15 +39,15 @@ class ProviderMapper
     }
     catch (InstantiationException ie)
     {
-      throw new CIMException(27,ie);
+      throw new CIMException(CIMException.CIM_ERR_INSTANTIATE_FAILED,ie);
     }
     catch (IllegalAccessException iae)
     {
-      throw new CIMException(27,iae);
+      throw new CIMException(CIMException.CIM_ERR_INSTANTIATE_FAILED,iae);
     }
     catch (ClassNotFoundException cnfe)
     {
-      throw new CIMException(6,className);
+      throw new CIMException(CIMException.CIM_ERR_NOT_FOUND,className);
     }
   }
 

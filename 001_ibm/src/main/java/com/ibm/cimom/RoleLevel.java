@@ -37,10 +37,10 @@ public class RoleLevel {
       Integer thisLevel = (Integer) roles.get(thisRole);
       Integer otherLevel = (Integer) roles.get(otherRole);
       if (thisLevel == null) {
-	  throw new CIMException(1, "Unknown role definition " + thisRole);
+	  throw new CIMException(CIMException.CIM_ERR_FAILED, "Unknown role definition " + thisRole);
       } 
       if (otherLevel == null) {
-	  throw new CIMException(1, "Unknown role definition " + otherRole);
+	  throw new CIMException(CIMException.CIM_ERR_FAILED, "Unknown role definition " + otherRole);
       } 
       return otherLevel.compareTo(thisLevel);
   }

@@ -310,7 +310,7 @@ public class ServerNameSpace extends UtilNormalize {
         
         if (ih == null)
         {
-          throw new CIMException(28);
+          throw new CIMException(CIMException.CIM_ERR_FAILED_TO_LOCATE_INDICATION_HANDLER);
         }
         indicationHandler.put(className,ih);
       }
@@ -711,7 +711,7 @@ public class ServerNameSpace extends UtilNormalize {
       CIMMethod method = cic.getMethod(methodName);   
 
       if (method == null)
-        throw new CIMException(17, methodName);
+        throw new CIMException(CIMException.CIM_ERR_METHOD_NOT_FOUND, methodName);
                                                                        
    //Check for authorization
       if(!isAuthorized(method.getQualifier(RoleLevel.EXECUTE_QUAL), RoleLevel.EXECUTE_QUAL))
@@ -723,7 +723,7 @@ public class ServerNameSpace extends UtilNormalize {
 
         String params [] = {userName, methodName,path.toString()};
         TransactionThread.securityLog.writeLog("NOTAUTHORIZEDMETHOD", null, "W",params);
-        throw new CIMException(2);
+        throw new CIMException(CIMException.CIM_ERR_ACCESS_DENIED);
       }
 
       CIMQualifier isStatic = method.getQualifier("static");
@@ -745,7 +745,7 @@ public class ServerNameSpace extends UtilNormalize {
         }
         catch (ClassCastException cce)
         {
-          throw new CIMException(1, "No method provider");
+          throw new CIMException(CIMException.CIM_ERR_FAILED, "No method provider");
         }
       }
       return provider.invokeMethod(beginTransaction(provider), path, 
@@ -761,13 +761,13 @@ public class ServerNameSpace extends UtilNormalize {
     {
         String userName = null;
         if (path == null || propertyName == null)
-          throw new CIMException(12, propertyName);
+          throw new CIMException(CIMException.CIM_ERR_NO_SUCH_PROPERTY, propertyName);
 
         // Check if the property this one we know about??
         CIMClass cic = classStore.getCIMClass(path.getObjectName());
         CIMProperty property = cic.getProperty(propertyName);                          
         if (property == null)
-          throw new CIMException(12, propertyName);
+          throw new CIMException(CIMException.CIM_ERR_NO_SUCH_PROPERTY, propertyName);
                                                                        
         //Check for authorization
         if(!isAuthorized(property.getQualifier(RoleLevel.READ_QUAL), RoleLevel.READ_QUAL))
@@ -780,7 +780,7 @@ public class ServerNameSpace extends UtilNormalize {
           String params [] = {userName, propertyName, path.toString()};
           TransactionThread.securityLog.writeLog("NOTAUTHORIZEDPROP", null, "W",params);
 
-          throw new CIMException(2);
+          throw new CIMException(CIMException.CIM_ERR_ACCESS_DENIED);
         }
 
         // get provider 
@@ -803,13 +803,13 @@ public class ServerNameSpace extends UtilNormalize {
     {
     String userName = null;
       if (path == null || propertyName == null)
-        throw new CIMException(12, propertyName);
+        throw new CIMException(CIMException.CIM_ERR_NO_SUCH_PROPERTY, propertyName);
 
       // Check if the property this one we know about??
       CIMClass cic = classStore.getCIMClass(path.getObjectName());
       CIMProperty property = cic.getProperty(propertyName);                        
       if (property == null)
-        throw new CIMException(12, propertyName);
+        throw new CIMException(CIMException.CIM_ERR_NO_SUCH_PROPERTY, propertyName);
                                                                        
       //Check for authorization
       if(!isAuthorized(property.getQualifier(RoleLevel.WRITE_QUAL), RoleLevel.WRITE_QUAL))
@@ -822,7 +822,7 @@ public class ServerNameSpace extends UtilNormalize {
         String params [] = {userName, propertyName, path.toString()};
         TransactionThread.securityLog.writeLog("NOTAUTHORIZEDPROP", null, "W",params);
 
-        throw new CIMException(2);
+        throw new CIMException(CIMException.CIM_ERR_ACCESS_DENIED);
       }
                                  
       if (property.getQualifier("KEY") != null)

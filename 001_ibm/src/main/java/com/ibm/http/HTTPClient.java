@@ -250,7 +250,7 @@ public class HTTPClient implements  HTTPOutput
         catch (Exception e) {
             debugger.Debug("CIMException occurred");
             close();
-            throw new CIMException(1);
+            throw new CIMException(CIMException.CIM_ERR_FAILED);
         }
 
         try {
@@ -286,7 +286,7 @@ public class HTTPClient implements  HTTPOutput
                             server = new Socket(serverName, portNumber);
                         }
                         catch (UnknownHostException u) {
-                            throw new CIMException(118);
+                            throw new CIMException(CIMException.CIM_ERR_UNKNOWN_SERVER);
                         }
 
                         httpReader = new HTTPReader(server);
@@ -300,7 +300,7 @@ public class HTTPClient implements  HTTPOutput
                         throw ce;
                     }
                     catch (Exception ce) {
-                        throw new CIMException(104, ce.getLocalizedMessage());
+                        throw new CIMException(CIMException.CIM_ERR_CONNECTION_FAILURE, ce.getLocalizedMessage());
                     }
                     connected = true;
                 }
@@ -315,12 +315,12 @@ public class HTTPClient implements  HTTPOutput
             catch (HTTPException ce) {
                 debugger.Debug("HTTPException occurred" + ce.toString());
                 close();
-                throw new CIMException(2);
+                throw new CIMException(CIMException.CIM_ERR_ACCESS_DENIED);
             }
             catch (Exception ex) {
                 debugger.Debug("CIMException occurred");
                 close();
-                throw new CIMException(1);
+                throw new CIMException(CIMException.CIM_ERR_FAILED);
             }
         }
         
@@ -333,7 +333,7 @@ public class HTTPClient implements  HTTPOutput
             e.printStackTrace();
             debugger.Debug("CIMException occurred");
             close();
-            throw new CIMException(1);
+            throw new CIMException(CIMException.CIM_ERR_FAILED);
         }
 
         return response;
@@ -429,17 +429,17 @@ public class HTTPClient implements  HTTPOutput
      */
     private void connect(String serverAddress, int port) throws CIMException {
         if(serverAddress == null)
-            throw new CIMException(106);
+            throw new CIMException(CIMException.CIM_ERR_SERVER_NOT_SPECIFIED);
 
         if(connected)
-            throw new CIMException(117);
+            throw new CIMException(CIMException.CIM_ERR_ALREADY_CONNECTED);
 
         try {
             try {
                 server = new Socket(serverAddress, port);
             }
             catch (UnknownHostException u) {
-                throw new CIMException(118);
+                throw new CIMException(CIMException.CIM_ERR_UNKNOWN_SERVER);
             }
             httpReader = new HTTPReader(server);
             os = server.getOutputStream();
@@ -452,7 +452,7 @@ public class HTTPClient implements  HTTPOutput
             throw ce;
         }
         catch (Exception ce) {
-            throw new CIMException(104, ce.getLocalizedMessage());
+            throw new CIMException(CIMException.CIM_ERR_CONNECTION_FAILURE, ce.getLocalizedMessage());
         }
         connected = true;
     }
@@ -463,13 +463,13 @@ public class HTTPClient implements  HTTPOutput
      */
     private void secureConnect(String serverAddress, int port, String trustStore, String trustPw) throws CIMException {
         if(serverAddress == null)
-            throw new CIMException(106);
+            throw new CIMException(CIMException.CIM_ERR_SERVER_NOT_SPECIFIED);
 
         if(connected)
-            throw new CIMException(117);
+            throw new CIMException(CIMException.CIM_ERR_ALREADY_CONNECTED);
 
         if(isServerAuthNeeded() && (trustStore == null || trustPw == null))
-            throw new CIMException(116);
+            throw new CIMException(CIMException.CIM_ERR_INVALID_TRUSTSTORE);
             
 	     if ( !CIMNameSpace.initializeSslEnvironment() )  
    		    throw new CIMException("SSL communication not available.");
@@ -481,7 +481,7 @@ public class HTTPClient implements  HTTPOutput
                 secureServer = (SSLSocket)factory.createSocket(serverAddress, port);
             }
             catch (UnknownHostException u) {
-                throw new CIMException(118);
+                throw new CIMException(CIMException.CIM_ERR_UNKNOWN_SERVER);
             }
             httpReader = new HTTPReader(secureServer);
 
@@ -489,7 +489,7 @@ public class HTTPClient implements  HTTPOutput
                     secureServer.startHandshake();
             }
             catch (javax.net.ssl.SSLHandshakeException sse) {
-               throw new CIMException(119);   
+               throw new CIMException(CIMException.CIM_ERR_INVALID_CERTIFICATE);   
             }                 
 
             secureServer.getSession();
@@ -504,7 +504,7 @@ public class HTTPClient implements  HTTPOutput
             throw ce;
         }
         catch (Exception ce) {
-            throw new CIMException(104, ce.getLocalizedMessage());
+            throw new CIMException(CIMException.CIM_ERR_CONNECTION_FAILURE, ce.getLocalizedMessage());
         }
         connected = true;
     }
@@ -536,7 +536,7 @@ public class HTTPClient implements  HTTPOutput
                catch (Exception ex)
                {
                      // keystore could not be loaded
-                    throw new CIMException(116);    
+                    throw new CIMException(CIMException.CIM_ERR_INVALID_TRUSTSTORE);    
                }
 
                km = KeyManagerFactory.getInstance("IbmX509");
@@ -566,7 +566,7 @@ public class HTTPClient implements  HTTPOutput
         }      
       catch (Exception e)
       {
-            throw new CIMException(104, e.getLocalizedMessage());
+            throw new CIMException(CIMException.CIM_ERR_CONNECTION_FAILURE, e.getLocalizedMessage());
       }     
     }
 
@@ -615,7 +615,7 @@ public class HTTPClient implements  HTTPOutput
                 close();
             }
             catch (Exception ex) {}
-            throw new CIMException(105);
+            throw new CIMException(CIMException.CIM_ERR_FAIL_TO_WRITE_TO_SERVER);
         }
     }
 
@@ -641,7 +641,7 @@ public class HTTPClient implements  HTTPOutput
                 close();
             }
             catch (Exception ex) {}
-            throw new CIMException(105);
+            throw new CIMException(CIMException.CIM_ERR_FAIL_TO_WRITE_TO_SERVER);
         }
     }
 

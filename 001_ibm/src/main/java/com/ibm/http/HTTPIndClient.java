@@ -167,7 +167,7 @@ public class HTTPIndClient implements HTTPOutput {
             } catch (Exception e) {
                 debugger.Debug("CIMException occurred");
                 close();
-                throw new CIMException(1);
+                throw new CIMException(CIMException.CIM_ERR_FAILED);
             }
             try {
                 debugger.Debug("** Processing response");
@@ -175,11 +175,11 @@ public class HTTPIndClient implements HTTPOutput {
             } catch (HTTPException hte) {
                 debugger.Debug("HTTPException occurred" + hte.toString());
                 close();
-                throw new CIMException(2);
+                throw new CIMException(CIMException.CIM_ERR_ACCESS_DENIED);
             } catch (Exception e) {
                 debugger.Debug("CIMException occurred");
                 close();
-                throw new CIMException(1);
+                throw new CIMException(CIMException.CIM_ERR_FAILED);
             }
 
             XMLNode returnNode=null;
@@ -190,7 +190,7 @@ public class HTTPIndClient implements HTTPOutput {
                 e.printStackTrace();
                 debugger.Debug("CIMException occurred");
                 close();
-                throw new CIMException(1);
+                throw new CIMException(CIMException.CIM_ERR_FAILED);
             }
            return returnNode;
            
@@ -306,7 +306,7 @@ public class HTTPIndClient implements HTTPOutput {
     private void connect(String host, int port) throws CIMException {
 
         if (host == null) {
-            throw new CIMException(106);
+            throw new CIMException(CIMException.CIM_ERR_SERVER_NOT_SPECIFIED);
         }
         try {
             server = new Socket(host, port);
@@ -317,10 +317,10 @@ public class HTTPIndClient implements HTTPOutput {
             is = server.getInputStream();
             bos = new BufferedOutputStream(os, 8192);
         } catch (ConnectException ce) {
-            throw new CIMException(104);
+            throw new CIMException(CIMException.CIM_ERR_CONNECTION_FAILURE);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new CIMException(104);
+            throw new CIMException(CIMException.CIM_ERR_CONNECTION_FAILURE);
         }
     }
     
@@ -336,7 +336,7 @@ public class HTTPIndClient implements HTTPOutput {
      */
     private void secureConnect(String host, int port, String trustStorePath, String password) throws CIMException{
     	if (host == null) {
-	       throw new CIMException(106);
+	       throw new CIMException(CIMException.CIM_ERR_SERVER_NOT_SPECIFIED);
     	}
     	Security.addProvider (new IBMJSSEProvider());
     	// This sets a JVM-wide system property, which affects every SSL user in the process, not
@@ -377,9 +377,9 @@ public class HTTPIndClient implements HTTPOutput {
             bos = new BufferedOutputStream(os, 8192);
     		
     	} catch (ConnectException ce) {
-    		throw new CIMException(104);
+    		throw new CIMException(CIMException.CIM_ERR_CONNECTION_FAILURE);
     	} catch (Exception e) {
-    		throw new CIMException(104);
+    		throw new CIMException(CIMException.CIM_ERR_CONNECTION_FAILURE);
     	}
     }
 
@@ -429,7 +429,7 @@ public class HTTPIndClient implements HTTPOutput {
                 close();
             } catch (Exception e1) {}
 
-            throw new CIMException(105);
+            throw new CIMException(CIMException.CIM_ERR_FAIL_TO_WRITE_TO_SERVER);
         }
 
     }
@@ -452,7 +452,7 @@ public class HTTPIndClient implements HTTPOutput {
                 close();
             } catch (Exception e1) {}
 
-            throw new CIMException(105);
+            throw new CIMException(CIMException.CIM_ERR_FAIL_TO_WRITE_TO_SERVER);
         }
 
     }

@@ -311,12 +311,12 @@ public class HTTPIndServer extends Thread {
 			// The CIM, MESSAGE and SIMPLEIND checks must pass before any response is written, so a
 			// malformed message is never acknowledged.
 			if (!cimVersion.equals (CIMVERSION_VALUE))
-				throw new CIMException (4,
+				throw new CIMException (CIMException.CIM_ERR_INVALID_PARAMETER,
 										"Return is for CIMVERSION " + cimVersion);
 			// attribute : DTDVERSION
 			dtdVersion = cim.mustGetAttribute (DTDVERSION);
 			if (!dtdVersion.equals (DTDVERSION_VALUE))
-				throw new CIMException (4,
+				throw new CIMException (CIMException.CIM_ERR_INVALID_PARAMETER,
 										"Return is for DTDVERSION " + dtdVersion);
 
 			/*  Retrieve Message Element
@@ -330,7 +330,7 @@ public class HTTPIndServer extends Thread {
 			// attribute : PROTOCOLVERSION
 			protocolVersion = message.mustGetAttribute (PROTOCOLVERSION);
 			if (!protocolVersion.equals (PROTOCOLVERSION_VALUE))
-				throw new CIMException (4,
+				throw new CIMException (CIMException.CIM_ERR_INVALID_PARAMETER,
 										"Return is for PROTOCOLVERSION " + protocolVersion);
             
 			/*  Retrieve SIMPLEIND Element
@@ -354,7 +354,7 @@ public class HTTPIndServer extends Thread {
 			// The first child of SIMPLEIND is taken as the indication instance; its element type
 			// is not checked here.
 			if (ireturnvalue == null)
-				throw new CIMException (4, "No XML_ELEMENT_IRETURNVALUE (22)"); 
+				throw new CIMException (CIMException.CIM_ERR_INVALID_PARAMETER, "No XML_ELEMENT_IRETURNVALUE (22)"); 
 			// acknowledge the IndicationRequest
 			sendIndicationResponse(this, msgID, type);
 
@@ -370,7 +370,7 @@ public class HTTPIndServer extends Thread {
 				httpclient.debugger.Debug("Error while processing indication");
 				// Every processing failure, including a failed response write, becomes
 				// CIMException 107 and ends the current connection.
-				throw new CIMException (107);
+				throw new CIMException (CIMException.CIM_ERR_INDICATION_ERROR);
 			}
     		
     		httpclient.debugger.Debug("** Processing indication complete");
@@ -499,7 +499,7 @@ public class HTTPIndServer extends Thread {
 		catch (Exception e) {
 			e.printStackTrace();
 			server.close();
-			throw new CIMException(108);
+			throw new CIMException(CIMException.CIM_ERR_FAIL_TO_WRITE_TO_CIMOM);
 		}
     }
 
@@ -518,7 +518,7 @@ public class HTTPIndServer extends Thread {
 		catch (Exception e) {
 			e.printStackTrace();
 			server.close();
-			throw new CIMException(108);
+			throw new CIMException(CIMException.CIM_ERR_FAIL_TO_WRITE_TO_CIMOM);
 		}
     }
 

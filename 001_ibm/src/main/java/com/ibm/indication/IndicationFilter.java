@@ -61,7 +61,7 @@ public class IndicationFilter {
       TransactionThread.log.indError("IndicationFilter",
 									   "addSubscription",
 									   "subscription " + sub.getDest() + " - " + sub.getFilterType() + " already exists");
-      throw new CIMException(109);
+      throw new CIMException(CIMException.CIM_ERR_SUBSCRIPTION_EXISTS);
     }
     //If the subscription's filter type is this filter type
     if(sub.getFilterType() == this.filterType){

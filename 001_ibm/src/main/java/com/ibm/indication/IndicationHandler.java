@@ -31,7 +31,7 @@ public class IndicationHandler {
       TransactionThread.log.indError("IndicationHandler",
           				   			 "addDestination",
           				   			 "invalid destination " + dest);
-      throw new CIMException(110);
+      throw new CIMException(CIMException.CIM_ERR_INVALID_SUBSCRIPTION_DEST);
     }
 
     String protocol = st.nextToken();

@@ -136,7 +136,7 @@ public class IndicationProcessor
 			filter.setNameSpace(cns.getNameSpace());
 		} catch (Exception e) {
 			TransactionThread.log.indException(e);
-			throw new CIMException(111);	
+			throw new CIMException(CIMException.CIM_ERR_INVALID_FILTER_PATH);	
 		}
 		CIMObjectPath handler;
 		try {
@@ -146,21 +146,21 @@ public class IndicationProcessor
 			handler.setNameSpace(cns.getNameSpace());
 		} catch (Exception e) {
 			TransactionThread.log.indException(e);
-			throw new CIMException(112);
+			throw new CIMException(CIMException.CIM_ERR_INVALID_HANDLER_PATH);
 		}
 		CIMInstance ci;
 		try {
 			ci = cimomHdl.getInstance(filter, false);
 		} catch (Exception e) {
 			TransactionThread.log.indException(e);
-			throw new CIMException(113);
+			throw new CIMException(CIMException.CIM_ERR_NO_FILTER_INSTANCE);
 		}
 		CIMInstance handlerInstance;
 		try {
 			handlerInstance = cimomHdl.getInstance(handler, false);
 		} catch (Exception e) {
 			TransactionThread.log.indException(e);
-			throw new CIMException(114);
+			throw new CIMException(CIMException.CIM_ERR_NO_HANDLER_INSTANCE);
 		}
 
 		TransactionThread.log.getTime("IndicationProcessor.newSubscription(): checking subscription ", start2, System.currentTimeMillis());
@@ -186,7 +186,7 @@ public class IndicationProcessor
 		if (type == -1) {
 			deleteInstance(instance);
 			TransactionThread.log.indError("IndicationProcessor", "newSubscription", "invalid indication filter, subscription not created");
-			throw new CIMException(115);
+			throw new CIMException(CIMException.CIM_ERR_UNSUPPPORTED_FILTER);
 		}
 
 		val = handlerInstance.getProperty("destination").getValue();
@@ -195,7 +195,7 @@ public class IndicationProcessor
 		if(val == null) {
 			TransactionThread.log.indError("IndicationProcessor", "newSubscription", "invalid destination, subscription not created");
 			deleteInstance(instance);
-			throw new CIMException(110);
+			throw new CIMException(CIMException.CIM_ERR_INVALID_SUBSCRIPTION_DEST);
 		}
 		String dest = (String) val.getValue();
 		if(dest.toLowerCase().indexOf("http") == -1) {
@@ -418,7 +418,7 @@ public class IndicationProcessor
 			return;
 		}
 		if(className.equals("CIM_IndicationFilter")) {
-			throw new CIMException(7);
+			throw new CIMException(CIMException.CIM_ERR_NOT_SUPPORTED);
 		}
 		
 		long start1 = System.currentTimeMillis();
@@ -460,7 +460,7 @@ public class IndicationProcessor
 			return;
 		}
 		if(className.equals("CIM_IndicationFilter")) {
-			throw new CIMException(7);
+			throw new CIMException(CIMException.CIM_ERR_NOT_SUPPORTED);
 		}
 
 		long start2 = System.currentTimeMillis();
@@ -499,7 +499,7 @@ public class IndicationProcessor
 			return;
 		}
 		if(className.equals("CIM_IndicationFilter")) {
-			throw new CIMException(7);
+			throw new CIMException(CIMException.CIM_ERR_NOT_SUPPORTED);
 		}
 
 		long start2 = System.currentTimeMillis();
@@ -639,13 +639,13 @@ public class IndicationProcessor
 		// filters and handlers still referenced by a subscription cannot be deleted
 	    if (classname.equals("CIM_IndicationFilter")) {
             if (CIMServer.CIMServerLocate().associatorNames(cop,"CIM_IndicationSubscription", "CIM_ListenerDestination", null, null).hasMoreElements())
-            	throw new CIMException(109);
+            	throw new CIMException(CIMException.CIM_ERR_SUBSCRIPTION_EXISTS);
 	    }
 	    // A handler that is still associated with a filter through a subscription cannot be
 	    // deleted; error 109 is thrown.
 	    if (classname.equals("CIM_ListenerDestinationCIMXML") || classname.equals("CIM_IndicationHandlerCIMXML")) {
             if (CIMServer.CIMServerLocate().associatorNames(cop,"CIM_IndicationSubscription", "CIM_IndicationFilter", null, null).hasMoreElements())
-            	throw new CIMException(109);
+            	throw new CIMException(CIMException.CIM_ERR_SUBSCRIPTION_EXISTS);
 	    }
 
 		long start3 = System.currentTimeMillis();
@@ -695,17 +695,17 @@ public class IndicationProcessor
 
 	public void processClsCreation (CIMClass cc) throws CIMException 
 	{
-		throw new CIMException(7);
+		throw new CIMException(CIMException.CIM_ERR_NOT_SUPPORTED);
 	}
 
 	public void processClsDeletion (CIMClass cc) throws CIMException 
 	{
-		throw new CIMException(7);
+		throw new CIMException(CIMException.CIM_ERR_NOT_SUPPORTED);
 	}
 
 	public void processClsModification (CIMClass cc) throws CIMException 
 	{
-		throw new CIMException(7);
+		throw new CIMException(CIMException.CIM_ERR_NOT_SUPPORTED);
 	}
 
 	/**

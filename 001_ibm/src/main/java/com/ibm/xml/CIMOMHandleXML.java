@@ -150,7 +150,7 @@ public class CIMOMHandleXML {
             if (name == null) {
                 // One namespace without a Name key aborts the whole listing, including the names
                 // already collected.
-                throw new CIMException(1, "Name of namespace not found");
+                throw new CIMException(CIMException.CIM_ERR_FAILED, "Name of namespace not found");
             }
             s = (String)name.getValue().getValue();
             // Both slash kinds become the platform separator, so "root/cimv2" reads as

@@ -98,7 +98,7 @@ public abstract class WBEMInput {
 			// mustFindElement throws when the element is missing, so child cannot be null here;
 			// this check is only a second guard.
 			if (child == null) {
-				throw new CIMException(1, "No <METHODCALL> or <IMETHODCALL> element");
+				throw new CIMException(CIMException.CIM_ERR_FAILED, "No <METHODCALL> or <IMETHODCALL> element");
 			}
 			methodName = child.mustGetAttribute("NAME");
 
@@ -106,7 +106,7 @@ public abstract class WBEMInput {
 			// following sibling holds the parameters.
 			start = child.getChild();
 			if (start == null) {
-				throw new CIMException(1, "No element in <METHODCALL> or <IMETHODCALL>");
+				throw new CIMException(CIMException.CIM_ERR_FAILED, "No element in <METHODCALL> or <IMETHODCALL>");
 			}
 		}
 		catch (CIMException e) {
@@ -215,7 +215,7 @@ public abstract class WBEMInput {
 	 */
 	private void outputError(String messageId, boolean intrinsic, String methodName,
 			Throwable e, HTTPWriter out) {
-		outputError(messageId, intrinsic, methodName, new CIMException(1, e), out);
+		outputError(messageId, intrinsic, methodName, new CIMException(CIMException.CIM_ERR_FAILED, e), out);
 	}
 
 	/**
@@ -258,7 +258,7 @@ public abstract class WBEMInput {
 							e.printStackTrace();
 						}
 						TransactionThread.debugger.Debug("Exception during intrinsic function:" + e);
-						msg = new CIMException(7, e.toString());
+						msg = new CIMException(CIMException.CIM_ERR_NOT_SUPPORTED, e.toString());
 						throw msg;
 					}
 					return ;
@@ -266,7 +266,7 @@ public abstract class WBEMInput {
 			}
 
 			// Code 6 is returned when no registered name matches the method name.
-			msg = new CIMException(6);
+			msg = new CIMException(CIMException.CIM_ERR_NOT_FOUND);
 			throw msg;
 		}
 		catch (CIMException e) {
@@ -283,14 +283,14 @@ public abstract class WBEMInput {
 			TransactionThread.debugger.Debug("Exception during intrinsic function:" + e);
 			// Malformed URLs and every other exception are reported as code 1 and lose their own
 			// message; only CIMExceptions keep their code.
-			outputError(messageId, true, methodName, new CIMException(1), out);
+			outputError(messageId, true, methodName, new CIMException(CIMException.CIM_ERR_FAILED), out);
 		}
 		catch (Exception e) {
 			if (TransactionThread.globalParms.debug) {
 				e.printStackTrace();
 			}
 			TransactionThread.log.fatal("INTRINSIC_ERR", e.toString());
-			outputError(messageId, true, methodName, new CIMException(1), out);
+			outputError(messageId, true, methodName, new CIMException(CIMException.CIM_ERR_FAILED), out);
 		}
 	}
 
@@ -317,7 +317,7 @@ public abstract class WBEMInput {
 					e.printStackTrace();
 				}
 				TransactionThread.debugger.Debug("Exception during extrinsic function:" + e);
-				msg = new CIMException(7, e.toString());
+				msg = new CIMException(CIMException.CIM_ERR_NOT_SUPPORTED, e.toString());
 				throw msg;
 			}
 		}

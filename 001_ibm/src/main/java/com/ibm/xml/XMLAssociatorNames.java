@@ -35,7 +35,7 @@ public class XMLAssociatorNames extends XMLClass {
 				continue;
 			child = child.getChild();
 			if (child == null)
-				throw new CIMException(1, "Needed a child for <IPARAMVALUE> when handling AssociatorNames");
+				throw new CIMException(CIMException.CIM_ERR_FAILED, "Needed a child for <IPARAMVALUE> when handling AssociatorNames");
 			int e_token = child.getToken();
 			if (e_token == XMLNode.XML_ELEMENT_CLASSNAME) {
 				// A class name replaces op entirely but keeps the namespace the request came in
@@ -98,7 +98,7 @@ public class XMLAssociatorNames extends XMLClass {
 				req += ("<IPARAMVALUE NAME=\"" + XMLP_OBJECTNAME
 				  + "\">" + op.toXml() + "</IPARAMVALUE>");
 			} catch (MalformedURLException e) {
-				throw new CIMException(4, e);
+				throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, e);
 			}
 		else
 			req += ("<IPARAMVALUE NAME=\""
@@ -141,7 +141,7 @@ public class XMLAssociatorNames extends XMLClass {
 				nextOp.setNameSpace(op.getNameSpace());
 				getInstanceName(child, nextOp);
 			} else
-				throw new CIMException(21,
+				throw new CIMException(CIMException.XMLERROR,
 				  "XMLReferenceNames.getNames",
 				  "Element cannot be used to extract a path");
 			e.addElement(nextOp);

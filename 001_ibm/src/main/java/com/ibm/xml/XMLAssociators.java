@@ -104,7 +104,7 @@ public class XMLAssociators extends XMLClass {
 				req += ("<IPARAMVALUE NAME=\"" + XMLP_OBJECTNAME
 				  + "\">" + op.toXml() + "</IPARAMVALUE>");
 			} catch (MalformedURLException e) {
-				throw new CIMException(4, e);
+				throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, e);
 			}
 		else
 			req += ("<IPARAMVALUE NAME=\""
@@ -130,7 +130,7 @@ public class XMLAssociators extends XMLClass {
 			someValues.removeAllElements();
 			if (getObjectWithPath(child, someValues) != null && someValues.size() > 0) {
 				if (someValues.size() > 1) {
-					throw new CIMException(1, "getObjectWithPath returned multiple values");
+					throw new CIMException(CIMException.CIM_ERR_FAILED, "getObjectWithPath returned multiple values");
 				}
 				Object rtObject = someValues.elementAt(0);
 				// Classes in the reply are dropped; only instances are returned.

@@ -48,7 +48,7 @@ public abstract class XMLClass extends XMLOperationGeneric {
 		XMLNode child = objNode.getChild();
 		
 		if (child == null)
-			throw new CIMException(1, "Missing element in object with path declaration");
+			throw new CIMException(CIMException.CIM_ERR_FAILED, "Missing element in object with path declaration");
 		
 		if (token == XMLNode.XML_ELEMENT_VALUE_OBJECTWITHPATH) {
 			// The path is built from the path element; the class or instance must follow it as its
@@ -65,7 +65,7 @@ public abstract class XMLClass extends XMLOperationGeneric {
 					child.mustNextElement(XMLNode.XML_ELEMENT_INSTANCE),
 					cop));
 			} else {
-				throw new CIMException(1, "Require instance or class in object with path declaration");
+				throw new CIMException(CIMException.CIM_ERR_FAILED, "Require instance or class in object with path declaration");
 			}
 			return cop;
 		} else if (token == XMLNode.XML_ELEMENT_VALUE_OBJECTWITHLOCALPATH) {
@@ -81,7 +81,7 @@ public abstract class XMLClass extends XMLOperationGeneric {
 					child.mustNextElement(XMLNode.XML_ELEMENT_INSTANCE),
 					cop));
 			} else {
-				throw new CIMException(1, "Require instance or class in object with path declaration");
+				throw new CIMException(CIMException.CIM_ERR_FAILED, "Require instance or class in object with path declaration");
 			}
 			return cop;
 		}
@@ -98,7 +98,7 @@ public abstract class XMLClass extends XMLOperationGeneric {
 			// The path takes the class name from the class read, not from the path element.
 			cop.setObjectName(cm.getName());
 		} else {
-			throw new CIMException(1, "Needed <CLASS>, found " + tk2);
+			throw new CIMException(CIMException.CIM_ERR_FAILED, "Needed <CLASS>, found " + tk2);
 		}
 		return cm;
     }
@@ -109,7 +109,7 @@ public abstract class XMLClass extends XMLOperationGeneric {
 		if (token == XMLNode.XML_ELEMENT_INSTANCE) {
 			return new CIMInstance(child);
 		} else {
-			throw new CIMException(1,
+			throw new CIMException(CIMException.CIM_ERR_FAILED,
 			  "Needed <INSTANCE>, found " + token);
 		}
     }
@@ -141,7 +141,7 @@ public abstract class XMLClass extends XMLOperationGeneric {
 				int token2 = tmpNode.getToken();
 				if (token2 != XMLNode.XML_ELEMENT_KEYVALUE &&
 				  token2 != XMLNode.XML_ELEMENT_VALUE_REFERENCE) {
-					throw new CIMException(4, "Not a valid instance declaration");
+					throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "Not a valid instance declaration");
 				}
 				CIMValue cv = new CIMValue(tmpNode);
 				if (cv.getValue() instanceof CIMObjectPath) {
@@ -172,7 +172,7 @@ public abstract class XMLClass extends XMLOperationGeneric {
 			cp.setValue(new CIMValue(val, CIMDataType.getPredefinedType(CIMDataType.STRING)));
 			keys.addElement(cp);
 		} else {
-			throw new CIMException(1, "not a valid instance declaration");
+			throw new CIMException(CIMException.CIM_ERR_FAILED, "not a valid instance declaration");
 		}
 		cop.setKeys(keys);
     }
@@ -189,7 +189,7 @@ public abstract class XMLClass extends XMLOperationGeneric {
 		try {
 			xmlString += op.toXml();
 		} catch (MalformedURLException e) {
-			throw new CIMException(1, e);
+			throw new CIMException(CIMException.CIM_ERR_FAILED, e);
 		}
 		if (paramName != null)
 			xmlString += "</IPARAMVALUE>";

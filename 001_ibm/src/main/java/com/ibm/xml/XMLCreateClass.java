@@ -22,7 +22,7 @@ public class XMLCreateClass extends XMLGetClass {
 			// examined.
 			child = params.getChild();
 			if (child == null)
-				throw new CIMException(4, "Could not find child on <IPARAMVALUE> element");
+				throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "Could not find child on <IPARAMVALUE> element");
 			
 			ch.createClass(op, new CIMClass(child));
     }
@@ -32,7 +32,7 @@ public class XMLCreateClass extends XMLGetClass {
 		try {
 			tmpStr = cm.toXml(true);
 		} catch (MalformedURLException e) {
-			throw new CIMException(1, "Could not convert class to XML "+e);
+			throw new CIMException(CIMException.CIM_ERR_FAILED, "Could not convert class to XML "+e);
 		}
 		// The class goes inside an IPARAMVALUE named NewClass.
 		intrinsicMethod(http, op, commandName, "<IPARAMVALUE NAME=\"NewClass\">"+tmpStr+"</IPARAMVALUE>");

@@ -23,7 +23,7 @@ public class XMLCreateInstance extends XMLClass {
 	String value;
 	XMLNode x = n.getChild();
 	if (x == null) {
-	    throw new CIMException(4, 
+	    throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, 
 				   "Could not find child on <IPARAMVALUE> element");
 	}
 	// The first child is taken to be the instance element; nothing checks its token before it is
@@ -75,7 +75,7 @@ public class XMLCreateInstance extends XMLClass {
 	// before any HTTP traffic.
 	Vector keys = op.getKeys();
 	if ((keys == null) || (keys.size() == 0)) {
-	    throw new CIMException(4,
+	    throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 			 "The path ("+op+") for the instance does " +
 			   "not specify any keys");
 	} 
@@ -83,7 +83,7 @@ public class XMLCreateInstance extends XMLClass {
 	try {
 	    paramData = inst.toXml(null);
 	} catch (MalformedURLException mue) {
-	    throw new CIMException(1, 
+	    throw new CIMException(CIMException.CIM_ERR_FAILED, 
 				   mue);
 	}
 	// The serialized instance is wrapped by hand here, so the parameter goes out under the name
@@ -99,6 +99,6 @@ public class XMLCreateInstance extends XMLClass {
 	    nInst.setNameSpace(op.getNameSpace());
 	    return nInst;
 	}
-	throw new CIMException(1, "Failed to create instance");
+	throw new CIMException(CIMException.CIM_ERR_FAILED, "Failed to create instance");
     }
 }

@@ -27,7 +27,7 @@ public class XMLDeleteClass extends XMLClass {
 	    /*
 	     * Failed to get CLASSNAME
 	     */
-	    throw new CIMException(5);
+	    throw new CIMException(CIMException.CIM_ERR_INVALID_CLASS);
 	}
     }
     
@@ -46,7 +46,7 @@ public class XMLDeleteClass extends XMLClass {
 					params);
 	    return;
 	}
-	throw new CIMException(5);
+	throw new CIMException(CIMException.CIM_ERR_INVALID_CLASS);
     }
 
 }

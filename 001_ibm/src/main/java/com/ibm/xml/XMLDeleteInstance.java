@@ -26,7 +26,7 @@ public class XMLDeleteInstance extends XMLClass {
 	// The parameter name is compared case-insensitively; a missing attribute would fail here on
 	// null.
 	if (!value.equalsIgnoreCase(XMLP_INSTANCENAME))
-	    throw new CIMException(4,
+	    throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 				   "Parameter name was "+value);
 	
 	x = n.getChild();
@@ -36,7 +36,7 @@ public class XMLDeleteInstance extends XMLClass {
 	    getInstanceName(x, path);
 	    ch.deleteInstance(path);
 	} else {
-	    throw new CIMException(4,
+	    throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 				   "No element within <IPARAMVALUE>");
 	}
     }

@@ -42,7 +42,7 @@ public class XMLEnumerateClasses extends XMLClass {
 	// is serialized below.
 	e = ch.enumClass(op, deep, local);
 	if (e == null) {
-	    throw new CIMException(6, "Path="+op);
+	    throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, "Path="+op);
 	}
 	while (e.hasMoreElements()) {
 	    curClass = (CIMClass)e.nextElement();

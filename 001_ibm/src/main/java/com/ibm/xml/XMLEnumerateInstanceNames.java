@@ -26,7 +26,7 @@ public class XMLEnumerateInstanceNames extends XMLClass {
 	    n.extractParameterValueAttr(XMLP_CLASSNAME, XMLNode.XML_ELEMENT_CLASSNAME,
 					paramName);
 	if (curClass == null) {
-	    throw new CIMException(6,
+	    throw new CIMException(CIMException.CIM_ERR_NOT_FOUND,
 				   "Class was null");
 	}
 	op.setObjectName(curClass);
@@ -76,7 +76,7 @@ public class XMLEnumerateInstanceNames extends XMLClass {
 	    }
 	    return s;
 	}
-	throw new CIMException(6,
+	throw new CIMException(CIMException.CIM_ERR_NOT_FOUND,
 			       "Class was null");
     }
 

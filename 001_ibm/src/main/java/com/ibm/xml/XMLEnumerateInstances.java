@@ -39,7 +39,7 @@ public class XMLEnumerateInstances extends XMLClass {
 	    n.extractParameterValueAttr(XMLP_CLASSNAME, XMLNode.XML_ELEMENT_CLASSNAME,
 				    paramName);
 	if (curClass == null) {
-	    throw new CIMException(6,
+	    throw new CIMException(CIMException.CIM_ERR_NOT_FOUND,
 				   "Class was null");
 	}
 	args = n.extractParameterStringArray(XMLP_PROPERTYLIST);
@@ -127,7 +127,7 @@ public class XMLEnumerateInstances extends XMLClass {
 		    if ((nn == null) || 
 			(nn.getToken() != XMLNode.XML_ELEMENT_INSTANCENAME)) {
 			throw 
-			    new CIMException(21,
+			    new CIMException(CIMException.XMLERROR,
 					"XMLEnumerationInstances.enumInstances",
 					"Need <INSTANCENAME>");
 		    }
@@ -135,14 +135,14 @@ public class XMLEnumerateInstances extends XMLClass {
 		    nn = nn.getNext();
 		    if (nn == null) {
 			throw 
-			    new CIMException(21,
+			    new CIMException(CIMException.XMLERROR,
 					     "XMLEnumerationInstances.enumInstances",
 					     "Need <INSTANCE> - no node");
 		    }
 		    nn = nn.findElement(XMLNode.XML_ELEMENT_INSTANCE);
 		    if (nn == null) {
 			throw 
-			    new CIMException(21,
+			    new CIMException(CIMException.XMLERROR,
 					     "XMLEnumerationInstances.enumInstances",
 					     "Need <INSTANCE> - no node found");
 		    }
@@ -187,7 +187,7 @@ public class XMLEnumerateInstances extends XMLClass {
 	    }
 	    return s;
 	}
-	throw new CIMException(6,
+	throw new CIMException(CIMException.CIM_ERR_NOT_FOUND,
 			       "Class was null");
     }
 

@@ -60,7 +60,7 @@ public class XMLExecQuery extends XMLClass {
 
 	// Comparison ignores case, so "wbemsql1" is accepted as well.
 	if (!queryLang.equalsIgnoreCase(WQL1_LANGUAGE)) {
-	    throw new CIMException(14, 
+	    throw new CIMException(CIMException.CIM_ERR_QUERY_LANGUAGE_NOT_SUPPORTED, 
 				   "Only the " +
 				   WQL1_LANGUAGE + " query language is supported");
 	}
@@ -80,7 +80,7 @@ public class XMLExecQuery extends XMLClass {
 	// Only a single-table FROM clause is handled; a join is rejected before any enumeration.
 	if (!(from instanceof NonJoinExp))
 	    throw new CIMException(
-			7,
+			CIMException.CIM_ERR_NOT_SUPPORTED,
 			"Only the " +
 			WQL1_LANGUAGE + " query language is supported");
 
@@ -148,7 +148,7 @@ public class XMLExecQuery extends XMLClass {
 	while (node != null) {
 	    if (node.getToken() != XMLNode.XML_ELEMENT_VALUE_OBJECT) {
 		throw new CIMException(
-			21,
+			CIMException.XMLERROR,
 			"XMLExecQuery.execQuery",
 			"Need <VALUE.OBJECT>");
 	    }
@@ -156,7 +156,7 @@ public class XMLExecQuery extends XMLClass {
 	    XMLNode child = node.getChild();
 
 	    if (child.getToken() !=  XMLNode.XML_ELEMENT_INSTANCE) {
-		throw new CIMException(21,
+		throw new CIMException(CIMException.XMLERROR,
 				       "XMLExecQuery.execQuery",
 				       "Need <INSTANCE>");
 	    }

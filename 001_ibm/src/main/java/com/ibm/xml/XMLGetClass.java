@@ -28,7 +28,7 @@ public class XMLGetClass extends XMLClass {
 							    paramName));
 	  // A missing ClassName parameter is rejected with code 5 before the path is changed.
 	  if (className == null)
-	    throw new CIMException(5);
+	    throw new CIMException(CIMException.CIM_ERR_INVALID_CLASS);
 
 	    propertyList = firstKey.extractParameterStringArray(XMLP_PROPERTYLIST);
 	    // Defaults: localOnly and qualifiers true, class origin false, when the request leaves
@@ -41,7 +41,7 @@ public class XMLGetClass extends XMLClass {
 	  url.setObjectName(className);
 	  cls = lh.getClass(url, localOnly);
 	  if (cls == null) {
-	    throw new CIMException(6, "Path=" + url);
+	    throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, "Path=" + url);
 	  }
 	  out.println(cls.toXml(localOnly, qualifiers, includeOrig, propertyList));
 	  }
@@ -63,7 +63,7 @@ public class XMLGetClass extends XMLClass {
 	  out.setMethod(commandName);
 
 	  if (className == null)
-	    throw new CIMException(5);
+	    throw new CIMException(CIMException.CIM_ERR_INVALID_CLASS);
 
 	  // The class name is placed into the XML as is, without escaping.
 	  params.addElement(new Param(XMLP_CLASSNAME, 1,
@@ -90,7 +90,7 @@ public class XMLGetClass extends XMLClass {
 
   	  // A reply with no CLASS element fails with code 1.
   	  if (node == null)
-	    throw new CIMException(1);
+	    throw new CIMException(CIMException.CIM_ERR_FAILED);
 	  result = new CIMClass(node);
 
 	  return result;

@@ -40,21 +40,21 @@ public class XMLGetInstance extends XMLClass {
 	  }
 
 	  if (firstKey == null)
-	      throw new CIMException(4, "Could not find a parameter named " + 
+	      throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "Could not find a parameter named " + 
 				     XMLClass.XMLP_INSTANCENAME);
 
 	    // The first child of that IPARAMVALUE holds the instance name, which is parsed into url in
 	    // place.
 	    ip = ip.getChild();
 	  if (ip == null)
-	    throw new CIMException(4,
+	    throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 				   "Could not find an element with <IPARAMVALUE>");
 
 	  getInstanceName(ip, url);
 
 	  inst = lh.getInstance(url, localOnly);
 	  if (inst == null)
-	    throw new CIMException(6, "Path=" + url);
+	    throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, "Path=" + url);
 
 	  out.println(inst.toXml(null, localOnly, qualifiers, includeOrig, propertyList));
 	  }
@@ -100,19 +100,19 @@ public class XMLGetInstance extends XMLClass {
 	    // A named reply must list INSTANCENAME first and the INSTANCE after it, so the instance is
 	    // searched from the next sibling.
 	    if (node == null || node.getToken() != XMLNode.XML_ELEMENT_INSTANCENAME)
-	      throw new CIMException(21,
+	      throw new CIMException(CIMException.XMLERROR,
 				     "XMLGetInstance.getInstance",
 				     "Need <INSTANCENAME>");
 	    
 	    XMLNode tmp = node.getNext();
 	    if (tmp == null) {
-		throw new CIMException(21,
+		throw new CIMException(CIMException.XMLERROR,
 				       "XMLGetInstance.getInstance",
 				       "Need <INSTANCE> - no node");
 	    }
 	    tmp = tmp.findElement(XMLNode.XML_ELEMENT_INSTANCE);
 	    if (tmp == null) {
-		throw new CIMException(21,
+		throw new CIMException(CIMException.XMLERROR,
 				       "XMLGetInstance.getInstance",
 				       "Need <INSTANCE> - no node found");
 	    }

@@ -34,7 +34,7 @@ public class XMLGetProperty extends XMLClass {
 	XMLNode inst = firstKey.findElementAndParameter(XMLClass.XMLP_INSTANCENAME);
 
 	if (inst == null)
-	    throw new CIMException(4, 
+	    throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, 
 				   "Could not find a <IPARAMVALUE> with an InstanceName argument");
 	getInstanceName(inst, url);
 

@@ -42,7 +42,7 @@ public class XMLGetQualifier extends XMLQualifier {
 			
 	// Both an empty reply and one that is not a QUALIFIER.DECLARATION fail with code 1.
 	if (firstKey == null)
-	    throw new CIMException(1);
+	    throw new CIMException(CIMException.CIM_ERR_FAILED);
 
 	if (firstKey != null && firstKey.getToken() == XMLNode.XML_ELEMENT_QUALIFIER_DECLARATION) {
 	    CIMQualifierType q = new CIMQualifierType();
@@ -50,6 +50,6 @@ public class XMLGetQualifier extends XMLQualifier {
 	    XMLQualifier.processQualifierDecl(firstKey, q);
 	    return q;
 	} else
-	    throw new CIMException(1);
+	    throw new CIMException(CIMException.CIM_ERR_FAILED);
     }
 }

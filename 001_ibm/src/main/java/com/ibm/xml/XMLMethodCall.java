@@ -80,7 +80,7 @@ public class XMLMethodCall extends XMLClass {
 		 CIMObjectPath path, CIMOMHandle lh)
     throws CIMException, MalformedURLException {
 	// Extrinsic calls go through extrinsicMethod; this intrinsic entry always fails with code 7.
-	throw new CIMException(7);
+	throw new CIMException(CIMException.CIM_ERR_NOT_SUPPORTED);
     }
 
     /**
@@ -106,7 +106,7 @@ public class XMLMethodCall extends XMLClass {
 
 	    con = node.getChild();
 	    if (con == null)
-		throw new CIMException(1, "no class path");
+		throw new CIMException(CIMException.CIM_ERR_FAILED, "no class path");
 			
 	    con.mustElement(XMLNode.XML_ELEMENT_LOCALNAMESPACEPATH);
 	    path = new CIMObjectPath();
@@ -130,7 +130,7 @@ public class XMLMethodCall extends XMLClass {
 
 	    con = node.getChild();
 	    if (con == null)
-		throw new CIMException(1, "no localinstance path");
+		throw new CIMException(CIMException.CIM_ERR_FAILED, "no localinstance path");
 	    
 	    con.mustElement(XMLNode.XML_ELEMENT_LOCALNAMESPACEPATH);
 	    path = new CIMObjectPath();
@@ -153,17 +153,17 @@ public class XMLMethodCall extends XMLClass {
 			
 	    node = node.getNext();
 	} else {
-	    throw new CIMException(1, 
+	    throw new CIMException(CIMException.CIM_ERR_FAILED, 
 				   "Bad path for method invoke, found "+pType);
 	}
 
 	if (cls == null)
-	    throw new CIMException(6, "Class was null");
+	    throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, "Class was null");
 
 	CIMMethod meth = cls.getMethod(methodName);
 
 	if (meth == null)
-	    throw new CIMException(17, 
+	    throw new CIMException(CIMException.CIM_ERR_METHOD_NOT_FOUND, 
 				   "Looking for method "+methodName);
 		
 	declaredParams = meth.getParameters();
@@ -202,7 +202,7 @@ public class XMLMethodCall extends XMLClass {
 		continue;
 	    
 	    if (count > declaredParams.size())
-		throw new CIMException(1, "More output Params found than in Out Vector");
+		throw new CIMException(CIMException.CIM_ERR_FAILED, "More output Params found than in Out Vector");
 
 	    //
 	    // loop through all the params looking for a name
@@ -220,7 +220,7 @@ public class XMLMethodCall extends XMLClass {
 		    else if (o instanceof CIMProperty)
 			out.println(outputParameter(param.getName(), ((CIMProperty)o).getValue()));
 		    else
-			throw new CIMException(1,
+			throw new CIMException(CIMException.CIM_ERR_FAILED,
 					       "Expected a CIMValue or CIMProperty " +
 					       "instance but received " + o);
 					count++;
@@ -311,7 +311,7 @@ public class XMLMethodCall extends XMLClass {
 
 	// A reply without a VALUE return element fails with code 1, even after OUT parameters were
 	// collected.
-	throw new CIMException(1);
+	throw new CIMException(CIMException.CIM_ERR_FAILED);
     }
 
 
@@ -383,7 +383,7 @@ public class XMLMethodCall extends XMLClass {
 	    rc += "</PARAMVALUE>";
 	    
 	} catch (java.net.MalformedURLException e) {
-	    throw new CIMException(1);
+	    throw new CIMException(CIMException.CIM_ERR_FAILED);
 	}
 	return rc;
     }

@@ -274,7 +274,7 @@ static void addToMap(String s, int token) {
      */
     public String mustGetAttribute(String s) throws CIMException {
 	if (attrs==null)
-		throw new CIMException(6, s);
+		throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, s);
 
 	for (int i=0, sz=attrs.size(); i<sz; i++) {
 	    XMLAttribute xa=(XMLAttribute)attrs.elementAt(i);
@@ -282,7 +282,7 @@ static void addToMap(String s, int token) {
 		return(xa.getValue());
 	    }
 	}
-	throw new CIMException(6, s);
+	throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, s);
     }
 
 
@@ -332,7 +332,7 @@ static void addToMap(String s, int token) {
 	    if (n.token==id)
 		return(n);
 	}
-	throw new CIMException(1, "Token id ="+id);
+	throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id);
     }
 
     /**
@@ -357,12 +357,12 @@ static void addToMap(String s, int token) {
 	if(n == null) return null;
 	if (n.token == id)
 	    return n;
-	throw new CIMException(1, "Needed tokenid="+id+",found tokenid="+n.token);
+	throw new CIMException(CIMException.CIM_ERR_FAILED, "Needed tokenid="+id+",found tokenid="+n.token);
     }
 
     public void mustElement(int id) throws CIMException {
 	if (token!=id)
-	    throw new CIMException(1, "Token id ="+id+", found="+token);
+	    throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id+", found="+token);
 	
    }
     /**
@@ -372,9 +372,9 @@ static void addToMap(String s, int token) {
     public XMLNode mustElementChild(int id)
     throws CIMException {
 	if (token!=id)
-	    throw new CIMException(1, "Token id ="+id+", found="+getToken());
+	    throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id+", found="+getToken());
 	if (childNode==null)
-	    throw new CIMException(1, "Token id ="+id);
+	    throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id);
 	return(childNode);
     }
 
@@ -386,20 +386,20 @@ static void addToMap(String s, int token) {
     public XMLNode mustChildElement(int id)
     throws CIMException {
 	if (childNode==null)
-	    throw new CIMException(1, "Token id ="+id);
+	    throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id);
 	if (childNode.token!=id)
-	    throw new CIMException(1, "Token id ="+id+", found="+childNode.getToken());
+	    throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id+", found="+childNode.getToken());
 	return(childNode);
     }
     public XMLNode mustChildElementChild(int id)
     throws CIMException {
 	if (childNode==null)
-	    throw new CIMException(1, "Token id ="+id);
+	    throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id);
 	if (childNode.token!=id)
-	    throw new CIMException(1, "Token id ="+id+", found="+childNode.getToken());
+	    throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id+", found="+childNode.getToken());
 	XMLNode grandChild=childNode.childNode;
 	if (grandChild==null)
-	    throw new CIMException(1, "Token id ="+id);
+	    throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id);
 	return(grandChild);
     }
     /**
@@ -409,12 +409,12 @@ static void addToMap(String s, int token) {
     throws CIMException {
 	XMLNode n;
 	if (childNode==null)
-	    throw new CIMException(1, "Token id ="+id);
+	    throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id);
 	for (n=childNode; n!=null; n=n.nextNode) {
 	    if (n.token==id)
 		return(n);
 	}
-	throw new CIMException(1, "Token id ="+id);
+	throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id);
     }
 
     /**
@@ -438,19 +438,19 @@ static void addToMap(String s, int token) {
 	    if (n.token==id)
 		return(n.childNode);
 	}
-	throw new CIMException(1, "Token id ="+id);
+	throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id);
     }
  
     XMLNode mustChildFindElementChild(int id) throws CIMException {
 
 	XMLNode n;
 	if (childNode==null)
-	    throw new CIMException(1, "Token id ="+id);
+	    throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id);
 	for (n=childNode; n!=null; n=n.nextNode) {
 	    if (n.token==id)
 		return(n.childNode);
 	}
-	throw new CIMException(1, "Token id ="+id);
+	throw new CIMException(CIMException.CIM_ERR_FAILED, "Token id ="+id);
     }
  
 
@@ -529,7 +529,7 @@ static void addToMap(String s, int token) {
 				}
 				n=n.findElement(XML_ELEMENT_VALUE);
 				if (n==null) {
-					throw new CIMException(4, "Could not find <VALUE> element for parameter "+parm);
+					throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "Could not find <VALUE> element for parameter "+parm);
 				}
 				return(n.getUnescapeText());
 			    }
@@ -550,7 +550,7 @@ static void addToMap(String s, int token) {
 	// indistinguishable; both throw.
 	String value=extractParameterValue(parm, (String)null);
 	if (value==null) {
- 	    throw new CIMException(4, "Missing required parameter");
+ 	    throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "Missing required parameter");
 	}
 	return(value);
     }
@@ -602,7 +602,7 @@ static void addToMap(String s, int token) {
 				}
 				n=n.findElement(XML_ELEMENT_VALUE_ARRAY);
 				if (n==null) {
- 	    				throw new CIMException(4, "Missing paramter 2");
+ 	    				throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "Missing paramter 2");
 				}
 				Vector vv=new Vector();
 
@@ -690,7 +690,7 @@ static void addToMap(String s, int token) {
     }
     public XMLNode mustGetChild() throws CIMException{
 	if (childNode==null)
-	  throw new CIMException(1, "Could not find child element");
+	  throw new CIMException(CIMException.CIM_ERR_FAILED, "Could not find child element");
 	return(childNode);
     }
     public XMLNode getChild() {

@@ -47,7 +47,7 @@ public class XMLQuery extends XMLClass
 
 		// Code 6 is passed here as a raw number in place of a named constant.
 		if (className == null)
-			throw new CIMException(6, "Class was null");
+			throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, "Class was null");
 		
 		// NEXT  
 		qstr = msg.extractParameterValue(XMLP_QUERY, "");
@@ -146,15 +146,15 @@ public static Enumeration execQuery(HTTPOutput out,CIMObjectPath op, String quer
 				//*this is the top level value for objectpath incides
 				XMLNode x = returnValue.getChild();
 				if (x == null || x.getToken() != XMLNode.XML_ELEMENT_INSTANCENAME)
-					throw new CIMException(21,"XMLEnumerationInstances.enumInstances", "Need <INSTANCENAME>");
+					throw new CIMException(CIMException.XMLERROR,"XMLEnumerationInstances.enumInstances", "Need <INSTANCENAME>");
 				//*this is the <INSTANCE> node
 				x = x.getNext();
 				if (x  == null)
-					throw new CIMException(21,"XMLEnumerationInstances.enumInstances", "Need <INSTANCE> - no node" );
+					throw new CIMException(CIMException.XMLERROR,"XMLEnumerationInstances.enumInstances", "Need <INSTANCE> - no node" );
 				// * this is the instance 
 				XMLNode y = x.findElement(XMLNode.XML_ELEMENT_INSTANCE);
 				if (y == null)
-					throw new CIMException(21,"XMLEnumerationInstances.enumInstances", "Need <INSTANCE> - no node found");
+					throw new CIMException(CIMException.XMLERROR,"XMLEnumerationInstances.enumInstances", "Need <INSTANCE> - no node found");
 				e.addElement(new CIMInstance(y));
 				returnValue = returnValue.getNext();
 			}
@@ -190,7 +190,7 @@ public static Enumeration execQuery(HTTPOutput out,CIMObjectPath op, String quer
 	}
 	else
 	{
-		throw new CIMException(6, "Class was null");
+		throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, "Class was null");
 	}
 
 	return e;

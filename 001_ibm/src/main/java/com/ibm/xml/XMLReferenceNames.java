@@ -107,7 +107,7 @@ public class XMLReferenceNames extends XMLClass {
           opath.toXml() + "</IPARAMVALUE>";
       } catch (MalformedURLException mue) {
         // A path that cannot be rendered to XML is reported as a CIMException with code 4.
-        throw new CIMException(4, mue);
+        throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, mue);
       }
     }
     else oParam =  "<IPARAMVALUE NAME=\"" + XMLP_OBJECTNAME + "\">" + 
@@ -149,7 +149,7 @@ public class XMLReferenceNames extends XMLClass {
         getInstanceName(xn, obp);
       }
       else
-        throw new CIMException(21, 
+        throw new CIMException(CIMException.XMLERROR, 
 	  "XMLReferenceNames.getNames",
 	  "Element cannot be used to extract a path");
       se.addElement(obp);

@@ -113,7 +113,7 @@ public class XMLReferences extends XMLClass {
         oParam = propXML.concat("<IPARAMVALUE NAME=\"" + XMLP_OBJECTNAME + 
 	 "\">" + opath.toXml() + "</IPARAMVALUE>");
       } catch (MalformedURLException mue) {
-        throw new CIMException(4, mue);
+        throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, mue);
       }
     }
     else oParam = propXML.concat("<IPARAMVALUE NAME=\"" + XMLP_OBJECTNAME + "\">" + 
@@ -140,7 +140,7 @@ public class XMLReferences extends XMLClass {
       if (xf != null && res.size() > 0) {
 	// Each reply element must decode to exactly one object; more than one aborts with code 1.
 	if (res.size() > 1)
-          throw new CIMException(1, 
+          throw new CIMException(CIMException.CIM_ERR_FAILED, 
 			"getObjectWithPath returned multiple values");
 	Object o = res.elementAt(0);
         // Only instances are collected; other element types are skipped

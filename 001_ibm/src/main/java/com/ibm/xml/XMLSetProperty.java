@@ -39,16 +39,16 @@ public class XMLSetProperty extends XMLClass {
       // 4 before the handle is called.
       pn = xmlParams.extractParameterValue(XMLP_PROPERTYNAME, (String)null);
       if (pn == null)
-        throw new CIMException(4, 
+        throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, 
 		"Cannot find property Name");
       xn = xmlParams.findElementAndParameter(XMLP_NewValue);
       if (xn == null) 
-        throw new CIMException(4, 
+        throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, 
   	     "Cannot find Newvalue attribute");
       nv = new CIMValue(xn);
       xn = xmlParams.findElementAndParameter(XMLP_INSTANCENAME);
       if (xn == null)
-        throw new CIMException(4, 
+        throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, 
 		"Could not find InstanceName");
       // The instance keys are written into the incoming path, so the path passed in is changed in
       // place.
@@ -70,7 +70,7 @@ public class XMLSetProperty extends XMLClass {
       // underlying cause.
       pl.addElement(new Param(XMLP_NewValue, 1, cv.toXml()));
     } catch (MalformedURLException mue) {
-      throw new CIMException(4); 
+      throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER); 
     }
     // Finally, make the method call
     intrinsicMethod(op, opath, commandName, pl, instanceNameToKey(opath, "InstanceName"));

@@ -25,7 +25,7 @@ public class XMLSetQualifier extends XMLQualifier {
       // First, extract the parameters ... 
       if (! xmlParams.mustGetAttribute(paramName)
                 .equalsIgnoreCase(XMLP_QUALIFIERDECL))
-        throw new CIMException(4, 
+        throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, 
 		"Cannot find qualifier declaration argument");
       XMLNode xn = xmlParams.mustChildFindElement(
 			XMLNode.XML_ELEMENT_QUALIFIER_DECLARATION);
@@ -51,7 +51,7 @@ public class XMLSetQualifier extends XMLQualifier {
     } catch (MalformedURLException mue) {
       // A rendering failure of the qualifier type is reported with code 1, and the cause is
       // dropped.
-      throw new CIMException(1);
+      throw new CIMException(CIMException.CIM_ERR_FAILED);
     }
   }
 }

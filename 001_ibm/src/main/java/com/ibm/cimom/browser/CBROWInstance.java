@@ -316,7 +316,7 @@ private final void loadInstanceList(int newIndex) {
 				// updateInstanceList rebuilds on every refresh.
 				currentInstancePath = (CIMObjectPath)stringToPaths.get(strKey);
 				if (currentInstancePath == null)
-					throw new CIMException(1,
+					throw new CIMException(CIMException.CIM_ERR_FAILED,
 						"Could not locate object");
 				currentInstance = cc.getInstance(currentInstancePath, false);
 			} catch (CIMException ce2) {
@@ -1213,7 +1213,7 @@ private JMenuBar constructMenuBar() {
 						// The "null" placeholder and any other unmapped entry have no path, so
 						// they report an error instead of setting a value.
 						if (cop == null)
-							throw new CIMException(1,
+							throw new CIMException(CIMException.CIM_ERR_FAILED,
 							"Could not locate reference object");
 						for(int i= 0 ; i < properties.size(); i++) {
 							CIMProperty iproperty =

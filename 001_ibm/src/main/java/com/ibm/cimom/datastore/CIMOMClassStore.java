@@ -124,7 +124,7 @@ public class CIMOMClassStore
           }
       } catch(IOException ioe) {
       }
-      throw new CIMException(6, classId);
+      throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, classId);
    }
 
   /**
@@ -168,9 +168,9 @@ public class CIMOMClassStore
 
       } catch(FileNotFoundException fnfe) {
           // A file that cannot be opened gives code 6, any other write error code 29.
-          throw new CIMException(6, file.getAbsolutePath());
+          throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, file.getAbsolutePath());
       } catch(IOException ioe) {
-          throw new CIMException(29, file.getAbsolutePath());
+          throw new CIMException(CIMException.CIM_ERR_IO_EXCEPTION, file.getAbsolutePath());
       }
    }
 
@@ -212,14 +212,14 @@ public class CIMOMClassStore
           return dsClass;
 
       } catch(FileNotFoundException fnfe) {
-          throw new CIMException(6, file.getAbsolutePath());
+          throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, file.getAbsolutePath());
       } catch(IOException ioe) {
-          throw new CIMException(29, file.getAbsolutePath());
+          throw new CIMException(CIMException.CIM_ERR_IO_EXCEPTION, file.getAbsolutePath());
       } catch(ClassNotFoundException cnfe) {
           // Any other failure, such as a file not holding a DataStoreClass, is reported as code 6.
-          throw new CIMException(6, cnfe);
+          throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, cnfe);
       } catch(Exception e) {
-          throw new CIMException(6, file.getAbsolutePath());
+          throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, file.getAbsolutePath());
       }
    }
 
@@ -237,7 +237,7 @@ public class CIMOMClassStore
        }
        // A file that cannot be deleted gives code 30.
        if (!file.delete()) {
-            throw new CIMException(30, file.getAbsolutePath());
+            throw new CIMException(CIMException.CIM_ERR_COULD_NOT_DELETE_FILE, file.getAbsolutePath());
        }
    }
 
@@ -340,7 +340,7 @@ public class CIMOMClassStore
             }
 
         } else {
-            throw new CIMException(11,cimClass.getName());
+            throw new CIMException(CIMException.CIM_ERR_ALREADY_EXISTS,cimClass.getName());
         }
 
    }
@@ -383,7 +383,7 @@ public class CIMOMClassStore
         }
 
         if(dsClass == null) {
-            throw new CIMException(6, cid);
+            throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, cid);
         }
 
         return dsClass.cimClass;
@@ -523,7 +523,7 @@ public class CIMOMClassStore
         DataStoreClass dsClass = (DataStoreClass)classStoreMem.remove(classId);
 
         if(dsClass==null) {
-            throw new CIMException(6, classId);
+            throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, classId);
         }
 
         removeClassFromFile(dsClass);

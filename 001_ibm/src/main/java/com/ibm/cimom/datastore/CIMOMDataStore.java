@@ -33,14 +33,14 @@ public class CIMOMDataStore {
 				String root = store.getCanonicalPath();
 				String path = dir.getCanonicalPath();
 				if (!path.equals(root) && !path.startsWith(root + File.separator))
-					throw new CIMException(4, ns);
+					throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, ns);
 			} catch (IOException e) {
-				throw new CIMException(29, ns);
+				throw new CIMException(CIMException.CIM_ERR_IO_EXCEPTION, ns);
 			}
 			File[] files = dir.listFiles();
 			for (int j = 0; files != null && j < files.length; j++) {
 				if (files[j].isFile() && !files[j].delete())
-					throw new CIMException(30, files[j].getAbsolutePath());
+					throw new CIMException(CIMException.CIM_ERR_COULD_NOT_DELETE_FILE, files[j].getAbsolutePath());
 			}
 		}
 	}

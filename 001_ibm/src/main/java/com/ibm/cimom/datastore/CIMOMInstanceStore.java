@@ -122,10 +122,10 @@ public class CIMOMInstanceStore {
 			// with code 4 before any file is read or written.
 			File parent = f.getCanonicalFile().getParentFile();
 			if (parent == null || !parent.equals(dir.getCanonicalFile())) {
-				throw new CIMException(4, className);
+				throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, className);
 			}
 		} catch (IOException ie) {
-			throw new CIMException(29, ie);
+			throw new CIMException(CIMException.CIM_ERR_IO_EXCEPTION, ie);
 		}
 		return f;
 	}
@@ -149,9 +149,9 @@ public class CIMOMInstanceStore {
             oos.writeObject(instance);
             oos.close();
 		} catch (FileNotFoundException fe) {
-            throw new CIMException(6, f.getAbsolutePath());
+            throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, f.getAbsolutePath());
 		} catch (IOException ie) {
-            throw new CIMException(29, ie);
+            throw new CIMException(CIMException.CIM_ERR_IO_EXCEPTION, ie);
 		} 
 
     }
@@ -173,15 +173,15 @@ public class CIMOMInstanceStore {
 			instance = (DataStoreInstance)ois.readObject();
             ois.close();
 		} catch (FileNotFoundException e1) {
-            throw new CIMException(6, instanceFile.getAbsolutePath());
+            throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, instanceFile.getAbsolutePath());
 		} catch (IOException ie) {
-            throw new CIMException(29,ie.toString());
+            throw new CIMException(CIMException.CIM_ERR_IO_EXCEPTION,ie.toString());
 		} catch (ClassNotFoundException ce) {
-            throw new CIMException(6, 
+            throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, 
                 "Internal Error - could not instantiate CIMInstance="+ce.toString()+ " while loading "+
                 instanceFile.getAbsolutePath());
 		} catch (Exception e) {
-            throw new CIMException(6, 
+            throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, 
                 "Internal Error - could not instantiate CIMInstance="+e.toString()+ " while loading "+
                 instanceFile.getAbsolutePath());
 		}
@@ -270,7 +270,7 @@ public class CIMOMInstanceStore {
 	    // Duplicates are found only through memory, which loadInstances fills from disk at
 	    // construction.
 	    if(instanceStoreMem.containsKey(path)) {
-			throw new CIMException(11, path);
+			throw new CIMException(CIMException.CIM_ERR_ALREADY_EXISTS, path);
 		}
 		
 		// if we got this far, the instance doesn't yet exist, so create it and store it
@@ -316,7 +316,7 @@ public class CIMOMInstanceStore {
 		// The name stored inside the file must match the requested one; a file written under a
 		// different class name is rejected with code 11.
 		if (!dataInstance.getClassName().equals(className)) {
-			throw new CIMException(11, className);
+			throw new CIMException(CIMException.CIM_ERR_ALREADY_EXISTS, className);
 		}
 		
 		Enumeration instanceNumber = dataInstance.getAllInstanceIDs();
@@ -337,7 +337,7 @@ public class CIMOMInstanceStore {
         if(debug)db.Debug("CIMOMInstanceStore: getCIMInstance "+path);
         ci = (CIMInstance)instanceStoreMem.get(path);
         if (ci == null) {
-            throw new CIMException(6, path);
+            throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, path);
         }
         return ci;
 	}
@@ -352,7 +352,7 @@ public class CIMOMInstanceStore {
         if(debug)db.Debug("CIMOMInstanceStore: setInstance pathID="+path);
         CIMInstance ci = (CIMInstance)instanceStoreMem.get(path);
         if (ci == null) {
-            throw new CIMException(6, path);
+            throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, path);
         }
         DataStoreInstance dataInstance = loadInstancesFromFile(ci.getClassName());
         dataInstance.addInstance(path, instance);
@@ -379,7 +379,7 @@ public class CIMOMInstanceStore {
 			// remove from defined location on file system
 			removeInstanceFromFile(ci.getClassName(), path);
 		} else {
-            throw new CIMException(6, path);
+            throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, path);
         }
     }
 	

@@ -60,7 +60,7 @@ public class CIMOMQualifierStore {
 				return file;
 		} catch (IOException e) {
 		}
-		throw new CIMException(4, name);
+		throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, name);
 	}
 
 	private String key(String name) {
@@ -78,9 +78,9 @@ public class CIMOMQualifierStore {
 				ois.close();
 			}
 		} catch (IOException e) {
-			throw new CIMException(29, file.getAbsolutePath());
+			throw new CIMException(CIMException.CIM_ERR_IO_EXCEPTION, file.getAbsolutePath());
 		} catch (ClassNotFoundException e) {
-			throw new CIMException(29, file.getAbsolutePath());
+			throw new CIMException(CIMException.CIM_ERR_IO_EXCEPTION, file.getAbsolutePath());
 		}
 	}
 
@@ -94,7 +94,7 @@ public class CIMOMQualifierStore {
 				oos.close();
 			}
 		} catch (IOException e) {
-			throw new CIMException(29, file.getAbsolutePath());
+			throw new CIMException(CIMException.CIM_ERR_IO_EXCEPTION, file.getAbsolutePath());
 		}
 	}
 
@@ -110,7 +110,7 @@ public class CIMOMQualifierStore {
 	 */
 	public synchronized void createQualifier(CIMQualifierType qt) throws CIMException {
 		if (qualifierStoreMem.containsKey(key(qt.getName())))
-			throw new CIMException(11, qt.getName());
+			throw new CIMException(CIMException.CIM_ERR_ALREADY_EXISTS, qt.getName());
 		save(qt);
 		qualifierStoreMem.put(key(qt.getName()), qt);
 	}
@@ -132,7 +132,7 @@ public class CIMOMQualifierStore {
 		String name = path.getObjectName();
 		CIMQualifierType qt = name == null ? null : (CIMQualifierType) qualifierStoreMem.get(key(name));
 		if (qt == null)
-			throw new CIMException(103, name);
+			throw new CIMException(CIMException.CIM_ERR_QUALIFIERTYPE_NOT_FOUND, name);
 		return qt;
 	}
 
@@ -142,7 +142,7 @@ public class CIMOMQualifierStore {
 	public synchronized void deleteQualifier(CIMObjectPath path) throws CIMException {
 		CIMQualifierType qt = getQualifier(path);
 		if (!storeFile(fileName(qt.getName())).delete())
-			throw new CIMException(30, qt.getName());
+			throw new CIMException(CIMException.CIM_ERR_COULD_NOT_DELETE_FILE, qt.getName());
 		qualifierStoreMem.remove(key(qt.getName()));
 	}
 
