@@ -557,7 +557,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 		if((instSupport & 2) == 2){
 			Vector found = processCimRequest(cic.getName(), "CIM_GETINSTANCE", obec, obec.getNameSpace(), false, false, null, null);
 			if(found.isEmpty())
-				throw new CIMException(6);
+				throw new CIMException(CIMException.CIM_ERR_NOT_FOUND);
 			return (CIMInstance)found.elementAt(0);
 		}
 		else if((instSupport & 1) == 1){
@@ -630,7 +630,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 				}
 				continue;
 			}
-			throw new CIMException(6);
+			throw new CIMException(CIMException.CIM_ERR_NOT_FOUND);
 		}
 		else if((instSupport & 2) == 2){
 			//just perform the get one...
@@ -966,7 +966,7 @@ public abstract class GenericProvider extends ProviderBase implements InstancePr
 		if((command != null) && hasProviderCfgFile){
 			int rc = executeCmd(command,config,cimClass,context,new Vector());
 			if(rc != 0)
-				throw new CIMException(1, Integer.toHexString(rc));
+				throw new CIMException(CIMException.CIM_ERR_FAILED, Integer.toHexString(rc));
 		}
 	}
 	/*

@@ -1233,11 +1233,11 @@ public class EssNNNHandler implements EssProviderConstants {
 				CIMProperty classProp = (CIMProperty) cProps.elementAt(i);
 				if (classProp.isReference()){
 					if(classProp.getQualifier("Key") == null) {
-						throw new CIMException(5, "found the non key " 
+						throw new CIMException(CIMException.CIM_ERR_INVALID_CLASS, "found the non key " 
 								        + classProp.getName() + " that is a ref in assoc class " + assocClassName );
 					}
 					if (index > 1){
-						throw new CIMException(5, "assoc class " + 
+						throw new CIMException(CIMException.CIM_ERR_INVALID_CLASS, "assoc class " + 
 								               assocClassName + " has more than two ref keys" );
 					}
 					refInfo[index] = new AssocRefInfo();
@@ -1250,7 +1250,7 @@ public class EssNNNHandler implements EssProviderConstants {
 				}
 				else {
 					if(classProp.getQualifier("Key") != null){
-						throw new CIMException(5, "found the key " + classProp.getName() + 
+						throw new CIMException(CIMException.CIM_ERR_INVALID_CLASS, "found the key " + classProp.getName() + 
 								               " that is not ref in assoc class " + assocClassName);
 					}
 				}
@@ -1282,7 +1282,7 @@ public class EssNNNHandler implements EssProviderConstants {
 						refInfo.ki.iSourceInstanceCacheIndex = location;
 						refInfo.ki.sCachedPropertyName = cachedSourceKeyName;
 					} else {
-						throw new CIMException(1,
+						throw new CIMException(CIMException.CIM_ERR_FAILED,
 								"more then one cop primary key found in dictionary ("+ cachedSourceKeyName + ")");
 					}
 				}
@@ -1330,7 +1330,7 @@ public class EssNNNHandler implements EssProviderConstants {
 			// The source side must map to a cached column, because every association instance is
 			// keyed by a source row value.
 			if(sourceRef.ki == null){
-				throw new CIMException(1,
+				throw new CIMException(CIMException.CIM_ERR_FAILED,
 						"source " + sourceClassName + " must have cached key values");
 			}
 			Object[] sourceInstance;
@@ -1350,7 +1350,7 @@ public class EssNNNHandler implements EssProviderConstants {
 			Class csource = sobject.getClass();
 
 			if(csource.isArray()){
-				throw new CIMException(1,
+				throw new CIMException(CIMException.CIM_ERR_FAILED,
 						"source must not be an array");
 			}
 			// With no cached target column each row gives one map holding only the source value,
@@ -1698,7 +1698,7 @@ public class EssNNNHandler implements EssProviderConstants {
 		// before this check runs.
 		if (keyprops == null) {
 			TransactionThread.log.debugError("CIMClass cannot be null", keyprops);
-			throw new CIMException(1);
+			throw new CIMException(CIMException.CIM_ERR_FAILED);
 		}
 		listhog = keyprops.newInstance();
 		StringBuffer cMessage = new StringBuffer("Populate instance for " + pathClassName);

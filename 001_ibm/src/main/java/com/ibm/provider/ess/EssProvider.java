@@ -1629,7 +1629,7 @@ public class EssProvider extends GenericProvider implements EssProviderConstants
       } catch (IOException e) {
            TransactionThread.log.exception(e);
            TransactionThread.log.debugMessage("Cannot create configuration file for CLI use.", null);
-           throw new CIMException(29);
+           throw new CIMException(CIMException.CIM_ERR_IO_EXCEPTION);
       }
       EssCLICmdHandler.populateDictionary(getDictionary());
       EssNIHandler.populateDictionary(getDictionary());

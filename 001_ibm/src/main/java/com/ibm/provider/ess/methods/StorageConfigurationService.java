@@ -9010,7 +9010,7 @@ private	CIMObjectPath	createVolumeSpaceCOP(ProviderContext context,
 		return new CIMObjectPath(className, keys, ns.getNameSpace());
 
 	} catch (Exception e) {
-		throw new CIMException(1,
+		throw new CIMException(CIMException.CIM_ERR_FAILED,
 			"In createVolumeSpaceCOP," +
 			"reason=" + e.getMessage());
 	}
