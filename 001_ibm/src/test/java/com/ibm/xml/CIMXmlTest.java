@@ -106,7 +106,7 @@ public class CIMXmlTest {
                     + method + "\">" + (body.startsWith("<ERROR") ? body : "<IRETURNVALUE>\n" + body + "\n</IRETURNVALUE>")
                     + "</IMETHODRESPONSE></SIMPLERSP></MESSAGE></CIM>");
             } catch (Exception e) {
-                throw new CIMException(1, e);
+                throw new CIMException(CIMException.CIM_ERR_FAILED, e);
             }
         }
     }
