@@ -16,7 +16,8 @@ public class CIMFlavor implements Serializable {
     private static final int TRANSLATE = 4;
 
     private static final CIMFlavor[] flavors = {
-	new CIMFlavor(0), new CIMFlavor(1), new CIMFlavor(2), new CIMFlavor(3), new CIMFlavor(4)
+	new CIMFlavor(ENABLEOVERRIDE), new CIMFlavor(DISABLEOVERRIDE), new CIMFlavor(TOSUBCLASS), new CIMFlavor(RESTRICTED),
+	new CIMFlavor(TRANSLATE)
     };
 
     private int flavor;
