@@ -69,7 +69,7 @@ public class CIMQualifier extends CIMElement {
                 dt = new CIMDataType(CIMDataType.STRING);
             }
             if (dt == null) {
-                throw new CIMException(25);
+                throw new CIMException(CIMException.CIM_ERR_INVALID_QUALIFIER_DATATYPE);
             }
 
             // Overridable and to-subclass flavors are on unless the attribute is present and not

@@ -376,7 +376,7 @@ public class IndicationProcessor
 		TransactionThread.log.indInfo("IndicationProcessor", "processAlert", "sending alert to subscribers");
 		// CIM_ProcessIndication and its subclasses are accepted; other classes are rejected with error 7.
 		if (!isChildOf(ci.getClassName(), "CIM_ProcessIndication"))					
-			throw new CIMException(7);	
+			throw new CIMException(CIMException.CIM_ERR_NOT_SUPPORTED);	
 
 		// Every indication is sent both to the filter for its own type and to the filter that
 		// takes all indications.

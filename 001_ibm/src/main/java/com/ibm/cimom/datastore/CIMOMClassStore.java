@@ -548,7 +548,7 @@ public class CIMOMClassStore
       // when mofCall is set, and one that already exists is ignored.
       String[] list = (new File(directoryPath)).list();
       if (list == null) {
-          throw new CIMException(6, directoryPath);
+          throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, directoryPath);
       }
 
       for(int i = 0; i < list.length; i++) {

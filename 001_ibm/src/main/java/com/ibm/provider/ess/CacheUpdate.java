@@ -556,7 +556,7 @@ public class CacheUpdate extends Thread {
                 {
                     sendEvent = false;
                     CIMInstance indication = processIndClass.newInstance();
-                    indication.setProperty("IndicationTime", new CIMValue(new CIMDateTime(), CIMDataType.getPredefinedType(13)));
+                    indication.setProperty("IndicationTime", new CIMValue(new CIMDateTime(), CIMDataType.getPredefinedType(CIMDataType.DATETIME)));
                     indication.setProperty("IndicationIdentifier", new CIMValue("Cache update detected unknown configuration change for " + devConfig.id, CIMDataType.getPredefinedType(CIMDataType.STRING)));
                     IndicationProcessor.irh.processAlert(indication);                                                                   
                     TransactionThread.log.debugMessage("Event send for change in Cache", null);                                                            

@@ -124,7 +124,7 @@ public class SVCConfigurationTest {
 		assertEquals("vol9", value(client.getInstance(volume, false), "ElementName"));
 		// shrunk by a kilobyte and a half, it keeps at least the size asked for
 		assertEquals(0, code(client.invokeMethod(scs, "CreateOrModifyElementFromStoragePool", params("ElementType",
-			uint16(2), "Size", new CIMValue(new UnsignedInt64("1073740288"), CIMDataType.getPredefinedType(7)),
+			uint16(2), "Size", new CIMValue(new UnsignedInt64("1073740288"), CIMDataType.getPredefinedType(CIMDataType.UINT64)),
 			"TheElement", ref(volume)), new Vector())));
 		assertEquals("1073740800", cluster.getModel().find("vdisk", "vol9").get("capacity"));
 

@@ -190,8 +190,8 @@ public class SVCProviderTest {
 		CIMObjectPath controller = (CIMObjectPath) ((CIMProperty) out.get(0)).getValue().getValue();
 		// a refused LUN maps nothing and leaves the new controller for the next attach
 		assertEquals(5L, code(client.invokeMethod(ccs, "AttachDevice", params(
-			"ProtocolController", new CIMValue(controller, CIMDataType.getPredefinedType(41)),
-			"Device", new CIMValue(volume("2"), CIMDataType.getPredefinedType(41)), "DeviceNumber", string("x")),
+			"ProtocolController", new CIMValue(controller, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)),
+			"Device", new CIMValue(volume("2"), CIMDataType.getPredefinedType(CIMDataType.REFERENCE)), "DeviceNumber", string("x")),
 			new Vector())));
 		assertEquals(0L, code(client.invokeMethod(ccs, "AttachDevice", params(
 			"ProtocolController", new CIMValue(controller, CIMDataType.getPredefinedType(CIMDataType.REFERENCE)),

@@ -319,7 +319,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 			Object userID = ((ci.getProperty("Name")).getValue()).getValue();
 			if (sourceID.equals(userID)) {
 
-				return (new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(5)));
+				return (new CIMValue(new UnsignedInt32(5), CIMDataType.getPredefinedType(CIMDataType.UINT32)));
 			}
 			Vector v = new Vector((Vector) ((ci.getProperty("Host").getValue()).getValue()));
 			v.setElementAt(aGlobalRole, 0);
@@ -329,7 +329,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 			 * Internal change..
 			 */
 			
-			ci.setProperty("Host", new CIMValue(v, CIMDataType.getPredefinedType(29)));
+			ci.setProperty("Host", new CIMValue(v, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
 			ip.deleteInstance(transactionID, aAccount);
 			try {
 				ip.createInstance(transactionID, aAccount, ci);
@@ -395,7 +395,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 			ip.deleteInstance(transactionID, aAccount);
 	
 			CIMValue oldPassword = ci.getProperty("UserPassword").getValue();
-			ci.setProperty("UserPassword", new CIMValue(toVector(new String[] { tmpStr }), CIMDataType.getPredefinedType(29)));
+			ci.setProperty("UserPassword", new CIMValue(toVector(new String[] { tmpStr }), CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
 			try {
 				ip.createInstance(transactionID, aAccount, ci);
 			} catch (CIMException e) {
@@ -561,7 +561,7 @@ public class AccountManagementService implements SecurityProviderConstants {
 			}
 
 			CIMValue oldHost = ci.getProperty("Host").getValue();
-			ci.setProperty("Host", new CIMValue(v, CIMDataType.getPredefinedType(29)));
+			ci.setProperty("Host", new CIMValue(v, CIMDataType.getPredefinedType(CIMDataType.STRING_ARRAY)));
 			ip.deleteInstance(transactionID, aAccount);
 			try {
 				ip.createInstance(transactionID, aAccount, ci);

@@ -357,7 +357,7 @@ public class AuthorizationService implements SVCProviderConstants {
 			StringTokenizer tok		= new StringTokenizer(tmp, ":");
 			if (tok.countTokens() < 2) {
 				TransactionThread.log.debugError("Error -> Invalid Subject SystemName ", new Integer(2));
-				returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(5));
+				returnedValue = new CIMValue(new Integer(2), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				return returnedValue;
 			}
 			// The mask path keys use the controller DeviceID prefix as SystemName and the

@@ -293,7 +293,7 @@ public class ClusteringService implements SVCProviderConstants {
 			} else {
 				if (!isSafeCliArg(aLocation)) {
 					TransactionThread.log.debugError("Invalid location ", new Integer(5));
-					return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+					return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 				Format fmt =
 					new MessageFormat(
@@ -862,7 +862,7 @@ public class ClusteringService implements SVCProviderConstants {
 		if (aPrefix != null && aPrefix.length() != 0) {
 			if (!isSafeCliArg(aPrefix)) {
 				TransactionThread.log.debugError("Invalid prefix ", new Integer(5));
-				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			Format fmt = new MessageFormat("svcluster -x dumpconfig -f {0}");
 			Object[] args = {aPrefix};
@@ -1636,7 +1636,7 @@ public class ClusteringService implements SVCProviderConstants {
 			if (aPrefix != null){
 				if (!isSafeCliArg(aPrefix)) {
 					TransactionThread.log.debugError("Invalid prefix ", new Integer(5));
-					return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+					return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 				}
 				cmd = (cmd + " -f {0}");
 			}
@@ -1733,7 +1733,7 @@ public class ClusteringService implements SVCProviderConstants {
 			}
 			if (!isSafeCliArg(aFileType)) {
 				TransactionThread.log.debugError("Invalid file type ", new Integer(5));
-				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(5));
+				return new CIMValue(new Integer(5), CIMDataType.getPredefinedType(CIMDataType.UINT32));
 			}
 			String cmd = "svcluster -x clean -f {0}";
 			if (aNode != null) {

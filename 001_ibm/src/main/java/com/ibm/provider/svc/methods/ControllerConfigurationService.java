@@ -997,7 +997,7 @@ public class ControllerConfigurationService implements SVCProviderConstants {
 	      thisIP.deleteInstance(pc.transactionID, p);
 	      thisIP.deleteInstance(pc.transactionID, controller);
       }
-      rt=new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(5));
+      rt=new CIMValue(new UnsignedInt32(0L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
       
       TransactionThread.log.debugExit( "Output Parameter ", new Integer(0));
     } catch(Exception e) {

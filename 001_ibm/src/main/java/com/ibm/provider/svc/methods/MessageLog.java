@@ -378,7 +378,7 @@ public class MessageLog implements SVCProviderConstants{
 			if ( !isPlainToken( iid.objectType ) ){
 				TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "getRecord " , new Integer( 5 ) );
 				TransactionThread.log.debugError( "Invalid object type in IterationIdentifier " , new Integer( 5 ) );
-				return new CIMValue( new Integer( 5 ) , CIMDataType.getPredefinedType( 5 ) );
+				return new CIMValue( new Integer( 5 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 			}
 			command = "svinfo -x elogbytype -l -t -o " + iid.objectType ;
 			if ( ( iid.objectID != null ) && ( iid.objectID.toString() != "" ) ){
@@ -654,7 +654,7 @@ public class MessageLog implements SVCProviderConstants{
 				|| ( errorNumber != null && !isPlainToken( errorNumber ) ) ){
 			TransactionThread.log.error( "GPCVE2003E" , "MessageLog ", "modifyErrorSettings " , new Integer( 5 ) );
 			TransactionThread.log.debugError( "Invalid input parameter " , new Integer( 5 ) );
-			return new CIMValue( new Integer( 5 ) , CIMDataType.getPredefinedType( 5 ) );
+			return new CIMValue( new Integer( 5 ) , CIMDataType.getPredefinedType( CIMDataType.UINT32 ) );
 		}
 		
 		// Build the cli command

@@ -395,7 +395,7 @@ public class ServiceModeService implements SVCProviderConstants {
     		TransactionThread.log.error("GPCVE2003E","ServiceModeService ","clean ",
     				new Integer(errors));
     		TransactionThread.log.debugError("Error: CLI-Command RC= ",new Integer(errors));
-    		return new CIMValue(new Integer(errors), CIMDataType.getPredefinedType(5));
+    		return new CIMValue(new Integer(errors), CIMDataType.getPredefinedType(CIMDataType.UINT32));
     	}
     	if ( errors == -1 ) {
     		TransactionThread.log.error("GPCVE2003E","ServiceModeService ","clean ",

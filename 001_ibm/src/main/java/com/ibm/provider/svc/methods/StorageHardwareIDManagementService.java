@@ -707,7 +707,7 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
                 if (!isCliToken(portName)) {
                     TransactionThread.log.error("GPCVE2003E", "StorageHardwareIDManagementService ", "addPortsToHost ", new Integer(5));
                     TransactionThread.log.debugError("Invalid parameter ", new Integer(5));
-                    return new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(5));
+                    return new CIMValue(new UnsignedInt32(5L), CIMDataType.getPredefinedType(CIMDataType.UINT32));
                 }
                 ports = new StringBuffer().append(ports).append(":").append(portName).toString();
             }
