@@ -86,6 +86,9 @@ public class FileToolsTest {
 		assertTrue(r, r.contains("10.0.0.1 : admin2 : " + enc.substring(enc.lastIndexOf(':') + 1)));
 		r = setdevice(xml, "-hdr", "off", "lssvc", "10.0.0.2");
 		assertTrue(r, r.startsWith("rc=0") && r.contains("10.0.0.2:admin") && !r.contains("USER"));
+		// without -file the file of the working folder is used
+		r = run("com.ibm.itccli.provider.ProvUpd", "lsess");
+		assertTrue(r, r.startsWith("rc=0") && r.contains("10.0.0.1 : admin2"));
 
 		assertTrue(setdevice(xml, "rmess", "10.0.0.1").startsWith("rc=0"));
 		assertTrue(setdevice(xml, "rmsvc", "10.0.0.2", "admin").startsWith("rc=0"));

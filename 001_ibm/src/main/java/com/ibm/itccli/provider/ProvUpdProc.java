@@ -162,8 +162,8 @@ public class ProvUpdProc extends CliProc
   }
 
   /**
-   * Uses a fixed provider configuration file in the system temp directory when no file option was
-   * given.
+   * Uses provider-cfg.xml in the working folder, the file the CIMOM reads when started there, when
+   * no file option was given.
    */
   protected int postParseOptions()
   {
@@ -173,14 +173,7 @@ public class ProvUpdProc extends CliProc
 
     if (!fileFlag)
     {
-      if (Validater.isWindows())
-      {
-        filePar = "C:\\TEMP\\provider-cfg.xml";
-      }
-      else
-      {
-        filePar = "/tmp/provider-cfg.xml";
-      }
+      filePar = "provider-cfg.xml";
     }
 
     return happyCase;
