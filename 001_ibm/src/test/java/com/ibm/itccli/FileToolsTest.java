@@ -110,6 +110,8 @@ public class FileToolsTest {
 		assertTrue(cimomUpd(file, "rmuser", "eve").startsWith("rc=0"));
 		r = cimomUpd(file, "lsuser");
 		assertTrue(r, r.startsWith("rc=0") && r.contains(" bob ") && !r.contains("eve"));
+		r = run("com.ibm.itccli.cimom.CimomUpd", "lsuser");
+		assertTrue(r, r.startsWith("rc=0") && r.contains(" bob "));
 		assertFalse(read("cimom.passwd").contains("pw3"));
 		UserReader reader = new UserReader(file);
 		assertEquals("pw3", reader.getPwd("bob"));

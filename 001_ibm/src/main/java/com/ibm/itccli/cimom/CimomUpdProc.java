@@ -77,14 +77,11 @@ public class CimomUpdProc extends CliProc
     int prtn = super.postParseOptions();
     if (prtn != happyCase) return prtn;
 
-    // The default file is used only when no file option was given, and the path depends on the
-    // platform.
+    // The default file is used only when no file option was given: cimom.passwd in the working
+    // folder, the file the CIMOM reads when started there.
     if (! fileFlag)
     {
-      if (Validater.isWindows())
-        filePar = "C:\\TEMP\\cimom.password";     // Windows
-      else
-        filePar = "/tmp/cimom.password";          // Linux/Unix
+      filePar = "cimom.passwd";
     }
     return happyCase;
   } // postParseOptions ()
