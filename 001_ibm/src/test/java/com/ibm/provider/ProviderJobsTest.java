@@ -14,7 +14,9 @@ import com.ibm.cimom.TestCimom;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -120,6 +122,21 @@ public class ProviderJobsTest {
 		assertEquals("365", outValue(out, "Validity"));
 		// a valid certificate is not replaced unless Force is given
 		assertEquals(32769L, code(client.invokeMethod(service, "GenerateCIMOMCertificate", new Vector(), new Vector())));
+	}
+
+	/** GenerateCIMOMCertificate (Force) with a setting that does not exist fails and keeps the truststore. */
+	@Test
+	public void c_certificateSettingMissing() throws Exception {
+		CIMObjectPath setting = new CIMObjectPath("IBMTS_CertificateSetting", "/root/ibm");
+		Vector keys = new Vector();
+		keys.add(new CIMProperty("InstanceID", new CIMValue("NoSuchSetting", CIMDataType.getPredefinedType(CIMDataType.STRING))));
+		setting.setKeys(keys);
+		Vector in = new Vector();
+		in.add(new CIMProperty("CertificateSetting", new CIMValue(setting, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
+		in.add(new CIMProperty("Force", new CIMValue(Boolean.TRUE, CIMDataType.getPredefinedType(CIMDataType.BOOLEAN))));
+		byte[] store = Files.readAllBytes(new File(cimom.root, "truststore.jks").toPath());
+		assertEquals(2L, code(client.invokeMethod(onlyPath("IBMTS_TruststoreManagementService"), "GenerateCIMOMCertificate", in, new Vector())));
+		assertTrue(Arrays.equals(store, Files.readAllBytes(new File(cimom.root, "truststore.jks").toPath())));
 	}
 
 	/** InvokeMethod StopService answers 0 and the server ends. */

@@ -65,23 +65,6 @@ public class TruststoreManagementService implements SecurityProviderConstants {
 				    .getPredefinedType(CIMDataType.UINT32));
 		}
 
-		try {
-
-		    KeyStore ks = null;
-		    ks = getKeystore();
-
-		    // remove all existing entries.
-		    Enumeration enumeration = ks.aliases();
-		    while (enumeration.hasMoreElements()) {
-			ks.deleteEntry((String) enumeration.nextElement());
-		    }
-
-		    saveKeystore(ks);
-		} catch (Exception e) {
-		    TransactionThread.log.debugError("Keystore Error", _error);
-		    return _error;
-		}
-
 		CIMOMHandle hdl = pc.source.getCIMOMHandle();
 
 		// With no path given, the setting instance keyed by InstanceID "DefaultCertificateSetting"
@@ -119,6 +102,23 @@ public class TruststoreManagementService implements SecurityProviderConstants {
 		// of the new server certificate.
 		UnsignedInt32 valCert = (UnsignedInt32) instance.getProperty(
 			"Validity").getValue().getValue();
+
+		try {
+
+		    KeyStore ks = null;
+		    ks = getKeystore();
+
+		    // remove all existing entries.
+		    Enumeration enumeration = ks.aliases();
+		    while (enumeration.hasMoreElements()) {
+			ks.deleteEntry((String) enumeration.nextElement());
+		    }
+
+		    saveKeystore(ks);
+		} catch (Exception e) {
+		    TransactionThread.log.debugError("Keystore Error", _error);
+		    return _error;
+		}
 
 		CertificateManager cm = new CertificateManager();
 
