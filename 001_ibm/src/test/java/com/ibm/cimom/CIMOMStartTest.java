@@ -90,6 +90,14 @@ public class CIMOMStartTest {
 		assertTrue(new File(cimom.root, "temp/cimomsync.dat").exists());
 	}
 
+	/** A logger file that cannot be read (a Windows path) gives the built-in loggers, and the start goes on. */
+	@Test
+	public void unreadableLoggerFileGivesBuiltInLoggers() throws Exception {
+		cimom.write("logger.properties", "message.logger.file=C:\\users\\cimom.log\n");
+		start("");
+		assertTrue(new File(cimom.root, "temp/cimomsync.dat").exists());
+	}
+
 	private void start(String settings, String... args) throws Exception {
 		cimom.settings("servercommunication=HTTP\nauthorization=false\n"
 			+ "logProperties=logger.properties\nIPToRegisterWithSLP=127.0.0.1\n" + settings);

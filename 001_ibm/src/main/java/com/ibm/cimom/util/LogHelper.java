@@ -225,7 +225,10 @@ public class LogHelper {
             } 
 	    catch (Exception e) {
               initDefaultMessageLogger();
+              initDefaultSecurityLogger();
               initDefaultTraceLogger();
+              initDefaultPerformanceLogger();
+              initDefaultIndicationLogger();
 
               messageLogger.text(Level.ERROR, "ERROR ocured while loggers' initializing from properties file! Default message logger was created");
               traceLogger.exception(Level.DEBUG_MIN, "LogHelper", "LogManager.getManager(new PropertyFileDataStore("+propFileName+"))", e, "ERROR ocured while loggers' initializing from properties file! Default message logger was created");
