@@ -139,6 +139,7 @@ public class LogHelper
             //* ERROR! Can not initialize from the properties file!
             initDefaultMessageLogger();
             initDefaultTraceLogger();
+            initDefaultPerformanceLogger();
             ((LevelLogger)messageLogger).text(Level.ERROR,
                                             "ERROR ocured while loggers' initializing" +
                                             " from properties file! Default message logger was created");
