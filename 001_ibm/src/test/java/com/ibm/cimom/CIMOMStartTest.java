@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.cim.CIMClient;
 import com.ibm.cim.CIMObjectPath;
+import com.ibm.cimom.util.LogHelper;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -96,6 +97,22 @@ public class CIMOMStartTest {
 		cimom.write("logger.properties", "message.logger.file=C:\\users\\cimom.log\n");
 		start("");
 		assertTrue(new File(cimom.root, "temp/cimomsync.dat").exists());
+	}
+
+	/** The extra message files stay searched after a helper made without message files. */
+	@Test
+	public void extraMessageFileIsSearchedAfterHelperWithoutFiles() throws Exception {
+		String props = "";
+		String[] loggers = { "message", "security", "trace", "service", "indication" };
+		for (int i = 0; i < loggers.length; i++) {
+			props += loggers[i] + ".logger.file=" + new File(cimom.root, "cimom.log").getPath() + "\n";
+		}
+		cimom.write("logger.properties", props);
+		LogHelper log = new LogHelper("CIMOM", new File(cimom.root, "logger.properties").getPath(),
+			"com.ibm.cim.CimomMessages;com.ibm.cim.CimomResourceBundle");
+		new LogHelper("Other");
+		log.message("6");
+		assertTrue(cimom.read("cimom.log"), cimom.read("cimom.log").contains("CMMOM0006E CIM_ERR_NOT_FOUND"));
 	}
 
 	private void start(String settings, String... args) throws Exception {

@@ -103,11 +103,8 @@ public class LogHelper {
 			
 				isMultiMessageFiles = false;
 			}
-		} else {
-			// Passing no file names turns multi-file lookup off for every instance, since the flag
-			// is static.
-			isMultiMessageFiles = false;
 		}
+		// Passing no file names keeps the message files set before, for every instance.
         }
 
 	public LogHelper(String className) {
