@@ -13,14 +13,24 @@ import com.ibm.cim.CIMValue;
 import com.ibm.cimom.TestCimom;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -122,6 +132,35 @@ public class ProviderJobsTest {
 		assertEquals("365", outValue(out, "Validity"));
 		// a valid certificate is not replaced unless Force is given
 		assertEquals(32769L, code(client.invokeMethod(service, "GenerateCIMOMCertificate", new Vector(), new Vector())));
+	}
+
+	/** CheckValidity of a server certificate whose validity ended 20 days ago. */
+	@Test
+	public void c_certificateExpired() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		KeyPair kp = g.generateKeyPair();
+		long day = 24L * 60 * 60 * 1000, now = System.currentTimeMillis();
+		X509Certificate expired = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+			new X500Name("CN=CIMOMserver"), BigInteger.valueOf(100001), new Date(now - 30 * day),
+			new Date(now - 20 * day), new X500Name("CN=CIMOMserver"), kp.getPublic())
+			.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
+		File file = new File(cimom.root, "truststore.jks");
+		KeyStore ks = KeyStore.getInstance("JKS");
+		FileInputStream in = new FileInputStream(file);
+		ks.load(in, "secret".toCharArray());
+		in.close();
+		ks.deleteEntry("CIMOMserver");
+		ks.setCertificateEntry("CIMOMserver", expired);
+		FileOutputStream out = new FileOutputStream(file);
+		ks.store(out, "secret".toCharArray());
+		out.close();
+
+		Vector params = new Vector();
+		params.add(new CIMProperty("Certificate", new CIMValue(onlyPath("IBMTS_Certificate"), CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
+		Vector result = new Vector();
+		assertEquals(0L, code(client.invokeMethod(onlyPath("IBMTS_TruststoreManagementService"), "CheckValidity", params, result)));
+		assertEquals("false", outValue(result, "IsValid"));
 	}
 
 	/** GenerateCIMOMCertificate (Force) with a setting that does not exist fails and keeps the truststore. */

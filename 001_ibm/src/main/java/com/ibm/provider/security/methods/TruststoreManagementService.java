@@ -260,13 +260,14 @@ public class TruststoreManagementService implements SecurityProviderConstants {
 		Date dateExpires = expires.getCalendar().getTime();
 
 		// Integer division truncates, so only whole days count. A 36-hour span gives 1 and a
-		// 20-hour span gives 0. An expiry before the issue date gives a negative count. Only the
-		// stored Issued and Expires values are compared, never the current time.
+		// 20-hour span gives 0. An expiry before the issue date gives a negative count. The day
+		// count is taken from the stored Issued and Expires values alone.
 		long days = (dateExpires.getTime() - dateIssued.getTime())
 			/ MSECS_PER_DAY;
 
-		// Zero or negative days leaves IsValid false, but the method still returns _success.
-		if (days > 0) {
+		// Zero or negative days, or an expiry that has already passed, leaves IsValid false, but
+		// the method still returns _success.
+		if (days > 0 && dateExpires.after(new Date())) {
 		    isValid = true;
 		}
 		CIMProperty propBool = new CIMProperty ("IsValid",new CIMValue(new Boolean(isValid), CIMDataType
