@@ -171,6 +171,13 @@ public class SVCProviderTest {
 		// an unsupported ID type is refused
 		assertEquals(4097L, code(client.invokeMethod(hwService, "CreateStorageHardwareID",
 			params("StorageID", string("210000E08B000B02"), "IDType", new CIMValue(new UnsignedInt16(3), CIMDataType.getPredefinedType(CIMDataType.UINT16))), new Vector())));
+		// a WWPN of more than 16 characters is not padded: its hardware ID is returned and deleted again
+		Vector longOut = new Vector();
+		assertEquals(0L, code(client.invokeMethod(hwService, "CreateStorageHardwareID",
+			params("StorageID", string("0210000E08B000B03"), "IDType", new CIMValue(new UnsignedInt16(2), CIMDataType.getPredefinedType(CIMDataType.UINT16))), longOut)));
+		assertEquals(0L, code(client.invokeMethod(hwService, "DeleteStorageHardwareID", params(
+			"HardwareID", ((CIMProperty) longOut.get(0)).getValue()), new Vector())));
+		assertEquals(0, cluster.getModel().select("host", "ports", "0210000E08B000B03").size());
 
 		CIMObjectPath ccs = path(only("IBMTSSVC_ControllerConfigurationService"));
 		CIMObjectPath group = null;

@@ -91,8 +91,8 @@ public class StorageHardwareIDManagementService implements SVCProviderConstants
 
                     String formatWWPN="0000000000000000";
                     
-                    // Left-pad the WWPN with zeros to 16 characters
-                    String formatHexWWPN = new StringBuffer().append(formatWWPN.substring(wwpn.length())).append(wwpn).toString();
+                    // Left-pad the WWPN with zeros to 16 characters; a longer one is kept as it is
+                    String formatHexWWPN = new StringBuffer().append(formatWWPN.substring(Math.min(wwpn.length(), formatWWPN.length()))).append(wwpn).toString();
 
                 CIMObjectPath cop = new CIMObjectPath("IBMTSSVC_StorageHardwareID",
                                                       context.cop.getNameSpace());
