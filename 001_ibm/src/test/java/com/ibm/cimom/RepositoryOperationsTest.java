@@ -253,6 +253,16 @@ public class RepositoryOperationsTest {
 		assertTrue(all, all.indexOf("tst") < 0);
 	}
 
+	/** A namespace is deleted by its name in another case, a path that no create or enumeration cached. */
+	@Test
+	public void nameSpaceDeletedByAPathNotCached() throws Exception {
+		String host = client.getNameSpace().getHost();
+		client.createNameSpace(new CIMNameSpace(host, "\\root\\ibm\\tstcase"));
+		client.deleteNameSpace(new CIMNameSpace(host, "\\root\\ibm\\TSTCASE"));
+		String all = list(client.enumNameSpace(new CIMObjectPath(""), true)).toString();
+		assertTrue(all, all.indexOf("tstcase") < 0);
+	}
+
 	/** The namespaces of root/ibm are it and those below it, not one made after it elsewhere. */
 	@Test
 	public void nameSpaceEnumerationKeepsBelowTheNamespace() throws Exception {

@@ -136,9 +136,13 @@ public class __Namespace implements InstanceProvider {
 
 	String nameSpace = cop.getNameSpace();
 	String key = cop.getNameSpace() + UtilNormalize.normalizePath(cop);
-	// Fails with a NullPointerException if the instance was never cached; only cached instances
-	// can be deleted.
+	// A namespace that no enumeration or create has cached under this path is named by the
+	// path's Name key.
 	CIMInstance ci = (CIMInstance) cache.get(key);
+	if (ci == null) {
+	    ci = new CIMInstance();
+	    ci.setProperties(cop.getKeys());
+	}
 	CIMProperty cp = ci.getProperty("Name");
 	// An instance without a Name property is left in the cache and no namespace is removed.
 	if (cp == null) {
