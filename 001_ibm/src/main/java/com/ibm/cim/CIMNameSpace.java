@@ -13,8 +13,8 @@ import java.util.StringTokenizer;
 
 /**
  * Connection settings for one CIM namespace: host, namespace path, ports and protocols for
- * requests and indications, authentication and trust store. Defaults are https on 5989 for
- * requests and https on 5990 for indications.
+ * requests and indications, authentication and trust store. Defaults are http on 5988 for
+ * requests and http on 5987 for indications.
  */
 public class CIMNameSpace implements Serializable {
     public static final boolean BASIC_AUTHENTICATION = false;
@@ -24,8 +24,8 @@ public class CIMNameSpace implements Serializable {
     public static final int DEFAULT_NONSSL_PORT = 5988;
     public static final int DEFAULT_SSLIND_PORT = 5990;
     public static final int DEFAULT_NONSSLIND_PORT = 5987;
-    public static final int DEFAULT_PORT = DEFAULT_SSL_PORT;
-    public static final int DEFAULT_IND_PORT = DEFAULT_SSLIND_PORT;
+    public static final int DEFAULT_PORT = DEFAULT_NONSSL_PORT;
+    public static final int DEFAULT_IND_PORT = DEFAULT_NONSSLIND_PORT;
     private static final String PROT_HANDLER_PROP_KEY = "java.protocol.handler.pkgs";
     private static final String PROT_HANDLER_PROP_IBM = "com.ibm.net.ssl.internal.www.protocol";
     public static final String JSSE_PROV_IBM = "com.ibm.jsse.IBMJSSEProvider";
@@ -67,8 +67,8 @@ public class CIMNameSpace implements Serializable {
     public CIMNameSpace(String hostName, String nameSpace, boolean parse) {	
 	this.portNumber = DEFAULT_PORT;
 	this.indicationPort = DEFAULT_IND_PORT;
-        // The protocol fields start as "http" while the ports start at the SSL defaults, so
-        // isSSL() is false until setProtocol or a URL host changes it.
+        // The protocol fields start as "http", on the plain ports, so isSSL() is false until
+        // setProtocol or a URL host changes it.
         this.protocol = "http";
         this.indicationProtocol = "http";
         this.language = null;

@@ -56,6 +56,15 @@ public class CIMModelTest {
         assertEquals(a.hashCode(), b.hashCode());
     }
 
+    /** A namespace named by its host alone speaks http, so it takes the plain ports. */
+    @Test
+    public void nameSpaceOfAHostTakesThePlainPorts() {
+        CIMNameSpace ns = new CIMNameSpace("127.0.0.1");
+        assertEquals("http", ns.getProtocol());
+        assertEquals(CIMNameSpace.DEFAULT_NONSSL_PORT, ns.getPort());
+        assertEquals(CIMNameSpace.DEFAULT_NONSSLIND_PORT, new CIMNameSpace().getIndPort());
+    }
+
     @Test
     public void dateTimeFractionIsMicroseconds() {
         assertTrue(new CIMDateTime("20050601120000.500000+000").before(new CIMDateTime("20050601120001.000000+000")));
