@@ -435,20 +435,20 @@ public class VerifyConfig
             String password = null;
             String secondaryHost = null;
 
-            // Each entry must split into exactly four ":"-separated parts (host, user, password,
-            // secondary host); fewer throws NoSuchElementException, caught below as a generic
-            // exception for that host. When an entry has more, later groups of four overwrite
-            // earlier ones.
-            while (stNameValue.hasMoreTokens())
-            {
-                host = (stNameValue.nextToken()).trim();
-                userName = (stNameValue.nextToken()).trim();
-                password = (stNameValue.nextToken()).trim();
-                secondaryHost = (stNameValue.nextToken()).trim();
-            }
-
             try
             {
+                // Each entry must split into exactly four ":"-separated parts (host, user, password,
+                // secondary host); fewer throws NoSuchElementException, caught below as a generic
+                // exception for that host. When an entry has more, later groups of four overwrite
+                // earlier ones.
+                while (stNameValue.hasMoreTokens())
+                {
+                    host = (stNameValue.nextToken()).trim();
+                    userName = (stNameValue.nextToken()).trim();
+                    password = (stNameValue.nextToken()).trim();
+                    secondaryHost = (stNameValue.nextToken()).trim();
+                }
+
                 NIServicesInfo info = null;
                 // Because the tokenizer skips empty tokens, a blank secondary host cannot come
                 // back as ""; this branch depends on how getEssserver fills that slot.

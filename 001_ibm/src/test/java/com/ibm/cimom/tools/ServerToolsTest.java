@@ -158,11 +158,16 @@ public class ServerToolsTest {
 			String r = ToolProcess.run(verify, "com.ibm.itccli.provider.ProvUpd", "-file",
 				new File(verify, "provider-cfg.xml").getAbsolutePath(), "addessserver", "127.0.0.1", "admin", "nipw");
 			assertTrue(r, r.startsWith("rc=0"));
+			// a second entry, written by hand with an IPv6 address, is reported as failing
+			ToolProcess.run(verify, "com.ibm.itccli.provider.ProvUpd", "-file",
+				new File(verify, "provider-cfg.xml").getAbsolutePath(), "addessserver", "127.0.0.2", "admin", "nipw");
+			cimom.write("verify/provider-cfg.xml", cimom.read("verify/provider-cfg.xml").replace("127.0.0.2", "fe80::2"));
 			r = new ToolProcess(verify, null, jvm, "com.ibm.cimom.install.VerifyConfig", "-u", "admin", "-p",
 				"secret").waitFor();
 			assertTrue(r, r.startsWith("rc=0") && r.contains("Found 1 IBMTSESS_StorageSystem instances")
 				&& r.contains("Internal Server at 127.0.0.1 configured for 2107.")
 				&& r.contains("Verification Successful"));
+			assertTrue(r, r.contains("Exception for Internal Server at"));
 		} finally {
 			console.shutdown();
 			for (int i = 0; i < ni.length; i++) {
