@@ -50,8 +50,10 @@ import com.ibm.storage.ess.ni.option.config.NIESSStateOnline;
 import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
 import com.ibm.storage.ess.ni.server.NIESSNIServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
@@ -306,6 +308,42 @@ public class NIServicesTest
 		assertTrue(ni.getAsyncPPRCService().terminateAsyncPPRC(session, lss, new NIResourceIDPair[0], master)
 			.isSuccessful());
 		assertEquals(0, ni.getAsyncPPRCService().queryAsyncPPRC(lss).getRawData()[3]);
+	}
+
+	/** A timer-modifying resume refused for its invalid master LSS leaves no timer option (43) for the next pause */
+	@Test
+	public void asyncPPRCPauseAfterRefusedResume() throws Exception
+	{
+		NILSSID lss = new NILSSID(ESS_A, 0x11, 0);
+		NISessionID session = new NISessionID(0, 9);
+		NIAsyncPPRC[] master = new NIAsyncPPRC[] { NIAsyncPPRCMaster.Option };
+		assertTrue(ni.getSessionService().manageSession(lss, session, new NISession[] { NISessionOpen.Option }).isSuccessful());
+		assertTrue(ni.getAsyncPPRCService().startAsyncPPRC(session, 5, 30, 60, lss, new NIResourceIDPair[0], master)
+			.isSuccessful());
+		try
+		{
+			ni.getAsyncPPRCService().resumeAsyncPPRC(session, 5, 30, 60, new NILSSID(ESS_A, 256, 0),
+				new NIResourceIDPair[0], master);
+			fail("invalid master LSS accepted");
+		}
+		catch (NIParameterInvalidServerException expected)
+		{
+		}
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try
+		{
+			assertTrue(ni.getAsyncPPRCService().pauseAsyncPPRC(session, lss, new NIResourceIDPair[0], master)
+				.isSuccessful());
+		}
+		finally
+		{
+			System.setOut(console);
+		}
+		assertTrue(printed.toString(), printed.toString().contains("wbCsTaskOptions[39, 41]"));
+		assertTrue(ni.getAsyncPPRCService().terminateAsyncPPRC(session, lss, new NIResourceIDPair[0], master)
+			.isSuccessful());
 	}
 
 	/** One establish whose pairs span more LSS combinations than a client has task threads */

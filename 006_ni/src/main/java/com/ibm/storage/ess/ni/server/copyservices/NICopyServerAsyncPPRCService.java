@@ -78,7 +78,7 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
 
 
     /**
-     * Set per request by the resume and start entry points and consumed by submitAsyncPPRCTask.
+     * Set per request by each entry point that calls submitAsyncPPRCTask, which consumes it.
      */
     private boolean modify = false;
 
@@ -194,6 +194,7 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
         logger.trace("Begin pauseAsyncPPRC");
 
         boolean modifyTimer = false;
+        modify = false;
 
         //validate the options array
         if(!this.validateOptions(options))
@@ -218,6 +219,7 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
     {
         logger.trace("Begin terminateAsyncPPRC");
         boolean modifyTimer = false;
+        modify = false;
 
         //validate the options array
         if(!NIAsyncPPRC.validate(options))
@@ -242,6 +244,7 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
 
         logger.trace("Begin terminateAsyncPPRC");
         boolean modifyTimer = false;
+        modify = false;
 
         //validate the options array
         if(!NIAsyncPPRC.validate(options))
