@@ -78,9 +78,10 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
 
 
     /**
-     * Set per request by each entry point that calls submitAsyncPPRCTask, which consumes it.
+     * Set per request by each entry point that calls submitAsyncPPRCTask, which consumes it. It is
+     * kept per thread, so requests of other clients running at the same time do not see it.
      */
-    private boolean modify = false;
+    private ThreadLocal modify = new ThreadLocal();
 
     /**
      * The pool is taken from the utilities once and kept for the life of the service. The option
@@ -114,7 +115,7 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
         // Start always requests timer modification, but it clears modify so option 43 is not
         // added.
         boolean modifyTimer = true;
-        modify = false;
+        modify.set(Boolean.FALSE);
 
         //validate the options array
 	       if (!this.validateOptions(options))
@@ -143,7 +144,7 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
         // This resume passes the caller's paths, consist and opteds values and also sets modify so
         // option 43 is added.
         boolean modifyTimer = true;
-        modify = true;
+        modify.set(Boolean.TRUE);
 
         //validate the options array
         if(!this.validateOptions(options))
@@ -168,7 +169,7 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
         logger.trace("Begin resumeAsyncPPRC without timer modification");
 
         boolean modifyTimer = false;
-	       modify = false;
+	       modify.set(Boolean.FALSE);
 
         //validate the options array
         if(!this.validateOptions(options))
@@ -194,7 +195,7 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
         logger.trace("Begin pauseAsyncPPRC");
 
         boolean modifyTimer = false;
-        modify = false;
+        modify.set(Boolean.FALSE);
 
         //validate the options array
         if(!this.validateOptions(options))
@@ -219,7 +220,7 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
     {
         logger.trace("Begin terminateAsyncPPRC");
         boolean modifyTimer = false;
-        modify = false;
+        modify.set(Boolean.FALSE);
 
         //validate the options array
         if(!NIAsyncPPRC.validate(options))
@@ -244,7 +245,7 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
 
         logger.trace("Begin terminateAsyncPPRC");
         boolean modifyTimer = false;
-        modify = false;
+        modify.set(Boolean.FALSE);
 
         //validate the options array
         if(!NIAsyncPPRC.validate(options))
@@ -703,10 +704,10 @@ public class NICopyServerAsyncPPRCService implements NIAsyncPPRCService
         // The modify flag is set only by the timer-modifying resumeAsyncPPRC. It adds task option
         // 43 to that submission. It is cleared right after use so a later request on this instance
         // does not pick up option 43 by accident.
-        if(modify)
+        if(Boolean.TRUE.equals(modify.get()))
         {
         	taskOptions.setOption(43);
-        	modify = false;
+        	modify.set(Boolean.FALSE);
         }
 
           System.out.println(taskOptions);
