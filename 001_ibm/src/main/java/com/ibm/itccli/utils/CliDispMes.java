@@ -1,6 +1,7 @@
 package com.ibm.itccli.utils;
 
 import java.io.BufferedReader;
+import java.io.Console;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -1009,8 +1010,9 @@ private static class PasswordMaskingThread extends Thread {
     }
 }
 /***
-    * This method returns the line of text that the user enter, while the
-    * prompt is redrawn repeatedly to hide the typed characters.
+    * This method returns the line of text that the user enter, read with echo
+    * turned off on a terminal; otherwise the prompt is redrawn repeatedly to
+    * hide the typed characters.
     *
     *
     * @return   A string resulting the typing of the user.
@@ -1018,6 +1020,11 @@ private static class PasswordMaskingThread extends Thread {
     */
 private String askTextWithoutEcho(String displayMes) {
     String result = null;
+    Console console = System.console();
+    if ((console != null) && (in == System.in)) {
+        char[] typed = console.readPassword("%s", displayMes);
+        return (typed == null) ? null : new String(typed);
+    }
     PasswordMaskingThread maskingThread = new PasswordMaskingThread(this);
     // Carriage return, the prompt, eleven spaces to blank typed text, then a return and the prompt
     // again. Input longer than eleven characters can stay visible.
