@@ -732,9 +732,9 @@ public class IndicationProcessor
 			else
 				if (isChildOf(className, "CIM_InstDeletion")) {
 					cinstance = (CIMInstance)event.getProperty("sourceinstance").getValue().getValue();
-					// The deletion path carries only the class name, with no keys and no
-					// namespace.
-					processDeletion(new CIMObjectPath(cinstance.getClassName()));
+					// The deletion path carries the class name, keys and this namespace, as
+					// processCreation builds it.
+					processDeletion(new CIMObjectPath(cinstance, cns.getNameSpace()));
 				}
 				else
 					if (isChildOf(className, "CIM_InstModification")) {
