@@ -1850,14 +1850,16 @@ public class EssNIEventHandler2107 implements EssProviderConstants
                         System.arraycopy(volumes, 0, newVolumes, 0, volumes.length);
                         newVolumes[newVolumes.length - 1] = volId;
                     }
+                    else
+                    {// already listed: the row stays as it is
+                        continue;
+                    }
                 }
                 else
                 {
                     newVolumes = new String[]{volId};
                 }
 
-                // When the volume is already listed, newVolumes stays null, so the Volumes entry
-                // of the row is cleared.
                 newValues[volumesIndex] = newVolumes;
 
                 NCache.set(strCIMID, newValues);

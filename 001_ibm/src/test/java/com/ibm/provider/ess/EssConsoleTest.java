@@ -17,14 +17,21 @@ import com.ibm.cim.UnsignedInt16;
 import com.ibm.cim.UnsignedInt64;
 import com.ibm.itccli.utils.Coder;
 import com.ibm.storage.ess.ni.application.resource.NIResourceFactory;
+import com.ibm.storage.ess.ni.application.resource.NISCSIHostPort;
 import com.ibm.storage.ess.ni.application.resource.NIVolume;
+import com.ibm.storage.ess.ni.application.resource.NIVolumeGroup;
+import com.ibm.storage.ess.ni.application.resource.NIVolumeMap;
 import com.ibm.storage.ess.ni.communication.common.NIConnectionFactory;
+import com.ibm.storage.ess.ni.event.NIEventImpl;
 import com.ibm.storage.ess.ni.identifiers.NIESSID;
 import com.ibm.storage.ess.ni.identifiers.NIExtentPoolID;
 import com.ibm.storage.ess.ni.identifiers.NILSSID;
+import com.ibm.storage.ess.ni.identifiers.NIVolumeGroupID;
 import com.ibm.storage.ess.ni.identifiers.NIVolumeID;
 import com.ibm.storage.ess.ni.option.config.NIDataTypeBlock512;
+import com.ibm.storage.ess.ni.option.config.NIVolumeGroupTypeSCSIMask;
 import com.ibm.storage.ess.ni.option.config.NIVolumeTypeFixedBlockBase;
+import com.ibm.storage.ess.ni.services.NILogicalConfigurationService;
 
 import essconsole.DeviceModel;
 import essconsole.ManagementConsole;
@@ -267,6 +274,50 @@ public class EssConsoleTest {
 		assertEquals(0L, code(client.invokeMethod(path("IBMTSESS_StorageConfigurationService", "2107.75FA121"), "FreezeConsistencyGroup",
 			in, new Vector())));
 		assertEquals("[3,13,1]", crStatus());
+	}
+
+	/** A volume whose creation event comes after the controller of volume group 20 (all fixed block volumes) lists it stays listed. */
+	@Test
+	public void m_createdVolumeListed() throws Exception {
+		NILogicalConfigurationService lcs = console.getLogicalConfigurationService();
+		final Vector held = new Vector();
+		console.getModel().setEventSink(new DeviceModel.EventSink() {
+			public void fire(NIEventImpl event) {
+				held.add(event);
+			}
+		});
+		NIVolume volume = NIResourceFactory.newVolume(new NILSSID(DS8000, 0x11, 0xFF11), 7, "late_event",
+			new NIExtentPoolID(DS8000, 1), NIDataTypeBlock512.Option, NIVolumeTypeFixedBlockBase.Option, 2097152);
+		try {
+			assertTrue(lcs.createVolumes(new NIVolume[] { volume })[0].isSuccessful());
+		} finally {
+			console.getModel().setEventSink(console);
+		}
+		NIVolumeMap map = new NIVolumeMap();
+		map.add(volume.getID());
+		NIVolumeGroupID group;
+		do {// the console numbers the groups in turn
+			group = (NIVolumeGroupID) lcs.createVolumeGroup(new NIVolumeGroup(null, DS8000, "all_fb",
+				NIVolumeGroupTypeSCSIMask.Option, map)).getResourceID();
+		} while (group.getVolumeGroupNumber() < 20);
+		assertTrue(console.getHostConfigurationService().createHostPort(new NISCSIHostPort(null, DS8000, 0x10000000C9654321L,
+			"IBM pSeries - AIX", "host_c", null, 0, null, group, 0, 0, null)).isSuccessful());
+		assertTrue(shows("IBMTSESS_SCSIProtocolController", "10000000C9654321"));
+		console.fire((NIEventImpl) held.get(0));
+		assertTrue(shows("IBMTSESS_Volume", "DeviceID=\"1107\""));
+		assertEquals(1, list(client.associatorNames(path("IBMTSESS_SCSIProtocolController", "10000000C9654321"),
+			"IBMTSESS_ProtocolControllerForUnit", null, null, null)).size());
+	}
+
+	/** Whether an instance of the class whose path holds the text shows within 5 s. */
+	static boolean shows(String cls, String text) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			if (list(client.enumInstances(new CIMObjectPath(cls), true)).toString().indexOf(text) >= 0) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
 	}
 
 	static Vector replica(String source, String target, int type) throws Exception {
