@@ -1036,48 +1036,54 @@ public class EssNIEventHandler2107 implements EssProviderConstants
 
     /**
      * The machine signature and, for type "1750" only, the network ports are fetched when their
-     * queries succeed. Otherwise they stay null. This method does not release the connection it
-     * obtains.
+     * queries succeed. Otherwise they stay null. The connection is released on every path.
      */
     private Object[] saveStorageSystem(NIESS ess) throws Exception
     {
         NIESSID niEssID = (NIESSID)ess.getID();
         DeviceConfiguration devConf = NCacheUtils.getDeviceConfiguration(NCache.getStorageSystemID(niEssID));
         NIConnection cnn = NCacheUtils.getConnection(niEssID);
-        String mSign = null;
-        List networkPorts = null;
-        if ("1750".equalsIgnoreCase(niEssID.getType()))
+        try
         {
-            NIPhysicalConfigurationService pcs = (NIPhysicalConfigurationService)
-                                                 cnn.getNIService((byte)11);
-            if (pcs == null)
+            String mSign = null;
+            List networkPorts = null;
+            if ("1750".equalsIgnoreCase(niEssID.getType()))
             {
-                throw new Exception("_Unable to get the PhysicalConfigurationService");
+                NIPhysicalConfigurationService pcs = (NIPhysicalConfigurationService)
+                                                     cnn.getNIService((byte)11);
+                if (pcs == null)
+                {
+                    throw new Exception("_Unable to get the PhysicalConfigurationService");
+                }
+
+                Utils.showNIMethodParams("NIPhysicalConfigurationService", "getNetworkPorts", niEssID);
+                NIConfigQueryResult cqrNetPorts = pcs.getNetworkPorts(niEssID);
+                if (Utils.logNIResultValue("NIPhysicalConfigurationService", "getNetworkPorts", cqrNetPorts))
+                {
+                    networkPorts = cqrNetPorts.getResourceList();
+                }
             }
 
-            Utils.showNIMethodParams("NIPhysicalConfigurationService", "getNetworkPorts", niEssID);
-            NIConfigQueryResult cqrNetPorts = pcs.getNetworkPorts(niEssID);
-            if (Utils.logNIResultValue("NIPhysicalConfigurationService", "getNetworkPorts", cqrNetPorts))
+            NILogicalConfigurationService lcs = (NILogicalConfigurationService)
+                                                cnn.getNIService((byte)8);
+            if (lcs == null)
             {
-                networkPorts = cqrNetPorts.getResourceList();
+                throw new Exception("_Unable to get the LogicalConfigurationService");
             }
-        }
 
-        NILogicalConfigurationService lcs = (NILogicalConfigurationService)
-                                            cnn.getNIService((byte)8);
-        if (lcs == null)
-        {
-            throw new Exception("_Unable to get the LogicalConfigurationService");
+            Utils.showNIMethodParams("NILogicalConfigurationService", "queryFeatureKeys", niEssID);
+            NIQueryLICFeatureKeysResult qLFKR = lcs.queryFeatureKeys(niEssID);
+            if (Utils.logNIResultValue("NILogicalConfigurationService", "queryFeatureKeys", qLFKR))
+            {
+                mSign = qLFKR.getMachineSignature();
+            }
+            return NCache.saveStorageSystem(ess, mSign, networkPorts,
+                                            devConf.apiIpAddress, devConf.apiIPAddressA);
         }
-
-        Utils.showNIMethodParams("NILogicalConfigurationService", "queryFeatureKeys", niEssID);
-        NIQueryLICFeatureKeysResult qLFKR = lcs.queryFeatureKeys(niEssID);
-        if (Utils.logNIResultValue("NILogicalConfigurationService", "queryFeatureKeys", qLFKR))
+        finally
         {
-            mSign = qLFKR.getMachineSignature();
+            cnn.release();
         }
-        return NCache.saveStorageSystem(ess, mSign, networkPorts,
-                                        devConf.apiIpAddress, devConf.apiIPAddressA);
     }
 
     private void processNIESSEvent(NIESSEvent essEvent) throws Exception
