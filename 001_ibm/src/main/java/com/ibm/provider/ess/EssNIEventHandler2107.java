@@ -354,9 +354,9 @@ public class EssNIEventHandler2107 implements EssProviderConstants
 
     /**
      * Queues this event's index under every non-null key in the table, wakes the listener, then
-     * polls until each key gives this index priority. Every key is read again in the wait loop, so
-     * a null key there fails on the cast result. Each key waits at most maxCount_event *
-     * waitAfterTry_event ms, 1800 * 100 = 180 s, before a "_"-prefixed timeout is thrown.
+     * polls until each of those keys gives this index priority. Each key waits at most
+     * maxCount_event * waitAfterTry_event ms, 1800 * 100 = 180 s, before a "_"-prefixed timeout is
+     * thrown.
      */
     private void blockOperation(String[] strCIMIDs,
                                 Hashtable hash,
@@ -387,6 +387,10 @@ public class EssNIEventHandler2107 implements EssProviderConstants
 
         for (int i = 0; i < strCIMIDs.length; i++)
         {
+            if (strCIMIDs[i] == null)
+            {
+                continue;
+            }
             int j;
             for (j = 0;
                     j < this.maxCount_event &&
