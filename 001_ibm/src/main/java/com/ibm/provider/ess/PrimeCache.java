@@ -256,13 +256,16 @@ public class PrimeCache extends Thread
 			} 
 			catch (Exception e) 
 			{
-				// An exception does not change trying or retry, so the same command is run again
-				// at once with no sleep and no retry limit.
+				// A command that cannot be run, or an interrupted sleep, ends the tries and leaves
+				// the cache entry unchanged.
 				TransactionThread.log.exception(e);
+				trying = false;
+				ret = 0;
 			}	
 		}
 		
-        // ret is 0 only when retries run out; then the cache entry for this key is left unchanged.
+        // ret is 0 when retries run out or the command fails; then the cache entry for this key is
+        // left unchanged.
         if (ret != 0)
         {
             EssCLICmdHandler.appendEssID(out, devConfig.id );

@@ -1,6 +1,7 @@
 package com.ibm.provider.ess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,7 +18,11 @@ import com.ibm.cim.CIMProperty;
 import com.ibm.cim.CIMValue;
 import com.ibm.cim.UnsignedInt16;
 import com.ibm.cim.UnsignedInt64;
+import com.ibm.cimom.util.GlobalParms;
+import com.ibm.cimom.util.LogHelper;
+import com.ibm.http.TransactionThread;
 import com.ibm.itccli.utils.Coder;
+import com.ibm.provider.common.DeviceConfiguration;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -348,6 +353,27 @@ public class EssProviderTest {
 			volumes = keys("IBMTSESS_Volume", "DeviceID");
 		}
 		assertEquals("[1000, 1001, 1100, 1101]", volumes);
+	}
+
+	/** Priming the cache of a unit whose esscli cannot be started ends. */
+	@Test
+	public void l_primeCacheWithoutEsscli() throws Exception {
+		String[] logs = { "message", "security", "trace", "service", "indication" };
+		String text = "";
+		for (int i = 0; i < logs.length; i++) {
+			text += logs[i] + ".logger.file=" + new File(root, logs[i] + ".log").getPath() + "\n";
+		}
+		write("logger.properties", text);
+		TransactionThread.log = new LogHelper("CIMOM", new File(root, "logger.properties").getPath(), null);
+		TransactionThread.globalParms = new GlobalParms(root.getPath(), "cimom.properties");
+		DeviceConfiguration dc = new DeviceConfiguration();
+		dc.ipAddress = "127.0.0.1";
+		dc.path = new File(root, "no-esscli").getPath();
+		PrimeCache prime = new PrimeCache(dc, null);
+		prime.setDaemon(true);
+		prime.start();
+		prime.join(10000);
+		assertFalse(prime.isAlive());
 	}
 
 	/** The SLP registration carries the attributes of the ESS service provider. */
