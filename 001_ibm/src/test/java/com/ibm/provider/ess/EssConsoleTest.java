@@ -171,6 +171,13 @@ public class EssConsoleTest {
 		assertFalse(out, out.contains("EssProvider.cacheVsSSID"));
 	}
 
+	/** The Fibre Channel ports of both units; the 1750's are loaded without IO enclosures. */
+	@Test
+	public void b_fcPorts() throws Exception {
+		String ports = list(client.enumInstances(new CIMObjectPath("IBMTSESS_FCPort"), true)).toString();
+		assertTrue(ports, ports.indexOf("1750.13AB041") > 0 && ports.indexOf("2107.75FA121") > 0);
+	}
+
 	/** A volume from a pool of the 2107 shows in a later enumeration; one larger than the pool is refused. */
 	@Test
 	public void c_createVolume() throws Exception {

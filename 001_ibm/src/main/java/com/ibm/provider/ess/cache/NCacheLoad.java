@@ -1115,7 +1115,9 @@ public class NCacheLoad implements EssProviderConstants {
             haFRUs = niQueryResultHostAdapterFRU.getResourceList();
 
             // Check if any resource is provided to load
-            if (fcPorts == null || fcPorts.isEmpty() || haFRUs == null || haFRUs.isEmpty() || ioEnclosures == null || ioEnclosures.isEmpty()) {
+            // IO enclosures are queried, and needed, only for the 2107.
+            if (fcPorts == null || fcPorts.isEmpty() || haFRUs == null || haFRUs.isEmpty()
+                    || (niEssId.getType().equals("2107") && (ioEnclosures == null || ioEnclosures.isEmpty()))) {
                 return;
             }
 
