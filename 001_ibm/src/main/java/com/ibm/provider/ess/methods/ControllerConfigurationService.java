@@ -809,11 +809,11 @@ public class ControllerConfigurationService extends MethodLoadCommon implements 
 			}
 		}
 		
-		String hostNameToSet = null;
+		String hostNameToSet = niSCSIHostPort.getUserHostName();
 		String userHostName = niSCSIHostPort.getUserHostName();
 		
 		// A name that does not start with "hW_" leaves userHostModified true with hostNameToSet
-		// still null, so the port is sent with a null user host name.
+		// still the port's own name, so the port keeps its user host name.
 		boolean userHostModified = true;
 		
 		// A host port with no user host name is left completely unchanged, including its port
