@@ -44,6 +44,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -219,6 +220,49 @@ public class EssConsoleTest {
 		in.add(new CIMProperty("ProtocolController", ((CIMProperty) out.get(0)).getValue()));
 		in.add(new CIMProperty("Device", new CIMValue(volumePath("1001"), CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
 		assertEquals(0L, code(client.invokeMethod(service, "AttachDevice", in, new Vector())));
+	}
+
+	/**
+	 * A controller made again for the seeded host port keeps the port's host name; a volume attaches to the controller
+	 * of a host port whose initiator also has a host port of no host name.
+	 */
+	@Test
+	public void d_controllerHostName() throws Exception {
+		CIMObjectPath service = path("IBMTSESS_ControllerConfigurationService", "2107.75FA121");
+		Vector in = new Vector();
+		in.add(new CIMProperty("Identity", new CIMValue(path("IBMTSESS_StorageHardwareID", "10000000C9123456"),
+			CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
+		assertEquals(0L, code(client.invokeMethod(service, "CreateProtocolControllerWithPorts", in, new Vector())));
+		assertEquals("[host_a]", hostNames(0x10000000C9123456L).toString());
+
+		String[] names = { null, "host_y" };
+		for (int i = 0; i < names.length; i++) {
+			assertTrue(console.getHostConfigurationService().createHostPort(NIResourceFactory.newSCSIHostPort(DS8000,
+				0x10000000C9FEDCBAL, "IBM pSeries - AIX", names[i], "")).isSuccessful());
+		}
+		String controllers = "";
+		for (int i = 0; i < 100 && controllers.indexOf("10000000C9FEDCBA") < 0; i++) {
+			Thread.sleep(100);
+			controllers = list(client.enumInstances(new CIMObjectPath("IBMTSESS_SCSIProtocolController"), true)).toString();
+		}
+		CIMObjectPath controller = path("IBMTSESS_SCSIProtocolController", "10000000C9FEDCBA");
+		in = new Vector();
+		in.add(new CIMProperty("ProtocolController", new CIMValue(controller, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
+		in.add(new CIMProperty("Device", new CIMValue(volumePath("1000"), CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
+		assertEquals(0L, code(client.invokeMethod(service, "AttachDevice", in, new Vector())));
+	}
+
+	/** @return the host names of the 2107's host ports of the WWPN */
+	static Vector hostNames(long wwpn) throws Exception {
+		Vector names = new Vector();
+		List ports = console.getHostConfigurationService().getSCSIHostPorts(DS8000).getResourceList();
+		for (int i = 0; i < ports.size(); i++) {
+			NISCSIHostPort port = (NISCSIHostPort) ports.get(i);
+			if (port.getWWPN() == wwpn) {
+				names.add(port.getUserHostName());
+			}
+		}
+		return names;
 	}
 
 	/** A persistent FlashCopy of two volumes of the 2107 becomes a storage synchronization. */

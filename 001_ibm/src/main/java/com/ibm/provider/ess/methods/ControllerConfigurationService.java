@@ -2002,11 +2002,12 @@ public class ControllerConfigurationService extends MethodLoadCommon implements 
 				continue;
 			
 			// Matching is by WWPN. An entry whose name starts with "hW_" and has no "pC_" is a
-			// bare hardware ID with no controller, so it is skipped. getUserHostName() is
-			// dereferenced here without a null check.
+			// bare hardware ID with no controller, so it is skipped. An entry with no user host
+			// name is not skipped.
 			if (tempSCSIHostPort.getWWPN() == longHWID) {
 				//skip a hardware entry that has no protocol controller
-				if (tempSCSIHostPort.getUserHostName().startsWith("hW_")
+				if (tempSCSIHostPort.getUserHostName() != null
+					&& tempSCSIHostPort.getUserHostName().startsWith("hW_")
 					&& tempSCSIHostPort.getUserHostName().indexOf("pC_") == -1)
 					continue;
 				
@@ -2470,7 +2471,8 @@ private NIVolumeID getNIVolumeID(NIESSID ess, String vol) {
 			// name and the same WWPN is not treated as the controller.
 			if (tempSCSIHostPort.getWWPN() == longHWID) {
 				//skip a hardware entry that has no protocol controller
-				if (tempSCSIHostPort.getUserHostName().startsWith("hW_")
+				if (tempSCSIHostPort.getUserHostName() != null
+					&& tempSCSIHostPort.getUserHostName().startsWith("hW_")
 					&& tempSCSIHostPort.getUserHostName().indexOf("pC_") == -1)
 					continue;
 				
