@@ -457,11 +457,14 @@ public class ControllerConfigurationService extends MethodLoadCommon implements 
 					//order of tokens: Initiator, HW Name, Ports, Profile
 					st = new StringTokenizer(temp);
 					
-					// Every output line must hold four whitespace-separated tokens. Fewer tokens
+					// Every output line must hold four fields, a quoted host name being one. Fewer
 					// throw NoSuchElementException, which is reported as
 					// EXCEPTION_LIST_HOSTCONNECTION.
 					String initName = st.nextToken();
 					String hwName = st.nextToken();
+					// a quoted host name with blanks spans several tokens; join them up to the closing quote
+					while (hwName.startsWith("'") && !hwName.endsWith("'") && st.hasMoreTokens())
+						hwName += " " + st.nextToken();
 					hostPorts = st.nextToken();
 					hwProfile = st.nextToken();
 					
@@ -532,12 +535,12 @@ public class ControllerConfigurationService extends MethodLoadCommon implements 
 				//strip CIM_ from the host name
 				if (cimHost == true) {
 					// The "CIM_" prefix is stripped as the inverse of the delete path. A quoted
-					// name drops five characters, which is a quote plus "CIM_". An unquoted name
-					// drops four, which is just "CIM_".
+					// name keeps its leading quote and drops the "CIM_" after it. An unquoted name
+					// drops four characters, which is just "CIM_".
 					if (elemName.indexOf("'") != -1) {
 						
 						if (elemName.indexOf("CIM_") != -1) {
-							elemName = elemName.substring (5);
+							elemName = elemName.substring (0, 1) + elemName.substring (5);
 						}
 					}
 					else {
@@ -1192,6 +1195,9 @@ public class ControllerConfigurationService extends MethodLoadCommon implements 
 			
 			initiatorName = st.nextToken();
 			hwName = st.nextToken();
+			// a quoted host name with blanks spans several tokens; join them up to the closing quote
+			while (hwName.startsWith("'") && !hwName.endsWith("'") && st.hasMoreTokens())
+				hwName += " " + st.nextToken();
 			
 			// The flag is set when the initiator is found, but it is not read afterwards.
 			if (initiatorName.equalsIgnoreCase(deviceID)) {
@@ -1238,9 +1244,9 @@ public class ControllerConfigurationService extends MethodLoadCommon implements 
 		
 		//prefix the host name with CIM_
 		if (hwName.indexOf("'") != -1) {
-			// substring(0, 0) is empty, so a quoted name such as "'abc'" becomes "CIM_abc'". The
-			// leading quote is replaced by the prefix.
-			hwName = hwName.substring (0, 0) + "CIM_" + hwName.substring (1);
+			// The prefix goes inside the quotes, so a quoted name such as "'abc'" becomes
+			// "'CIM_abc'".
+			hwName = hwName.substring (0, 1) + "CIM_" + hwName.substring (1);
 		}
 		else {
 			// After the delete, the hostconnection is created again with the "CIM_" prefix and
