@@ -233,6 +233,50 @@ public class EssProviderTest {
 			"StorageID", "10000000C9ABCDE0", 9, "IDType", new UnsignedInt16(2), 3, "Setting", none, 41), new Vector())));
 	}
 
+	/**
+	 * The controller of a host connection with a quoted host name, deleted and made again, keeps the name; a controller
+	 * whose initiator has no host connection is refused.
+	 */
+	@Test
+	public void d_maskingQuotedHost() throws Exception {
+		String init = "10000000C9AAAAAA";
+		assertEquals(0, esscli("create", "hostconnection", "ess=" + ESS + " init=" + init + " host='host Q' profile=NT4").waitFor());
+		CIMObjectPath ccs = onlyPath("IBMTSESS_ControllerConfigurationService");
+		assertEquals(0L, code(client.invokeMethod(ccs, "DeleteProtocolController", params("ProtocolController", controller(init), 41),
+			new Vector())));
+		assertEquals("'CIM_host Q'", host(init));
+		CIMObjectPath hw = new CIMObjectPath("IBMTSESS_StorageHardwareID", "\\root\\ibm");
+		hw.addKey("InstanceID", new CIMValue(ESS + "-" + init, CIMDataType.getPredefinedType(CIMDataType.STRING)));
+		assertEquals(0L, code(client.invokeMethod(ccs, "CreateProtocolControllerWithPorts", params("Protocol", new UnsignedInt16(2), 3,
+			"Identity", hw, 41), new Vector())));
+		assertEquals("'host Q'", host(init));
+		assertEquals(0x8005L, code(client.invokeMethod(ccs, "DeleteProtocolController", params("ProtocolController",
+			controller("10000000C9BBBBBB"), 41), new Vector())));
+		assertEquals(0, esscli("delete", "hostconnection", "ess=" + ESS + " init=" + init).waitFor());
+	}
+
+	/** @return the esscli command of the device stand-in on the 2105's address, run */
+	static Process esscli(String verb, String object, String d) throws Exception {
+		write("test.access", "test -\n");
+		return run("essdevice.EssCli", "-a", "test.access", "-key", "test", "-s", "127.0.0.1", "-nohdr", "-fmt", "host", verb, object,
+			"-d", d);
+	}
+
+	/** @return the host name of the initiator's host connection on the 2105 */
+	static String host(String init) throws Exception {
+		assertEquals(0, esscli("list", "hostconnection", "ess=" + ESS + " init=" + init).waitFor());
+		return new String(Files.readAllBytes(new File(root, "essdevice.EssCli.out").toPath()), "UTF-8").trim();
+	}
+
+	static CIMObjectPath controller(String init) {
+		CIMObjectPath p = new CIMObjectPath("IBMTSESS_SCSIProtocolController", "\\root\\ibm");
+		p.addKey("SystemCreationClassName", new CIMValue("IBMTSESS_StorageSystem", CIMDataType.getPredefinedType(CIMDataType.STRING)));
+		p.addKey("SystemName", new CIMValue(ESS, CIMDataType.getPredefinedType(CIMDataType.STRING)));
+		p.addKey("CreationClassName", new CIMValue("IBMTSESS_SCSIProtocolController", CIMDataType.getPredefinedType(CIMDataType.STRING)));
+		p.addKey("DeviceID", new CIMValue(init, CIMDataType.getPredefinedType(CIMDataType.STRING)));
+		return p;
+	}
+
 	/** The sizes the primordial pool and a pool offer and a setting made from the capabilities; a wrong setting type is refused. */
 	@Test
 	public void e_sizesAndSetting() throws Exception {

@@ -1186,8 +1186,8 @@ public class ControllerConfigurationService extends MethodLoadCommon implements 
 			return createReturnValue(EXCEPTION_LIST_HOSTCONNECTION,null,null);
 		} 
 			
-		// hwName is taken from the listed line whose initiator matches. If no line matches, it
-		// keeps the value from the last line read, or stays null when the list is empty.
+		// hwName is taken from the listed line whose initiator matches. If no line matches, or the
+		// list is empty, the controller is refused before anything is deleted.
 		for (int i = 0; i<args.size(); i++) {
 			
 			temp = (String)args.get(i);
@@ -1199,11 +1199,13 @@ public class ControllerConfigurationService extends MethodLoadCommon implements 
 			while (hwName.startsWith("'") && !hwName.endsWith("'") && st.hasMoreTokens())
 				hwName += " " + st.nextToken();
 			
-			// The flag is set when the initiator is found, but it is not read afterwards.
 			if (initiatorName.equalsIgnoreCase(deviceID)) {
 				flag = true;
 				break;
 			}
+		}
+		if (!flag) {
+			return createReturnValue(INVALID_PROTOCOLCONTROLLER,null,null);
 		}
 
 		essId = "ess=" + config.id + " init=" + deviceID;
