@@ -6,6 +6,7 @@ import com.ibm.storage.ess.ni.security.common.NIAuthenticationInfo;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.MessageDigest;
 import java.util.Properties;
 
 /**
@@ -50,7 +51,8 @@ public class NIClientAuthenticatorFactory
 				{
 					return false;
 				}
-				return info.getPassword().equals(users.getProperty(info.getUserName()));
+				String password = users.getProperty(info.getUserName());
+				return password != null && MessageDigest.isEqual(password.getBytes(), info.getPassword().getBytes());
 			}
 		};
 	}
